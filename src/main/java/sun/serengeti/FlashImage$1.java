@@ -1,0 +1,3 @@
+package sun.serengeti;
+
+class FlashImage$1 {}

@@ -1,0 +1,30 @@
+package sun.serengeti;
+
+import sun.serengeti.seprom.SepromOps;
+
+public class SchizoCpciIoHpu extends CpciIoHpu {
+
+    public SchizoCpciIoHpu(SepromOps ops, int instance) {
+	super(ops, instance);
+    }
+
+    public SafariGroup createSafariGroup(SbbcGroup sbbcGroup) {	
+	return new SchizoCpciIoSafariGroup(sbbcGroup);
+    }
+
+    public byte getSpdBrdType(int i) {
+	// The SPD board type depends on whether the group has 4 or 6 CPCI cards; any other count gives
+	// 0.
+	switch (((CpciIoSafariGroup) sbbcGroup[0].safariGroup).maxCpciCard) {
+
+	    case 4:
+		return 4;
+
+	    case 6:
+		return 3;
+
+	    default:
+		return 0;
+	    }
+	}
+}

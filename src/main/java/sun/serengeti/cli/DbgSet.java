@@ -1,0 +1,45 @@
+package sun.serengeti.cli;
+
+import java.io.IOException;
+
+import sun.serengeti.lpostdb.DebugSession;
+import sun.serengeti.text.Msg;
+
+/**
+ * Parses only -h/-?; any operand gives exit code 8, otherwise it returns 0 with no further effect.
+ */
+class DbgSet extends DbgCmd {
+
+    DbgSet () {
+    }
+
+    int invoke (String[] args) throws IOException {
+	DebugSession dbgSession = DebugSession.getInstance ();
+	final String myOpts = "h?";
+
+	GetOpt opt = new GetOpt(myOpts);
+	int o;
+	while ((o = opt.getOpt (args)) != -1) {
+            switch (o) {
+                case 'h':
+                case '?':
+                help (true);
+                return 0;
+                
+                default:
+                usage ();
+                return 7;
+            }
+        }            
+    
+        // Any operand left after option parsing is an error; "share.noArg" is printed and 8
+        // returned.
+        if (args.length != opt.optind) {
+            println (Msg.getMessage ("share.noArg"));
+            usage ();
+            return 8;
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package sun.serengeti.register;
+
+/**
+ * Same register layout as Device6919c, with nothing added.
+ */
+public class Device3919c extends Device6919c {
+}

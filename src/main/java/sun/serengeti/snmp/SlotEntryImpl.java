@@ -1,0 +1,854 @@
+package sun.serengeti.snmp;
+
+import javax.management.snmp.SnmpStatusException;
+
+import sun.serengeti.CommException;
+import sun.serengeti.Domain;
+import sun.serengeti.FailedHwException;
+import sun.serengeti.FanHpu;
+import sun.serengeti.GlobalApi;
+import sun.serengeti.Hpu;
+import sun.serengeti.IllegalKeyException;
+import sun.serengeti.IllegalParameterException;
+import sun.serengeti.InvalidOperationException;
+import sun.serengeti.IsolatedDomain;
+import sun.serengeti.Keyswitch;
+import sun.serengeti.L1Hpu;
+import sun.serengeti.L2Hpu;
+import sun.serengeti.Place;
+import sun.serengeti.PsHpu;
+import sun.serengeti.ScHpu;
+import sun.serengeti.ScThread;
+import sun.serengeti.errors.ScappError;
+import sun.serengeti.power.PowerCtl48VPs;
+import sun.serengeti.api.TestBoard;
+
+public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
+{
+    protected final Place place;
+    private final Integer slotIndex;
+    private final Integer chassisIndex = new Integer(0);
+    private final int[] indexArray;
+    Object boardEntryImpl;
+    FruEntryImpl fruEntryImpl;
+    int setSlotDomainSequenceNumber = 0;
+
+    // assuming one chassis
+    public static final int SC_BOARD_OFFSET        = 100;
+    public static final int FAN_TRAY_OFFSET        = 200;
+    public static final int POWER_SUPPLY_OFFSET    = 300;
+    public static final int FULL_SAFARI_OFFSET     = 400;
+    public static final int HALF_SAFARI_OFFSET     = 500;
+    public static final int REPEATER_OFFSET        = 600;
+
+    public static final int SLOT_DOMAIN_ISOLATED   = 1;
+
+    public SlotEntryImpl(Place place) {
+        this.place = place;
+        slotIndex = new Integer(getSlotIndex(place));
+        indexArray = new int[2];
+        indexArray[0] = chassisIndex.intValue();
+        indexArray[1] = slotIndex.intValue();
+
+        addHpu();
+    }
+
+    /**
+     * Add an sc or board entry corresponding to the hpu object.
+     * Also add a fru entry for the hpu.
+     */
+    public void addHpu() {
+
+        Hpu hpu = place.getHpu();
+        if (hpu == null) {
+
+            // a present sc without an hpu still gets an sc entry
+            if (!place.isPresent() || (place.getFruClass() != 1)) {
+                return;
+            }
+        }
+
+        if (boardEntryImpl != null)
+            throw new ScappError(4);
+
+        switch (place.getFruClass()) {
+            case 1:
+                boardEntryImpl = new ScEntryImpl((ScHpu) hpu);
+                SystemControllerImpl.addEntry((ScEntryImpl) boardEntryImpl);
+                break;
+            case 2:
+                boardEntryImpl = new CpuBoardEntryImpl((L1Hpu) hpu);
+                CpuBoardImpl.addEntry((CpuBoardEntryImpl) boardEntryImpl);
+                break;
+            case 3:
+                boardEntryImpl = new L2BoardEntryImpl((L2Hpu) hpu);
+                L2BoardImpl.addEntry((L2BoardEntryImpl) boardEntryImpl);
+                break;
+            case 4:
+                boardEntryImpl = new FanEntryImpl((FanHpu) hpu);
+                FanImpl.addEntry((FanEntryImpl) boardEntryImpl);
+                break;
+            case 5:
+                boardEntryImpl = new IoBoardEntryImpl((L1Hpu) hpu);
+                IoBoardImpl.addEntry((IoBoardEntryImpl) boardEntryImpl);
+                ((IoBoardEntryImpl) boardEntryImpl).addChildren();
+                break;
+            case 6:
+                boardEntryImpl = new PsEntryImpl((PsHpu) hpu);
+                PowerSupplyImpl.addEntry((PsEntryImpl) boardEntryImpl);
+                break;
+            default:
+                return;
+        }
+
+        if (hpu != null) {
+            fruEntryImpl = new FruEntryImpl(hpu);
+            FruImpl.addEntry(fruEntryImpl);
+        }
+    }
+
+    public void removeHpu() {
+        if (boardEntryImpl != null) {
+            switch (place.getFruClass()) {
+                case 1:
+                    SystemControllerImpl.removeEntry((ScEntryImpl) boardEntryImpl);
+                    break;
+                case 2:
+                    CpuBoardImpl.removeEntry((CpuBoardEntryImpl) boardEntryImpl);
+                    break;
+                case 3:
+                    L2BoardImpl.removeEntry((L2BoardEntryImpl) boardEntryImpl);
+                    break;
+                case 4:
+                    FanImpl.removeEntry((FanEntryImpl) boardEntryImpl);
+                    break;
+                case 5:
+                    IoBoardImpl.removeEntry((IoBoardEntryImpl) boardEntryImpl);
+                    break;
+                case 6:
+                    PowerSupplyImpl.removeEntry((PsEntryImpl) boardEntryImpl);
+                    break;
+            }
+            boardEntryImpl = null;
+        }
+        if (fruEntryImpl != null) {
+            FruImpl.removeEntry(fruEntryImpl);
+            fruEntryImpl = null;
+        }
+    }
+
+    // power on/off notification.
+    public void powerHpu(boolean onOff) {
+
+        if (boardEntryImpl == null) {
+            return;
+        }
+
+        if (place.getFruClass() == 2) {
+            CpuBoardEntryImpl cpuBoard = (CpuBoardEntryImpl) boardEntryImpl;
+
+            if (onOff) {
+
+                // drop any existing children before adding them again.
+                 cpuBoard.removeChildren();
+                 cpuBoard.addChildren();
+            } else {
+                 cpuBoard.removeChildren();
+            }
+
+        } else if (place.getFruClass() == 5 && !onOff) {
+           ((IoBoardEntryImpl) boardEntryImpl).powerOff();
+        }
+    }
+
+    public void paroliAdded(int paroli) {
+
+        if (boardEntryImpl == null) {
+            return;
+        }
+        ((IoBoardEntryImpl) boardEntryImpl).paroliAdded(paroli);
+    }
+
+    public void paroliRemoved(int paroli) {
+
+        if (boardEntryImpl == null) {
+            return;
+        }
+        ((IoBoardEntryImpl) boardEntryImpl).paroliRemoved(paroli);
+    }
+
+    public static int getSlotIndex(Place place) {
+
+        int v = 0;
+        switch (place.getFruClass()) {
+            case 1:
+                v = SC_BOARD_OFFSET;
+                break;
+            case 2:
+                v = FULL_SAFARI_OFFSET;
+                break;
+            case 3:
+                v = REPEATER_OFFSET;
+                break;
+            case 4:
+                v = FAN_TRAY_OFFSET;
+                break;
+            case 5:
+                v = HALF_SAFARI_OFFSET;
+                break;
+            case 6:
+                v = POWER_SUPPLY_OFFSET;
+                break;
+            case 7:
+                v = 0;
+                break;
+            default:
+                v = 0;
+                break;
+        }
+        return v + place.getSlot();
+    }
+
+    public int[] getIndexArray() { return indexArray; }
+
+    public EnumSlotStatus getSlotStatus() throws SnmpStatusException {
+
+        checkSecurity();
+        try {
+            return getSlotStatus(place);
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotStatus: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    protected static EnumSlotStatus getSlotStatus(Place place) {
+        Hpu hpu = place.getHpu();
+
+        if (hpu == null) {
+            return new EnumSlotStatus("unknown");
+        }
+
+        if (hpu.getHpuOverTemp()) {
+            return new EnumSlotStatus("overTemp");
+        }
+
+        if ((hpu.getTestStatus() == 5)) {
+            return new EnumSlotStatus("failed");
+        }
+
+        return new EnumSlotStatus("ok");
+    }
+
+    public EnumSlotDomain getSlotDomain() throws SnmpStatusException {
+
+        // the security check is skipped when setSlotDomain ran in this same request.
+        if (setSlotDomainSequenceNumber != ScPduFactory.getSequenceNumber()) {
+            checkSecurity();
+        }
+
+        try {
+            Domain d = getDomain();
+            if (d == null) {
+                return new EnumSlotDomain("isolated");
+            }
+
+            return new EnumSlotDomain("domain"+d.getTag());
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotDomain: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    private Domain getDomain() {
+
+        if ((place.getFruClass() != 2) &&
+            (place.getFruClass() != 5)) {
+            return null;
+        }
+        return Domain.isAssignedTo(place.getSlot());
+    }
+
+    public void setSlotDomain(EnumSlotDomain v) throws SnmpStatusException {
+
+        try {
+            if (v.toString().equals("domainA")) {
+                GlobalApi.addBoard(place.getSlot(), "A", 0, ScPduFactory.getDomainContext());
+
+            } else if (v.toString().equals("domainB")) {
+                GlobalApi.addBoard(place.getSlot(), "B", 0, ScPduFactory.getDomainContext());
+
+            } else if (v.toString().equals("domainC")) {
+                GlobalApi.addBoard(place.getSlot(), "C", 0, ScPduFactory.getDomainContext());
+
+            } else if (v.toString().equals("domainD")) {
+                GlobalApi.addBoard(place.getSlot(), "D", 0, ScPduFactory.getDomainContext());
+
+            } else if (v.toString().equals("isolated")) {
+                GlobalApi.deleteBoard(place.getSlot(), 0, ScPduFactory.getDomainContext());
+
+            } else {
+                throw new SnmpStatusException(3);
+            }
+            setSlotDomainSequenceNumber = ScPduFactory.getSequenceNumber();
+
+        } catch (ScappError e) {
+           Agent.handleExpectedException("SlotEntryImpl.setSlotDomain: ", e);
+           throw new SnmpStatusException(3);
+
+        } catch (IllegalKeyException e) {
+           Agent.handleExpectedException("SlotEntryImpl.setSlotDomain: ", e);
+           throw new SnmpStatusException(3);
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.setSlotDomain: ", e);
+           throw new SnmpStatusException(3);
+
+        }
+    }
+
+    public void checkSlotDomain( EnumSlotDomain v ) throws SnmpStatusException {
+        try {
+            if ((place.getFruClass() != 2) &&
+                (place.getFruClass() != 5)) {
+                throw new SnmpStatusException(3);
+            }
+
+            if (v.intValue() == SLOT_DOMAIN_ISOLATED) {
+                if (getSlotDomain().intValue() == SLOT_DOMAIN_ISOLATED) {
+                    throw new SnmpStatusException(3);
+                }
+
+                if (ScPduFactory.isPlatformContext()) {
+                    return;
+                }
+
+                /**
+                 * DomainContext's getDomainID returns 0-based.
+                 */
+                if (ScPduFactory.getDomainContext().getDomainId() + 1 ==
+                    getSlotDomain().intValue()) {
+                    return;
+                }
+            } else {
+                if (v.intValue() == SLOT_DOMAIN_ISOLATED) {
+                    throw new SnmpStatusException(3);
+                }
+
+                if (ScPduFactory.isPlatformContext()) {
+                    return;
+                }
+
+                /**
+                 * DomainContext's getDomainID returns 0-based.
+                 */
+                if (ScPduFactory.getDomainContext().getDomainId() + 1 ==
+                    v.intValue()) {
+                    return;
+                }
+            }
+
+            throw new SnmpStatusException(6);
+            
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.checkSlotDomain: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+
+    public EnumSlotPowerStatus getSlotPowerStatus() throws SnmpStatusException {
+
+        checkSecurity();
+
+        try {
+
+            return new EnumSlotPowerStatus(getSlotPowerStatus(place));
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotPowerStatus: ",
+                     e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    public static int getSlotPowerStatus(Place place) {
+        Hpu hpu = place.getHpu();
+
+        if (hpu == null) {
+
+            if (place.isPresent()) {
+
+                if (place.getFruClass() == 1) {
+                    return new EnumSlotPowerStatus("on").intValue();
+                }
+
+                return new EnumSlotPowerStatus("unknown").intValue();
+
+            } else {
+                return new EnumSlotPowerStatus("off").intValue();
+            }
+        }
+
+        if (place.getFruClass() == 4) {
+            FanHpu fan = (FanHpu) hpu;
+            try {
+                if (fan.getFanSpeed() == 0) {
+                    return new EnumSlotPowerStatus("off").intValue();
+                }
+                return new EnumSlotPowerStatus("on").intValue();
+            } catch (FailedHwException e) {
+                return new EnumSlotPowerStatus("unknown").intValue();
+            }
+
+        } else if (place.getFruClass() == 6) {
+            PsHpu ps = (PsHpu) hpu;
+            if (ps.getPower()) {
+                return new EnumSlotPowerStatus("on").intValue();
+            } else {
+                return new EnumSlotPowerStatus("off").intValue();
+            }
+
+        } else {
+            switch (hpu.getState()) {
+                case 0:
+                case 1:
+                    return new EnumSlotPowerStatus("off").intValue();
+
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    return new EnumSlotPowerStatus("on").intValue();
+
+                default:
+                    return new EnumSlotPowerStatus("unknown").intValue();
+            }
+        }
+    }
+
+    public void setSlotPowerStatus( EnumSlotPowerStatus v ) throws SnmpStatusException {
+
+        checkSecurity();
+
+        try {
+
+            boolean val = false;
+            if (v.toString().equals("on")) {
+                val = true;
+            } else if (v.toString().equals("off")) {
+                val = false;
+            } else {
+                throw new SnmpStatusException(3);
+            }
+
+            switch(place.getFruClass()) {
+                case 2:
+                case 3:
+                case 5:
+                    GlobalApi.powerCtlBoard(place.getSlot(), val, true, 0);
+                    break;
+    
+                case 4:
+                    int fanspeed = val?1:0;
+                    GlobalApi.setFanSpeed(place.getSlot(), fanspeed, 0);
+                    break;
+    
+                case 6:
+                    PowerCtl48VPs.invoke(place.getSlot(), val, true);
+                    break; 
+    
+                case 1:
+                default:
+                    throw new SnmpStatusException(3);
+            }
+
+        } catch (IllegalParameterException e) {
+           Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
+           throw new SnmpStatusException(3);
+
+        } catch (IllegalKeyException e) {
+           Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
+           throw new SnmpStatusException(3);
+
+        } catch (InvalidOperationException e) {
+           Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
+           throw new SnmpStatusException(3);
+
+        } catch (InterruptedException e) {
+           Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
+           throw new SnmpStatusException(3);
+
+        } catch (FailedHwException e) {
+           Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
+           throw new SnmpStatusException(3);
+
+        } catch (CommException e) {
+           Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
+           throw new SnmpStatusException(3);
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    public void checkSlotPowerStatus( EnumSlotPowerStatus v ) throws SnmpStatusException {
+        checkSecurity();
+    }
+
+    public EnumSlotTestStatus getSlotTestStatus() throws SnmpStatusException {
+
+        checkSecurity();
+
+        try {
+
+            return new EnumSlotTestStatus(getSlotTestStatus(place));
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotTestStatus: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    public static int getSlotTestStatus(Place place) {
+        Hpu hpu = place.getHpu();
+
+        if (hpu == null) {
+            return new EnumSlotTestStatus("unknown").intValue();
+        }
+
+        switch (hpu.getTestStatus()) {
+            case 5:
+                return new EnumSlotTestStatus("failed").intValue();
+
+            case 0:
+                return new EnumSlotTestStatus("notTested").intValue();
+
+            case 3:
+                return new EnumSlotTestStatus("degraded").intValue();
+
+            case 4:
+                return new EnumSlotTestStatus("unusable").intValue();
+
+            case 1:
+                return new EnumSlotTestStatus("underTest").intValue();
+
+            case 2:
+                return new EnumSlotTestStatus("passed").intValue();
+
+            default:
+                return new EnumSlotTestStatus("unknown").intValue();
+        }
+    }
+
+    public void setSlotTestStatus( EnumSlotTestStatus v ) throws SnmpStatusException {
+
+        checkSecurity();
+
+        if (!"startTest".equals(v.toString())) {
+            throw new SnmpStatusException(3);
+        }
+
+        final Hpu hpu = place.getHpu();
+
+        if (hpu == null) {
+            throw new SnmpStatusException(3);
+        }
+
+        // hpu must be healthy
+        if (!hpu.isHealthy()) {
+            throw new SnmpStatusException(3);
+        }
+
+        // hpu must be testable
+        if (!hpu.isTestable()) {
+            throw new SnmpStatusException(3);
+        }
+
+        // an unassigned hpu is tested in the isolated domain
+        Domain domain = hpu.getDomain();
+        if (domain == null) {
+            domain = IsolatedDomain.getInstance();
+        }
+
+        final Domain finalDomain = domain;
+        if (!domain.l2PlaceCheck()) {
+            throw new SnmpStatusException(3);
+        }
+
+        // Keyswitch cannot be moving
+        if (!(domain instanceof IsolatedDomain) && 
+             Keyswitch.positionIsTransitional(Keyswitch.getPos(domain))) {
+            throw new SnmpStatusException(3);
+        }
+        new ScThread("SlotEntryImpl.setSlotTestStatus: " + domain.getTag()) {
+            public void run() {
+
+                if (!(finalDomain instanceof IsolatedDomain)) {
+                    putEnv("input.output", finalDomain.getInputOutput());
+                }
+
+                finalDomain.updatePostVariables();
+                finalDomain.printPostHeader();
+
+                try {
+                    TestBoard.invoke(hpu.slot, 1, finalDomain);
+
+                } catch (Exception e) {
+
+                    finalDomain.logErrorSC("SlotEntryImpl.setSlotTestStatus: "+ e);
+                }
+            }
+        }.start();
+    }
+
+    public void checkSlotTestStatus( EnumSlotTestStatus v ) throws SnmpStatusException {
+        checkSecurity();
+        try {
+            if (!v.toString().equals("startTest")) {
+                throw new SnmpStatusException(3);
+            }
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.checkSlotTestStatus: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    public EnumSlotState getSlotState() throws SnmpStatusException {
+        checkSecurity();
+        try {
+
+            return new EnumSlotState(getSlotState(place));
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotState: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    public static int getSlotState(Place place) {
+        String cliState = "unknown";
+        Domain domain;
+        Hpu hpu = place.getHpu();
+
+        if (hpu == null) {
+
+            if ((place.getFruClass() == 5) ||
+                (place.getFruClass() == 2)) {
+                domain = Domain.isAssignedTo(place.getSlot());
+                if (domain != null) {
+                    cliState = "assigned";
+                } else {
+                    cliState = "available";
+                }
+            }
+        } else {
+            switch (hpu.getCliState()) {
+                case 0:
+                    cliState = "available";
+                    break;
+                case 1:
+                    cliState = "assigned";
+                    break;
+                case 2:
+                    cliState = "active";
+                    break;
+            }
+        }
+
+        return new EnumSlotState(cliState).intValue();
+    }
+
+    public static int getSlotBoardType(Place place) {
+
+        if (!place.isPresent()) {
+            return new EnumSlotBoardType("empty").intValue();
+        }
+
+        switch (place.getFruClass()) {
+            case 1:
+                return new EnumSlotBoardType("sc").intValue();
+            case 2:
+                return new EnumSlotBoardType("cpu").intValue();
+            case 3:
+                return new EnumSlotBoardType("l2").intValue();
+            case 4:
+                return new EnumSlotBoardType("fan").intValue();
+            case 5:
+                return new EnumSlotBoardType("io").intValue();
+            case 6:
+                return new EnumSlotBoardType("powerSupply").intValue();
+            default:
+                return new EnumSlotBoardType("unknown").intValue();
+        }
+    }
+
+    public EnumSlotBoardType getSlotBoardType() throws SnmpStatusException {
+        checkSecurity();
+
+        try {
+            return new EnumSlotBoardType(getSlotBoardType(place));
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotBoardType: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    public String getSlotTreeNodeInfo() throws SnmpStatusException {
+
+        try {
+            checkSecurity();
+
+            if (!ScPduFactory.isPlatformContext()) {
+                return "null:null:null:0:null:0:null";
+            }
+
+            // index of the next slot in the table
+            int[] branchIndex = null;
+            SlotEntryMBean[] slots =
+                SlotsImpl.getInstance().getSlotTable();
+            for(int i=0; i<slots.length-1; i++) {
+                if (((SlotEntryImpl) slots[i]).slotIndex.equals(slotIndex)) {
+                    branchIndex = ((SlotEntryImpl) slots[i+1]).getIndexArray();
+                    break;
+                }
+            }
+
+            int[] leafIndex = null;
+            String leafName = null;
+            Hpu hpu = place.getHpu();
+            if (hpu == null) {
+                if (place.isPresent() && (place.getFruClass() == 1)) {
+                    leafName = "scTable";
+                    leafIndex = SystemControllerImpl.checkForSlot(slotIndex);
+                }
+            } else {
+                switch (place.getFruClass()) {
+                    case 1:
+                        leafName = "scTable";
+                        leafIndex = SystemControllerImpl.checkForSlot(slotIndex);
+                        break;
+                    case 2:
+                        leafName = "cpuBoardTable";
+                        leafIndex = CpuBoardImpl.checkForSlot(slotIndex);
+                        break;
+                    case 3:
+                        leafName = "l2BoardTable";
+                        leafIndex = L2BoardImpl.checkForSlot(slotIndex);
+                        break;
+                    case 4:
+                        leafName = "fanTable";
+                        leafIndex = FanImpl.checkForSlot(slotIndex);
+                        break;
+                    case 5:
+                        leafName = "ioBoardTable";
+                        leafIndex = IoBoardImpl.checkForSlot(slotIndex);
+                        break;
+                    case 6:
+                        leafName = "psTable";
+                        leafIndex = PowerSupplyImpl.checkForSlot(slotIndex);
+                        break;
+                    default:
+                        throw new ScappError(4);
+                }
+            }
+            return SunScMib.buildTreeNodeInfo(
+                getTreeNodeName(), leafName, leafIndex, "slotTable", branchIndex);
+            
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotTreeNodeInfo: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    public Integer getSlotIndex() throws SnmpStatusException {
+        checkSecurity();
+
+        try {
+            return slotIndex;
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotIndex: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    public Integer getSlotChassisIndex() throws SnmpStatusException {
+
+        checkSecurity();
+        try {
+            return chassisIndex;
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotChassisIndex: ",
+                     e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    public String getSlotName() throws SnmpStatusException {
+        checkSecurity();
+        try {
+            return place.toString();
+
+        } catch (RuntimeException e) {
+           Agent.handleUnexpectedException("SlotEntryImpl.getSlotName: ", e);
+           throw new SnmpStatusException(3);
+        }
+    }
+
+    private String getTreeNodeName() {
+
+        return place.toString();
+    }
+
+    void checkSecurity() throws SnmpStatusException {
+
+        if (SunScMib.ignoreSecurity()) {
+            return;
+        }
+
+        Domain context = ScPduFactory.getDomainContext();
+
+        if (context == null) {
+            return;
+        }
+
+        // a domain context may only reach cpu and io boards
+        if ((place.getFruClass() != 2) &&
+            (place.getFruClass() != 5)) {
+
+            throw new SnmpStatusException(6);
+        }
+
+        Domain assignedTo = getDomain();
+        if (context == assignedTo) {
+            return;
+        }
+
+        if ((assignedTo == null) && context.isControllable(place.getSlot())) {
+            return;
+        }
+
+        throw new SnmpStatusException(6);
+    }
+
+    SecurityEvaluator getSecurityEvaluator() {
+        Domain assignedTo = getDomain();
+        if (assignedTo == null) {
+            return SecurityEvaluator.getInstance();
+        }
+        return SecurityEvaluator.getInstance(assignedTo);
+    }
+}
