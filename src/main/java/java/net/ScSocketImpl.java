@@ -7,6 +7,10 @@ import java.io.IOException;
  * Extends PlainSocketImpl to enable TCP keepalive packet capability.
  */ 
 class ScSocketImpl extends PlainSocketImpl {
+    ScSocketImpl() {
+	super(true);
+    }
+
     static {
 	// The static native setup runs once when the class loads, before any socket is created.
 	init();
