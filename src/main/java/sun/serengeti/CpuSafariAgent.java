@@ -242,7 +242,6 @@ class CpuSafariAgent
         }
     }
 
-    @Override
     public void probe() throws FailedHwException
     {
         int i;
@@ -271,7 +270,6 @@ class CpuSafariAgent
         RepeaterHpu.printDiff("End of E$ probes");
     }
 
-    @Override
     public void test() throws FailedHwException
     {
 

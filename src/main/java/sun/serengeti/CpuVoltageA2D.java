@@ -30,7 +30,7 @@ public class CpuVoltageA2D extends VoltageA2D {
 		// Target 0 reads channel 3; every other target reads channel 2.
 		int index = target == 0 ? DC_18_CHANNEL_3 : DC_18_CHANNEL_2;
 		// The raw count is scaled by the 1.5 ratio; threshold is never used.
-		int count = sample(index);
+		byte count = sample(index);
 		int value = normalize(ratio, count);
 		return value;
 	}

@@ -532,7 +532,7 @@ public class FruidHelper {
     public static byte[] readPacketData(Integer handle,
                                         Domain domain
                                         )
-        throws ObjectNotFoundException
+        throws ObjectNotFoundException, SepromException
     {
         // A packet handle resolves to the record and its FRU node.
         HashedObject table  = HandleOps.lookupPacket(handle, domain);

@@ -367,7 +367,7 @@ public class L2Hpu extends L2ICT {
      */
     public TreeNode getParentNode(Place place) {
         // The parent is the Partition tree node for the partition matched to this place's slot.
-        Partition partition = Partition.getInstance(place.getSlot());
+        int partition = Partition.getInstance(place.getSlot());
         return ((Partition)TreeHelper.getInstance("Partition", partition))
                         .getNode();
     }

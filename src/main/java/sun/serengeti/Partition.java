@@ -200,10 +200,10 @@ public class Partition implements TreeUserObject {
 	    if (wcMember) {
 		try {
 		    int masterNodeId = WciNvciHelper.getMasterNodeId(key);
-		    boolean[] valid = WciNvciHelper.getWcNodeIds(key);
-		    String[] wcIp = WciNvciHelper.getWcIpAddrs(key);
-		    int[] wcDomain = WciNvciHelper.getWcDomains(key);
-		    byte[] routeMap = WciNvciHelper.getWcRouteMap(key);
+		    int[] valid = WciNvciHelper.getWcNodeIds(key);
+		    int[] wcIp = WciNvciHelper.getWcIpAddrs(key);
+		    String[] wcDomain = WciNvciHelper.getWcDomains(key);
+		    WciRouteMap routeMap = WciNvciHelper.getWcRouteMap(key);
 		    globalDomain = new GlobalDomain(masterNodeId, valid, wcIp, wcDomain, routeMap);
 		} catch (InvalidNvciValueException invalidNvciValueException) {
 		    String err = "Partition.makeDomains: unable to form global domain, check";

@@ -774,6 +774,10 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
         return (wibSlots
                 .getParoli(slotID, paroliID));
     }
+
+    public WciAsic getWci() {
+        return wci;
+    }
     /**
      * This method returns Pcf8574 for a given port. 
      */

@@ -5,6 +5,7 @@ import java.util.Vector;
 import sun.serengeti.jtag.JtagComm;
 import sun.serengeti.jtag.JtagException;
 import sun.serengeti.jtag.JtagRing;
+import sun.serengeti.seprom.SepromOps;
 import sun.serengeti.snmp.Agent;
 import sun.serengeti.text.Msg;
 
@@ -155,7 +156,7 @@ public class WibSlotsManager extends CpciSlotsManager {
             throw new HpuFailedException("invalid paroli slot number");
         }
 
-        Sop[] sop = null;
+        SepromOps sop = null;
 
         ParoliSlot pSlot = (ParoliSlot) slots[slot];   // now create the PARoli cards
 

@@ -319,8 +319,8 @@ class AttachBoard {
 	// register.
 	domain.updateSafariIdLists( hpu, true );
 
-	int[] ioIds = domain.getIoIds();
-	int[] cpuIds = domain.getCpuIds();
+	java.util.Vector ioIds = domain.getIoIds();
+	java.util.Vector cpuIds = domain.getCpuIds();
 	WciCpciIoSafariGroup.setWciDeviceReg( domain, ioIds, cpuIds);
 
     } // sequence

@@ -226,8 +226,8 @@ class DetachBoard {
 	 hpu.setCliState( 1 );      // Assigned
 
 	 domain.updateSafariIdLists( hpu, false );
-         int[] ioIds = domain.getIoIds();
-         int[] cpuIds = domain.getCpuIds();
+         java.util.Vector ioIds = domain.getIoIds();
+         java.util.Vector cpuIds = domain.getCpuIds();
          WciCpciIoSafariGroup.setWciDeviceReg(domain, ioIds, cpuIds);
 
 	// Only the first SBBC group's Safari group is checked; if it is WCI-backed, its local device

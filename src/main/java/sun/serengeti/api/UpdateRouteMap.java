@@ -129,7 +129,7 @@ class UpdateRouteMap {
         }
       }
   
-      byte rm[] = gd.customizeMap(domain.getSsmNodeId(),localRouteMap, defaultRouteMap);
+      long rm[] = gd.customizeMap(domain.getSsmNodeId(),localRouteMap, defaultRouteMap);
       wci.setRouteMap(rm);
     }
   }

@@ -36,7 +36,7 @@ class CliOvenmode extends CliCmd {
         if (arg1 != null) {
             // A null result means the name matched no oven mode; with no argument the current mode
             // is just shown.
-            Ovenmode mode = Ovenmode.setPosition(arg1);
+            String mode = Ovenmode.setPosition(arg1);
             if (mode == null) {
                 println("No such oven mode");
                 return -13;

@@ -1298,7 +1298,7 @@ class CliSetupBox extends CliCmd {
     private int showAclList(Domain domain)
         throws IOException
     {
-        String objList = domain.getAcl().toListObjectString();
+        String objList = domain.getAcl().toListObjectString().toString();
         print(Msg.getMessage("CliSetupBox.questDomainAcl", new Object[] {domain, objList}));
         return 0;
     }
@@ -2285,7 +2285,7 @@ class CliSetupBox extends CliCmd {
                 println(Msg.getMessage("share.badDomain", new Object[] {ans}));
             }
             else {
-                int code = Keyswitch.get(d);
+                String code = Keyswitch.get(d);
                 int position = Keyswitch.position2Code(code);
                 // A domain that is active or in transition cannot take part in a host-ID swap.
                 if (Keyswitch.positionIsActive(position) || Keyswitch.positionIsTransitional(position)) {
@@ -2315,7 +2315,7 @@ class CliSetupBox extends CliCmd {
         for (int i = 0; i < automaticMap.length; i++) {
             if (currentMap[i] != automaticMap[i]) {
                 tag = getDomainTag(currentMap[i]);
-                int code = Keyswitch.get(Domain.getDomain(tag));
+                String code = Keyswitch.get(Domain.getDomain(tag));
                 int position = Keyswitch.position2Code(code);
                 if (Keyswitch.positionIsActive(position) || Keyswitch.positionIsTransitional(position)) {
                     println(Msg.getMessage("CliSetupBox.swapError"));

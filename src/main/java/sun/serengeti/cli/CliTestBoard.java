@@ -20,6 +20,7 @@ import sun.serengeti.api.TestBoard;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.tree.TreeNode;
+import sun.serengeti.tree.TreePrune;
 
 class CliTestBoard extends CliCmd {
 
@@ -151,7 +152,7 @@ class CliTestBoard extends CliCmd {
 
             // currentNode is always null, so the search for CPU boards starts from the default the
             // helper applies to a null node.
-            int condition = TreeHelper.getSlotTypePrune(2);
+            TreePrune condition = TreeHelper.getSlotTypePrune(2);
 
             cpu_array = (L1Hpu[]) TreeHelper.getTypeArray("L1Hpu", currentNode,
                                                           condition);
@@ -348,7 +349,7 @@ class CliTestBoard extends CliCmd {
             L1Hpu hpu_array[];
             // The second pass tests every other board type after the CPUs, again starting from the
             // null node.
-            int condition = TreeHelper.getSlotTypePrune(5);
+            TreePrune condition = TreeHelper.getSlotTypePrune(5);
 
             hpu_array = (L1Hpu[]) TreeHelper.getTypeArray("L1Hpu", currentNode,
                                                           condition);

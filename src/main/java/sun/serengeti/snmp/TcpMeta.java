@@ -134,7 +134,7 @@ public class TcpMeta extends SnmpMibGroup implements Serializable {
         switch((int)var[pos]) {
         case TcpRtoAlgorithm:
             if (scalar == true) {
-                Integer x = node.getTcpRtoAlgorithm();
+                EnumTcpRtoAlgorithm x = node.getTcpRtoAlgorithm();
                 return new SnmpInt(x);
             }
             break;

@@ -1,0 +1,746 @@
+/* Device stand-in (libNativ): the SC board's memory map, its devices and the chassis behind it. */
+#include "nativ.h"
+
+#include <errno.h>
+#include <fcntl.h>
+#include <pthread.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/mman.h>
+#include <sys/stat.h>
+#include <sys/time.h>
+#include <time.h>
+#include <unistd.h>
+
+/* ---- memory: two spaces (the PCI/local map and the console bus), 4 KB pages made on first use */
+
+#define PAGE_BITS 12
+#define PAGE_SIZE (1u << PAGE_BITS)
+static uint8_t **pages[2];
+static pthread_mutex_t busLock = PTHREAD_MUTEX_INITIALIZER;
+
+typedef struct {
+	uint32_t base, size;
+	uint8_t *mem;
+	const char *file;
+	uint8_t fill;
+} Region;
+
+/* Non-volatile parts, each a file in the state folder. */
+static Region regions[] = {
+	{ 0x37000000, 0x2000,   NULL, "tod-nvram.bin",  0x00 },	/* M48T59 NVRAM + clock */
+	{ 0x37100000, 0x80000,  NULL, "nvci-flash.bin", 0xFF },	/* NVCI flash, 8 x 64 KB */
+	{ 0x38900000, 0x10000,  NULL, "sc-sram.bin",    0x00 },	/* SC SRAM */
+};
+#define NREGIONS (sizeof(regions) / sizeof(regions[0]))
+
+static char stateDir[1024];
+
+static uint8_t *byte_at(int space, uint32_t addr)
+{
+	if (space == 0) {
+		for (unsigned i = 0; i < NREGIONS; i++)
+			if (regions[i].mem && addr - regions[i].base < regions[i].size)
+				return regions[i].mem + (addr - regions[i].base);
+	}
+	uint8_t **pg = &pages[space][addr >> PAGE_BITS];
+	if (*pg == NULL)
+		*pg = calloc(1, PAGE_SIZE);
+	return *pg + (addr & (PAGE_SIZE - 1));
+}
+
+static uint64_t mem_get(int space, uint32_t addr, int size)
+{
+	uint64_t v = 0;
+	for (int i = 0; i < size; i++)
+		v = (v << 8) | *byte_at(space, addr + i);
+	return v;
+}
+
+static void mem_put(int space, uint32_t addr, int size, uint64_t v)
+{
+	for (int i = size - 1; i >= 0; i--) {
+		*byte_at(space, addr + i) = (uint8_t)v;
+		v >>= 8;
+	}
+}
+
+static void *map_file(const char *name, uint32_t size, uint8_t fill, int *fresh)
+{
+	char path[1200];
+	snprintf(path, sizeof path, "%s/%s", stateDir, name);
+	int fd = open(path, O_RDWR | O_CREAT, 0644);
+	if (fd < 0) {
+		fprintf(stderr, "libNativ: cannot open %s: %s\n", path, strerror(errno));
+		return NULL;
+	}
+	struct stat st;
+	fstat(fd, &st);
+	*fresh = st.st_size < (off_t)size;
+	if (*fresh) {
+		uint8_t *buf = malloc(size);
+		memset(buf, fill, size);
+		if (st.st_size > 0)
+			pread(fd, buf, st.st_size, 0);
+		pwrite(fd, buf, size, 0);
+		free(buf);
+	}
+	void *m = mmap(NULL, size, PROT_READ | PROT_WRITE, MAP_SHARED, fd, 0);
+	close(fd);
+	return m == MAP_FAILED ? NULL : m;
+}
+
+/* ---- SBBC registers and the other fixed places the drivers use */
+
+#define SBBC_REGS     0x38800000u
+#define REG(off)      (SBBC_REGS + (off))
+#define CONSOLE_WIN   0x3C000000u
+#define EPLD          0x37500000u
+#define TOD_CLOCK     0x37001FF8u
+
+static uint32_t presence = 0xFFFFFFFF;
+
+/* ---- M48T59 clock: registers latched from this host's time plus an offset kept in the NVRAM file */
+
+static long long tod_offset(void)	/* seconds, kept in the last NVRAM bytes before the clock */
+{
+	return (long long)mem_get(0, 0x37001FE8, 8);
+}
+
+static int bcd(int v) { return ((v / 10) << 4) | (v % 10); }
+static int unbcd(int v) { return ((v >> 4) & 0xF) * 10 + (v & 0xF); }
+
+static void tod_latch(void)
+{
+	time_t t = time(NULL) + tod_offset();
+	struct tm tm;
+	gmtime_r(&t, &tm);
+	mem_put(0, TOD_CLOCK + 7, 1, bcd(tm.tm_year + 1900 - 1968));
+	mem_put(0, TOD_CLOCK + 6, 1, bcd(tm.tm_mon + 1));
+	mem_put(0, TOD_CLOCK + 5, 1, bcd(tm.tm_mday));
+	mem_put(0, TOD_CLOCK + 4, 1, bcd(tm.tm_wday + 1));
+	mem_put(0, TOD_CLOCK + 3, 1, bcd(tm.tm_hour));
+	mem_put(0, TOD_CLOCK + 2, 1, bcd(tm.tm_min));
+	mem_put(0, TOD_CLOCK + 1, 1, bcd(tm.tm_sec));
+}
+
+static void tod_set(void)
+{
+	struct tm tm;
+	memset(&tm, 0, sizeof tm);
+	tm.tm_year = unbcd((int)mem_get(0, TOD_CLOCK + 7, 1)) + 1968 - 1900;
+	tm.tm_mon = unbcd((int)mem_get(0, TOD_CLOCK + 6, 1)) - 1;
+	tm.tm_mday = unbcd((int)mem_get(0, TOD_CLOCK + 5, 1));
+	tm.tm_hour = unbcd((int)mem_get(0, TOD_CLOCK + 3, 1));
+	tm.tm_min = unbcd((int)mem_get(0, TOD_CLOCK + 2, 1));
+	tm.tm_sec = unbcd((int)mem_get(0, TOD_CLOCK + 1, 1));
+	long long off = (long long)timegm(&tm) - (long long)time(NULL);
+	mem_put(0, 0x37001FE8, 8, (uint64_t)off);
+}
+
+/* ---- I2C: devices by bus and address */
+
+enum { DEV_EEPROM, DEV_SWITCH, DEV_PCF, DEV_REGS, DEV_ADC };
+
+typedef struct {
+	int bus, addr, kind;
+	uint8_t *mem;		/* EEPROM: 8 KB image (a file); REGS: 256 bytes */
+	uint8_t latch;		/* PCF8574 output latch; PCF8591 control byte */
+	int offset;
+} I2cDev;
+
+#define MAXDEV 128
+static I2cDev devs[MAXDEV];
+static int ndevs;
+
+static struct {
+	uint32_t ctrl, status;
+	I2cDev *dev;
+	int offBytes;		/* offset bytes still expected */
+	int discard;		/* the data read right after a repeated start is thrown away */
+} i2c;
+
+#define I2C_GO      0x8000
+#define I2C_RW      0x4000
+#define I2C_RS_REQ  0x2000
+#define I2C_CLR_ERR 0x0100
+#define I2C_ERR     0x0080
+#define I2C_RST     0x0010
+#define I2C_RS_STAT 0x0008
+#define I2C_WRDY    0x0004
+#define I2C_RRDY    0x0002
+
+static int dev_offset_len(I2cDev *d)
+{
+	return d->kind == DEV_EEPROM ? 2 : d->kind == DEV_REGS ? 1 : 0;
+}
+
+static I2cDev *find_dev(int bus, int addr)
+{
+	for (int i = 0; i < ndevs; i++)
+		if (devs[i].bus == bus && devs[i].addr == addr)
+			return &devs[i];
+	return NULL;
+}
+
+static uint8_t dev_read(I2cDev *d)
+{
+	switch (d->kind) {
+	case DEV_EEPROM:
+		return d->mem[d->offset++ & 0x1FFF];
+	case DEV_REGS:
+		return d->mem[d->offset++ & 0xFF];
+	case DEV_ADC: {		/* PCF8591: the selected channel, auto-increment 0x04 */
+		uint8_t v = d->mem[d->latch & 3];
+		if (d->latch & 0x04)
+			d->latch = (d->latch & ~3) | ((d->latch + 1) & 3);
+		return v;
+	}
+	case DEV_SWITCH:
+		/* inputs: the arbiter grants (GRANT 0x10 low) while REQUEST 0x20 is driven low */
+		return (d->latch & 0x20) ? d->latch : (d->latch & ~0x10);
+	default:
+		return d->latch;
+	}
+}
+
+static void dev_write(I2cDev *d, uint8_t v)
+{
+	switch (d->kind) {
+	case DEV_EEPROM:
+		d->mem[d->offset++ & 0x1FFF] = v;
+		break;
+	case DEV_REGS:
+		d->mem[d->offset++ & 0xFF] = v;
+		break;
+	default:
+		d->latch = v;
+	}
+}
+
+static void i2c_ctrl_write(uint32_t v)
+{
+	if (v & I2C_RST) {
+		memset(&i2c, 0, sizeof i2c);
+		return;
+	}
+	if (v & I2C_CLR_ERR)
+		i2c.status &= ~I2C_ERR;
+	uint32_t was = i2c.ctrl;
+	i2c.ctrl = v & ~(I2C_CLR_ERR | I2C_RST | 0xFF);
+	if (!(v & I2C_GO)) {		/* STOP */
+		i2c.status &= ~(I2C_WRDY | I2C_RRDY | I2C_RS_STAT);
+		return;
+	}
+	if (v & I2C_RS_REQ) {		/* repeated start for reading */
+		i2c.discard = 1;
+		i2c.status |= I2C_RS_STAT | I2C_RRDY;
+		i2c.status &= ~I2C_WRDY;
+		return;
+	}
+	if (was & I2C_GO)		/* GO still held: nothing new */
+		return;
+	int ring = (v >> 28) & 0xF;
+	int mux = (int)mem_get(0, EPLD + 8, 2);
+	int bus = (ring << 2) | ((mux >> 8) & 3);
+	i2c.dev = find_dev(bus, (v >> 16) & 0x7F);
+	i2c.discard = 0;
+	if (i2c.dev == NULL) {
+		i2c.status |= I2C_ERR;	/* NOACK */
+		return;
+	}
+	if (v & I2C_RW) {
+		if (i2c.dev->kind == DEV_REGS)	/* a read without an offset starts at register 0 */
+			i2c.dev->offset = 0;
+		i2c.status |= I2C_RRDY;
+	} else {
+		i2c.offBytes = dev_offset_len(i2c.dev);
+		if (i2c.offBytes)
+			i2c.dev->offset = 0;
+		i2c.status |= I2C_WRDY;
+	}
+}
+
+static void i2c_data_write(uint32_t v)
+{
+	I2cDev *d = i2c.dev;
+	if (d == NULL)
+		return;
+	if (i2c.offBytes > 0) {
+		d->offset = (d->offset << 8) | (v & 0xFF);
+		i2c.offBytes--;
+	} else {
+		dev_write(d, (uint8_t)v);
+	}
+}
+
+static uint32_t i2c_data_read(void)
+{
+	if (i2c.dev == NULL)
+		return 0xFF;
+	if (i2c.discard) {
+		i2c.discard = 0;
+		return 0;
+	}
+	return dev_read(i2c.dev);
+}
+
+/* ---- JTAG: the SC's own ring (TDI to TDO: CBH, SBBC, RIO); other rings read all ones */
+
+typedef struct { uint32_t idcode; int irlen; uint32_t ir; } Tap;
+static Tap scRing[] = { { 0x115C007D, 8, 0 }, { 0x216C407D, 21, 0 }, { 0x03E5D03B, 18, 0 } };
+#define NTAPS 3
+
+static struct {
+	int ring, state;	/* state: 0 idle, 1 shift DR, 2 shift IR */
+	uint8_t sr[4096];	/* sr[0] is the bit next to TDO */
+	int len;
+	uint32_t reg;
+} jtag;
+
+static int tap_bypass(Tap *t) { return t->ir != 0 && t->ir == (1u << t->irlen) - 1; }
+static int tap_idcode(Tap *t) { return t->ir == 0; }	/* after reset; other codes act as bypass */
+
+static void jtag_capture(int ir)
+{
+	jtag.len = 0;
+	if (jtag.ring != 0)
+		return;
+	for (int i = NTAPS - 1; i >= 0; i--) {
+		Tap *t = &scRing[i];
+		if (ir) {
+			for (int b = 0; b < t->irlen; b++)
+				jtag.sr[jtag.len++] = (b == 0);	/* capture 01 */
+		} else if (tap_idcode(t)) {
+			for (int b = 0; b < 32; b++)
+				jtag.sr[jtag.len++] = (t->idcode >> b) & 1;
+		} else {
+			jtag.sr[jtag.len++] = 0;
+			(void)tap_bypass;
+		}
+	}
+}
+
+static void jtag_update(void)
+{
+	if (jtag.state == 2 && jtag.ring == 0) {
+		int p = 0;
+		for (int i = NTAPS - 1; i >= 0; i--) {
+			uint32_t v = 0;
+			for (int b = 0; b < scRing[i].irlen; b++)
+				v |= (uint32_t)jtag.sr[p++] << b;
+			scRing[i].ir = v;
+		}
+	}
+	jtag.state = 0;
+}
+
+static int jtag_bit(int tdi)
+{
+	if (jtag.ring != 0 || jtag.len == 0)
+		return 1;
+	int out = jtag.sr[0];
+	memmove(jtag.sr, jtag.sr + 1, jtag.len - 1);
+	jtag.sr[jtag.len - 1] = tdi & 1;
+	return out;
+}
+
+static void jtag_cmd(uint32_t v)
+{
+	uint32_t low = v & 0xFFFF;
+	if ((low & 0xF000) == 0x6000 && (low & 0xFF) == 0) {
+		jtag.ring = (v >> 16) & 0xFF;
+		jtag.state = 0;
+	} else if (low == 0x50FF) {
+		for (int i = 0; i < NTAPS; i++)
+			scRing[i].ir = 0;
+		jtag.state = 0;
+	} else if (low == 0x5050) {
+		jtag_update();
+		jtag_capture(0);
+		jtag.state = 1;
+	} else if (low == 0x5068) {
+		jtag_update();
+		jtag_capture(1);
+		jtag.state = 2;
+	} else if (low == 0x50E8 || low == 0x50F4) {
+		int toIr = (low == 0x50F4);
+		jtag_update();
+		jtag_capture(toIr);
+		jtag.state = toIr ? 2 : 1;
+	} else if (low == 0x50C0) {
+		jtag_update();
+	} else if ((low & 0xFF) == 0xA0) {
+		int n = ((low >> 12) & 0xF) + 1;
+		uint32_t data = v >> 16, tdo = 0;
+		for (int i = 0; i < n; i++)
+			tdo |= (uint32_t)jtag_bit((data >> i) & 1) << i;
+		jtag.reg = (tdo << (16 - n)) << 16;
+		return;
+	}
+	jtag.reg = 0;
+}
+
+int jtag_shift(int ring, const uint16_t *tdi, int nbits, uint16_t *tdo)
+{
+	pthread_mutex_lock(&busLock);
+	if (ring != jtag.ring) {
+		jtag.ring = ring;
+	}
+	for (int i = 0; i < nbits; i++) {
+		int in = tdi ? (tdi[i / 16] >> (i % 16)) & 1 : 1;
+		int out = jtag_bit(in);
+		if (tdo) {
+			if (out)
+				tdo[i / 16] |= (uint16_t)(1 << (i % 16));
+			else
+				tdo[i / 16] &= (uint16_t)~(1 << (i % 16));
+		}
+	}
+	pthread_mutex_unlock(&busLock);
+	return 0;
+}
+
+/* ---- the console bus window: 0x3C000000-0x3FFFFFFF through the mapping register 0x38804000 */
+
+static uint32_t console_addr(uint32_t addr)
+{
+	uint32_t map = (uint32_t)mem_get(0, REG(0x4000), 4);
+	return ((map & 0x3F) << 26) | (addr & 0x3FFFFFF);
+}
+
+/* ---- bus accesses */
+
+uint64_t bus_read(uint32_t addr, int size)
+{
+	uint64_t v;
+	pthread_mutex_lock(&busLock);
+	if (addr >= CONSOLE_WIN) {
+		v = mem_get(1, console_addr(addr), size);
+	} else if (addr == REG(0xC0)) {
+		v = (i2c.ctrl & ~0x1FFu) | i2c.status;
+	} else if (addr == REG(0xD0)) {
+		v = i2c_data_read();
+	} else if (addr == REG(0xB0)) {
+		v = jtag.reg;
+	} else if (addr == EPLD + 20 && size == 1) {
+		v = mem_get(0, addr, 1) | 0x80;		/* counters done (CNT_TC) */
+	} else {
+		v = mem_get(0, addr, size);
+	}
+	pthread_mutex_unlock(&busLock);
+	return v;
+}
+
+void bus_write(uint32_t addr, int size, uint64_t value)
+{
+	pthread_mutex_lock(&busLock);
+	if (addr >= CONSOLE_WIN) {
+		mem_put(1, console_addr(addr), size, value);
+	} else if (addr == REG(0xC0)) {
+		i2c_ctrl_write((uint32_t)value);
+	} else if (addr == REG(0xD0)) {
+		i2c_data_write((uint32_t)value);
+	} else if (addr == REG(0xB0)) {
+		jtag_cmd((uint32_t)value);
+	} else if (addr == TOD_CLOCK && size == 1) {
+		uint8_t was = (uint8_t)mem_get(0, addr, 1);
+		mem_put(0, addr, 1, value);
+		if ((value & 0x40) && !(was & 0x40))
+			tod_latch();
+		if ((was & 0x80) && !(value & 0x80))
+			tod_set();
+	} else {
+		mem_put(0, addr, size, value);
+	}
+	pthread_mutex_unlock(&busLock);
+}
+
+/* ---- SEPROM images: sections, segments and records as the project's seprom code reads them */
+
+static uint8_t crc8(const uint8_t *p, int n)
+{
+	uint8_t c = 0;
+	for (int i = 0; i < n; i++) {
+		c ^= p[i];
+		for (int b = 0; b < 8; b++)
+			c = (c & 1) ? (c >> 1) ^ 0xE0 : c >> 1;
+	}
+	return c;
+}
+
+static uint32_t crc32(const uint8_t *p, int n)
+{
+	uint32_t c = 0xFFFFFFFF;
+	for (int i = 0; i < n; i++) {
+		c ^= p[i];
+		for (int b = 0; b < 8; b++)
+			c = (c & 1) ? (c >> 1) ^ 0xEDB88320 : c >> 1;
+	}
+	return c ^ 0xFFFFFFFF;
+}
+
+static uint32_t be(const uint8_t *p, int n)
+{
+	uint32_t v = 0;
+	for (int i = 0; i < n; i++)
+		v = (v << 8) | p[i];
+	return v;
+}
+
+static uint32_t checksum32(const uint8_t *p, int n)
+{
+	unsigned long long sum = 0;
+	int i = 0;
+	for (i = 0; i < n - 4; i += 4)
+		sum += be(p + i, 4);
+	sum += be(p + i, n - i);
+	return (uint32_t)(sum % 0xFFFFFFFFull);
+}
+
+typedef struct {
+	char seg[2];
+	uint8_t data[2048];
+	int len;
+} Seg;
+
+typedef struct {
+	char name[16];
+	int bus, mask, eepromAddr;
+	Seg segs[2][8];		/* [0] read-write part at 0x0000, [1] read-only part at 0x1800 */
+	int nsegs[2];
+} Fru;
+
+#define MAXFRU 32
+static Fru frus[MAXFRU];
+static int nfrus;
+
+static void build_section(uint8_t *img, Fru *f, int ro)
+{
+	int base = ro ? 0x1800 : 0, n = f->nsegs[ro];
+	if (n == 0)
+		return;
+	int hlen = 6 + 10 * n, off = base + hlen;
+	uint8_t *h = img + base;
+	h[0] = 0x08; h[1] = 0x00; h[2] = 0x01; h[3] = (uint8_t)hlen; h[4] = 0; h[5] = (uint8_t)n;
+	for (int i = 0; i < n; i++) {
+		Seg *s = &f->segs[ro][i];
+		int len = s->len + 5;
+		int room = ro ? len : len + 256;
+		uint8_t *d = h + 6 + 10 * i;
+		d[0] = s->seg[0]; d[1] = s->seg[1];
+		d[2] = d[3] = d[4] = d[5] = 0;
+		d[6] = off >> 8; d[7] = off; d[8] = room >> 8; d[9] = room;
+		memcpy(img + off, s->data, s->len);
+		uint32_t c = ro ? crc32(s->data, s->len) : checksum32(s->data, s->len);
+		uint8_t *t = img + off + s->len;
+		t[0] = 0x0C; t[1] = c >> 24; t[2] = c >> 16; t[3] = c >> 8; t[4] = c;
+		off += room;
+	}
+	h[4] = crc8(h, hlen);
+}
+
+/* ---- the data file */
+
+static int parse_bytes(char *p, uint8_t *out, int max)
+{
+	int n = 0;
+	while (*p && n < max) {
+		while (*p == ' ' || *p == '\t')
+			p++;
+		if (*p == 0 || *p == '#')
+			break;
+		if (*p == '"') {
+			char *q = strchr(p + 1, '"');
+			if (!q)
+				break;
+			int len = (int)(q - p - 1), pad = len;
+			if (q[1] == ':')
+				pad = (int)strtol(q + 2, &q, 10);
+			else
+				q++;
+			for (int i = 0; i < pad && n < max; i++)
+				out[n++] = i < len ? (uint8_t)p[1 + i] : 0;
+			p = q[0] == '"' ? q + 1 : q;
+			continue;
+		}
+		while (*p && *p != ' ' && *p != '\t' && *p != '#') {
+			char hx[3] = { p[0], p[1], 0 };
+			if (!p[1] || p[1] == ' ' || p[1] == '\t')
+				break;
+			out[n++] = (uint8_t)strtol(hx, NULL, 16);
+			p += 2;
+		}
+		while (*p && *p != ' ' && *p != '\t')
+			p++;
+	}
+	return n;
+}
+
+static I2cDev *add_dev(int bus, int addr, int kind)
+{
+	if (ndevs >= MAXDEV)
+		return NULL;
+	I2cDev *d = &devs[ndevs++];
+	memset(d, 0, sizeof *d);
+	d->bus = bus; d->addr = addr; d->kind = kind;
+	d->latch = 0xFF;
+	if (kind == DEV_REGS || kind == DEV_ADC)
+		d->mem = calloc(1, 256);
+	return d;
+}
+
+static void read_chassis(const char *file)
+{
+	FILE *fp = fopen(file, "r");
+	if (!fp) {
+		fprintf(stderr, "libNativ: cannot read the chassis file %s\n", file);
+		return;
+	}
+	char line[4096];
+	Fru *f = NULL;
+	struct stat cst;
+	stat(file, &cst);
+	while (fgets(line, sizeof line, fp)) {
+		char *p = line, word[64], a[64], b[64];
+		int indented = (*p == ' ' || *p == '\t');
+		while (*p == ' ' || *p == '\t')
+			p++;
+		if (*p == '#' || *p == '\n' || *p == 0)
+			continue;
+		if (sscanf(p, "%63s", word) != 1)
+			continue;
+		p += strlen(word);
+		if (!indented && strcmp(word, "fru") == 0 && nfrus < MAXFRU) {
+			f = &frus[nfrus++];
+			memset(f, 0, sizeof *f);
+			f->eepromAddr = -1;
+			sscanf(p, "%15s bus %i mask %i", f->name, &f->bus, &f->mask);
+			presence &= ~(uint32_t)f->mask;
+		} else if (!indented && strcmp(word, "register") == 0) {
+			unsigned int addr;
+			if (sscanf(p, "%x", &addr) == 1) {
+				while (*p == ' ') p++;
+				while (*p && *p != ' ') p++;
+				uint8_t buf[8];
+				int n = parse_bytes(p, buf, 8);
+				mem_put(0, addr, n, be(buf, n > 4 ? 4 : n));
+				if (n > 4)
+					mem_put(0, addr + 4, n - 4, be(buf + 4, n - 4));
+			}
+		} else if (!indented && strcmp(word, "console") == 0) {
+			unsigned int addr;
+			if (sscanf(p, "%x", &addr) == 1) {
+				while (*p == ' ') p++;
+				while (*p && *p != ' ') p++;
+				uint8_t buf[8];
+				int n = parse_bytes(p, buf, 8);
+				for (int i = 0; i < n; i++)
+					mem_put(1, addr + i, 1, buf[i]);
+			}
+		} else if (f && indented && (strcmp(word, "switch") == 0 || strcmp(word, "pcf8574") == 0)) {
+			int addr = 0;
+			sscanf(p, "%i", &addr);
+			add_dev(f->bus, addr, word[0] == 's' ? DEV_SWITCH : DEV_PCF);
+		} else if (f && indented && (strcmp(word, "regs") == 0 || strcmp(word, "adc") == 0)) {
+			int addr = 0, n;
+			sscanf(p, "%i%n", &addr, &n);
+			I2cDev *d = add_dev(f->bus, addr, word[0] == 'r' ? DEV_REGS : DEV_ADC);
+			if (d)
+				parse_bytes(p + n, d->mem, 256);
+		} else if (f && indented && strcmp(word, "seprom") == 0) {
+			sscanf(p, "%i", &f->eepromAddr);
+		} else if (f && indented && (strcmp(word, "ro") == 0 || strcmp(word, "rw") == 0)) {
+			int ro = word[1] == 'o', n;
+			if (sscanf(p, "%63s%n", a, &n) != 1 || strlen(a) != 2)
+				continue;
+			Seg *s = NULL;
+			for (int i = 0; i < f->nsegs[ro]; i++)
+				if (memcmp(f->segs[ro][i].seg, a, 2) == 0)
+					s = &f->segs[ro][i];
+			if (!s && f->nsegs[ro] < 8) {
+				s = &f->segs[ro][f->nsegs[ro]++];
+				memcpy(s->seg, a, 2);
+			}
+			if (s)
+				s->len += parse_bytes(p + n, s->data + s->len, (int)sizeof s->data - s->len - 5);
+		}
+		(void)b;
+	}
+	fclose(fp);
+
+	/* Each SEPROM is a file in the state folder, built again when the data file is newer. */
+	for (int i = 0; i < nfrus; i++) {
+		f = &frus[i];
+		if (f->eepromAddr < 0)
+			continue;
+		char name[64], path[1200];
+		snprintf(name, sizeof name, "seprom-%.15s.bin", f->name);
+		snprintf(path, sizeof path, "%s/%s", stateDir, name);
+		struct stat st;
+		if (stat(path, &st) == 0 && st.st_mtime < cst.st_mtime)
+			unlink(path);
+		int fresh;
+		uint8_t *img = map_file(name, 0x2000, 0xFF, &fresh);
+		if (!img)
+			continue;
+		if (fresh) {
+			build_section(img, f, 0);
+			build_section(img, f, 1);
+		}
+		I2cDev *d = add_dev(f->bus, f->eepromAddr, DEV_EEPROM);
+		if (d)
+			d->mem = img;
+	}
+}
+
+/* ---- start and stop */
+
+const char *board_state_dir(void) { return stateDir; }
+
+void board_sync(void)
+{
+	for (unsigned i = 0; i < NREGIONS; i++)
+		if (regions[i].mem)
+			msync(regions[i].mem, regions[i].size, MS_SYNC);
+}
+
+void board_note_reboot(void)
+{
+	char path[1200];
+	snprintf(path, sizeof path, "%s/rebooted", stateDir);
+	FILE *fp = fopen(path, "w");
+	if (fp)
+		fclose(fp);
+}
+
+void board_init(const char *dir, const char *chassisFile)
+{
+	snprintf(stateDir, sizeof stateDir, "%s", dir);
+	mkdir(stateDir, 0755);
+	pages[0] = calloc(1u << (32 - PAGE_BITS), sizeof(uint8_t *));
+	pages[1] = calloc(1u << (32 - PAGE_BITS), sizeof(uint8_t *));
+	for (unsigned i = 0; i < NREGIONS; i++) {
+		int fresh;
+		regions[i].mem = map_file(regions[i].file, regions[i].size, regions[i].fill, &fresh);
+	}
+
+	/* Reset cause (SBBC register 0x70): power-on, or a software reset after a reboot. */
+	char path[1200];
+	snprintf(path, sizeof path, "%s/rebooted", stateDir);
+	int rebooted = unlink(path) == 0;
+	mem_put(0, REG(0x70), 4, rebooted ? 0x2 : 0x100);
+
+	/* The SC's own ids and the EPLD's clock counters. */
+	mem_put(0, REG(0x00), 4, 0x216C407D);
+	mem_put(0, EPLD + 24, 2, 0x1D4C);
+	mem_put(0, EPLD + 26, 2, 0x1D4C);
+	mem_put(0, EPLD + 28, 2, 0x03E8);
+
+	read_chassis(chassisFile);
+	mem_put(0, REG(0x8A0000), 4, presence);
+	mem_put(0, REG(0x8A0004), 4, presence);
+	mem_put(0, REG(0x8A0008), 4, presence);
+	mem_put(0, REG(0x8A000C), 4, presence);
+}

@@ -1,0 +1,33 @@
+/* Device stand-in (libNativ): what the board, chassis and RTOS parts share. */
+#ifndef NATIV_H
+#define NATIV_H
+
+#include <jni.h>
+#include <stdint.h>
+
+/* board.c: the byte-addressed, big-endian memory map and the devices behind it */
+void board_init(const char *stateDir, const char *chassisFile);
+uint64_t bus_read(uint32_t addr, int size);
+void bus_write(uint32_t addr, int size, uint64_t value);
+const char *board_state_dir(void);
+void board_sync(void);
+void board_note_reboot(void);
+int jtag_shift(int ring, const uint16_t *tdi, int nbits, uint16_t *tdo);
+
+/* host.c: the RTOS facts from this host */
+jint host_console_open(void);
+jint host_console_read(JNIEnv *env, jbyteArray b, jint off, jint len, jint timeout);
+void host_console_write(JNIEnv *env, jbyteArray b, jint off, jint len);
+jint host_console_available(void);
+void host_console_wait_break(void);
+long long host_snmp_counter(const char *proto, const char *name);
+int host_if_count(void);
+int host_if_name(int index, char *name, int size);
+long long host_if_counter(int index, int field);
+void throw_io(JNIEnv *env, const char *msg);
+void throw_class(JNIEnv *env, const char *cls, const char *msg);
+
+/* natives.c */
+int register_all(JNIEnv *env);
+
+#endif
