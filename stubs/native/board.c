@@ -95,6 +95,7 @@ static void *map_file(const char *name, uint32_t size, uint8_t fill, int *fresh)
 
 #define SBBC_REGS     0x38800000u
 #define REG(off)      (SBBC_REGS + (off))
+#define FRU_PRESENT   0x388A0000u
 #define CONSOLE_WIN   0x3C000000u
 #define EPLD          0x37500000u
 #define TOD_CLOCK     0x37001FF8u
@@ -141,12 +142,15 @@ static void tod_set(void)
 
 /* ---- I2C: devices by bus and address */
 
-enum { DEV_EEPROM, DEV_SWITCH, DEV_PCF, DEV_REGS, DEV_ADC };
+enum { DEV_EEPROM, DEV_SWITCH, DEV_PCF, DEV_REGS, DEV_ADC, DEV_PSMICRO };
 
 typedef struct {
 	int bus, addr, kind;
-	uint8_t *mem;		/* EEPROM: 8 KB image (a file); REGS: 256 bytes */
+	uint8_t *mem;		/* EEPROM: image (a file); REGS, ADC: 256 bytes */
+	uint32_t size;		/* EEPROM size */
 	uint8_t latch;		/* PCF8574 output latch; PCF8591 control byte */
+	uint8_t inputs;		/* PCF8574: levels the hardware drives (read = latch & inputs) */
+	uint8_t regs[8];	/* power supply micro: ACR, PSR, SSR, VLT, CUR, AMB, SMR */
 	int offset;
 } I2cDev;
 
@@ -171,8 +175,29 @@ static struct {
 #define I2C_WRDY    0x0004
 #define I2C_RRDY    0x0002
 
+static I2cDev *find_dev(int bus, int addr);
+
+/* The power supply micro answers with its SEPROM while bit 7 of its PCF8574 at 0x21 is low,
+ * otherwise with the register that the lowest low bit selects. */
+static int psmicro_eeprom(I2cDev *d)
+{
+	I2cDev *fcr = find_dev(d->bus, 0x21);
+	return fcr && !(fcr->latch & 0x80);
+}
+
+static int psmicro_select(I2cDev *d)
+{
+	I2cDev *fcr = find_dev(d->bus, 0x21);
+	for (int i = 0; i < 7; i++)
+		if (fcr && !(fcr->latch & (1 << i)))
+			return i;
+	return 0;
+}
+
 static int dev_offset_len(I2cDev *d)
 {
+	if (d->kind == DEV_PSMICRO)
+		return psmicro_eeprom(d) ? 2 : 0;
 	return d->kind == DEV_EEPROM ? 2 : d->kind == DEV_REGS ? 1 : 0;
 }
 
@@ -188,9 +213,17 @@ static uint8_t dev_read(I2cDev *d)
 {
 	switch (d->kind) {
 	case DEV_EEPROM:
-		return d->mem[d->offset++ & 0x1FFF];
+		return d->mem[d->offset++ & (d->size - 1)];
 	case DEV_REGS:
 		return d->mem[d->offset++ & 0xFF];
+	case DEV_PSMICRO:
+		if (psmicro_eeprom(d))
+			return d->mem[d->offset++ & (d->size - 1)];
+		if (d->offset == 1) {		/* PSR: main and aux on as enabled in the ACR */
+			d->offset++;
+			return d->regs[1] | (d->regs[0] & 3);
+		}
+		return d->regs[d->offset++ & 7];
 	case DEV_ADC: {		/* PCF8591: the selected channel, auto-increment 0x04 */
 		uint8_t v = d->mem[d->latch & 3];
 		if (d->latch & 0x04)
@@ -199,9 +232,9 @@ static uint8_t dev_read(I2cDev *d)
 	}
 	case DEV_SWITCH:
 		/* inputs: the arbiter grants (GRANT 0x10 low) while REQUEST 0x20 is driven low */
-		return (d->latch & 0x20) ? d->latch : (d->latch & ~0x10);
+		return ((d->latch & 0x20) ? d->latch : (d->latch & ~0x10)) & d->inputs;
 	default:
-		return d->latch;
+		return d->latch & d->inputs;
 	}
 }
 
@@ -209,7 +242,13 @@ static void dev_write(I2cDev *d, uint8_t v)
 {
 	switch (d->kind) {
 	case DEV_EEPROM:
-		d->mem[d->offset++ & 0x1FFF] = v;
+		d->mem[d->offset++ & (d->size - 1)] = v;
+		break;
+	case DEV_PSMICRO:
+		if (psmicro_eeprom(d))
+			d->mem[d->offset++ & (d->size - 1)] = v;
+		else
+			d->regs[0] = v;		/* ACR */
 		break;
 	case DEV_REGS:
 		d->mem[d->offset++ & 0xFF] = v;
@@ -253,6 +292,8 @@ static void i2c_ctrl_write(uint32_t v)
 	if (v & I2C_RW) {
 		if (i2c.dev->kind == DEV_REGS)	/* a read without an offset starts at register 0 */
 			i2c.dev->offset = 0;
+		if (i2c.dev->kind == DEV_PSMICRO && !psmicro_eeprom(i2c.dev))
+			i2c.dev->offset = psmicro_select(i2c.dev);
 		i2c.status |= I2C_RRDY;
 	} else {
 		i2c.offBytes = dev_offset_len(i2c.dev);
@@ -507,7 +548,10 @@ typedef struct {
 
 typedef struct {
 	char name[16];
-	int bus, mask, eepromAddr;
+	int bus, mask, eepromAddr, psmicro;
+	uint32_t eepromSize;
+	uint8_t raw[0x4000], rawSet[0x4000];	/* bytes placed at fixed offsets ("at") */
+	uint8_t micro[8];
 	Seg segs[2][8];		/* [0] read-write part at 0x0000, [1] read-only part at 0x1800 */
 	int nsegs[2];
 } Fru;
@@ -586,6 +630,7 @@ static I2cDev *add_dev(int bus, int addr, int kind)
 	memset(d, 0, sizeof *d);
 	d->bus = bus; d->addr = addr; d->kind = kind;
 	d->latch = 0xFF;
+	d->inputs = 0xFF;
 	if (kind == DEV_REGS || kind == DEV_ADC)
 		d->mem = calloc(1, 256);
 	return d;
@@ -616,6 +661,8 @@ static void read_chassis(const char *file)
 			f = &frus[nfrus++];
 			memset(f, 0, sizeof *f);
 			f->eepromAddr = -1;
+			f->psmicro = -1;
+			f->eepromSize = 0x2000;
 			sscanf(p, "%15s bus %i mask %i", f->name, &f->bus, &f->mask);
 			presence &= ~(uint32_t)f->mask;
 		} else if (!indented && strcmp(word, "register") == 0) {
@@ -640,9 +687,28 @@ static void read_chassis(const char *file)
 					mem_put(1, addr + i, 1, buf[i]);
 			}
 		} else if (f && indented && (strcmp(word, "switch") == 0 || strcmp(word, "pcf8574") == 0)) {
-			int addr = 0;
-			sscanf(p, "%i", &addr);
-			add_dev(f->bus, addr, word[0] == 's' ? DEV_SWITCH : DEV_PCF);
+			int addr = 0, n = 0;
+			unsigned int inputs = 0xFF;
+			sscanf(p, "%i%n", &addr, &n);
+			sscanf(p + n, "%x", &inputs);
+			I2cDev *d = add_dev(f->bus, addr, word[0] == 's' ? DEV_SWITCH : DEV_PCF);
+			if (d)
+				d->inputs = (uint8_t)inputs;
+		} else if (f && indented && strcmp(word, "psmicro") == 0) {
+			int n = 0;
+			sscanf(p, "%i%n", &f->psmicro, &n);
+			parse_bytes(p + n, f->micro, 8);
+			f->eepromSize = 0x4000;
+		} else if (f && indented && strcmp(word, "at") == 0) {
+			unsigned int off = 0;
+			int n = 0;
+			uint8_t buf[256];
+			sscanf(p, "%x%n", &off, &n);
+			int len = parse_bytes(p + n, buf, 256);
+			for (int i = 0; i < len && off + i < sizeof f->raw; i++) {
+				f->raw[off + i] = buf[i];
+				f->rawSet[off + i] = 1;
+			}
 		} else if (f && indented && (strcmp(word, "regs") == 0 || strcmp(word, "adc") == 0)) {
 			int addr = 0, n;
 			sscanf(p, "%i%n", &addr, &n);
@@ -682,16 +748,22 @@ static void read_chassis(const char *file)
 		if (stat(path, &st) == 0 && st.st_mtime < cst.st_mtime)
 			unlink(path);
 		int fresh;
-		uint8_t *img = map_file(name, 0x2000, 0xFF, &fresh);
+		uint8_t *img = map_file(name, f->eepromSize, 0xFF, &fresh);
 		if (!img)
 			continue;
 		if (fresh) {
 			build_section(img, f, 0);
 			build_section(img, f, 1);
+			for (uint32_t k = 0; k < f->eepromSize; k++)
+				if (f->rawSet[k])
+					img[k] = f->raw[k];
 		}
-		I2cDev *d = add_dev(f->bus, f->eepromAddr, DEV_EEPROM);
-		if (d)
+		I2cDev *d = add_dev(f->bus, f->eepromAddr, f->psmicro == f->eepromAddr ? DEV_PSMICRO : DEV_EEPROM);
+		if (d) {
 			d->mem = img;
+			d->size = f->eepromSize;
+			memcpy(d->regs, f->micro, 8);
+		}
 	}
 }
 
@@ -739,8 +811,8 @@ void board_init(const char *dir, const char *chassisFile)
 	mem_put(0, EPLD + 28, 2, 0x03E8);
 
 	read_chassis(chassisFile);
-	mem_put(0, REG(0x8A0000), 4, presence);
-	mem_put(0, REG(0x8A0004), 4, presence);
-	mem_put(0, REG(0x8A0008), 4, presence);
-	mem_put(0, REG(0x8A000C), 4, presence);
+	mem_put(0, (FRU_PRESENT + 0x00), 4, presence);
+	mem_put(0, (FRU_PRESENT + 0x04), 4, presence);
+	mem_put(0, (FRU_PRESENT + 0x08), 4, presence);
+	mem_put(0, (FRU_PRESENT + 0x0C), 4, presence);
 }

@@ -334,10 +334,10 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 
 	// Start the failover process.
 	ft = FailoverThread.getInstance(scNvciPseudoCRC & Nvci.checkSerialCRC());
-	ft.start();
 
 	// wait until the failover thread releases the rendezvous
 	synchronized(rdv) {
+	    ft.start();
 	    // Blocks until the failover thread notifies rdv. The master or slave choice below depends
 	    // on that handshake having finished.
 	    try { rdv.wait(); }

@@ -6,7 +6,6 @@ import java.io.Serializable;
 public class SnmpVarBind implements Serializable {
 
     public static final SnmpValue endOfMibView = new SnmpNull(0x82);
-    public static final SnmpValue noSuchObject = new SnmpNull(0x80);
     public static final SnmpValue noSuchInstance = new SnmpNull(0x81);
 
     public SnmpOid oid;

@@ -26,7 +26,7 @@ import javax.management.snmp.SnmpVarBind;
 import com.sun.jdmk.snmp.SnmpPduFactoryBER;
 import com.sun.jdmk.snmp.agent.SnmpMib;
 
-public class SnmpAdaptorServer implements Runnable {
+public class SnmpAdaptorServer {
 
     /** The largest message received or sent. */
     private static final int BUFFER_SIZE = 8192;
@@ -53,7 +53,7 @@ public class SnmpAdaptorServer implements Runnable {
         inBadVersions, inGetNexts, inGetRequests, inSetRequests, inTotalReqVars, inTotalSetVars,
         outBadValues, outGenErrs, outGetResponses, outNoSuchNames, outTooBigs;
 
-    /** useAcl is not supported: access is left to the PDU factory. */
+    /** useAcl is not supported: access is left to the PDU factory. Traps go to the port each send names. */
     public SnmpAdaptorServer(boolean useAcl, int port, InetAddress bind) {
         this.port = port;
         this.address = bind;
@@ -72,10 +72,6 @@ public class SnmpAdaptorServer implements Runnable {
         trapPort = port;
     }
 
-    public Integer getTrapPort() {
-        return trapPort;
-    }
-
     public void setEnterpriseOid(String oid) {
         enterpriseOid = new SnmpOid(oid);
     }
@@ -89,19 +85,16 @@ public class SnmpAdaptorServer implements Runnable {
     public synchronized void start() {
         if (active)
             return;
+        final DatagramSocket s;
         try {
-            socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(address, port));
+            s = new DatagramSocket(new InetSocketAddress(address, port));
         } catch (SocketException e) {
             System.err.println("SnmpAdaptorServer: cannot bind UDP port " + port + ": " + e);
-            if (socket != null)
-                socket.close();
-            socket = null;
             return;
         }
+        socket = s;
         active = true;
-        thread = new Thread(this, "SnmpAdaptorServer-" + port);
+        thread = new Thread(() -> serve(s), "SnmpAdaptorServer-" + port);
         thread.setDaemon(true);
         thread.start();
     }
@@ -133,8 +126,7 @@ public class SnmpAdaptorServer implements Runnable {
         return thread;
     }
 
-    public void run() {
-        DatagramSocket s = socket;
+    private void serve(DatagramSocket s) {
         byte[] buffer = new byte[BUFFER_SIZE];
         while (active) {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -274,14 +266,16 @@ public class SnmpAdaptorServer implements Runnable {
         } catch (IOException e) {
             return;
         }
-        outPkts++;
-        outGetResponses++;
-        switch (resp.errorStatus) {
-          case 1: outTooBigs++; break;
-          case 2: outNoSuchNames++; break;
-          case 3: outBadValues++; break;
-          case 5: outGenErrs++; break;
-          default: break;
+        synchronized (this) {
+            outPkts++;
+            outGetResponses++;
+            switch (resp.errorStatus) {
+              case 1: outTooBigs++; break;
+              case 2: outNoSuchNames++; break;
+              case 3: outBadValues++; break;
+              case 5: outGenErrs++; break;
+              default: break;
+            }
         }
     }
 

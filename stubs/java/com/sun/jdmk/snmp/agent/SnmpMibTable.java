@@ -29,10 +29,7 @@ public abstract class SnmpMibTable extends SnmpMibNode {
         }
     }
 
-    protected SnmpMib theMib;
-
     public SnmpMibTable(SnmpMib mib) {
-        theMib = mib;
     }
 
     public abstract SnmpIndex buildSnmpIndex(long[] oid, int start) throws SnmpStatusException;
