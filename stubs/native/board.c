@@ -340,7 +340,6 @@ static struct {
 	uint32_t reg;
 } jtag;
 
-static int tap_bypass(Tap *t) { return t->ir != 0 && t->ir == (1u << t->irlen) - 1; }
 static int tap_idcode(Tap *t) { return t->ir == 0; }	/* after reset; other codes act as bypass */
 
 static void jtag_capture(int ir)
@@ -357,8 +356,7 @@ static void jtag_capture(int ir)
 			for (int b = 0; b < 32; b++)
 				jtag.sr[jtag.len++] = (t->idcode >> b) & 1;
 		} else {
-			jtag.sr[jtag.len++] = 0;
-			(void)tap_bypass;
+			jtag.sr[jtag.len++] = 0;	/* bypass */
 		}
 	}
 }
@@ -426,9 +424,7 @@ static void jtag_cmd(uint32_t v)
 int jtag_shift(int ring, const uint16_t *tdi, int nbits, uint16_t *tdo)
 {
 	pthread_mutex_lock(&busLock);
-	if (ring != jtag.ring) {
-		jtag.ring = ring;
-	}
+	jtag.ring = ring;
 	for (int i = 0; i < nbits; i++) {
 		int in = tdi ? (tdi[i / 16] >> (i % 16)) & 1 : 1;
 		int out = jtag_bit(in);
@@ -648,7 +644,7 @@ static void read_chassis(const char *file)
 	struct stat cst;
 	stat(file, &cst);
 	while (fgets(line, sizeof line, fp)) {
-		char *p = line, word[64], a[64], b[64];
+		char *p = line, word[64], a[64];
 		int indented = (*p == ' ' || *p == '\t');
 		while (*p == ' ' || *p == '\t')
 			p++;
@@ -732,7 +728,6 @@ static void read_chassis(const char *file)
 			if (s)
 				s->len += parse_bytes(p + n, s->data + s->len, (int)sizeof s->data - s->len - 5);
 		}
-		(void)b;
 	}
 	fclose(fp);
 

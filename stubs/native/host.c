@@ -30,9 +30,10 @@ static int breaks;
 static int isTty;
 static struct termios saved;
 
-static void restore_tty(void)
+void host_console_restore(void)
 {
-	tcsetattr(0, TCSANOW, &saved);
+	if (isTty)
+		tcsetattr(0, TCSANOW, &saved);
 }
 
 jint host_console_open(void)
@@ -42,12 +43,12 @@ jint host_console_open(void)
 		/* raw input as on the board's UART; a break reads as FF 00 00 */
 		t.c_iflag &= ~(IGNBRK | BRKINT | ISTRIP | INLCR | IGNCR | ICRNL | IXON);
 		t.c_iflag |= PARMRK;
-		t.c_lflag &= ~(ECHO | ECHONL | ICANON | ISIG | IEXTEN);
+		t.c_lflag &= ~(ECHO | ECHONL | ICANON | IEXTEN);	/* ^C still ends the program here */
 		t.c_cc[VMIN] = 1;
 		t.c_cc[VTIME] = 0;
 		tcsetattr(0, TCSANOW, &t);
 		isTty = 1;
-		atexit(restore_tty);
+		atexit(host_console_restore);
 	}
 	return 1;
 }

@@ -20,6 +20,7 @@ jint host_console_read(JNIEnv *env, jbyteArray b, jint off, jint len, jint timeo
 void host_console_write(JNIEnv *env, jbyteArray b, jint off, jint len);
 jint host_console_available(void);
 void host_console_wait_break(void);
+void host_console_restore(void);
 long long host_snmp_counter(const char *proto, const char *name);
 int host_if_count(void);
 int host_if_name(int index, char *name, int size);

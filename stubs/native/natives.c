@@ -33,8 +33,6 @@ static pthread_mutex_t sintLock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t sintCond = PTHREAD_COND_INITIALIZER;
 static jfieldID flashBase, flashSectors;
 
-#define POST_PROM 0x37180000u	/* POST image in the boot flash */
-
 static unsigned long long now_ns(clockid_t id)
 {
 	struct timespec ts;
@@ -157,17 +155,9 @@ static long long sntp_query(const char *host, int timeoutMs)
 
 static uint32_t autoselected[8];
 
-static uint32_t flash_base_of(jobject self)
+static void flash_autoselect(JNIEnv *env, jobject self, int on)
 {
-	JNIEnv *env;
-	extern JavaVM *nativVm;
-	(*nativVm)->GetEnv(nativVm, (void **)&env, JNI_VERSION_1_6);
-	return (uint32_t)(*env)->GetIntField(env, self, flashBase);
-}
-
-static void flash_autoselect(jobject self, int on)
-{
-	uint32_t b = flash_base_of(self);
+	uint32_t b = (uint32_t)(*env)->GetIntField(env, self, flashBase);
 	for (int i = 0; i < 8; i++) {
 		if (on ? autoselected[i] == 0 : autoselected[i] == b) {
 			autoselected[i] = on ? b : 0;
@@ -177,9 +167,9 @@ static void flash_autoselect(jobject self, int on)
 	}
 }
 
-static int flash_in_autoselect(jobject self)
+static int flash_in_autoselect(JNIEnv *env, jobject self)
 {
-	uint32_t b = flash_base_of(self);
+	uint32_t b = (uint32_t)(*env)->GetIntField(env, self, flashBase);
 	for (int i = 0; i < 8; i++)
 		if (autoselected[i] == b && b != 0)
 			return 1;
@@ -301,23 +291,18 @@ static void sram_object(JNIEnv *env, jobject obj, uint32_t addr, int toSram)
 /* ---- com.sun.comm.VxWorksDriver */
 static void VxWorksDriver_readRegistrySerial(JNIEnv *env, jclass cls, jobject a0)
 {
-	(void)cls;
 	jclass vc = (*env)->GetObjectClass(env, a0);
 	jmethodID add = (*env)->GetMethodID(env, vc, "addElement", "(Ljava/lang/Object;)V");
 	(*env)->CallVoidMethod(env, a0, add, (*env)->NewStringUTF(env, "/tyCo/0"));
 }
 static void VxWorksDriver_readRegistryParallel(JNIEnv *env, jclass cls, jobject a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	/* the board has no parallel port */
 }
 
 /* ---- com.sun.comm.VxWorksSerial */
 static jint VxWorksSerial_openPort(JNIEnv *env, jobject self, jstring a0)
 {
-	(void)self;
 	const char *name = (*env)->GetStringUTFChars(env, a0, NULL);
 	int ok = strcmp(name, "/tyCo/0") == 0;
 	(*env)->ReleaseStringUTFChars(env, a0, name);
@@ -325,105 +310,60 @@ static jint VxWorksSerial_openPort(JNIEnv *env, jobject self, jstring a0)
 }
 static void VxWorksSerial_setSerialPortParams(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jint a3, jint a4)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
-	(void)a1;
-	(void)a2;
-	(void)a3;
-	(void)a4;
 	/* the console line has no speed to set here */
 }
 static jint VxWorksSerial_getFlowControlMode(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
 	return flowControl;
 }
 static jint VxWorksSerial_setFlowControl(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
 	flowControl = a1;
 	return 0;
 }
 static jint VxWorksSerial_enableShellKeys(JNIEnv *env, jobject self, jint a0, jboolean a1)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
-	(void)a1;
 	return 0;
 }
 static jint VxWorksSerial_setCRMod(JNIEnv *env, jobject self, jint a0, jboolean a1)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
-	(void)a1;
 	return 0;
 }
 static jint VxWorksSerial_getStatusFlags(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
 	return modemLines;
 }
 static void VxWorksSerial_setRTS(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
 	modemLines = a1 ? (modemLines | 0x02) : (modemLines & ~0x02);
 }
 static void VxWorksSerial_setDTR(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
 	modemLines = a1 ? (modemLines | 0x01) : (modemLines & ~0x01);
 }
 static void VxWorksSerial_registerEventThread(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
 	/* one console: breaks go to whoever waits */
 }
 static jint VxWorksSerial_waitForEvent(JNIEnv *env, jobject self)
 {
-	(void)env;
-	(void)self;
 	host_console_wait_break();
 	return 1;
 }
 static void VxWorksSerial_closePort(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
 	/* stdin and stdout stay open */
 }
 static jint VxWorksSerial_available(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
-	(void)a0;
 	return host_console_available();
 }
 static jint VxWorksSerial_read(JNIEnv *env, jobject self, jint a0, jbyteArray a1, jint a2, jint a3, jint a4)
 {
-	(void)self;
-	(void)a0;
 	return host_console_read(env, a1, a2, a3, a4);
 }
 static jint VxWorksSerial_write(JNIEnv *env, jobject self, jint a0, jbyteArray a1, jint a2, jint a3)
 {
-	(void)self;
-	(void)a0;
 	host_console_write(env, a1, a2, a3);
 	return a3;
 }
@@ -431,13 +371,10 @@ static jint VxWorksSerial_write(JNIEnv *env, jobject self, jint a0, jbyteArray a
 /* ---- java.net.ScSocketImpl */
 static void ScSocketImpl_init(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	/* nothing to look up */
 }
 static void ScSocketImpl_enableTcpKeepalives(JNIEnv *env, jobject self, jobject a0)
 {
-	(void)self;
 	jclass fc = (*env)->GetObjectClass(env, a0);
 	int fd = (*env)->GetIntField(env, a0, (*env)->GetFieldID(env, fc, "fd", "I"));
 	int on = 1;
@@ -448,55 +385,38 @@ static void ScSocketImpl_enableTcpKeepalives(JNIEnv *env, jobject self, jobject 
 /* ---- sun.serengeti.AsiComm */
 static jbyte AsiComm_getByte(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return (jbyte)bus_read((uint32_t)a0, 1);
 }
 static jshort AsiComm_getShort(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return (jshort)bus_read((uint32_t)a0, 2);
 }
 static jint AsiComm_getInt(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return (jint)bus_read((uint32_t)a0, 4);
 }
 static jlong AsiComm_getLong(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return (jlong)bus_read((uint32_t)a0, 8);
 }
 static void AsiComm_setByte(JNIEnv *env, jclass cls, jint a0, jbyte a1)
 {
-	(void)env;
-	(void)cls;
 	bus_write((uint32_t)a0, 1, (uint64_t)a1);
 }
 static void AsiComm_setShort(JNIEnv *env, jclass cls, jint a0, jshort a1)
 {
-	(void)env;
-	(void)cls;
 	bus_write((uint32_t)a0, 2, (uint64_t)a1);
 }
 static void AsiComm_setInt(JNIEnv *env, jclass cls, jint a0, jint a1)
 {
-	(void)env;
-	(void)cls;
 	bus_write((uint32_t)a0, 4, (uint64_t)a1);
 }
 static void AsiComm_setLong(JNIEnv *env, jclass cls, jint a0, jlong a1)
 {
-	(void)env;
-	(void)cls;
 	bus_write((uint32_t)a0, 8, (uint64_t)a1);
 }
 static void AsiComm_getBytes(JNIEnv *env, jclass cls, jint a0, jbyteArray a1, jint a2, jint a3)
 {
-	(void)cls;
 	jbyte buf[4096];
 	while (a3 > 0) {
 		int n = a3 > 4096 ? 4096 : a3;
@@ -508,7 +428,6 @@ static void AsiComm_getBytes(JNIEnv *env, jclass cls, jint a0, jbyteArray a1, ji
 }
 static void AsiComm_setBytes(JNIEnv *env, jclass cls, jint a0, jbyteArray a1, jint a2, jint a3)
 {
-	(void)cls;
 	jbyte buf[4096];
 	while (a3 > 0) {
 		int n = a3 > 4096 ? 4096 : a3;
@@ -520,70 +439,50 @@ static void AsiComm_setBytes(JNIEnv *env, jclass cls, jint a0, jbyteArray a1, ji
 }
 static jint AsiComm_getMMU(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return mmu[(a0 >> 3) & 255];
 }
 static jint AsiComm_getTLB(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return tlb[(a0 >> 3) & 255];
 }
 static void AsiComm_setMMU(JNIEnv *env, jclass cls, jint a0, jint a1)
 {
-	(void)env;
-	(void)cls;
 	mmu[(a0 >> 3) & 255] = a1;
 }
 static void AsiComm_setTLB(JNIEnv *env, jclass cls, jint a0, jint a1)
 {
-	(void)env;
-	(void)cls;
 	tlb[(a0 >> 3) & 255] = a1;
 }
 
 /* ---- sun.serengeti.BdSliceInfo */
 static void BdSliceInfo_sliceInit(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
 	sram_zero(sram_base(a0, 0));
 }
 static void BdSliceInfo_sliceConfig(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, 0) + 0x840, 1, (uint8_t)a1);
 	bus_write(sram_base(a0, 0) + 0x8c0, 8, (uint64_t)a2);
 	bus_write(sram_base(a0, 0) + 0x880, 1, 1);
 }
 static jbyte BdSliceInfo_getSliceNumber(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, 0) + 0x800, 1);
 }
 static jbyte BdSliceInfo_getSliceStatus(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, 0) + 0x840, 1);
 }
 static jlong BdSliceInfo_getSliceStartPA(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, 0) + 0x880, 8);
 }
 static jlong BdSliceInfo_getSliceSize(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, 0) + 0x8c0, 8);
 }
 static void BdSliceInfo_updateSlice(JNIEnv *env, jobject self, jint a0, jbyte a1, jbyte a2, jlong a3, jlong a4)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, 0) + 0x880, 1, (uint8_t)a1);
 	bus_write(sram_base(a0, 0) + 0x840, 1, (uint8_t)a2);
 	bus_write(sram_base(a0, 0) + 0x8c0, 8, (uint64_t)a3);
@@ -593,8 +492,6 @@ static void BdSliceInfo_updateSlice(JNIEnv *env, jobject self, jint a0, jbyte a1
 /* ---- sun.serengeti.Bspd */
 static void Bspd_bspdInit(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
 	sram_zero(sram_base(a0, 0));
 }
 static void Bspd_bspdCopy(JNIEnv *env, jobject self, jint a0, jintArray a1, jint a2)
@@ -604,7 +501,6 @@ static void Bspd_bspdCopy(JNIEnv *env, jobject self, jint a0, jintArray a1, jint
 	for (int i = 0; i < n; i++)
 		bus_write(sram_base(a0, a2) + 4 * i, 4, (uint32_t)d[i]);
 	(*env)->ReleaseIntArrayElements(env, a1, d, JNI_ABORT);
-	(void)self;
 }
 
 /* ---- sun.serengeti.CpuSram */
@@ -614,19 +510,15 @@ static void CpuSram_sramDownLoad(JNIEnv *env, jobject self, jint a0, jintArray a
 	for (int i = 0; i < a3; i++)
 		bus_write((uint32_t)a0 + 8 + 4 * i, 4, (uint32_t)d[a2 + i]);
 	(*env)->ReleaseIntArrayElements(env, a1, d, JNI_ABORT);
-	(void)self;
 }
 static jlong CpuSram_sramGetDownLoadAddr(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env; (void)self;
 	return (jlong)bus_read((uint32_t)a0, 8);
 }
 
 /* ---- sun.serengeti.Dcb */
 static void Dcb_initFieldID(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	/* fields are looked up by name on each copy */
 }
 static void Dcb_dcbLoadStructure(JNIEnv *env, jobject self, jint a0, jint a1)
@@ -639,385 +531,267 @@ static void Dcb_dcbStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 }
 static jbyte Dcb_dcbGetCpuStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x800, 1);
 }
 static void Dcb_dcbSetCpuStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x800, 1, (uint64_t)a2);
 }
 static jbyte Dcb_dcbGetCmd(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x840, 1);
 }
 static void Dcb_dcbIssueCmd(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jint a3)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, a1) + 0x840, 1, (uint8_t)a2);
 	bus_write(sram_base(a0, a1) + 0x844, 4, (uint32_t)a3);
 }
 static jbyte Dcb_dcbGetCmdAck(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x880, 1);
 }
 static jint Dcb_dcbGetTestRc(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jint)bus_read(sram_base(a0, a1) + 0x8c0, 4);
 }
 static void Dcb_dcbSetTestRc(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x8c0, 4, (uint64_t)a2);
 }
 static jbyte Dcb_dcbGetDiagLevel(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x900, 1);
 }
 static void Dcb_dcbSetDiagLevel(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x900, 1, (uint64_t)a2);
 }
 static jbyte Dcb_dcbGetVerbosityLevel(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x940, 1);
 }
 static void Dcb_dcbSetVerbosityLevel(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x940, 1, (uint64_t)a2);
 }
 static jbyte Dcb_dcbGetErrorLevel(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x980, 1);
 }
 static void Dcb_dcbSetErrorLevel(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x980, 1, (uint64_t)a2);
 }
 static jint Dcb_dcbGetTcflags(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jint)bus_read(sram_base(a0, a1) + 0x9c0, 4);
 }
 static void Dcb_dcbSetTcflags(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x9c0, 4, (uint64_t)a2);
 }
 static jint Dcb_dcbGetPV(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jint)bus_read(sram_base(a0, a1) + 0xa00, 4);
 }
 static void Dcb_dcbSetPV(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xa00, 4, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetPrecOff(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xa40, 8);
 }
 static void Dcb_dcbSetPrecOff(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xa40, 8, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetTrecOff(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xa80, 8);
 }
 static void Dcb_dcbSetTrecOff(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xa80, 8, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetSrecOff(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xac0, 8);
 }
 static void Dcb_dcbSetSrecOff(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xac0, 8, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetHeartbeat(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xb00, 8);
 }
 static jlong Dcb_dcbGetTp1(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xb40, 8);
 }
 static void Dcb_dcbSetTp1(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xb40, 8, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetTp2(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xb80, 8);
 }
 static void Dcb_dcbSetTp2(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xb80, 8, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetTp3(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xbc0, 8);
 }
 static void Dcb_dcbSetTp3(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xbc0, 8, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetTp4(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xc00, 8);
 }
 static void Dcb_dcbSetTp4(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xc00, 8, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetTp5(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xc40, 8);
 }
 static void Dcb_dcbSetTp5(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xc40, 8, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetTp6(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xc80, 8);
 }
 static void Dcb_dcbSetTp6(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xc80, 8, (uint64_t)a2);
 }
 static jbyte Dcb_dcbGetSsm(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xcc0, 1);
 }
 static void Dcb_dcbSetSsm(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xcc0, 1, (uint64_t)a2);
 }
 static jbyte Dcb_dcbGetClk(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xd00, 1);
 }
 static jshort Dcb_dcbGetAid(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jshort)bus_read(sram_base(a0, a1) + 0xd40, 2);
 }
 static jbyte Dcb_dcbGetIntlvScope(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xd80, 1);
 }
 static void Dcb_dcbSetIntlvArgs(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xdc0 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Dcb_dcbGetIsrmBoard(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xe00, 1);
 }
 static jbyte Dcb_dcbGetIsrmBdType(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xe40, 1);
 }
 static void Dcb_dcbSetIsrmBoard(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xe00 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Dcb_dcbSetTesteeAid(JNIEnv *env, jobject self, jint a0, jint a1, jshort a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xe80, 2, (uint64_t)a2);
 }
 static jlong Dcb_dcbGetCheetahFeatures(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0xec0, 8);
 }
 static void Dcb_dcbSetCheetahFeatures(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xec0, 8, (uint64_t)a2);
 }
 
 /* ---- sun.serengeti.DebugController */
 static void DebugController_dcInit(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	sram_zero(sram_base(a0, a1));
 }
 static void DebugController_dcSetParameter(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2, jint a3)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, a1) + 0x800 + (a3 & 7) * 8, 8, (uint64_t)a2);
 }
 static jlong DebugController_dcGetParameter(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, a1) + 0x800 + a2 * 8, 8);
 }
 static void DebugController_dcSetCommand(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x840, 4, (uint64_t)a2);
 }
 static jint DebugController_dcGetCommand(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jint)bus_read(sram_base(a0, a1) + 0x840, 4);
 }
 static jint DebugController_dcGetResult(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jint)bus_read(sram_base(a0, a1) + 0x880, 4);
 }
 static void DebugController_Init(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	/* nothing to look up */
 }
 
 /* ---- sun.serengeti.DimmFailInfo */
 static void DimmFailInfo_getDimmFailInfo(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)a2;
 	sram_object(env, self, sram_base(a0, a1), 0);
 }
 
 /* ---- sun.serengeti.DomSliceInfo */
 static void DomSliceInfo_sliceInit(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
 	sram_zero(sram_base(a0, 0));
 }
 static void DomSliceInfo_sliceConfig(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jlong a3)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, 0) + 0x900 + a1 * 8, 8, (uint64_t)a2);
 	bus_write(sram_base(a0, 0) + 0x8c0 + a1 * 8, 8, (uint64_t)a3);
 	bus_write(sram_base(a0, 0) + 0x880 + a1, 1, 1);
 }
 static void DomSliceInfo_sliceInvalidate(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, 0) + 0x880 + a1, 1, 0);
 }
 static jbyte DomSliceInfo_getSliceNumber(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env; (void)self;
 	return (jbyte)bus_read(sram_base(a0, 0) + 0x840 + a1 * 1, 1);
 }
 static jbyte DomSliceInfo_getSliceStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env; (void)self;
 	return (jbyte)bus_read(sram_base(a0, 0) + 0x880 + a1 * 1, 1);
 }
 static jlong DomSliceInfo_getSliceStartPA(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env; (void)self;
 	return (jlong)bus_read(sram_base(a0, 0) + 0x8c0 + a1 * 8, 8);
 }
 static jlong DomSliceInfo_getSliceSize(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env; (void)self;
 	return (jlong)bus_read(sram_base(a0, 0) + 0x900 + a1 * 8, 8);
 }
 static void DomSliceInfo_updateSlice(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3, jlong a4, jlong a5)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, 0) + 0x880 + a1, 1, (uint8_t)a2);
 	bus_write(sram_base(a0, 0) + 0x840 + a1, 1, (uint8_t)a3);
 	bus_write(sram_base(a0, 0) + 0x8c0 + a1 * 8, 8, (uint64_t)a4);
@@ -1025,7 +799,6 @@ static void DomSliceInfo_updateSlice(JNIEnv *env, jobject self, jint a0, jint a1
 }
 static void DomSliceInfo_sliceSwap(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env; (void)self;
 	uint32_t b = sram_base(a0, 0);
 	for (int f = 0; f < 4; f++) {
 		int size = f < 2 ? 1 : 8, off = 0x840 + f * 0x40;
@@ -1038,8 +811,6 @@ static void DomSliceInfo_sliceSwap(JNIEnv *env, jobject self, jint a0, jint a1, 
 /* ---- sun.serengeti.EcacheFailInfo */
 static void EcacheFailInfo_clearEcacheFailureCount(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	sram_zero(sram_base(a0, a1));
 }
 static void EcacheFailInfo_getEcacheFailInfo(JNIEnv *env, jobject self, jint a0, jint a1)
@@ -1050,13 +821,11 @@ static void EcacheFailInfo_getEcacheFailInfo(JNIEnv *env, jobject self, jint a0,
 /* ---- sun.serengeti.FlashProm */
 static void FlashProm_reset(JNIEnv *env, jobject self)
 {
-	(void)env;
-	flash_autoselect(self, 0);
+	flash_autoselect(env, self, 0);
 }
 static jint FlashProm_autoselect(JNIEnv *env, jobject self)
 {
-	(void)env;
-	flash_autoselect(self, 1);
+	flash_autoselect(env, self, 1);
 	return 0;
 }
 static jboolean FlashProm_sectorErase(JNIEnv *env, jobject self, jint a0)
@@ -1099,7 +868,7 @@ static jboolean FlashProm_blockProgram(JNIEnv *env, jobject self, jint a0, jbyte
 }
 static jbyte FlashProm_getByte(JNIEnv *env, jobject self, jint a0)
 {
-	if (flash_in_autoselect(self))
+	if (flash_in_autoselect(env, self))
 		return 0;	/* no sector is write-protected */
 	return (jbyte)bus_read((uint32_t)(*env)->GetIntField(env, self, flashBase) + (uint32_t)a0, 1);
 }
@@ -1131,35 +900,26 @@ static void GlobalDomainFailInfo_setGlobalDomainFailure(JNIEnv *env, jobject sel
 /* ---- sun.serengeti.IoSram */
 static void IoSram_ioSramTagInit(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
 	sram_zero(sram_base(a0, 0));
 }
 static jlong IoSram_ioSramGetObpPA(JNIEnv *env, jobject self, jint a0)
 {
-	(void)env;
-	(void)self;
 	return (jlong)bus_read(sram_base(a0, 0) + 0x800, 8);
 }
 
 /* ---- sun.serengeti.MemFailInfo */
 static void MemFailInfo_clearBankFailureCount(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, a1) + 0x800, 1, 0);
 }
 static jbyte MemFailInfo_getBankFailureCount(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x800, 1);
 }
 
 /* ---- sun.serengeti.Pda */
 static void Pda_pdaInit(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	sram_zero(sram_base(a0, a1));
 }
 static void Pda_pdaCopy(JNIEnv *env, jobject self, jint a0, jintArray a1, jint a2, jint a3)
@@ -1168,35 +928,29 @@ static void Pda_pdaCopy(JNIEnv *env, jobject self, jint a0, jintArray a1, jint a
 	for (int i = 0; i < a3; i++)
 		bus_write(sram_base(a0, 0) + 4 * i, 4, (uint32_t)d[a2 + i]);
 	(*env)->ReleaseIntArrayElements(env, a1, d, JNI_ABORT);
-	(void)self;
 }
 static void Pda_pdaClear(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env; (void)self;
 	for (int i = 0; i < a2; i++)
 		bus_write(sram_base(a0, 0) + a1 + i, 1, 0);
 }
 static jbyte Pda_pdaGetIoCardOBP(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jint a3)
 {
-	(void)env; (void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x800 + a2 * 4 + a3, 1);
 }
 
 /* ---- sun.serengeti.PostCpuMbx */
 static void PostCpuMbx_postCpuMbxTagInit(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env; (void)self;
 	sram_zero(sram_base(a0, a1));
 }
 
 /* ---- sun.serengeti.PostTestList */
 static jint PostTestList_checkSum(JNIEnv *env, jclass cls, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)cls;
-	uint32_t sum = 0;
-	for (int i = 0; i + 4 <= a1 && i + 4 <= a2; i += 4)
-		sum += (uint32_t)bus_read((uint32_t)a0 + i, 4);
+	uint32_t sum = 0;	/* window, image offset, size in bytes */
+	for (int i = 0; i + 4 <= a2; i += 4)
+		sum += (uint32_t)bus_read((uint32_t)a0 + (uint32_t)a1 + i, 4);
 	return (jint)sum;
 }
 
@@ -1209,19 +963,16 @@ static void PostTestListCommon_copyProm(JNIEnv *env, jobject self, jint a0, jint
 {
 	jint *d = (*env)->GetIntArrayElements(env, a1, NULL);
 	jsize n = (*env)->GetArrayLength(env, a1);
-	for (int i = 0; i < a0 / 4 && i < n; i++)
-		d[i] = (jint)bus_read(POST_PROM + 4 * i, 4);
+	for (int i = 0; i < n; i++)	/* called with the image's address */
+		d[i] = (jint)bus_read((uint32_t)a0 + 4 * i, 4);
 	(*env)->ReleaseIntArrayElements(env, a1, d, 0);
-	(void)self;
 }
 
 /* ---- sun.serengeti.Reboot */
 static void Reboot_reboot0(JNIEnv *env, jclass cls, jstring a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	fflush(stdout);
+	host_console_restore();
 	board_sync();
 	board_note_reboot();
 	_exit(REBOOT_STATUS);
@@ -1230,14 +981,10 @@ static void Reboot_reboot0(JNIEnv *env, jclass cls, jstring a0)
 /* ---- sun.serengeti.Spd */
 static void Spd_initFieldID(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	/* fields are looked up by name on each copy */
 }
 static jint Spd_spdGetSize(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return 128;
 }
 static void Spd_spdGetEntry(JNIEnv *env, jobject self, jint a0, jint a1, jintArray a2)
@@ -1247,7 +994,6 @@ static void Spd_spdGetEntry(JNIEnv *env, jobject self, jint a0, jint a1, jintArr
 	for (int i = 0; i < n && i < 32; i++)
 		d[i] = (jint)bus_read(sram_base(a0, a1) + 4 * i, 4);
 	(*env)->ReleaseIntArrayElements(env, a2, d, 0);
-	(void)self;
 }
 static void Spd_spdLoadStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 {
@@ -1259,211 +1005,142 @@ static void Spd_spdStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 }
 static jbyte Spd_spdGetECStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x800 + a2 * 1, 1);
 }
 static void Spd_spdUpdateECStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x800 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Spd_spdUpdateECStatusToPass(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x800, 1, 1);
 }
 static jbyte Spd_spdGetMemDimmStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x840 + a2 * 1, 1);
 }
 static void Spd_spdUpdateMemDimmStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x840 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Spd_spdGetMemBankStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x880 + a2 * 1, 1);
 }
 static jshort Spd_spdGetValidMemBankSize(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	return (jshort)bus_read(sram_base(a0, a1) + 0x8c0 + a2 * 2, 2);
 }
 static jshort Spd_spdGetMemBankSize(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	return (jshort)bus_read(sram_base(a0, a1) + 0x900 + a2 * 2, 2);
 }
 static void Spd_spdUpdateMemBankStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x880 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Spd_spdUpdateMemStatusToPass(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x940, 1, 1);
 }
 static jbyte Spd_spdGetLinkStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x980 + a2 * 1, 1);
 }
 static void Spd_spdUpdateLinkStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x980 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Spd_spdUpdatePortStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0x9c0, 1, (uint64_t)a2);
 }
 static void Spd_spdUpdateAgentStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xa00, 1, (uint64_t)a2);
 }
 static jbyte Spd_spdGetPortStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x9c0, 1);
 }
 static jbyte Spd_spdGetAgentStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xa00, 1);
 }
 static void Spd_spdUpdateSbbcStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xa40, 1, (uint64_t)a2);
 }
 static jbyte Spd_spdGetSbbcStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xa40, 1);
 }
 static void Spd_spdUpdateCpuVersion(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xa80, 8, (uint64_t)a2);
 }
 static jbyte Spd_spdGetIoCardOBP(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xac0 + a2 * 1, 1);
 }
 static void Spd_spdUpdateIoCardOBP(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xac0 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Spd_spdGetEcacheSize(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xb00, 1);
 }
 static jshort Spd_spdGetCpuFreq(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	return (jshort)bus_read(sram_base(a0, a1) + 0xb40, 2);
 }
 static jbyte Spd_spdGetIobusStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xb80 + a2 * 1, 1);
 }
 static void Spd_spdUpdateIobusStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xb80 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Spd_spdGetIocardStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env;
-	(void)self;
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xbc0 + a2 * 1, 1);
 }
 static void Spd_spdUpdateIocardStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	(void)env;
-	(void)self;
 	bus_write(sram_base(a0, a1) + 0xbc0 + a2 * 1, 1, (uint64_t)a3);
 }
 
 /* ---- sun.serengeti.Util */
 static void Util_bcopy(JNIEnv *env, jclass cls, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)cls;
 	for (int i = 0; i < a2; i++)
 		bus_write((uint32_t)a1 + i, 1, bus_read((uint32_t)a0 + i, 1));
 }
 static void Util_bzero(JNIEnv *env, jclass cls, jint a0, jint a1)
 {
-	(void)env;
-	(void)cls;
 	for (int i = 0; i < a1; i++)
 		bus_write((uint32_t)a0 + i, 1, 0);
 }
 static void Util_taskLock(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	/* Java threads do their own locking */
 }
 static void Util_taskUnlock(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	/* Java threads do their own locking */
 }
 static jint Util_intLock(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return 0;
 }
 static void Util_intUnlock(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	/* no interrupt level to restore */
 }
 static jint Util_getVxWorksInterfaceRev(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return 32;
 }
 
@@ -1480,8 +1157,6 @@ static void WciLinkInfo_getWciLinkInfo(JNIEnv *env, jobject self, jint a0, jint 
 /* ---- sun.serengeti.XcallFailInfo */
 static void XcallFailInfo_clearFailedProcCount(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	sram_zero(sram_base(a0, a1));
 }
 static void XcallFailInfo_getXcallFailInfo(JNIEnv *env, jobject self, jint a0, jint a1)
@@ -1492,52 +1167,30 @@ static void XcallFailInfo_getXcallFailInfo(JNIEnv *env, jobject self, jint a0, j
 /* ---- sun.serengeti.XirCmd */
 static void XirCmd_xirCmdInit(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	(void)env;
-	(void)self;
 	sram_zero(sram_base(a0, a1));
 }
 static void XirCmd_xirSetCmdType(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, a1) + 0x800, 1, (uint8_t)a2);
 }
 static void XirCmd_xirSetCmdP1(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	(void)env; (void)self;
 	bus_write(sram_base(a0, a1) + 0x808, 8, (uint64_t)a2);
 }
 
 /* ---- sun.serengeti.cli.CliConfig */
 static jboolean CliConfig_dumpNativeConfig(JNIEnv *env, jclass cls, jstring a0, jstring a1, jstring a2, jstring a3, jbyteArray a4, jint a5, jint a6, jint a7, jint a8)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
-	(void)a1;
-	(void)a2;
-	(void)a3;
-	(void)a4;
-	(void)a5;
-	(void)a6;
-	(void)a7;
-	(void)a8;
 	return JNI_FALSE;	/* no native dump path on this stand-in */
 }
 static jbyteArray CliConfig_decryptNativeConfig(JNIEnv *env, jclass cls, jbyteArray a0, jint a1, jint a2, jbyteArray a3)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
-	(void)a1;
-	(void)a2;
-	(void)a3;
 	return NULL;
 }
 
 /* ---- sun.serengeti.cli.CliPing */
 static jint CliPing_ping(JNIEnv *env, jobject self, jstring a0)
 {
-	(void)self;
 	const char *h = (*env)->GetStringUTFChars(env, a0, NULL);
 	int rc = ping_host(h);
 	(*env)->ReleaseStringUTFChars(env, a0, h);
@@ -1547,9 +1200,7 @@ static jint CliPing_ping(JNIEnv *env, jobject self, jstring a0)
 /* ---- sun.serengeti.cli.InstructionFormatter */
 static jstring InstructionFormatter_disassemble(JNIEnv *env, jclass cls, jint a0, jlong a1)
 {
-	(void)cls;
 	char buf[64];
-	(void)a1;
 	snprintf(buf, sizeof buf, ".word 0x%08x", (unsigned int)a0);
 	return (*env)->NewStringUTF(env, buf);
 }
@@ -1557,70 +1208,49 @@ static jstring InstructionFormatter_disassemble(JNIEnv *env, jclass cls, jint a0
 /* ---- sun.serengeti.fm.PPP */
 static void PPP_doConnect(JNIEnv *env, jclass cls, jboolean a0, jint a1, jstring a2, jstring a3, jstring a4, jint a5)
 {
-	(void)cls;
-	(void)a0;
-	(void)a1;
-	(void)a2;
-	(void)a3;
-	(void)a4;
-	(void)a5;
 	throw_io(env, "PPP: no serial link on this stand-in");
 }
 static void PPP_doDisconnect(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	/* never connected */
 }
 static jboolean PPP_isUp0(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return JNI_FALSE;
 }
 static jboolean PPP_init(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return JNI_TRUE;
 }
 static jint PPP_doPing0(JNIEnv *env, jclass cls, jstring a0, jboolean a1)
 {
-	(void)cls;
-	const char *h = (*env)->GetStringUTFChars(env, a0, NULL);
-	int rc = ping_host(h);
-	(*env)->ReleaseStringUTFChars(env, a0, h);
-	if (a1)
-		printf("%s is %s\n", h, rc == 0 ? "alive" : "not responding");
-	return rc == 0 ? 0 : -1;
+	/* these pings go over the PPP links, which this stand-in doesn't have: nothing answers */
+	if (a1) {
+		const char *h = (*env)->GetStringUTFChars(env, a0, NULL);
+		printf("no answer from %s\n", h);
+		fflush(stdout);
+		(*env)->ReleaseStringUTFChars(env, a0, h);
+	}
+	return -1;
 }
 
 /* ---- sun.serengeti.fm.RCMD */
 static void RCMD_exec(JNIEnv *env, jobject self)
 {
-	(void)self;
 	throw_io(env, "rcmd: connection refused");
 }
 static void RCMD_doClose(JNIEnv *env, jobject self)
 {
-	(void)env;
-	(void)self;
 	/* nothing was opened */
 }
 static void RCMD_init(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	/* nothing to look up */
 }
 
 /* ---- sun.serengeti.jtag.NativeJtagOps */
 static jint NativeJtagOps_tapShiftMultiple(JNIEnv *env, jclass cls, jint a0, jshortArray a1, jint a2, jshortArray a3, jint a4, jint a5)
 {
-	(void)cls;
 	uint16_t in[256], out[256];
 	int words = (a5 + 15) / 16;
 	if (words > 256)
@@ -1638,218 +1268,144 @@ static jint NativeJtagOps_tapShiftMultiple(JNIEnv *env, jclass cls, jint a0, jsh
 /* ---- sun.serengeti.snmp.IcmpImpl */
 static jlong IcmpImpl_vxGetIcmpOutAddrMaskReps(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutAddrMaskReps");
 }
 static jlong IcmpImpl_vxGetIcmpOutAddrMasks(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutAddrMasks");
 }
 static jlong IcmpImpl_vxGetIcmpOutTimestampReps(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutTimestampReps");
 }
 static jlong IcmpImpl_vxGetIcmpOutTimestamps(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutTimestamps");
 }
 static jlong IcmpImpl_vxGetIcmpOutEchoReps(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutEchoReps");
 }
 static jlong IcmpImpl_vxGetIcmpOutEchos(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutEchos");
 }
 static jlong IcmpImpl_vxGetIcmpOutRedirects(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutRedirects");
 }
 static jlong IcmpImpl_vxGetIcmpOutSrcQuenchs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutSrcQuenchs");
 }
 static jlong IcmpImpl_vxGetIcmpOutParmProbs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutParmProbs");
 }
 static jlong IcmpImpl_vxGetIcmpOutTimeExcds(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutTimeExcds");
 }
 static jlong IcmpImpl_vxGetIcmpOutDestUnreachs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutDestUnreachs");
 }
 static jlong IcmpImpl_vxGetIcmpOutErrors(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutErrors");
 }
 static jlong IcmpImpl_vxGetIcmpInEchoReps(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InEchoReps");
 }
 static jlong IcmpImpl_vxGetIcmpInEchos(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InEchos");
 }
 static jlong IcmpImpl_vxGetIcmpOutMsgs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "OutMsgs");
 }
 static jlong IcmpImpl_vxGetIcmpInRedirects(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InRedirects");
 }
 static jlong IcmpImpl_vxGetIcmpInAddrMaskReps(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InAddrMaskReps");
 }
 static jlong IcmpImpl_vxGetIcmpInSrcQuenchs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InSrcQuenchs");
 }
 static jlong IcmpImpl_vxGetIcmpInAddrMasks(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InAddrMasks");
 }
 static jlong IcmpImpl_vxGetIcmpInParmProbs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InParmProbs");
 }
 static jlong IcmpImpl_vxGetIcmpInTimestampReps(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InTimestampReps");
 }
 static jlong IcmpImpl_vxGetIcmpInTimeExcds(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InTimeExcds");
 }
 static jlong IcmpImpl_vxGetIcmpInTimestamps(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InTimestamps");
 }
 static jlong IcmpImpl_vxGetIcmpInDestUnreachs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InDestUnreachs");
 }
 static jlong IcmpImpl_vxGetIcmpInErrors(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InErrors");
 }
 static jlong IcmpImpl_vxGetIcmpInMsgs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Icmp", "InMsgs");
 }
 
 /* ---- sun.serengeti.snmp.IfEntryImpl */
 static jlong IfEntryImpl_vxGetIfOutQLen(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return 0;
 }
 static jlong IfEntryImpl_vxGetIfOutErrors(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return host_if_counter(a0, 10);
 }
 static jlong IfEntryImpl_vxGetIfOutDiscards(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return host_if_counter(a0, 11);
 }
 static jlong IfEntryImpl_vxGetIfOutNUcastPkts(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return 0;
 }
 static jlong IfEntryImpl_vxGetIfOutUcastPkts(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return host_if_counter(a0, 9);
 }
 static jlong IfEntryImpl_vxGetIfOutOctets(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return host_if_counter(a0, 8);
 }
 static jlong IfEntryImpl_vxGetIfLastChange(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return 0;
 }
 static jlong IfEntryImpl_vxGetIfInUnknownProtos(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return 0;
 }
 static jint IfEntryImpl_vxGetIfOperStatus(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	char name[64];
 	struct ifreq ifr;
 	if (!host_if_name(a0, name, sizeof name))
@@ -1858,25 +1414,18 @@ static jint IfEntryImpl_vxGetIfOperStatus(JNIEnv *env, jclass cls, jint a0)
 }
 static jlong IfEntryImpl_vxGetIfInErrors(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return host_if_counter(a0, 2);
 }
 static jlong IfEntryImpl_vxGetIfInDiscards(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return host_if_counter(a0, 3);
 }
 static jlong IfEntryImpl_vxGetIfInNUcastPkts(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return host_if_counter(a0, 7);	/* multicast */
 }
 static jbyteArray IfEntryImpl_vxGetIfPhysAddress(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)cls;
 	char name[64];
 	struct ifreq ifr;
 	memset(&ifr, 0, sizeof ifr);
@@ -1888,27 +1437,18 @@ static jbyteArray IfEntryImpl_vxGetIfPhysAddress(JNIEnv *env, jclass cls, jint a
 }
 static jlong IfEntryImpl_vxGetIfSpeed(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return 100000000;
 }
 static jlong IfEntryImpl_vxGetIfInUcastPkts(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return host_if_counter(a0, 1);
 }
 static jlong IfEntryImpl_vxGetIfInOctets(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return host_if_counter(a0, 0);
 }
 static jint IfEntryImpl_vxGetIfMtu(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	char name[64];
 	struct ifreq ifr;
 	if (!host_if_name(a0, name, sizeof name) || if_ioctl(name, SIOCGIFMTU, &ifr) != 0)
@@ -1917,8 +1457,6 @@ static jint IfEntryImpl_vxGetIfMtu(JNIEnv *env, jclass cls, jint a0)
 }
 static jint IfEntryImpl_vxGetIfType(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	char name[64];
 	if (!host_if_name(a0, name, sizeof name))
 		return 1;
@@ -1926,7 +1464,6 @@ static jint IfEntryImpl_vxGetIfType(JNIEnv *env, jclass cls, jint a0)
 }
 static jstring IfEntryImpl_vxGetIfDescr(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)cls;
 	char name[64];
 	if (!host_if_name(a0, name, sizeof name))
 		return NULL;
@@ -1936,305 +1473,206 @@ static jstring IfEntryImpl_vxGetIfDescr(JNIEnv *env, jclass cls, jint a0)
 /* ---- sun.serengeti.snmp.InterfacesImpl */
 static jint InterfacesImpl_vxGetIfNumber(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_if_count();
 }
 
 /* ---- sun.serengeti.snmp.IpImpl */
 static jlong IpImpl_vxGetIpRoutingDiscards(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return 0;	/* not counted by this host */
 }
 static jlong IpImpl_vxGetIpFragCreates(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "FragCreates");
 }
 static jlong IpImpl_vxGetIpFragFails(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "FragFails");
 }
 static jlong IpImpl_vxGetIpFragOKs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "FragOKs");
 }
 static jlong IpImpl_vxGetIpReasmFails(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "ReasmFails");
 }
 static jlong IpImpl_vxGetIpInDelivers(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "InDelivers");
 }
 static jlong IpImpl_vxGetIpReasmOKs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "ReasmOKs");
 }
 static jlong IpImpl_vxGetIpInDiscards(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "InDiscards");
 }
 static jlong IpImpl_vxGetIpReasmReqds(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "ReasmReqds");
 }
 static jlong IpImpl_vxGetIpInUnknownProtos(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "InUnknownProtos");
 }
 static jint IpImpl_vxGetIpReasmTimeout(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "ReasmTimeout");
 }
 static jlong IpImpl_vxGetIpOutNoRoutes(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "OutNoRoutes");
 }
 static jlong IpImpl_vxGetIpForwDatagrams(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "ForwDatagrams");
 }
 static jlong IpImpl_vxGetIpInAddrErrors(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "InAddrErrors");
 }
 static jlong IpImpl_vxGetIpOutDiscards(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "OutDiscards");
 }
 static jlong IpImpl_vxGetIpInHdrErrors(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "InHdrErrors");
 }
 static jlong IpImpl_vxGetIpOutRequests(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "OutRequests");
 }
 static jlong IpImpl_vxGetIpInReceives(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Ip", "InReceives");
 }
 static jint IpImpl_vxGetIpDefaultTTL(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return ipTtl ? ipTtl : (jint)host_snmp_counter("Ip", "DefaultTTL");
 }
 static void IpImpl_vxSetIpDefaultTTL(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	ipTtl = a0;
 }
 static jint IpImpl_vxGetIpForwarding(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return ipForwarding ? ipForwarding : (jint)host_snmp_counter("Ip", "Forwarding");
 }
 static void IpImpl_vxSetIpForwarding(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	ipForwarding = a0;
 }
 
 /* ---- sun.serengeti.snmp.TcpImpl */
 static jlong TcpImpl_vxGetTcpOutRsts(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "OutRsts");
 }
 static jlong TcpImpl_vxGetTcpCurrEstab(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "CurrEstab");
 }
 static jlong TcpImpl_vxGetTcpInErrs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "InErrs");
 }
 static jlong TcpImpl_vxGetTcpEstabResets(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "EstabResets");
 }
 static jlong TcpImpl_vxGetTcpAttemptFails(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "AttemptFails");
 }
 static jlong TcpImpl_vxGetTcpRetransSegs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "RetransSegs");
 }
 static jlong TcpImpl_vxGetTcpPassiveOpens(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "PassiveOpens");
 }
 static jlong TcpImpl_vxGetTcpActiveOpens(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "ActiveOpens");
 }
 static jlong TcpImpl_vxGetTcpOutSegs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "OutSegs");
 }
 static jlong TcpImpl_vxGetTcpInSegs(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "InSegs");
 }
 static jint TcpImpl_vxGetTcpMaxConn(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "MaxConn");
 }
 static jint TcpImpl_vxGetTcpRtoMax(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "RtoMax");
 }
 static jint TcpImpl_vxGetTcpRtoMin(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Tcp", "RtoMin");
 }
 
 /* ---- sun.serengeti.snmp.UdpImpl */
 static jlong UdpImpl_vxGetUdpOutDatagrams(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Udp", "OutDatagrams");
 }
 static jlong UdpImpl_vxGetUdpInErrors(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Udp", "InErrors");
 }
 static jlong UdpImpl_vxGetUdpNoPorts(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Udp", "NoPorts");
 }
 static jlong UdpImpl_vxGetUdpInDatagrams(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return host_snmp_counter("Udp", "InDatagrams");
 }
 
 /* ---- sun.serengeti.vxworks.Clock */
 static jlong Clock_getTick(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return (jlong)(now_ns(CLOCK_MONOTONIC) / 1000000 * tickRate / 1000) + tickOffset;
 }
 static void Clock_setTick(JNIEnv *env, jclass cls, jlong a0)
 {
-	(void)env;
-	(void)cls;
-	tickOffset = 0;
 	tickOffset = a0 - (jlong)(now_ns(CLOCK_MONOTONIC) / 1000000 * tickRate / 1000);
 }
 static jlong Clock_getTickRate(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return tickRate;
 }
 static void Clock_setTickRate(JNIEnv *env, jclass cls, jlong a0)
 {
-	(void)env;
-	(void)cls;
 	if (a0 > 0)
 		tickRate = a0;
 }
 static void Clock_setHeartbeatMode(JNIEnv *env, jclass cls, jboolean a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 }
 static jlong Clock_getTime(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return (jlong)(now_ns(CLOCK_REALTIME) / 1000000) + timeOffset;
 }
 static void Clock_setTime(JNIEnv *env, jclass cls, jlong a0)
 {
-	(void)env;
-	(void)cls;
 	timeOffset = a0 - (jlong)(now_ns(CLOCK_REALTIME) / 1000000);
 }
 static jboolean Clock_isSntpAvailable0(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return JNI_TRUE;
 }
 static jlong Clock_getSntpTime(JNIEnv *env, jclass cls, jstring a0, jint a1)
 {
-	(void)cls;
 	const char *h = (*env)->GetStringUTFChars(env, a0, NULL);
 	long long t = sntp_query(h, a1);
 	(*env)->ReleaseStringUTFChars(env, a0, h);
@@ -2244,29 +1682,22 @@ static jlong Clock_getSntpTime(JNIEnv *env, jclass cls, jstring a0, jint a1)
 }
 static jlong Clock_getHRTick(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return (jlong)now_ns(CLOCK_MONOTONIC);
 }
 static jlong Clock_getHRTickRate(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return 1000000000LL;
 }
 
 /* ---- sun.serengeti.vxworks.ManufacturingMode */
 static jint ManufacturingMode_getManufacturingMode(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return 0;
 }
 
 /* ---- sun.serengeti.vxworks.NetConfig */
 static jstring NetConfig_getHostName(JNIEnv *env, jclass cls)
 {
-	(void)cls;
 	char h[256];
 	if (hostName[0])
 		return (*env)->NewStringUTF(env, hostName);
@@ -2276,126 +1707,84 @@ static jstring NetConfig_getHostName(JNIEnv *env, jclass cls)
 }
 static void NetConfig_setHostName(JNIEnv *env, jclass cls, jstring a0)
 {
-	(void)cls;
 	const char *h = (*env)->GetStringUTFChars(env, a0, NULL);
 	snprintf(hostName, sizeof hostName, "%s", h);
 	(*env)->ReleaseStringUTFChars(env, a0, h);
 }
 static jint NetConfig_getInetAddress(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return inetAddress ? inetAddress : host_address();
 }
 static void NetConfig_setInetAddress(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	inetAddress = a0;
 }
 static jboolean NetConfig_isLinkUp(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return JNI_TRUE;
 }
 static jboolean NetConfig_addLogicalInetAddress(JNIEnv *env, jclass cls, jstring a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return JNI_TRUE;
 }
 static jboolean NetConfig_removeLogicalInetAddress(JNIEnv *env, jclass cls, jstring a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return JNI_TRUE;
 }
 static jboolean NetConfig_addHost(JNIEnv *env, jclass cls, jstring a0, jstring a1)
 {
-	(void)env;
-	(void)cls;
-	(void)a0; (void)a1;
 	return JNI_TRUE;
 }
 static jboolean NetConfig_removeHost(JNIEnv *env, jclass cls, jstring a0, jstring a1)
 {
-	(void)env;
-	(void)cls;
-	(void)a0; (void)a1;
 	return JNI_TRUE;
 }
 static jboolean NetConfig_setDNSQueryOrder(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	dnsOrder = a0;
 	return JNI_TRUE;
 }
 static jint NetConfig_getDNSQueryOrder(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return dnsOrder;
 }
 
 /* ---- sun.serengeti.vxworks.PerfTool */
 static jint PerfTool_startServer(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return -1;	/* no performance tools on this stand-in */
 }
 static jint PerfTool_stopServer(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return -1;	/* no performance tools on this stand-in */
 }
 static jint PerfTool_startCpuPerf(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return -1;	/* no performance tools on this stand-in */
 }
 static jint PerfTool_stopCpuPerf(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return -1;	/* no performance tools on this stand-in */
 }
 static void PerfTool_showCpuPerf(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 }
 static jint PerfTool_startMemPerf(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return -1;	/* no performance tools on this stand-in */
 }
 static jint PerfTool_stopMemPerf(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return -1;	/* no performance tools on this stand-in */
 }
 static void PerfTool_showMemPerf(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	/* nothing measured */
 }
 
 /* ---- sun.serengeti.vxworks.SbbcInterrupts */
 static jlong SbbcInterrupts_wait4sint(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	pthread_mutex_lock(&sintLock);
 	while (!sintShutdown)
 		pthread_cond_wait(&sintCond, &sintLock);
@@ -2405,53 +1794,33 @@ static jlong SbbcInterrupts_wait4sint(JNIEnv *env, jclass cls)
 }
 static void SbbcInterrupts_setEnable0(JNIEnv *env, jclass cls, jint a0, jboolean a1, jboolean a2)
 {
-	(void)env;
-	(void)cls;
-	(void)a2;
 	sintEnabled[a0 & 15] = a1;
 }
 static jboolean SbbcInterrupts_isEnabled0(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
 	return sintEnabled[a0 & 15];
 }
 static void SbbcInterrupts_clear0(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 }
 static jint SbbcInterrupts_handlerCtl0(JNIEnv *env, jclass cls, jint a0, jint a1, jint a2)
 {
-	(void)env;
-	(void)cls;
-	(void)a0; (void)a1; (void)a2;
 	return 0;
 }
 static jlong SbbcInterrupts_getTimeStamp0(JNIEnv *env, jclass cls, jint a0)
 {
-	(void)env;
-	(void)cls;
-	(void)a0;
 	return 0;
 }
 static jboolean SbbcInterrupts_init(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	return JNI_TRUE;
 }
 static void SbbcInterrupts_pcicShutdown(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	/* no PCI controller interrupts */
 }
 static void SbbcInterrupts_sendShutdown(JNIEnv *env, jclass cls)
 {
-	(void)env;
-	(void)cls;
 	pthread_mutex_lock(&sintLock);
 	sintShutdown = 1;
 	pthread_cond_broadcast(&sintCond);
@@ -2833,8 +2202,6 @@ static const Native natives[] = {
 	{ "sun/serengeti/vxworks/SbbcInterrupts", "sendShutdown", "()V", (void *)SbbcInterrupts_sendShutdown },
 };
 
-JavaVM *nativVm;
-
 int register_all(JNIEnv *env)
 {
 	jclass lc = (*env)->FindClass(env, "java/lang/ClassLoader");
@@ -2893,8 +2260,6 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 {
 	JNIEnv *env;
 	char state[1024], chassis[1024];
-	(void)reserved;
-	nativVm = vm;
 	if ((*vm)->GetEnv(vm, (void **)&env, JNI_VERSION_1_6) != JNI_OK)
 		return JNI_ERR;
 	board_init(setting(env, "scapp.state", "SCAPP_STATE", "target/state", state, sizeof state),
