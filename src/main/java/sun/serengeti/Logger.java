@@ -118,6 +118,7 @@ public class Logger extends ScThread {
         super("Logger");
         setDaemon(true);
         queue = new LinkedQueue();
+        instance = this; // the bind warning below is logged through this instance
 
         //initialize message lists
         for (int i=0; i<messageLists.length; i++)

@@ -27,6 +27,11 @@ public class ScConsole {
 
 	/** Starts the program with its non-volatile parts in the given state folder. */
 	public ScConsole(File state) throws IOException {
+		this(state, "sun.serengeti.ScApp");
+	}
+
+	/** Starts the main class with the program's JVM flags, the device stand-in and the state folder. */
+	public ScConsole(File state, String main, String... args) throws IOException {
 		this.state = state;
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
@@ -42,7 +47,9 @@ public class ScConsole {
 		cmd.add("-Dscapp.chassis=stubs/chassis.txt");
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
-		cmd.add("sun.serengeti.ScApp");
+		cmd.add(main);
+		for (String a : args)
+			cmd.add(a);
 		process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		in = process.getOutputStream();
 		final InputStream out = process.getInputStream();
@@ -92,6 +99,11 @@ public class ScConsole {
 			Thread.sleep(100);
 		}
 		mark = at + text.length();
+	}
+
+	/** Everything the program printed so far. */
+	public String output() {
+		return console.toString();
 	}
 
 	/** Ends the program; with forget, its state folder goes too. */

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +27,8 @@ import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
+import sun.serengeti.ScConsole;
+
 public class SunScMibAgentTest {
 
 	/** The NVCI defaults of the platform communities. */
@@ -46,8 +44,7 @@ public class SunScMibAgentTest {
 	private static final String CHASSIS_CONTACT = CHASSIS_ENTRY + ".7.0";
 	private static final String DOMAIN_ENTRY = "1.3.6.1.4.1.42.2.70.12.1.1";
 
-	private static final StringBuffer output = new StringBuffer();
-	private static Process agent;
+	private static ScConsole agent;
 	private static Snmp snmp;
 	private static int port;
 
@@ -56,46 +53,9 @@ public class SunScMibAgentTest {
 		DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		port = probe.getLocalPort();
 		probe.close();
-		File state = Files.createTempDirectory("snmp-state").toFile();
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("--patch-module");
-		cmd.add("java.base=target/patch-classes");
-		cmd.add("-Djdk.net.usePlainSocketImpl=true");
-		cmd.add("--add-exports");
-		cmd.add("java.base/sun.net.www=ALL-UNNAMED");
-		cmd.add("--add-exports");
-		cmd.add("java.base/sun.net.ftp=ALL-UNNAMED");
-		cmd.add("-Djava.library.path=target/native");
-		cmd.add("-Dscapp.state=" + state.getAbsolutePath());
-		cmd.add("-Dscapp.chassis=stubs/chassis.txt");
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(MibAgentMain.class.getName());
-		cmd.add(Integer.toString(port));
-		agent = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		final InputStream in = agent.getInputStream();
-		Thread reader = new Thread() {
-			public void run() {
-				byte[] buf = new byte[4096];
-				try {
-					for (int n; (n = in.read(buf)) > 0;)
-						output.append(new String(buf, 0, n, StandardCharsets.ISO_8859_1));
-				} catch (Exception e) {
-					// the agent ended
-				}
-			}
-		};
-		reader.setDaemon(true);
-		reader.start();
-		long end = System.currentTimeMillis() + 120000;
-		while (output.indexOf(MibAgentMain.READY) < 0) {
-			if (!agent.isAlive())
-				fail("the agent ended (status " + agent.exitValue() + "):\n" + output);
-			if (System.currentTimeMillis() > end)
-				fail("the agent did not start:\n" + output);
-			Thread.sleep(100);
-		}
+		agent = new ScConsole(Files.createTempDirectory("snmp-state").toFile(), MibAgentMain.class.getName(),
+				Integer.toString(port));
+		agent.waitFor(MibAgentMain.READY, 120000);
 		snmp = new Snmp(new DefaultUdpTransportMapping());
 		snmp.listen();
 	}
@@ -104,11 +64,8 @@ public class SunScMibAgentTest {
 	public static void stopAgent() throws Exception {
 		if (snmp != null)
 			snmp.close();
-		if (agent != null) {
-			agent.getOutputStream().close();
-			agent.destroyForcibly();
-			agent.waitFor();
-		}
+		if (agent != null)
+			agent.stop(true);
 	}
 
 	/** The response, or null when none came within the time-out. */
@@ -137,7 +94,7 @@ public class SunScMibAgentTest {
 	}
 
 	private static PDU answered(PDU response) {
-		assertNotNull("no answer from the agent:\n" + output, response);
+		assertNotNull("no answer from the agent:\n" + agent.output(), response);
 		return response;
 	}
 
