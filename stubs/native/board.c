@@ -140,6 +140,45 @@ static void tod_set(void)
 	mem_put(0, 0x37001FE8, 8, (uint64_t)off);
 }
 
+/* ---- the boot parameters in the TOD NVRAM (its table of contents: "TOCSRAM", count at 12, entries
+   key(8) size(4) offset(4) from 16): under DHCP the RTOS keeps its lease in them, as the board did */
+
+static char leaseName[64], leaseAddr[16], leaseMask[16];
+
+static uint32_t tod_entry(const char *key, uint32_t *size)
+{
+	int n = (int)mem_get(0, 0x37000000 + 12, 4);
+	for (int i = 0; i < n && i < 32; i++) {
+		uint32_t e = 0x37000000 + 16 + 16 * i;
+		if (strncmp((const char *)byte_at(0, e), key, 8) == 0) {
+			*size = (uint32_t)mem_get(0, e + 8, 4);
+			return 0x37000000 + (uint32_t)mem_get(0, e + 12, 4);
+		}
+	}
+	return 0;
+}
+
+static void tod_put_string(const char *key, const char *value)
+{
+	uint32_t size, at = tod_entry(key, &size);
+	for (uint32_t i = 0; at && i < size; i++)
+		mem_put(0, at + i, 1, i < strlen(value) ? (uint8_t)value[i] : 0);
+}
+
+static void tod_dhcp_lease(void)
+{
+	uint32_t size, net, dhcp;
+	if (strncmp((const char *)byte_at(0, 0x37000000), "TOCSRAM", 8) != 0)
+		return;
+	net = tod_entry("NETWORK", &size);
+	dhcp = tod_entry("USEDHCP", &size);
+	if (!net || !dhcp || mem_get(0, net, 1) != 0 || mem_get(0, dhcp, 1) != 0)
+		return;
+	tod_put_string("HOSTNAM", leaseName);
+	tod_put_string("IPADDRS", leaseAddr);
+	tod_put_string("NETMASK", leaseMask);
+}
+
 /* ---- I2C: devices by bus and address */
 
 enum { DEV_EEPROM, DEV_SWITCH, DEV_PCF, DEV_REGS, DEV_ADC, DEV_PSMICRO };
@@ -463,6 +502,9 @@ uint64_t bus_read(uint32_t addr, int size)
 		v = jtag.reg;
 	} else if (addr == EPLD + 20 && size == 1) {
 		v = mem_get(0, addr, 1) | 0x80;		/* counters done (CNT_TC) */
+	} else if (addr >= 0x37000000 && addr < 0x37001FE8) {
+		tod_dhcp_lease();
+		v = mem_get(0, addr, size);
 	} else {
 		v = mem_get(0, addr, size);
 	}
@@ -474,13 +516,18 @@ void bus_write(uint32_t addr, int size, uint64_t value)
 {
 	pthread_mutex_lock(&busLock);
 	if (addr >= CONSOLE_WIN) {
-		mem_put(1, console_addr(addr), size, value);
+		uint32_t ca = console_addr(addr);
+		if (ca >= 0x13E00400 && ca < 0x13E00500)	/* CBH port error registers: writing ones clears them */
+			value = mem_get(1, ca, size) & ~value;
+		mem_put(1, ca, size, value);
 	} else if (addr == REG(0xC0)) {
 		i2c_ctrl_write((uint32_t)value);
 	} else if (addr == REG(0xD0)) {
 		i2c_data_write((uint32_t)value);
 	} else if (addr == REG(0xB0)) {
 		jtag_cmd((uint32_t)value);
+	} else if (addr == REG(0x80) && size == 4) {	/* error status: writing ones clears them */
+		mem_put(0, addr, 4, mem_get(0, addr, 4) & ~value);
 	} else if (addr == TOD_CLOCK && size == 1) {
 		uint8_t was = (uint8_t)mem_get(0, addr, 1);
 		mem_put(0, addr, 1, value);
@@ -805,6 +852,7 @@ void board_init(const char *dir, const char *chassisFile)
 	mem_put(0, EPLD + 26, 2, 0x1D4C);
 	mem_put(0, EPLD + 28, 2, 0x03E8);
 
+	host_lease(leaseName, sizeof leaseName, leaseAddr, leaseMask);
 	read_chassis(chassisFile);
 	mem_put(0, (FRU_PRESENT + 0x00), 4, presence);
 	mem_put(0, (FRU_PRESENT + 0x04), 4, presence);

@@ -1,7 +1,10 @@
 /* Device stand-in (libNativ): the RTOS facts that come from this host (console, network counters). */
 #include "nativ.h"
 
+#include <arpa/inet.h>
 #include <errno.h>
+#include <ifaddrs.h>
+#include <net/if.h>
 #include <poll.h>
 #include <pthread.h>
 #include <stdio.h>
@@ -229,4 +232,24 @@ long long host_if_counter(int index, int field)
 	if (!if_line(index, NULL, 0, f))
 		return 0;
 	return f[field];
+}
+
+/* ---- the DHCP lease the RTOS holds: this host's name, its first non-loopback IPv4 address and netmask */
+
+void host_lease(char *name, int nameSize, char *addr, char *mask)
+{
+	struct ifaddrs *ifs, *i;
+	gethostname(name, nameSize - 1);
+	strcpy(addr, "127.0.0.1");
+	strcpy(mask, "255.0.0.0");
+	if (getifaddrs(&ifs) != 0)
+		return;
+	for (i = ifs; i; i = i->ifa_next) {
+		if (i->ifa_addr && i->ifa_netmask && i->ifa_addr->sa_family == AF_INET && !(i->ifa_flags & IFF_LOOPBACK)) {
+			inet_ntop(AF_INET, &((struct sockaddr_in *)i->ifa_addr)->sin_addr, addr, 16);
+			inet_ntop(AF_INET, &((struct sockaddr_in *)i->ifa_netmask)->sin_addr, mask, 16);
+			break;
+		}
+	}
+	freeifaddrs(ifs);
 }

@@ -25,6 +25,7 @@ long long host_snmp_counter(const char *proto, const char *name);
 int host_if_count(void);
 int host_if_name(int index, char *name, int size);
 long long host_if_counter(int index, int field);
+void host_lease(char *name, int nameSize, char *addr, char *mask);
 void throw_io(JNIEnv *env, const char *msg);
 void throw_class(JNIEnv *env, const char *cls, const char *msg);
 

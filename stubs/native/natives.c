@@ -1179,9 +1179,123 @@ static void XirCmd_xirSetCmdP1(JNIEnv *env, jobject self, jint a0, jint a1, jlon
 }
 
 /* ---- sun.serengeti.cli.CliConfig */
+/* One FTP reply (continuation lines skipped): its code, the last line in line. */
+static int ftp_reply(FILE *f, char *line, int size)
+{
+	int code = -1;
+	while (fgets(line, size, f)) {
+		if (code < 0)
+			code = atoi(line);
+		if (atoi(line) == code && line[3] == ' ')
+			return code;
+	}
+	return -1;
+}
+
+static int tcp_connect(const char *host, const char *port)
+{
+	struct addrinfo hints = { .ai_family = AF_INET, .ai_socktype = SOCK_STREAM }, *ai;
+	int s;
+	if (getaddrinfo(host, port, &hints, &ai) != 0)
+		return -1;
+	s = socket(ai->ai_family, ai->ai_socktype, 0);
+	if (s >= 0 && connect(s, ai->ai_addr, ai->ai_addrlen) != 0) {
+		close(s);
+		s = -1;
+	}
+	freeaddrinfo(ai);
+	return s;
+}
+
+/* Stores data as file on the FTP server host (binary, passive); 0 when the server took it all. */
+static int ftp_store(const char *host, const char *file, const char *user, const char *pass,
+		const unsigned char *data, size_t len)
+{
+	char line[512], ip[32], port[8], *p;
+	unsigned a[6];
+	int rc = -1, d = -1, s = tcp_connect(host, "21");
+	FILE *f = s < 0 ? NULL : fdopen(dup(s), "r");
+	if (f == NULL || ftp_reply(f, line, sizeof line) != 220)
+		goto out;
+	dprintf(s, "USER %s\r\n", user);
+	int code = ftp_reply(f, line, sizeof line);
+	if (code == 331) {
+		dprintf(s, "PASS %s\r\n", pass);
+		code = ftp_reply(f, line, sizeof line);
+	}
+	if (code != 230)
+		goto out;
+	dprintf(s, "TYPE I\r\n");
+	if (ftp_reply(f, line, sizeof line) != 200)
+		goto out;
+	dprintf(s, "PASV\r\n");
+	if (ftp_reply(f, line, sizeof line) != 227 || (p = strchr(line, '(')) == NULL ||
+			sscanf(p, "(%u,%u,%u,%u,%u,%u", &a[0], &a[1], &a[2], &a[3], &a[4], &a[5]) != 6)
+		goto out;
+	snprintf(ip, sizeof ip, "%u.%u.%u.%u", a[0], a[1], a[2], a[3]);
+	snprintf(port, sizeof port, "%u", a[4] * 256 + a[5]);
+	if ((d = tcp_connect(ip, port)) < 0)
+		goto out;
+	dprintf(s, "STOR %s\r\n", file);
+	code = ftp_reply(f, line, sizeof line);
+	if (code != 150 && code != 125)
+		goto out;
+	for (size_t done = 0; done < len;) {
+		ssize_t w = write(d, data + done, len - done);
+		if (w <= 0)
+			goto out;
+		done += w;
+	}
+	close(d);
+	d = -1;
+	if (ftp_reply(f, line, sizeof line) == 226)
+		rc = 0;
+	dprintf(s, "QUIT\r\n");
+out:
+	if (d >= 0)
+		close(d);
+	if (f != NULL)
+		fclose(f);
+	if (s >= 0)
+		close(s);
+	return rc;
+}
+
+/*
+ * Sends size bytes of the board's memory at addr to the FTP server as CliConfig.restoreConfig reads
+ * them back: MAGIC (CliConfig), the version word, the bytes, then a CRC32 of all that. Only the plain
+ * form (dumpconfig -t): this stand-in has no cipher, as decryptNativeConfig has none.
+ */
 static jboolean CliConfig_dumpNativeConfig(JNIEnv *env, jclass cls, jstring a0, jstring a1, jstring a2, jstring a3, jbyteArray a4, jint a5, jint a6, jint a7, jint a8)
 {
-	return JNI_FALSE;	/* no native dump path on this stand-in */
+	size_t len = (size_t)a6 + 12;
+	unsigned char *buf;
+	uint32_t c = 0xFFFFFFFF, words[2] = { 352590192, (uint32_t)a7 };
+	if (a8 != 0 || a6 < 0 || (buf = malloc(len)) == NULL)
+		return JNI_FALSE;
+	for (int i = 0; i < 8; i++)
+		buf[i] = (unsigned char)(words[i / 4] >> (24 - 8 * (i % 4)));
+	for (jint i = 0; i < a6; i++)
+		buf[8 + i] = (unsigned char)bus_read((uint32_t)a5 + i, 1);
+	for (size_t i = 0; i < len - 4; i++) {
+		c ^= buf[i];
+		for (int b = 0; b < 8; b++)
+			c = (c & 1) ? (c >> 1) ^ 0xEDB88320 : c >> 1;
+	}
+	c ^= 0xFFFFFFFF;
+	for (int i = 0; i < 4; i++)
+		buf[len - 4 + i] = (unsigned char)(c >> (24 - 8 * i));
+	const char *host = (*env)->GetStringUTFChars(env, a0, NULL);
+	const char *file = (*env)->GetStringUTFChars(env, a1, NULL);
+	const char *user = (*env)->GetStringUTFChars(env, a2, NULL);
+	const char *pass = (*env)->GetStringUTFChars(env, a3, NULL);
+	int rc = ftp_store(host, file, user, pass, buf, len);
+	(*env)->ReleaseStringUTFChars(env, a0, host);
+	(*env)->ReleaseStringUTFChars(env, a1, file);
+	(*env)->ReleaseStringUTFChars(env, a2, user);
+	(*env)->ReleaseStringUTFChars(env, a3, pass);
+	free(buf);
+	return rc == 0 ? JNI_TRUE : JNI_FALSE;
 }
 static jbyteArray CliConfig_decryptNativeConfig(JNIEnv *env, jclass cls, jbyteArray a0, jint a1, jint a2, jbyteArray a3)
 {

@@ -22,6 +22,7 @@ class CliSetLs extends CliComponent {
 
 		// This flag is inherited and is set before delegating to super.invoke.
 		invokedFromSetLs = true;
+		name = "setls";	// a previous run left the internal command name here
 
 		while ((c = opt.getOpt(args)) != -1) {
 			switch (c) {

@@ -330,7 +330,7 @@ public class LineEditor implements AsciiConstants {
 		deletePreviousChar();
 		continue;
 	    }
-	    if (c >= 32)  {
+	    if (c >= 32 && c < 256)  { // a break (256) is no character
 		insertChar();
 	    }
 	}

@@ -263,6 +263,9 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
     }
 
     public void close() throws IOException {
+        if (!eof) {
+            in.skip(in.available());    // unread input makes the close a reset that loses the last output
+        }
         eof = true;
         unregister();
         super.close();
