@@ -184,6 +184,7 @@ static void tod_dhcp_lease(void)
 enum { DEV_EEPROM, DEV_SWITCH, DEV_PCF, DEV_REGS, DEV_ADC, DEV_PSMICRO };
 
 typedef struct {
+	uint32_t ctl;		/* its I2C controller: 0 the SC's SBBC, else a board SBBC's console address */
 	int bus, addr, kind;
 	uint8_t *mem;		/* EEPROM: image (a file); REGS, ADC: 256 bytes */
 	uint32_t size;		/* EEPROM size */
@@ -197,12 +198,25 @@ typedef struct {
 static I2cDev devs[MAXDEV];
 static int ndevs;
 
-static struct {
+typedef struct {
+	uint32_t ctl;		/* as in I2cDev */
 	uint32_t ctrl, status;
 	I2cDev *dev;
 	int offBytes;		/* offset bytes still expected */
 	int discard;		/* the data read right after a repeated start is thrown away */
-} i2c;
+} I2cCtl;
+
+#define MAXI2C 16
+static I2cCtl i2cs[MAXI2C];	/* [0] the SC's; a board SBBC's once a device is on its buses */
+static int ni2cs = 1;
+
+static I2cCtl *i2c_ctl(uint32_t ctl)
+{
+	for (int i = 0; i < ni2cs; i++)
+		if (i2cs[i].ctl == ctl)
+			return &i2cs[i];
+	return NULL;
+}
 
 #define I2C_GO      0x8000
 #define I2C_RW      0x4000
@@ -214,19 +228,19 @@ static struct {
 #define I2C_WRDY    0x0004
 #define I2C_RRDY    0x0002
 
-static I2cDev *find_dev(int bus, int addr);
+static I2cDev *find_dev(uint32_t ctl, int bus, int addr);
 
 /* The power supply micro answers with its SEPROM while bit 7 of its PCF8574 at 0x21 is low,
  * otherwise with the register that the lowest low bit selects. */
 static int psmicro_eeprom(I2cDev *d)
 {
-	I2cDev *fcr = find_dev(d->bus, 0x21);
+	I2cDev *fcr = find_dev(d->ctl, d->bus, 0x21);
 	return fcr && !(fcr->latch & 0x80);
 }
 
 static int psmicro_select(I2cDev *d)
 {
-	I2cDev *fcr = find_dev(d->bus, 0x21);
+	I2cDev *fcr = find_dev(d->ctl, d->bus, 0x21);
 	for (int i = 0; i < 7; i++)
 		if (fcr && !(fcr->latch & (1 << i)))
 			return i;
@@ -240,10 +254,10 @@ static int dev_offset_len(I2cDev *d)
 	return d->kind == DEV_EEPROM ? 2 : d->kind == DEV_REGS ? 1 : 0;
 }
 
-static I2cDev *find_dev(int bus, int addr)
+static I2cDev *find_dev(uint32_t ctl, int bus, int addr)
 {
 	for (int i = 0; i < ndevs; i++)
-		if (devs[i].bus == bus && devs[i].addr == addr)
+		if (devs[i].ctl == ctl && devs[i].bus == bus && devs[i].addr == addr)
 			return &devs[i];
 	return NULL;
 }
@@ -297,176 +311,218 @@ static void dev_write(I2cDev *d, uint8_t v)
 	}
 }
 
-static void i2c_ctrl_write(uint32_t v)
+static void i2c_ctrl_write(I2cCtl *c, uint32_t v)
 {
 	if (v & I2C_RST) {
-		memset(&i2c, 0, sizeof i2c);
+		uint32_t ctl = c->ctl;
+		memset(c, 0, sizeof *c);
+		c->ctl = ctl;
 		return;
 	}
 	if (v & I2C_CLR_ERR)
-		i2c.status &= ~I2C_ERR;
-	uint32_t was = i2c.ctrl;
-	i2c.ctrl = v & ~(I2C_CLR_ERR | I2C_RST | 0xFF);
+		c->status &= ~I2C_ERR;
+	uint32_t was = c->ctrl;
+	c->ctrl = v & ~(I2C_CLR_ERR | I2C_RST | 0xFF);
 	if (!(v & I2C_GO)) {		/* STOP */
-		i2c.status &= ~(I2C_WRDY | I2C_RRDY | I2C_RS_STAT);
+		c->status &= ~(I2C_WRDY | I2C_RRDY | I2C_RS_STAT);
 		return;
 	}
 	if (v & I2C_RS_REQ) {		/* repeated start for reading */
-		i2c.discard = 1;
-		i2c.status |= I2C_RS_STAT | I2C_RRDY;
-		i2c.status &= ~I2C_WRDY;
+		c->discard = 1;
+		c->status |= I2C_RS_STAT | I2C_RRDY;
+		c->status &= ~I2C_WRDY;
 		return;
 	}
 	if (was & I2C_GO)		/* GO still held: nothing new */
 		return;
 	int ring = (v >> 28) & 0xF;
 	int mux = (int)mem_get(0, EPLD + 8, 2);
-	int bus = (ring << 2) | ((mux >> 8) & 3);
-	i2c.dev = find_dev(bus, (v >> 16) & 0x7F);
-	i2c.discard = 0;
-	if (i2c.dev == NULL) {
-		i2c.status |= I2C_ERR;	/* NOACK */
+	int bus = c->ctl ? ring : (ring << 2) | ((mux >> 8) & 3);	/* a board SBBC has no mux */
+	c->dev = find_dev(c->ctl, bus, (v >> 16) & 0x7F);
+	c->discard = 0;
+	if (c->dev == NULL) {
+		c->status |= I2C_ERR;	/* NOACK */
 		return;
 	}
 	if (v & I2C_RW) {
-		if (i2c.dev->kind == DEV_REGS)	/* a read without an offset starts at register 0 */
-			i2c.dev->offset = 0;
-		if (i2c.dev->kind == DEV_PSMICRO && !psmicro_eeprom(i2c.dev))
-			i2c.dev->offset = psmicro_select(i2c.dev);
-		i2c.status |= I2C_RRDY;
+		if (c->dev->kind == DEV_REGS)	/* a read without an offset starts at register 0 */
+			c->dev->offset = 0;
+		if (c->dev->kind == DEV_PSMICRO && !psmicro_eeprom(c->dev))
+			c->dev->offset = psmicro_select(c->dev);
+		c->status |= I2C_RRDY;
 	} else {
-		i2c.offBytes = dev_offset_len(i2c.dev);
-		if (i2c.offBytes)
-			i2c.dev->offset = 0;
-		i2c.status |= I2C_WRDY;
+		c->offBytes = dev_offset_len(c->dev);
+		if (c->offBytes)
+			c->dev->offset = 0;
+		c->status |= I2C_WRDY;
 	}
 }
 
-static void i2c_data_write(uint32_t v)
+static void i2c_data_write(I2cCtl *c, uint32_t v)
 {
-	I2cDev *d = i2c.dev;
+	I2cDev *d = c->dev;
 	if (d == NULL)
 		return;
-	if (i2c.offBytes > 0) {
+	if (c->offBytes > 0) {
 		d->offset = (d->offset << 8) | (v & 0xFF);
-		i2c.offBytes--;
+		c->offBytes--;
 	} else {
 		dev_write(d, (uint8_t)v);
 	}
 }
 
-static uint32_t i2c_data_read(void)
+static uint32_t i2c_data_read(I2cCtl *c)
 {
-	if (i2c.dev == NULL)
+	if (c->dev == NULL)
 		return 0xFF;
-	if (i2c.discard) {
-		i2c.discard = 0;
+	if (c->discard) {
+		c->discard = 0;
 		return 0;
 	}
-	return dev_read(i2c.dev);
+	return dev_read(c->dev);
 }
 
-/* ---- JTAG: the SC's own ring (TDI to TDO: CBH, SBBC, RIO); other rings read all ones */
+/* ---- JTAG controllers at register 0xB0: the SC's own (its ring 0, TDI to TDO: CBH, SBBC, RIO) and
+   the boards' ones on the console bus (rings from the data file); rings without parts read all ones */
 
 typedef struct { uint32_t idcode; int irlen; uint32_t ir; } Tap;
-static Tap scRing[] = { { 0x115C007D, 8, 0 }, { 0x216C407D, 21, 0 }, { 0x03E5D03B, 18, 0 } };
-#define NTAPS 3
+typedef struct { int ring, ntaps; Tap taps[8]; } Ring;
 
-static struct {
+typedef struct {
+	int space;		/* 0: the SC's map, 1: the console bus */
+	uint32_t addr;		/* its register 0xB0 */
+	Ring rings[8];
+	int nrings;
 	int ring, state;	/* state: 0 idle, 1 shift DR, 2 shift IR */
-	uint8_t sr[4096];	/* sr[0] is the bit next to TDO */
-	int len;
+	uint8_t sr[8 * 2048];	/* a ring: sr[head] is the bit next to TDO */
+	int len, head;
 	uint32_t reg;
-} jtag;
+} JtagCtl;
 
-static int tap_idcode(Tap *t) { return t->ir == 0; }	/* after reset; other codes act as bypass */
+#define MAXJTAG 24
+static JtagCtl jtags[MAXJTAG] = {
+	{ 0, REG(0xB0), { { 0, 3, { { 0x115C007D, 8, 0 }, { 0x216C407D, 21, 0 }, { 0x03E5D03B, 18, 0 } } } }, 1 },
+};
+static int njtags = 1;
 
-static void jtag_capture(int ir)
+static JtagCtl *jtag_ctl(int space, uint32_t addr)
 {
-	jtag.len = 0;
-	if (jtag.ring != 0)
-		return;
-	for (int i = NTAPS - 1; i >= 0; i--) {
-		Tap *t = &scRing[i];
+	for (int i = 0; i < njtags; i++)
+		if (jtags[i].space == space && jtags[i].addr == addr)
+			return &jtags[i];
+	return NULL;
+}
+
+static Ring *jtag_ring(JtagCtl *c)
+{
+	for (int i = 0; i < c->nrings; i++)
+		if (c->rings[i].ring == c->ring)
+			return &c->rings[i];
+	return NULL;
+}
+
+static int tap_idcode(Tap *t) { return t->ir == 0; }	/* after reset */
+static int tap_bypass(Tap *t) { return t->ir == (t->irlen >= 32 ? ~0u : (1u << t->irlen) - 1); }
+
+/* Any other instruction selects a register that reads 0, as the parts' registers on the buses do
+   before anything is written; it is longer than a scan, so what is shifted in does not come back. */
+#define DR_BITS 2048
+
+static void jtag_capture(JtagCtl *c, int ir)
+{
+	Ring *r = jtag_ring(c);
+	c->len = c->head = 0;
+	for (int i = r ? r->ntaps - 1 : -1; i >= 0; i--) {
+		Tap *t = &r->taps[i];
 		if (ir) {
 			for (int b = 0; b < t->irlen; b++)
-				jtag.sr[jtag.len++] = (b == 0);	/* capture 01 */
+				c->sr[c->len++] = (b == 0);	/* capture 01 */
 		} else if (tap_idcode(t)) {
 			for (int b = 0; b < 32; b++)
-				jtag.sr[jtag.len++] = (t->idcode >> b) & 1;
+				c->sr[c->len++] = (t->idcode >> b) & 1;
+		} else if (tap_bypass(t)) {
+			c->sr[c->len++] = 0;
 		} else {
-			jtag.sr[jtag.len++] = 0;	/* bypass */
+			memset(c->sr + c->len, 0, DR_BITS);
+			c->len += DR_BITS;
 		}
 	}
 }
 
-static void jtag_update(void)
+static void jtag_update(JtagCtl *c)
 {
-	if (jtag.state == 2 && jtag.ring == 0) {
+	Ring *r = jtag_ring(c);
+	if (c->state == 2 && r) {
 		int p = 0;
-		for (int i = NTAPS - 1; i >= 0; i--) {
+		for (int i = r->ntaps - 1; i >= 0; i--) {
 			uint32_t v = 0;
-			for (int b = 0; b < scRing[i].irlen; b++)
-				v |= (uint32_t)jtag.sr[p++] << b;
-			scRing[i].ir = v;
+			for (int b = 0; b < r->taps[i].irlen; b++)
+				v |= (uint32_t)c->sr[(c->head + p++) % c->len] << b;
+			r->taps[i].ir = v;
 		}
 	}
-	jtag.state = 0;
+	c->state = 0;
 }
 
-static int jtag_bit(int tdi)
+static int jtag_bit(JtagCtl *c, int tdi)
 {
-	if (jtag.ring != 0 || jtag.len == 0)
+	if (c->len == 0)
 		return 1;
-	int out = jtag.sr[0];
-	memmove(jtag.sr, jtag.sr + 1, jtag.len - 1);
-	jtag.sr[jtag.len - 1] = tdi & 1;
+	int out = c->sr[c->head];
+	c->sr[c->head] = tdi & 1;
+	c->head = (c->head + 1) % c->len;
 	return out;
 }
 
-static void jtag_cmd(uint32_t v)
+static void jtag_cmd(JtagCtl *c, uint32_t v)
 {
 	uint32_t low = v & 0xFFFF;
 	if ((low & 0xF000) == 0x6000 && (low & 0xFF) == 0) {
-		jtag.ring = (v >> 16) & 0xFF;
-		jtag.state = 0;
+		c->ring = (v >> 16) & 0xFF;
+		c->state = 0;
+		c->len = 0;
 	} else if (low == 0x50FF) {
-		for (int i = 0; i < NTAPS; i++)
-			scRing[i].ir = 0;
-		jtag.state = 0;
+		Ring *r = jtag_ring(c);
+		for (int i = 0; r && i < r->ntaps; i++)
+			r->taps[i].ir = 0;
+		c->state = 0;
 	} else if (low == 0x5050) {
-		jtag_update();
-		jtag_capture(0);
-		jtag.state = 1;
+		jtag_update(c);
+		jtag_capture(c, 0);
+		c->state = 1;
 	} else if (low == 0x5068) {
-		jtag_update();
-		jtag_capture(1);
-		jtag.state = 2;
+		jtag_update(c);
+		jtag_capture(c, 1);
+		c->state = 2;
 	} else if (low == 0x50E8 || low == 0x50F4) {
 		int toIr = (low == 0x50F4);
-		jtag_update();
-		jtag_capture(toIr);
-		jtag.state = toIr ? 2 : 1;
+		jtag_update(c);
+		jtag_capture(c, toIr);
+		c->state = toIr ? 2 : 1;
 	} else if (low == 0x50C0) {
-		jtag_update();
+		jtag_update(c);
 	} else if ((low & 0xFF) == 0xA0) {
 		int n = ((low >> 12) & 0xF) + 1;
 		uint32_t data = v >> 16, tdo = 0;
 		for (int i = 0; i < n; i++)
-			tdo |= (uint32_t)jtag_bit((data >> i) & 1) << i;
-		jtag.reg = (tdo << (16 - n)) << 16;
+			tdo |= (uint32_t)jtag_bit(c, (data >> i) & 1) << i;
+		c->reg = (tdo << (16 - n)) << 16;
 		return;
 	}
-	jtag.reg = 0;
+	c->reg = 0;
 }
 
-int jtag_shift(int ring, const uint16_t *tdi, int nbits, uint16_t *tdo)
+static uint32_t console_addr(uint32_t addr);
+
+/* The speed scan: addr is the controller's register 0xB0 as the SC sees it (a console-bus window). */
+int jtag_shift(int addr, const uint16_t *tdi, int nbits, uint16_t *tdo)
 {
 	pthread_mutex_lock(&busLock);
-	jtag.ring = ring;
+	uint32_t a = (uint32_t)addr;
+	JtagCtl *c = a >= 0x3C000000u ? jtag_ctl(1, console_addr(a)) : jtag_ctl(0, a);
 	for (int i = 0; i < nbits; i++) {
 		int in = tdi ? (tdi[i / 16] >> (i % 16)) & 1 : 1;
-		int out = jtag_bit(in);
+		int out = c ? jtag_bit(c, in) : 1;
 		if (tdo) {
 			if (out)
 				tdo[i / 16] |= (uint16_t)(1 << (i % 16));
@@ -488,18 +544,37 @@ static uint32_t console_addr(uint32_t addr)
 
 /* ---- bus accesses */
 
+/* The I2C controller whose register 0xC0 or 0xD0 is at addr: the SC's SBBC's, or a board SBBC's. */
+static I2cCtl *i2c_at(uint32_t addr)
+{
+	if (addr == REG(0xC0) || addr == REG(0xD0))
+		return &i2cs[0];
+	if (addr < CONSOLE_WIN)
+		return NULL;
+	uint32_t ca = console_addr(addr);
+	if ((ca & 0xFF) != 0xC0 && (ca & 0xFF) != 0xD0)
+		return NULL;
+	return i2c_ctl(ca & ~0xFFu);
+}
+
 uint64_t bus_read(uint32_t addr, int size)
 {
 	uint64_t v;
 	pthread_mutex_lock(&busLock);
-	if (addr >= CONSOLE_WIN) {
+	JtagCtl *jc = addr >= CONSOLE_WIN ? jtag_ctl(1, console_addr(addr)) : jtag_ctl(0, addr);
+	I2cCtl *ic;
+	if (jc) {
+		v = jc->reg;
+	} else if ((ic = i2c_at(addr)) && (addr & 0xFF) == 0xC0) {
+		v = (ic->ctrl & ~0x1FFu) | ic->status;
+	} else if (ic) {
+		v = i2c_data_read(ic);
+	} else if (addr >= CONSOLE_WIN) {
 		v = mem_get(1, console_addr(addr), size);
-	} else if (addr == REG(0xC0)) {
-		v = (i2c.ctrl & ~0x1FFu) | i2c.status;
-	} else if (addr == REG(0xD0)) {
-		v = i2c_data_read();
-	} else if (addr == REG(0xB0)) {
-		v = jtag.reg;
+	} else if ((ic = i2c_at(addr)) && (addr & 0xFF) == 0xC0) {
+		v = (ic->ctrl & ~0x1FFu) | ic->status;
+	} else if (ic) {
+		v = i2c_data_read(ic);
 	} else if (addr == EPLD + 20 && size == 1) {
 		v = mem_get(0, addr, 1) | 0x80;		/* counters done (CNT_TC) */
 	} else if (addr >= 0x37000000 && addr < 0x37001FE8) {
@@ -515,18 +590,25 @@ uint64_t bus_read(uint32_t addr, int size)
 void bus_write(uint32_t addr, int size, uint64_t value)
 {
 	pthread_mutex_lock(&busLock);
-	if (addr >= CONSOLE_WIN) {
+	JtagCtl *jc = addr >= CONSOLE_WIN ? jtag_ctl(1, console_addr(addr)) : jtag_ctl(0, addr);
+	I2cCtl *ic;
+	if (jc) {
+		jtag_cmd(jc, (uint32_t)value);
+	} else if ((ic = i2c_at(addr)) && (addr & 0xFF) == 0xC0) {
+		i2c_ctrl_write(ic, (uint32_t)value);
+	} else if (ic) {
+		i2c_data_write(ic, (uint32_t)value);
+	} else if (addr >= CONSOLE_WIN) {
 		uint32_t ca = console_addr(addr);
 		if (ca >= 0x13E00400 && ca < 0x13E00500)	/* CBH port error registers: writing ones clears them */
 			value = mem_get(1, ca, size) & ~value;
 		mem_put(1, ca, size, value);
-	} else if (addr == REG(0xC0)) {
-		i2c_ctrl_write((uint32_t)value);
-	} else if (addr == REG(0xD0)) {
-		i2c_data_write((uint32_t)value);
-	} else if (addr == REG(0xB0)) {
-		jtag_cmd((uint32_t)value);
-	} else if (addr == REG(0x80) && size == 4) {	/* error status: writing ones clears them */
+	} else if ((ic = i2c_at(addr)) && (addr & 0xFF) == 0xC0) {
+		i2c_ctrl_write(ic, (uint32_t)value);
+	} else if (ic) {
+		i2c_data_write(ic, (uint32_t)value);
+	} else if ((addr == REG(0x80) || addr == REG(0xE0) || addr == REG(0x400) || addr == REG(0x4F0))
+		   && size == 4) {	/* error status registers: writing ones clears them */
 		mem_put(0, addr, 4, mem_get(0, addr, 4) & ~value);
 	} else if (addr == TOD_CLOCK && size == 1) {
 		uint8_t was = (uint8_t)mem_get(0, addr, 1);
@@ -592,6 +674,7 @@ typedef struct {
 typedef struct {
 	char name[16];
 	int bus, mask, eepromAddr, psmicro;
+	uint32_t sbbc;		/* a part on a board SBBC's own I2C bus: that SBBC's console address */
 	uint32_t eepromSize;
 	uint8_t raw[0x4000], rawSet[0x4000];	/* bytes placed at fixed offsets ("at") */
 	uint8_t micro[8];
@@ -665,12 +748,15 @@ static int parse_bytes(char *p, uint8_t *out, int max)
 	return n;
 }
 
-static I2cDev *add_dev(int bus, int addr, int kind)
+static I2cDev *add_dev(uint32_t ctl, int bus, int addr, int kind)
 {
 	if (ndevs >= MAXDEV)
 		return NULL;
+	if (!i2c_ctl(ctl) && ni2cs < MAXI2C)
+		i2cs[ni2cs++].ctl = ctl;
 	I2cDev *d = &devs[ndevs++];
 	memset(d, 0, sizeof *d);
+	d->ctl = ctl;
 	d->bus = bus; d->addr = addr; d->kind = kind;
 	d->latch = 0xFF;
 	d->inputs = 0xFF;
@@ -707,6 +793,9 @@ static void read_chassis(const char *file)
 			f->psmicro = -1;
 			f->eepromSize = 0x2000;
 			sscanf(p, "%15s bus %i mask %i", f->name, &f->bus, &f->mask);
+			char *sb = strstr(p, " sbbc ");
+			if (sb)
+				sscanf(sb, " sbbc %x", &f->sbbc);
 			presence &= ~(uint32_t)f->mask;
 		} else if (!indented && strcmp(word, "register") == 0) {
 			unsigned int addr;
@@ -729,12 +818,31 @@ static void read_chassis(const char *file)
 				for (int i = 0; i < n; i++)
 					mem_put(1, addr + i, 1, buf[i]);
 			}
+		} else if (!indented && strcmp(word, "jtag") == 0) {
+			unsigned int addr;
+			int ring, n;
+			if (sscanf(p, "%x %i%n", &addr, &ring, &n) == 2) {
+				JtagCtl *c = jtag_ctl(1, addr + 0xB0);
+				if (!c && njtags < MAXJTAG) {
+					c = &jtags[njtags++];
+					c->space = 1;
+					c->addr = addr + 0xB0;
+				}
+				if (c && c->nrings < 8) {
+					Ring *r = &c->rings[c->nrings++];
+					r->ring = ring;
+					unsigned int id;
+					int irlen, k;
+					for (p += n; r->ntaps < 8 && sscanf(p, "%x:%i%n", &id, &irlen, &k) == 2; p += k)
+						r->taps[r->ntaps++] = (Tap) { id, irlen, 0 };
+				}
+			}
 		} else if (f && indented && (strcmp(word, "switch") == 0 || strcmp(word, "pcf8574") == 0)) {
 			int addr = 0, n = 0;
 			unsigned int inputs = 0xFF;
 			sscanf(p, "%i%n", &addr, &n);
 			sscanf(p + n, "%x", &inputs);
-			I2cDev *d = add_dev(f->bus, addr, word[0] == 's' ? DEV_SWITCH : DEV_PCF);
+			I2cDev *d = add_dev(f->sbbc, f->bus, addr, word[0] == 's' ? DEV_SWITCH : DEV_PCF);
 			if (d)
 				d->inputs = (uint8_t)inputs;
 		} else if (f && indented && strcmp(word, "psmicro") == 0) {
@@ -755,7 +863,7 @@ static void read_chassis(const char *file)
 		} else if (f && indented && (strcmp(word, "regs") == 0 || strcmp(word, "adc") == 0)) {
 			int addr = 0, n;
 			sscanf(p, "%i%n", &addr, &n);
-			I2cDev *d = add_dev(f->bus, addr, word[0] == 'r' ? DEV_REGS : DEV_ADC);
+			I2cDev *d = add_dev(f->sbbc, f->bus, addr, word[0] == 'r' ? DEV_REGS : DEV_ADC);
 			if (d)
 				parse_bytes(p + n, d->mem, 256);
 		} else if (f && indented && strcmp(word, "seprom") == 0) {
@@ -800,7 +908,7 @@ static void read_chassis(const char *file)
 				if (f->rawSet[k])
 					img[k] = f->raw[k];
 		}
-		I2cDev *d = add_dev(f->bus, f->eepromAddr, f->psmicro == f->eepromAddr ? DEV_PSMICRO : DEV_EEPROM);
+		I2cDev *d = add_dev(f->sbbc, f->bus, f->eepromAddr, f->psmicro == f->eepromAddr ? DEV_PSMICRO : DEV_EEPROM);
 		if (d) {
 			d->mem = img;
 			d->size = f->eepromSize;

@@ -176,14 +176,27 @@ static int flash_in_autoselect(JNIEnv *env, jobject self)
 	return 0;
 }
 
-/* ---- SRAM structures (POST and domain data): each at window + port * 4 KB.
+/* ---- SRAM structures (POST and domain data): each at window + port * 4 KB; in a board's SRAM
+ * (on the console bus) with a table of contents ("TOCSRAM", count at 12, entries key(8) size(4)
+ * offset(4) from 16), past the space of its entries, so the table and the entries stay as written.
  * Whole-object copies (load/store, get/set...Info) use the object's own fields in declaration
  * order, packed by their natural size, from offset 0; single-value accessors use 64-byte slots from
  * offset 0x800. */
 
 static uint32_t sram_base(jint window, jint port)
 {
-	return (uint32_t)window + (uint32_t)port * 0x1000;
+	uint32_t w = (uint32_t)window, end = 0;
+	if (w >= 0x3C000000u && bus_read(w, 8) == 0x544F435352414D00ull) {
+		uint32_t n = (uint32_t)bus_read(w + 12, 4);
+		for (uint32_t i = 0; i < n && i < 32; i++) {
+			uint32_t e = w + 16 + 16 * i;
+			uint32_t top = (uint32_t)bus_read(e + 12, 4) + (uint32_t)bus_read(e + 8, 4);
+			if (top > end)
+				end = top;
+		}
+		end = (end + 0xFFF) & ~0xFFFu;
+	}
+	return w + end + (uint32_t)port * 0x1000;
 }
 
 static void sram_zero(uint32_t addr)
