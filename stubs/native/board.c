@@ -385,7 +385,7 @@ static uint32_t i2c_data_read(I2cCtl *c)
 /* ---- JTAG controllers at register 0xB0: the SC's own (its ring 0, TDI to TDO: CBH, SBBC, RIO) and
    the boards' ones on the console bus (rings from the data file); rings without parts read all ones */
 
-typedef struct { uint32_t idcode; int irlen; uint32_t ir; } Tap;
+typedef struct { uint32_t idcode; int irlen; uint32_t ir, idir; } Tap;	/* idir: its IDCODE instruction */
 typedef struct { int ring, ntaps; Tap taps[8]; } Ring;
 
 typedef struct {
@@ -401,7 +401,7 @@ typedef struct {
 
 #define MAXJTAG 24
 static JtagCtl jtags[MAXJTAG] = {
-	{ 0, REG(0xB0), { { 0, 3, { { 0x115C007D, 8, 0 }, { 0x216C407D, 21, 0 }, { 0x03E5D03B, 18, 0 } } } }, 1 },
+	{ 0, REG(0xB0), { { 0, 3, { { 0x115C007D, 8, 0, 0xFE }, { 0x216C407D, 21, 0, 0x1FFFFE }, { 0x03E5D03B, 18, 0, 0x3FFFE } } } }, 1 },
 };
 static int njtags = 1;
 
@@ -421,7 +421,7 @@ static Ring *jtag_ring(JtagCtl *c)
 	return NULL;
 }
 
-static int tap_idcode(Tap *t) { return t->ir == 0; }	/* after reset */
+static int tap_idcode(Tap *t) { return t->ir == 0 || t->ir == t->idir; }	/* 0: after reset */
 static int tap_bypass(Tap *t) { return t->ir == (t->irlen >= 32 ? ~0u : (1u << t->irlen) - 1); }
 
 /* Any other instruction selects a register that reads 0, as the parts' registers on the buses do
@@ -831,10 +831,16 @@ static void read_chassis(const char *file)
 				if (c && c->nrings < 8) {
 					Ring *r = &c->rings[c->nrings++];
 					r->ring = ring;
-					unsigned int id;
-					int irlen, k;
-					for (p += n; r->ntaps < 8 && sscanf(p, "%x:%i%n", &id, &irlen, &k) == 2; p += k)
-						r->taps[r->ntaps++] = (Tap) { id, irlen, 0 };
+					unsigned int id, idir;
+					int irlen, k = 0, k2 = 0;
+					for (p += n; r->ntaps < 8 && sscanf(p, "%x:%i%n:%x%n", &id, &irlen, &k, &idir, &k2) >= 2; p += k) {
+						if (k2 > k)	/* the IDCODE instruction given, else all ones but bit 0 */
+							k = k2;
+						else
+							idir = (irlen >= 32 ? ~0u : (1u << irlen) - 1) & ~1u;
+						r->taps[r->ntaps++] = (Tap) { id, irlen, 0, idir };
+						k2 = 0;
+					}
 				}
 			}
 		} else if (f && indented && (strcmp(word, "switch") == 0 || strcmp(word, "pcf8574") == 0)) {

@@ -59,19 +59,31 @@ public class ManageCodTest {
     }
 
     /**
-     * Starts the program over the device stand-in (ManageCod needs the probed chassis) and reads
-     * showcodusage: the stand-in's one CPU/memory board is no COD board, so no CPU is counted as
-     * installed, none is in use and none licensed, in the resource table and in every domain row.
+     * Starts the program over the device stand-in (ManageCod needs the probed chassis). SB0's
+     * SEPROM holds the CPU speed record that ManageCod.convertCodBoard needs: enablecodboard (service
+     * mode) converts it, showcodusage then counts its 4 CPUs as installed in domain A, and
+     * disablecodboard (engineering mode) converts it back.
      */
     @Test(timeout = 360000)
-    public void theUsageReportCountsTheChassisResources() throws Exception {
+    public void theUsageReportCountsTheCpusOfACodBoard() throws Exception {
 	ScConsole sc = new ScConsole();
 	try {
 	    sc.toPlatformShell();
+	    sc.send("service\r");
+	    sc.waitFor("[service]> ", 60000);
+	    sc.send("enablecodboard SB0\r");
+	    sc.waitFor("(yes/no)?", 60000);
+	    sc.send("yes\r");
+	    sc.waitFor("Board SB0 was converted.", 60000);
+	    sc.send("service\r");
+	    sc.waitFor(":SC> ", 60000);
 	    String usage = sc.command("showcodusage");
-	    assertTrue(usage, usage.matches("(?s).*\\nPROC +0 +0 +0  OK: 0 available\\r?\\n.*"));
-	    for (String d : new String[] { "A", "B", "C", "D", "Unused" })
-		assertTrue(usage, usage.matches("(?s).*\\n" + d + " - PROC +0 +0 +0\\r?\\n.*"));
+	    assertTrue(usage, usage.matches("(?s).*\\nPROC +0 +4 +0  OK: 0 available\\r?\\n.*"));
+	    assertTrue(usage, usage.matches("(?s).*\\nA - PROC +0 +4 +0\\r?\\n.*"));
+	    sc.send("engineering\r");
+	    sc.waitFor("[engineering]> ", 60000);
+	    sc.send("disablecodboard -y SB0\r");
+	    sc.waitFor("Board SB0 was converted.", 60000);
 	} finally {
 	    sc.stop(true);
 	}
