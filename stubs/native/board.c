@@ -385,7 +385,8 @@ static uint32_t i2c_data_read(I2cCtl *c)
 /* ---- JTAG controllers at register 0xB0: the SC's own (its ring 0, TDI to TDO: CBH, SBBC, RIO) and
    the boards' ones on the console bus (rings from the data file); rings without parts read all ones */
 
-typedef struct { uint32_t idcode; int irlen; uint32_t ir, idir; } Tap;	/* idir: its IDCODE instruction */
+/* idir: its IDCODE instruction; snir: the one of its 64-bit serial id register (0: none) */
+typedef struct { uint32_t idcode; int irlen; uint32_t ir, idir, snir; uint64_t serial; } Tap;
 typedef struct { int ring, ntaps; Tap taps[8]; } Ring;
 
 typedef struct {
@@ -442,6 +443,9 @@ static void jtag_capture(JtagCtl *c, int ir)
 				c->sr[c->len++] = (t->idcode >> b) & 1;
 		} else if (tap_bypass(t)) {
 			c->sr[c->len++] = 0;
+		} else if (t->snir && t->ir == t->snir) {
+			for (int b = 0; b < 64; b++)
+				c->sr[c->len++] = (t->serial >> b) & 1;
 		} else {
 			memset(c->sr + c->len, 0, DR_BITS);
 			c->len += DR_BITS;
@@ -834,11 +838,18 @@ static void read_chassis(const char *file)
 					unsigned int id, idir;
 					int irlen, k = 0, k2 = 0;
 					for (p += n; r->ntaps < 8 && sscanf(p, "%x:%i%n:%x%n", &id, &irlen, &k, &idir, &k2) >= 2; p += k) {
-						if (k2 > k)	/* the IDCODE instruction given, else all ones but bit 0 */
+						unsigned int snir = 0;
+						unsigned long long serial = 0;
+						int k3 = 0;
+						if (k2 > k) {	/* the IDCODE instruction given, else all ones but bit 0 */
 							k = k2;
-						else
+							if (sscanf(p + k, ":%x:%llx%n", &snir, &serial, &k3) == 2)
+								k += k3;	/* and the serial id's instruction and value */
+							else
+								snir = 0;
+						} else
 							idir = (irlen >= 32 ? ~0u : (1u << irlen) - 1) & ~1u;
-						r->taps[r->ntaps++] = (Tap) { id, irlen, 0, idir };
+						r->taps[r->ntaps++] = (Tap) { id, irlen, 0, idir, snir, serial };
 						k2 = 0;
 					}
 				}
