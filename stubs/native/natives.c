@@ -1333,17 +1333,42 @@ static jstring InstructionFormatter_disassemble(JNIEnv *env, jclass cls, jint a0
 }
 
 /* ---- sun.serengeti.fm.PPP */
+/* A PPP unit is up while its local address is on an up interface of this machine (a veth end stands for
+   the serial line); the local address of each unit connected */
+#define PPP_UNITS 8
+static char ppp_local[PPP_UNITS][64];
+
+static int ppp_address_up(const char *host)
+{
+	struct in_addr want;
+	struct ifaddrs *ifs, *i;
+	int found = 0;
+	if (inet_pton(AF_INET, host, &want) != 1 || getifaddrs(&ifs) != 0)
+		return 0;
+	for (i = ifs; i && !found; i = i->ifa_next)
+		found = i->ifa_addr && i->ifa_addr->sa_family == AF_INET && (i->ifa_flags & IFF_UP) &&
+			((struct sockaddr_in *)i->ifa_addr)->sin_addr.s_addr == want.s_addr;
+	freeifaddrs(ifs);
+	return found;
+}
 static void PPP_doConnect(JNIEnv *env, jclass cls, jboolean a0, jint a1, jstring a2, jstring a3, jstring a4, jint a5)
 {
-	throw_io(env, "PPP: no serial link on this stand-in");
+	const char *l = (*env)->GetStringUTFChars(env, a3, NULL);
+	int up = a1 >= 0 && a1 < PPP_UNITS && ppp_address_up(l);
+	if (up)
+		snprintf(ppp_local[a1], sizeof ppp_local[a1], "%s", l);
+	(*env)->ReleaseStringUTFChars(env, a3, l);
+	if (!up)
+		throw_io(env, "PPP: no serial link on this stand-in");
 }
 static void PPP_doDisconnect(JNIEnv *env, jclass cls, jint a0)
 {
-	/* never connected */
+	if (a0 >= 0 && a0 < PPP_UNITS)
+		ppp_local[a0][0] = 0;
 }
 static jboolean PPP_isUp0(JNIEnv *env, jclass cls, jint a0)
 {
-	return JNI_FALSE;
+	return a0 >= 0 && a0 < PPP_UNITS && ppp_local[a0][0] && ppp_address_up(ppp_local[a0]) ? JNI_TRUE : JNI_FALSE;
 }
 static jboolean PPP_init(JNIEnv *env, jclass cls, jint a0)
 {
@@ -1351,14 +1376,14 @@ static jboolean PPP_init(JNIEnv *env, jclass cls, jint a0)
 }
 static jint PPP_doPing0(JNIEnv *env, jclass cls, jstring a0, jboolean a1)
 {
-	/* these pings go over the PPP links, which this stand-in doesn't have: nothing answers */
-	if (a1) {
-		const char *h = (*env)->GetStringUTFChars(env, a0, NULL);
+	const char *h = (*env)->GetStringUTFChars(env, a0, NULL);
+	int rc = ping_host(h);
+	if (a1 && rc != 0) {
 		printf("no answer from %s\n", h);
 		fflush(stdout);
-		(*env)->ReleaseStringUTFChars(env, a0, h);
 	}
-	return -1;
+	(*env)->ReleaseStringUTFChars(env, a0, h);
+	return rc == 0 ? 0 : -1;
 }
 
 /* ---- sun.serengeti.fm.RCMD */
