@@ -640,7 +640,7 @@ static uint8_t crc8(const uint8_t *p, int n)
 	return c;
 }
 
-static uint32_t crc32(const uint8_t *p, int n)
+uint32_t board_crc32(const uint8_t *p, int n)
 {
 	uint32_t c = 0xFFFFFFFF;
 	for (int i = 0; i < n; i++) {
@@ -707,7 +707,7 @@ static void build_section(uint8_t *img, Fru *f, int ro)
 		d[2] = d[3] = d[4] = d[5] = 0;
 		d[6] = off >> 8; d[7] = off; d[8] = room >> 8; d[9] = room;
 		memcpy(img + off, s->data, s->len);
-		uint32_t c = ro ? crc32(s->data, s->len) : checksum32(s->data, s->len);
+		uint32_t c = ro ? board_crc32(s->data, s->len) : checksum32(s->data, s->len);
 		uint8_t *t = img + off + s->len;
 		t[0] = 0x0C; t[1] = c >> 24; t[2] = c >> 16; t[3] = c >> 8; t[4] = c;
 		off += room;

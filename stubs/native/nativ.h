@@ -13,6 +13,7 @@ const char *board_state_dir(void);
 void board_sync(void);
 void board_note_reboot(void);
 int jtag_shift(int ring, const uint16_t *tdi, int nbits, uint16_t *tdo);
+uint32_t board_crc32(const uint8_t *p, int n);
 
 /* host.c: the RTOS facts from this host */
 jint host_console_open(void);

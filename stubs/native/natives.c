@@ -1275,34 +1275,63 @@ out:
 }
 
 /*
+ * The stand-in cipher of encrypted dumps (the board RTOS's own is not here), keyed by the password's
+ * MD5 that CliConfig passes: word n of the key's stream is an FNV-1a hash of the key and n, mixed.
+ * Its first 16 bytes XOR zeros into the check value; the bytes after them are the keystream.
+ */
+static void dump_cipher(const unsigned char *key, int klen, unsigned char *p, size_t n)
+{
+	uint64_t k = 0;
+	for (size_t i = 0; i < n; i++) {
+		if (i % 8 == 0) {
+			k = 0xcbf29ce484222325ULL;
+			for (int j = 0; j < klen + 8; j++)
+				k = (k ^ (j < klen ? key[j] : (unsigned char)((i / 8) >> 8 * (j - klen)))) * 0x100000001b3ULL;
+			k = (k ^ (k >> 33)) * 0xff51afd7ed558ccdULL;
+			k ^= k >> 33;
+		}
+		p[i] ^= (unsigned char)(k >> 8 * (i % 8));
+	}
+}
+
+static void put_be32(unsigned char *p, uint32_t v)
+{
+	for (int i = 0; i < 4; i++)
+		p[i] = (unsigned char)(v >> (24 - 8 * i));
+}
+
+/*
  * Sends size bytes of the board's memory at addr to the FTP server as CliConfig.restoreConfig reads
- * them back: MAGIC (CliConfig), the version word, the bytes, then a CRC32 of all that. Only the plain
- * form (dumpconfig -t): this stand-in has no cipher, as decryptNativeConfig has none.
+ * them back: MAGIC (CliConfig), the version word, the bytes, then a CRC32 of all that. Encrypted
+ * (encrypt != 0), the file is CliConfig.calculateEncryptSize(size) bytes: the check value, that plain
+ * dump XORed with the keystream, zero padding, then a CRC32 of all before it.
  */
 static jboolean CliConfig_dumpNativeConfig(JNIEnv *env, jclass cls, jstring a0, jstring a1, jstring a2, jstring a3, jbyteArray a4, jint a5, jint a6, jint a7, jint a8)
 {
-	size_t len = (size_t)a6 + 12;
-	unsigned char *buf;
-	uint32_t c = 0xFFFFFFFF, words[2] = { 352590192, (uint32_t)a7 };
-	if (a8 != 0 || a6 < 0 || (buf = malloc(len)) == NULL)
+	size_t len = (size_t)a6 + 12, at = a8 != 0 ? 16 : 0, size = len;
+	unsigned char *buf, *p;
+	uint32_t words[2] = { 352590192, (uint32_t)a7 };
+	if (a8 != 0)
+		size = a6 <= 1024 ? (size_t)a6 + 4 : (size_t)a6 + 4 * (((size_t)a6 + 1023) / 1024) + 16;
+	if (a6 < 0 || at + len + (at ? 4 : 0) > size || (buf = calloc(size, 1)) == NULL)
 		return JNI_FALSE;
+	p = buf + at;
 	for (int i = 0; i < 8; i++)
-		buf[i] = (unsigned char)(words[i / 4] >> (24 - 8 * (i % 4)));
+		p[i] = (unsigned char)(words[i / 4] >> (24 - 8 * (i % 4)));
 	for (jint i = 0; i < a6; i++)
-		buf[8 + i] = (unsigned char)bus_read((uint32_t)a5 + i, 1);
-	for (size_t i = 0; i < len - 4; i++) {
-		c ^= buf[i];
-		for (int b = 0; b < 8; b++)
-			c = (c & 1) ? (c >> 1) ^ 0xEDB88320 : c >> 1;
+		p[8 + i] = (unsigned char)bus_read((uint32_t)a5 + i, 1);
+	put_be32(p + len - 4, board_crc32(p, len - 4));
+	if (a8 != 0) {
+		jbyte *key = (*env)->GetByteArrayElements(env, a4, NULL);
+		dump_cipher((unsigned char *)key, (*env)->GetArrayLength(env, a4), buf, at + len);
+		(*env)->ReleaseByteArrayElements(env, a4, key, JNI_ABORT);
+		put_be32(buf + size - 4, board_crc32(buf, size - 4));
 	}
-	c ^= 0xFFFFFFFF;
-	for (int i = 0; i < 4; i++)
-		buf[len - 4 + i] = (unsigned char)(c >> (24 - 8 * i));
 	const char *host = (*env)->GetStringUTFChars(env, a0, NULL);
 	const char *file = (*env)->GetStringUTFChars(env, a1, NULL);
 	const char *user = (*env)->GetStringUTFChars(env, a2, NULL);
 	const char *pass = (*env)->GetStringUTFChars(env, a3, NULL);
-	int rc = ftp_store(host, file, user, pass, buf, len);
+	int rc = ftp_store(host, file, user, pass, buf, size);
 	(*env)->ReleaseStringUTFChars(env, a0, host);
 	(*env)->ReleaseStringUTFChars(env, a1, file);
 	(*env)->ReleaseStringUTFChars(env, a2, user);
@@ -1310,9 +1339,25 @@ static jboolean CliConfig_dumpNativeConfig(JNIEnv *env, jclass cls, jstring a0, 
 	free(buf);
 	return rc == 0 ? JNI_TRUE : JNI_FALSE;
 }
+/* The plain dump (plainLen bytes) in an encrypted one of cipherLen; NULL when the check value is not the key's. */
 static jbyteArray CliConfig_decryptNativeConfig(JNIEnv *env, jclass cls, jbyteArray a0, jint a1, jint a2, jbyteArray a3)
 {
-	return NULL;
+	size_t n = 16 + (size_t)a2;
+	jbyteArray plain = NULL;
+	unsigned char *buf;
+	int i = 0;
+	if (a2 < 0 || n + 4 > (size_t)a1 || a1 > (*env)->GetArrayLength(env, a0) || (buf = malloc(n)) == NULL)
+		return NULL;
+	(*env)->GetByteArrayRegion(env, a0, 0, (jsize)n, (jbyte *)buf);
+	jbyte *key = (*env)->GetByteArrayElements(env, a3, NULL);
+	dump_cipher((unsigned char *)key, (*env)->GetArrayLength(env, a3), buf, n);
+	(*env)->ReleaseByteArrayElements(env, a3, key, JNI_ABORT);
+	while (i < 16 && buf[i] == 0)
+		i++;
+	if (i == 16 && (plain = (*env)->NewByteArray(env, a2)) != NULL)
+		(*env)->SetByteArrayRegion(env, plain, 0, a2, (jbyte *)buf + 16);
+	free(buf);
+	return plain;
 }
 
 /* ---- sun.serengeti.cli.CliPing */
