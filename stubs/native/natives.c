@@ -1,7 +1,9 @@
 /* Device stand-in (libNativ): every native method of the project, bound by JNI_OnLoad from one table. */
+#define _GNU_SOURCE
 #include "nativ.h"
 
 #include <arpa/inet.h>
+#include <dlfcn.h>
 #include <errno.h>
 #include <ifaddrs.h>
 #include <net/if.h>
@@ -15,6 +17,7 @@
 #include <string.h>
 #include <sys/ioctl.h>
 #include <sys/socket.h>
+#include <sys/time.h>
 #include <time.h>
 #include <unistd.h>
 
@@ -33,10 +36,19 @@ static pthread_mutex_t sintLock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t sintCond = PTHREAD_COND_INITIALIZER;
 static jfieldID flashBase, flashSectors;
 
+/* this host's clocks, past the clock_gettime below that the VM calls */
+static int host_clock_gettime(clockid_t id, struct timespec *ts)
+{
+	static int (*next)(clockid_t, struct timespec *);
+	if (next == NULL)
+		next = (int (*)(clockid_t, struct timespec *))dlsym(RTLD_NEXT, "clock_gettime");
+	return next(id, ts);
+}
+
 static unsigned long long now_ns(clockid_t id)
 {
 	struct timespec ts;
-	clock_gettime(id, &ts);
+	host_clock_gettime(id, &ts);
 	return (unsigned long long)ts.tv_sec * 1000000000ULL + ts.tv_nsec;
 }
 
@@ -1818,6 +1830,36 @@ static jlong Clock_getTime(JNIEnv *env, jclass cls)
 static void Clock_setTime(JNIEnv *env, jclass cls, jlong a0)
 {
 	timeOffset = a0 - (jlong)(now_ns(CLOCK_REALTIME) / 1000000);
+}
+/* The RTOS clock that Clock.setTime moves is the VM's time of day (new Date(),
+   System.currentTimeMillis()): the VM reads it through clock_gettime, some JDK libraries through
+   gettimeofday. The start preloads this library, so that these two add Clock.setTime's offset to
+   this host's time. */
+int clock_gettime(clockid_t id, struct timespec *ts)
+{
+	int r = host_clock_gettime(id, ts);
+	if (r == 0 && (id == CLOCK_REALTIME || id == CLOCK_REALTIME_COARSE)) {
+		ts->tv_sec += timeOffset / 1000;
+		ts->tv_nsec += timeOffset % 1000 * 1000000;
+		if (ts->tv_nsec < 0) {
+			ts->tv_nsec += 1000000000;
+			ts->tv_sec--;
+		} else if (ts->tv_nsec >= 1000000000) {
+			ts->tv_nsec -= 1000000000;
+			ts->tv_sec++;
+		}
+	}
+	return r;
+}
+int gettimeofday(struct timeval *restrict tv, void *restrict tz)
+{
+	struct timespec ts;
+	int r = clock_gettime(CLOCK_REALTIME, &ts);
+	tv->tv_sec = ts.tv_sec;
+	tv->tv_usec = ts.tv_nsec / 1000;
+	if (tz)
+		memset(tz, 0, sizeof(struct timezone));
+	return r;
 }
 static jboolean Clock_isSntpAvailable0(JNIEnv *env, jclass cls)
 {

@@ -50,7 +50,10 @@ public class ScConsole {
 		cmd.add(main);
 		for (String a : args)
 			cmd.add(a);
-		process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+		// as the start does: the VM's time of day follows the stand-in's Clock.setTime
+		pb.environment().put("LD_PRELOAD", new File("target/native/libNativ.so").getAbsolutePath());
+		process = pb.start();
 		in = process.getOutputStream();
 		final InputStream out = process.getInputStream();
 		Thread reader = new Thread() {

@@ -32,4 +32,15 @@ public class PlatformSetCommandsTest {
 		Thread.sleep(3000);
 		assertFalse(sc.output(), sc.output().contains("SYSTEM ERROR"));
 	}
+
+	/** The platform setdate moves the SC's own clock (the VM's time of day), which showdate reads. */
+	@Test(timeout = 360000)
+	public void setdateThenShowdate() throws Exception {
+		sc = new ScConsole();
+		sc.toPlatformShell();
+		String out = sc.command("setdate 0101120030");
+		assertTrue(out, out.contains("Tue Jan 01 12:00:0") && out.contains(" 2030 "));
+		out = sc.command("showdate");
+		assertTrue(out, out.contains("Tue Jan 01 12:0") && out.contains(" 2030 "));
+	}
 }
