@@ -32,6 +32,8 @@ static Region regions[] = {
 	{ 0x37000000, 0x2000,   NULL, "tod-nvram.bin",  0x00 },	/* M48T59 NVRAM + clock */
 	{ 0x37100000, 0x80000,  NULL, "nvci-flash.bin", 0xFF },	/* NVCI flash, 8 x 64 KB */
 	{ 0x38900000, 0x10000,  NULL, "sc-sram.bin",    0x00 },	/* SC SRAM */
+	{ 0x36000000, 0x800000, NULL, "sc-app-flash.bin", 0xFF },	/* SC application flash (ScAppFlash), 4 x 2 MB */
+	{ 0x20000000, 0x200000, NULL, "rtos-flash.bin", 0xFF },	/* RTOS flash (RTOSFlash), 32 x 64 KB */
 };
 #define NREGIONS (sizeof(regions) / sizeof(regions[0]))
 
@@ -934,6 +936,92 @@ static void read_chassis(const char *file)
 	}
 }
 
+/* ---- the SC's own flashes: at the first start they hold images, in the code's own format, of what
+   runs: the SC application of sun.serengeti.Version, and this stand-in's RTOS */
+
+#define SC_APP_FLASH    0x36000000u
+#define RTOS_FLASH      0x20000000u
+#define RTOS_FLASH_SIZE 0x200000u
+#define RTOS_INTERFACE  32	/* the stand-in RTOS's interface revision (Util.getVxWorksInterfaceRev) */
+
+static int rtosInterface;
+
+static int version_int(JNIEnv *env, jclass v, const char *name)
+{
+	return (*env)->GetStaticIntField(env, v, (*env)->GetStaticFieldID(env, v, name, "I"));
+}
+
+/* Lays out one flash segment at dst in the code's own image format (FlashHeader): header, body, checksum.
+   link: offset of the next segment from dst, 0 for the last. Returns the segment's whole size. */
+static int flash_segment(uint8_t *dst, int type, const char *name, int major, int minor, int build,
+	const uint8_t *body, int bodyLen, int link)
+{
+	int size = 32 + bodyLen;
+	time_t now = time(NULL);
+	struct tm tm;
+	gmtime_r(&now, &tm);
+	int year = tm.tm_year + 1900;
+	uint8_t h[32] = { 'O', 'B', 'M', 'D', size >> 24, size >> 16, size >> 8, size, 1, type, 0, 0,
+		link >> 24, link >> 16, link >> 8, link, 0, 0, 0, 0, 0, 0, year >> 8, year, tm.tm_mon + 1,
+		tm.tm_mday, tm.tm_hour, tm.tm_min, major, minor, build, 0 };
+	strncpy((char *)h + 16, name, 6);
+	memcpy(dst, h, 32);
+	memcpy(dst + 32, body, bodyLen);
+	/* 16-bit one's complement sum of the segment, words big-endian, an odd last byte added as is */
+	uint32_t sum = 0;
+	for (int i = 0; i + 1 < size; i += 2)
+		sum += (uint32_t)(dst[i] << 8 | dst[i + 1]);
+	if (size & 1)
+		sum += dst[size - 1];
+	while (sum >> 16)
+		sum = (sum & 0xFFFF) + (sum >> 16);
+	dst[10] = (uint8_t)(~sum >> 8);
+	dst[11] = (uint8_t)~sum;
+	return size;
+}
+
+/* A fresh flash's image: the SC application's version segment ("Ver": the version in its header, the
+   build and interface numbers as properties), or the RTOS's one segment with its interface revision
+   as the major version. */
+static void sc_flash_image(JNIEnv *env, Region *r)
+{
+	if (r->base == RTOS_FLASH) {
+		flash_segment(r->mem, 3, "RTOS", RTOS_INTERFACE, 0, 0, NULL, 0, 0);
+		return;
+	}
+	jclass v = r->base == SC_APP_FLASH ? (*env)->FindClass(env, "sun/serengeti/Version") : NULL;
+	if (v == NULL) {
+		(*env)->ExceptionClear(env);
+		return;
+	}
+	jstring bs = (*env)->GetStaticObjectField(env, v,
+	    (*env)->GetStaticFieldID(env, v, "build_string", "Ljava/lang/String;"));
+	const char *s = bs ? (*env)->GetStringUTFChars(env, bs, NULL) : NULL;
+	char body[512];
+	int n = snprintf(body, sizeof body, "BUILD-TIME=%d\nBUILD-STRING=%s\nMAIN-BUILD=%d\nVARIANT-BUILD=%d\n"
+	    "SC2LPOST-INTERFACE=%d\nSC2OBP-INTERFACE=%d\n", version_int(env, v, "build_time"), s ? s : "",
+	    version_int(env, v, "main_build"), version_int(env, v, "variant_build"),
+	    version_int(env, v, "sc2lpost_interface"), version_int(env, v, "sc2obp_interface"));
+	if (s)
+		(*env)->ReleaseStringUTFChars(env, bs, s);
+	flash_segment(r->mem, 3, "Ver", version_int(env, v, "major"), version_int(env, v, "minor"),
+	    version_int(env, v, "build"), (const uint8_t *)body, n, 0);
+}
+
+/* The RTOS that boots is the one in the RTOS flash: its interface revision is the major version of
+   the first segment there, 0 when that holds no image (then the code asks for a flash update). */
+int board_rtos_interface(void)
+{
+	return rtosInterface;
+}
+
+/* The sectors of the flash part at base: the Java code gives the RTOS flash none, so its part's
+   layout is the stand-in's: 64 KB sectors, as the code erases them. */
+int board_flash_sectors(uint32_t base, int sectors)
+{
+	return base == RTOS_FLASH ? (int)(RTOS_FLASH_SIZE / 0x10000) : sectors;
+}
+
 /* ---- start and stop */
 
 const char *board_state_dir(void) { return stateDir; }
@@ -954,7 +1042,7 @@ void board_note_reboot(void)
 		fclose(fp);
 }
 
-void board_init(const char *dir, const char *chassisFile)
+void board_init(JNIEnv *env, const char *dir, const char *chassisFile)
 {
 	snprintf(stateDir, sizeof stateDir, "%s", dir);
 	mkdir(stateDir, 0755);
@@ -963,7 +1051,10 @@ void board_init(const char *dir, const char *chassisFile)
 	for (unsigned i = 0; i < NREGIONS; i++) {
 		int fresh;
 		regions[i].mem = map_file(regions[i].file, regions[i].size, regions[i].fill, &fresh);
+		if (fresh && regions[i].mem)
+			sc_flash_image(env, &regions[i]);
 	}
+	rtosInterface = memcmp(byte_at(0, RTOS_FLASH), "OBMD", 4) == 0 ? *byte_at(0, RTOS_FLASH + 28) : 0;
 
 	/* Reset cause (SBBC register 0x70): power-on, or a software reset after a reboot. */
 	char path[1200];

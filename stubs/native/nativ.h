@@ -6,12 +6,14 @@
 #include <stdint.h>
 
 /* board.c: the byte-addressed, big-endian memory map and the devices behind it */
-void board_init(const char *stateDir, const char *chassisFile);
+void board_init(JNIEnv *env, const char *stateDir, const char *chassisFile);
 uint64_t bus_read(uint32_t addr, int size);
 void bus_write(uint32_t addr, int size, uint64_t value);
 const char *board_state_dir(void);
 void board_sync(void);
 void board_note_reboot(void);
+int board_rtos_interface(void);
+int board_flash_sectors(uint32_t base, int sectors);
 int jtag_shift(int ring, const uint16_t *tdi, int nbits, uint16_t *tdo);
 
 /* host.c: the RTOS facts from this host */

@@ -844,7 +844,7 @@ static jint FlashProm_autoselect(JNIEnv *env, jobject self)
 static jboolean FlashProm_sectorErase(JNIEnv *env, jobject self, jint a0)
 {
 	uint32_t base = (uint32_t)(*env)->GetIntField(env, self, flashBase);
-	if (a0 < 0 || a0 >= (*env)->GetIntField(env, self, flashSectors))
+	if (a0 < 0 || a0 >= board_flash_sectors(base, (*env)->GetIntField(env, self, flashSectors)))
 		return JNI_FALSE;
 	for (uint32_t i = 0; i < 0x10000; i++)
 		bus_write(base + (uint32_t)a0 * 0x10000 + i, 1, 0xFF);
@@ -853,7 +853,7 @@ static jboolean FlashProm_sectorErase(JNIEnv *env, jobject self, jint a0)
 static jboolean FlashProm_chipErase(JNIEnv *env, jobject self)
 {
 	uint32_t base = (uint32_t)(*env)->GetIntField(env, self, flashBase);
-	uint32_t size = (uint32_t)(*env)->GetIntField(env, self, flashSectors) * 0x10000;
+	uint32_t size = (uint32_t)board_flash_sectors(base, (*env)->GetIntField(env, self, flashSectors)) * 0x10000;
 	for (uint32_t i = 0; i < size; i++)
 		bus_write(base + i, 1, 0xFF);
 	return JNI_TRUE;
@@ -1154,7 +1154,7 @@ static void Util_intUnlock(JNIEnv *env, jclass cls, jint a0)
 }
 static jint Util_getVxWorksInterfaceRev(JNIEnv *env, jclass cls)
 {
-	return 32;
+	return board_rtos_interface();
 }
 
 /* ---- sun.serengeti.WciLinkInfo */
@@ -2414,7 +2414,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 	char state[1024], chassis[1024];
 	if ((*vm)->GetEnv(vm, (void **)&env, JNI_VERSION_1_6) != JNI_OK)
 		return JNI_ERR;
-	board_init(setting(env, "scapp.state", "SCAPP_STATE", "target/state", state, sizeof state),
+	board_init(env, setting(env, "scapp.state", "SCAPP_STATE", "target/state", state, sizeof state),
 	    setting(env, "scapp.chassis", "SCAPP_CHASSIS", "stubs/chassis.txt", chassis, sizeof chassis));
 	register_all(env);
 	return JNI_VERSION_1_6;
