@@ -989,7 +989,9 @@ static void sc_flash_image(JNIEnv *env, Region *r)
 		flash_segment(r->mem, 3, "RTOS", RTOS_INTERFACE, 0, 0, NULL, 0, 0);
 		return;
 	}
-	jclass v = r->base == SC_APP_FLASH ? (*env)->FindClass(env, "sun/serengeti/Version") : NULL;
+	if (r->base != SC_APP_FLASH)
+		return;
+	jclass v = (*env)->FindClass(env, "sun/serengeti/Version");
 	if (v == NULL) {
 		(*env)->ExceptionClear(env);
 		return;
