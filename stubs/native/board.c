@@ -102,6 +102,101 @@ static void *map_file(const char *name, uint32_t size, uint8_t fill, int *fresh)
 
 static uint32_t presence = 0xFFFFFFFF;
 
+/* ---- the lines between the two SCs: heartbeat, reset and the ID board's semaphore, kept in a small
+   file that two runs share (SCAPP_PEER_LINK; without it these lines stay as on a lone SC) */
+
+#define OTHER_SC_BUS  29	/* the other SC's switch 0x27: bits 0-1 its CPU and SBBC reset, low active */
+#define ID_BOARD_BUS  25	/* the ID board's switch 0x27: REQUEST 0x20 (low: asked), GRANT 0x10 */
+#define SC_HEARTBEAT  0x1000000u	/* SBBC register 0x2300 bit 24: the other SC's heartbeat seen */
+
+typedef struct {
+	long long hbStamp[2];	/* each slot's last heartbeat pulse (CLOCK_MONOTONIC ns) */
+	int hbOn[2];		/* its clock drives the heartbeat (the main SC) */
+	int resetReq[2];	/* reset edges posted to each slot */
+	int semOwner;		/* the ID board's semaphore: 0 free, else 1 + the slot that holds it */
+	int resetHold[2];	/* each slot held in reset by the other */
+} PeerLink;
+
+static volatile PeerLink *peer;
+static int mySlot;
+static long long hbCleared;
+
+static long long mono_ns(void)
+{
+	struct timespec ts;
+	clock_gettime(CLOCK_MONOTONIC, &ts);
+	return ts.tv_sec * 1000000000LL + ts.tv_nsec;
+}
+
+/* The RTOS clock tick: pulses the heartbeat while it is on, and takes a reset posted by the other SC
+   as the board would (a reboot, status 3). */
+static void *peer_tick(void *arg)
+{
+	int seen = peer->resetReq[mySlot];
+	for (;;) {
+		if (peer->hbOn[mySlot])
+			peer->hbStamp[mySlot] = mono_ns();
+		if (peer->resetReq[mySlot] != seen) {
+			fprintf(stderr, "libNativ: reset by the other SC\n");
+			board_sync();
+			board_note_reboot();
+			_exit(3);
+		}
+		usleep(10000);
+	}
+	return NULL;
+}
+
+void board_heartbeat(int on)
+{
+	if (peer)
+		peer->hbOn[mySlot] = on;
+}
+
+/* A write to a switch 0x27 of the SC's own I2C: the other SC's reset lines, or the ID board's
+   semaphore (taken while free by REQUEST low, freed by REQUEST high) */
+static void peer_switch(int bus, uint8_t was, uint8_t v)
+{
+	int other = 1 - mySlot;
+	if (bus == OTHER_SC_BUS) {
+		if (was & 3 & ~v) {
+			__sync_bool_compare_and_swap(&peer->semOwner, other + 1, 0);
+			__sync_fetch_and_add(&peer->resetReq[other], 1);
+		}
+		peer->resetHold[other] = (v & 3) != 3;
+	} else if (bus == ID_BOARD_BUS) {
+		if (!(v & 0x20))
+			__sync_bool_compare_and_swap(&peer->semOwner, 0, mySlot + 1);
+		else
+			__sync_bool_compare_and_swap(&peer->semOwner, mySlot + 1, 0);
+	}
+}
+
+/* Opened after the chassis file gave the slot: this SC's lines start released, a hold by the other
+   SC keeps it from booting. */
+static void peer_open(const char *file)
+{
+	int fd = open(file, O_RDWR | O_CREAT, 0666);
+	if (fd < 0 || ftruncate(fd, 4096) != 0) {
+		fprintf(stderr, "libNativ: cannot open %s: %s\n", file, strerror(errno));
+		return;
+	}
+	void *m = mmap(NULL, 4096, PROT_READ | PROT_WRITE, MAP_SHARED, fd, 0);
+	close(fd);
+	if (m == MAP_FAILED)
+		return;
+	peer = m;
+	peer->hbOn[mySlot] = 0;
+	peer->resetHold[1 - mySlot] = 0;
+	__sync_bool_compare_and_swap(&peer->semOwner, mySlot + 1, 0);
+	if (peer->resetHold[mySlot])
+		fprintf(stderr, "libNativ: held in reset by the other SC\n");
+	while (peer->resetHold[mySlot])
+		usleep(100000);
+	pthread_t t;
+	pthread_create(&t, NULL, peer_tick, NULL);
+}
+
 /* ---- M48T59 clock: registers latched from this host's time plus an offset kept in the NVRAM file */
 
 static long long tod_offset(void)	/* seconds, kept in the last NVRAM bytes before the clock */
@@ -284,6 +379,8 @@ static uint8_t dev_read(I2cDev *d)
 		return v;
 	}
 	case DEV_SWITCH:
+		if (peer && d->ctl == 0 && d->bus == ID_BOARD_BUS)	/* granted: GRANT low in slot 0, high in slot 1 */
+			return ((d->latch & ~0x10) | ((peer->semOwner == mySlot + 1) == (mySlot == 1) ? 0x10 : 0)) & d->inputs;
 		/* inputs: the arbiter grants (GRANT 0x10 low) while REQUEST 0x20 is driven low */
 		return ((d->latch & 0x20) ? d->latch : (d->latch & ~0x10)) & d->inputs;
 	default:
@@ -307,6 +404,8 @@ static void dev_write(I2cDev *d, uint8_t v)
 		d->mem[d->offset++ & 0xFF] = v;
 		break;
 	default:
+		if (peer && d->kind == DEV_SWITCH && d->ctl == 0)
+			peer_switch(d->bus, d->latch, v);
 		d->latch = v;
 	}
 }
@@ -581,6 +680,9 @@ uint64_t bus_read(uint32_t addr, int size)
 		v = i2c_data_read(ic);
 	} else if (addr == EPLD + 20 && size == 1) {
 		v = mem_get(0, addr, 1) | 0x80;		/* counters done (CNT_TC) */
+	} else if (peer && addr == REG(0x2300) && size == 4) {	/* the other SC's pulses since the last clear */
+		v = (mem_get(0, addr, 4) & ~SC_HEARTBEAT) |
+		    (peer->hbOn[1 - mySlot] && peer->hbStamp[1 - mySlot] > hbCleared ? SC_HEARTBEAT : 0);
 	} else if (addr >= 0x37000000 && addr < 0x37001FE8) {
 		tod_dhcp_lease();
 		v = mem_get(0, addr, size);
@@ -614,6 +716,10 @@ void bus_write(uint32_t addr, int size, uint64_t value)
 	} else if ((addr == REG(0x80) || addr == REG(0xE0) || addr == REG(0x400) || addr == REG(0x4F0))
 		   && size == 4) {	/* error status registers: writing ones clears them */
 		mem_put(0, addr, 4, mem_get(0, addr, 4) & ~value);
+	} else if (peer && addr == REG(0x2300) && size == 4) {	/* writing bit 24 clears the heartbeat seen */
+		if (value & SC_HEARTBEAT)
+			hbCleared = mono_ns();
+		mem_put(0, addr, 4, value & ~SC_HEARTBEAT);
 	} else if (addr == TOD_CLOCK && size == 1) {
 		uint8_t was = (uint8_t)mem_get(0, addr, 1);
 		mem_put(0, addr, 1, value);
@@ -769,6 +875,9 @@ static I2cDev *add_dev(uint32_t ctl, int bus, int addr, int kind)
 	return d;
 }
 
+static int includes;		/* the depth of "include" lines being read */
+static time_t chassisTime;	/* the newest of the chassis files read */
+
 static void read_chassis(const char *file)
 {
 	FILE *fp = fopen(file, "r");
@@ -780,6 +889,8 @@ static void read_chassis(const char *file)
 	Fru *f = NULL;
 	struct stat cst;
 	stat(file, &cst);
+	if (cst.st_mtime > chassisTime)
+		chassisTime = cst.st_mtime;
 	while (fgets(line, sizeof line, fp)) {
 		char *p = line, word[64], a[64];
 		int indented = (*p == ' ' || *p == '\t');
@@ -790,7 +901,15 @@ static void read_chassis(const char *file)
 		if (sscanf(p, "%63s", word) != 1)
 			continue;
 		p += strlen(word);
-		if (!indented && strcmp(word, "fru") == 0 && nfrus < MAXFRU) {
+		if (!indented && strcmp(word, "include") == 0 && sscanf(p, "%63s", a) == 1) {
+			char path[1200];	/* a name relative to this file's folder */
+			const char *slash = strrchr(file, '/');
+			snprintf(path, sizeof path, "%.*s%s", a[0] != '/' && slash ? (int)(slash - file + 1) : 0, file, a);
+			includes++;
+			read_chassis(path);
+			includes--;
+			f = NULL;
+		} else if (!indented && strcmp(word, "fru") == 0 && nfrus < MAXFRU) {
 			f = &frus[nfrus++];
 			memset(f, 0, sizeof *f);
 			f->eepromAddr = -1;
@@ -902,6 +1021,8 @@ static void read_chassis(const char *file)
 		}
 	}
 	fclose(fp);
+	if (includes)
+		return;
 
 	/* Each SEPROM is a file in the state folder, built again when the data file is newer. */
 	for (int i = 0; i < nfrus; i++) {
@@ -912,7 +1033,7 @@ static void read_chassis(const char *file)
 		snprintf(name, sizeof name, "seprom-%.15s.bin", f->name);
 		snprintf(path, sizeof path, "%s/%s", stateDir, name);
 		struct stat st;
-		if (stat(path, &st) == 0 && st.st_mtime < cst.st_mtime)
+		if (stat(path, &st) == 0 && st.st_mtime < chassisTime)
 			unlink(path);
 		int fresh;
 		uint8_t *img = map_file(name, f->eepromSize, 0xFF, &fresh);
@@ -979,6 +1100,12 @@ void board_init(const char *dir, const char *chassisFile)
 
 	host_lease(leaseName, sizeof leaseName, leaseAddr, leaseMask);
 	read_chassis(chassisFile);
+	/* The SC's slot (register 0x50 bit 2) and its ring: the CBH index, bits 1-4 of register 0x50 */
+	uint32_t devConf = (uint32_t)mem_get(0, REG(0x50), 4);
+	mySlot = (devConf >> 2) & 1;
+	jtags[0].rings[0].ring = ((devConf >> 1) & 0xF) << 4;
+	if (getenv("SCAPP_PEER_LINK"))
+		peer_open(getenv("SCAPP_PEER_LINK"));
 	mem_put(0, (FRU_PRESENT + 0x00), 4, presence);
 	mem_put(0, (FRU_PRESENT + 0x04), 4, presence);
 	mem_put(0, (FRU_PRESENT + 0x08), 4, presence);

@@ -12,6 +12,7 @@ void bus_write(uint32_t addr, int size, uint64_t value);
 const char *board_state_dir(void);
 void board_sync(void);
 void board_note_reboot(void);
+void board_heartbeat(int on);
 int jtag_shift(int ring, const uint16_t *tdi, int nbits, uint16_t *tdo);
 
 /* host.c: the RTOS facts from this host */

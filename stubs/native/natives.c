@@ -1810,6 +1810,7 @@ static void Clock_setTickRate(JNIEnv *env, jclass cls, jlong a0)
 }
 static void Clock_setHeartbeatMode(JNIEnv *env, jclass cls, jboolean a0)
 {
+	board_heartbeat(a0);
 }
 static jlong Clock_getTime(JNIEnv *env, jclass cls)
 {
