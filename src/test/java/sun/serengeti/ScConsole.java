@@ -32,8 +32,12 @@ public class ScConsole {
 
 	/** Starts the main class with the program's JVM flags, the device stand-in and the state folder. */
 	public ScConsole(File state, String main, String... args) throws IOException {
+		this(new ArrayList<String>(), state, "stubs/chassis.txt", main, args);
+	}
+
+	/** The same over the given chassis data, run through the words in cmd (e.g. ip netns exec NAME). */
+	public ScConsole(List<String> cmd, File state, String chassis, String main, String... args) throws IOException {
 		this.state = state;
-		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.add("--patch-module");
 		cmd.add("java.base=target/patch-classes");
@@ -44,7 +48,7 @@ public class ScConsole {
 		cmd.add("java.base/sun.net.ftp=ALL-UNNAMED");
 		cmd.add("-Djava.library.path=target/native");
 		cmd.add("-Dscapp.state=" + state.getAbsolutePath());
-		cmd.add("-Dscapp.chassis=stubs/chassis.txt");
+		cmd.add("-Dscapp.chassis=" + chassis);
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
 		cmd.add(main);
