@@ -14,6 +14,7 @@ void board_sync(void);
 void board_note_reboot(void);
 int board_rtos_interface(void);
 int board_flash_sectors(uint32_t base, int sectors);
+void board_heartbeat(int on);
 int jtag_shift(int ring, const uint16_t *tdi, int nbits, uint16_t *tdo);
 uint32_t board_crc32(const uint8_t *p, int n);
 
