@@ -1334,9 +1334,9 @@ static jstring InstructionFormatter_disassemble(JNIEnv *env, jclass cls, jint a0
 
 /* ---- sun.serengeti.fm.PPP */
 /* A PPP unit is up while its local address is on an up interface of this machine (a veth end stands for
-   the serial line); the local address of each unit connected */
+   the serial line); the local and remote address of each unit connected */
 #define PPP_UNITS 8
-static char ppp_local[PPP_UNITS][64];
+static char ppp_local[PPP_UNITS][64], ppp_remote[PPP_UNITS][64];
 
 static int ppp_address_up(const char *host)
 {
@@ -1355,8 +1355,12 @@ static void PPP_doConnect(JNIEnv *env, jclass cls, jboolean a0, jint a1, jstring
 {
 	const char *l = (*env)->GetStringUTFChars(env, a3, NULL);
 	int up = a1 >= 0 && a1 < PPP_UNITS && ppp_address_up(l);
-	if (up)
+	if (up) {
+		const char *r = (*env)->GetStringUTFChars(env, a4, NULL);
 		snprintf(ppp_local[a1], sizeof ppp_local[a1], "%s", l);
+		snprintf(ppp_remote[a1], sizeof ppp_remote[a1], "%s", r);
+		(*env)->ReleaseStringUTFChars(env, a4, r);
+	}
 	(*env)->ReleaseStringUTFChars(env, a3, l);
 	if (!up)
 		throw_io(env, "PPP: no serial link on this stand-in");
@@ -1374,10 +1378,20 @@ static jboolean PPP_init(JNIEnv *env, jclass cls, jint a0)
 {
 	return JNI_TRUE;
 }
+/* An address of this machine stands for a PPP end: as on the board, it answers only while a unit holding it
+   is connected (the frame manager checks that its two ends answer no ping before it connects). */
+static int ppp_unheld(const char *host)
+{
+	int i;
+	for (i = 0; i < PPP_UNITS; i++)
+		if (ppp_local[i][0] && (!strcmp(host, ppp_local[i]) || !strcmp(host, ppp_remote[i])))
+			return 0;
+	return ppp_address_up(host);
+}
 static jint PPP_doPing0(JNIEnv *env, jclass cls, jstring a0, jboolean a1)
 {
 	const char *h = (*env)->GetStringUTFChars(env, a0, NULL);
-	int rc = ping_host(h);
+	int rc = ppp_unheld(h) ? 2 : ping_host(h);
 	if (a1 && rc != 0) {
 		printf("no answer from %s\n", h);
 		fflush(stdout);
@@ -1387,17 +1401,111 @@ static jint PPP_doPing0(JNIEnv *env, jclass cls, jstring a0, jboolean a1)
 }
 
 /* ---- sun.serengeti.fm.RCMD */
+/* The RTOS's rcmd: the rsh protocol over TCP port 514 from a reserved port. The request is the port where
+   this end takes the command's error stream, local user, remote user and command, each ending in a NUL; the
+   host connects back to that port, answers one NUL (or 1 and a message) and sends the output. A read from a
+   host that stays silent ends after 34 s, as the frame manager's own wait did. */
+#define RCMD_PORT "514"
+#define RCMD_WAIT_SEC 34
+static jfieldID rcmdHost, rcmdCmd, rcmdLUser, rcmdRUser, rcmdFd, rcmdErrFd, fdValue;
+
+static int rcmd_wait(int fd, int sec)
+{
+	struct timeval tv = { sec, 0 };
+	struct pollfd p = { fd, POLLIN, 0 };
+	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+	return poll(&p, 1, sec * 1000) == 1 ? 0 : -1;
+}
+/* runs cmd on host: the output descriptor, *err2 the error stream's; -1 with msg on a failure */
+static int rcmd_run(const char *host, const char *lu, const char *ru, const char *cmd, int *err2,
+	char *msg, int size)
+{
+	struct addrinfo hints = { 0 }, *res;
+	int port = IPPORT_RESERVED - 1, lport = IPPORT_RESERVED - 1, s = -1, l = -1, n;
+	char req[1024], c;
+	hints.ai_family = AF_INET;
+	hints.ai_socktype = SOCK_STREAM;
+	*err2 = -1;
+	if (getaddrinfo(host, RCMD_PORT, &hints, &res) != 0) {
+		snprintf(msg, size, "rcmd: %s: unknown host", host);
+		return -1;
+	}
+	if ((s = rresvport(&port)) < 0 || connect(s, res->ai_addr, res->ai_addrlen) != 0 ||
+		(l = rresvport(&lport)) < 0 || listen(l, 1) != 0) {
+		snprintf(msg, size, "rcmd: %s: %s", host, strerror(errno));
+		goto fail;
+	}
+	n = snprintf(req, sizeof req, "%d%c%s%c%s%c%s", lport, 0, lu, 0, ru, 0, cmd) + 1;
+	if (n > (int)sizeof req || write(s, req, n) != n || rcmd_wait(l, RCMD_WAIT_SEC) != 0 ||
+		(*err2 = accept(l, NULL, NULL)) < 0 || rcmd_wait(s, RCMD_WAIT_SEC) != 0 || read(s, &c, 1) != 1) {
+		snprintf(msg, size, "rcmd: %s: protocol failure in circuit setup", host);
+		goto fail;
+	}
+	if (c != 0) {
+		n = read(s, msg, size - 1);
+		msg[n > 0 ? n : 0] = 0;
+		msg[strcspn(msg, "\n")] = 0;
+		goto fail;
+	}
+	rcmd_wait(*err2, RCMD_WAIT_SEC);
+	freeaddrinfo(res);
+	close(l);
+	return s;
+fail:
+	freeaddrinfo(res);
+	if (*err2 >= 0)
+		close(*err2);
+	if (l >= 0)
+		close(l);
+	if (s >= 0)
+		close(s);
+	return -1;
+}
+static void rcmd_set(JNIEnv *env, jobject self, jfieldID f, int fd)
+{
+	(*env)->SetIntField(env, (*env)->GetObjectField(env, self, f), fdValue, fd);
+}
 static void RCMD_exec(JNIEnv *env, jobject self)
 {
-	throw_io(env, "rcmd: connection refused");
+	jfieldID f[4] = { rcmdHost, rcmdLUser, rcmdRUser, rcmdCmd };
+	jstring js[4];
+	const char *c[4];
+	char msg[256];
+	int i, fd, fd2;
+	for (i = 0; i < 4; i++) {
+		js[i] = (*env)->GetObjectField(env, self, f[i]);
+		c[i] = (*env)->GetStringUTFChars(env, js[i], NULL);
+	}
+	fd = rcmd_run(c[0], c[1], c[2], c[3], &fd2, msg, sizeof msg);
+	for (i = 0; i < 4; i++)
+		(*env)->ReleaseStringUTFChars(env, js[i], c[i]);
+	if (fd < 0) {
+		throw_io(env, msg);
+		return;
+	}
+	rcmd_set(env, self, rcmdFd, fd);
+	rcmd_set(env, self, rcmdErrFd, fd2);
 }
 static void RCMD_doClose(JNIEnv *env, jobject self)
 {
-	/* nothing was opened */
+	jfieldID f[2] = { rcmdFd, rcmdErrFd };
+	int i, fd;
+	for (i = 0; i < 2; i++) {
+		fd = (*env)->GetIntField(env, (*env)->GetObjectField(env, self, f[i]), fdValue);
+		if (fd >= 0)
+			close(fd);
+		rcmd_set(env, self, f[i], -1);
+	}
 }
 static void RCMD_init(JNIEnv *env, jclass cls)
 {
-	/* nothing to look up */
+	rcmdHost = (*env)->GetFieldID(env, cls, "rHost", "Ljava/lang/String;");
+	rcmdCmd = (*env)->GetFieldID(env, cls, "cmd", "Ljava/lang/String;");
+	rcmdLUser = (*env)->GetFieldID(env, cls, "lUser", "Ljava/lang/String;");
+	rcmdRUser = (*env)->GetFieldID(env, cls, "rUser", "Ljava/lang/String;");
+	rcmdFd = (*env)->GetFieldID(env, cls, "cmdFd", "Ljava/io/FileDescriptor;");
+	rcmdErrFd = (*env)->GetFieldID(env, cls, "cmdErrFd", "Ljava/io/FileDescriptor;");
+	fdValue = (*env)->GetFieldID(env, (*env)->FindClass(env, "java/io/FileDescriptor"), "fd", "I");
 }
 
 /* ---- sun.serengeti.jtag.NativeJtagOps */

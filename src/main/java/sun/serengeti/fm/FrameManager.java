@@ -16,7 +16,6 @@ import sun.serengeti.NvciHelper;
 import sun.serengeti.ScSbbcAsic;
 import sun.serengeti.ScThread;
 import sun.serengeti.StdIO;
-import sun.serengeti.Util;
 import sun.serengeti.text.Msg;
 import sun.serengeti.vxworks.NetConfig;
 
@@ -334,16 +333,7 @@ public class FrameManager extends ScThread {
                 StringBuffer sb = new StringBuffer();
                 boolean done = false;
                 while (!done) {
-                    int count = 0;
-                    // Polls up to 17 times at 2 s each, about 34 s, before treating the stream as
-                    // stalled.
-                    while (!br.ready()) {
-                        if (count > 15) {
-                            throw new IOException(Msg.getMessage("Frame.inputIsNotReady"));
-                        }
-                        count++;
-                        Util.sleep(2000);
-                    }
+                    // A stalled stream ends the read with an IOException (the rcmd socket's time-out).
                     int ch = br.read();
                     if (ch == '\n' || ch == '\r') {
                         v.addElement(sb.toString());
