@@ -1409,12 +1409,10 @@ static jint PPP_doPing0(JNIEnv *env, jclass cls, jstring a0, jboolean a1)
 #define RCMD_WAIT_SEC 34
 static jfieldID rcmdHost, rcmdCmd, rcmdLUser, rcmdRUser, rcmdFd, rcmdErrFd, fdValue;
 
-static int rcmd_wait(int fd, int sec)
+static int rcmd_timeout(int fd)
 {
-	struct timeval tv = { sec, 0 };
-	struct pollfd p = { fd, POLLIN, 0 };
-	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
-	return poll(&p, 1, sec * 1000) == 1 ? 0 : -1;
+	struct timeval tv = { RCMD_WAIT_SEC, 0 };
+	return setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
 }
 /* runs cmd on host: the output descriptor, *err2 the error stream's; -1 with msg on a failure */
 static int rcmd_run(const char *host, const char *lu, const char *ru, const char *cmd, int *err2,
@@ -1430,14 +1428,14 @@ static int rcmd_run(const char *host, const char *lu, const char *ru, const char
 		snprintf(msg, size, "rcmd: %s: unknown host", host);
 		return -1;
 	}
-	if ((s = rresvport(&port)) < 0 || connect(s, res->ai_addr, res->ai_addrlen) != 0 ||
-		(l = rresvport(&lport)) < 0 || listen(l, 1) != 0) {
+	if ((s = rresvport(&port)) < 0 || rcmd_timeout(s) != 0 || connect(s, res->ai_addr, res->ai_addrlen) != 0 ||
+		(l = rresvport(&lport)) < 0 || rcmd_timeout(l) != 0 || listen(l, 1) != 0) {
 		snprintf(msg, size, "rcmd: %s: %s", host, strerror(errno));
 		goto fail;
 	}
 	n = snprintf(req, sizeof req, "%d%c%s%c%s%c%s", lport, 0, lu, 0, ru, 0, cmd) + 1;
-	if (n > (int)sizeof req || write(s, req, n) != n || rcmd_wait(l, RCMD_WAIT_SEC) != 0 ||
-		(*err2 = accept(l, NULL, NULL)) < 0 || rcmd_wait(s, RCMD_WAIT_SEC) != 0 || read(s, &c, 1) != 1) {
+	if (n > (int)sizeof req || write(s, req, n) != n || (*err2 = accept(l, NULL, NULL)) < 0 ||
+		rcmd_timeout(*err2) != 0 || read(s, &c, 1) != 1) {
 		snprintf(msg, size, "rcmd: %s: protocol failure in circuit setup", host);
 		goto fail;
 	}
@@ -1447,7 +1445,6 @@ static int rcmd_run(const char *host, const char *lu, const char *ru, const char
 		msg[strcspn(msg, "\n")] = 0;
 		goto fail;
 	}
-	rcmd_wait(*err2, RCMD_WAIT_SEC);
 	freeaddrinfo(res);
 	close(l);
 	return s;
