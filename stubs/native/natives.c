@@ -1395,19 +1395,24 @@ static jstring InstructionFormatter_disassemble(JNIEnv *env, jclass cls, jint a0
 #define PPP_UNITS 8
 static char ppp_local[PPP_UNITS][64], ppp_remote[PPP_UNITS][64];
 
-static int ppp_address_up(const char *host)
+/* host is an address of an up interface of this machine, or with onLink on the subnet of one */
+static int ppp_address(const char *host, int onLink)
 {
 	struct in_addr want;
 	struct ifaddrs *ifs, *i;
 	int found = 0;
 	if (inet_pton(AF_INET, host, &want) != 1 || getifaddrs(&ifs) != 0)
 		return 0;
-	for (i = ifs; i && !found; i = i->ifa_next)
-		found = i->ifa_addr && i->ifa_addr->sa_family == AF_INET && (i->ifa_flags & IFF_UP) &&
-			((struct sockaddr_in *)i->ifa_addr)->sin_addr.s_addr == want.s_addr;
+	for (i = ifs; i && !found; i = i->ifa_next) {
+		if (!i->ifa_addr || i->ifa_addr->sa_family != AF_INET || !(i->ifa_flags & IFF_UP))
+			continue;
+		in_addr_t mask = onLink && i->ifa_netmask ? ((struct sockaddr_in *)i->ifa_netmask)->sin_addr.s_addr : 0xFFFFFFFF;
+		found = ((((struct sockaddr_in *)i->ifa_addr)->sin_addr.s_addr ^ want.s_addr) & mask) == 0;
+	}
 	freeifaddrs(ifs);
 	return found;
 }
+#define ppp_address_up(host) ppp_address(host, 0)
 static void PPP_doConnect(JNIEnv *env, jclass cls, jboolean a0, jint a1, jstring a2, jstring a3, jstring a4, jint a5)
 {
 	const char *l = (*env)->GetStringUTFChars(env, a3, NULL);
@@ -1436,7 +1441,8 @@ static jboolean PPP_init(JNIEnv *env, jclass cls, jint a0)
 	return JNI_TRUE;
 }
 /* An address of this machine stands for a PPP end: as on the board, it answers only while a unit holding it
-   is connected (the frame manager checks that its two ends answer no ping before it connects). */
+   is connected (the frame manager checks that its two ends answer no ping before it connects). A ping goes
+   out only to an address on a link of this machine: the PPP links reach no further. */
 static int ppp_unheld(const char *host)
 {
 	int i;
@@ -1448,7 +1454,7 @@ static int ppp_unheld(const char *host)
 static jint PPP_doPing0(JNIEnv *env, jclass cls, jstring a0, jboolean a1)
 {
 	const char *h = (*env)->GetStringUTFChars(env, a0, NULL);
-	int rc = ppp_unheld(h) ? 2 : ping_host(h);
+	int rc = ppp_unheld(h) || !ppp_address(h, 1) ? 2 : ping_host(h);
 	if (a1 && rc != 0) {
 		printf("no answer from %s\n", h);
 		fflush(stdout);
