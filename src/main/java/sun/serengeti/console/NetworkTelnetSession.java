@@ -80,7 +80,8 @@ public class NetworkTelnetSession extends TelnetProtocol {
                 Enumeration e = c.elements();
                 while (e.hasMoreElements()) {
                     TelnetProtocol cn = (TelnetProtocol)e.nextElement();
-                    try { cn.close(); } catch (IOException f) { }
+                    // The serial console's own sessions stay open.
+                    try { if (!cn.isSerialConnection()) cn.close(); } catch (IOException f) { }
                 }
             } catch (NoSuchElementException e) {
                 throw new RuntimeException(e.toString());

@@ -96,6 +96,7 @@ public class Telnet {
                 if (pos.isValid() == false) {
                     break;
                 }
+                continue;
             }
 
             try {
@@ -115,6 +116,8 @@ public class Telnet {
 	    }
 	}
 
+	// The copy thread ends its output first.
+	try { tt.join(1000); } catch (InterruptedException e) { }
 	localIO.write(Msg.getMessage("Telnet.closed").getBytes());
 	localIO.write(Msg.eol.getBytes());
 	localIO.flush();

@@ -42,6 +42,7 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
     private boolean eof;
     private boolean lastWasCR;
     private boolean pendingBrk;
+    private int pushedBack = -1;
 
     /** Options we do (WILL) and options the peer does (DO), by option code. */
     private boolean[] myOpts = new boolean[256];
@@ -105,7 +106,11 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
         if (eof) {
             return -1;
         }
-        int c = read0();
+        int c = pushedBack;
+        pushedBack = -1;
+        if (c == -1) {
+            c = read0();
+        }
         if (c == -1) {
             eof = true;
         }
@@ -174,8 +179,8 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
             boolean afterCR = lastWasCR;
             lastWasCR = false;
             if (c != IAC) {
-                // CR is sent as CR NUL or CR LF; the NUL is padding.
-                if (c == 0 && afterCR) {
+                // CR is sent as CR NUL or CR LF; the NUL or LF is padding.
+                if ((c == 0 || c == 10) && afterCR) {
                     continue;
                 }
                 lastWasCR = (c == 13);
@@ -215,6 +220,20 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
                 break;
             }
         }
+    }
+
+    /**
+     * Bytes ready to read; the padding after a CR, once here, is taken off and not counted.
+     */
+    public int available() throws IOException {
+        if (lastWasCR && pushedBack == -1 && in.available() > 0) {
+            lastWasCR = false;
+            int c = next();
+            if (c != 0 && c != 10) {
+                pushedBack = c;
+            }
+        }
+        return (pushedBack == -1 ? 0 : 1) + in.available();
     }
 
     public int read(byte[] b) throws IOException {
