@@ -1,4 +1,4 @@
-// A break (telnet IAC BRK, read as 256) typed at a shell prompt is not taken into the command line.
+// A break (telnet IAC BRK, read as 256) typed at a shell prompt is not taken into the command line; the LF after CR is no input.
 package sun.serengeti.console;
 
 import static org.junit.Assert.assertEquals;
@@ -15,9 +15,10 @@ public class DomainShellBreakTest {
 		try {
 			userSide.write("showd".getBytes());
 			userSide.write(new byte[] { (byte) TelnetProtocol.IAC, (byte) TelnetProtocol.BRK });
-			userSide.write("omain\r".getBytes());
+			userSide.write("omain\r\n".getBytes());
 			userSide.flush();
 			assertEquals("showdomain", new LineEditor(session, null).readLine());
+			assertEquals(0, session.available());    // the LF after CR is no input
 		} finally {
 			session.close();
 		}
