@@ -7,6 +7,7 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 import java.util.Vector;
@@ -58,6 +59,18 @@ public class NetworkTelnetSession extends TelnetProtocol {
 		if (Thread.currentThread().isInterrupted())
 		    throw e;
 	    }
+	}
+    }
+
+    protected int poll0() throws IOException {
+	// A read timeout of one millisecond tells a peer that has closed (-1) from one still quiet.
+	socket.setSoTimeout(1);
+	try {
+	    return in.read();
+	} catch (SocketTimeoutException e) {
+	    return -2;
+	} finally {
+	    socket.setSoTimeout(1000);
 	}
     }
 

@@ -223,17 +223,30 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
     }
 
     /**
-     * Bytes ready to read; the padding after a CR, once here, is taken off and not counted.
+     * A byte from the peer if one is ready, -1 at the end of input, or -2 if none is ready yet;
+     * does not block.
+     */
+    protected int poll0() throws IOException {
+        return in.available() > 0 ? read0() : -2;
+    }
+
+    /**
+     * Bytes ready to read, the padding after a CR not counted; 1 at the end of input, so that
+     * read() returns -1 at once.
      */
     public int available() throws IOException {
-        if (lastWasCR && pushedBack == -1 && in.available() > 0) {
-            lastWasCR = false;
-            int c = next();
-            if (c != 0 && c != 10) {
+        while (pushedBack == -1 && !eof) {
+            int c = poll0();
+            if (c == -2) {
+                break;
+            }
+            eof = (c == -1);
+            if (!eof && !(lastWasCR && (c == 0 || c == 10))) {
                 pushedBack = c;
             }
+            lastWasCR = false;
         }
-        return (pushedBack == -1 ? 0 : 1) + in.available();
+        return (pushedBack != -1 || eof ? 1 : 0) + in.available();
     }
 
     public int read(byte[] b) throws IOException {
