@@ -7,6 +7,7 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 import java.util.Vector;
@@ -61,6 +62,18 @@ public class NetworkTelnetSession extends TelnetProtocol {
 	}
     }
 
+    protected int poll0() throws IOException {
+	// A read timeout of one millisecond tells a peer that has closed (-1) from one still quiet.
+	socket.setSoTimeout(1);
+	try {
+	    return in.read();
+	} catch (SocketTimeoutException e) {
+	    return -2;
+	} finally {
+	    socket.setSoTimeout(1000);
+	}
+    }
+
     public String getHostName() { 
 	return socket.getInetAddress().getHostName(); 
     }
@@ -80,7 +93,8 @@ public class NetworkTelnetSession extends TelnetProtocol {
                 Enumeration e = c.elements();
                 while (e.hasMoreElements()) {
                     TelnetProtocol cn = (TelnetProtocol)e.nextElement();
-                    try { cn.close(); } catch (IOException f) { }
+                    // The serial console's own sessions stay open.
+                    try { if (!cn.isSerialConnection()) cn.close(); } catch (IOException f) { }
                 }
             } catch (NoSuchElementException e) {
                 throw new RuntimeException(e.toString());

@@ -42,6 +42,7 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
     private boolean eof;
     private boolean lastWasCR;
     private boolean pendingBrk;
+    private int pushedBack = -1;
 
     /** Options we do (WILL) and options the peer does (DO), by option code. */
     private boolean[] myOpts = new boolean[256];
@@ -105,7 +106,11 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
         if (eof) {
             return -1;
         }
-        int c = read0();
+        int c = pushedBack;
+        pushedBack = -1;
+        if (c == -1) {
+            c = read0();
+        }
         if (c == -1) {
             eof = true;
         }
@@ -174,8 +179,8 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
             boolean afterCR = lastWasCR;
             lastWasCR = false;
             if (c != IAC) {
-                // CR is sent as CR NUL or CR LF; the NUL is padding.
-                if (c == 0 && afterCR) {
+                // CR is sent as CR NUL or CR LF; the NUL or LF is padding.
+                if ((c == 0 || c == 10) && afterCR) {
                     continue;
                 }
                 lastWasCR = (c == 13);
@@ -215,6 +220,33 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
                 break;
             }
         }
+    }
+
+    /**
+     * A byte from the peer if one is ready, -1 at the end of input, or -2 if none is ready yet;
+     * does not block.
+     */
+    protected int poll0() throws IOException {
+        return in.available() > 0 ? read0() : -2;
+    }
+
+    /**
+     * Bytes ready to read, the padding after a CR not counted; 1 at the end of input, so that
+     * read() returns -1 at once.
+     */
+    public int available() throws IOException {
+        while (pushedBack == -1 && !eof) {
+            int c = poll0();
+            if (c == -2) {
+                break;
+            }
+            eof = (c == -1);
+            if (!eof && !(lastWasCR && (c == 0 || c == 10))) {
+                pushedBack = c;
+            }
+            lastWasCR = false;
+        }
+        return (pushedBack != -1 || eof ? 1 : 0) + in.available();
     }
 
     public int read(byte[] b) throws IOException {
