@@ -25,6 +25,7 @@ typedef struct {
 	uint8_t *mem;
 	const char *file;
 	uint8_t fill;
+	uint8_t post;		/* a board's flash PROM on the console bus: the safari type of its POST image */
 } Region;
 
 /* Non-volatile parts, each a file in the state folder. */
@@ -32,6 +33,9 @@ static Region regions[] = {
 	{ 0x37000000, 0x2000,   NULL, "tod-nvram.bin",  0x00 },	/* M48T59 NVRAM + clock */
 	{ 0x37100000, 0x80000,  NULL, "nvci-flash.bin", 0xFF },	/* NVCI flash, 8 x 64 KB */
 	{ 0x38900000, 0x10000,  NULL, "sc-sram.bin",    0x00 },	/* SC SRAM */
+	{ 0x14000000, 0x200000, NULL, "flash-SB0-FP0.bin", 0xFF, 1 },	/* boards' flash PROMs (console bus): SB0 */
+	{ 0x14800000, 0x200000, NULL, "flash-SB0-FP1.bin", 0xFF, 1 },
+	{ 0x1A000000, 0x200000, NULL, "flash-IB6-FP0.bin", 0xFF, 2 },	/* IB6 */
 };
 #define NREGIONS (sizeof(regions) / sizeof(regions[0]))
 
@@ -39,11 +43,9 @@ static char stateDir[1024];
 
 static uint8_t *byte_at(int space, uint32_t addr)
 {
-	if (space == 0) {
-		for (unsigned i = 0; i < NREGIONS; i++)
-			if (regions[i].mem && addr - regions[i].base < regions[i].size)
-				return regions[i].mem + (addr - regions[i].base);
-	}
+	for (unsigned i = 0; i < NREGIONS; i++)
+		if (regions[i].mem && (regions[i].post != 0) == space && addr - regions[i].base < regions[i].size)
+			return regions[i].mem + (addr - regions[i].base);
 	uint8_t **pg = &pages[space][addr >> PAGE_BITS];
 	if (*pg == NULL)
 		*pg = calloc(1, PAGE_SIZE);
@@ -934,6 +936,57 @@ static void read_chassis(const char *file)
 	}
 }
 
+/* ---- the boards' flash PROMs: a POST image from the first start, kept in the state folder */
+
+/* Lays out one flash segment at dst in the code's own image format (FlashHeader): header, body, checksum.
+   link: offset of the next segment from dst, 0 for the last. Returns the segment's whole size. */
+static int flash_segment(uint8_t *dst, int type, const char *name, int major, int minor, int build,
+	const uint8_t *body, int bodyLen, int link)
+{
+	int size = 32 + bodyLen;
+	uint32_t sum = 0;
+	time_t now = time(NULL);
+	struct tm tm;
+	gmtime_r(&now, &tm);
+	memset(dst, 0, 32);
+	memcpy(dst, "OBMD", 4);
+	for (int i = 0; i < 4; i++) {
+		dst[4 + i] = (uint8_t)(size >> (24 - 8 * i));
+		dst[12 + i] = (uint8_t)(link >> (24 - 8 * i));
+	}
+	dst[8] = 1;			/* revision */
+	dst[9] = (uint8_t)type;
+	strncpy((char *)dst + 16, name, 6);
+	dst[22] = (uint8_t)((tm.tm_year + 1900) >> 8);
+	dst[23] = (uint8_t)(tm.tm_year + 1900);
+	dst[24] = (uint8_t)(tm.tm_mon + 1);
+	dst[25] = (uint8_t)tm.tm_mday;
+	dst[26] = (uint8_t)tm.tm_hour;
+	dst[27] = (uint8_t)tm.tm_min;
+	dst[28] = (uint8_t)major;
+	dst[29] = (uint8_t)minor;
+	dst[30] = (uint8_t)build;
+	memcpy(dst + 32, body, bodyLen);
+	for (int i = 0; i < size; i += 2)	/* one's complement sum of byte pairs: the whole folds to 0xFFFF */
+		sum += i + 1 < size ? (uint32_t)(dst[i] << 8 | dst[i + 1]) : dst[i];
+	while (sum >> 16)
+		sum = (sum & 0xFFFF) + (sum >> 16);
+	dst[10] = (uint8_t)(~sum >> 8);
+	dst[11] = (uint8_t)~sum;
+	return size;
+}
+
+/* The POST image: an empty test table (pointer at 0x6000 is 0) and its size in words at 80. */
+#define POST_IMAGE_SIZE 0x8000
+
+static void post_image(uint8_t *flash, int type)
+{
+	static uint8_t body[POST_IMAGE_SIZE - 32];
+	body[48 + 2] = (POST_IMAGE_SIZE / 4) >> 8;
+	body[48 + 3] = (uint8_t)(POST_IMAGE_SIZE / 4);
+	flash_segment(flash, type, "POST", 5, 15, 4, body, sizeof body, 0);
+}
+
 /* ---- start and stop */
 
 const char *board_state_dir(void) { return stateDir; }
@@ -963,6 +1016,8 @@ void board_init(const char *dir, const char *chassisFile)
 	for (unsigned i = 0; i < NREGIONS; i++) {
 		int fresh;
 		regions[i].mem = map_file(regions[i].file, regions[i].size, regions[i].fill, &fresh);
+		if (fresh && regions[i].mem && regions[i].post)
+			post_image(regions[i].mem, regions[i].post);
 	}
 
 	/* Reset cause (SBBC register 0x70): power-on, or a software reset after a reboot. */

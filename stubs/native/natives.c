@@ -541,6 +541,9 @@ static void Dcb_dcbLoadStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 static void Dcb_dcbStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 {
 	sram_object(env, self, sram_base(a0, a1), 1);
+	/* the port's agent id, as POST keeps it in the DCB */
+	jfieldID aid = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "dcb_aid", "S");
+	bus_write(sram_base(a0, a1) + 0xd40, 2, (uint16_t)(*env)->GetShortField(env, self, aid));
 }
 static jbyte Dcb_dcbGetCpuStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
@@ -558,6 +561,10 @@ static void Dcb_dcbIssueCmd(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a
 {
 	bus_write(sram_base(a0, a1) + 0x840, 1, (uint8_t)a2);
 	bus_write(sram_base(a0, a1) + 0x844, 4, (uint32_t)a3);
+	/* instant POST: the CPU takes the command, runs it and reports success */
+	bus_write(sram_base(a0, a1) + 0x800, 1, 1);	/* CPU status */
+	bus_write(sram_base(a0, a1) + 0x8c0, 4, 0);	/* test result */
+	bus_write(sram_base(a0, a1) + 0x880, 1, 1);	/* acknowledged */
 }
 static jbyte Dcb_dcbGetCmdAck(JNIEnv *env, jobject self, jint a0, jint a1)
 {
@@ -911,13 +918,16 @@ static void GlobalDomainFailInfo_setGlobalDomainFailure(JNIEnv *env, jobject sel
 }
 
 /* ---- sun.serengeti.IoSram */
+#define OBP_PA 0x7FFC00000ull	/* where the stand-in's POST says it put OBP in the domain's memory */
+
 static void IoSram_ioSramTagInit(JNIEnv *env, jobject self, jint a0)
 {
 	sram_zero(sram_base(a0, 0));
 }
 static jlong IoSram_ioSramGetObpPA(JNIEnv *env, jobject self, jint a0)
 {
-	return (jlong)bus_read(sram_base(a0, 0) + 0x800, 8);
+	uint64_t pa = bus_read(sram_base(a0, 0) + 0x800, 8);
+	return (jlong)(pa ? pa : OBP_PA);	/* none written: where POST left OBP */
 }
 
 /* ---- sun.serengeti.MemFailInfo */
@@ -1015,6 +1025,12 @@ static void Spd_spdLoadStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 static void Spd_spdStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 {
 	sram_object(env, self, sram_base(a0, a1), 1);
+	/* instant POST: a port the SC lists as there (status unknown) passes; others keep their status */
+	jclass c = (*env)->GetObjectClass(env, self);
+	jbyte port = (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_pstat", "B"));
+	jbyte agent = (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_agent", "B"));
+	bus_write(sram_base(a0, a1) + 0x9c0, 1, port ? (uint8_t)port : 1);
+	bus_write(sram_base(a0, a1) + 0xa00, 1, agent ? (uint8_t)agent : 1);
 }
 static jbyte Spd_spdGetECStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
