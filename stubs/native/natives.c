@@ -541,9 +541,6 @@ static void Dcb_dcbLoadStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 static void Dcb_dcbStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 {
 	sram_object(env, self, sram_base(a0, a1), 1);
-	/* the port's agent id, as POST keeps it in the DCB */
-	jfieldID aid = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "dcb_aid", "S");
-	bus_write(sram_base(a0, a1) + 0xd40, 2, (uint16_t)(*env)->GetShortField(env, self, aid));
 }
 static jbyte Dcb_dcbGetCpuStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
@@ -706,9 +703,12 @@ static jbyte Dcb_dcbGetClk(JNIEnv *env, jobject self, jint a0, jint a1)
 {
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xd00, 1);
 }
+/* The port's agent id as POST leaves it in the DCB: slot * 4 + SBBC * 2 + port, that is 2n + port for
+   the SBBC n whose SRAM is at 0x10100000 + n * 0x200000 on the console bus (window map at 0x38804000) */
 static jshort Dcb_dcbGetAid(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jshort)bus_read(sram_base(a0, a1) + 0xd40, 2);
+	uint32_t ca = ((uint32_t)bus_read(0x38804000, 4) & 0x3F) << 26 | ((uint32_t)a0 & 0x3FFFFFF);
+	return (jshort)(((ca - 0x10100000u) >> 21) * 2 + (uint32_t)a1);
 }
 static jbyte Dcb_dcbGetIntlvScope(JNIEnv *env, jobject self, jint a0, jint a1)
 {
