@@ -606,7 +606,9 @@ void bus_write(uint32_t addr, int size, uint64_t value)
 		i2c_data_write(ic, (uint32_t)value);
 	} else if (addr >= CONSOLE_WIN) {
 		uint32_t ca = console_addr(addr);
-		if (ca >= 0x13E00400 && ca < 0x13E00500)	/* CBH port error registers: writing ones clears them */
+		/* error registers, writing ones clears them: the CBH's port errors, the boards' SDC and AR
+		   (0x12000000 + slot * 0x200000, 0x80000 above) interconnect test errors at 0x40 */
+		if ((ca >= 0x13E00400 && ca < 0x13E00500) || (ca >= 0x12000000 && ca < 0x13E00000 && (ca & 0x17FFFF) == 0x40))
 			value = mem_get(1, ca, size) & ~value;
 		mem_put(1, ca, size, value);
 	} else if ((ic = i2c_at(addr)) && (addr & 0xFF) == 0xC0) {
