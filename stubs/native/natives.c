@@ -516,17 +516,26 @@ static void Bspd_bspdCopy(JNIEnv *env, jobject self, jint a0, jintArray a1, jint
 	(*env)->ReleaseIntArrayElements(env, a1, d, JNI_ABORT);
 }
 
-/* ---- sun.serengeti.CpuSram */
+/* ---- sun.serengeti.CpuSram: the download buffer is the SRAM's DLDBUFR entry (a0 the SRAM itself) */
+static uint32_t sram_download(jint window)
+{
+	uint32_t w = (uint32_t)window, n = (uint32_t)bus_read(w + 12, 4);
+	for (uint32_t i = 0; bus_read(w, 8) == 0x544F435352414D00ull && i < n && i < 32; i++)
+		if (bus_read(w + 16 + 16 * i, 8) == 0x444C444255465200ull)	/* "DLDBUFR" */
+			return w + (uint32_t)bus_read(w + 16 + 16 * i + 12, 4);
+	return w;
+}
 static void CpuSram_sramDownLoad(JNIEnv *env, jobject self, jint a0, jintArray a1, jint a2, jint a3)
 {
+	uint32_t buf = sram_download(a0);
 	jint *d = (*env)->GetIntArrayElements(env, a1, NULL);
 	for (int i = 0; i < a3; i++)
-		bus_write((uint32_t)a0 + 8 + 4 * i, 4, (uint32_t)d[a2 + i]);
+		bus_write(buf + 8 + 4 * i, 4, (uint32_t)d[a2 + i]);
 	(*env)->ReleaseIntArrayElements(env, a1, d, JNI_ABORT);
 }
 static jlong CpuSram_sramGetDownLoadAddr(JNIEnv *env, jobject self, jint a0)
 {
-	return (jlong)bus_read((uint32_t)a0, 8);
+	return (jlong)bus_read(sram_download(a0), 8);
 }
 
 /* ---- sun.serengeti.Dcb */
@@ -1031,6 +1040,13 @@ static void Spd_spdStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 	jbyte agent = (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_agent", "B"));
 	bus_write(sram_base(a0, a1) + 0x9c0, 1, port ? (uint8_t)port : 1);
 	bus_write(sram_base(a0, a1) + 0xa00, 1, agent ? (uint8_t)agent : 1);
+	jbyte bank[4];		/* and so does each of its logical memory banks */
+	(*env)->GetByteArrayRegion(env, (*env)->GetObjectField(env, self,
+		(*env)->GetFieldID(env, c, "spd_log_bank_stat", "[B")), 0, 4, bank);
+	for (int i = 0; i < 4; i++)
+		bus_write(sram_base(a0, a1) + 0x880 + i, 1, bank[i] ? (uint8_t)bank[i] : 1);
+	if (!agent && (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_ptype", "B")) == 1)
+		bus_write(sram_base(a0, a1) + 0x800, 1, 1);	/* a CPU port: its CPU waits idle in POST (DCB) */
 }
 static jbyte Spd_spdGetECStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
