@@ -568,8 +568,8 @@ static void Dcb_dcbIssueCmd(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a
 	bus_write(sram_base(a0, a1) + 0x840, 1, (uint8_t)a2);
 	bus_write(sram_base(a0, a1) + 0x844, 4, (uint32_t)a3);
 	/* instant POST: the CPU takes the command, runs it and reports success */
-	bus_write(sram_base(a0, a1) + 0x800, 1, 1);	/* CPU status */
-	bus_write(sram_base(a0, a1) + 0x8c0, 4, 0);	/* test result */
+	bus_write(sram_base(a0, a1) + 0x800, 1, (uint8_t)a2 == 0xA8 ? 6 : 1);	/* CPU status: off to OBP, else idle */
+	bus_write(sram_base(a0, a1) + 0x8c0, 4, 1);	/* test result: passed */
 	bus_write(sram_base(a0, a1) + 0x880, 1, 1);	/* acknowledged */
 }
 static jbyte Dcb_dcbGetCmdAck(JNIEnv *env, jobject self, jint a0, jint a1)
