@@ -1010,7 +1010,11 @@ static void Reboot_reboot0(JNIEnv *env, jclass cls, jstring a0)
 	_exit(REBOOT_STATUS);
 }
 
-/* ---- sun.serengeti.Spd */
+/* ---- sun.serengeti.Spd: a port's SPD in the slot two past its own, apart from its DCB */
+static uint32_t spd_base(jint window, jint port)
+{
+	return sram_base(window, port + 2);
+}
 static void Spd_initFieldID(JNIEnv *env, jclass cls)
 {
 	/* fields are looked up by name on each copy */
@@ -1024,137 +1028,145 @@ static void Spd_spdGetEntry(JNIEnv *env, jobject self, jint a0, jint a1, jintArr
 	jsize n = (*env)->GetArrayLength(env, a2);
 	jint *d = (*env)->GetIntArrayElements(env, a2, NULL);
 	for (int i = 0; i < n && i < 32; i++)
-		d[i] = (jint)bus_read(sram_base(a0, a1) + 4 * i, 4);
+		d[i] = (jint)bus_read(spd_base(a0, a1) + 4 * i, 4);
 	(*env)->ReleaseIntArrayElements(env, a2, d, 0);
 }
 static void Spd_spdLoadStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	sram_object(env, self, sram_base(a0, a1), 0);
+	sram_object(env, self, spd_base(a0, a1), 0);
 }
 static void Spd_spdStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	sram_object(env, self, sram_base(a0, a1), 1);
+	sram_object(env, self, spd_base(a0, a1), 1);
 	/* instant POST: a port the SC lists as there (status unknown) passes; others keep their status */
 	jclass c = (*env)->GetObjectClass(env, self);
 	jbyte port = (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_pstat", "B"));
 	jbyte agent = (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_agent", "B"));
-	bus_write(sram_base(a0, a1) + 0x9c0, 1, port ? (uint8_t)port : 1);
-	bus_write(sram_base(a0, a1) + 0xa00, 1, agent ? (uint8_t)agent : 1);
+	bus_write(spd_base(a0, a1) + 0x9c0, 1, port ? (uint8_t)port : 1);
+	bus_write(spd_base(a0, a1) + 0xa00, 1, agent ? (uint8_t)agent : 1);
 	jbyte bank[4];		/* and so does each of its logical memory banks */
 	(*env)->GetByteArrayRegion(env, (*env)->GetObjectField(env, self,
 		(*env)->GetFieldID(env, c, "spd_log_bank_stat", "[B")), 0, 4, bank);
-	for (int i = 0; i < 4; i++)
-		bus_write(sram_base(a0, a1) + 0x880 + i, 1, bank[i] ? (uint8_t)bank[i] : 1);
+	jshort size[4];		/* with their sizes, the E$ size and the CPU's speed as the SC gave them */
+	(*env)->GetShortArrayRegion(env, (*env)->GetObjectField(env, self,
+		(*env)->GetFieldID(env, c, "spd_log_bank_size", "[S")), 0, 4, size);
+	for (int i = 0; i < 4; i++) {
+		bus_write(spd_base(a0, a1) + 0x880 + i, 1, bank[i] ? (uint8_t)bank[i] : 1);
+		bus_write(spd_base(a0, a1) + 0x8c0 + 2 * i, 2, (uint16_t)size[i]);
+		bus_write(spd_base(a0, a1) + 0x900 + 2 * i, 2, (uint16_t)size[i]);
+	}
+	bus_write(spd_base(a0, a1) + 0xb00, 1, (uint8_t)(*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_cache", "B")));
+	bus_write(spd_base(a0, a1) + 0xb40, 2, (uint16_t)(*env)->GetShortField(env, self, (*env)->GetFieldID(env, c, "spd_rfreq", "S")));
 	if (!agent && (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_ptype", "B")) == 1)
 		bus_write(sram_base(a0, a1) + 0x800, 1, 1);	/* a CPU port: its CPU waits idle in POST (DCB) */
 }
 static jbyte Spd_spdGetECStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x800 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x800 + a2 * 1, 1);
 }
 static void Spd_spdUpdateECStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0x800 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0x800 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Spd_spdUpdateECStatusToPass(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	bus_write(sram_base(a0, a1) + 0x800, 1, 1);
+	bus_write(spd_base(a0, a1) + 0x800, 1, 1);
 }
 static jbyte Spd_spdGetMemDimmStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x840 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x840 + a2 * 1, 1);
 }
 static void Spd_spdUpdateMemDimmStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0x840 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0x840 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Spd_spdGetMemBankStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x880 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x880 + a2 * 1, 1);
 }
 static jshort Spd_spdGetValidMemBankSize(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jshort)bus_read(sram_base(a0, a1) + 0x8c0 + a2 * 2, 2);
+	return (jshort)bus_read(spd_base(a0, a1) + 0x8c0 + a2 * 2, 2);
 }
 static jshort Spd_spdGetMemBankSize(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jshort)bus_read(sram_base(a0, a1) + 0x900 + a2 * 2, 2);
+	return (jshort)bus_read(spd_base(a0, a1) + 0x900 + a2 * 2, 2);
 }
 static void Spd_spdUpdateMemBankStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0x880 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0x880 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Spd_spdUpdateMemStatusToPass(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	bus_write(sram_base(a0, a1) + 0x940, 1, 1);
+	bus_write(spd_base(a0, a1) + 0x940, 1, 1);
 }
 static jbyte Spd_spdGetLinkStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x980 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x980 + a2 * 1, 1);
 }
 static void Spd_spdUpdateLinkStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0x980 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0x980 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Spd_spdUpdatePortStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	bus_write(sram_base(a0, a1) + 0x9c0, 1, (uint64_t)a2);
+	bus_write(spd_base(a0, a1) + 0x9c0, 1, (uint64_t)a2);
 }
 static void Spd_spdUpdateAgentStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	bus_write(sram_base(a0, a1) + 0xa00, 1, (uint64_t)a2);
+	bus_write(spd_base(a0, a1) + 0xa00, 1, (uint64_t)a2);
 }
 static jbyte Spd_spdGetPortStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x9c0, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x9c0, 1);
 }
 static jbyte Spd_spdGetAgentStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xa00, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xa00, 1);
 }
 static void Spd_spdUpdateSbbcStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	bus_write(sram_base(a0, a1) + 0xa40, 1, (uint64_t)a2);
+	bus_write(spd_base(a0, a1) + 0xa40, 1, (uint64_t)a2);
 }
 static jbyte Spd_spdGetSbbcStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xa40, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xa40, 1);
 }
 static void Spd_spdUpdateCpuVersion(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	bus_write(sram_base(a0, a1) + 0xa80, 8, (uint64_t)a2);
+	bus_write(spd_base(a0, a1) + 0xa80, 8, (uint64_t)a2);
 }
 static jbyte Spd_spdGetIoCardOBP(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xac0 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xac0 + a2 * 1, 1);
 }
 static void Spd_spdUpdateIoCardOBP(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0xac0 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0xac0 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Spd_spdGetEcacheSize(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xb00, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xb00, 1);
 }
 static jshort Spd_spdGetCpuFreq(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jshort)bus_read(sram_base(a0, a1) + 0xb40, 2);
+	return (jshort)bus_read(spd_base(a0, a1) + 0xb40, 2);
 }
 static jbyte Spd_spdGetIobusStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xb80 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xb80 + a2 * 1, 1);
 }
 static void Spd_spdUpdateIobusStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0xb80 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0xb80 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Spd_spdGetIocardStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xbc0 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xbc0 + a2 * 1, 1);
 }
 static void Spd_spdUpdateIocardStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0xbc0 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0xbc0 + a2 * 1, 1, (uint64_t)a3);
 }
 
 /* ---- sun.serengeti.Util */
