@@ -1,7 +1,8 @@
-// The domain shell over the device stand-in: from the console menu into domain A's shell and back.
+// The domain shell over the device stand-in: from the console menu into domain A's shell and back; setkeyswitch on there.
 package sun.serengeti.cli;
 
 import org.junit.After;
+import org.junit.Ignore;
 import org.junit.Test;
 
 import sun.serengeti.ScConsole;
@@ -18,16 +19,28 @@ public class DomainShellCommandsTest {
 
 	@Test(timeout = 360000)
 	public void menuEntryOneGivesDomainAShellAndDisconnectReturnsToTheMenu() throws Exception {
+		toDomainAShell();
+		sc.send("showdomain -p status\r");
+		sc.waitFor("Powered Off", 60000);
+		sc.waitFor(":A> ", 60000);
+		sc.send("disconnect\r");
+		sc.waitFor("Type  1  for domain A console", 60000);
+	}
+
+	@Ignore("the interconnect test fails on the code's DX tables (jtag/Device316c3): no registers 6 and 7 (DxAccess ECHO_GLOBAL_OUT, ECHO_GLOBAL_IN)")
+	@Test(timeout = 900000)
+	public void setkeyswitchOnTestsTheBoardsAndReachesObp() throws Exception {
+		toDomainAShell();
+		sc.send("setkeyswitch on\r");
+		sc.waitFor("Entering the boot firmware.", 600000);
+	}
+
+	private void toDomainAShell() throws Exception {
 		sc = new ScConsole();
 		sc.waitFor("Type  1  for domain A console", 300000);
 		sc.waitFor("Input: ", 60000);
 		sc.send("1");
 		sc.waitFor("Domain Shell for Domain A", 60000);
 		sc.waitFor(":A> ", 60000);
-		sc.send("showdomain -p status\r");
-		sc.waitFor("Powered Off", 60000);
-		sc.waitFor(":A> ", 60000);
-		sc.send("disconnect\r");
-		sc.waitFor("Type  1  for domain A console", 60000);
 	}
 }
