@@ -927,7 +927,7 @@ static void GlobalDomainFailInfo_setGlobalDomainFailure(JNIEnv *env, jobject sel
 }
 
 /* ---- sun.serengeti.IoSram */
-#define OBP_PA 0x7FFC00000ull	/* where the stand-in's POST says it put OBP in the domain's memory */
+#define OBP_PA 0x7FC00000ull	/* where POST put OBP: near the top of SB0 P0's 2 GB of memory */
 
 static void IoSram_ioSramTagInit(JNIEnv *env, jobject self, jint a0)
 {
