@@ -25,6 +25,7 @@ typedef struct {
 	uint8_t *mem;
 	const char *file;
 	uint8_t fill;
+	uint8_t post;		/* a board's flash PROM on the console bus: the safari type of its POST image */
 } Region;
 
 /* Non-volatile parts, each a file in the state folder. */
@@ -34,6 +35,9 @@ static Region regions[] = {
 	{ 0x38900000, 0x10000,  NULL, "sc-sram.bin",    0x00 },	/* SC SRAM */
 	{ 0x36000000, 0x800000, NULL, "sc-app-flash.bin", 0xFF },	/* SC application flash (ScAppFlash), 4 x 2 MB */
 	{ 0x20000000, 0x200000, NULL, "rtos-flash.bin", 0xFF },	/* RTOS flash (RTOSFlash), 32 x 64 KB */
+	{ 0x14000000, 0x200000, NULL, "flash-SB0-FP0.bin", 0xFF, 1 },	/* boards' flash PROMs (console bus): SB0 */
+	{ 0x14800000, 0x200000, NULL, "flash-SB0-FP1.bin", 0xFF, 1 },
+	{ 0x1A000000, 0x200000, NULL, "flash-IB6-FP0.bin", 0xFF, 2 },	/* IB6 */
 };
 #define NREGIONS (sizeof(regions) / sizeof(regions[0]))
 
@@ -41,11 +45,9 @@ static char stateDir[1024];
 
 static uint8_t *byte_at(int space, uint32_t addr)
 {
-	if (space == 0) {
-		for (unsigned i = 0; i < NREGIONS; i++)
-			if (regions[i].mem && addr - regions[i].base < regions[i].size)
-				return regions[i].mem + (addr - regions[i].base);
-	}
+	for (unsigned i = 0; i < NREGIONS; i++)
+		if (regions[i].mem && (regions[i].post != 0) == space && addr - regions[i].base < regions[i].size)
+			return regions[i].mem + (addr - regions[i].base);
 	uint8_t **pg = &pages[space][addr >> PAGE_BITS];
 	if (*pg == NULL)
 		*pg = calloc(1, PAGE_SIZE);
@@ -708,7 +710,9 @@ void bus_write(uint32_t addr, int size, uint64_t value)
 		i2c_data_write(ic, (uint32_t)value);
 	} else if (addr >= CONSOLE_WIN) {
 		uint32_t ca = console_addr(addr);
-		if (ca >= 0x13E00400 && ca < 0x13E00500)	/* CBH port error registers: writing ones clears them */
+		/* error registers, writing ones clears them: the CBH's port errors, the boards' SDC and AR
+		   (0x12000000 + slot * 0x200000, 0x80000 above) interconnect test errors at 0x40 */
+		if ((ca >= 0x13E00400 && ca < 0x13E00500) || (ca >= 0x12000000 && ca < 0x13E00000 && (ca & 0x17FFFF) == 0x40))
 			value = mem_get(1, ca, size) & ~value;
 		mem_put(1, ca, size, value);
 	} else if ((ic = i2c_at(addr)) && (addr & 0xFF) == 0xC0) {
@@ -1145,6 +1149,19 @@ int board_flash_sectors(uint32_t base, int sectors)
 	return base == RTOS_FLASH ? (int)(RTOS_FLASH_SIZE / 0x10000) : sectors;
 }
 
+/* ---- the boards' flash PROMs: a POST image from the first start, kept in the state folder */
+
+/* The POST image: an empty test table (pointer at 0x6000 is 0) and its size in words at 80. */
+#define POST_IMAGE_SIZE 0x8000
+
+static void post_image(uint8_t *flash, int type)
+{
+	static uint8_t body[POST_IMAGE_SIZE - 32];
+	body[48 + 2] = (POST_IMAGE_SIZE / 4) >> 8;
+	body[48 + 3] = (uint8_t)(POST_IMAGE_SIZE / 4);
+	flash_segment(flash, type, "POST", 5, 15, 4, body, sizeof body, 0);
+}
+
 /* ---- start and stop */
 
 const char *board_state_dir(void) { return stateDir; }
@@ -1176,6 +1193,8 @@ void board_init(JNIEnv *env, const char *dir, const char *chassisFile)
 		regions[i].mem = map_file(regions[i].file, regions[i].size, regions[i].fill, &fresh);
 		if (fresh && regions[i].mem)
 			sc_flash_image(env, &regions[i]);
+		if (fresh && regions[i].mem && regions[i].post)
+			post_image(regions[i].mem, regions[i].post);
 	}
 	rtosInterface = memcmp(byte_at(0, RTOS_FLASH), "OBMD", 4) == 0 ? *byte_at(0, RTOS_FLASH + 28) : 0;
 

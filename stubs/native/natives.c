@@ -528,17 +528,26 @@ static void Bspd_bspdCopy(JNIEnv *env, jobject self, jint a0, jintArray a1, jint
 	(*env)->ReleaseIntArrayElements(env, a1, d, JNI_ABORT);
 }
 
-/* ---- sun.serengeti.CpuSram */
+/* ---- sun.serengeti.CpuSram: the download buffer is the SRAM's DLDBUFR entry (a0 the SRAM itself) */
+static uint32_t sram_download(jint window)
+{
+	uint32_t w = (uint32_t)window, n = (uint32_t)bus_read(w + 12, 4);
+	for (uint32_t i = 0; bus_read(w, 8) == 0x544F435352414D00ull && i < n && i < 32; i++)
+		if (bus_read(w + 16 + 16 * i, 8) == 0x444C444255465200ull)	/* "DLDBUFR" */
+			return w + (uint32_t)bus_read(w + 16 + 16 * i + 12, 4);
+	return w;
+}
 static void CpuSram_sramDownLoad(JNIEnv *env, jobject self, jint a0, jintArray a1, jint a2, jint a3)
 {
+	uint32_t buf = sram_download(a0);
 	jint *d = (*env)->GetIntArrayElements(env, a1, NULL);
 	for (int i = 0; i < a3; i++)
-		bus_write((uint32_t)a0 + 8 + 4 * i, 4, (uint32_t)d[a2 + i]);
+		bus_write(buf + 8 + 4 * i, 4, (uint32_t)d[a2 + i]);
 	(*env)->ReleaseIntArrayElements(env, a1, d, JNI_ABORT);
 }
 static jlong CpuSram_sramGetDownLoadAddr(JNIEnv *env, jobject self, jint a0)
 {
-	return (jlong)bus_read((uint32_t)a0, 8);
+	return (jlong)bus_read(sram_download(a0), 8);
 }
 
 /* ---- sun.serengeti.Dcb */
@@ -570,6 +579,10 @@ static void Dcb_dcbIssueCmd(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a
 {
 	bus_write(sram_base(a0, a1) + 0x840, 1, (uint8_t)a2);
 	bus_write(sram_base(a0, a1) + 0x844, 4, (uint32_t)a3);
+	/* instant POST: the CPU takes the command, runs it and reports success */
+	bus_write(sram_base(a0, a1) + 0x800, 1, (uint8_t)a2 == 0xA8 ? 6 : 1);	/* CPU status: off to OBP, else idle */
+	bus_write(sram_base(a0, a1) + 0x8c0, 4, 1);	/* test result: passed */
+	bus_write(sram_base(a0, a1) + 0x880, 1, 1);	/* acknowledged */
 }
 static jbyte Dcb_dcbGetCmdAck(JNIEnv *env, jobject self, jint a0, jint a1)
 {
@@ -711,9 +724,12 @@ static jbyte Dcb_dcbGetClk(JNIEnv *env, jobject self, jint a0, jint a1)
 {
 	return (jbyte)bus_read(sram_base(a0, a1) + 0xd00, 1);
 }
+/* The port's agent id as POST leaves it in the DCB: slot * 4 + SBBC * 2 + port, that is 2n + port for
+   the SBBC n whose SRAM is at 0x10100000 + n * 0x200000 on the console bus (window map at 0x38804000) */
 static jshort Dcb_dcbGetAid(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jshort)bus_read(sram_base(a0, a1) + 0xd40, 2);
+	uint32_t ca = ((uint32_t)bus_read(0x38804000, 4) & 0x3F) << 26 | ((uint32_t)a0 & 0x3FFFFFF);
+	return (jshort)(((ca - 0x10100000u) >> 21) * 2 + (uint32_t)a1);
 }
 static jbyte Dcb_dcbGetIntlvScope(JNIEnv *env, jobject self, jint a0, jint a1)
 {
@@ -923,13 +939,16 @@ static void GlobalDomainFailInfo_setGlobalDomainFailure(JNIEnv *env, jobject sel
 }
 
 /* ---- sun.serengeti.IoSram */
+#define OBP_PA 0x7FC00000ull	/* where POST put OBP: near the top of SB0 P0's 2 GB of memory */
+
 static void IoSram_ioSramTagInit(JNIEnv *env, jobject self, jint a0)
 {
 	sram_zero(sram_base(a0, 0));
 }
 static jlong IoSram_ioSramGetObpPA(JNIEnv *env, jobject self, jint a0)
 {
-	return (jlong)bus_read(sram_base(a0, 0) + 0x800, 8);
+	uint64_t pa = bus_read(sram_base(a0, 0) + 0x800, 8);
+	return (jlong)(pa ? pa : OBP_PA);	/* none written: where POST left OBP */
 }
 
 /* ---- sun.serengeti.MemFailInfo */
@@ -1003,7 +1022,11 @@ static void Reboot_reboot0(JNIEnv *env, jclass cls, jstring a0)
 	_exit(REBOOT_STATUS);
 }
 
-/* ---- sun.serengeti.Spd */
+/* ---- sun.serengeti.Spd: a port's SPD in the slot two past its own, apart from its DCB */
+static uint32_t spd_base(jint window, jint port)
+{
+	return sram_base(window, port + 2);
+}
 static void Spd_initFieldID(JNIEnv *env, jclass cls)
 {
 	/* fields are looked up by name on each copy */
@@ -1017,124 +1040,145 @@ static void Spd_spdGetEntry(JNIEnv *env, jobject self, jint a0, jint a1, jintArr
 	jsize n = (*env)->GetArrayLength(env, a2);
 	jint *d = (*env)->GetIntArrayElements(env, a2, NULL);
 	for (int i = 0; i < n && i < 32; i++)
-		d[i] = (jint)bus_read(sram_base(a0, a1) + 4 * i, 4);
+		d[i] = (jint)bus_read(spd_base(a0, a1) + 4 * i, 4);
 	(*env)->ReleaseIntArrayElements(env, a2, d, 0);
 }
 static void Spd_spdLoadStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	sram_object(env, self, sram_base(a0, a1), 0);
+	sram_object(env, self, spd_base(a0, a1), 0);
 }
 static void Spd_spdStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	sram_object(env, self, sram_base(a0, a1), 1);
+	sram_object(env, self, spd_base(a0, a1), 1);
+	/* instant POST: a port the SC lists as there (status unknown) passes; others keep their status */
+	jclass c = (*env)->GetObjectClass(env, self);
+	jbyte port = (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_pstat", "B"));
+	jbyte agent = (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_agent", "B"));
+	bus_write(spd_base(a0, a1) + 0x9c0, 1, port ? (uint8_t)port : 1);
+	bus_write(spd_base(a0, a1) + 0xa00, 1, agent ? (uint8_t)agent : 1);
+	jbyte bank[4];		/* and so does each of its logical memory banks */
+	(*env)->GetByteArrayRegion(env, (*env)->GetObjectField(env, self,
+		(*env)->GetFieldID(env, c, "spd_log_bank_stat", "[B")), 0, 4, bank);
+	jshort size[4];		/* with their sizes, the E$ size and the CPU's speed as the SC gave them */
+	(*env)->GetShortArrayRegion(env, (*env)->GetObjectField(env, self,
+		(*env)->GetFieldID(env, c, "spd_log_bank_size", "[S")), 0, 4, size);
+	for (int i = 0; i < 4; i++) {
+		bus_write(spd_base(a0, a1) + 0x880 + i, 1, bank[i] ? (uint8_t)bank[i] : 1);
+		bus_write(spd_base(a0, a1) + 0x8c0 + 2 * i, 2, (uint16_t)size[i]);
+		bus_write(spd_base(a0, a1) + 0x900 + 2 * i, 2, (uint16_t)size[i]);
+	}
+	bus_write(spd_base(a0, a1) + 0xb00, 1, (uint8_t)(*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_cache", "B")));
+	bus_write(spd_base(a0, a1) + 0xb40, 2, (uint16_t)(*env)->GetShortField(env, self, (*env)->GetFieldID(env, c, "spd_rfreq", "S")));
+	if (!agent && (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_ptype", "B")) == 1)
+		bus_write(sram_base(a0, a1) + 0x800, 1, 1);	/* a CPU port: its CPU waits idle in POST (DCB) */
 }
 static jbyte Spd_spdGetECStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x800 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x800 + a2 * 1, 1);
 }
 static void Spd_spdUpdateECStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0x800 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0x800 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Spd_spdUpdateECStatusToPass(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	bus_write(sram_base(a0, a1) + 0x800, 1, 1);
+	bus_write(spd_base(a0, a1) + 0x800, 1, 1);
 }
 static jbyte Spd_spdGetMemDimmStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x840 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x840 + a2 * 1, 1);
 }
 static void Spd_spdUpdateMemDimmStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0x840 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0x840 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Spd_spdGetMemBankStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x880 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x880 + a2 * 1, 1);
 }
 static jshort Spd_spdGetValidMemBankSize(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jshort)bus_read(sram_base(a0, a1) + 0x8c0 + a2 * 2, 2);
+	return (jshort)bus_read(spd_base(a0, a1) + 0x8c0 + a2 * 2, 2);
 }
 static jshort Spd_spdGetMemBankSize(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jshort)bus_read(sram_base(a0, a1) + 0x900 + a2 * 2, 2);
+	return (jshort)bus_read(spd_base(a0, a1) + 0x900 + a2 * 2, 2);
 }
 static void Spd_spdUpdateMemBankStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0x880 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0x880 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Spd_spdUpdateMemStatusToPass(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	bus_write(sram_base(a0, a1) + 0x940, 1, 1);
+	bus_write(spd_base(a0, a1) + 0x940, 1, 1);
 }
 static jbyte Spd_spdGetLinkStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x980 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x980 + a2 * 1, 1);
 }
 static void Spd_spdUpdateLinkStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0x980 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0x980 + a2 * 1, 1, (uint64_t)a3);
 }
 static void Spd_spdUpdatePortStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	bus_write(sram_base(a0, a1) + 0x9c0, 1, (uint64_t)a2);
+	bus_write(spd_base(a0, a1) + 0x9c0, 1, (uint64_t)a2);
 }
 static void Spd_spdUpdateAgentStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	bus_write(sram_base(a0, a1) + 0xa00, 1, (uint64_t)a2);
+	bus_write(spd_base(a0, a1) + 0xa00, 1, (uint64_t)a2);
 }
 static jbyte Spd_spdGetPortStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0x9c0, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0x9c0, 1);
 }
 static jbyte Spd_spdGetAgentStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xa00, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xa00, 1);
 }
 static void Spd_spdUpdateSbbcStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	bus_write(sram_base(a0, a1) + 0xa40, 1, (uint64_t)a2);
+	bus_write(spd_base(a0, a1) + 0xa40, 1, (uint64_t)a2);
 }
 static jbyte Spd_spdGetSbbcStatus(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xa40, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xa40, 1);
 }
 static void Spd_spdUpdateCpuVersion(JNIEnv *env, jobject self, jint a0, jint a1, jlong a2)
 {
-	bus_write(sram_base(a0, a1) + 0xa80, 8, (uint64_t)a2);
+	bus_write(spd_base(a0, a1) + 0xa80, 8, (uint64_t)a2);
 }
 static jbyte Spd_spdGetIoCardOBP(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xac0 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xac0 + a2 * 1, 1);
 }
 static void Spd_spdUpdateIoCardOBP(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0xac0 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0xac0 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Spd_spdGetEcacheSize(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xb00, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xb00, 1);
 }
 static jshort Spd_spdGetCpuFreq(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	return (jshort)bus_read(sram_base(a0, a1) + 0xb40, 2);
+	return (jshort)bus_read(spd_base(a0, a1) + 0xb40, 2);
 }
 static jbyte Spd_spdGetIobusStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xb80 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xb80 + a2 * 1, 1);
 }
 static void Spd_spdUpdateIobusStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0xb80 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0xb80 + a2 * 1, 1, (uint64_t)a3);
 }
 static jbyte Spd_spdGetIocardStatus(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2)
 {
-	return (jbyte)bus_read(sram_base(a0, a1) + 0xbc0 + a2 * 1, 1);
+	return (jbyte)bus_read(spd_base(a0, a1) + 0xbc0 + a2 * 1, 1);
 }
 static void Spd_spdUpdateIocardStatus(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyte a3)
 {
-	bus_write(sram_base(a0, a1) + 0xbc0 + a2 * 1, 1, (uint64_t)a3);
+	bus_write(spd_base(a0, a1) + 0xbc0 + a2 * 1, 1, (uint64_t)a3);
 }
 
 /* ---- sun.serengeti.Util */

@@ -20,6 +20,8 @@ public class Device316c3 extends JtagDB
     new DxJtagReg("Dx FIFO Depth Config",3 ),
     new DxJtagReg("Dx Interconnect Scratch" ,4 ),
     new DxJtagReg("Dx Interconnect Test Control" ,5 ),
+    new DxJtagReg("Dx Echo Global Out" ,6 ),
+    new DxJtagReg("Dx Echo Global In" ,7 ),
     
     new DxJtagReg("Dx Port Config0",9 ),
     new DxJtagReg("Dx Port Error Config0",10 ),
