@@ -125,13 +125,6 @@ static volatile PeerLink *peer;
 static int mySlot;
 static long long hbCleared;
 
-static long long mono_ns(void)
-{
-	struct timespec ts;
-	clock_gettime(CLOCK_MONOTONIC, &ts);
-	return ts.tv_sec * 1000000000LL + ts.tv_nsec;
-}
-
 /* The RTOS clock tick: pulses the heartbeat while it is on, and takes a reset posted by the other SC
    as the board would (a reboot, status 3). */
 static void *peer_tick(void *arg)
@@ -139,7 +132,7 @@ static void *peer_tick(void *arg)
 	int seen = peer->resetReq[mySlot];
 	for (;;) {
 		if (peer->hbOn[mySlot])
-			peer->hbStamp[mySlot] = mono_ns();
+			peer->hbStamp[mySlot] = (long long)now_ns(CLOCK_MONOTONIC);
 		if (peer->resetReq[mySlot] != seen) {
 			fprintf(stderr, "libNativ: reset by the other SC\n");
 			board_sync();
@@ -724,7 +717,7 @@ void bus_write(uint32_t addr, int size, uint64_t value)
 		mem_put(0, addr, 4, mem_get(0, addr, 4) & ~value);
 	} else if (peer && addr == REG(0x2300) && size == 4) {	/* writing bit 24 clears the heartbeat seen */
 		if (value & SC_HEARTBEAT)
-			hbCleared = mono_ns();
+			hbCleared = (long long)now_ns(CLOCK_MONOTONIC);
 		mem_put(0, addr, 4, value & ~SC_HEARTBEAT);
 	} else if (addr == TOD_CLOCK && size == 1) {
 		uint8_t was = (uint8_t)mem_get(0, addr, 1);
@@ -1191,10 +1184,10 @@ void board_init(JNIEnv *env, const char *dir, const char *chassisFile)
 	for (unsigned i = 0; i < NREGIONS; i++) {
 		int fresh;
 		regions[i].mem = map_file(regions[i].file, regions[i].size, regions[i].fill, &fresh);
-		if (fresh && regions[i].mem)
-			sc_flash_image(env, &regions[i]);
 		if (fresh && regions[i].mem && regions[i].post)
 			post_image(regions[i].mem, regions[i].post);
+		else if (fresh && regions[i].mem)
+			sc_flash_image(env, &regions[i]);
 	}
 	rtosInterface = memcmp(byte_at(0, RTOS_FLASH), "OBMD", 4) == 0 ? *byte_at(0, RTOS_FLASH + 28) : 0;
 

@@ -4,6 +4,7 @@
 
 #include <jni.h>
 #include <stdint.h>
+#include <time.h>
 
 /* board.c: the byte-addressed, big-endian memory map and the devices behind it */
 void board_init(JNIEnv *env, const char *stateDir, const char *chassisFile);
@@ -35,5 +36,6 @@ void throw_class(JNIEnv *env, const char *cls, const char *msg);
 
 /* natives.c */
 int register_all(JNIEnv *env);
+unsigned long long now_ns(clockid_t id);
 
 #endif

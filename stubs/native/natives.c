@@ -45,7 +45,7 @@ static int host_clock_gettime(clockid_t id, struct timespec *ts)
 	return next(id, ts);
 }
 
-static unsigned long long now_ns(clockid_t id)
+unsigned long long now_ns(clockid_t id)
 {
 	struct timespec ts;
 	host_clock_gettime(id, &ts);
@@ -1049,13 +1049,14 @@ static void Spd_spdLoadStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 }
 static void Spd_spdStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 {
-	sram_object(env, self, spd_base(a0, a1), 1);
+	uint32_t spd = spd_base(a0, a1);
+	sram_object(env, self, spd, 1);
 	/* instant POST: a port the SC lists as there (status unknown) passes; others keep their status */
 	jclass c = (*env)->GetObjectClass(env, self);
 	jbyte port = (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_pstat", "B"));
 	jbyte agent = (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_agent", "B"));
-	bus_write(spd_base(a0, a1) + 0x9c0, 1, port ? (uint8_t)port : 1);
-	bus_write(spd_base(a0, a1) + 0xa00, 1, agent ? (uint8_t)agent : 1);
+	bus_write(spd + 0x9c0, 1, port ? (uint8_t)port : 1);
+	bus_write(spd + 0xa00, 1, agent ? (uint8_t)agent : 1);
 	jbyte bank[4];		/* and so does each of its logical memory banks */
 	(*env)->GetByteArrayRegion(env, (*env)->GetObjectField(env, self,
 		(*env)->GetFieldID(env, c, "spd_log_bank_stat", "[B")), 0, 4, bank);
@@ -1063,12 +1064,12 @@ static void Spd_spdStoreStructure(JNIEnv *env, jobject self, jint a0, jint a1)
 	(*env)->GetShortArrayRegion(env, (*env)->GetObjectField(env, self,
 		(*env)->GetFieldID(env, c, "spd_log_bank_size", "[S")), 0, 4, size);
 	for (int i = 0; i < 4; i++) {
-		bus_write(spd_base(a0, a1) + 0x880 + i, 1, bank[i] ? (uint8_t)bank[i] : 1);
-		bus_write(spd_base(a0, a1) + 0x8c0 + 2 * i, 2, (uint16_t)size[i]);
-		bus_write(spd_base(a0, a1) + 0x900 + 2 * i, 2, (uint16_t)size[i]);
+		bus_write(spd + 0x880 + i, 1, bank[i] ? (uint8_t)bank[i] : 1);
+		bus_write(spd + 0x8c0 + 2 * i, 2, (uint16_t)size[i]);
+		bus_write(spd + 0x900 + 2 * i, 2, (uint16_t)size[i]);
 	}
-	bus_write(spd_base(a0, a1) + 0xb00, 1, (uint8_t)(*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_cache", "B")));
-	bus_write(spd_base(a0, a1) + 0xb40, 2, (uint16_t)(*env)->GetShortField(env, self, (*env)->GetFieldID(env, c, "spd_rfreq", "S")));
+	bus_write(spd + 0xb00, 1, (uint8_t)(*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_cache", "B")));
+	bus_write(spd + 0xb40, 2, (uint16_t)(*env)->GetShortField(env, self, (*env)->GetFieldID(env, c, "spd_rfreq", "S")));
 	if (!agent && (*env)->GetByteField(env, self, (*env)->GetFieldID(env, c, "spd_ptype", "B")) == 1)
 		bus_write(sram_base(a0, a1) + 0x800, 1, 1);	/* a CPU port: its CPU waits idle in POST (DCB) */
 }
@@ -1366,14 +1367,13 @@ static jboolean CliConfig_dumpNativeConfig(JNIEnv *env, jclass cls, jstring a0, 
 {
 	size_t len = (size_t)a6 + 12, at = a8 != 0 ? 16 : 0, size = len;
 	unsigned char *buf, *p;
-	uint32_t words[2] = { 352590192, (uint32_t)a7 };
 	if (a8 != 0)
 		size = a6 <= 1024 ? (size_t)a6 + 4 : (size_t)a6 + 4 * (((size_t)a6 + 1023) / 1024) + 16;
 	if (a6 < 0 || at + len + (at ? 4 : 0) > size || (buf = calloc(size, 1)) == NULL)
 		return JNI_FALSE;
 	p = buf + at;
-	for (int i = 0; i < 8; i++)
-		p[i] = (unsigned char)(words[i / 4] >> (24 - 8 * (i % 4)));
+	put_be32(p, 352590192);		/* MAGIC (CliConfig), then the version word */
+	put_be32(p + 4, (uint32_t)a7);
 	for (jint i = 0; i < a6; i++)
 		p[8 + i] = (unsigned char)bus_read((uint32_t)a5 + i, 1);
 	put_be32(p + len - 4, board_crc32(p, len - 4));

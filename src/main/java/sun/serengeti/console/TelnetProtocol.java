@@ -179,8 +179,7 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
             boolean afterCR = lastWasCR;
             lastWasCR = false;
             if (c != IAC) {
-                // CR is sent as CR NUL or CR LF; the NUL or LF is padding.
-                if ((c == 0 || c == 10) && afterCR) {
+                if (afterCR && isPadding(c)) {
                     continue;
                 }
                 lastWasCR = (c == 13);
@@ -222,6 +221,11 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
         }
     }
 
+    /** CR is sent as CR NUL or CR LF; the NUL or LF after it is padding. */
+    private static boolean isPadding(int c) {
+        return c == 0 || c == 10;
+    }
+
     /**
      * A byte from the peer if one is ready, -1 at the end of input, or -2 if none is ready yet;
      * does not block.
@@ -241,7 +245,7 @@ public abstract class TelnetProtocol extends InputOutputImpl implements Connecti
                 break;
             }
             eof = (c == -1);
-            if (!eof && !(lastWasCR && (c == 0 || c == 10))) {
+            if (!eof && !(lastWasCR && isPadding(c))) {
                 pushedBack = c;
             }
             lastWasCR = false;
