@@ -1,8 +1,13 @@
-// Frame manager link test: with the frame manager stand-in on an address set in setupplatform, showplatform -p frame shows the frame.
+// Frame manager link test, in a network namespace of its own: with the frame manager stand-in on an address set in setupplatform, showplatform -p frame shows the frame.
 package sun.serengeti.fm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -14,6 +19,7 @@ public class FrameInfoTest {
 
 	private static final String SC_IP = "10.98.0.1", FM_IP = "10.98.0.2";
 
+	private final String ns = "scframe" + ProcessHandle.current().pid();
 	private ScConsole sc;
 	private Process fm;
 
@@ -23,21 +29,29 @@ public class FrameInfoTest {
 			sc.stop(true);
 		if (fm != null)
 			fm.destroyForcibly().waitFor();
-		ip("del", SC_IP);
-		ip("del", FM_IP);
+		new ProcessBuilder("ip", "netns", "del", ns).start().waitFor();
 	}
 
-	private static void ip(String op, String address) throws Exception {
-		new ProcessBuilder("ip", "addr", op, address + "/32", "dev", "lo").inheritIO().start().waitFor();
+	private static void run(String... cmd) throws Exception {
+		assertEquals(String.join(" ", cmd), 0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+	}
+
+	/** The SC in the namespace, with its non-volatile parts in the given state folder. */
+	private ScConsole start(File state) throws Exception {
+		return new ScConsole(new ArrayList<String>(Arrays.asList("ip", "netns", "exec", ns)), state, "stubs/chassis.txt",
+			"sun.serengeti.ScApp");
 	}
 
 	@Test(timeout = 480000)
 	public void showsTheFrameFromTheDataFile() throws Exception {
-		ip("add", SC_IP);
-		ip("add", FM_IP);
-		fm = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/framemgr/FrameMgr.java", FM_IP,
-			"stubs/framemgr/frame.txt").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		sc = new ScConsole();
+		run("ip", "netns", "add", ns);
+		run("ip", "-n", ns, "link", "set", "lo", "up");
+		run("ip", "-n", ns, "addr", "add", SC_IP + "/32", "dev", "lo");
+		run("ip", "-n", ns, "addr", "add", FM_IP + "/32", "dev", "lo");
+		fm = new ProcessBuilder("ip", "netns", "exec", ns, System.getProperty("java.home") + "/bin/java",
+			"stubs/framemgr/FrameMgr.java", FM_IP, "stubs/framemgr/frame.txt").redirectErrorStream(true)
+			.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		sc = start(Files.createTempDirectory("scapp-state").toFile());
 		sc.toPlatformShell();
 		sc.send("service\r");
 		sc.waitFor("[service]> ", 60000);
@@ -55,7 +69,7 @@ public class FrameInfoTest {
 		sc.send("yes\r");
 		assertTrue("reboot ends the program", sc.process.waitFor(120, TimeUnit.SECONDS));
 
-		sc = new ScConsole(sc.state);
+		sc = start(sc.state);
 		sc.toPlatformShell();
 		sc.waitFor("Connected to frame FRAME01.", 240000);
 		String frame = sc.command("showplatform -p frame");
