@@ -732,6 +732,22 @@ void bus_write(uint32_t addr, int size, uint64_t value)
 	pthread_mutex_unlock(&busLock);
 }
 
+/* The console bus as the boards' own CPUs see it (obp.c) */
+uint64_t console_read(uint32_t addr, int size)
+{
+	pthread_mutex_lock(&busLock);
+	uint64_t v = mem_get(1, addr, size);
+	pthread_mutex_unlock(&busLock);
+	return v;
+}
+
+void console_write(uint32_t addr, int size, uint64_t value)
+{
+	pthread_mutex_lock(&busLock);
+	mem_put(1, addr, size, value);
+	pthread_mutex_unlock(&busLock);
+}
+
 /* ---- SEPROM images: sections, segments and records as the project's seprom code reads them */
 
 static uint8_t crc8(const uint8_t *p, int n)

@@ -6,4 +6,4 @@ out=${1:-target/native}
 mkdir -p "$out"
 jdk=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 gcc -std=gnu11 -O2 -Wall -fPIC -shared -I"$jdk/include" -I"$jdk/include/linux" \
-	-o "$out/libNativ.so" "$here/board.c" "$here/host.c" "$here/natives.c" -lpthread
+	-o "$out/libNativ.so" "$here/board.c" "$here/host.c" "$here/natives.c" "$here/obp.c" -lpthread

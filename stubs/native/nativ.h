@@ -18,6 +18,8 @@ int board_flash_sectors(uint32_t base, int sectors);
 void board_heartbeat(int on);
 int jtag_shift(int ring, const uint16_t *tdi, int nbits, uint16_t *tdo);
 uint32_t board_crc32(const uint8_t *p, int n);
+uint64_t console_read(uint32_t addr, int size);
+void console_write(uint32_t addr, int size, uint64_t value);
 
 /* host.c: the RTOS facts from this host */
 jint host_console_open(void);
@@ -33,6 +35,9 @@ long long host_if_counter(int index, int field);
 void host_lease(char *name, int nameSize, char *addr, char *mask);
 void throw_io(JNIEnv *env, const char *msg);
 void throw_class(JNIEnv *env, const char *cls, const char *msg);
+
+/* obp.c: the domain's boot firmware after POST's hand-off */
+void obp_enter(int aid);
 
 /* natives.c */
 int register_all(JNIEnv *env);

@@ -575,6 +575,7 @@ static jbyte Dcb_dcbGetCmd(JNIEnv *env, jobject self, jint a0, jint a1)
 {
 	return (jbyte)bus_read(sram_base(a0, a1) + 0x840, 1);
 }
+static jshort Dcb_dcbGetAid(JNIEnv *env, jobject self, jint a0, jint a1);
 static void Dcb_dcbIssueCmd(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a2, jint a3)
 {
 	bus_write(sram_base(a0, a1) + 0x840, 1, (uint8_t)a2);
@@ -583,6 +584,8 @@ static void Dcb_dcbIssueCmd(JNIEnv *env, jobject self, jint a0, jint a1, jbyte a
 	bus_write(sram_base(a0, a1) + 0x800, 1, (uint8_t)a2 == 0xA8 ? 6 : 1);	/* CPU status: off to OBP, else idle */
 	bus_write(sram_base(a0, a1) + 0x8c0, 4, 1);	/* test result: passed */
 	bus_write(sram_base(a0, a1) + 0x880, 1, 1);	/* acknowledged */
+	if ((uint8_t)a2 == 0xA8)
+		obp_enter(Dcb_dcbGetAid(env, self, a0, a1));
 }
 static jbyte Dcb_dcbGetCmdAck(JNIEnv *env, jobject self, jint a0, jint a1)
 {

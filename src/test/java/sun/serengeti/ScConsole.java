@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -106,6 +107,19 @@ public class ScConsole {
 			Thread.sleep(100);
 		}
 		mark = at + text.length();
+	}
+
+	/** What a telnet session sends up to and with text. */
+	public static String upTo(Socket s, String text) throws IOException {
+		StringBuilder got = new StringBuilder();
+		InputStream in = s.getInputStream();
+		while (got.indexOf(text) < 0) {
+			int c = in.read();
+			if (c < 0)
+				fail("no \"" + text + "\" after: " + got);
+			got.append((char) c);
+		}
+		return got.toString();
 	}
 
 	/** Everything the program printed so far. */

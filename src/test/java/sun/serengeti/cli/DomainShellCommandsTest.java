@@ -1,10 +1,16 @@
-// The domain shell over the device stand-in: from the console menu into domain A's shell and back; setkeyswitch on there.
+// The domain shell over the device stand-in: from the console menu into domain A's shell and back; setkeyswitch on over telnet reaches the boot firmware's console.
 package sun.serengeti.cli;
+
+import static org.junit.Assert.assertTrue;
+import static sun.serengeti.ScConsole.upTo;
+
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
 
 import sun.serengeti.ScConsole;
+import sun.serengeti.console.TelnetProtocol;
 
 public class DomainShellCommandsTest {
 
@@ -28,9 +34,34 @@ public class DomainShellCommandsTest {
 
 	@Test(timeout = 900000)
 	public void setkeyswitchOnTestsTheBoardsAndReachesObp() throws Exception {
-		toDomainAShell();
-		sc.send("setkeyswitch on\r");
-		sc.waitFor("Entering the boot firmware.", 600000);
+		sc = new ScConsole();
+		sc.waitFor("Type  1  for domain A console", 300000);
+		try (Socket s = new Socket("127.0.0.1", 5001)) {
+			s.setSoTimeout(600000);
+			upTo(s, ":A> ");
+			send(s, "setkeyswitch on\r\n");
+			upTo(s, "Entering the boot firmware.");
+			// the boot firmware's console echoes what is typed, and prompts again after a CR or a break
+			send(s, "banner\r\n");
+			upTo(s, "banner\r\nok ");
+			s.getOutputStream().write(new byte[] { (byte) TelnetProtocol.IAC, (byte) TelnetProtocol.BRK });
+			upTo(s, ":A> ");
+			send(s, "showdomain\r\n");
+			String shown = upTo(s, ":A> ");
+			assertTrue("showdomain: " + shown, shown.contains("Running boot firmware"));
+			send(s, "break\r\n");
+			upTo(s, "break\r\n\r\nok ");
+		}
+		// the same console through the serial menu
+		sc.waitFor("Input: ", 60000);
+		sc.send("1");
+		sc.waitFor("Connected to Domain A", 60000);
+		sc.send("probe\r");
+		sc.waitFor("probe\r\nok ", 60000);
+	}
+
+	private static void send(Socket s, String text) throws Exception {
+		s.getOutputStream().write(text.getBytes());
 	}
 
 	private void toDomainAShell() throws Exception {

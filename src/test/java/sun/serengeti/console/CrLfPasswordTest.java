@@ -2,9 +2,8 @@
 package sun.serengeti.console;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static sun.serengeti.ScConsole.upTo;
 
-import java.io.InputStream;
 import java.net.Socket;
 
 import org.junit.After;
@@ -20,18 +19,6 @@ public class CrLfPasswordTest {
 	public void stop() throws Exception {
 		if (sc != null)
 			sc.stop(true);
-	}
-
-	/** What the session sends up to and with text. */
-	private static String upTo(Socket s, String text) throws Exception {
-		StringBuilder got = new StringBuilder();
-		InputStream in = s.getInputStream();
-		while (got.indexOf(text) < 0) {
-			int c = in.read();
-			assertTrue("no \"" + text + "\" after: " + got, c >= 0);
-			got.append((char) c);
-		}
-		return got.toString();
 	}
 
 	private static void line(Socket s, String text) throws Exception {

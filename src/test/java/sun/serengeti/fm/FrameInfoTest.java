@@ -73,7 +73,7 @@ public class FrameInfoTest {
 		sc.toPlatformShell();
 		sc.waitFor("Connected to frame FRAME01.", 240000);
 		String frame = sc.command("showplatform -p frame");
-		for (String s : new String[] { "Frame: FRAME01", "Service LED:Off", "Fan 2:", "Normal", "OK, connected", "Not present" })
+		for (String s : new String[] { "Frame: FRAME01", "Service LED:Off", "Fail LED:Off", "Fan 2:", "Normal", "OK, connected", "Not present" })
 			assertTrue("showplatform -p frame shows " + s + ":\n" + frame, frame.contains(s));
 	}
 }
