@@ -122,6 +122,18 @@ public class ScConsole {
 		return got.toString();
 	}
 
+	/** Sends a line to a telnet session, ended in CR LF. */
+	public static void line(Socket s, String text) throws IOException {
+		s.getOutputStream().write((text + "\r\n").getBytes());
+	}
+
+	/** Runs a command of this machine (e.g. ip) to its end; it must succeed. */
+	public static void run(String... cmd) throws Exception {
+		int status = new ProcessBuilder(cmd).inheritIO().start().waitFor();
+		if (status != 0)
+			fail(String.join(" ", cmd) + ": status " + status);
+	}
+
 	/** Everything the program printed so far. */
 	public String output() {
 		return console.toString();

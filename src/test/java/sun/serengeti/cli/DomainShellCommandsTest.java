@@ -2,6 +2,7 @@
 package sun.serengeti.cli;
 
 import static org.junit.Assert.assertTrue;
+import static sun.serengeti.ScConsole.line;
 import static sun.serengeti.ScConsole.upTo;
 
 import java.net.Socket;
@@ -39,17 +40,17 @@ public class DomainShellCommandsTest {
 		try (Socket s = new Socket("127.0.0.1", 5001)) {
 			s.setSoTimeout(600000);
 			upTo(s, ":A> ");
-			send(s, "setkeyswitch on\r\n");
+			line(s, "setkeyswitch on");
 			upTo(s, "Entering the boot firmware.");
 			// the boot firmware's console echoes what is typed, and prompts again after a CR or a break
-			send(s, "banner\r\n");
+			line(s, "banner");
 			upTo(s, "banner\r\nok ");
 			s.getOutputStream().write(new byte[] { (byte) TelnetProtocol.IAC, (byte) TelnetProtocol.BRK });
 			upTo(s, ":A> ");
-			send(s, "showdomain\r\n");
+			line(s, "showdomain");
 			String shown = upTo(s, ":A> ");
 			assertTrue("showdomain: " + shown, shown.contains("Running boot firmware"));
-			send(s, "break\r\n");
+			line(s, "break");
 			upTo(s, "break\r\n\r\nok ");
 		}
 		// the same console through the serial menu
@@ -58,10 +59,6 @@ public class DomainShellCommandsTest {
 		sc.waitFor("Connected to Domain A", 60000);
 		sc.send("probe\r");
 		sc.waitFor("probe\r\nok ", 60000);
-	}
-
-	private static void send(Socket s, String text) throws Exception {
-		s.getOutputStream().write(text.getBytes());
 	}
 
 	private void toDomainAShell() throws Exception {

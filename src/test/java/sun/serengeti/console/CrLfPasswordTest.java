@@ -2,6 +2,7 @@
 package sun.serengeti.console;
 
 import static org.junit.Assert.assertFalse;
+import static sun.serengeti.ScConsole.line;
 import static sun.serengeti.ScConsole.upTo;
 
 import java.net.Socket;
@@ -19,10 +20,6 @@ public class CrLfPasswordTest {
 	public void stop() throws Exception {
 		if (sc != null)
 			sc.stop(true);
-	}
-
-	private static void line(Socket s, String text) throws Exception {
-		s.getOutputStream().write((text + "\r\n").getBytes());
 	}
 
 	@Test(timeout = 420000)

@@ -1,8 +1,8 @@
 // Two SCs in one chassis, each in its own network namespace joined by a veth pair: the spare takes over when the main stops.
 package sun.serengeti.failover;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static sun.serengeti.ScConsole.run;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,10 +20,6 @@ public class TakeoverTest {
 	private final String ns = "sctake" + ProcessHandle.current().pid() + "-";
 	private final ScConsole[] sc = new ScConsole[2];
 	private File link;
-
-	private static void run(String... cmd) throws Exception {
-		assertEquals(String.join(" ", cmd), 0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-	}
 
 	/** SC n in its namespace, over the chassis data of slot n, sharing the lines to the other SC. */
 	private ScConsole start(int n, File state) throws Exception {

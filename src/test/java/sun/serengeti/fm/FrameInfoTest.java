@@ -1,8 +1,8 @@
 // Frame manager link test, in a network namespace of its own: with the frame manager stand-in on an address set in setupplatform, showplatform -p frame shows the frame.
 package sun.serengeti.fm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static sun.serengeti.ScConsole.run;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,10 +30,6 @@ public class FrameInfoTest {
 		if (fm != null)
 			fm.destroyForcibly().waitFor();
 		new ProcessBuilder("ip", "netns", "del", ns).start().waitFor();
-	}
-
-	private static void run(String... cmd) throws Exception {
-		assertEquals(String.join(" ", cmd), 0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
 	}
 
 	/** The SC in the namespace, with its non-volatile parts in the given state folder. */
