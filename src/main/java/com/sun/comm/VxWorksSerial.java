@@ -16,7 +16,7 @@ import javax.comm.UnsupportedCommOperationException;
 public class VxWorksSerial extends SerialPort {
 
 	//File descriptor of VxWorks serial port
-	private int port_fd;
+	private volatile int port_fd;
 	
 
 	// Port ids; each id indexes the matching device name in portToName.
@@ -207,6 +207,9 @@ public class VxWorksSerial extends SerialPort {
 			throw new UnsupportedCommOperationException
 				("Cannot mix hardware and software flow control");
 		}
+
+		if (flowcontrol == SerialPort.FLOWCONTROL_NONE)
+			return;
 
 		throw new UnsupportedCommOperationException
 				("No flow control supported right now");
@@ -738,8 +741,7 @@ public class VxWorksSerial extends SerialPort {
 	}
 
 	/**
-	 * Daemon status is never set and the loop never exits, so this thread runs for as long as the
-	 * process does.
+	 * Daemon status is never set, and the loop exits once the port has been closed.
 	 */
 	private static class EventHandler extends Thread{
 		private final VxWorksSerial port;
@@ -758,6 +760,8 @@ public class VxWorksSerial extends SerialPort {
 
 			while(true){
 				port.waitForEvent();
+				if (port.port_fd == 0)
+					break;
 				// Holding the port lock keeps the listener from being removed or replaced between
 				// the null check and the dispatch.
 				synchronized(port){
