@@ -745,7 +745,7 @@ public class ArAsic extends LBistAsic
     //-------------------------------------------------------------------------
     public boolean getErrPause(int slotNo) throws FailedHwException {
 
-        // The pause bits in register 0x50 are checked as bit 24 for SC slot 0 and bit 28 for any
+        // The pause bits in register 0x70 are checked as bit 24 for SC slot 0 and bit 28 for any
         // other SC slot. Slot 1 then moves up one bit, to 25 or 29.
         int valueToSet = 0x1000000;
         try {
@@ -755,7 +755,7 @@ public class ArAsic extends LBistAsic
 
             if (slotNo == 1)
                 valueToSet = valueToSet << 1;
-            int value = regs.getInt(0x50);
+            int value = regs.getInt(0x70);
 
             if ((value & valueToSet) != 0)
                 return true;
