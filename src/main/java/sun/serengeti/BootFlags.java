@@ -65,8 +65,20 @@ public class BootFlags
             }
         } catch (CommException|InterruptedException ce) {
             // use default value
+            if (ce instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
 	}
         return flags;
+    }
+
+    /**
+     * Reads the bootflag configuration variable, passing read failures on to the caller.
+     **/
+    private static int readBootFlags() throws CommException, InterruptedException
+    {
+        Comm scomm = TodSram.getInstance().getSramComm(TodSramToc.BOOTFLG);
+        return (scomm != null) ? scomm.getInt(0) : DEFAULT;
     }
 
     /**
@@ -177,7 +189,15 @@ public class BootFlags
 	boolean retval = false;
 
 	// enable POST if level is 1 or 3
-        int intval = getBootFlags();
+        int intval;
+        try {
+            intval = readBootFlags();
+        } catch (CommException|InterruptedException ce) {
+            if (ce instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            return false;
+        }
         intval = intval & mask;
 
         switch (level) {
@@ -300,7 +320,15 @@ public class BootFlags
     {
         // This read-modify-write is not atomic. A concurrent setter between the read and the write
         // can lose its change.
-        int tmp = getBootFlags();
+        int tmp;
+        try {
+            tmp = readBootFlags();
+        } catch (CommException|InterruptedException ce) {
+            if (ce instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            return false;
+        }
         if (mode) {
             tmp |= mask;
         } else {
