@@ -501,7 +501,7 @@ public class ConsoleComm implements Comm, Cloneable, ComponentNames, RegisterOff
 	    rv = sbbc.consoleBus.getLong(consoleAddr);
 
 	    // Check for console errors *only* if the data has the cbh error pattern
-	    if (rv == 0xDEAD2BBC)
+	    if (rv == 0xDEAD2BBCDEAD2BBCL)
 		checkForErrors(consoleAddr);
 	}
 
