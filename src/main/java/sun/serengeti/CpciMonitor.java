@@ -85,8 +85,13 @@ public class CpciMonitor extends ScTimerTask
             } catch (FailedHwException e) {
                 // A hardware failure marks this HPU only, and the loop goes on to the other
                 // groups.
-                globalHpu.getDomain().logErrorSCProc(
-                    "CpciMonitor.cpciEventManager: " + e.getMessage());
+                if (globalHpu.getDomain() != null) {
+                    globalHpu.getDomain().logErrorSCProc(
+                        "CpciMonitor.cpciEventManager: " + e.getMessage());
+                } else {
+                    Chassis.logErrorSC(
+                        "CpciMonitor.cpciEventManager: " + e.getMessage());
+                }
                 globalHpu.setTestStatus(5);
             
             } finally {
