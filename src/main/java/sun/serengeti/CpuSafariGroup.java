@@ -1549,6 +1549,10 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
         // Set first so a second runSequencer call sees the group as busy. Only epiSequencer clears
         // it.
         setBusyFlag();
+        if (testeeSg != this) {
+            origPostTestList = postTestList;
+            origPostType = this.postType;
+        }
         /* reset portFailed in the testee's safari group */
         testeeSg.resetPortFailed();
 
@@ -1630,10 +1634,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
             }
             testeeSg.setPostType();
             if (testeeSg != this) {
-                // The own list and post type are saved here and restored in epiSequencer. The
-                // saved list is only valid between this point and that restore.
-                origPostTestList = postTestList;
-                origPostType = this.postType;
+                // The own list and post type, saved at the start, are restored in epiSequencer.
+                // The saved list is only valid until that restore.
                 postTestList = testeeSg.postTestList;
                 this.postType = testeeSg.postType;
                 // let the cpu know what diag level we are running... 
@@ -3910,9 +3912,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 			throw e;
 		    }
 		    byte ack = dcb[port].dcbGetCmdAck();
-		    // The read value is printed only when the ack is 1 and verbosity is at its maximum.
-		    // Any other case prints the ack and stops the whole range.
-		    if (ack == 1 && TestBoard.isVerbErrLevelMax(getDomain().getVerbosityLevel())) {
+		    // The read value is printed when the ack is 1. Any other ack is printed and stops the
+		    // whole range.
+		    if (ack == 1) {
 			data = dcb[port].dcbGetTp3();
 			StdIO.print(Format.padx(addr) + "\t");
 			StdIO.println(Format.padx(data));
@@ -4391,10 +4393,11 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	    return goodAid;
 	}
 
-	for (int i = 0; i < 2; i++) {
+	for (int pass = 0; pass < 2; pass++) {
+	    int i = -1;
 	    /* find a good agent to drive DCB board command */
 	    try {
-		// The loop index is overwritten with the chosen agent, so the loop runs at most twice;
+		// The chosen agent is kept apart from the pass counter, so the loop runs at most twice;
 		// after a failure on port 0 the next findGoodAgent call may return port 0 again unless it
 		// was marked failed.
 		i = findGoodAgent();
@@ -5236,6 +5239,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
         // before touching the reset lines.
         Thread t = Thread.currentThread();
         int old_priority = t.getPriority();
+        boolean releaseOwnerLock = true;
 
         try {
             // Write permits are taken before the task lock and dropped only after it in the outer
@@ -5253,6 +5257,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                 domain.setDomainPause(true, null);
             } catch (HpuFailedException e) {
                 domain.logErrorSCProc(e.toString());
+                releaseOwnerLock = false;
                 hpu.setOwnerLock(5, false);
                 return 4;
             }
@@ -5275,13 +5280,18 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                 } catch (HpuFailedException e) {
                     domain.logErrorSCProc(e.toString());
                     // Do not release owner lock
+                    releaseOwnerLock = false;
                 }
             }
+            releaseOwnerLock = false;
         } finally {
             Util.taskUnlock();
             t.setPriority(old_priority);
 
             Chassis.dropAllSyncPauseWritePermits();
+            if (releaseOwnerLock) {
+                hpu.setOwnerLock(5, false);
+            }
         }
 
         // A stop ends here. Only a start goes on to refresh the SPD entries and bring the CPU into
