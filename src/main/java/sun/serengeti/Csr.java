@@ -251,11 +251,14 @@ public abstract class Csr implements TestStates {
          */
         String rev = NvciHelper.getString("hardware-rev-level");
         if (rev != null) {
-            // Integer.decode accepts decimal, 0x hex or leading-0 octal, and throws
-            // NumberFormatException on text it cannot parse, which fails class initialization.
-            int revNum = Integer.decode(rev).intValue();
-            if (revNum >= 10 && revNum <= 30) {
-                hardwareRevLevel = revNum;
+            // Integer.decode accepts decimal, 0x hex or leading-0 octal; text it cannot
+            // parse keeps the default value.
+            try {
+                int revNum = Integer.decode(rev).intValue();
+                if (revNum >= 10 && revNum <= 30) {
+                    hardwareRevLevel = revNum;
+                }
+            } catch (NumberFormatException e) {
             }
         }
     }
