@@ -1712,9 +1712,12 @@ public class Dcb {
             if ((speed < 200) | (speed > 300)) {
                 domain.logErrorPOST(Msg.getMessage("Dcb.invalidEcacheSpeed",
                         new Object[]{safariGroup.getPrefix(port), Integer.toString(speed)}));
-                // Updates the port status through the port's own spd entry; this branch reads
-                // spd[port] without the null check made above.
-                safariGroup.spd[port].spdUpdatePortStatus((byte) 11);
+                // Updates the port status through the port's own spd entry, or through the sram
+                // copy when it is absent, as for the frequency above.
+                if (safariGroup.spd[port] != null)
+                    safariGroup.spd[port].spdUpdatePortStatus((byte) 11);
+                else
+                    safariGroup.sram.spd[port].spdUpdatePortStatus((byte) 11);
                 /* Number maps to 3:1 ratio as default */ 
                 clk_ratio = (byte) 3; 
             } else {
@@ -1857,7 +1860,10 @@ public class Dcb {
             if ((speed < 200) | (speed > 300)) {
                 domain.logErrorPOST(Msg.getMessage("Dcb.invalidEcacheSpeed",
                         new Object[]{safariGroup.getPrefix(port), Integer.toString(speed)}));
-                safariGroup.spd[port].spdUpdatePortStatus((byte) 11);
+                if (safariGroup.spd[port] != null)
+                    safariGroup.spd[port].spdUpdatePortStatus((byte) 11);
+                else
+                    safariGroup.sram.spd[port].spdUpdatePortStatus((byte) 11);
                 /* Output value maps to 3:1 ratio as default */ 
                 clk_ratio = (byte) 3; 
             } else {
