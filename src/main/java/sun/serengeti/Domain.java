@@ -397,6 +397,8 @@ public class Domain extends Observable
 	catch (SramException e)
 	{
 	  logErrorSCProc("SRAM read failed: "+e);
+	  if(this.boardList == null)
+	    this.boardList = new Vector();
 	}
 
 	// If the SRAM list is empty, build it from the usable boards in the tree.
@@ -1439,7 +1441,7 @@ public class Domain extends Observable
 
 	// A negative threshold turns escalation off: the result is always 0, which means a simple
 	// reboot.
-	if(threshold < 0)
+	if(threshold < 0 || panicCount < threshold)
 	    return 0;
 
 	// Result is panics beyond the threshold. For example, with threshold 2 and 4 panics counted,
@@ -2104,9 +2106,9 @@ public class Domain extends Observable
      * called when modifying interleave-scope
      */
     public void updateCpuDrStatus() {
-        // Throws NullPointerException if interleave-scope was unset at the last
-        // savePostEnvironment.
-        if(intlvScope.equalsIgnoreCase("across-boards")) {
+        // An interleave-scope that was unset at the last savePostEnvironment counts as
+        // not across-boards.
+        if("across-boards".equalsIgnoreCase(intlvScope)) {
             NvciHelper.putObject(this, "cpu-dr-disabled", new Boolean(true));
         } else {
             NvciHelper.putObject(this, "cpu-dr-disabled", new Boolean(false));
@@ -2311,13 +2313,13 @@ public class Domain extends Observable
     public boolean getDefaultIoAddMap() {
         L1Hpu boats[] = getTestableIoBoats();
 
-        for (int i=0; i< boats.length; i++) {
+        for (int i=0; boats != null && i< boats.length; i++) {
             FlashImage fi = new FlashImage(boats[i].sbbcGroup[0].flash);
             VersionSegment vs = new VersionSegment(fi);
 
             // Minor revision 12 on any testable I/O board chooses the old mapping. Note that
-            // getTestableIoBoats can detach boards or return null, and null throws
-            // NullPointerException here.
+            // getTestableIoBoats can detach boards or return null, and null is treated as
+            // no boards.
             if (vs.getMinor()==12) return false;
         }
         return true;
