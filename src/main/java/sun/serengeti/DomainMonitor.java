@@ -353,10 +353,12 @@ public class DomainMonitor extends EventMonitor {
     private void sendMailboxMessage(MailboxMessage msg)
 	    throws IOException {
 
+	boolean acquired = false;
 	try {
 	    // The permit is dropped in the finally block even on early return, so every path pairs get
 	    // with drop.
 	    domain.getReadPermit();
+	    acquired = true;
 	    // Checked again under the permit because the domain or its mailbox may have gone down
 	    // after the message was built.
 	    if (!isDomainActive() || !domain.isDomainMailboxActive()) {
@@ -366,7 +368,9 @@ public class DomainMonitor extends EventMonitor {
 	} catch (InterruptedException e) {
 	    domain.logWarningSC(Msg.get("DomainMonitor.sendMessageFailed"));
 	} finally {
-	    domain.dropReadPermit();
+	    if (acquired) {
+		domain.dropReadPermit();
+	    }
 	}
     }
 
