@@ -39,8 +39,8 @@ public class DomainSram {
      * tunnelSwitch.
      */
     public long calculateObpPA() throws SramException, InterruptedException {
+        tunnelLock.getReadPermit();
         try {
-            tunnelLock.getReadPermit();
             if (ioSram == null)
                 throw new SramException("IoSram unavailable");
             return ioSram.calculateObpPA();
@@ -60,19 +60,21 @@ public class DomainSram {
 
         // The entry lookup needs no permit; only reading ioSram inside the proxy constructor does.
         entry = toc.getSramTocEntry(key);
+        tunnelLock.getReadPermit();
         try {
-            tunnelLock.getReadPermit();
             if (entry == null) {
                 domain.logErrorSC("Couldn't find key: "
                                    + SramToc.keyToString(key)
                                    + " in domainSram");
                 return null;
             } else {
-                comm = entry.getComm();
-                if (comm == null)
-                    return new ProxyTocEntryComm(entry);
-                else
-                    return comm;
+                synchronized (entry) {
+                    comm = entry.getComm();
+                    if (comm == null)
+                        return new ProxyTocEntryComm(entry);
+                    else
+                        return comm;
+                }
             }
         } finally {
             tunnelLock.dropReadPermit();
@@ -100,8 +102,8 @@ public class DomainSram {
     public void resetTunnel() throws InterruptedException {
         Enumeration comms;
 
+        tunnelLock.getWritePermit();
         try {
-            tunnelLock.getWritePermit();
             comms = toc.comms();
 
             if (debug) {
@@ -135,8 +137,8 @@ public class DomainSram {
     public void tunnelSwitch(IoSram desSram) throws TunnelSwitchFailedException,
                         CommException, SramException, InterruptedException {
 
+        tunnelLock.getWritePermit();
         try {
-            tunnelLock.getWritePermit();
             if (ioSram != null) {
                 if (ioSram == desSram) {
                     if (debug) {
@@ -192,8 +194,8 @@ public class DomainSram {
      * not during a switch or reset.
      */
     public int getPIS() throws FailedHwException, CommException, InterruptedException {
+        tunnelLock.getReadPermit();
         try {
-            tunnelLock.getReadPermit();
             if (ioSram != null)
                 return ((IoSafariGroup)ioSram.safariGroup).getPIS();
             throw new CommException("missing target iosram");
@@ -203,8 +205,8 @@ public class DomainSram {
     }
 
     public void setPIG() throws FailedHwException, CommException, InterruptedException {
+        tunnelLock.getReadPermit();
         try {
-            tunnelLock.getReadPermit();
             if (ioSram != null)
                 ((IoSafariGroup)ioSram.safariGroup).setPIG();
             else
@@ -266,9 +268,11 @@ public class DomainSram {
         public int getSize() {
             try {
                 tunnelLock.getReadPermit();
-                return sramComm.getSize();
             } catch (InterruptedException e) {
                 return 0;
+            }
+            try {
+                return sramComm.getSize();
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -285,10 +289,12 @@ public class DomainSram {
         public byte getByte(int offset) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                return sramComm.getByte(offset);
             } catch (InterruptedException e) {
                 // The interrupt is wrapped because the Comm methods declare only CommException.
                 throw new InterruptedCommException(e);
+            }
+            try {
+                return sramComm.getByte(offset);
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -297,9 +303,11 @@ public class DomainSram {
         public void setByte(int offset, byte value) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                sramComm.setByte(offset, value);
             } catch (InterruptedException e) {
                 throw new InterruptedCommException(e);
+            }
+            try {
+                sramComm.setByte(offset, value);
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -308,9 +316,11 @@ public class DomainSram {
         public short getShort(int offset) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                return sramComm.getShort(offset);
             } catch (InterruptedException e) {
                 throw new InterruptedCommException(e);
+            }
+            try {
+                return sramComm.getShort(offset);
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -319,9 +329,11 @@ public class DomainSram {
         public void setShort(int offset, short value) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                sramComm.setShort(offset, value);
             } catch (InterruptedException e) {
                 throw new InterruptedCommException(e);
+            }
+            try {
+                sramComm.setShort(offset, value);
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -330,9 +342,11 @@ public class DomainSram {
         public int getInt(int offset) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                return sramComm.getInt(offset);
             } catch (InterruptedException e) {
                 throw new InterruptedCommException(e);
+            }
+            try {
+                return sramComm.getInt(offset);
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -341,9 +355,11 @@ public class DomainSram {
         public void setInt(int offset, int value) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                sramComm.setInt(offset, value);
             } catch (InterruptedException e) {
                 throw new InterruptedCommException(e);
+            }
+            try {
+                sramComm.setInt(offset, value);
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -352,9 +368,11 @@ public class DomainSram {
         public long getLong(int offset) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                return sramComm.getLong(offset);
             } catch (InterruptedException e) {
                 throw new InterruptedCommException(e);
+            }
+            try {
+                return sramComm.getLong(offset);
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -363,9 +381,11 @@ public class DomainSram {
         public void setLong(int offset, long value) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                sramComm.setLong(offset, value);
             } catch (InterruptedException e) {
                 throw new InterruptedCommException(e);
+            }
+            try {
+                sramComm.setLong(offset, value);
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -374,9 +394,11 @@ public class DomainSram {
         public void getBytes(int offset, byte[] b, int len, int rev) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                sramComm.getBytes(offset, b, len, rev);
             } catch (InterruptedException e) {
                 throw new InterruptedCommException(e);
+            }
+            try {
+                sramComm.getBytes(offset, b, len, rev);
             } finally {
                 tunnelLock.dropReadPermit();
             }
@@ -385,9 +407,11 @@ public class DomainSram {
         public void setBytes(int offset, byte[] b, int len, int rev) throws CommException {
             try {
                 tunnelLock.getReadPermit();
-                sramComm.setBytes(offset, b, len, rev);
             } catch (InterruptedException e) {
                 throw new InterruptedCommException(e);
+            }
+            try {
+                sramComm.setBytes(offset, b, len, rev);
             } finally {
                 tunnelLock.dropReadPermit();
             }
