@@ -669,8 +669,10 @@ public class DxAsic extends DxAccess implements HasDomain {
 
     public void stopL2SlaveICT(int l1Slot) throws IllegalParameterException,
       CommException {
-	// The l1Slot value itself is used as the port number to turn off.
-	setSafariPort(l1Slot, 1, false, false);	// turn it off
+	// The ports that the start call turned on for this slot are turned off.
+	int dxPorts[] = Chassis.getInstance().getDxL2Ports(l1Slot);
+	for (int i = 0; i < dxPorts.length; i++)
+	    setSafariPort(dxPorts[i], 1, false, false);	// turn it off
 	setICTControl(0);
     }
 }
