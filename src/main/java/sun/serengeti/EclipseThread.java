@@ -192,6 +192,8 @@ public class EclipseThread extends ScThread implements JtagDefine {
 		transitionState(tap, tap.eclipseState, endSta);
 	    } catch (Exception e) {
 		StdIO.println("Error accessing JTAG Controller" + e);
+		msg.reject(out, "Error accessing JTAG Controller: " + e);
+		return;
 	    }
 	}
 
