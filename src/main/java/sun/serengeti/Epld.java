@@ -254,7 +254,7 @@ public abstract class Epld extends NameService
      */
     public synchronized void setClockMaskBits(byte clockErrors) throws CommException
     {
-        byte curMask =  (byte)~(epld.getByte(CLOCK_MASK));      // all unused bits must be set
+        byte curMask =  (byte)(epld.getByte(CLOCK_MASK) & ~0x03);      // unused bits keep their current value
         clockErrors  &= 0x03;
         epld.setByte(CLOCK_MASK,(byte)(getClockMask() | clockErrors | curMask));
     }
@@ -271,7 +271,7 @@ public abstract class Epld extends NameService
      */
     public synchronized void clearClockMaskBits(byte clockErrors) throws CommException
     {
-        byte curMask =  (byte)~(epld.getByte(CLOCK_MASK));      // all unused bits must be set
+        byte curMask =  (byte)(epld.getByte(CLOCK_MASK) & ~0x03);      // unused bits keep their current value
         clockErrors  &= 0x03;
         epld.setByte(CLOCK_MASK,(byte)(getClockMask() & ~clockErrors | curMask));
     }
