@@ -193,7 +193,7 @@ public class Fan2Csr extends FanCsr
 
         if ((b & BANK_POWER_MASK) == BANK_POWER_MASK)
         {
-            return (lastSpeed = FanCsr.SPEED_OFF);
+            return (FanCsr.SPEED_OFF);
         }
         if( (b & LOW_SPEED) != 0)
         {
