@@ -410,6 +410,7 @@ public class FlashImage
                              
 	        /* checksum bytes in remaining size order of this pass */
                 sum += sumBlock(vbuff, vbuff.length);
+                sum = (sum & 0xFFFF) + (sum >>> 16);
                 offset += vbuff.length;
                 remaining -= vbuff.length;
                 // Toggling means a dot is printed for every second full block, about one per 64 KB
