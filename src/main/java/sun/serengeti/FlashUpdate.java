@@ -223,7 +223,7 @@ public class FlashUpdate {
     private static FlashImage getRtosImage(final String basename) {
 	int safari = RTOSFlash.getInstance().getSafariType();
 	return getImage(getImageName(basename, RTOS_NAME_FLASH),
-			safari, false);
+			safari, true);
     }
 
     /**
