@@ -153,11 +153,11 @@ public class Format {
 	/* now we build up the number */
 	StringBuffer sb2 = new StringBuffer();
 	/* First integer portion */
-	sb2.append(pad(size, (data/divisor)));
+	sb2.append(pad(size, (data < 0 ? "-" : "") + Math.abs((long) data / divisor)));
 	/* append the decimal portion */
 	sb2.append(".");
 	/* append our fractional number */
-	sb2.append(pad(decimalPlaces, '0', "" + (data % divisor)));
+	sb2.append(pad(decimalPlaces, '0', "" + Math.abs((long) data % divisor)));
 	/* trim that right to its optimal size */
 	return pad(size,sb2.toString().trim());
     }
