@@ -101,7 +101,7 @@ public class FormatNoTrunc {
   /* the string version is the generic version, the others are convenience
      functions */
     public static String pad(int size, String data) {
-	return pad(size, ' ', data);
+	return fill(size, ' ', data);
     }
 
   /**
