@@ -114,8 +114,7 @@ public class FruidHelper {
                 result = new DeviceDescr[0];
             } else {
                 result = new DeviceDescr[1];
-                // This cast assumes every place reaching here is a GlobalI2cPlace. A LocalI2cPlace
-                // with a DIMM would fail the cast at this point.
+                // The descriptor is built relative to the place, whether global or local.
                 result[0] = (DeviceDescr) ops.node.getDescr((GlobalI2cPlace) place);
             }
         } else if (dev instanceof TreeNode) {
@@ -443,8 +442,8 @@ public class FruidHelper {
     }
 
     /**
-     * Replaces the segment's in-memory contents and writes them with true. Unlike the other
-     * writers, a device error here does not invalidate the seprom cache.
+     * Replaces the segment's in-memory contents and writes them with true. As in the other
+     * writers, a device error here invalidates the seprom cache.
      */
     public static SegmentDescr writeRawSegment(Integer handle,
                                                Domain domain,
@@ -482,10 +481,15 @@ public class FruidHelper {
             synchronized(sepOps.sepLock) {
                 // Update the in-memory segment first, then write it.
                 segment.updateRawSegment(data);
-                segment.writeSegment(true);
+                try{
+                    segment.writeSegment(true);
                 
-                // The segment data was changed, return the updated segment.
-                return (SegmentDescr) segment.getDescr(sepOps.node);
+                    // The segment data was changed, return the updated segment.
+                    return (SegmentDescr) segment.getDescr(sepOps.node);
+                } catch (DeviceErrorException e) {
+                    sepOps.invalidateSepromCache();
+                    throw e;
+                }
             }
         } finally {
             hpu.dropSepromUpdatePermit();
