@@ -410,12 +410,7 @@ public class GlobalDomain {
 		    // Get a Comm of the WCI SRAM of the I/O Domain
 		    IoSafariGroup sg = (IoSafariGroup) ioBoard.sbbcGroup[0].safariGroup;
 		    // Access the slice_info_table
-		    Comm commToAccessWci = null;
-		    try {
-		        commToAccessWci = sg.getSramComm(IoSramToc.SLCINFO);
-		    } catch (InterruptedException ie) {
-		        Chassis.logErrorSC(ie.toString());
-		    }
+		    Comm commToAccessWci = sg.getSramComm(IoSramToc.SLCINFO);
 		    // Copy the combined data chunks to the slice_info_table
 		    if (l3 > commToAccessWci.getSize())
 		        throw new RuntimeException("Total slice info (" + l3 + ") overflows slice table ("+ commToAccessWci.getSize() + ")");
@@ -455,9 +450,11 @@ public class GlobalDomain {
                 }
             }
         }
-	// distributeAction returns an Object[], so this cast to NcSliceInfo[] fails at runtime with
-	// ClassCastException.
-	return (NcSliceInfo[])distributeAction(new LocalAction());
+	// distributeAction returns an Object[], so its entries are copied into an NcSliceInfo[].
+	Object[] ro = (Object[]) distributeAction(new LocalAction());
+	NcSliceInfo[] sliceInfo = new NcSliceInfo[ro.length];
+	System.arraycopy(ro, 0, sliceInfo, 0, ro.length);
+	return sliceInfo;
     }
     
     public void updateDomainInclusion(NcSliceInfo[] sliceInfo) {
