@@ -28,8 +28,7 @@ public class HotPlugMonitor extends ScTimerTask {
     }
 
     /**
-     * If reading presence fails, value stays 0, so every present board looks removed and is
-     * reprobed.
+     * If reading presence fails, this run is skipped and the last presence value is kept.
      */
     public void run() {
         int value = 0;
@@ -37,6 +36,7 @@ public class HotPlugMonitor extends ScTimerTask {
             value = sbbc.getPresence();
         } catch (CommException KEEP_LINT_QUIET) {
             KEEP_LINT_QUIET.printStackTrace();
+            return;
         }
         hotplugCheck(presentShadow, value);
         presentShadow = value;
