@@ -543,7 +543,12 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	// Taken in the order Reboot, then this board, and released in reverse, so a reboot cannot
 	// start mid-update.
 	Reboot.getReadPermit();
-	getReadPermit();
+	try {
+	    getReadPermit();
+	} catch (InterruptedException ex) {
+	    Reboot.dropReadPermit();
+	    throw ex;
+	}
     }
     public void dropSepromUpdatePermit() {
 	dropReadPermit();
@@ -555,59 +560,66 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
     }
     public void updateInstallationRec(InstallationData idata) {
 	try {
-	    // The finally block drops both permits even when acquiring them was interrupted, which can
-	    // release a permit that was never granted.
+	    // The permits are dropped only once both of them have been granted.
 	    getSepromUpdatePermit();
-	    if (isBoardOn()) {
-                super.updateInstallationRec(idata);
+	    try {
+		if (isBoardOn()) {
+		    super.updateInstallationRec(idata);
+		}
+	    } finally {
+		dropSepromUpdatePermit();
 	    }
 	} catch (InterruptedException ex) {
 	    Chassis.logErrorSC(getSlotString() + ":" + ex.getMessage());
-	} finally {
-	    dropSepromUpdatePermit();
 	}
     }
     public void updatePowerRecs(PowerEventData pdata) {
 	try {
 	    getSepromUpdatePermit();
-	    if (isBoardOn()) {
-                super.updatePowerRecs(pdata);
+	    try {
+		if (isBoardOn()) {
+		    super.updatePowerRecs(pdata);
 
-                // Event 1 also writes an installation record; the nested call takes the read
-                // permits a second time while they are still held.
-                if (pdata.eventId == 1) {
-	            InstallationData idata = new InstallationData(pdata.timeStamp);
-                    updateInstallationRec(idata);
-                }
+		    // Event 1 also writes an installation record; the nested call takes the read
+		    // permits a second time while they are still held.
+		    if (pdata.eventId == 1) {
+			InstallationData idata = new InstallationData(pdata.timeStamp);
+			updateInstallationRec(idata);
+		    }
+		}
+	    } finally {
+		dropSepromUpdatePermit();
 	    }
 	} catch (InterruptedException ex) {
 	    Chassis.logErrorSC(getSlotString() + ":" + ex.getMessage());
-	} finally {
-	    dropSepromUpdatePermit();
 	}
     }
     public void updateTemperatureRec(int slot, float temp) {
 	try {
 	    getSepromUpdatePermit();
-	    if (isBoardOn()) {
-		super.updateTemperatureRec(slot, temp);
+	    try {
+		if (isBoardOn()) {
+		    super.updateTemperatureRec(slot, temp);
+		}
+	    } finally {
+		dropSepromUpdatePermit();
 	    }
 	} catch (InterruptedException ex) {
 	    Chassis.logErrorSC(getSlotString() + ":" + ex.getMessage());
-	} finally {
-	    dropSepromUpdatePermit();
 	}
     }
     public void updateSoftErrorRec(SoftErrorData sdata) {
 	try {
 	    getSepromUpdatePermit();
-	    if (isBoardOn()) {
-		super.updateSoftErrorRec(sdata);
+	    try {
+		if (isBoardOn()) {
+		    super.updateSoftErrorRec(sdata);
+		}
+	    } finally {
+		dropSepromUpdatePermit();
 	    }
 	} catch (InterruptedException ex) {
 	    Chassis.logErrorSC(getSlotString() + ":" + ex.getMessage());
-	} finally {
-	    dropSepromUpdatePermit();
 	}
     }
     public boolean
@@ -616,22 +628,26 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	    getSepromUpdatePermit();
 	    // Unlike the other record updates, status records are written without checking that the
 	    // board is on.
-	    return super.updateStatusRecs(sdata);
+	    try {
+		return super.updateStatusRecs(sdata);
+	    } finally {
+		dropSepromUpdatePermit();
+	    }
 	} catch (InterruptedException ex) {
 	    Chassis.logErrorSC(getSlotString() + ":" + ex.getMessage());
-	} finally {
-	    dropSepromUpdatePermit();
 	}
 	return false;
     }
     public boolean updateStatusProxyRec(StatusProxyData proxyData) {
 	try {
 	    getSepromUpdatePermit();
-	    return super.updateStatusProxyRec(proxyData);
+	    try {
+		return super.updateStatusProxyRec(proxyData);
+	    } finally {
+		dropSepromUpdatePermit();
+	    }
 	} catch (InterruptedException ex) {
 	    Chassis.logErrorSC(getSlotString() + ":" + ex.getMessage());
-	} finally {
-	    dropSepromUpdatePermit();
 	}
 	return false;
     }
@@ -668,19 +684,22 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
       if (flashBarrier != null) {
 	try {
 	    flashBarrier.getWritePermit();
-	    if (ownerLock) {
-		/* Already locked, need same owner object to unlock */
-		if (newOwner == owner) {
+	    try {
+		if (ownerLock) {
+		    /* Already locked, need same owner object to unlock */
+		    if (newOwner == owner) {
+			ownerLock = newOwnerLock;
+		    }
+		} else {
+		    owner = newOwner;
 		    ownerLock = newOwnerLock;
 		}
-	    } else {
-		owner = newOwner;
-		ownerLock = newOwnerLock;
+	    } finally {
+		flashBarrier.dropWritePermit();
 	    }
 	} catch (InterruptedException ex) {
-	    /* ignore */
-	} finally {
-	    flashBarrier.dropWritePermit();
+	    /* nothing changed; keep the interrupt for the caller */
+	    Thread.currentThread().interrupt();
 	}
       }
       return owner;
