@@ -482,7 +482,7 @@ implements Comm, ComponentNames, Cloneable, RegisterOffset {
 		int shifter;
 		// The ring goes into bits 28 and up and the address into bits 16 and up; for example ring
 		// 1 and addr 0x50 give 0x10500000, and GO then adds 0x8000.
-		int addrs = (ring << RING_SHIFT) | (addr << ADDR_SHIFT);
+		int addrs = (ring << RING_SHIFT) | ((addr & 0xff) << ADDR_SHIFT);
 		int cmd = addrs | GO;
 
 		if (debugFlag && debug(0)) {
@@ -587,7 +587,7 @@ implements Comm, ComponentNames, Cloneable, RegisterOffset {
 	protected void _setBytes(int offset, byte buf[], int bufOffset, int len)
 	throws I2cException {
 		int shifter;
-		int addrs = (ring << RING_SHIFT) | (addr << ADDR_SHIFT);
+		int addrs = (ring << RING_SHIFT) | ((addr & 0xff) << ADDR_SHIFT);
 		int cmd = addrs | GO;
 
 		if (debugFlag && debug(0)) {
