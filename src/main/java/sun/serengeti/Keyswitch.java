@@ -285,6 +285,7 @@ public class Keyswitch {
         } catch (IllegalKeyException e) {
             // failed keyswitch, bail out.
             updatePosition(domain, target);
+            throw e;
         } finally {
             // Releases the lock even if it was not acquired. Anything added to this finally block
             // must tolerate that.
@@ -429,6 +430,8 @@ public class Keyswitch {
 
         if (domain.haltKeyswitch)  {
             // Boards are attached by now, so detach is true to undo them.
+            domain.setDiagLevel(level);
+            domain.setTcflags(original);
             failedRebootToStandby(domain, true);
             return;
         }
@@ -668,6 +671,8 @@ public class Keyswitch {
                 updatePosition(domain, getTransition(current, target));
                 domain.haltKeyswitch = false;
                 current = internalSet(domain, target, current, quick, wait, abort, exclusive);
+            } else {
+                current = target;
             }
         } catch (InterruptedException e) {
             // On interrupt, the possibly updated current value is stored, clearing the
