@@ -2093,6 +2093,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
             cpuId = tester.findGoodAgent();
             if (cpuId == -1) {
                 StdIO.println("Can't find good agent to test it!");
+                tester.unsetTesterFlag();
                 return;
             }
             tester.setMasterPort(cpuId);
@@ -2141,6 +2142,10 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                                 tester.unsetTesterFlag();
                                 safariGroup = sbbcGroup[instance].safariGroup;
                                 tester = safariGroup.findTester();
+                                if (tester == null) {
+                                    StdIO.println("Can't find free tester for Sbbc Group " + instance);
+                                    return;
+                                }
                                 tester.setTesteeSg(safariGroup);
                                 if (mode == 3
                                         || safariGroup instanceof IoSafariGroup) {
@@ -2242,11 +2247,13 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
         } finally {
             // The sequencer epilogue and release of the tester flag always run when the menu
             // exits, including after an interrupt.
-            try {
-                tester.epiSequencer();
-            } catch (InterruptedException e) {
+            if (tester != null) {
+                try {
+                    tester.epiSequencer();
+                } catch (InterruptedException e) {
+                }
+                tester.unsetTesterFlag();
             }
-            tester.unsetTesterFlag();
         }
     }
 
