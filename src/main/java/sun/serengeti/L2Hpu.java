@@ -252,8 +252,8 @@ public class L2Hpu extends L2ICT {
     }
 
     /**
-     * The console port is always set from the current partition, but the children's console bus
-     * domain uses the part argument. Both steps run under consoleLock so console changes are
+     * The console port and the children's console bus domain are both set from the part argument.
+     * Both steps run under consoleLock so console changes are
      * serialised.
      */
     public void setPartition(Partition part) throws FailedHwException {
@@ -263,7 +263,7 @@ public class L2Hpu extends L2ICT {
 
         synchronized (sc.consoleLock) {
             try {
-                cbh.setConsolePort(slot, true, getPartition().instance,
+                cbh.setConsolePort(slot, true, part.instance,
                                    3);
             } catch (FailedHwException e) {
                 throw new FailedHwException(new StringBuffer().append("L2Hpu.setPartition").
