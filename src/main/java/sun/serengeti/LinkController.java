@@ -97,7 +97,7 @@ public class LinkController extends ScThread implements LinkOwner
         }
     }
 
-    public void clearParolis(WciAsic wciAsic)
+    public synchronized void clearParolis(WciAsic wciAsic)
     {
         // i only moves forward when nothing is removed, so elements that shift down after a
         // removal are not skipped.
