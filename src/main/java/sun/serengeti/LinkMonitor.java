@@ -21,6 +21,8 @@ public class LinkMonitor
 
     int linkStriping;
 
+    boolean stripingValid;
+
     Hashtable nodeList = new Hashtable();
 
     public LinkMonitor(Domain domain)
@@ -32,6 +34,7 @@ public class LinkMonitor
         try {
             wciStriping = WciNvciHelper.getWcStripingLevel(this.domain.getTag() + ".");
             linkStriping = WciNvciHelper.getLinkStripingLevel(this.domain.getTag() + ".");
+            stripingValid = true;
         } catch (InvalidNvciValueException e) {
             Chassis.logErrorSC("LinkMonitor.LinkMonitor(): " + e.getMessage());
         }
@@ -66,8 +69,8 @@ public class LinkMonitor
             nodeList.put(nodeId, newCount);
         }
 
-        // With no tracked nodes, this reports done.
-        boolean done = true;
+        // With no tracked nodes and valid striping levels, this reports done.
+        boolean done = stripingValid;
         Enumeration countEnum = nodeList.keys();
         while (countEnum.hasMoreElements()) {
             Integer key = (Integer) countEnum.nextElement();
