@@ -47,8 +47,8 @@ public class LocalI2cPlace extends GlobalI2cPlace {
         Hpu hpu = getHpu();
 
         // Checked before the state, so an hpu without power or access never reports seprom power.
-        // getHpu() is not checked for null here, unlike in toString.
-        if (!hpu.hasPower() || !hpu.isAccessible()) {
+        // getHpu() is checked for null here, as in toString.
+        if (hpu == null || !hpu.hasPower() || !hpu.isAccessible()) {
             return (false);
         }
 
