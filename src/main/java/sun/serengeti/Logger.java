@@ -655,14 +655,16 @@ public class Logger extends ScThread {
     private void putInMessageBuffer(int msgBufType, String logBufMsg)
     {
  		List messageList = messageLists[msgBufType];
-        //add it to the back of the list
-        messageList.add(logBufMsg);
-        messageSize[msgBufType] += logBufMsg.length();
-        //now truncate beginning of buffer (oldest entries) as needed
-        while (messageSize[msgBufType] > MAX_MESSAGE_BUFFER_SIZE)
-        {
-            String line = (String)messageList.remove(0);
-            messageSize[msgBufType] -= line.length();
+        synchronized (messageList) {
+            //add it to the back of the list
+            messageList.add(logBufMsg);
+            messageSize[msgBufType] += logBufMsg.length();
+            //now truncate beginning of buffer (oldest entries) as needed
+            while (messageSize[msgBufType] > MAX_MESSAGE_BUFFER_SIZE)
+            {
+                String line = (String)messageList.remove(0);
+                messageSize[msgBufType] -= line.length();
+            }
         }
     }
 
@@ -688,11 +690,13 @@ public class Logger extends ScThread {
         StringBuffer sb = new StringBuffer();
 
         //rotate thru list of messages and add to StringBuffer
-        ListIterator i = messageList.listIterator();
-        while (i.hasNext())
-        {
-            String line = (String)i.next();
-            sb.append(line);
+        synchronized (messageList) {
+            ListIterator i = messageList.listIterator();
+            while (i.hasNext())
+            {
+                String line = (String)i.next();
+                sb.append(line);
+            }
         }
 
         return sb.toString();
