@@ -153,7 +153,7 @@ public class MemSliceInfo {
 	    // find whether the array from startSlice to startSlice+sliceCount already belongs to boardNo
 	    for (i=0; i<sliceCount; i++) {
 		// quit as soon as find one not available
-		if ((memSliceElement[startSlice+i].used) &&
+		if ((startSlice+i < MAX_SLICE_NUMBER) && (memSliceElement[startSlice+i].used) &&
 		    (memSliceElement[startSlice+i].boardNo == boardNo)) {}
 		else
 		    break;
@@ -175,7 +175,7 @@ public class MemSliceInfo {
 	    // find whether the array from startSlice to startSlice+sliceCount is available
 	    for (i=0; i<sliceCount; i++) {
 		// quit as soon as find one not available
-		if (!memSliceElement[startSlice+i].used) {}
+		if ((startSlice+i < MAX_SLICE_NUMBER) && !memSliceElement[startSlice+i].used) {}
 		else
 		    break;
 	    }
