@@ -23,16 +23,18 @@ public final class MessageStringCache {
     
     public void decUser() 
     {
-        // Extra releases past zero are ignored, so the count never goes negative.
-        if (userCount == 0)
-            return;
+        synchronized (MessageStringCache.class) {
+            // Extra releases past zero are ignored, so the count never goes negative.
+            if (userCount == 0)
+                return;
 
-        userCount--;
+            userCount--;
         
-        if (userCount == 0) {
-            // decUser is not synchronized while getInstance is, so a release can race with a
-            // lookup of the same message.
-            messageTable.remove(message);
+            if (userCount == 0) {
+                // decUser holds the same class lock as getInstance, so a release cannot race
+                // with a lookup of the same message.
+                messageTable.remove(message);
+            }
         }
     }
     
