@@ -243,13 +243,12 @@ public class Nvci extends Hashtable implements FailoverOps {
 		
 		byte[] keyBytes = key.getBytes();
 
-		Integer oldCrc = null;
+		Integer oldCrc = syncInProgress ? null : (Integer) hashCRC.get(fullKey);
 		// If the key's stored CRC matches the new key and value, the flash write is skipped but
 		// the value is still sent to the other SC. This test is bypassed during a recopy or sync,
 		// where every record must be rewritten.
 		if (!recopyInProgress && !syncInProgress) {
 			/* test for already committed */
-			oldCrc = (Integer) hashCRC.get(fullKey);
 			if (oldCrc != null) {
 				/* make sure it's the same */
 				crc32engine.reset();
@@ -360,6 +359,7 @@ public class Nvci extends Hashtable implements FailoverOps {
 				flash.getBytes(offset, header, 0, header.length);
 			} catch (sun.serengeti.CommException e) {
 				Chassis.logErrorSC(Msg.getMessage("Nvci.loadError", new Object[] { e.toString()} ));
+				throw new RuntimeException(e.toString());
 			}
 			boolean validMagic =
 				header[0]=='N'&&
@@ -428,6 +428,7 @@ public class Nvci extends Hashtable implements FailoverOps {
 					// live segment for the same label replaces it.
 					if (domainMap[label] == NOT_FOUND ) {
 						domainMap[label] = i;
+						domainPointers[label] = 0;
 					} else {
 						deleteSegment(i);
 					}
@@ -1085,6 +1086,9 @@ public class Nvci extends Hashtable implements FailoverOps {
      */
     public synchronized void clear() {
     	super.clear();
+    	hashCRC.clear();
+    	computePseudoCRC();
+    	storePseudoCRC();
     	/* erase flash */
     	flash.chipErase();
     	reset();
