@@ -129,10 +129,12 @@ public class OtherSC extends ScTimerTask
     synchronized (lock) {
       // Ports are enabled only while the other SC is present and not held in reset.
       boolean enable = present && !inReset;
+      boolean permit = false;
 
       try {
-        // The read permit is dropped in finally even if getReadPermit was interrupted.
+        // The read permit is dropped in finally only if getReadPermit succeeded.
         hpu.getReadPermit();
+        permit = true;
         if (hpu.getPower()) {
           hpu.getSdc().setConsolePort(sdcPort, enable);
           ret = true;
@@ -142,7 +144,8 @@ public class OtherSC extends ScTimerTask
       } catch (FailedHwException e) {
         ;
       } finally {
-        hpu.dropReadPermit();
+        if (permit)
+          hpu.dropReadPermit();
       }
     }
     return ret;
@@ -209,8 +212,10 @@ public class OtherSC extends ScTimerTask
 
     for (int i = 0; i < hpuList.length; i++) {
       RepeaterHpu hpu = hpuList[i];
+      boolean permit = false;
       try {
         hpu.getReadPermit();
+        permit = true;
         if (hpu.getPower()) {
           SdcAsic sdc = hpu.getSdc();
           boolean enable = sdc.getConsPortEnable(sdcPort);
@@ -225,7 +230,8 @@ public class OtherSC extends ScTimerTask
       } catch (FailedHwException e) {
         res = false;
       } finally {
-        hpu.dropReadPermit();
+        if (permit)
+          hpu.dropReadPermit();
       }
     }
 
