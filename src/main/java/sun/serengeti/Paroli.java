@@ -294,6 +294,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 	public boolean isValidSsmLink() {
 		return isSsmLink() &&
 			   isUp() &&
+			   (localData != null) && (remoteData != null) &&
 			   !checkLoopback();
 	}
 
