@@ -69,22 +69,24 @@ public class ParoliVoltageA2D extends VoltageA2D {
 		// failure always propagates.
 		boolean oldState = setAutoIncrement(true);
 
-		// Do the first read with auto-increment set to cycle through the channels
-		sample(0);
-
-		// The following reads will all be the other channels
 		byte[] values = new byte[4];
 		try {
-			// A swallowed failure leaves all four values at 0.
-			i2cControl.getBytes(0, values, 0, values.length);
-		} catch (I2cException e) {
-			if (isHealthy()) {
-				throw e;
-			}
-		}
+			// Do the first read with auto-increment set to cycle through the channels
+			sample(0);
 
-		// If the read above throws, this restore is skipped and auto-increment stays set.
-		setAutoIncrement(oldState);
+			// The following reads will all be the other channels
+			try {
+				// A swallowed failure leaves all four values at 0.
+				i2cControl.getBytes(0, values, 0, values.length);
+			} catch (I2cException e) {
+				if (isHealthy()) {
+					throw e;
+				}
+			}
+		} finally {
+			// Auto-increment is restored even when a read above throws.
+			setAutoIncrement(oldState);
+		}
 
 		return values;
 	}
