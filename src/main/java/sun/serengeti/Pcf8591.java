@@ -120,9 +120,9 @@ public class Pcf8591 {
 
 	public synchronized void output(byte value) throws I2cException {
 	        control = (byte) (control | OUTPUT_EN);
-		i2cControl.setByte(0, control);
-		// The control byte is written first so the output stays enabled, then the value is sent.
-		i2cControl.setByte(0, value);
+		// The control byte and the value are sent in one transaction so the output stays enabled.
+		byte[] data = { control, value };
+		i2cControl.setBytes(0, data, 0, data.length);
 	}
         public synchronized byte sample() throws I2cException {
 		return i2cControl.getByte(0);
@@ -131,17 +131,19 @@ public class Pcf8591 {
         public synchronized byte[] samples() throws I2cException
 	{
 		// Auto-increment is enabled so one multi-byte read steps through all four channels; the
-		// previous state is restored afterwards, but not if a read throws.
+		// previous state is restored afterwards, also if a read throws.
 		boolean oldState = setAutoIncrement(true);
 
-		// Do the first read with auto-increment set to cycle through the channels
-		sample(0);
-
-		// The following reads will all be the other channels
 		byte[] values = new byte[4];
-		i2cControl.getBytes(0, values, 0, values.length);
+		try {
+			// Do the first read with auto-increment set to cycle through the channels
+			sample(0);
 
-		setAutoIncrement(oldState);
+			// The following reads will all be the other channels
+			i2cControl.getBytes(0, values, 0, values.length);
+		} finally {
+			setAutoIncrement(oldState);
+		}
 
 		return values;
 	}
