@@ -76,6 +76,8 @@ public class Pda {
 				for (int k=0; k<2; k++) {
 					try {
 					    SafariGroup sg = boards[i].sbbcGroup[j].safariGroup;
+					    if (sg.spd[k] == null)
+						continue;
 					    // A failure on one Spd is printed and the loop continues with the next.
 					    int entry[] = sg.spd[k].spdGetEntry();
 					    // Only the low 5 bits of the agent id are used as the register.
