@@ -57,7 +57,7 @@ public class PsHpu extends Hpu
 	private static final int PSR_V1_AVAILABLE_MASK = 0x01;
 	private static final int PSR_V2_AVAILABLE_MASK = 0x02;
 	private static final int PSR_LOWLINE_AC_MASK = 0x04;
-	private static final int PSR_AC_FAIL_MASK = 0x28;
+	private static final int PSR_AC_FAIL_MASK = 0x08;
 	private static final int PSR_SECONDARY_SIDE_FAULT_MASK = 0x10;
 	private static final int PSR_PRIMARY_SIDE_FAULT_MASK = 0x20;
 	private static final int PSR_SECONDARY_SIDE_OVERTEMP_MASK = 0x40;
@@ -392,8 +392,8 @@ public class PsHpu extends Hpu
 	*/
 	private void checkACFailStatus (int psr, long now){
 		String msg;
-		// PSR_AC_FAIL_MASK (0x28) includes the primary-side fault bit 0x20. A primary fault
-		// therefore also counts as AC failure here.
+		// PSR_AC_FAIL_MASK (0x08) does not include the primary-side fault bit 0x20. A primary
+		// fault is handled by checkPrimaryFaultStatus.
 		if ((psr & PSR_AC_FAIL_MASK) != 0) {
 			if (acfailMode == false) {
 				// count it as a failure only while V1 is still available
@@ -447,7 +447,7 @@ public class PsHpu extends Hpu
 					msg = Msg.getMessage("PsHpu.primaryOvertempCleared",
 									new Object[] {getPlace()});
 					Chassis.logNoticeSC(msg);
-				} else {
+				} else if (primaryOvertempTimeout == 0) {
 					primaryOvertempTimeout = now+Clock.ms2ticks(POWERCYCLE_RETRY_DELAY);
 				}
 			}
@@ -506,9 +506,9 @@ public class PsHpu extends Hpu
 		if ((tklnd_psr & PSR_SECONDARY_SIDE_FAULT_MASK) != 0 ||
 					secondaryFailureModeMask != 0) {
 			int secondary = getSecondaryStatus();
-			// This tests the primary status value against the secondary-register V1 fault masks,
-			// not the value read into secondary.
-			if ((tklnd_psr & SSR_ALL_V1_FAULTS) != 0) {
+			// This tests the value read into secondary against the secondary-register V1 fault
+			// masks.
+			if ((secondary & SSR_ALL_V1_FAULTS) != 0) {
 				setV1ShutdownMode();
 			}
 			if ((secondary & SSR_V1_REMOTE_SENSE_OPEN_FAULT_MASK) != 0) {
