@@ -286,9 +286,9 @@ public abstract class SafariIoAsic extends IoAsic {
   /** Set the safari error control state for this Schizo to the supplied value. */
   public void setErrorCtrl(long errCtrl) throws FailedHwException {
     try {
-      // This writes to the read address SAF_ERR_CTRL rather than SAF_ERR_CTRL_WR, unlike the other
-      // setters in this class.
-      regs.setLong(SAF_ERR_CTRL, errCtrl);
+      // This writes through the write instruction SAF_ERR_CTRL_WR, like the other setters in this
+      // class.
+      regs.setLong(SAF_ERR_CTRL_WR, errCtrl);
     } catch (CommException e) {
       throw new FailedHwException("SafariIoAsic.setErrorCtrl: "+e);
     }
@@ -512,8 +512,11 @@ public abstract class SafariIoAsic extends IoAsic {
       // before the status instructions run.
       jregs.getChain(IcBistConfig, setupLength); // read setup
       jregs.maskR1C = false;
-      jregs.setChain(setupddata, setupLength);
-      jregs.maskR1C = true;
+      try {
+        jregs.setChain(setupddata, setupLength);
+      } finally {
+        jregs.maskR1C = true;
+      }
 
       // The four status reads are kept and printed only when DONE never appears. Their printed
       // labels are offset by one from the variable names: status1 prints status, and so on.
@@ -577,8 +580,11 @@ public abstract class SafariIoAsic extends IoAsic {
     // turned off only for the write-back and restored afterwards, the same pattern lbist_long
     // uses.
     comm.maskR1C = false;
-    comm.setChain(chain, length);
-    comm.maskR1C = true;
+    try {
+      comm.setChain(chain, length);
+    } finally {
+      comm.maskR1C = true;
+    }
     return signature;
   }
 
