@@ -751,8 +751,8 @@ public abstract class SbbcAsic extends JtagController
         @return: true if asserted  false otherwise
     */
     public boolean safariResetAsserted(int port) throws CommException {
-        // Bits 4 and 5 of reset control hold ports 0 and 1; a set bit reports reset as asserted
+        // Bits 4 and 5 of reset control hold ports 0 and 1; a clear bit reports reset as asserted
         // here.
-        return (getDeviceResetControl() & (1<<(port+4))) != 0;
+        return (getDeviceResetControl() & (1<<(port+4))) == 0;
     }
 }
