@@ -242,7 +242,7 @@ public class ScDate {
 			try {
 			sntpSocket.send(packet);
 			sntpSocket.receive(packet);
-			// The socket is closed only after a successful receive.
+			// The socket is closed after a successful receive, or below if no attempt succeeds.
 			sntpSocket.close();
 			} catch (Exception e) {
 			continue;
@@ -273,6 +273,7 @@ public class ScDate {
 		}
 
 		// Null means all attempts failed or no reply had 4 bytes.
+		sntpSocket.close();
 		return null;
     }
 
