@@ -728,36 +728,38 @@ public class ScEpld {
 		/*
 		 * Take some samples.
 		 */
-		for (int i = 0; i < 10; i++) {
-			int[] cnt = getCounters();
-  		// A zero local count would divide by zero. The method falls back to NOMINAL and stores
-  		// nothing.
-  		if (cnt[LOCAL] == 0) {
-    		Chassis.logWarningSC(Msg.getMessage("ScEpld.badLocalClock",getScName()));
-  	    /*
-  	     * set reference to NOMINAL default, but use no history for this
-  	     */
-			  setReference(NOMINAL);
-				return;
-  		}
+		try {
+			for (int i = 0; i < 10; i++) {
+				int[] cnt = getCounters();
+	  		// A zero local count would divide by zero. The method falls back to NOMINAL and stores
+	  		// nothing.
+	  		if (cnt[LOCAL] == 0) {
+	    		Chassis.logWarningSC(Msg.getMessage("ScEpld.badLocalClock",getScName()));
+	  	    /*
+	  	     * set reference to NOMINAL default, but use no history for this
+	  	     */
+				  setReference(NOMINAL);
+					return;
+	  		}
   		
-  		// estimate the reference from the ratio of TCLOCK to local counts
-			mySS = (cnt[TCLOCK]*75.0d/cnt[LOCAL]);
+	  		// estimate the reference from the ratio of TCLOCK to local counts
+				mySS = (cnt[TCLOCK]*75.0d/cnt[LOCAL]);
 
-			cntVal += mySS;
-		}
+				cntVal += mySS;
+			}
 		
-		// This is the mean of the ten samples. It is applied through setReference(double), which
-		// falls back to NOMINAL outside 9..11 MHz, but the raw mean is what gets stored in SRAM.
-		double reference = cntVal/10.0d;
-		setReference(reference); 
-		storeTClockInSram(reference);
-		
-	  /*
-	   * set clock back if we need to
-	   */
-		if (defaultClock != ClockSource.getClock()) {
-			ClockSource.setClock(defaultClock);
+			// This is the mean of the ten samples. It is applied through setReference(double), which
+			// falls back to NOMINAL outside 9..11 MHz, but the raw mean is what gets stored in SRAM.
+			double reference = cntVal/10.0d;
+			setReference(reference); 
+			storeTClockInSram(reference);
+		} finally {
+		  /*
+		   * set clock back if we need to
+		   */
+			if (defaultClock != ClockSource.getClock()) {
+				ClockSource.setClock(defaultClock);
+			}
 		}
 	}
 	
