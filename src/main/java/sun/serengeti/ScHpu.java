@@ -440,8 +440,8 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
     }
 
     public int getMargin(int whichRail) throws HpuFailedException {
-        // This calls itself with the same argument.
-        return getMargin(whichRail);
+        // No margin is applied on this board.
+        return 0;
     }
 
     public int getMargin() throws HpuFailedException {
