@@ -434,7 +434,7 @@ public class ScSbbcAsic extends SbbcAsic {
 		// domain values and bus errors are logged and not rethrown.
 		try {
 			broadcast.setDomain(logicalPartition, logicalDomain);
-			broadcast.setInt(value, 0);
+			broadcast.setInt(0, value);
 		} catch (IllegalParameterException ipe) {
 			Chassis.logErrorSC(Msg.getMessage("ScSbbcAsic.illegalPartitionDomain",
 				new Object[] { String.valueOf(logicalPartition ) + '/' + logicalDomain}));
