@@ -375,7 +375,7 @@ public class SdcAsic extends JtagController
 	    // Check all 5 console bus ports.
 	    for (int i = 0; i < 5; i++) {
 		if (regs.getInt(0x400+16*i) != 0) {
-		    dumpReg("ConsolePortError", true);
+		    dumpReg("ConsolePortError", i, true);
 		}
 	    }
 	    for (int i = 0; i < 10; i++) {
