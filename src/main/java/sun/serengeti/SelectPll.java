@@ -390,6 +390,7 @@ public class SelectPll implements TestStates
 	    // the hardware took the requested clock.
 	    setManOverride( false );
 	    setSelectClock( clock );
+	    alarmReset();
 	    return ( getSelectClock() == clock );
 	}
 	return true;
