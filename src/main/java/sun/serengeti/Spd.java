@@ -432,11 +432,13 @@ public class Spd implements Serializable {
 		} else {
 		    byte eccache = (byte)cpu.ecache[0].size;
 		    boolean allecsame = true;
-		    // eccache tracks the smallest size seen. allecsame turns false only when a later cache
-		    // is smaller than the one before it.
+		    // eccache tracks the smallest size seen. allecsame turns false when any later cache
+		    // differs in size from the first.
 		    for (int ec = 1; ec < cpu.ecache.length; ec++) {
-			if (eccache > cpu.ecache[ec].size) {
+			if (cpu.ecache[0].size != cpu.ecache[ec].size) {
 			    allecsame = false;
+			}
+			if (eccache > cpu.ecache[ec].size) {
 			    eccache = (byte)cpu.ecache[ec].size;
 			}
 		    }
