@@ -243,7 +243,7 @@ public abstract class SramToc extends SramTocOffsets {
 		}
     }
 
-    protected synchronized SramTocEntry getSramTocEntryFromIndex(int index) {
+    protected synchronized SramTocEntry getSramTocEntryFromIndex(int index) throws SramException {
     	// map the correct piece of sram into a sub-comm field so that the key,
     	// size and offset can be obtained with a single object
     	Comm subComm = new BoundedComm(sram, 16 + index * 16, 16);
@@ -255,9 +255,7 @@ public abstract class SramToc extends SramTocOffsets {
 			size = subComm.getInt(8);
 			offset = subComm.getInt(12);
 		} catch (CommException e) {
-			// On a read error the key is reset to 0, but size and offset keep whatever had been
-			// read.
-			key = 0;
+			throw new SramException("Communication error: " + e);
 		}
     	return new SramTocEntry(key, size, offset);
     }
