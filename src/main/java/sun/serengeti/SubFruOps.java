@@ -55,10 +55,11 @@ public abstract class SubFruOps extends SepromOps {
 		Hpu parent = (Hpu) getParentFru();
 		if (parent == null)
 			return;
+		boolean held = false;
 		try {
-			// If this wait is interrupted, the finally block still drops a permit that may never
-			// have been taken.
+			// If this wait is interrupted, no permit is held and the finally block drops none.
 			parent.getSepromUpdatePermit();
+			held = true;
 			if (parent.isBoardOn())	{
 				super.updateInstallationRec(r);
 			}
@@ -66,9 +67,9 @@ public abstract class SubFruOps extends SepromOps {
 			Chassis.logErrorSC(getFruPath() + ":" +
 			    e.getMessage());
 		} finally {
-			// Runs even when the board is off or the wait was interrupted, so every path that
-			// reaches the try releases the permit.
-			parent.dropSepromUpdatePermit();
+			// Runs even when the board is off, so every path that took the permit releases it.
+			if (held)
+				parent.dropSepromUpdatePermit();
 		}
 	} // updateInstallationRec()
 
@@ -81,8 +82,10 @@ public void updatePowerRecs(PowerEventData r, boolean isPrimary) {
 		Hpu parent = (Hpu) getParentFru();
 		if (parent == null)
 			return;
+		boolean held = false;
 		try {
 			parent.getSepromUpdatePermit();
+			held = true;
 			if (parent.isBoardOn())	{
 				super.updatePowerRecs(r, isPrimary);
 			}
@@ -90,7 +93,8 @@ public void updatePowerRecs(PowerEventData r, boolean isPrimary) {
 			Chassis.logErrorSC(getFruPath() + ":" +
 			    e.getMessage());
 		} finally {
-			parent.dropSepromUpdatePermit();
+			if (held)
+				parent.dropSepromUpdatePermit();
 		}
 	} // updatePowerRecs()
 
@@ -103,8 +107,10 @@ public void updateTemperatureRec(TemperatureData r) {
 		Hpu parent = (Hpu) getParentFru();
 		if (parent == null)
 			return;
+		boolean held = false;
 		try {
 			parent.getSepromUpdatePermit();
+			held = true;
 			if (parent.isBoardOn())	{
 				super.updateTemperatureRec(r);
 			}
@@ -112,7 +118,8 @@ public void updateTemperatureRec(TemperatureData r) {
 			Chassis.logErrorSC(getFruPath() + ":" +
 			    e.getMessage());
 		} finally {
-			parent.dropSepromUpdatePermit();
+			if (held)
+				parent.dropSepromUpdatePermit();
 		}
 	} // updateTemperatureRec()
 
@@ -125,15 +132,18 @@ public void updateSoftErrorRec(SoftErrorData r) {
 		Hpu parent = (Hpu) getParentFru();
 		if (parent == null)
 			return;
+		boolean held = false;
 		try {
 			parent.getSepromUpdatePermit();
+			held = true;
 			if (parent.isBoardOn())
 				super.updateSoftErrorRec(r);
 		} catch (InterruptedException e) {
 			Chassis.logErrorSC(getFruPath() + ":" +
 			    e.getMessage());
 		} finally {
-			parent.dropSepromUpdatePermit();
+			if (held)
+				parent.dropSepromUpdatePermit();
 		}
 	} // updateSoftErrorRec()
 
