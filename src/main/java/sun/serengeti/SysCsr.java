@@ -201,8 +201,8 @@ public abstract class SysCsr extends Csr {
 
 	}
 	public void setMargin(int level) throws FailedHwException {
-		// Channel -1 matches no case, so this overload always throws IllegalParameterException.
-		setMargin(-1, level);
+		// Sets the 1.5 V margin, the channel held in bits 0 and 1 of the power CSR.
+		setMargin(CHANNEL_15, level);
 	}	
 
 
