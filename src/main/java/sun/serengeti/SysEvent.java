@@ -184,9 +184,10 @@ public class SysEvent
             case EVENT_CPCI:
                 sb.append(", hot swap status");
                 if (hpu != null) {
-                    // extra[0] is read before the null check below, so a CPCI event built without
-                    // extra data and tied to an HPU throws NullPointerException here.
-                    sb.append(", CPCI slot ").append(extra[0]);
+                    // The slot is shown only when the event carries extra data.
+                    if (extra != null) {
+                        sb.append(", CPCI slot ").append(extra[0]);
+                    }
                     sb.append(", event ");
                     if (extra != null) {
                         sb.append(CpciIoSafariGroup.getEventString(eventCode));
