@@ -227,7 +227,7 @@ public class SystemMonitor extends ScThread implements Observer {
 		    return;
 		}
 		try {
-		    wait(Clock.ticks2ms(wait));
+		    wait(Math.max(1, Clock.ticks2ms(wait)));
 		    continue;
 		} catch (InterruptedException ex) {
 		}
