@@ -18,6 +18,7 @@ public class TODThread extends ScThread implements FailoverOps {
     
     public static int debugLevel = 0;
     private static TODThread todThread = null;
+    private static final Object startLock = new Object();
     private static Comm todSkewData;
     /**
      * Byte offsets into a domain's TOD area in IO SRAM.
@@ -103,7 +104,8 @@ public class TODThread extends ScThread implements FailoverOps {
      * The finally block starts a new thread even when join is interrupted, so a restart always
      * follows.
      */
-    public static synchronized void startTOD() throws InterruptedException {
+    public static void startTOD() throws InterruptedException {
+      synchronized (startLock) {
 	try {
 	    if (todThread != null) {
 		todThread.interrupt();
@@ -119,6 +121,7 @@ public class TODThread extends ScThread implements FailoverOps {
             todThread = new TODThread();
 	    todThread.start();
 	}
+      }
     }
 
     public static synchronized long[] getSkews() {
