@@ -99,10 +99,10 @@ public class Util
      */
     static public int highBit( long v )
     {
-        // A nonzero high word: the (int) cast drops the low word only if shifted; here it takes
-        // the low word, so the result depends on the low half.
+        // A nonzero high word: the (int) cast drops the low word only if shifted; here it is
+        // shifted, so the result depends on the high half.
         if ( (v & 0xFFFFFFFF00000000L) != 0 )
-            return highBit( (int)v ) + 32;
+            return highBit( (int)(v>>>32) ) + 32;
         else
             return highBit( (int)v );
     }
