@@ -256,6 +256,8 @@ public class VersionSegment {
 	if (fh == null)
 	fh =  this.getFirstSegmentHeader(this.flashImage);
 	
+	if (fh == null)
+	return;
 	this.major = fh.getMajor();
 	this.minor = fh.getMinor();
 	this.build = fh.getBuild();	
