@@ -1428,9 +1428,9 @@ public class WciAsic extends WciBistAsic
             config = getLong(WCI_SRAM_CONFIG);
         } catch (JtagException e) {
             Chassis.logErrorSCProc(e.toString());
+            return;
         }
-        // Nothing is written unless both NVCI arrays were read. A failed register read still
-        // leaves wci and config at 0, and those zeros are then written.
+        // Nothing is written unless both NVCI arrays and both registers were read.
         if (nSfis != null && itemp != null) {
             // STRIPE_BITS_MASK clears bits 20-23 and DIR_STRIPE_MASK clears bits 7-8, so the cases
             // below OR into empty fields.
