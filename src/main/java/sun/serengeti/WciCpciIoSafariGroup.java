@@ -297,17 +297,19 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
         // See if a Wci exists, dont add it if we couldn't discover the ringlength.
         if (devCount[WCI_JTAG_RING] != 0) {
             id = getComponentId(WCI_JTAG_RING, WCI_POSITION);
-        } else if (id == 0) {
+        }
+        if (id == 0) {
             getNode().remove(wci.getNode());
             ioAsics[WCI_PORT] = null;
             wci = null;
-        }
-        try {
-            ioAsics[WCI_PORT].initJtag(sbbcGroup.sbbc, id);
-        } catch (Exception e) {
-            String errmsg = Msg.getMessage("WciCpciIoSafariGroup.wciInitFail",
-                                            new Object[] {ioAsics[WCI_PORT].hwPathname()}) ;
-            throw new HpuFailedException(errmsg);
+        } else {
+            try {
+                ioAsics[WCI_PORT].initJtag(sbbcGroup.sbbc, id);
+            } catch (Exception e) {
+                String errmsg = Msg.getMessage("WciCpciIoSafariGroup.wciInitFail",
+                                                new Object[] {ioAsics[WCI_PORT].hwPathname()}) ;
+                throw new HpuFailedException(errmsg);
+            }
         }
         // See if the Schizo exists.
         id = getComponentId(ioAsics[SCHIZO_PORT].instance, 0);
@@ -694,7 +696,7 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
 		if (ioAsics[SCHIZO_PORT] != null ) {
 			ioAsics[SCHIZO_PORT].enableErrors(dom, enable);
 		}
-		if ((wci != null ) && (sbbcGroup.sbbc).checkSafPortError(WCI_PORT)) {
+		if (wci != null ) {
 			wci.enableErrors(dom, enable);
 		}
 
