@@ -41,8 +41,8 @@ public final class WciField
 
        public void setField(long val)
        {
-           // The extracted value is discarded, so value stays unchanged.
-           extractField(val);
+           // The extracted value is stored as this field's value.
+           value = extractField(val);
        }
 
        public long getField()
