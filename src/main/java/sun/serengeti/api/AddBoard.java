@@ -57,18 +57,22 @@ class AddBoard
             throw new ScappError(2,
                  slot + ": no such slot");
 
+	boolean placeHeld = false;
 	try {
 	    // The place permit is always taken before the domain permit; taking them in the other
 	    // order elsewhere could deadlock.
 	    place.getWritePermit (); // must acquire first; always in this order!
+	    placeHeld = true;
 	    if (domain == null)
 		throw new ScappError (2,
 				      ": no such domain");
 	    
+	    boolean domainHeld = false;
 	    try {
-		// If this wait is interrupted, the inner finally still drops a permit that was never
-		// acquired.
+		// If this wait is interrupted, no domain permit is held and the inner finally drops
+		// nothing.
 		domain.getWritePermit ();
+		domainHeld = true;
 		if (asDomain != null) {
 		    if (asDomain != domain)
 			throw new ScappError (3,	
@@ -121,11 +125,9 @@ class AddBoard
 		    domain.clearPanicCount ();
 		}
 	    }
-	    catch (InterruptedException e) {
-		// interrupted while waiting for the domain; continue with the events
-	    }
 	    finally {
-		domain.dropWritePermit ();
+		if (domainHeld)
+		    domain.dropWritePermit ();
 	    }
 	    
 	    // Automatically generate slot events for any boards that were
@@ -134,10 +136,12 @@ class AddBoard
 
 	}
 	catch (InterruptedException e) {
-	    // interrupted; give up quietly
+	    // interrupted; give up and keep the interrupt status for the caller
+	    Thread.currentThread ().interrupt ();
 	}
 	finally {
-	    place.dropWritePermit ();
+	    if (placeHeld)
+		place.dropWritePermit ();
 	}
     }
 
