@@ -85,6 +85,8 @@ class AttachBoard {
 	// Records whether a license was taken, so that each failure path below gives it back exactly
 	// once.
 	boolean playingCOD = false;
+	boolean syncPaused = false;
+	boolean partitionLocked = false;
 	try {
             // License system boards unless the keyswitch is in transition
             if (!Keyswitch.positionIsTransitional(Keyswitch.getPos(domain))) {
@@ -95,8 +97,10 @@ class AttachBoard {
             }
 	    // Take the chassis-wide sync-pause permits before the partition permit; the finally block
 	    // releases them in the reverse order.
+	    syncPaused = true; // set first: an interrupt part way still drops the permits taken
 	    Chassis.getAllSyncPauseWritePermits();
 	    partition.getWritePermit();
+	    partitionLocked = true;
 
 	    sequence( hpu );
 
@@ -113,8 +117,8 @@ class AttachBoard {
 	    if (playingCOD) ManageCod.releaseLicense( hpu );
 	    throw ill;
 	} finally {
-	    partition.dropWritePermit();
-	    Chassis.dropAllSyncPauseWritePermits();
+	    if (partitionLocked) partition.dropWritePermit();
+	    if (syncPaused) Chassis.dropAllSyncPauseWritePermits();
 	}
     } // invoke
 
