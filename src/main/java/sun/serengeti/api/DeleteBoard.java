@@ -53,18 +53,22 @@ class DeleteBoard {
 	    throw new ScappError( 2, slot + ": no such slot" );
 	}
 
+	boolean placeHeld = false;
 	try {
             // The place permit is taken first and then the owner domain's permit; each is released
             // in its own finally block.
             place.getWritePermit();
+            placeHeld = true;
             Domain ownerDomain = Chassis.getNvciDomain( place );
             if (ownerDomain == null) {
                 throw new ScappError( 3, ": not assigned to any domain" );
             }
             Hwdb hwdb = Hwdb.getInstance();
 
+            boolean ownerHeld = false;
             try {
                 ownerDomain.getWritePermit();
+                ownerHeld = true;
                 // When domain is null, the ownership and access control checks are skipped.
                 if (domain != null) {
                     if (ownerDomain != domain) {
@@ -132,19 +136,20 @@ class DeleteBoard {
                         }
                     }
                 }
-            } catch (InterruptedException ie) {
-                // Interrupted; still release the permit and report the slot.
             } finally {
-                ownerDomain.dropWritePermit();
+                if (ownerHeld) {
+                    ownerDomain.dropWritePermit();
+                }
             }
 
-            // Events are still posted after an interrupt in the inner try, because that catch
-            // swallows it.
             postSlotAvailabilityEvents( ownerDomain, place );
 	} catch (InterruptedException ie) {
-	    // Interrupted; give up quietly.
+	    // Interrupted; give up and keep the interrupt status for the caller.
+	    Thread.currentThread().interrupt();
 	} finally {
-	    place.dropWritePermit();
+	    if (placeHeld) {
+		place.dropWritePermit();
+	    }
         }
 
     } /* invoke */
