@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import sun.serengeti.BlackList;
 import sun.serengeti.CommException;
@@ -87,6 +88,7 @@ public class DomainApiImpl extends UnicastRemoteObject
             return;
         }
         Domain tmpDomain = bdNode.getDomain();
+        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
 
         for (int i = 0; i < boards.length; i++) {
             final int bd = boards[i];
@@ -98,6 +100,7 @@ public class DomainApiImpl extends UnicastRemoteObject
                     } catch (InterruptedException ie) {
                         return;
                     } catch (IllegalKeyException | HpuFailedException | InvalidOperationException | CommException e) {
+                        failure.compareAndSet(null, e);
                     }
                 }
             };
@@ -108,6 +111,11 @@ public class DomainApiImpl extends UnicastRemoteObject
          ** Block until all board sequencer threads have finished
          */
         TestBoard.waitForThreads(applicationThreads, tmpDomain);
+        Throwable f = failure.get();
+        if (f instanceof IllegalKeyException) throw (IllegalKeyException) f;
+        if (f instanceof HpuFailedException) throw (HpuFailedException) f;
+        if (f instanceof InvalidOperationException) throw (InvalidOperationException) f;
+        if (f instanceof CommException) throw (CommException) f;
     }
 
     public void testGlobalDomain(boolean enable) {
