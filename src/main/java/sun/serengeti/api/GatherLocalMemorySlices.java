@@ -1,6 +1,7 @@
 package sun.serengeti.api;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import sun.serengeti.Comm;
 import sun.serengeti.CommException;
@@ -33,6 +34,8 @@ class GatherLocalMemorySlices {
             try {
                 sramComm = safGroup.getSramComm(IoSramToc.SLCINFO);
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("interrupted while getting SRAM comm");
             }
             byte[] slcInfo = new byte[sramComm.getSize()];
             sramComm.getBytes(0, slcInfo, 0, slcInfo.length);
