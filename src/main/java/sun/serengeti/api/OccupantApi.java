@@ -173,7 +173,7 @@ public class OccupantApi {
 			// An unknown proxy falls back to byte 0, high nibble. Other indexes pack two per byte,
 			// for example index 5 maps to statusMap[2], low nibble.
 			int proxyIndex = getProxyIndex(seprom, data.component);
-			if (proxyIndex == UNKNOWN_PROXY) {
+			if (proxyIndex < 0) {
 				sbsIndex = 0;
 				nibbleIndex = 0;
 			} else {
@@ -343,7 +343,10 @@ public class OccupantApi {
 		component = getOccupantComponent(slot, port, instance1, 
 			instance2, index, proc, type);
 
-		// If no SEPROM is found, the call with the null seprom throws a NullPointerException here.
+		// If no SEPROM is found, there is no history and null is returned.
+		if (seprom == null) {
+			return null;
+		}
 		return getOccupantHistory(seprom, component, true);
 	}
 
@@ -367,7 +370,7 @@ public class OccupantApi {
 		}
 		// Uses the same index-to-nibble mapping as setProxyStatus, so the reader and the writer
 		// must stay in step.
-		if (proxyIndex == UNKNOWN_PROXY) {
+		if (proxyIndex < 0) {
 			sbsIndex = 0;
 			nibbleIndex = 0;
 		} else {
