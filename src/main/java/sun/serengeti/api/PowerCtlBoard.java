@@ -56,14 +56,18 @@ class PowerCtlBoard {
         }
 
         Domain domain = null;
+        int held = 0;
 
         try {
 
             // Permits are taken in the order reboot, sync-pause and then board, and are released
             // in the reverse order in the finally block.
             Reboot.getReadPermit();
+            held++;
             Chassis.getSyncPauseReadPermit(4);
+            held++;
             board.getWritePermit(); 
+            held++;
 
             // Set the owner lock on this board; fail if another
             // client already holds it.
@@ -92,10 +96,12 @@ class PowerCtlBoard {
             // instead of propagating.
             board.setTestStatus(5);
         } finally {
-            board.setOwnerLock(1, false);
-            board.dropWritePermit(); 
-            Chassis.dropSyncPauseReadPermit(4);
-            Reboot.dropReadPermit();
+            if (held > 2) {
+                board.setOwnerLock(1, false);
+                board.dropWritePermit(); 
+            }
+            if (held > 1) Chassis.dropSyncPauseReadPermit(4);
+            if (held > 0) Reboot.dropReadPermit();
         }
 
 	// This runs after every lock has been released. The memory slice info of a powered-down L1
@@ -162,8 +168,8 @@ class PowerCtlBoard {
 
         if ( force == false ) {
 	    if (domain!=null) {
+		domain.getReadPermit();
 		try {
-		    domain.getReadPermit();
 		    if (Keyswitch.positionIsTransitional(Keyswitch.getPos(domain))) {
 			Object[] args = { board.getSlotString() };
 			if (powerUp) {
@@ -172,8 +178,6 @@ class PowerCtlBoard {
 			    throw new IllegalKeyException(Msg.getMessage("PowerCtlBoard.offKeyswitch", args));
 			}
 		    }
-		} catch ( InterruptedException ie ) {
-		    throw ie;
 		} finally {
 		    // The domain read permit is always released here, including when an
 		    // IllegalKeyException is thrown above.
