@@ -15,8 +15,8 @@ import sun.serengeti.tree.TreeHelper;
 public class PrepareBoard {
 
 	/**
-	 * Only states 2 and 5 are prepared. State 3 or higher is treated as already done and returns
-	 * silently. Any other state is rejected.
+	 * Only states 2 and 5 are prepared. State 3 or higher, other than 5, is treated as already
+	 * done and returns silently. Any other state is rejected.
 	 */
 	static void invoke(int slotno) throws IllegalParameterException, InvalidStateException,
 					HpuFailedException, FailedHwException
@@ -27,7 +27,7 @@ public class PrepareBoard {
 		}
 
 		int hpuState = board.getState();
-		if (hpuState >= 3) {
+		if (hpuState >= 3 && hpuState != 5) {
 			return;
 		}
 		else if (hpuState != 2 && hpuState != 5) {
