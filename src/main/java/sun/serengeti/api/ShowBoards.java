@@ -1173,7 +1173,7 @@ public class ShowBoards {
             Enumeration promSegments = image.headers();
             String[] flashHead = new String[PROM_DATA_SIZE];
             // Without a version segment the first header stands in; if the image has no headers
-            // versionHeader stays null and validate() will fail.
+            // versionHeader stays null and the entry reports a corrupted PROM.
             if (versionHeader == null) {
                 if (promSegments.hasMoreElements()) {
                    versionHeader = (FlashHeader)promSegments.nextElement();
@@ -1185,7 +1185,7 @@ public class ShowBoards {
             flashHead[0] = hpu.place.toString();
 
 
-            if (versionHeader.validate() && (image.isGoodSegChecksum(versionHeader))) {
+            if ((versionHeader != null) && versionHeader.validate() && (image.isGoodSegChecksum(versionHeader))) {
 
                 flashHead[2] = hpu.getCompatibility(versionSegment);
                 // A flash image may not contain a version segment;  For those flash image
