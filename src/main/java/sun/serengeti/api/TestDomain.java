@@ -166,12 +166,12 @@ public class TestDomain extends ApiClass {
       Pda pda = ioSram.sramGetPda();
 
       try {
-        // A failed PDA init is printed and the method returns without testing and without setting
-        // haltKeyswitch.
+        // A failed PDA init is printed, sets haltKeyswitch and ends the test with error code 3.
         pda.pdaInit();
       } catch (SramException ex) {
         StdIO.println("TestDomain.invoke: " + ex);
-        return;
+        d.haltKeyswitch = true;
+        throw new ScappError(3,"PDA initialisation failed: " + ex);
       }
 
       pda.pdaUpdate(d);
