@@ -86,7 +86,7 @@ class CliAddDelBoard extends CliCmd {
 	    /*
 	     * check for the target domain
 	     */
-	    if (opts.optind - argv.length <= 2) {
+	    if (argv.length - opts.optind < 2) {
 		if (isPlatformShell()) {
 		    println(Msg.getMessage("share.noDomainSpecified"));
 		}
