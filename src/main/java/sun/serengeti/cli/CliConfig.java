@@ -464,8 +464,8 @@ class CliConfig extends CliCmd
         if (ui != null) {
             // drill into the user info for username and password
             int idx = ui.indexOf(':');
-            un = ui.substring(0, idx++);
-            String pw = ui.substring(idx);
+            un = (idx < 0) ? ui : ui.substring(0, idx++);
+            String pw = (idx < 0) ? "" : ui.substring(idx);
         }
         return un;
     }
@@ -478,8 +478,8 @@ class CliConfig extends CliCmd
         if (ui != null) {
             // drill into the user info for username and password
             int idx = ui.indexOf(':');
-            un = ui.substring(0, idx++);
-            pw = ui.substring(idx);
+            un = (idx < 0) ? ui : ui.substring(0, idx++);
+            pw = (idx < 0) ? pw : ui.substring(idx);
         }
         return pw;
     }
