@@ -372,14 +372,15 @@ class CliFlashUpdate extends CliCmd {
         }
     
         // Wait for other flash updates to finish, then verify permission to write
+        boolean locked = false;
         try {
 
             boolean isFailure = false;
             // The lock attempt waits at most 1000 ms and its result is only checked after the
             // write permit has been taken, so a second concurrent flashupdate still blocks in
-            // getWritePermit() before being told to retry; the finally block drops the permit and
-            // releases the lock on every path, including this early return of 18.
-            boolean locked = flashLock.attempt(1000);
+            // getWritePermit() before being told to retry; the finally block drops the permit, and
+            // releases the lock only when this run holds it.
+            locked = flashLock.attempt(1000);
 
             println(Msg.get("share.waitingCriticalStart"));
             Reboot.getWritePermit();
@@ -458,7 +459,8 @@ class CliFlashUpdate extends CliCmd {
             return 14;
         } finally {
             Reboot.dropWritePermit();
-            flashLock.release();
+            if (locked)
+                flashLock.release();
         }
 
         return 0;
@@ -739,7 +741,7 @@ class CliFlashUpdate extends CliCmd {
     /**
      * Flash update is to be done automatically from latest image present in the system board 
      *
-     * @return 0 for success, -1 for an internal error
+     * @return 0 for success, -1 for an internal error, 8 if a flash header could not be read
      */
     
     private int updateBoardsAutomatically() throws IOException {
@@ -772,6 +774,8 @@ class CliFlashUpdate extends CliCmd {
 
                 // Get the latest of same type of proms (CPU or Pci or wci-io) from all Boards
                 sbg = getLatestImageGroup(sbbc_group);
+                if (sbg == null)
+                    return 8;
                 flash_file_image = new FlashImage(sbg.flash);
             
             switch (sbg.flash.getSafariType()) {
@@ -1169,11 +1173,12 @@ class CliFlashUpdate extends CliCmd {
         {
             String msg = Msg.getMessage("FlashUpdate.programmingFailed");
        	    println(msg);
+            return null;
         }    
 
         
-        // When a FailedHwException aborts the scan, the group found so far is still returned, so
-        // the caller may flash from an image that was not compared against every board.
+        // When a FailedHwException aborts the scan, null is returned so that no image that was
+        // not compared against every board is used.
         return allSbbcGroup[latest_index];
     }
     
@@ -1198,14 +1203,16 @@ class CliFlashUpdate extends CliCmd {
             flash_file_image_dest = new FlashImage(dest.flash);
             imageEnum2 = flash_file_image_dest.headers();
             
-            // A prom with no headers leaves its header null, and the comparison below then
-            // dereferences null.
+            // A prom with no headers leaves its header null, and is then treated as a different
+            // version.
             if (imageEnum1.hasMoreElements())
                srciHdr1 = (FlashHeader) imageEnum1.nextElement();
             if (imageEnum2.hasMoreElements())
                destiHdr = (FlashHeader) imageEnum2.nextElement();
 
-            if (srciHdr1.getMajor() != destiHdr.getMajor())
+            if (srciHdr1 == null || destiHdr == null)
+                  same_version = false;
+            else if (srciHdr1.getMajor() != destiHdr.getMajor())
                   same_version = false;
             else if (srciHdr1.getMinor() != destiHdr.getMinor())
                   same_version = false;
