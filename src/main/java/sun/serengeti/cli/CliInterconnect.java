@@ -433,11 +433,9 @@ class CliInterconnect extends CliCmd
 			place.dropReadPermit();
 		    }
 
-		    if (domainhpu != null)
-			domaintag = domainhpu.getTag();
+		    domaintag = (domainhpu != null) ? domainhpu.getTag() : null;
 
-		    // A board with no domain leaves domaintag unchanged from the previous operand, so its
-		    // check can pass on a stale tag.
+		    // A board with no domain has no tag, so it fails the domain check.
 		    if ((domain != null) && (!(domain.getTag().equals(domaintag)))) {
 			println(Msg.getMessage("Interconnect.BadDomain", arg));
 			rs = getRs(rs, 21);
