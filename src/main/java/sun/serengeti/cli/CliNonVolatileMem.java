@@ -114,6 +114,14 @@ class CliNonVolatileMem extends CliCmd {
             // Resolved before the board checks so that a name like "board/mem" picks one memory;
             // null here means every memory on the board gets erased.
             nVolatileMem = (NonVolatileMem)parseMemory(args[go.optind],sepromOps);
+            if (nVolatileMem == null) {
+                try {
+                    parsePlaceName(args[go.optind]);
+                } catch (ObjectNotFoundException se) {
+                    println(Msg.getMessage("CliNonVolatileMem.badArg", new Object[]{args[go.optind]}));
+                    return 14;
+                }
+            }
 
             // Board checks and the confirmation prompt run before any write, so a refused board or
             // a "no" answer leaves every memory untouched.
@@ -349,9 +357,11 @@ class CliNonVolatileMem extends CliCmd {
                 success = false;
             } else {
                 println(Msg.getMessage("CliNonVolatileMem.erasing", new Object[]{opsName, hardwareDescription}));
+                boolean locked = false;
                 try {
                    // acquire the flash lock, exclusive access
-                   if (CliFlashUpdate.flashLock.attempt(500)) {
+                   locked = CliFlashUpdate.flashLock.attempt(500);
+                   if (locked) {
                        success = nvram.fillBytes(pattern);
                    } else {
                        println(Msg.getMessage("CliNonVolatileMem.noLock", new Object[]{opsName}));
@@ -360,9 +370,10 @@ class CliNonVolatileMem extends CliCmd {
                 } catch (InterruptedException ie) {
                     success = false;
                 } finally {
-                    // Release runs on every path, including when attempt failed or was
-                    // interrupted.
-                    CliFlashUpdate.flashLock.release();
+                    // Release runs on every path on which the lock was acquired.
+                    if (locked) {
+                        CliFlashUpdate.flashLock.release();
+                    }
                 }
             }
         } else {
