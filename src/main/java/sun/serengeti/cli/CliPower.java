@@ -598,10 +598,12 @@ class CliPower extends CliCmd {
 		else
 		    println(Msg.getMessage("share.poweredOff", objArray));
 	    } catch (IllegalParameterException ipe) {
-		// A grid operation leaves brd null. If PowerCtlGrid throws this exception, the
-		// brd.isPresent() call here fails with a NullPointerException.
+		// A grid operation leaves brd null. If PowerCtlGrid throws this exception, only
+		// the exception message is printed.
 		Object [] objArray = {brd};
-		if (!brd.isPresent()) {
+		if (brd == null) {
+		    println(ipe.getMessage());
+		} else if (!brd.isPresent()) {
 		    println(Msg.getMessage("share.noBoardSlot", objArray));
 		} else if (!((HpuPlace)brd).hasGridPower()) {
 		    println(Msg.getMessage("share.noGridPower", objArray));
