@@ -133,7 +133,10 @@ class CliPrint extends CliCmd {
 						// Only the closing quote ends the literal, so parens inside the quotes are
 						// kept as text; the skip steps past that quote.
 						parser.setDelimiters("\"");
-						o = parser.nextToken(false);	
+						if (parser.getRemainingString().startsWith("\""))
+							o = "";
+						else
+							o = parser.nextToken(false);	
 						debugPrint("String s: '" + thisS + "'");
 						debugPrint("Got String: '" + o + "'");
 						parser.skip();
