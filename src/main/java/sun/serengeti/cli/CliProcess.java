@@ -38,14 +38,14 @@ class CliProcess extends CliCmd {
 			}
 		}
 
-		// ps takes no operands and kill needs exactly one.
+		// ps takes no operands and kill needs exactly one unless -1 is given.
 		if (name.equals("ps") && inArgs.length != go.optind) {
 			println(Msg.getMessage("share.noArg"));
 			usage();
 			return 7;
 		}
 
-		if (name.equals("kill") && (inArgs.length == go.optind)) {
+		if (name.equals("kill") && pid != -1 && (inArgs.length == go.optind)) {
 			println(Msg.getMessage("share.args"));
 			usage();
 			return 7;
