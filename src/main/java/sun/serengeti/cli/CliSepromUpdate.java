@@ -1,5 +1,6 @@
 package sun.serengeti.cli;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -948,7 +949,12 @@ public class CliSepromUpdate extends CliCmd {
                     if (url == null) return 12;
                     URLConnection con = url.openConnection();
                     OutputStream out = con.getOutputStream();
-                    out.write(data);
+                    try {
+                        out.write(data);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     return 0;
                 } catch (IOException e) {
                     println(Msg.getMessage("CliSepromUpdate.urlWriteError",
@@ -1592,7 +1598,8 @@ public class CliSepromUpdate extends CliCmd {
 
 
     /**
-     * Reads the whole resource at the URL into a buffer sized by its reported content length.
+     * Reads the whole resource at the URL into a buffer sized by its reported content length, or
+     * reads until end of stream when no length is reported.
      * Returns null when no URL can be made from the string.
      */
     private byte[] fetchContent(String url) throws java.io.IOException
@@ -1602,6 +1609,18 @@ public class CliSepromUpdate extends CliCmd {
         URLConnection con = u.openConnection();
         InputStream is = con.getInputStream();
         int len = con.getContentLength();
+        if (len < 0) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            try {
+                for (int n; (n = is.read(buf)) != -1; ) {
+                    bos.write(buf, 0, n);
+                }
+            } finally {
+                is.close();
+            }
+            return bos.toByteArray();
+        }
         byte[] data = new byte[len];
         // A single read may return fewer bytes than asked for, so the loop keeps reading until the
         // full length has arrived.
