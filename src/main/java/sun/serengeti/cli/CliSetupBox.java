@@ -1871,10 +1871,12 @@ class CliSetupBox extends CliCmd {
             if (wantDual && single) {
                 Domain d = null;
                 boolean safe = true;
+                boolean held = false;
 
                 try {
                     d = Domain.getDomain("C");
                     d.getReadPermit();
+                    held = true;
                     int pos = Keyswitch.getPos( d );
                     if (pos != 0) {
                         safe = false;
@@ -1890,11 +1892,15 @@ class CliSetupBox extends CliCmd {
                 } finally {
                     // The permit is dropped in finally, so an interrupt while reading the
                     // keyswitch does not leave domain C held.
-                    d.dropReadPermit();
+                    if (held) {
+                        d.dropReadPermit();
+                    }
                 }
                 try {
                     d = Domain.getDomain("D");
+                    held = false;
                     d.getReadPermit();
+                    held = true;
                     int pos = Keyswitch.getPos( d );
                     if (pos != 0) {
                         safe = false;
@@ -1908,7 +1914,9 @@ class CliSetupBox extends CliCmd {
                     println(Msg.getMessage("CliSetupBox.partitionIntr"));
                     return 14;
                 } finally {
-                    d.dropReadPermit();
+                    if (held) {
+                        d.dropReadPermit();
+                    }
                 }
 
                 if (!safe) {
