@@ -329,11 +329,13 @@ class CliShowBoards extends CliCmd {
 
 			if (proms) {
 				println();
+				boolean	locked	= false;
 				try {
 					// Waits up to 500 ms for the flash lock so prom versions are not read while a
 					// flash update holds it; on timeout the user is asked whether to block until
 					// the update finishes.
-					if (CliFlashUpdate.flashLock.attempt(500)) {
+					locked = CliFlashUpdate.flashLock.attempt(500);
+					if (locked) {
 						if (domainTags.size() > 1 && domain != null) {
 							String	message	= Msg.getMessage("CliShowBoards.header.domain", new Object[] {domain.getTag() });
 							println(message);
@@ -344,6 +346,7 @@ class CliShowBoards extends CliCmd {
 						println(Msg.getMessage("CliShowBoards.flashing"));
 						if (userIsSure(assumeyes, assumeno, Msg.getMessage("CliShowBoards.wait"))) {
 							CliFlashUpdate.flashLock.acquire();
+							locked = true;
 							if (domainTags.size() > 1 && domain != null) {
 								String	message	= Msg.getMessage("CliShowBoards.header.domain", new Object[] {domain.getTag() });
 								println(message);
@@ -355,7 +358,9 @@ class CliShowBoards extends CliCmd {
 				} catch (InterruptedException e) {
 					// ignore
 				} finally {
-					CliFlashUpdate.flashLock.release();
+					if (locked) {
+						CliFlashUpdate.flashLock.release();
+					}
 				}
 			}
 
