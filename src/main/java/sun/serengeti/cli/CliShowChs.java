@@ -203,12 +203,11 @@ public class CliShowChs extends CliChs {
 		    try {
 			fru.place.getReadPermit();
 
-			// an unpowered board ends the whole traversal
-			if (!fru.place.hasSepromPower())
-			    return;
-
-		        printStatus(fru, component, fru.place.toString());
-			printProxyMap(OccupantApi.getProxyStatusList(fru), fru);
+			// an unpowered board is skipped and the traversal goes on
+			if (fru.place.hasSepromPower()) {
+		            printStatus(fru, component, fru.place.toString());
+			    printProxyMap(OccupantApi.getProxyStatusList(fru), fru);
+			}
 		    }
 
 		    catch(InterruptedException e) {
