@@ -209,6 +209,11 @@ class CliShowEnvironment extends CliCmd {
             }
         }
 
+        // With only -p faults, every sensor type stays selected.
+        if (!options.showCurrent && !options.showTemperature && !options.showVoltage && !options.showOtherStuff) {
+            options.showAll = true;
+        }
+
         // Positional HPU names are checked against the first domain only.
         options.domain = (Domain) vector.elementAt(0);
 
