@@ -276,13 +276,12 @@ class CliTestBoard extends CliCmd {
                  * update the POST variables and print the POST header
                  * again when a board of another domain comes up
                  */
-                if (domain != test_domain) {
+                if (domain != test_domain
+                        && !(domain == null && test_domain instanceof IsolatedDomain)) {
+                    // A domain-less board after another domain-less board is not a change,
+                    // so consecutive domain-less boards share a single isolated-domain header.
                     test_domain = domain;
-                    if (test_domain != null) {
-                        // The reset happens only for a real domain, so consecutive domain-less
-                        // boards share a single isolated-domain header.
-                        post_variables_updated = 0;
-                    }
+                    post_variables_updated = 0;
                 }
 
                 if (post_variables_updated == 0) {
