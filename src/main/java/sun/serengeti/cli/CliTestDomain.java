@@ -23,10 +23,10 @@ class CliTestDomain extends CliCmd {
         flags = 1;
         d = null;
 
-        go_c = new GetOpt("h?");
-        // -h or -? is found only when it is the first option, because this separate parser scans
-        // for nothing else.
-        if ((c = go_c.getOpt(argv)) != -1) {
+        go_c = new GetOpt("h?ifom:");
+        // -h or -? is found only when it is the first option, because this separate parser reads
+        // only the first option; the normal options are left to the parser below.
+        if ((c = go_c.getOpt(argv)) != -1 && "ifom".indexOf(c) == -1) {
 
             switch (c) {
                 case 'h':
