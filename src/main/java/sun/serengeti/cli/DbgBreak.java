@@ -7,8 +7,7 @@ import sun.debugger.TargetException;
 import sun.serengeti.lpostdb.DebugSession;
 
 /**
- * The options string is "h?", so the -i and -s cases are only reached if GetOpt hands those
- * characters back.
+ * The options string is "ish?", so GetOpt hands back -i and -s as well as the help options.
  */
 class DbgBreak extends DbgCmd {
 
@@ -19,7 +18,7 @@ class DbgBreak extends DbgCmd {
     DebugSession s = DebugSession.getInstance();
     char bpmode = ' ';
     int optchar;
-    GetOpt go = new GetOpt("h?");
+    GetOpt go = new GetOpt("ish?");
 
     while ((optchar = go.getOpt(args)) != -1) {
       switch (optchar) {
