@@ -74,8 +74,10 @@ abstract class DbgCmd extends CliCmd {
 
   private long primary(Scanner scanner) throws ExprSyntaxError {
     long val = 0;
-    // An empty expression or a trailing operator leaves currToken null, and this line then throws
-    // a NullPointerException.
+    // An empty expression or a trailing operator leaves currToken null, which is reported as a
+    // syntax error.
+    if (scanner.currToken == null)
+      throw new ExprSyntaxError("operand expected");
     if (scanner.currToken.equals("(")) {
       scanner.nextToken();
       val = expr(scanner);
