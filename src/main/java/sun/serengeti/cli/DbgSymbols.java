@@ -7,8 +7,7 @@ import sun.serengeti.lpostdb.LpostTarget;
 import sun.serengeti.text.Msg;
 
 /**
- * Reads symbols into the debug target; exactly two operands are required, yet only the first is
- * used.
+ * Reads symbols into the debug target; exactly one operand, the symbol file, is required.
  */
 class DbgSymbols extends DbgCmd
 {
@@ -35,8 +34,8 @@ class DbgSymbols extends DbgCmd
             }
         }
 
-        // Any operand count other than two prints "share.wrongArg" and returns 8.
-        if((args.length - opt.optind) != 2){
+        // Any operand count other than one prints "share.wrongArg" and returns 8.
+        if((args.length - opt.optind) != 1){
             println(Msg.getMessage("share.wrongArg"));
             usage();
             return 8;
