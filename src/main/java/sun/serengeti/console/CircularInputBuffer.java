@@ -147,6 +147,7 @@ public abstract class CircularInputBuffer {
 
                 off += firstCopy;
                 readPtr += firstCopy;
+                readPtr = readPtr%length;
                 toRead -= firstCopy;
 
                 //
