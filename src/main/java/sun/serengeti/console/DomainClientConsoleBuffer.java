@@ -35,7 +35,7 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
     private static final int VERSION = 1;
     private static final int INPUT_SIZE = 1024;
 
-    public DomainClientConsoleBuffer(Comm comm) throws CommUnavailableException
+    public DomainClientConsoleBuffer(Comm comm) throws CommException
     {
         this.comm = comm;
 
@@ -55,6 +55,7 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
             throw e;
         } catch (CommException e) {
             StdIO.println("DomainClientConsoleBuffer: " + e);
+            throw e;
         }
     }
 

@@ -43,10 +43,10 @@ public class DomainConsoleBuffer {
     private DomainOutputStream dout;
 
     /**
-     * Either client buffer may fail to open without failing construction; the wrapper streams for
-     * both clients are always created regardless.
+     * Either client's area may be unavailable without failing construction (any other comm error
+     * fails it); the wrapper streams for both clients are always created regardless.
      */
-    public DomainConsoleBuffer(Domain domain, DomainInterrupt interrupt) throws InterruptedException {
+    public DomainConsoleBuffer(Domain domain, DomainInterrupt interrupt) throws InterruptedException, CommException {
         this.interrupt = interrupt;
 
         Comm obpComm = domain.getSramComm(IoSramToc.OBPCONS);
