@@ -299,8 +299,9 @@ public class DomainConsole
 
                             // With no client attached, the writer waits until connect() notifies
                             // inputWaiter.
-                            if (iop.io != null) {
-                                c = iop.io.read();
+                            InputOutput in = iop.io;
+                            if (in != null) {
+                                c = in.read();
                             } else {
                                 synchronized(iop.inputWaiter) {
                                     iop.inputWaiter.wait();
