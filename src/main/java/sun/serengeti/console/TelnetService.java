@@ -99,6 +99,9 @@ public class TelnetService {
 	}
 
 	TelnetServer server = new TelnetService.TelnetServer(port, domain);
+	if (server.sock == null) {
+	    return;
+	}
 	telnetServers.add(server);
 	server.start();
     }
@@ -139,8 +142,7 @@ public class TelnetService {
 	private static final int BACKLOG = 5;
 
         /**
-         * If binding fails, sock stays null. stopServer and getPort would then throw, and so would
-         * run() on its first accept.
+         * If binding fails, sock stays null, and addServer neither keeps nor starts the server.
          */
         public TelnetServer(int port, Domain domain) {
 	    super("TelnetServer@" + port);
@@ -229,15 +231,15 @@ public class TelnetService {
 	    }
 
 	    try {
-		for (Enumeration e = choosers.elements(); e.hasMoreElements();) {
+		for (Enumeration e = ((Vector) choosers.clone()).elements(); e.hasMoreElements();) {
 		    WeakReference ref = (WeakReference) e.nextElement();
 		    Thread t = (Thread) ref.get();
 
 		    if (t != null) {
 			t.interrupt();
 		    } else {
-			// Removing an element during enumeration can make the enumeration skip the next
-			// element.
+			// The enumeration walks a copy, so removing an element here does not skip the
+			// next element.
 			choosers.remove(ref);
 		    }
 		}
