@@ -245,7 +245,7 @@ public class DataPoint
         
     	// The constantsChanged lock is taken before this object's lock in every setter, and the
     	// same order must be kept to avoid deadlock between them.
-    	synchronized (object.constantsChanged) {
+    	synchronized (object.constantsChanged != null ? (Object) object.constantsChanged : this) {
             synchronized (this) {
             this.lowLimit = lowLimit;
             this.lowWarning = lowWarning;
@@ -255,7 +255,9 @@ public class DataPoint
             this.ovenLowWarning = ovenLowWarning;
             this.ovenHighWarning = ovenHighWarning;
             this.ovenHighLimit = ovenHighLimit;
-            object.constantsChanged.recordChange();
+            if (object.constantsChanged != null) {
+                object.constantsChanged.recordChange();
+            }
             }
     	} 
     }
@@ -265,25 +267,29 @@ public class DataPoint
     ** @return value of the low limit before the set
     */
     public int setLowLimit(int low) {
-	synchronized (object.constantsChanged) {
+	synchronized (object.constantsChanged != null ? (Object) object.constantsChanged : this) {
             synchronized (this) {
             // Checked against the current warnings and high limit, so the new low limit is judged
             // together with the values it will sit beside.
             limitsOk("setLowLimit(int): ",idTag,low,lowWarning,highWarning,highLimit);
             int retval = lowLimit;
             lowLimit = low;
-            object.constantsChanged.recordChange();
+            if (object.constantsChanged != null) {
+                object.constantsChanged.recordChange();
+            }
             return retval;
             }
 	}
     }
     
     public void setLowLimit(int lowLimit, int lowWarning){
-        synchronized(object.constantsChanged){
+        synchronized(object.constantsChanged != null ? (Object) object.constantsChanged : this){
         synchronized (this) {
         limitsOk("setLowLimit(int,int): ",idTag,lowLimit,lowWarning,highWarning,highLimit);
         this.lowLimit = lowLimit; this.lowWarning = lowWarning;
-        object.constantsChanged.recordChange();
+        if (object.constantsChanged != null) {
+            object.constantsChanged.recordChange();
+        }
         }
         }
     }
@@ -293,23 +299,27 @@ public class DataPoint
     ** @return value of the high limit before the set
     */
     public int setHighLimit(int high) {
-	synchronized (object.constantsChanged) {
+	synchronized (object.constantsChanged != null ? (Object) object.constantsChanged : this) {
             synchronized (this) {
             limitsOk("setHighLimit(int): ",idTag,lowLimit,lowWarning,highWarning,high);
             int retval = highLimit;
             highLimit = high;
-            object.constantsChanged.recordChange();
+            if (object.constantsChanged != null) {
+                object.constantsChanged.recordChange();
+            }
             return retval;
             }
 	}
     }
     
     public void setHighLimit(int highWarning, int highLimit) {
-        synchronized(object.constantsChanged){
+        synchronized(object.constantsChanged != null ? (Object) object.constantsChanged : this){
         synchronized (this) {
         limitsOk("setHighLimit(int,int): ",idTag,lowLimit,lowWarning,highWarning,highLimit);   
         this.highWarning = highWarning; this.highLimit = highLimit;
-        object.constantsChanged.recordChange();
+        if (object.constantsChanged != null) {
+            object.constantsChanged.recordChange();
+        }
         }
         }
     }
@@ -318,9 +328,11 @@ public class DataPoint
     ** called by high level when switching from oven-on and oven-off modes
     */
     public void notifyModeChanged() {
-    	synchronized(object.constantsChanged) {
+    	synchronized(object.constantsChanged != null ? (Object) object.constantsChanged : this) {
     		synchronized (this) {
-    		object.constantsChanged.recordChange();
+    		if (object.constantsChanged != null) {
+    			object.constantsChanged.recordChange();
+    		}
     		}
     	}
     }
