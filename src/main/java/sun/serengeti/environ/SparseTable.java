@@ -43,9 +43,8 @@ public class SparseTable {
 		return index;
 	    }
 	    table.addElement(obj);
-	    // indexOf gives the first equal element; if an equal object is already stored earlier,
-	    // that earlier index is returned, not the new slot.
-	    return table.indexOf(obj);
+	    // The new element is appended at the end, so its slot is the old size.
+	    return size;
 	}
     }
 
