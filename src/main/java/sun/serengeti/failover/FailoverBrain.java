@@ -1376,6 +1376,7 @@ public class FailoverBrain implements FailoverOps {
                 started = true;
             }
 
+            synchronized (FailoverBrain.this) {
             switch (type) {
                 case TASK_SC_SRAM_SYNC:
                     /*
@@ -1405,6 +1406,7 @@ public class FailoverBrain implements FailoverOps {
                 FailoverBrain.this.think();
             } else {
                 FailoverBrain.this.handleSyncError();
+            }
             }
         }
     }
