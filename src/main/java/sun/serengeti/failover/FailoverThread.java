@@ -195,8 +195,8 @@ public class FailoverThread extends ScThread implements FailoverOps {
     }
 
     /**
-     * Returns null if interrupted while waiting for RMI permission; the count is then not raised,
-     * yet callers still call releaseInterface.
+     * Returns null if interrupted while waiting for RMI permission; the count is still raised so
+     * that the caller's releaseInterface stays balanced.
      */
     public FailoverInterface getInterface(boolean ignoreEnable) {
         FailoverInterface iface = null;
@@ -204,6 +204,10 @@ public class FailoverThread extends ScThread implements FailoverOps {
             getRMIpermission();
             iface = privLink.getInterface(ignoreEnable);
         } catch (InterruptedException ex) {
+            synchronized (rmiLock) {
+                rmiUsers++;
+            }
+            Thread.currentThread().interrupt();
         }
         return iface;
     }
