@@ -428,8 +428,10 @@ public class InterScLink {
                 terminateTicks = Clock.getTick() + TERMINATE_TICKS / 2;
                 try {
                     // The link is null if a connect never created it, and disconnect is then
-                    // called on null.
-                    link.disconnect();
+                    // skipped.
+                    if (link != null) {
+                        link.disconnect();
+                    }
                 } catch (IOException e) {
                 }
                 state = PPP_UNINITIALIZED;
