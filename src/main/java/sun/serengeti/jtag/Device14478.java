@@ -193,6 +193,7 @@ public class Device14478 extends WciJtagDB {
     protected Device14478() {
         // The base class fields point at the shared static arrays rather than copies. Changing an
         // element here changes it for every instance.
+        chains = wciChains;
         regs = wciJregs;
 
         vectorLen = wciVectorLength;
