@@ -164,10 +164,10 @@ public class Device216c4 extends JtagDB
       new JtagIntReg("Console-PCI Mapping", 0x4010, 0x40, 0, CONS_PCI_MAP_MASK, 0,NOBITS_R1C_MASK),
       //CHAIN 0x41
       new JtagIntReg("Device Error Status", 0x80,  0x41, 0, ERR_STATUS_MASK, 0, ERR_STATUS_R1C_MASK),
-      new JtagIntReg("PCI Error Status", 0xE0,  0x41, 0, PCI_ERROR_STATUS_MASK, 0, ERR_STATUS_R1C_MASK),
+      new JtagIntReg("PCI Error Status", 0xE0,  0x41, 0, PCI_ERROR_STATUS_MASK, 0, PCI_ERROR_STATUS_R1C_MASK),
       new JtagIntReg("Console Error Address", 0x310, 0x41, 0, CONS_ERROR_ADDR_MASK, 0,NOBITS_R1C_MASK),
       new JtagIntReg("Console Error ACK", 0x320, 0x41, 0, CONS_ERROR_ACK_MASK, 0,NOBITS_R1C_MASK),
-      new JtagIntReg("Console Port Error", 0x400, 0x41, 0, CONS_PORT_ERR_MASK, 0, ERR_STATUS_R1C_MASK),
+      new JtagIntReg("Console Port Error", 0x400, 0x41, 0, CONS_PORT_ERR_MASK, 0, CONS_PORT_ERR_R1C_MASK),
       new JtagIntReg("Part and Domain Error Status", 0x4F0, 0x41, 0, PART_DMN_SLV_ERR_MASK, 0, PART_DMN_SLV_ERR_R1C_MASK),
       //CHAIN 0x4f
       new JtagIntReg("Interconnect Scratch", 0x20, 0x4f, 0, INTERCON_SCRATCH_MASK, 0,NOBITS_R1C_MASK),
