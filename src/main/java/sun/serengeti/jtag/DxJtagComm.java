@@ -27,8 +27,11 @@ public class DxJtagComm extends JtagComm {
 				// Written back with this CSR's own R1C mask only, so a read clears no error bit.
 				reg.r1cMask(chain, 0);
 				maskR1C = false;
-				setChain(chain, data.chainLength);
-				maskR1C = true;
+				try {
+					setChain(chain, data.chainLength);
+				} finally {
+					maskR1C = true;
+				}
 				return val;
 			} catch (InterruptedException e) {
 				throw new JtagException(e.toString());
