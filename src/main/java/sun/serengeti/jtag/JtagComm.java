@@ -236,11 +236,12 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 				jtc.selectRing(ring,true);
 				short[] chain = (short[])getChain(reg.irCode, reg.chainLength);
 				reg.insert(chain,val<<24);
-				// maskR1C is set back to true only on the normal path. If setChain throws, it
-				// stays false for later writes.
 				maskR1C = false;
-				setChain(chain,reg.chainLength);
-				maskR1C = true;
+				try {
+					setChain(chain,reg.chainLength);
+				} finally {
+					maskR1C = true;
+				}
 			} catch (InterruptedException e) {
 				throw new JtagException(e.toString());
 		    } finally {
@@ -283,8 +284,11 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 					short[] chain = (short[])getChain(reg.irCode, reg.chainLength);
 					reg.insert(chain,val);
 					maskR1C = false;
-					setChain(chain,reg.chainLength);
-					maskR1C = true;
+					try {
+						setChain(chain,reg.chainLength);
+					} finally {
+						maskR1C = true;
+					}
 				} catch (InterruptedException e) {
 					throw new JtagException(e.toString());
 				} finally {
@@ -320,8 +324,11 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 					short[] chain = (short[])getChain(reg.irCode, reg.chainLength);
 					reg.insert(chain,val);
 					maskR1C = false;
-					setChain(chain,reg.chainLength);
-					maskR1C = true;
+					try {
+						setChain(chain,reg.chainLength);
+					} finally {
+						maskR1C = true;
+					}
 				} catch (InterruptedException e) {
 					throw new JtagException(e.toString());
 				} finally {
@@ -812,6 +819,13 @@ protected void r1cMask(short[] chain,int chainLength) throws JtagException {
 			setChain(pptr, fullScanLength);
 		    }   catch (Exception e) {
 			StdIO.println("Could not complete scan dump: " + e);
+			if (pptr != null) {
+			    try {
+				setChain(pptr, fullScanLength);
+			    } catch (JtagException e2) {
+				StdIO.println("Could not replace data scanned out of chain: " + e2);
+			    }
+			}
 			ErrorDiagnostics.restoreAdChsBlacklisting(savedAdChsState);
 			return null;
 		    }
