@@ -147,8 +147,9 @@ public abstract class JtagController extends LBistAsic {
 			// marked broken.
 			boolean broken = (rs != n);
 			if (r != null) r.broken = broken;
-			// The array is sized from n but filled from rs. If rs is greater than n, tx goes past
-			// the end and throws. If rs is less than n, the low entries stay 0.
+			// The array is sized from n but filled from rs. If rs is greater than n, devices whose
+			// slot lies past the end are read but not stored. If rs is less than n, the low
+			// entries stay 0.
 			int[] t = new int[n];
 			// shift 16 bits, data 0xCAFE
 			int scanCmd = 0xCAFEF0A0;
@@ -170,7 +171,9 @@ public abstract class JtagController extends LBistAsic {
 				if (traceTap) showPeek("JtagController.scanoutRing: ", x);
 				// The first half word read for a device is stored as the low 16 bits and the
 				// second is ORed in above it.
-				if (haveMSWord) {
+				if (tx >= n) {
+					// no slot for this device; the ring is already marked broken
+				} else if (haveMSWord) {
 					t[tx] = x;
 				} else {
 					t[tx] |= x << 16;
