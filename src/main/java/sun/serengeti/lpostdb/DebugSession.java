@@ -177,9 +177,7 @@ public class DebugSession {
   /** Dump on stdout  */
   public void listEvents() {
     StdIO.println("# Type Address/TT       Options");
-    // Scanning only up to nEvents can miss live entries at higher indices after earlier slots are
-    // freed.
-    for (int i = 0; i < nEvents; i++) {
+    for (int i = 0; i < eventTable.length; i++) {
       if (eventTable[i] == null) continue;
       StdIO.println(i + " " + eventTable[i].description());
     }
@@ -187,28 +185,28 @@ public class DebugSession {
 
   /** Add a data breakpoint for the specified cpu*/
   public void addBreakpoint(long address) throws TargetException {
-    // The event is recorded before the target call, so if the target throws, the table holds an
-    // entry with no matching breakpoint.
-    addEvent(new BreakEvent(address, BREAK));
+    // The target call is made before the event is recorded, so if the target throws, no entry is
+    // added to the table.
     target.addBreakpoint(address);
+    addEvent(new BreakEvent(address, BREAK));
   }
 
   /** Add an instruction break point. */
   public void addIBreakpoint(long address) throws TargetException {
-    addEvent(new BreakEvent(address, IBREAK));
     target.addIBreakpoint(address);
+    addEvent(new BreakEvent(address, IBREAK));
   }
 
   /** Add a single step break point */
   public void addSRBreakpoint(long address) throws TargetException {
-    addEvent(new BreakEvent(address, SRBREAK));
     target.addSRBreakpoint(address);
+    addEvent(new BreakEvent(address, SRBREAK));
   }
 
   /** Disable the given breakpoint. */
   public void ignoreBreakpoint(long address) throws TargetException {
-    addEvent(new BreakEvent(address, IGNORE));
     target.ignoreBreakpoint(address);
+    addEvent(new BreakEvent(address, IGNORE));
   }
 
   /** Remove the given breakpoint. */
@@ -216,7 +214,7 @@ public class DebugSession {
     int i = 0;
     for (;; i++) {
       // Matches the lowest-index BreakEvent with this address, whatever its type.
-      if (i >= nEvents) throw new TargetException("no such breakpoint");
+      if (i >= eventTable.length) throw new TargetException("no such breakpoint");
       if (!(eventTable[i] instanceof BreakEvent)) continue;
       if (((BreakEvent) eventTable[i]).address == address) break;
     }
@@ -243,15 +241,15 @@ public class DebugSession {
                             long vaddr,
                             int mode,
                             byte mask) throws TargetException {
-    addEvent(new WatchEvent(kind, vaddr, mode, mask));
     target.addWatchpoint(kind, vaddr, mode, mask);
+    addEvent(new WatchEvent(kind, vaddr, mode, mask));
   }
 
   /** Remove the given watchpoint */
   public void delWatchpoint(int kind) throws Exception {
     int i = 0;
     for (;; i++) {
-      if (i >= nEvents) throw new TargetException("no such watchpoint");
+      if (i >= eventTable.length) throw new TargetException("no such watchpoint");
       if (!(eventTable[i] instanceof WatchEvent)) continue;
       // The match is made on the watch kind, which is stored in the phys field.
       if (((WatchEvent) eventTable[i]).phys == kind) break;
@@ -262,14 +260,14 @@ public class DebugSession {
 
   /** Add a trap watchpoint. */
   public void addTrapWatch(int trapWatch, int mode) throws TargetException {
-    addEvent(new TrapEvent(trapWatch, mode));
     target.addTrapWatch(trapWatch, mode);
+    addEvent(new TrapEvent(trapWatch, mode));
   }
 
   /** Remove the given extern trap watch. */
   public void delTrapWatch(int trapWatch, int mode) throws TargetException {
     int i = 0;
-    for (; i < nEvents; i++) {
+    for (; i < eventTable.length; i++) {
       if (eventTable[i] instanceof TrapEvent) {
         TrapEvent t = (TrapEvent) eventTable[i];
         if (t.tt != trapWatch) continue;
