@@ -189,12 +189,12 @@ public class XirSave extends XirSaveOffsets {
   public static final long PSTATE_AM    = 0x008;
   public static final long PSTATE_PEF   = 0x010;
   public static final long PSTATE_RED   = 0x020;
-  public static final long PSTATE_MM            = 0x060;
+  public static final long PSTATE_MM            = 0x0C0;
   public static final long PSTATE_TLE   = 0x100;
   public static final long PSTATE_CLE   = 0x200;
   public static final long PSTATE_MG            = 0x400;
   public static final long PSTATE_IG            = 0x800;
-  public static final int PSTATE_MM_SHIFT                  = 5;
+  public static final int PSTATE_MM_SHIFT                  = 6;
   public XirSave(Comm comm) {
     this.comm = comm;
   }
@@ -646,7 +646,7 @@ public class XirSave extends XirSaveOffsets {
      return (pstate & PSTATE_RED) != 0;
   }
   /**
-   * MM is 2 bits (0x060), so the result is 0..3.
+   * MM is 2 bits (0x0C0), so the result is 0..3.
    */
   public static long pstateMM(long pstate) {
      return getBits(pstate, PSTATE_MM, PSTATE_MM_SHIFT);
