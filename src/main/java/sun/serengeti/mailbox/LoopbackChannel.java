@@ -71,8 +71,14 @@ public class LoopbackChannel extends Channel
 	 */
     public void close() throws IOException
     {
-        // Discard the loop buffer.
+        // Discard the loop buffer and wake any stream blocked on it.
+		byte [] buf = ioBuffer;
 		ioBuffer = null;
+		if (buf != null) {
+			synchronized (buf) {
+				buf.notifyAll();
+			}
+		}
     }
 
 	/**
@@ -129,12 +135,16 @@ public class LoopbackChannel extends Channel
 				synchronized (channel.ioBuffer) {
 
 					// Wait until buffer is not full.
-					while ((channel.writeP + 1) % BUFFERSIZE == channel.readP) {
+					while ((channel.writeP + 1) % BUFFERSIZE == channel.readP && channel.ioBuffer != null) {
 						try {
 							channel.ioBuffer.wait();
 						} catch (InterruptedException e) {
 							throw new InterruptedIOException();
 						}
+					}
+
+					if (channel.ioBuffer == null) {
+						throw new IOException();
 					}
 
 					// If buffer was empty before adding then
@@ -183,6 +193,9 @@ public class LoopbackChannel extends Channel
 
 					// Wait until buffer is not full.
 					while (true) {
+						if (channel.ioBuffer == null) {
+							throw new IOException();
+						}
 						// Recomputed on every wake-up because a reader may have advanced readP
 						// meanwhile.
 						if (channel.readP == channel.writeP) {
@@ -193,10 +206,10 @@ public class LoopbackChannel extends Channel
 							full = 1;
 						} else if (channel.writeP > channel.readP) {
 							// Buffer is not empty and not wrapped
-							emptySpace = BUFSIZE - channel.writeP - channel.readP;
+							emptySpace = BUFSIZE - channel.writeP + channel.readP;
 						} else {
 							// Buffer is not empty and wrapped around end
-							emptySpace = channel.readP - channel.writeP;
+							emptySpace = channel.readP - channel.writeP - 1;
 						}
 						// Waits until the whole block fits; writes are never split across
 						// wake-ups.
@@ -230,14 +243,14 @@ public class LoopbackChannel extends Channel
 					else {
 
 						// Fill the final space in the buffer
-						int size1 = BUFSIZE - channel.writeP;
-						// size1 bytes fill the buffer from writeP up to index BUFSIZE-1, leaving
-						// the last slot untouched.
+						int size1 = BUFFERSIZE - channel.writeP;
+						// size1 bytes fill the buffer from writeP up to and including the last
+						// slot.
 						System.arraycopy (b, off, channel.ioBuffer, channel.writeP, size1);
 						
 						// Wrap back to the start of the buffer to add the rest of the bytes
 						System.arraycopy (b, off+size1, channel.ioBuffer, 0, len-size1);
-						// Example: writeP 2040, len 20 gives size1 7 and 13 bytes at the front, so
+						// Example: writeP 2040, len 20 gives size1 8 and 12 bytes at the front, so
 						// writeP becomes 2060 % 2048 = 12.
 						channel.writeP = (channel.writeP + len) % BUFFERSIZE;
 					}
@@ -293,12 +306,15 @@ public class LoopbackChannel extends Channel
 
 			synchronized (channel.ioBuffer) {
 				// Wait until buffer is not empty.
-				while (channel.readP == channel.writeP) {
+				while (channel.readP == channel.writeP && channel.ioBuffer != null) {
 					try {
 						channel.ioBuffer.wait();
 					} catch (InterruptedException e) {
 						throw new InterruptedIOException();
 					}
+				}
+				if (channel.ioBuffer == null) {
+					return -1;
 				}
 
 				// Read the next character
