@@ -246,7 +246,8 @@ public class MailboxMessage {
 		synchronized (is) {
 
 			// Read the next message from InputStream
-			is.read(header, 0, 32);
+			if (is.read(header, 0, 32) != 32)
+				throw new MailboxProtocolException();
 
 			// Extract the individual message values from the buffer
 			fillInValues(header);
