@@ -300,7 +300,7 @@ abstract class SramChannel extends Channel {
 
     try {
       if (consumer < producer) {
-        result = Math.min(producer - consumer + 1, count);
+        result = Math.min(producer - consumer, count);
 
         if (debug) {
           StdIO.println("read (" + count + ") @ offset 0x" + Format.padx(4, consumer));
@@ -312,14 +312,14 @@ abstract class SramChannel extends Channel {
         // When the consumer is past the producer, the data wraps. The first copy runs to the end
         // of the buffer and the rest is read from offset 0. For example, with length 64, consumer
         // 48 and producer 8, read1 is at most 16.
-        result = Math.min(bufferLength - consumer + producer + 1, count);
+        result = Math.min(bufferLength - consumer + producer, count);
         int read1 = Math.min(bufferLength - consumer, result);
         if (debug) {
           StdIO.println("read (" + read1 + ") @ offset 0x" + Format.padx(4, consumer));
         }
         comm.getBytes(bufferAddr + consumer, buffer, offset, read1);
         offset += read1;
-        consumer += read1;
+        consumer = (consumer + read1) % bufferLength;
 
         int read2 = result - read1;
         if (read2 > 0) {
