@@ -315,6 +315,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
       } catch (FailedHwException e) {
         Chassis.logErrorSC("Attempt to power up " + hpu.place + " failed with a hardware error");
         hpu.setTestStatus(5);
+        removeDistributedLoad(hpu);
         return HWFAILURE;
       }
       // The fan joins the powered-up list only after the speed was set without a hardware error.
