@@ -798,7 +798,7 @@ public class RegisterDB
 
     if( reg != null )
     {
-      for( Enumeration e = getFields( reg ) ; e.hasMoreElements() ;)
+      for( Enumeration e = getFields( reg ) ; (e != null) && e.hasMoreElements() ;)
       {
         Field f = (Field)e.nextElement();
         int fieldVal = (regVal & f.mask) >>> f.shift;
@@ -843,7 +843,7 @@ public class RegisterDB
                             "] : 0x"+Format.padx(regVal)+Msg.eol );
       Field f;
 
-      for( Enumeration e = getFields( reg ) ; e.hasMoreElements() ;)
+      for( Enumeration e = getFields( reg ) ; (e != null) && e.hasMoreElements() ;)
       {
         f = (Field)e.nextElement();
         int fieldVal = (regVal & f.mask) >>> f.shift;
@@ -896,7 +896,7 @@ public class RegisterDB
                             reg.name+"[0x"+Integer.toHexString(reg.addr)+"] : 0x"+Format.padx(regVal)+Msg.eol );
       Field f;
 
-      for( Enumeration e = getFields( reg ) ; e.hasMoreElements() ;)
+      for( Enumeration e = getFields( reg ) ; (e != null) && e.hasMoreElements() ;)
       {
         f = (Field)e.nextElement();
         // The mask is widened as unsigned so bit 31 does not sign-extend into the upper 32 bits of
@@ -955,7 +955,7 @@ public class RegisterDB
         Field f;
         // The first pass finds the widest field name so that the names line up in a column.
         int maxF=0;
-        for( Enumeration e=getFields( reg ) ; e.hasMoreElements() ;)
+        for( Enumeration e=getFields( reg ) ; (e != null) && e.hasMoreElements() ;)
         {
           f = (Field)e.nextElement();
           if( f.name.length() > maxF )
@@ -965,7 +965,7 @@ public class RegisterDB
         }
 
         Vector fieldStrings = new Vector();
-        for( Enumeration e=getFields( reg ) ; e.hasMoreElements() ;)
+        for( Enumeration e=getFields( reg ) ; (e != null) && e.hasMoreElements() ;)
         {
           f = (Field)e.nextElement();
           int fieldVal = (regVal & f.mask) >>> f.shift;
