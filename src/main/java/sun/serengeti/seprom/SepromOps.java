@@ -1847,7 +1847,7 @@ public class SepromOps extends Observable
 				if (porRec != null) {
 
 					if (porRec.data == null) {
-						porRec.data.version= data.version;
+						porRec.data = data;
 						System.arraycopy(data.statusMap, 0, porRec.data.statusMap, 0, data.mapSize);
 					} else {
 						if (porRec.data.version < data.version) {
@@ -2451,7 +2451,7 @@ public class SepromOps extends Observable
 			throw new SepromException(place+": "+"SepromOps.getSignature: "+"No magic");
 		}
 
-		byte headerOffset = contents[3];
+		int  headerOffset = contents[3] & 0xff;
 		byte headerCheck  = contents[5];
 		// The header holds 6 fixed bytes plus one descriptor per segment, 8 bytes each in the
 		// 23123 layout and 10 in the other. With 3 segments that is 6 + 3*8 = 30 or 6 + 3*10 = 36.
