@@ -185,8 +185,8 @@ public class SepromSection extends HandleOps {
 			}
 	    }
 
-		// The length byte is read as a signed Java byte, so values above 127 come out negative.
-		this.headerLen = secHdr[LEN_OFF];
+		// The length byte is read as unsigned, so values above 127 stay positive.
+		this.headerLen = secHdr[LEN_OFF] & 0xff;
 
 		// segment descriptors are 8 bytes in version 0 and 10 bytes in version 1
 		
