@@ -433,6 +433,8 @@ public class SepromSegment extends HandleOps implements Sortable {
 	// Offsets are recomputed after every add, so the on-device layout always follows the order of
 	// the records vector.
 	relocateRecords();
+
+	segWrtNeeded = true;
     }
 
     /**
