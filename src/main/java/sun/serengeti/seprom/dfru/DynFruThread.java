@@ -69,6 +69,9 @@ public class DynFruThread extends ScThread {
 
                     // An interrupt only abandons the current wait, and the loop resumes.
                     Thread.yield();
+                } catch (RuntimeException ex) {
+                    // A failed update is logged and dropped, so later queued updates still run.
+                    Chassis.logErrorSC(getName() + ": " + ex);
                 } catch (InterruptedException ex) {
                     
                 }
