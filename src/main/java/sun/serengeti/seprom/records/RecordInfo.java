@@ -211,8 +211,10 @@ public class RecordInfo {
 				class2tag.put(clazz, new Long(newTag));
 				return;
 			}
-			else if (_tage.longValue() == newTag)
+			else if (_tage.longValue() == newTag) {
+				tag = null;
 				return;	// common tag
+			}
 		}
 		// already another tag encoding ...
 		tag = new Long(newTag);
