@@ -25,8 +25,8 @@ public class SepromBoard extends SepromRecord {
 			tag == -1152325569304592384L	||
 			tag == -1152184831816237056L) {
 			this.boardSpeed  = (short)boardSpeed;
-			// Timings stay null until recover runs, so display or flush before that throws.
-			this.bootBusTiming = null ;
+			// Timings start at zero until recover runs.
+			this.bootBusTiming = new int[BD_MAX_DEVICES];
 		}
 		else
 			throw new SepromException("SepromBoard(constructor): Invalid record " +
