@@ -129,11 +129,11 @@ public class SepromEcacheID extends SepromRecord {
    */
   public void flush(byte d[], int off) {
 
-    // Writes os=0, ns=length-1, ds=length, ms=4; for four lots this is 0x00030404, which recover
-    // accepts. Any length above 4 fails on recover.
+    // Writes os=0, ns=length-1 (0 when empty), ds=length, ms=4; for four lots this is 0x00030404,
+    // which recover accepts. Any length above 4 fails on recover.
     SepromData.putVar(
 		      (((((0 << 8)
-			  + (lotCode.length-1)) << 8)
+			  + Math.max(lotCode.length-1, 0)) << 8)
 			+ lotCode.length) << 8)
 		      + ED_MAX_LOTS,
 		      d, off + ED_ITER_OFF, 4);
