@@ -87,11 +87,11 @@ public class SepromHwlevel extends SepromRecord {
    * written to hardware.
    */
   public void flush(byte d[], int off) {
-    // Each tag is written back in the layout it was read in; the dash level string gets only one
-    // byte in the old format.
+    // Each tag is written back in the layout it was read in; in the old format the dash level is
+    // one numeric byte and the rev level a numeric short.
     if (tag() == 792633534417207296L) {
-      SepromData.putString(hwDashLevel, d, off + HW_HWDASH_OFF, 1);
-      SepromData.putString(hwRevLevel, d, off + HW_OLD_HWREV_OFF, 2);
+      d[off + HW_HWDASH_OFF] = Byte.parseByte(hwDashLevel);
+      SepromData.putShort(Short.parseShort(hwRevLevel), d, off + HW_OLD_HWREV_OFF);
     } else {
       SepromData.putString(hwDashLevel, d, off + HW_HWDASH_OFF, 2);
       SepromData.putString(hwRevLevel, d, off + HW_HWREV_OFF, 2);
