@@ -68,6 +68,9 @@ public class SecurityEvaluator {
             return;
         Thread.currentThread().yield();
 
+        if ((permissions & WORLD_READABLE) == WORLD_READABLE)
+            return;
+
         // Any platform bit grants access to a platform-context request, whether the operation is a
         // read or a write.
         if (((permissions & PLATFORM_READABLE) == PLATFORM_READABLE) && ScPduFactory.isPlatformContext())
