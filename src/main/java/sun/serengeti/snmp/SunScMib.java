@@ -284,12 +284,13 @@ public class SunScMib extends SnmpMib implements Serializable {
             //
             try {
                 // Outside platform context, stepping out of a listed group returns the first item
-                // of the next group as is, without the security-checked get.
+                // of the next group as is, once the security-checked get allows it.
                 if (ScPduFactory.isPlatformContext() == false &&
                     isSpecialTableOid(varBind.oid)) {
                     // getOidArc throws SnmpStatusException if the OID is too short; that case
                     // falls through to the normal path.
                     if (varBind.oid.getOidArc(9) != newbind.oid.getOidArc(9)) {
+                        root.get(newbind.oid.longValue(), 0);
                         varBind.oid = newbind.oid;
                         varBind.value = newbind.value;
                         return;
