@@ -126,7 +126,7 @@ public class StringUtil
         StringBuffer replacedStr = new StringBuffer();
 
         // Matches are found left to right without overlap: replace("aaa", "aa", "b") gives "ba".
-        while((offset = origStr.indexOf(subStr, lastOffset)) >= 0) {
+        while(subStr.length() > 0 && (offset = origStr.indexOf(subStr, lastOffset)) >= 0) {
             replacedStr.append(origStr.substring(lastOffset, offset));
             replacedStr.append(replaceWithStr);
             // Searching resumes after the match, so inserted text is never rescanned.
