@@ -290,11 +290,10 @@ public class SbbcInterrupts extends Thread
     private synchronized static void shutdown0() {
         myThread = null;
         for (int i = MIN_SINT; i <= MAX_SINT; ++i) {
-            // isEnabled and setEnable take the class lock, which this method already holds.
-            // setEnable calls startThread, and because myThread is null here it starts a new
-            // dispatcher.
+            // isEnabled takes the class lock, which this method already holds.
+            // setEnable0 is called directly so that no new dispatcher is started here.
             if (isEnabled(i)) {
-                setEnable(i, false);
+                setEnable0(i, false, autoEnable[i]);
                 send2all(i, MSG_SHUTDOWN, true);
             }
         }
