@@ -1,7 +1,9 @@
-// SC flash update test: flashupdate of scapp from an image served over HTTP, then its version in showboards.
+// SC flash update test: flashupdate of scapp from an image served over HTTP, then its version in showboards;
+// a corrupt RTOS image is refused.
 package sun.serengeti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
@@ -30,12 +32,16 @@ public class ScFlashUpdateTest {
 
 	/** An SC application image in the code's own format (FlashHeader): one "Ver" segment of 5.16.2. */
 	private static byte[] image() {
-		byte[] body = ("BUILD-TIME=0\nBUILD-STRING=test\nMAIN-BUILD=1\nVARIANT-BUILD=0\n"
-			+ "SC2LPOST-INTERFACE=12\nSC2OBP-INTERFACE=12\n").getBytes(StandardCharsets.ISO_8859_1);
+		return image("Ver\0\0\0", 5, 16, 2, ("BUILD-TIME=0\nBUILD-STRING=test\nMAIN-BUILD=1\nVARIANT-BUILD=0\n"
+			+ "SC2LPOST-INTERFACE=12\nSC2OBP-INTERFACE=12\n").getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** One segment of type 3 in the code's own format (FlashHeader); name: 6 bytes. */
+	private static byte[] image(String name, int major, int minor, int build, byte[] body) {
 		byte[] img = ByteBuffer.allocate(32 + body.length).put("OBMD".getBytes(StandardCharsets.ISO_8859_1))
 			.putInt(32 + body.length).put((byte) 1).put((byte) 3).putShort((short) 0).putInt(0)
-			.put("Ver\0\0\0".getBytes(StandardCharsets.ISO_8859_1)).putShort((short) 2026)
-			.put(new byte[] { 1, 2, 3, 4, 5, 16, 2, 0 }).put(body).array();
+			.put(name.getBytes(StandardCharsets.ISO_8859_1)).putShort((short) 2026)
+			.put(new byte[] { 1, 2, 3, 4, (byte) major, (byte) minor, (byte) build, 0 }).put(body).array();
 		int sum = 0;
 		for (int i = 0; i < img.length; i += 2)
 			sum += i + 1 < img.length ? (img[i] & 0xFF) << 8 | (img[i + 1] & 0xFF) : img[i] & 0xFF;
@@ -46,17 +52,22 @@ public class ScFlashUpdateTest {
 		return img;
 	}
 
-	@Test(timeout = 900000)
-	public void flashUpdateOfTheScApplicationShowsItsNewVersion() throws Exception {
-		final byte[] img = image();
+	/** Serves img at path on an HTTP server of this machine, as flashupdate's source. */
+	private void serve(String path, byte[] img) throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/sgsc.flash", x -> {
+		http.createContext(path, x -> {
 			x.sendResponseHeaders(200, img.length);
 			try (OutputStream o = x.getResponseBody()) {
 				o.write(img);
 			}
 		});
 		http.start();
+	}
+
+	@Test(timeout = 900000)
+	public void flashUpdateOfTheScApplicationShowsItsNewVersion() throws Exception {
+		final byte[] img = image();
+		serve("/sgsc.flash", img);
 
 		sc = new ScConsole();
 		sc.toPlatformShell();
@@ -74,5 +85,22 @@ public class ScFlashUpdateTest {
 		sc.toPlatformShell();
 		String after = sc.command("showboards -p version");
 		assertTrue("the SC flash holds 5.16.2:\n" + after, after.contains("5.16.2 test"));
+	}
+
+	@Test(timeout = 900000)
+	public void flashUpdateRefusesACorruptRtosImage() throws Exception {
+		final byte[] img = image("RTOS\0\0", 32, 0, 0, new byte[64]);
+		img[11] ^= 1;	// the checksum no longer matches
+		serve("/sgrtos.flash", img);
+
+		sc = new ScConsole();
+		sc.toPlatformShell();
+		sc.send("flashupdate -y http://127.0.0.1:" + http.getAddress().getPort() + "/ rtos\r");
+		assertTrue("the SC reboots to flash", sc.process.waitFor(300, TimeUnit.SECONDS));
+		sc = new ScConsole(sc.state);
+		assertTrue("the SC reboots after the update", sc.process.waitFor(300, TimeUnit.SECONDS));
+		String flashing = sc.output();
+		assertTrue(flashing, flashing.contains("The image is not valid."));
+		assertFalse(flashing, flashing.contains("RTOS image updated."));
 	}
 }
