@@ -1,6 +1,7 @@
-// The domain shell over the device stand-in: from the console menu into domain A's shell and back; setkeyswitch on over telnet reaches the boot firmware's console.
+// The domain shell over the device stand-in: from the console menu into domain A's shell and back; setkeyswitch on over telnet reaches the boot firmware's console, and diag then keeps the domain running.
 package sun.serengeti.cli;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sun.serengeti.ScConsole.line;
 import static sun.serengeti.ScConsole.upTo;
@@ -50,6 +51,17 @@ public class DomainShellCommandsTest {
 			line(s, "showdomain");
 			String shown = upTo(s, ":A> ");
 			assertTrue("showdomain: " + shown, shown.contains("Running boot firmware"));
+			// the running domain's keyswitch goes from on to diag, back to the domain's console
+			line(s, "setkeyswitch diag");
+			line(s, "banner");
+			String set = upTo(s, "banner\r\n");
+			assertFalse("setkeyswitch diag: " + set, set.contains("could not be set"));
+			upTo(s, "ok ");
+			s.getOutputStream().write(new byte[] { (byte) TelnetProtocol.IAC, (byte) TelnetProtocol.BRK });
+			upTo(s, ":A> ");
+			line(s, "showkeyswitch");
+			String key = upTo(s, ":A> ");
+			assertTrue("showkeyswitch: " + key, key.contains("is: diag"));
 			line(s, "break");
 			upTo(s, "break\r\n\r\nok ");
 		}
