@@ -185,7 +185,7 @@ class CbhAsic extends LBistAsic
 		if (regs.getInt(0x400 + (0x10 * portNo)) != 0)
 		{
 		    // elements need reviewing
-		    dumpReg("ConsolePortError", true);
+		    dumpReg("ConsolePortError", portNo, true);
 		}
 	    }
 	} catch (CommException e) {
