@@ -915,6 +915,8 @@ public abstract class SafariGroup
                 return;
             }
             TreeNode dmap = domain.getNode();
+            if (spd[port] == null)
+                return;
             int entry[] = spd[port].spdGetEntry();
             int brdNum = domain.getIsrmBoard();
             L1Hpu isrmHpu = (L1Hpu)
