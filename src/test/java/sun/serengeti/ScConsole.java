@@ -85,9 +85,14 @@ public class ScConsole {
 
 	/** Runs a shell command and returns what it printed up to the next prompt. */
 	public String command(String line) throws Exception {
+		return command(line, ":SC> ");
+	}
+
+	/** The same up to the given prompt (e.g. ":SC[engineering]> "). */
+	public String command(String line, String prompt) throws Exception {
 		int from = mark;
 		send(line + "\r");
-		waitFor(":SC> ", 60000);
+		waitFor(prompt, 60000);
 		return console.substring(from, mark);
 	}
 

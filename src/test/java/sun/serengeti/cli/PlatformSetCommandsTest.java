@@ -1,6 +1,7 @@
 // Platform shell commands that change things, run over the device stand-in.
 package sun.serengeti.cli;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -43,4 +44,29 @@ public class PlatformSetCommandsTest {
 		out = sc.command("showdate");
 		assertTrue(out, out.contains("Tue Jan 01 12:0") && out.contains(" 2030 "));
 	}
+
+	private static final String ENGINEERING = ":SC[engineering]> ";
+
+	/** The NVCI pseudo-CRCs that showfailover -v lists. */
+	private static String pseudoCrcs(String out) {
+		return out.substring(out.indexOf("CRC\tValue"), out.indexOf("Serial"));
+	}
+
+	/**
+	 * When a segment fills, NVCI recopies its values to a new one; the pseudo-CRCs stay those that a
+	 * reload (nvci -l) computes from the same values.
+	 */
+	@Test(timeout = 360000)
+	public void nvciRecopyKeepsThePseudoCrcs() throws Exception {
+		sc = new ScConsole();
+		sc.toPlatformShell();
+		sc.command("engineering", ENGINEERING);
+		// 60 records of 1 KB do not fit in a 64 KB segment
+		for (int i = 0; i < 60; i++)
+			sc.command("nvci zzfill " + (i % 2 == 0 ? "A" : "B").repeat(1000), ENGINEERING);
+		String crcs = pseudoCrcs(sc.command("showfailover -v", ENGINEERING));
+		sc.command("nvci -l", ENGINEERING);
+		assertEquals(crcs, pseudoCrcs(sc.command("showfailover -v", ENGINEERING)));
+	}
+
 }
