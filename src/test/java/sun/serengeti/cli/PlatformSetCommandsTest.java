@@ -69,4 +69,17 @@ public class PlatformSetCommandsTest {
 		assertEquals(crcs, pseudoCrcs(sc.command("showfailover -v", ENGINEERING)));
 	}
 
+	/** After nvci -c, a key put again with the value it held before is written: a reload keeps it. */
+	@Test(timeout = 360000)
+	public void nvciClearThenTheSameValueSurvivesAReload() throws Exception {
+		sc = new ScConsole();
+		sc.toPlatformShell();
+		sc.command("engineering", ENGINEERING);
+		sc.command("nvci zztest hello", ENGINEERING);
+		sc.command("nvci -c", ENGINEERING);
+		sc.command("nvci zztest hello", ENGINEERING);
+		sc.command("nvci -l", ENGINEERING);
+		String out = sc.command("nvci zztest", ENGINEERING);
+		assertTrue(out, out.contains("zztest=hello (String)"));
+	}
 }
