@@ -82,4 +82,18 @@ public class PlatformSetCommandsTest {
 		String out = sc.command("nvci zztest", ENGINEERING);
 		assertTrue(out, out.contains("zztest=hello (String)"));
 	}
+
+	/** addboard with the domain as its first operand assigns the board (showboards: Assigned to A). */
+	@Test(timeout = 360000)
+	public void addboardWithTheDomainAsOperandAssignsTheBoard() throws Exception {
+		sc = new ScConsole();
+		sc.toPlatformShell();
+		sc.command("deleteboard IB6");
+		String out = sc.command("addboard A IB6");
+		assertFalse(out, out.contains("No domain given."));
+		out = sc.command("showboards");
+		String ib6 = out.substring(out.indexOf("/N0/IB6"));
+		ib6 = ib6.substring(0, ib6.indexOf('\n')).trim();
+		assertTrue(out, ib6.contains(" Assigned ") && ib6.endsWith(" A"));
+	}
 }
