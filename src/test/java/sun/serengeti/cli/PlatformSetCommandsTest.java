@@ -96,4 +96,17 @@ public class PlatformSetCommandsTest {
 		ib6 = ib6.substring(0, ib6.indexOf('\n')).trim();
 		assertTrue(out, ib6.contains(" Assigned ") && ib6.endsWith(" A"));
 	}
+
+	/** erasenvram of a memory name that the board lacks (a typo) is refused and erases nothing. */
+	@Test(timeout = 360000)
+	public void erasenvramOfAnUnknownMemoryErasesNothing() throws Exception {
+		sc = new ScConsole();
+		sc.toPlatformShell();
+		sc.send("service\r");
+		sc.waitFor("[service]> ", 60000);
+		sc.send("erasenvram -y IB6/SP1\r");
+		sc.waitFor("[service]> ", 60000);
+		assertTrue(sc.output(), sc.output().contains("Invalid NVRAM name: IB6/SP1"));
+		assertFalse(sc.output(), sc.output().contains("Erasing"));
+	}
 }
