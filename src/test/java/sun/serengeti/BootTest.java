@@ -1,9 +1,11 @@
-// Boot tests: start ScApp over the device stand-in, reach the platform shell, reboot with a setting kept.
+// Boot tests: start ScApp over the device stand-in, reach the platform shell, reboot with a setting kept, serve telnet with port 23 taken.
 package sun.serengeti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -53,5 +55,17 @@ public class BootTest {
 		sc.toPlatformShell();
 		String shown = sc.command("showplatform -p sc");
 		assertTrue("the SC POST level is kept:\n" + shown, shown.contains("SC POST level: max"));
+	}
+
+	@Test(timeout = 360000)
+	public void servesThePlatformShellOverTelnetWhilePort23IsTaken() throws Exception {
+		try (ServerSocket taken = new ServerSocket(23)) {
+			sc = new ScConsole();
+			sc.toPlatformShell();
+			try (Socket s = new Socket("127.0.0.1", 5000)) {
+				s.setSoTimeout(60000);
+				ScConsole.upTo(s, ":SC> ");
+			}
+		}
 	}
 }
