@@ -198,6 +198,20 @@ public class SunScMibAgentTest {
 		assertEquals(next.toString(), 0, next.last());
 	}
 
+	/**
+	 * A get-next with a domain community out of the last column of the domain table returns only
+	 * what a get with that community may read, not the SC table that follows.
+	 */
+	@Test
+	public void aDomainWalkLeavesTheDomainTableWithoutDisclosure() throws Exception {
+		PDU r = answered(getNext(SnmpConstants.version2c, "A-public", new OID(DOMAIN_ENTRY + ".15.0")));
+		assertEquals(PDU.noError, r.getErrorStatus());
+		VariableBinding vb = r.get(0);
+		if (!Null.endOfMibView.equals(vb.getVariable()))
+			assertEquals(vb.toString(), PDU.noError,
+					answered(get(SnmpConstants.version2c, "A-public", vb.getOid().toString())).getErrorStatus());
+	}
+
 	/** Past the end of the MIB: SNMPv1 gets noSuchName with the index, SNMPv2c endOfMibView. */
 	@Test
 	public void getNextPastTheLastObjectEndsTheWalk() throws Exception {
