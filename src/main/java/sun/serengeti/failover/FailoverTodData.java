@@ -2,6 +2,7 @@ package sun.serengeti.failover;
 
 import sun.serengeti.Comm;
 import sun.serengeti.CommException;
+import sun.serengeti.InterruptedCommException;
 import sun.serengeti.Sram;
 import sun.serengeti.TodSram;
 import sun.serengeti.TodSramToc;
@@ -29,11 +30,11 @@ public class FailoverTodData {
         Sram sram = TodSram.getInstance();
         Comm comm = null;
         try {
-            // When interrupted, null is returned and the caller's next call on it throws
-            // NullPointerException instead of CommException.
             if ((comm = sram.getSramComm(TodSramToc.FAILOVE)) == null)
                 throw new CommException("can't get Comm for FAILOVER key");
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new InterruptedCommException(e);
         }
         return comm;
     }
