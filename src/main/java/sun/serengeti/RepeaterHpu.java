@@ -1658,7 +1658,12 @@ public abstract class RepeaterHpu extends Hpu
     public void setMargin( int margin )
         throws HpuFailedException {
 
-        setMargin( -1, margin );
+        try {
+            csr.setMargin( margin );
+        } catch( FailedHwException e ) {
+            throw new HpuFailedException(
+                "RepeaterHpu.setMargin: " + e.getMessage() );
+        }
     }
 
     /**
