@@ -30,17 +30,16 @@ public class ReadWriteBarrier {
     }
 
     public synchronized void dropReadPermit() {
-        if (readers == 0)
-            return;
-        readers--;
         Thread me = Thread.currentThread();
         Integer n = (Integer) readHolds.get(me);
-        if (n != null) {
-            if (n.intValue() <= 1)
-                readHolds.remove(me);
-            else
-                readHolds.put(me, Integer.valueOf(n.intValue() - 1));
-        }
+        // a thread that holds no read permit (its wait for one was interrupted) drops nothing
+        if (n == null)
+            return;
+        readers--;
+        if (n.intValue() <= 1)
+            readHolds.remove(me);
+        else
+            readHolds.put(me, Integer.valueOf(n.intValue() - 1));
         if (readers == 0) {
             readHolds.clear();
             notifyAll();
