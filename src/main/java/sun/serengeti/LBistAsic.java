@@ -329,11 +329,13 @@ public abstract class LBistAsic extends Asic
             short[] org_cfg = ring.getChain(cc.asicIndex, IcBistConfig,
                     config_length);
             // maskR1C is switched off only around the raw chain write and switched back on right
-            // after. A JtagException thrown by setChain leaves it off.
+            // after, also when setChain throws.
             cc.maskR1C = false;
-
-            ring.setChain(misrCfg, cc.asicIndex, config_length);
-            cc.maskR1C = true;
+            try {
+                ring.setChain(misrCfg, cc.asicIndex, config_length);
+            } finally {
+                cc.maskR1C = true;
+            }
 
             ring.getStatus(cc.asicIndex, FinishSetup, irlen);
             ring.getStatus(cc.asicIndex, EnableTestLongMode, irlen);
@@ -437,8 +439,11 @@ public abstract class LBistAsic extends Asic
 
         // RESET scan chain
         cc.maskR1C = false;
-        ring.setChain(chain, cc.asicIndex, lchain);
-        cc.maskR1C = true;
+        try {
+            ring.setChain(chain, cc.asicIndex, lchain);
+        } finally {
+            cc.maskR1C = true;
+        }
 
         return sig;
     }
