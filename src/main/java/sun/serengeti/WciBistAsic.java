@@ -482,8 +482,11 @@ public abstract class WciBistAsic extends IoAsic {
 
             // maskR1C is cleared only around the write and restored straight after.
             jregs.maskR1C = false;
-            jregs.setChain(chain, nBits);
-            jregs.maskR1C = true;
+            try {
+                jregs.setChain(chain, nBits);
+            } finally {
+                jregs.maskR1C = true;
+            }
 
 
             // Map the clock setting (1, 2, 4, other) to the LBIST clock bits
@@ -654,8 +657,11 @@ public abstract class WciBistAsic extends IoAsic {
 
         // Write the snapshot back
         jregs.maskR1C = false;
-        jregs.setChain(bits, nBits);
-        jregs.maskR1C = true;
+        try {
+            jregs.setChain(bits, nBits);
+        } finally {
+            jregs.maskR1C = true;
+        }
 
         return lbist_data;
     }
@@ -1225,14 +1231,20 @@ public abstract class WciBistAsic extends IoAsic {
             // Configure  BankA
             short [] cfg = jregs.getChain(MemBistxtConfigA, nBits);
             jregs.maskR1C = false;
-            jregs.setChain(bits, nBits);
-            jregs.maskR1C = true;
+            try {
+                jregs.setChain(bits, nBits);
+            } finally {
+                jregs.maskR1C = true;
+            }
 
             // Configure BankB
             cfg = jregs.getChain(MemBistxtConfigB, nBits);
             jregs.maskR1C = false;
-            jregs.setChain(bits, nBits);
-            jregs.maskR1C = true;
+            try {
+                jregs.setChain(bits, nBits);
+            } finally {
+                jregs.maskR1C = true;
+            }
 
             // Start the test
             int status1 = jregs.getStatus(MBXTRUN, irLen);
@@ -1375,8 +1387,11 @@ public abstract class WciBistAsic extends IoAsic {
 
         // Write the snapshot back
         jregs.maskR1C = false;
-        jregs.setChain(bits, nBits);
-        jregs.maskR1C = true;
+        try {
+            jregs.setChain(bits, nBits);
+        } finally {
+            jregs.maskR1C = true;
+        }
 
         return hiShift;
     }
@@ -1508,8 +1523,11 @@ public abstract class WciBistAsic extends IoAsic {
 
         // Write the snapshot back
         jregs.maskR1C = false;
-        jregs.setChain(bits, nBits);
-        jregs.maskR1C = true;
+        try {
+            jregs.setChain(bits, nBits);
+        } finally {
+            jregs.maskR1C = true;
+        }
     }
 
     public boolean standardMemBistxt(boolean verbose)
