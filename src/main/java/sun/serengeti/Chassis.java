@@ -1349,13 +1349,13 @@ public abstract class Chassis extends Observable
 														boolean Init, boolean first, int domainMask) throws HpuFailedException {
 		int domainBits = 0;
 		int domainBits2 = 0;
-		int partition = ((Domain)board.getDomain()).instance; 
+		int partition = board.getDomain().instance; 
 		int enableBits = 0;
 		// Bits 0 to 9 of the l1l1 config are per-slot enables and bits 16 to 25 are per-slot
 		// domain bits. For slot 3, the enable bit is 0x8 and the domain bit is 0x80000.
 		int mask = 1 << board.slot;
 
-		if( ((Domain)board.getDomain()).instance == 1) {
+		if( board.getDomain().instance == 1) {
 			if( Init ) {
 				domainBits |= 1 << (16 + board.slot);
 			} else {
@@ -1379,11 +1379,11 @@ public abstract class Chassis extends Observable
 			// Only boards in state 6 or higher, which are in a domain, take part.
 			if (allBoards[i].getState() >= 6) {
 				setL1L1Domain(allBoards[i], domainBits, true);
-				if (((Domain)allBoards[i].getDomain()).instance==partition) {
+				if (allBoards[i].getDomain().instance==partition) {
 					setL1L1Enable(allBoards[i], mask, true);
 					enableBits |= 1 << allBoards[i].slot;
 				}
-				if( ((Domain)allBoards[i].getDomain()).instance==1) {
+				if( allBoards[i].getDomain().instance==1) {
 					domainBits2 |= 1 << (16+allBoards[i].slot);
 				}
 			}
@@ -1400,7 +1400,7 @@ public abstract class Chassis extends Observable
 		for (int i=0; i < allBoards.length; i++) {
 			if (allBoards[i].getState() >= 6) {
 				// check in the same domain for equivalence of l1l1 bits
-				if( ((Domain)board.getDomain()).instance == ((Domain)allBoards[i].getDomain()).instance) {
+				if( board.getDomain().instance == allBoards[i].getDomain().instance) {
 					if(getL1L1Address(board)!=getL1L1Address(allBoards[i])) {
 						logErrorSC("ASSERTION FAILED: getL1L1Address(board) != getL1L1Address(allBoards[i])", 3);
 						logErrorSC("board " + board.slot + " l1l1 = " + Format.padx(getL1L1Address(board)), 3);
@@ -1469,7 +1469,7 @@ public abstract class Chassis extends Observable
 		}
 
 		for(int i = 0; i < rptrs.length; i++) {
-			rptrs[i].clearDomainSafariPort(((Domain)board.getDomain()).instance);
+			rptrs[i].clearDomainSafariPort(board.getDomain().instance);
 		}
 
 		if(bOnlyAction != B_ONLY_OFF && bOnlyAction != B_ONLY_ON) {//do not change b-only mode if 0 or 1
@@ -1585,12 +1585,12 @@ public abstract class Chassis extends Observable
 			for(int i = 0; i < allBoards.length; i++) {
 				if( board.slot != allBoards[i].slot ) {
 					otherDomainBit = 1 << (16 + allBoards[i].slot);
-					if( first && (((Domain)allBoards[i].getDomain()).instance == 1) ) {
+					if( first && (allBoards[i].getDomain().instance == 1) ) {
 						setL1L1Domain(allBoards[i], domainBits, true);
 					} else if (flag == 2 || flag == 0) {
 						setL1L1Domain(allBoards[i], domainBits, false);
 					}
-					if( (((Domain)allBoards[i].getDomain()).instance==((Domain)board.getDomain()).instance)	) {
+					if( (allBoards[i].getDomain().instance==board.getDomain().instance)	) {
 						setL1L1Enable(allBoards[i], mask, false);
 					}
 				}
