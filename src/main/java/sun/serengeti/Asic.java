@@ -333,12 +333,12 @@ abstract public class Asic extends NameService
 		if (asicHpu == null) {
 			TreeNode crawl = getNode();
 			while (crawl != null && crawl.getParent() != null) {
-				Object owner = ((TreeNode) crawl).getUserObject();
+				Object owner = crawl.getUserObject();
 				if (owner instanceof Hpu) {
 					asicHpu = (Hpu) owner;
 					break;
 				} else {
-					crawl = (TreeNode)((TreeNode) crawl).getParent();
+					crawl = crawl.getParent();
 				}
 			}
 		}

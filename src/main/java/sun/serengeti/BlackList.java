@@ -86,7 +86,7 @@ public class BlackList {
 
            // The stored array is cloned so that nulling matches does not change the array returned
            // by NvciHelper.
-           String[] temp = (String[])saved.clone();
+           String[] temp = saved.clone();
 
            for(int i = 0; i < elements.length; i++) {
                for ( int k = 0; k < temp.length; k++) {

@@ -769,11 +769,11 @@ public class BsrTest implements JtagDefine {
                     args[1] = temp;
                     StdIO.println(Msg.getMessage("BsrTest.mask", args));
 
-                    temp = Format.padx((short)a);
+                    temp = Format.padx(a);
                     args[0] = temp;
                     StdIO.println(Msg.getMessage("BsrTest.actualV", args));
 
-                    temp = Format.padx((short)e);
+                    temp = Format.padx(e);
                     args[0] = temp;
                     StdIO.println(Msg.getMessage("BsrTest.expectedV", args));
 

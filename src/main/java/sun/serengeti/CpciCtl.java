@@ -83,7 +83,7 @@ public class CpciCtl extends Csr implements TreeName {
 		// Read-modify-write keeps the LED bits of the slot sharing this expander.
 		ledRegState = ledGroup[ringNum].read();
 		ledRegState = setLedBits(ledRegState, 1 + 4 * ((slot & 0x1)), green, yellow, red);
-		ledGroup[ringNum].write((byte)(ledRegState));
+		ledGroup[ringNum].write(ledRegState);
 
 		return;
 	}
