@@ -29,7 +29,7 @@ public class CpciSlotsManager extends IoSlotsManager {
 	csg = (CpciIoSafariGroup) isg;
 	// Only four slots are built here, so setPower skips the 0x1000 and 0x2000 channels even though
 	// the table lists six.
-	numSlots = 4;
+	numSlots = NON_SP_MAX_CARDS;
 	slots = new IoSlot[numSlots];
 	for (int i = 0; i < numSlots; i++)
 	    slots[i] = new CpciSlot(this, i);
@@ -120,31 +120,31 @@ public class CpciSlotsManager extends IoSlotsManager {
     public void recoverCardSlotState() throws FailedHwException {
 	for (int i = 0; i < numSlots; i++) {
 	    if (!isPresent(i))
-		slots[i].setState(1); // SLOT_EMPTY
+		slots[i].setState(SLOT_EMPTY); // SLOT_EMPTY
 	    else if (!cpciEpld.isPowerBitSet(i))
-		slots[i].setState(2); // CARD_PRESENT
+		slots[i].setState(CARD_PRESENT); // CARD_PRESENT
 	    else if (!cpciEpld.isHealthyBitSet(i))
-		slots[i].setState(8); // CARD_FAILED
+		slots[i].setState(CARD_FAILED); // CARD_FAILED
 	    else if (cpciEpld.isResetBitSet(i)) // if still in reset
-		slots[i].setState(3); // POWER_ON_HEALTHY_WAIT
+		slots[i].setState(POWER_ON_HEALTHY_WAIT); // POWER_ON_HEALTHY_WAIT
 	    else
-		slots[i].setState(6); // SLOT_UP
+		slots[i].setState(SLOT_UP); // SLOT_UP
 	}   
     }
 
     public static String getCpciStateString(int state) {
 	switch (state) {
-	case 1:
+	case SLOT_EMPTY:
 	    return "SLOT_EMPTY";
-	case 2:
+	case CARD_PRESENT:
 	    return "CARD_PRESENT";
-	case 8:  
+	case CARD_FAILED:  
 	    return "CARD_FAILED";
-	case 6:      
+	case SLOT_UP:      
 	    return "SLOT_UP";
-	case 0:      
+	case UNKNOWN:      
 	    return "UNKNOWN";
-	case 3:
+	case POWER_ON_HEALTHY_WAIT:
 	    return "POWER_ON_HEALTHY_WAIT";
 	default:  
 	    return "Unknown (" + state + ")";
@@ -153,17 +153,17 @@ public class CpciSlotsManager extends IoSlotsManager {
 
     public static String getEventString(int event) {
 	switch (event) {
-	case 1:
+	case CARD_INSERTED:
 	    return "CARD_INSERTED";
-	case 2:  
+	case CARD_REMOVED:  
 	    return "CARD_REMOVED";
-	case 5:       
+	case CARD_POWERED_UP:       
 	    return "CARD_POWERED_UP";
-	case 6:        
+	case CARD_POWERED_DOWN:        
 	    return "CARD_POWERED_DOWN";
-	case 3:     
+	case ENUM_SET:     
 	    return "ENUM_SET";
-	case 4:  
+	case HEALTHY_NOT_SET:  
 	    return "HEALTHY_NOT_SET";
 	default:  
 	    return "UNKNOWN";
@@ -173,7 +173,7 @@ public class CpciSlotsManager extends IoSlotsManager {
     public void setLedsToHotPluggable() {
 	for (int i = 0; i < numSlots; i++) {
 	    try {
-		csg.cpciController.setLeds(i, 0, 0, 1);
+		csg.cpciController.setLeds(i, Csr.LED_OFF, Csr.LED_OFF, Csr.LED_ON);
 	    } catch (IllegalParameterException e) {
 		logDomainError(e.getMessage());
 	    } catch (I2cException e) {
@@ -210,7 +210,7 @@ public class CpciSlotsManager extends IoSlotsManager {
     public synchronized void pollAll() throws FailedHwException {
 	for (int i = 0; i < numSlots; i++) {
 	    ((CpciSlot) slots[i]).poll(i, genHotswap, change, cpciEpld);
-	    if (slots[i].getState() == 6) // SLOT_UP
+	    if (slots[i].getState() == SLOT_UP) // SLOT_UP
 		checkHealthyBit(i);
 	}
     }
@@ -218,7 +218,7 @@ public class CpciSlotsManager extends IoSlotsManager {
     protected void pollCpciSlot(int slot) throws FailedHwException {
 	checkEnum(slot);
 	((CpciSlot) slots[slot]).poll(slot, genHotswap, change, cpciEpld);
-	if (slots[slot].getState() == 6) // SLOT_UP
+	if (slots[slot].getState() == SLOT_UP) // SLOT_UP
 	    checkHealthyBit(slot);
     }
 
@@ -255,9 +255,9 @@ public class CpciSlotsManager extends IoSlotsManager {
      */
     protected void checkHealthyBit(int slot) throws FailedHwException {
 	if (!cpciEpld.isHealthyBitSet(slot)) {
-	    slots[slot].setState(8); // CARD_FAILED
-	    csg.postEvent(slot, 4); // HEALTHY_NOT_SET
-	    setCpciSlotFaultLed(slot, 1);
+	    slots[slot].setState(CARD_FAILED); // CARD_FAILED
+	    csg.postEvent(slot, HEALTHY_NOT_SET); // HEALTHY_NOT_SET
+	    setCpciSlotFaultLed(slot, Csr.LED_ON);
 	    logDomainError(Msg.getMessage("CpciSlotsManager.cardFailed",
 					  new Object[] { csg.hpu.place, 
 							     Integer.toString(slot) }));
@@ -274,7 +274,7 @@ public class CpciSlotsManager extends IoSlotsManager {
 	}
 
 	try {
-          csg.cpciController.setLeds(slot, 3, on, 3);
+          csg.cpciController.setLeds(slot, Csr.LED_KEEP, on, Csr.LED_KEEP);
 	} catch (I2cException e) {
 	    logDomainError(Msg.getMessage("CpciSlotsManager.badLeds",
 					  new Object[] { csg.hpu.place.toString(), Integer.toString(slot) }));
@@ -368,7 +368,7 @@ public class CpciSlotsManager extends IoSlotsManager {
     private synchronized void powerUpSlot(int slot) throws FailedHwException
     {
 	try {
-	    if (slots[slot].getState() == 1) { // SLOT_EMPTY
+	    if (slots[slot].getState() == SLOT_EMPTY) { // SLOT_EMPTY
 		powerDownSlot(slot, false);
 		return;
 	    }
@@ -426,10 +426,10 @@ public class CpciSlotsManager extends IoSlotsManager {
 					    new Object[] { csg.hpu.place.toString(), Integer.toString(slot) }));
 	    powerDownSlot(slot, true);
 	} else {
-	    slots[slot].setState(6); // SLOT_UP
-	    csg.postEvent(slot, 5); // CARD_POWERED_UP
+	    slots[slot].setState(SLOT_UP); // SLOT_UP
+	    csg.postEvent(slot, CARD_POWERED_UP); // CARD_POWERED_UP
 	    try {
-		csg.cpciController.setLeds(slot, 1, 0, 0);
+		csg.cpciController.setLeds(slot, Csr.LED_ON, Csr.LED_OFF, Csr.LED_OFF);
 	    } catch (IllegalParameterException e) {
 		logDomainError(e.getMessage());
 	    } catch (I2cException e) {
@@ -451,21 +451,21 @@ public class CpciSlotsManager extends IoSlotsManager {
 	    cpciEpld.resetSlot(slot, true);
 	    cpciEpld.powerSlot(slot, false);
 
-	    if (slots[slot].getState() > 1) // beyond SLOT_EMPTY
-		slots[slot].setState(2); // CARD_PRESENT
+	    if (slots[slot].getState() > SLOT_EMPTY) // beyond SLOT_EMPTY
+		slots[slot].setState(CARD_PRESENT); // CARD_PRESENT
 	} catch (FailedHwException e) {
 	    throw new FailedHwException("CpciSlotsManager.powerDownSlot: " + e);
 	}
 
-	csg.postEvent(slot, 6); // CARD_POWERED_DOWN
+	csg.postEvent(slot, CARD_POWERED_DOWN); // CARD_POWERED_DOWN
 	slots[slot].setWaitEnumClrMsg(false);
 
 	// The fault LED value 1 marks a fault and 3 otherwise.
-	int fltled = 3;
+	int fltled = Csr.LED_KEEP;
 	if (fault)
-	    fltled = 1;
+	    fltled = Csr.LED_ON;
 	try {
-	    csg.cpciController.setLeds(slot, 0, fltled, 1);
+	    csg.cpciController.setLeds(slot, Csr.LED_OFF, fltled, Csr.LED_ON);
 	} catch (IllegalParameterException e) {
 	    logDomainError(e.getMessage());
 	} catch (I2cException e) {
