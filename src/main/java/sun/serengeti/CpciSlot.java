@@ -33,7 +33,7 @@ public class CpciSlot extends IoSlot {
         if (slotNum < 2)  slotToBus = 0; //slots 0|1 on bus 0
         else              slotToBus = 1; //slots 2|3 on bus 1
 
-        slotDescription = 2;
+        slotDescription = CPCI_3U_CARD;
     }
 
 
@@ -68,18 +68,18 @@ public class CpciSlot extends IoSlot {
             // A set upper bit marks the card as inserted; state 2 is reached only from state 1 or
             // lower, so the insert event is posted once.
             if ((oldMask & 2) != 0) {
-                if (getState() <= 1) {
-                    setState(2);
+                if (getState() <= SLOT_EMPTY) {
+                    setState(CARD_PRESENT);
 
-                    sg.postEvent(num, 1);
+                    sg.postEvent(num, CARD_INSERTED);
                 }
                 
             } else {
                 // only act when the power bit is clear
-                if (cpciEpld.isPowerBitSet(num) == false && getState() >= 2) {
-                    setState(1);
-                    sg.postEvent(num, 2);
-                    slotManager.setCpciSlotFaultLed(num, 0);
+                if (cpciEpld.isPowerBitSet(num) == false && getState() >= CARD_PRESENT) {
+                    setState(SLOT_EMPTY);
+                    sg.postEvent(num, CARD_REMOVED);
+                    slotManager.setCpciSlotFaultLed(num, Csr.LED_OFF);
                 }
             }
         }
@@ -90,7 +90,7 @@ public class CpciSlot extends IoSlot {
                 // The lower-bit event is posted only once until waitEnumClrMsg is cleared, which
                 // nothing in this class does.
                 if (isWaitEnumClrMsgSet() == false) {
-                    sg.postEvent(num, 3);
+                    sg.postEvent(num, ENUM_SET);
 
                     setWaitEnumClrMsg(true);
                 } else {
