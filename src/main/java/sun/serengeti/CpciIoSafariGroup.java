@@ -61,7 +61,7 @@ public abstract class CpciIoSafariGroup extends PciIoSafariGroup {
     public void postEvent(int slotNum, int eventType) {
         // Event types 1 and 2 are the ones CpciSlot posts on card insert and removal; only these
         // refresh the SPD copy before the event goes out.
-        if (eventType == 1 || eventType == 2) {
+        if (eventType == CARD_INSERTED || eventType == CARD_REMOVED) {
             try {
                 // The result is unused; this is called only for its exceptions, so an
                 // SramException skips the SPD update.
@@ -76,7 +76,7 @@ public abstract class CpciIoSafariGroup extends PciIoSafariGroup {
                         L1Hpu isrmHpu = (L1Hpu)TreeHelper.getInstance("L1Hpu", globalDomain.getNode(), isrmBoard);
                         // The PDA copy is refreshed only when the ISRM board's HPU has reached
                         // state 6 or higher.
-                        if (isrmHpu != null && isrmHpu.getState() >= 6) {
+                        if (isrmHpu != null && isrmHpu.getState() >= Hpu.STANDBY) {
                             ((L1Hpu)hpu).sbbcGroup[0].safariGroup.updateSpdEntryInPda(0);
                         }
                     } // end if isrmBoard exists
@@ -93,7 +93,7 @@ public abstract class CpciIoSafariGroup extends PciIoSafariGroup {
         // here.
         Long[] slotid = new Long[1];
         slotid[0] = new Long(slotNum);
-        hpu.postEvent(new SysEvent(hpu, 6, eventType, slotid));
+        hpu.postEvent(new SysEvent(hpu, SysEvent.EVENT_CPCI, eventType, slotid));
 
         if (debugOn)
             System.out.println("postEvent: ib"+hpu.slot+" slot " + slotNum +" "+
@@ -125,7 +125,7 @@ public abstract class CpciIoSafariGroup extends PciIoSafariGroup {
                 cpciController.probe();
         } catch (FailedHwException cpciEx) {
 	    // Test status 5 is the same value used for every hardware failure in these classes.
-	    sbbcGroup.hpu.setTestStatus(5);
+	    sbbcGroup.hpu.setTestStatus(FAILED_TEST);
             throw new HpuFailedException("CpciIoSafariGroup.probeSafariGroup: " + cpciEx);
         }
 
@@ -145,14 +145,14 @@ public abstract class CpciIoSafariGroup extends PciIoSafariGroup {
         cpciSlots.initIoSlots();
         // Slot setup must come before recovery, which reads the state of cards that are already
         // engaged.
-        cpciSlots.initSlotStatus( 0 );
+        cpciSlots.initSlotStatus( UNKNOWN );
 
 	// recover the state of engaged cards
         try {
 	    cpciSlots.recoverCardSlotState();
 	} catch (FailedHwException e) {
 	    // A failed recovery marks the HPU and logs the error but does not fail the probe.
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(FAILED_TEST);
 	    logDomainError(e.getMessage());
 	}
     }
@@ -326,20 +326,20 @@ public abstract class CpciIoSafariGroup extends PciIoSafariGroup {
 		// Only HPU states 3 through 10 allow polling; -1 through 2 and any unknown state do not.
 		switch (hpu.getState()) {
 
-		case -1:
-		case 0:
-		case 1:
-		case 2:
+		case Hpu.UNKNOWN_SLOT:
+		case Hpu.EMPTY_SLOT:
+		case Hpu.OFF:
+		case Hpu.ON:
 			return false;
 
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
+		case Hpu.ON_PREPPED:
+		case Hpu.INTEST:
+		case Hpu.TESTED:
+		case Hpu.STANDBY:
+		case Hpu.DOMAIN_POST_ACTIVE:
+		case Hpu.GLOBAL_POST_ACTIVE:
+		case Hpu.DOMAIN_IDLE:
+		case Hpu.ACTIVE:
 			return true;
 
 		default:
