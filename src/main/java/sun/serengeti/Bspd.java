@@ -40,7 +40,7 @@ public class Bspd {
 	L1Hpu l1Hpu = ((L1Hpu)safariGroup.hpu);
 
 	// 3: powered on and prepared
-	if (l1Hpu.getState() < 3) {
+	if (l1Hpu.getState() < Hpu.ON_PREPPED) {
 	    throw new InvalidStateException
 		("Bspd.bspdCopy: Board " + l1Hpu.slot +
 		 " is not in power on and prepared state.");

@@ -92,7 +92,7 @@ public class CpciMonitor extends ScTimerTask
                     Chassis.logErrorSC(
                         "CpciMonitor.cpciEventManager: " + e.getMessage());
                 }
-                globalHpu.setTestStatus(5);
+                globalHpu.setTestStatus(TestStates.FAILED_TEST);
             
             } finally {
                 globalHpu.dropReadPermit();

@@ -104,17 +104,17 @@ public class CpuProxyMap extends ProxyMap {
 
         for (int lb = 0; lb < BANKS_PER_PORT; lb++) {
           try {
-            status = (spd == null) ? 0x0 : spd.spdGetMemBankStatus((byte) lb);
+            status = (spd == null) ? Spd.SPD_UNKNOWN : spd.spdGetMemBankStatus((byte) lb);
           } catch (SramException e) {
-            status = 0x0;
+            status = Spd.SPD_UNKNOWN;
           }
           proxyMapStatus.addElement(new int[] { port * BANKS_PER_PORT + lb, status });
         }
 
         try {
-          status = (spd == null) ? 0x0 : spd.spdGetAgentStatus();
+          status = (spd == null) ? Spd.SPD_UNKNOWN : spd.spdGetAgentStatus();
         } catch (SramException e) {
-          status = 0x0;
+          status = Spd.SPD_UNKNOWN;
         }
         proxyMapStatus.addElement(new int[] { PORTS * BANKS_PER_PORT + port, status });
       }
