@@ -203,7 +203,7 @@ abstract public class Asic extends NameService
 		if (partition != null && portRegVal != 0) {
 			// Bits 25..24 of the port register select the domain; 0 means no domain, otherwise the
 			// value is a 1-based index into the partition's domain list.
-			int portDomain = (portRegVal & 0x3000000) >> 24;
+			int portDomain = (portRegVal & SAF_DOMAIN_MASK) >> SAF_DOMAIN_SHIFT;
 			Domain[] domList = partition.getDomains();
 			if (portDomain > 0) {
 				(domList[portDomain-1]).logErrorSCProc(eMsg);
@@ -518,7 +518,7 @@ abstract public class Asic extends NameService
 					eSb.append(registerDB.getErrors(regAddr, reg));
 					// Registers in the SAF port range 0x200..0x290 are logged to the domain owning
 					// that port, and not to the combined dump.
-					if (registers[i] >= 0x200 && registers[i] <= 0x290) {
+					if (registers[i] >= 0x200 && registers[i] <= MAX_SAF_ERROR_PORT) {
 						logErrorSafPort(eSb.toString(), registers[i]);
 					} else {
 						 sb.append(eSb.toString());
@@ -652,7 +652,7 @@ abstract public class Asic extends NameService
 	 */
 	public boolean isAccessible() {
 		// State 5 blocks access; every other value allowed by setTestStatus, 0..6, allows it.
-		if (testState == 5)
+		if (testState == FAILED_TEST)
 			return false;
 		else
 			return true;
@@ -773,7 +773,7 @@ abstract public class Asic extends NameService
 	 */
 	public void setTestStatus(int flag) {
 		// Out-of-range values are logged and ignored, so the previous state stays.
-		if (flag < 0 || flag > 6) {
+		if (flag < MIN_TEST_STATE || flag > MAX_TEST_STATE) {
 			Chassis.logErrorSC("Asic.setTestStatus: " + "illegal value: " + flag);
 		} else {
 			testState = flag;
