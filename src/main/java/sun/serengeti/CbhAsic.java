@@ -82,9 +82,9 @@ class CbhAsic extends LBistAsic
 	throws FailedHwException
     {
 	// Each CBH number adds 0x80000 to the base; for example, cbhNum 1 gives 0x13E80000.
-	baseAddr = 0x13E00000 + (0x80000 * cbhNum);
+	baseAddr = SP_BOARD_CBH_BASE + (SP_BOARD_CBH_OFFSET * cbhNum);
 	regs = new ConsoleComm(baseAddr);
-	setTestStatus(0);
+	setTestStatus(NOT_TESTED);
 
 	try
 	{
@@ -94,7 +94,7 @@ class CbhAsic extends LBistAsic
 	{
 	    // Status 5 is recorded before the JTAG setup failure is rethrown, so the failure stays
 	    // visible on this object.
-	    setTestStatus(5);
+	    setTestStatus(FAILED_TEST);
 	    throw e;
 	}
 	// Share the definition system among all instances
@@ -289,7 +289,7 @@ class CbhAsic extends LBistAsic
 	    try {
 		getDeviceID();
 	    } catch (FailedHwException e) {
-		setTestStatus(5);
+		setTestStatus(FAILED_TEST);
 		throw e;
 	    }
 	}
@@ -451,7 +451,7 @@ class CbhAsic extends LBistAsic
 		consCnt = regs.getInt(0x300);  // get console control reg
                 // Set or clear DisArb
 		if (True_False)
-		    consCnt = consCnt | 0x40000000;
+		    consCnt = consCnt | DIS_ARB;
 		else
 		    consCnt = consCnt & 0xbfffffff;
                 regs.setInt(0x300, consCnt);
@@ -480,7 +480,7 @@ class CbhAsic extends LBistAsic
 		consCnt = regs.getInt(0x300);  // get console control reg
                 // Set or clear forbusy
 		if (True_False)
-		    consCnt = consCnt | 0x80000000;
+		    consCnt = consCnt | FORCE_BUSY;
 		else
 		    consCnt = consCnt & 0x7fffffff;
                 regs.setInt(0x300, consCnt);
@@ -502,7 +502,7 @@ class CbhAsic extends LBistAsic
 	synchronized( ScSbbcAsic.getInstance().consoleLock ) {
 	    try {
 		int consCnt;                // console control reg
-		int disArbMask = 0x40000000;// disable arbitration bit
+		int disArbMask = DIS_ARB;// disable arbitration bit
 
                 consCnt = regs.getInt(0x300);// get console control reg
 		return ((consCnt & disArbMask)!=0);
@@ -524,7 +524,7 @@ class CbhAsic extends LBistAsic
 	synchronized( ScSbbcAsic.getInstance().consoleLock ) {
 	    try {
 		int consCnt;                  // console control reg
-		int forceBusy = 0x80000000;   // force busy bit
+		int forceBusy = FORCE_BUSY;   // force busy bit
 
                 consCnt = regs.getInt(0x300); // get console control reg
 		return ((consCnt & forceBusy) !=0);
