@@ -186,17 +186,17 @@ public class CpuSignature
         // Any signature other than OS, OBP or DBG, including a zero word, falls through to 0.
         switch (getSig(signature)) {
             case DBG_SIG :
-                    return 11;
+                    return Domain.STATUS_ACTIVE_DEBUGGER;
             case OS_SIG :
                     switch (getSubstate(signature)) {
                     case SIGSUBST_PANIC :
                     case SIGSUBST_PANIC_CONT :
                     case SIGSUBST_PANIC_REBOOT :
                     case SIGSUBST_DUMP :
-                        return 10;
+                        return Domain.STATUS_ACTIVE_PANIC;
 
                     default :
-                        return 7;
+                        return Domain.STATUS_ACTIVE_SOLARIS;
                     }
             case OBP_SIG :
                     switch (getState(signature)) {
@@ -207,26 +207,26 @@ public class CpuSignature
                     case SIGSUBST_REBOOT:
                     case SIGSUBST_PANIC_REBOOT:
                         // DEBUG is checked in a separate case because it maps to 11, not 8.
-                        return 8;
+                        return Domain.STATUS_ACTIVE_HALTED;
                         case SIGSUBST_DEBUG:
-                            return 11;
+                            return Domain.STATUS_ACTIVE_DEBUGGER;
                         default:
-                            return 7;
+                            return Domain.STATUS_ACTIVE_SOLARIS;
                         }
 
                     case SIGST_ERROR_RESET:
                     case SIGST_ERROR_RESET_SYNC:
-                        return 9;
+                        return Domain.STATUS_ACTIVE_RESET;
 
                     case SIGST_BOOTING:
                     case SIGST_LOADING:
-                        return 6;
+                        return Domain.STATUS_ACTIVE_BOOTING;
 
                     default:
                             if (getSubstate(signature) == SIGSUBST_DEBUG) {
-                                return 11;
+                                return Domain.STATUS_ACTIVE_DEBUGGER;
                             } else {
-                                return 5;
+                                return Domain.STATUS_ACTIVE_OBP;
                             }
                     }
             default:
