@@ -44,7 +44,7 @@ public class CpuHpu extends SystemHpu {
         return CPU_SBBC_COUNT;
     }
     public byte getSpdBrdType(int device) {
-	return 1;
+	return Spd.SPD_CPU_TYPE;
     }
 
     public void pollParity() throws CommException  {
@@ -283,14 +283,14 @@ public class CpuHpu extends SystemHpu {
     //////
     protected boolean checkFromState() {
         switch (getState()) {
-            case 1:
-            case 2:
+            case OFF:
+            case ON:
                 return false;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 9:
+            case ON_PREPPED:
+            case INTEST:
+            case TESTED:
+            case STANDBY:
+            case DOMAIN_IDLE:
                 return true;
             default:
                 return false;
@@ -316,7 +316,7 @@ public class CpuHpu extends SystemHpu {
 	    
 	    // The first group whose SRAM reports slice status 1 decides the slice, and the method then
 	    // returns. If no group reports status 1, the method throws.
-	    if (sliceStatus == 1) {
+	    if (sliceStatus == BdSliceInfo.SLICE_VALID_STATUS) {
 		byte sliceNum = memSliceInfo.getSliceNumber();
 		long sliceStartPA = memSliceInfo.getSliceStartPA();
 		long sliceSize = memSliceInfo.getSliceSize();
