@@ -344,7 +344,7 @@ public abstract class CoreVoltageCtl
         // An absent agent gets an all-ones field, which selects the lowest voltage entry in the
         // table.
         if (agents[0].isPresent()) {
-            dacSetting |= agents[0].myRegisterDB.DACSettings[pgmv & 0x7];
+            dacSetting |= agents[0].myRegisterDB.DACSettings[pgmv & SENSE_MASK];
         } else {
             dacSetting |= this.dacMask;
         }
@@ -352,7 +352,7 @@ public abstract class CoreVoltageCtl
         if (agents[1].isPresent()) {
             // The upper three pgmv bits index the second agent's DAC settings, matching the sense
             // layout used by getDACFromSense.
-            dacSetting |= agents[1].myRegisterDB.DACSettings[(pgmv >>> 3) & 0x7] << 
+            dacSetting |= agents[1].myRegisterDB.DACSettings[(pgmv >>> SENSE_SHIFT) & SENSE_MASK] << 
                 this.dacShift;
         } else {
             dacSetting |= this.dacMask << this.dacShift;
