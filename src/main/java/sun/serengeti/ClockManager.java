@@ -146,7 +146,7 @@ public class ClockManager extends ScTimerTask {
 
                         // A test status of 5 marks a board PLL that earlier failed a
                         // communication; it is skipped and only logged from then on.
-                        if (boardPll.getTestStatus() == 5) {
+                        if (boardPll.getTestStatus() == TestStates.FAILED_TEST) {
                             Chassis.logMessageSC("Failed pll on " +
                                     typeArray[i].getSlotString(),
                                     1, 7, true);
@@ -156,7 +156,7 @@ public class ClockManager extends ScTimerTask {
                             } catch (CommException e) {
                                 // A board whose PLL cannot be reached is marked with status 5 so
                                 // later passes skip it.
-                                boardPll.setTestStatus(5);
+                                boardPll.setTestStatus(TestStates.FAILED_TEST);
                                 Chassis.logMessageSC("ClockManager." +
                                 "clockFailoverManager: " + e,
                                 1, 7, true);
@@ -203,7 +203,7 @@ public class ClockManager extends ScTimerTask {
                     if (typeArray[i].getPower()) {
                         SelectPll boardPll = typeArray[i].selectPll;
 
-                        if (boardPll.getTestStatus() == 5) {
+                        if (boardPll.getTestStatus() == TestStates.FAILED_TEST) {
                             Chassis.logMessageSC("Failed pll on " +
                                     typeArray[i].getSlotString(),
                                     1, 7, true);
@@ -231,7 +231,7 @@ public class ClockManager extends ScTimerTask {
                                     boardPll.setManOverride(false);
                                 }
                             } catch (CommException e) {
-                                boardPll.setTestStatus(5);
+                                boardPll.setTestStatus(TestStates.FAILED_TEST);
                                 Chassis.logMessageSC("ClockManager." +
                                 "clockFailoverManager: " + e,
                                 1, 7, true);

@@ -76,7 +76,7 @@ public abstract class CpuAsic extends LBistAsic {
     cores = new CpuCore[numCores];
     for (int i = 0; i < cores.length; i += 1) cores[i] = new CpuCore(this, i);
 
-    setTestStatus(0);
+    setTestStatus(NOT_TESTED);
   }
 
   public boolean isCpuInReset() {

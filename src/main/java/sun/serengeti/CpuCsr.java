@@ -275,7 +275,7 @@ public class CpuCsr extends SysCsr {
 	} catch (CommException e) {
 	    // Any communication failure during the probe marks the test status 5 before the exception
 	    // is rethrown.
-	    setTestStatus(5);
+	    setTestStatus(FAILED_TEST);
 	    throw new FailedHwException(e.toString());
 	}
     }
