@@ -162,15 +162,15 @@ class CpuSafariAgent
         // The part number read over JTAG at this position picks the ASIC subclass; any other value
         // is logged with its part, version and maker IDs and then fails.
         switch (Asic.getPartNumber(jtagPos)) {
-        case 37276:
+        case CpuAsic.CHEETAH_PART_NUMBER:
             cpu = new CheetahAsic(this);
             break;
 
-        case 37277:
+        case CpuAsic.CHEETAHPLUS_PART_NUMBER:
             cpu = new CheetahPlusAsic(this);
             break;
 
-        case 37789:
+        case CpuAsic.CHEETAHPLUSPLUS_PART_NUMBER:
             cpu = new CheetahPlusPlusAsic(this);
             break;
 
