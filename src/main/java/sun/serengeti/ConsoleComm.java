@@ -304,16 +304,16 @@ public class ConsoleComm implements Comm, Cloneable, ComponentNames, RegisterOff
     }
 
     public int getDomain() {
-	switch (domainBits & 0x03000000) {
-	    case 0x01000000: return (1);
-	    case 0x02000000: return (2);
-	    case 0x03000000: return (3);
+	switch (domainBits & PART_DOMAIN_MASK) {
+	    case DOMAIN_0: return (1);
+	    case DOMAIN_1: return (2);
+	    case PART_DOMAIN_MASK: return (3);
 	    default:         return (0);
 	}
     }
 
     public int getPartition() {
-	return ((domainBits & 0x04000000) != 0x0 ? 1 : 0);
+	return ((domainBits & PARTITION) != 0x0 ? 1 : 0);
     }
 
     public void setDomain(int partition, int domain) 
@@ -323,9 +323,9 @@ public class ConsoleComm implements Comm, Cloneable, ComponentNames, RegisterOff
 
 	    switch (domain) {
 		case 0: domainBits = 0x00000000; break;
-		case 1: domainBits = 0x01000000; break;
-		case 2: domainBits = 0x02000000; break;
-		case 3: domainBits = 0x03000000; break;
+		case 1: domainBits = DOMAIN_0; break;
+		case 2: domainBits = DOMAIN_1; break;
+		case 3: domainBits = PART_DOMAIN_MASK; break;
 		// Domains outside 0..3 throw, and domainBits and myWindow keep their previous values.
 		default:
 		    throw new IllegalParameterException(
@@ -335,7 +335,7 @@ public class ConsoleComm implements Comm, Cloneable, ComponentNames, RegisterOff
 
 	    // Any partition value other than 1 is treated as partition 0.
 	    if (partition == 1)
-		domainBits |= 0x04000000;
+		domainBits |= PARTITION;
 
 	    /* myWindow is the enable bit <31>, partition <26> and
 	     * domain <25:24> bits, with bits <31:26> of the base
@@ -697,8 +697,8 @@ public class ConsoleComm implements Comm, Cloneable, ComponentNames, RegisterOff
 
     // Extracts the window's partition bit <26> and domain bits <25:24>. They are compared with the
     // CBH's per-port partition bit and 2-bit domain field for the same port.
-    win_part = (win_val  & 0x04000000) >>> 24+2;
-    win_dom  = (win_val  & 0x03000000) >>> 24;
+    win_part = (win_val  & PARTITION) >>> 24+2;
+    win_dom  = (win_val  & PART_DOMAIN_MASK) >>> 24;
 
     cbh_part = (cbh_prop >> cbh_port) & 0x01;
     cbh_dom = (cbh_pciao >> cbh_port * 2) & 0x03;
@@ -877,18 +877,18 @@ public class ConsoleComm implements Comm, Cloneable, ComponentNames, RegisterOff
 			if (hpu != null) {
 
 			    if (hpu.powerState == false) {
-				error = 2;
+				error = CommException.NO_BOARD_POWER;
 				info = CommException.NO_BOARD_POWER_MSG;
 			    }
 			    else if (hpu.getPowerOffStatus()) {
-				error = 3;
+				error = CommException.POWEROFF_IN_PROGRESS;
 				info = CommException.POWEROFF_IN_PROGRESS_MSG;
 			    }
 			    else {
 
 				try {
 				    if (! cbh.isConsolePortEnable(errSlot)) {
-					error = 4;
+					error = CommException.CBH_PORT_DISABLE;
 					info = CommException.CBH_PORT_DISABLE_MSG;
 					break decode;
 				    }
@@ -920,7 +920,7 @@ public class ConsoleComm implements Comm, Cloneable, ComponentNames, RegisterOff
 				    rptrStatus = myRegs.getInt(0x300);
 				}
 				catch(CommException e) {
-				    error = 8;
+				    error = CommException.CANNOT_ACCESS_TO_SDC;
 				    info = CommException.CANNOT_ACCESS_TO_SDC_MSG;
 
 				    // clear the error state again after the failed repeater access
@@ -933,11 +933,11 @@ public class ConsoleComm implements Comm, Cloneable, ComponentNames, RegisterOff
 				}
 
 				if (s.checkAr && (rptrStatus & 0x4) == 0) {
-				    error = 16;
+				    error = CommException.AR_PORT_DISABLE;
 				    info = CommException.AR_PORT_DISABLE_MSG;
 				}
 				else if (s.checkSbbc && (rptrStatus & (1 << s.sbbcIndex)) == 0) {
-				    error = 32;
+				    error = CommException.SBBC_PORT_DISABLE;
 				    info = CommException.SBBC_PORT_DISABLE_MSG;
 				}
 			    }
