@@ -434,16 +434,16 @@ public class BsrTest implements JtagDefine {
             case DR_SCAN:
                 irScan = btd.getScanData();
                 break;
-            case 3:
+            case BsrTestData.DRIVE:
                 // set data for tap identifier
                 scanArray[getIndex(tapNumber)] = btd.getScanData();
                 break;
-            case 4:
+            case BsrTestData.COMPARE:
                 // set expectations for tap identifier
                 expectedTdo = btd.getScanData();
                 mask = btd.getMask();
                 break;
-            case 5:
+            case BsrTestData.SAFE:
                 // safe vector, replayed between extest vectors
                 int index = getIndex(tapNumber);
                 safeVector[index] = btd.getScanData();
@@ -452,7 +452,7 @@ public class BsrTest implements JtagDefine {
                 scanArray[index] = safeVector[index];
                 scanBuf[index] = new short[scanArray[index].length];
                 break;
-            case 6:
+            case BsrTestData.SINGLE_SCAN:
                 // safe vector with expectations
                 index = getIndex(tapNumber);
                 // set data for tap identifier
@@ -478,7 +478,7 @@ public class BsrTest implements JtagDefine {
 
             // actualTdo holds only the result of the latest DR scan, so operations 4 and 6 compare
             // the scan made in this same subtest.
-            if (operation == 4 || operation == 6) {
+            if (operation == BsrTestData.COMPARE || operation == BsrTestData.SINGLE_SCAN) {
                 boolean result = compare(actualTdo, expectedTdo, mask);
                 if (result == false) { testPassed = false; }
                 if (verbose || result == false) {
@@ -871,7 +871,7 @@ public class BsrTest implements JtagDefine {
                 try {
                     if (paroli[j].isPresent()) {
                         present[instance] |= (1 << paroli[j].getInstance());
-                        paroli[j].setTestStatus(1);
+                        paroli[j].setTestStatus(TestStates.UNDER_TEST);
                     }
                 } catch (Exception e) { }
             }
