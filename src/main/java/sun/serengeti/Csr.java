@@ -64,7 +64,7 @@ public abstract class Csr implements TestStates {
 	    }
 	} catch (CommException e) {
 	    // Status 5 is the only value for which isAccessible returns false.
-	    setTestStatus(5);
+	    setTestStatus(FAILED_TEST);
 	    throw new FailedHwException(e.toString());
 	}
     }
@@ -78,7 +78,7 @@ public abstract class Csr implements TestStates {
     }
 
     public boolean isAccessible() {
-	if (testStatus == 5)
+	if (testStatus == FAILED_TEST)
 	    return false;
 	return true;
     }
@@ -88,7 +88,7 @@ public abstract class Csr implements TestStates {
 	testStatus = reason;
     }
 
-    protected int testStatus = 0;
+    protected int testStatus = NOT_TESTED;
 
     protected int ledHwLogicForOn = 7;
 
