@@ -412,7 +412,7 @@ public class ArAsic extends LBistAsic
         this.instance = 0;
         this.regs = new ConsoleComm(sbbc,baseAddr,0,0);
         this.asicDecode = arDecode;
-        setTestStatus(0);
+        setTestStatus(NOT_TESTED);
         // The register database is shared by every ArAsic through a static field, so only the
         // first constructed instance builds it. The check and set are not synchronized.
         if(myRegisterDB == null) {
@@ -512,7 +512,7 @@ public class ArAsic extends LBistAsic
             return regs.getInt(0x40);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -525,7 +525,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x40, 0xffffffff);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -688,7 +688,7 @@ public class ArAsic extends LBistAsic
                     }
                 }
                 catch(CommException e) {
-                    setTestStatus(5);
+                    setTestStatus(FAILED_TEST);
                     throw new FailedHwException(e.getMessage());
                 }
                 catch(ObjectNotFoundException ee) {
@@ -717,7 +717,7 @@ public class ArAsic extends LBistAsic
           int valueToSet = regs.getInt(0x100 + (portNo * 0x10));
 
           if (enable) {
-              valueToSet = valueToSet | 0x80000000;
+              valueToSet = valueToSet | SAF_PORT_ENABLE;
           }
           else {
               valueToSet = valueToSet & 0x7fffffff;
@@ -726,7 +726,7 @@ public class ArAsic extends LBistAsic
           regs.setInt(0x100 + (portNo * 0x10),valueToSet);
         }
         catch(CommException e) {
-          setTestStatus(5);
+          setTestStatus(FAILED_TEST);
           throw new FailedHwException(e.getMessage());
         }
     }
@@ -747,11 +747,11 @@ public class ArAsic extends LBistAsic
 
         // The pause bits in register 0x70 are checked as bit 24 for SC slot 0 and bit 28 for any
         // other SC slot. Slot 1 then moves up one bit, to 25 or 29.
-        int valueToSet = 0x1000000;
+        int valueToSet = VAL_PAUSE_A_0;
         try {
 
             if(ScSbbcAsic.getInstance().getScSlotId() != 0)
-                valueToSet = 0x10000000;
+                valueToSet = VAL_PAUSE_B_0;
 
             if (slotNo == 1)
                 valueToSet = valueToSet << 1;
@@ -761,7 +761,7 @@ public class ArAsic extends LBistAsic
                 return true;
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
 
@@ -777,7 +777,7 @@ public class ArAsic extends LBistAsic
             return (regs.getInt(0x50) & EN_ERPAUSE_MASK) >>> EN_ERPAUSE_SHIFT;
         }
         catch(CommException e) {
-          setTestStatus(5);
+          setTestStatus(FAILED_TEST);
           throw new FailedHwException(e.getMessage());
         }
     }
@@ -801,7 +801,7 @@ public class ArAsic extends LBistAsic
     {
         // Only ports 0-9 exist. This is the only Safari port accessor shown here that checks the
         // range.
-        if ((portNo < 0) || (portNo > 9)) {
+        if ((portNo < 0) || (portNo > MAX_SAFARI_PORT)) {
             throw new IllegalParameterException("Illegal Fireplane port number "+
                                                 portNo);
         }
@@ -810,7 +810,7 @@ public class ArAsic extends LBistAsic
             return regs.getInt(0x100 + (portNo * 0x10));
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -825,7 +825,7 @@ public class ArAsic extends LBistAsic
     {
         int result = getSafariPort(portNo);
 
-        if ((result & (0x80000000)) != 0) {
+        if ((result & SAF_PORT_ENABLE) != 0) {
             return(true);
         }
         else {
@@ -860,7 +860,7 @@ public class ArAsic extends LBistAsic
         }
         catch (CommException ee)
         {
-          setTestStatus(5);
+          setTestStatus(FAILED_TEST);
           throw new FailedHwException(ee.getMessage());
         }
     }
@@ -917,7 +917,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x300, valueToSet);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
 
@@ -978,7 +978,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x60, value);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -999,7 +999,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x50,value);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1025,11 +1025,11 @@ public class ArAsic extends LBistAsic
                     case 0:
                             break;
                     case 1:
-                            valueToSet = valueToSet | 0x1000000;
+                            valueToSet = valueToSet | SAF_DOMAIN_0;
                             break;
 
                     case 2:
-                            valueToSet = valueToSet | 0x2000000;
+                            valueToSet = valueToSet | SAF_DOMAIN_1;
                             break;
                     default:
                             throw new IllegalParameterException(
@@ -1040,7 +1040,7 @@ public class ArAsic extends LBistAsic
                 regs.setInt(0x100 + (i * 0x10),valueToSet);
             }
             catch(CommException e) {
-                setTestStatus(5);
+                setTestStatus(FAILED_TEST);
                 throw new FailedHwException(e.getMessage());
             }
         }
@@ -1054,21 +1054,21 @@ public class ArAsic extends LBistAsic
         // Domain 0 picks ports tagged 1 in the Domain field, and any other domain picks ports
         // tagged 2. Only those ports have their errors cleared.
         if (domain == 0) {
-            valueToTest = 0x1000000;
+            valueToTest = SAF_DOMAIN_0;
         }
         else {
-            valueToTest = 0x2000000;
+            valueToTest = SAF_DOMAIN_1;
         }
 
         for (int port = 0; port < 10; port++) {
             try {
-                if((regs.getInt(0x100 + (port * 0x10)) & 0x03000000) ==
+                if((regs.getInt(0x100 + (port * 0x10)) & SAF_DOMAIN_MASK) ==
                         valueToTest) {
                     clearSafariPortErrors(port);
                 }
             }
             catch(CommException e) {
-                setTestStatus(5);
+                setTestStatus(FAILED_TEST);
                 throw new FailedHwException(e.getMessage());
             }
         }
@@ -1084,18 +1084,18 @@ public class ArAsic extends LBistAsic
 
                 // Only disabled ports (bit 31 clear) are touched. Their domain field is cleared,
                 // and it is set to 2 when set is true.
-                if ((valueToSet & 0x80000000) == 0) {
+                if ((valueToSet & SAF_PORT_ENABLE) == 0) {
                       // Set the other domain and domain tie -
                       valueToSet = valueToSet & 0xfcffffff;
                       if (set) {
-                          valueToSet = valueToSet | 0x2000000;
+                          valueToSet = valueToSet | SAF_DOMAIN_1;
                       }
 
                       regs.setInt(0x100 + (i * 0x10),valueToSet);
                 }
             }
             catch(CommException e) {
-                setTestStatus(5);
+                setTestStatus(FAILED_TEST);
                 throw new FailedHwException(e.getMessage());
             }
         }
@@ -1119,11 +1119,11 @@ public class ArAsic extends LBistAsic
                 case 0:
                         break;
                 case 1:
-                        value = value | 0x1000000;
+                        value = value | SAF_DOMAIN_0;
                         break;
 
                 case 2:
-                        value = value | 0x2000000;
+                        value = value | SAF_DOMAIN_1;
                         break;
                 default:
                         throw new IllegalParameterException("AR bad input paramters (domain=0x" +
@@ -1132,7 +1132,7 @@ public class ArAsic extends LBistAsic
 
             // Set the enable
             if (enable)
-                value = value | 0x80000000;
+                value = value | SAF_PORT_ENABLE;
             else
                 value = value & 0x7fffffff;
 
@@ -1140,7 +1140,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x100 + (port * 0x10),value);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1154,14 +1154,14 @@ public class ArAsic extends LBistAsic
             int value = regs.getInt(0x100 + (port * 0x10));
 
             if (enable)
-                value = value | 0x80000000;
+                value = value | SAF_PORT_ENABLE;
             else
                 value = value & 0x7fffffff;
 
             regs.setInt(0x100 + (port * 0x10) ,value);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1185,7 +1185,7 @@ public class ArAsic extends LBistAsic
                 regs.setInt(0x60,value & ~bit);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1203,7 +1203,7 @@ public class ArAsic extends LBistAsic
                 regs.setInt(0x50,value & ~DUAL_DOMAIN);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1220,7 +1220,7 @@ public class ArAsic extends LBistAsic
             }
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1242,7 +1242,7 @@ public class ArAsic extends LBistAsic
                 regs.setInt(0x60,value & ~SYNC_PAUSE);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1256,7 +1256,7 @@ public class ArAsic extends LBistAsic
            regs.setInt(0x6130,enable);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1268,7 +1268,7 @@ public class ArAsic extends LBistAsic
            return(regs.getInt(0x6130));
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
    }
@@ -1304,7 +1304,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x50,valueToSet);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1336,7 +1336,7 @@ public class ArAsic extends LBistAsic
             }
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1366,7 +1366,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x30,valueToSet);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1384,13 +1384,13 @@ public class ArAsic extends LBistAsic
             // RepLevel (bit 7 of 0x50) selects which slave register is driven. When it is clear,
             // the L1 slave register 0x6160 is used. When it is set, the L2 slave register 0x6170
             // is used, and that path ignores slot.
-            if ((regs.getInt(0x50) &  0x80) == 0) { // Reg
+            if ((regs.getInt(0x50) &  REP_LEVEL) == 0) { // Reg
                 // Disable
                 if (!enable) {
                     regs.setInt(0x6160,0);
                 }
                 else {
-                    regs.setInt(0x6160,0x10000 |(valueToSet));
+                    regs.setInt(0x6160,INTERCONNECT_SETSYNCH |(valueToSet));
                 }
             }
             else {
@@ -1403,7 +1403,7 @@ public class ArAsic extends LBistAsic
             }
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1418,9 +1418,9 @@ public class ArAsic extends LBistAsic
         valueToSet = (L1L1_PORT_EN << slot);
 
         try {
-            if ((regs.getInt(0x50) &  0x80) == 0) { // Reg
+            if ((regs.getInt(0x50) &  REP_LEVEL) == 0) { // Reg
                 if (enable) {
-                    regs.setInt(0x6160,0x10000 |(valueToSet));
+                    regs.setInt(0x6160,INTERCONNECT_SETSYNCH |(valueToSet));
                 } else {
                     // Disabling clears only SetSynch and turns on the data-path echo, so the port
                     // enables stay programmed.
@@ -1432,7 +1432,7 @@ public class ArAsic extends LBistAsic
             }
             else {
                 if (enable) {
-                    regs.setInt(0x6170,0x10000 |(valueToSet));
+                    regs.setInt(0x6170,INTERCONNECT_SETSYNCH |(valueToSet));
                 } else {
                     regs.setInt(0x6170,(regs.getInt(0x6170) &
                                         ~INTERCONNECT_SETSYNCH) |
@@ -1441,7 +1441,7 @@ public class ArAsic extends LBistAsic
             }
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1505,7 +1505,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x30, groupMask | masterHpuMap);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1519,7 +1519,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x6160,L1_L1_AR_GROUPS |(L1L1_PORT_EN << slot));
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1534,7 +1534,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x30, value | (0x1 << group));
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1554,7 +1554,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x6170,valueToSet);
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1573,7 +1573,7 @@ public class ArAsic extends LBistAsic
             regs.setInt(0x40,0xffffffff); // clear -
         }
         catch(CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
     }
@@ -1586,7 +1586,7 @@ public class ArAsic extends LBistAsic
             testPatternReg((byte) 0x5);
         }
         catch(FailedHwException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.getMessage());
         }
 
