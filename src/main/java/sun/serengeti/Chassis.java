@@ -158,7 +158,7 @@ public abstract class Chassis extends Observable
 	public static boolean bootCompleted;
 	public int id;
 
-	private int testState = 0;
+	private int testState = NOT_TESTED;
 	public int maxGridIndex = 0;
 
 	protected int minFansReqd = 2;
@@ -451,10 +451,10 @@ public abstract class Chassis extends Observable
 		for (i = 0; i < RP_Places.length; i++) {
 			// Test status 5 is the failed state, the same one isAccessible rejects. Each repeater
 			// must also be in state 3 before attach.
-			if( RP_Places[i].getHpu().getTestStatus() == 5 ) {
+			if( RP_Places[i].getHpu().getTestStatus() == FAILED_TEST ) {
 				dom.logErrorSC(RP_Places[i]+" failed");
 				return false;
-			} else if(RP_Places[i].getHpu().getState() != 3 ) {
+			} else if(RP_Places[i].getHpu().getState() != Hpu.ON_PREPPED ) {
 				dom.logErrorSC(RP_Places[i]+" not prepared");
 				return false;
 			}
@@ -526,8 +526,8 @@ public abstract class Chassis extends Observable
 				for (int i=0; i<allBoards.length; i++) {
 					// Boards in state 6 or higher belong to a domain, and the mode must not change
 					// under them.
-					if( allBoards[i].getState() >= 6 ) {
-						throw new InvalidOperationException(16,
+					if( allBoards[i].getState() >= Hpu.STANDBY ) {
+						throw new InvalidOperationException(InvalidOperationException.EXR_PARTITION_DR,
 																allBoards[i],null);
 					}
 				}
@@ -885,7 +885,7 @@ public abstract class Chassis extends Observable
 		// discovery is silent.
 		if ( bootCompleted == true ) {
 			// generate an event that announces a new fru
-			hpu.postEvent(new SysEvent(place, 9, 17));
+			hpu.postEvent(new SysEvent(place, SysEvent.EVENT_HOTPLUG, 17));
 			hpu.updateDynFruRec(1);
 		}
 		return hpu;
@@ -1212,7 +1212,7 @@ public abstract class Chassis extends Observable
 				}
 				// Repeaters below state 3 are skipped without error. A repeater in another
 				// partition is skipped unless its AR is in analyzer mode.
-				if (rptrHpu.getState() >= 3) {
+				if (rptrHpu.getState() >= Hpu.ON_PREPPED) {
 					try {
 						if (l2Ar.getPartition()==board.getPartition() || l2Ar.analyzerMode) {
 	  						l1Ar.setSafariPort(links[i].l1Port, domainMask, true);
@@ -1258,7 +1258,7 @@ public abstract class Chassis extends Observable
 				if ( rptrHpu == null) {
 					throw new SoftwareError("Chassis.attachAddress: No parent Hpu for ASIC: "+l2Sdc);
 				}
-				if (rptrHpu.getState() >= 3) {
+				if (rptrHpu.getState() >= Hpu.ON_PREPPED) {
 					try {
 						if (l2Sdc.getPartition()==board.getPartition()) {
 	  						l1Sdc.setSafariPort(links[i].l1Port, domainMask, true);
@@ -1316,7 +1316,7 @@ public abstract class Chassis extends Observable
 					throw new SoftwareError("Chassis.attachData: No parent Hpu for ASIC: "+l2Dx);
 				}
 				state = rptrHpu.getState();
-				if ( state < 3) {
+				if ( state < Hpu.ON_PREPPED) {
 					// turn off in cbh asic connected to non-prepared repeaters
 					try {
 						l1Dx.enableSafariInputParity(links[i].l1Port, false);
@@ -1377,7 +1377,7 @@ public abstract class Chassis extends Observable
 		}
 		for (int i=0; i < allBoards.length; i++) {
 			// Only boards in state 6 or higher, which are in a domain, take part.
-			if (allBoards[i].getState() >= 6) {
+			if (allBoards[i].getState() >= Hpu.STANDBY) {
 				setL1L1Domain(allBoards[i], domainBits, true);
 				if (allBoards[i].getDomain().instance==partition) {
 					setL1L1Enable(allBoards[i], mask, true);
@@ -1398,7 +1398,7 @@ public abstract class Chassis extends Observable
 
 		// verify that the settings are consistent.
 		for (int i=0; i < allBoards.length; i++) {
-			if (allBoards[i].getState() >= 6) {
+			if (allBoards[i].getState() >= Hpu.STANDBY) {
 				// check in the same domain for equivalence of l1l1 bits
 				if( board.getDomain().instance == allBoards[i].getDomain().instance) {
 					if(getL1L1Address(board)!=getL1L1Address(allBoards[i])) {
@@ -1416,7 +1416,7 @@ public abstract class Chassis extends Observable
 		int domainMask=0;
 
 		for (int i = 0; i < allBoards.length; i++) {
-			if (allBoards[i].getState() >= 6) {
+			if (allBoards[i].getState() >= Hpu.STANDBY) {
 				// Every domain board learns about the new board, and the new board learns about
 				// all of them.
 				dxMask = buildDxMask(allBoards[i], board);
@@ -1452,7 +1452,7 @@ public abstract class Chassis extends Observable
 					throw new SoftwareError("Chassis.detachAddress: No parent Hpu for ASIC: "+l2Ar);
 				}
 				state = rptrHpu.getState();
-				if (state < 3) {
+				if (state < Hpu.ON_PREPPED) {
 					logErrorSC("Chassis.detachAddress: L2Hpu not in proper state: "
 						+Hpu.getStateString(state), 3);	
 				} else {
@@ -1497,7 +1497,7 @@ public abstract class Chassis extends Observable
 						logErrorSC("Chassis.detachAddress: No parent Hpu for ASIC: "+l2Sdc, 3);
 					} else {
 						state = rptrHpu.getState();
-						if (state < 3) {
+						if (state < Hpu.ON_PREPPED) {
 							logErrorSC("Chassis.detachAddress: L2Hpu not in proper state: "
 								+Hpu.getStateString(state), 3);	
 						} else {
@@ -1547,7 +1547,7 @@ public abstract class Chassis extends Observable
 					throw new SoftwareError("Chassis.detachData: No parent Hpu for ASIC: "+l2Dx);
 				}
 				state = rptrHpu.getState();
-				if (state < 3) {
+				if (state < Hpu.ON_PREPPED) {
 					logErrorSC("Chassis.detachData: L2Hpu not in proper state: "
 						+Hpu.getStateString(state), 3);	
 				} else {
@@ -1618,7 +1618,7 @@ public abstract class Chassis extends Observable
 		int dxMask;
 
 		for (int i = 0; i < allBoards.length; i++) {
-			if( (board.slot != allBoards[i].slot) && (allBoards[i].getState()>=6) ) {
+			if( (board.slot != allBoards[i].slot) && (allBoards[i].getState()>=Hpu.STANDBY) ) {
 				dxMask = buildDxMask(allBoards[i], board);
 				int domainMask = L1Hpu.buildPauseMask(board.slot);
 				allBoards[i].setL1L1Data(dxMask, domainMask, false);
@@ -1762,7 +1762,7 @@ public abstract class Chassis extends Observable
 			else if(l2PlaceCheck(PART_1_RPTRS))
 				partId = PART_1_RPTRS;
 			else
-				throw new InvalidOperationException(13,
+				throw new InvalidOperationException(InvalidOperationException.EXR_TEST_NEED_L2_RPTR,
 							board, null);
 		}
 		else {
@@ -1774,7 +1774,7 @@ public abstract class Chassis extends Observable
 				partId = PART_1_RPTRS;
 			}
 			if(!l2PlaceCheck(partId))
-				throw new InvalidOperationException(13,
+				throw new InvalidOperationException(InvalidOperationException.EXR_TEST_NEED_L2_RPTR,
 							board, null);
 		}
 		PortPair[] pp = arLinks[getSlotIndex(slot)];
@@ -1864,10 +1864,10 @@ public abstract class Chassis extends Observable
 					// we have a domain defined for this place.
 					parent = domainNode;
 				}
-				hpu.setCliState(1);
+				hpu.setCliState(Hpu.CLI_ASSIGNED);
 				hpu.addObserver(domain.monitor);
 			} else {
-				hpu.setCliState(0);
+				hpu.setCliState(Hpu.CLI_AVAILABLE);
 			}
 		}
         try {
@@ -1941,7 +1941,7 @@ public abstract class Chassis extends Observable
 
 		if( hpu != null ) {
 			// announce the removal
-			hpu.postEvent(new SysEvent(place, 9, 16));
+			hpu.postEvent(new SysEvent(place, SysEvent.EVENT_HOTPLUG, 16));
 			// remove all established connections from the observer queue
 			hpu.deleteObservers();
 			int etype = place.getFruClass();
@@ -1978,7 +1978,7 @@ public abstract class Chassis extends Observable
      *  TESTING_FAILED state.
      */
     public boolean isAccessible() {
-        if( testState == 5)
+        if( testState == FAILED_TEST)
             return false;
         else
             return true;
@@ -2053,7 +2053,7 @@ public abstract class Chassis extends Observable
 	}
     public void setTestStatus(int status) {
         // Only statuses 0 to 6 are stored; others are ignored without error.
-        if(status < 0 || status > 6) {
+        if(status < MIN_TEST_STATE || status > MAX_TEST_STATE) {
             return;
         }
         testState = status;
@@ -2084,7 +2084,7 @@ public abstract class Chassis extends Observable
 		try { 
 			l1.preICT();
 		} catch(HpuFailedException hfe) {
-			rptr.setTestStatus(5);
+			rptr.setTestStatus(FAILED_TEST);
 		}
 		pass1ICT(l1, allBoards,disconnectedBoards, timeout,full);
 		pass2ICT(l1, disconnectedBoards, timeout);
@@ -2093,7 +2093,7 @@ public abstract class Chassis extends Observable
 		try {
 			l1.postICT();
 		} catch(HpuFailedException hfe) {
-			rptr.setTestStatus(5);
+			rptr.setTestStatus(FAILED_TEST);
 		}
 	}
 
