@@ -550,7 +550,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
    * getSpdPortType returns the spd type for a safari group
    */
   public byte getSpdPortType(int portid) {
-    return(1);
+    return(Spd.SPD_CPU_TYPE);
   }
 
   public int getSafariType() {
@@ -559,7 +559,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
   public int portInBlackList(int portid) {
 
-    int rc = 0;
+    int rc = PostChs.NOT_BLACKLISTED;
 
     for (int i = 0; i < cheetah.length; i++) {
       if (cheetah[i].isPresent()) {
@@ -567,13 +567,13 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
         // result 2; the inherited check is consulted only when neither CPU matched.
         if ((cheetah[i].eCacheInSepromBlackList(portid, 0)) ||
             (cheetah[i].eCacheInSepromBlackList(portid, 1))) {
-          rc = 2;
+          rc = PostChs.CHS_BLACKLISTED;
 	  break;
         }
       }
     }
 
-    if (rc == 0) {
+    if (rc == PostChs.NOT_BLACKLISTED) {
       rc = super.portInBlackList(portid);
     }
 
@@ -676,8 +676,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
       return("unknown");
     }
     // The pending status is blank-qualified when either the bank or the whole port is blacklisted.
-    pendStat = getPendStat( (bankInBlackList(port, col) != 0) ||
-                                (portInBlackList(port) != 0), status);
+    pendStat = getPendStat( (bankInBlackList(port, col) != PostChs.NOT_BLACKLISTED) ||
+                                (portInBlackList(port) != PostChs.NOT_BLACKLISTED), status);
     return pendStat;
   }
 
@@ -816,7 +816,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
     }
 
     public void setPostType() {
-        postType = 1;
+        postType = POST_CPU_TEST;
         postTestList.setMinPhase(0);
         postTestList.setMaxPhase(4);
     }
@@ -835,12 +835,12 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                 super.displayPortStatus(i, domain);
                 int portStatus = spd[i].spdGetPortStatus();
 
-                if (portStatus != 1) {
+                if (portStatus != Spd.SPD_PASS) {
                     int j;
 
                     for (j = 0; j < 2; j++)
                         if (spd[i].spdGetECStatus((byte)j)
-                            == 2)
+                            == Spd.SPD_FAIL)
                             domain.logErrorPOST(getPrefix(i) +
                                                 "\tE-Cache DIMM J"
                                                 + cheetah[i].ecache[j].jNumber
@@ -848,7 +848,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
                     for (j = 0; j < 8; j++)
                         if (spd[i].spdGetMemDimmStatus((byte)j)
-                            == 2)
+                            == Spd.SPD_FAIL)
                             domain.logErrorPOST(getPrefix(i) +
                                                 "\tMemory DIMM J"
                                                 + cheetah[i].memGroups[j % 2].dimms[j / 2].jNumber
@@ -948,7 +948,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		    dcds[i].hwPathname() +
 		    "CpuSafariGroup.probeSafariGroup: ";
 		// Only a DCDS probe failure sets test status 5 before the group is failed.
-		setTestStatus(5);
+		setTestStatus(FAILED_TEST);
 		throw new HpuFailedException(failMsg + ex);
 	    }
 	}
@@ -1087,7 +1087,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 			registerThermometer(i, 0);
 		    }
 		} catch(FailedHwException ex) {
-		    setTestStatus(5);
+		    setTestStatus(FAILED_TEST);
 		    return;
 		}
 	    }
@@ -1105,7 +1105,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		    // voltages
 		    registerCoreVoltage(i);
 		} catch(FailedHwException ex) {
-		    setTestStatus(5);
+		    setTestStatus(FAILED_TEST);
 		    return;
 		}
 	    }
@@ -1297,8 +1297,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
     public void prepareSafariReset(int port) {
 	Dcb dcb = sram.sramGetDcb(port);
 	try {
-	    dcb.dcbSetCpuStatus((byte) 0);
-	    dcb.dcbIssueCmd((byte) 0, 0);
+	    dcb.dcbSetCpuStatus(Dcb.DCB_CPU_OFF);
+	    dcb.dcbIssueCmd(Dcb.DCB_NO_CMD, 0);
 	} catch (SramException e) {
 	    hpu.getDomain().logErrorSCProc("CpuSafariGroup.prepareSafariReset: " + e);
 	}
@@ -1579,7 +1579,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	/*
 	 * At what level are we testing in the boot sequence...
 	 */
-	if (postType == 3) {
+	if (postType == POST_DOMAIN_TEST) {
             // Post type 3 runs only phases 5-6, and post type 4 only phase 7, both on the master
             // port alone.
             this.postType = postType;
@@ -1596,7 +1596,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
             }	    
             setStartPort(masterPort);
             setEndPort(masterPort);
-	} else if (postType == 4) {
+	} else if (postType == POST_GLOBAL_DOMAIN_TEST) {
             this.postType = postType;
 	    postTestList.setMinPhase(7);
 	    postTestList.setMaxPhase(7);
@@ -1615,12 +1615,12 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		try {
 		    // Permit 3 is held only while the image is copied and is released in finally, even if
 		    // interrupted. execFromMemory runs after the permit is dropped.
-		    getSyncPauseReadPermit(3);
+		    getSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
 		    copyPromToDram(masterPort);
 		} catch (InterruptedException irex) {
 		    throw irex;
 		} finally {
-		    dropSyncPauseReadPermit(3);
+		    dropSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
 		}
 		try {
 		    execFromMemory(masterPort);
@@ -1646,7 +1646,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                     {
                         // The cpu is told diag level 7 only when the keyswitch is at a reboot
                         // position. Any other position leaves its level unchanged.
-                        dcb[masterPort].dcbSetDiagLevel((byte)7);
+                        dcb[masterPort].dcbSetDiagLevel(Dcb.DIAG_INIT);
                     }
                 } catch (SramException sexc) {
                     setPortFailed(masterPort);
@@ -1677,7 +1677,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                     // The reset pulse and the aid write are done under permit 3, and the permit is
                     // released even on interrupt. A failure marks the master port failed, and the
                     // busy flag is cleared in every case.
-                    getSyncPauseReadPermit(3);
+                    getSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
                     // pulse the CPU safari reset: turn it on, wait 50 ms, then off
                     sbbcGroup.sbbc.setSafariReset(masterPort, true);
                     Thread.sleep(50L);
@@ -1686,7 +1686,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                 } catch (InterruptedException irex) {
                     throw irex;
                 } finally {
-                    dropSyncPauseReadPermit(3);
+                    dropSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
                 }
             }
         } catch (FailedHwException fhex) {
@@ -1784,9 +1784,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                 setPortFailed(port);
             }
             // have the cpu copy this piece into its dram
-            issueCmd((byte)-91, lp, port);
+            issueCmd(Dcb.DCB_DLOAD, lp, port);
             try {
-                waitCmdAck((byte)-91, 15, port);
+                waitCmdAck(Dcb.DCB_DLOAD, WAIT_ACK_TOUT, port);
             } catch (InterruptedException iex) {
                 throw iex;
             }
@@ -1827,9 +1827,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 					.append(sexc).toString());
                 setPortFailed(port);
             }
-            issueCmd((byte)-91, lp, port);
+            issueCmd(Dcb.DCB_DLOAD, lp, port);
             try {
-                waitCmdAck((byte)-91, 15, port);
+                waitCmdAck(Dcb.DCB_DLOAD, WAIT_ACK_TOUT, port);
             } catch (InterruptedException iex) {
                 throw iex;
             }
@@ -1877,7 +1877,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
             if (domain.getuseNewIoAddMap()) {
                 // The value written to tp5 depends only on whether the domain uses the new IO
                 // address map.
-                safDcb.dcbSetTp5((long)0x12345678);
+                safDcb.dcbSetTp5(NEW_IOADDMAP_MAGIC_ID);
             } else {
                 safDcb.dcbSetTp5((long)0x0);
             }
@@ -1890,9 +1890,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	}
 	// -90 is the command that starts execution at the entry point held in tp1. The caller waits up
 	// to 15 for its ack.
-	issueCmd((byte)-90, 0, port);
+	issueCmd(Dcb.DCB_START_MEM, 0, port);
         try {
-            waitCmdAck((byte)-90, 15, port);
+            waitCmdAck(Dcb.DCB_START_MEM, WAIT_ACK_TOUT, port);
         } catch (InterruptedException iex) {
             throw iex;
         }
@@ -1932,14 +1932,14 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                      (7 >= postTestList.getCurPhaseLevel()))) 
                 {
                     // set the testee aid in the dcb so tests can use it as needed.
-                    if (postType == 2) {
+                    if (postType == POST_IO_TEST) {
                         // For post type 2 the testee aid is chosen from the current phase id.
                         dcb[masterPort].dcbSetTesteeAid((short)testeeSg.getAid(postTestList.getCurPhaseId()));
                     }
                     // In interactive or stop-post mode only one phase runs, and only for post type
                     // 1. Other post types return without running anything.
                     if (TestBoard.isInteractiveMode(hwtype) || TestBoard.isStopPost(getDomain().getTcflags())) {
-                        if (postType == 1) { 
+                        if (postType == POST_CPU_TEST) { 
                             try {
                                 phaseSequencer(startPort, endPort);
                                 return;
@@ -2044,7 +2044,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	 * test being run we wont need to set it twice for report stat
 	 * code...
 	 */
-	if (postType == 3) {
+	if (postType == POST_DOMAIN_TEST) {
 	    int ntrecs = 1;
 	    CpuSafariGroup cpuSg[] = 
 		(CpuSafariGroup[])TreeHelper.getTypeArray("CpuSafariGroup",
@@ -2052,7 +2052,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
 	    for (int lp = 0; lp < cpuSg.length; lp++) {
 		// only groups whose hpu has reached state 6
-		if (cpuSg[lp].hpu.getState() >= 6) {
+		if (cpuSg[lp].hpu.getState() >= Hpu.STANDBY) {
 		    for (int port=0; port < 2; port++) {
 			if (cpuSg[lp].isUsable(port)) {
 			    try {
@@ -2132,7 +2132,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                     if (TestBoard.isSkipTest(tcflags)) {
                         // Bit 0x20 is flipped in the flags and written back before the loop ends,
                         // so the skip request is used once.
-                        tcflags ^= 0x20;
+                        tcflags ^= TestBoard.FLAG_SKIPTEST;
                         domain.setTcflags(tcflags);
                         break;
                     } else if (TestBoard.isStopPost(tcflags) ||
@@ -2205,7 +2205,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
             /*
              * Decide which timeout to return depending on the command code
              */
-            if (cfile == -94) {
+            if (cfile == Dcb.DCB_RUN_TEST) {
                 testMaxTime = postTestList.getCurMaxTestTime();
             } else {
                 testMaxTime = postTestList.getCurMaxSubTestTime();
@@ -2221,8 +2221,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
         Domain domain = getDomain();
         // Whole hours and leftover minutes; for 5430 seconds this gives 1 hour and 30 minutes, and
         // the remaining seconds are dropped.
-        int hours = (secs /3600);
-        int mins = ((secs %3600) / 60);
+        int hours = (secs /ONE_HOUR);
+        int mins = ((secs %ONE_HOUR) / ONE_MINUTE);
 
         for (int lp = portStart; lp <= portEnd ; lp++) {
             try {
@@ -2266,7 +2266,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
 		try {
 			switch (status) {
-			case 1:
+			case Dcb.DCB_TEST_PASSED:
 				switch (testRecId) {
 				case 21:
 				case 31:
@@ -2280,14 +2280,14 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 				default:
                     break;
 				}
-				if (spd[port].spdGetAgentStatus() == 0)
-					spd[port].spdUpdateAgentStatus((byte) 1);
+				if (spd[port].spdGetAgentStatus() == Spd.SPD_UNKNOWN)
+					spd[port].spdUpdateAgentStatus(Spd.SPD_PASS);
 
-				if (spd[port].spdGetPortStatus() == 0) {
-					spd[port].spdUpdatePortStatus((byte) 1);
+				if (spd[port].spdGetPortStatus() == Spd.SPD_UNKNOWN) {
+					spd[port].spdUpdatePortStatus(Spd.SPD_PASS);
 				}
 				break;
-			case 2:
+			case Dcb.DCB_TEST_FAILED:
 				/*
 				** Update memory and ES status before CPU status.
 				*/
@@ -2304,7 +2304,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 						for (int k = 0; k < cnt; k++) {
 							spd[port].spdUpdateECStatus(
 							    postCpuMbx[port].ecacheFailInfo.ec_dimm[k],
-							    (byte) 2);
+							    Spd.SPD_FAIL);
 
 							if (PostTestList.isCpuBoardTest(testRecId)) {
 								cheetah.setEcacheSepromStatus(port,
@@ -2320,9 +2320,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
 						postCpuMbx[port].ecacheFailInfo.clearEcacheFailureCount();
 
-						spd[port].spdUpdatePortStatus((byte) 11);
+						spd[port].spdUpdatePortStatus(Spd.SPD_FATAL);
 
-						if (postType == 3) {
+						if (postType == POST_DOMAIN_TEST) {
 							updateSpdEntryInPda(port);
 							d.repeatDomainTest = true;
 						}
@@ -2357,7 +2357,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 							// A failing bank may belong to a different CPU group than the one
 							// reporting. The owning group and port come from the failure's aid:
 							// the group from getSafariGroup(aid), the port from the low bit.
-							cpuSg.spd[aid & 1].spdUpdateMemBankStatus(memFailInfo.bank, (byte) 2);
+							cpuSg.spd[aid & 1].spdUpdateMemBankStatus(memFailInfo.bank, Spd.SPD_FAIL);
 
 							String type = memFailInfo.error_type;
                             // An uncorrectable error cannot be pinned to one DIMM, so all four
@@ -2378,7 +2378,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                                 for (int i = 0; i < 4; i++) {
 									cpuSg.spd[aid & 1].spdUpdateMemDimmStatus((byte)
 											(memFailInfo.bank % 2 + 2 * i),
-											(byte) 2);
+											Spd.SPD_FAIL);
 									if (PostTestList.isCpuBoardTest(testRecId)) {
 										String newPns[] = new String[4];
 
@@ -2390,7 +2390,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 												newPns[j] = pns[j];
 											else
                                                 newPns[j] =
-												    "?????????????";
+												    PostChs.PNSN_INIT;
                                         }
 										cheetah.setDimmSepromStatus(aid & 1,
 											    memFailInfo.bank % 2 + 2 * i,
@@ -2404,7 +2404,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                                 // dimm is marked failed.
                                 cpuSg.spd[aid & 1].spdUpdateMemDimmStatus((byte) (memFailInfo.bank % 2
 										+ 2 * memFailInfo.dimm),
-										(byte) 2);
+										Spd.SPD_FAIL);
                                 if (PostTestList.isCpuBoardTest(testRecId)) {
 									cheetah.setDimmSepromStatus(aid & 1,
 										    memFailInfo.bank % 2 + 2 * memFailInfo.dimm,
@@ -2412,7 +2412,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 										    testRecId, 1, null);
 								}
 							} else if (type.equals("ADDR")) {
-								cpuSg.spd[aid & 1].spdUpdateAgentStatus((byte) 2);
+								cpuSg.spd[aid & 1].spdUpdateAgentStatus(Spd.SPD_FAIL);
 								if (PostTestList.isCpuBoardTest(testRecId)) {
 									cpuSg.setPortSepromStatus(aid & 1,
 										    (byte) -64,
@@ -2429,10 +2429,10 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 							cpuSg.spd[aid & 1].spdUpdateMemStatusToPass();
 							// When the ADDR case has failed the agent, the port status is failed
 							// with it.
-							if (cpuSg.spd[aid & 1].spdGetAgentStatus() == 2)
-								cpuSg.spd[aid & 1].spdUpdatePortStatus((byte) 2);
+							if (cpuSg.spd[aid & 1].spdGetAgentStatus() == Spd.SPD_FAIL)
+								cpuSg.spd[aid & 1].spdUpdatePortStatus(Spd.SPD_FAIL);
 
-							if (postType == 3) {
+							if (postType == POST_DOMAIN_TEST) {
 								cpuSg.updateSpdEntryInPda(aid & 1);
 								d.repeatDomainTest = true;
 							}
@@ -2496,14 +2496,14 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 						SafariGroup sg = hpu.sbbcGroup[i].safariGroup;
 						for (int j = 0; j < 2; j++) {
 							if ((sg.spd[j].
-							    spdGetPortStatus() == 0)
+							    spdGetPortStatus() == Spd.SPD_UNKNOWN)
 							    || (sg.spd[j].
-								spdGetPortStatus() == 1)) {
-								sg.spd[j].spdUpdatePortStatus((byte) 2);
-								sg.spd[j].spdUpdateAgentStatus((byte) 2);
+								spdGetPortStatus() == Spd.SPD_PASS)) {
+								sg.spd[j].spdUpdatePortStatus(Spd.SPD_FAIL);
+								sg.spd[j].spdUpdateAgentStatus(Spd.SPD_FAIL);
 							}
 							if (i == 0)
-								sg.spd[j].spdUpdateSbbcStatus((byte) 2);
+								sg.spd[j].spdUpdateSbbcStatus(Spd.SPD_FAIL);
 							((CpuSafariGroup) sg).updateSpdEntryInPda(j);
 						}
 					}
@@ -2523,7 +2523,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 					setPortSepromStatus(port, (byte) -64,
 						    testRecId, 1, null);
 				}
-				if (postType == 3) {
+				if (postType == POST_DOMAIN_TEST) {
 					updateSpdEntryInPda(port);
 					d.repeatDomainTest = true;
 				}
@@ -2536,12 +2536,12 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 				}
 				setPortFailed(port);
 				break;
-			case 3:
+			case Dcb.DCB_TEST_RESET:
 				setSpdPortFailed(port);
-				if (postType == 3) {
+				if (postType == POST_DOMAIN_TEST) {
 					updateSpdEntryInPda(port);
 					d.repeatDomainTest = true;
-				} else if (postType == 4) {
+				} else if (postType == POST_GLOBAL_DOMAIN_TEST) {
 					// In this mode a fatal error halts the domain test instead of marking it for
 					// repeat.
 					postCpuMbx[port].gDomainInfo.setFatalSmpError();
@@ -2598,7 +2598,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                     ** Do not check status during INTERACTIVE domain test.
                     */
                     if (!TestBoard.isInteractiveMode(testeeSg.hpu.getTestMode())) {
-                        if (postType == 3) {
+                        if (postType == POST_DOMAIN_TEST) {
                             CpuSafariGroup[]    cpus = (CpuSafariGroup[])
                                 TreeHelper.getTypeArray("CpuSafariGroup",
                                     domain.getNode());
@@ -2607,7 +2607,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                                 if (currentThread.isInterrupted()) {
                                     throw new InterruptedException();
                                 }
-                                if (cpus[i].hpu.getState() < 6) {
+                                if (cpus[i].hpu.getState() < Hpu.STANDBY) {
                                     continue;
                                 }
 
@@ -2670,33 +2670,33 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 					** download (if it is REBOOT mode and POST command not sub-test command).
 					*/
 					if (TestBoard.isRebootMode(testeeSg.hpu.getTestMode())
-					    && (cmd == -94)) {
+					    && (cmd == Dcb.DCB_RUN_TEST)) {
 						byte portStatus = 0;
 
-						if (testeeSg.postType == 1)
+						if (testeeSg.postType == POST_CPU_TEST)
 							portStatus =
 							    testeeSg.spd[port].spdGetPortStatus();
-						else if (testeeSg.postType == 2) {
+						else if (testeeSg.postType == POST_IO_TEST) {
 							int i = testeeSg.postTestList.
 								getCurPhaseId();
 
 							portStatus =
 							    testeeSg.spd[i].spdGetPortStatus();
 						}
-						if (portStatus == 2)
+						if (portStatus == Spd.SPD_FAIL)
 							continue;
 					}
 
 					dcb[port].dcbIssueCmd(cmd, numOfCpus);
 					if (isVerbose(port)
 							&& getDomain().getVerbosityLevel() != 0) {
-						if (cmd == -94) {
+						if (cmd == Dcb.DCB_RUN_TEST) {
 							String m = new String(getPrefix(port) +
 									"Running " +
 								    postTestList.getCurTestName());
 							StdIO.println(m);
 							logPostMessage(getDomain(), m);
-						} else if (cmd == -87) {
+						} else if (cmd == Dcb.DCB_RUN_SUBTEST) {
 							String m = new String(getPrefix(port) +
 									"ruNNing " +
 								    postTestList.getCurSubTestName());
@@ -2730,12 +2730,12 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		// run is interrupted. None of the DCB command steps below are done for them.
 		if (postTestList.isScCode()) {
 			try {
-				getSyncPauseReadPermit(3);
+				getSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
 				execScCode(lowestPort, highestPort);
 			} catch (InterruptedException e) {
 				throw e;
 			} finally {
-				dropSyncPauseReadPermit(3);
+				dropSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
 			}
 			return;
 		}
@@ -2877,7 +2877,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
         ** Check for command acknowledge and status change (both runnings).
         */
         try {
-            waitCmdAck(cmd, 15, lowestPort, highestPort);
+            waitCmdAck(cmd, WAIT_ACK_TOUT, lowestPort, highestPort);
         } catch (InterruptedException e) {
             throw e;
         }
@@ -2901,7 +2901,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                     && (testRecId == 61)) {
                 memTestTimeMessages(maxWait, lowestPort, highestPort);
             }
-            waitTilStatusEqualTo((byte) 1,
+            waitTilStatusEqualTo(Dcb.DCB_CPU_IDLE,
                     maxWait, lowestPort, highestPort);
         } catch (InterruptedException e) {
             throw e;
@@ -2915,7 +2915,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
      */
     private void runTestRecord(int lowestPort, int highestPort)
         throws InterruptedException {
-        runTestRecord(lowestPort, highestPort, (byte) -94);
+        runTestRecord(lowestPort, highestPort, Dcb.DCB_RUN_TEST);
     }
 
     private void runTestRecord(int port, byte cmd) throws InterruptedException {
@@ -2927,7 +2927,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
     }
 
     private void runSubTestRecord(int port) throws InterruptedException {
-        runTestRecord(port, port, (byte) -87);
+        runTestRecord(port, port, Dcb.DCB_RUN_SUBTEST);
     }
 
     // Passing both are the same port
@@ -3188,7 +3188,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                 }
                 // For postType 3 and 4, the console output of every CpuSafariGroup in the domain
                 // is flushed on each poll. Groups whose hpu state is below 6 are skipped.
-                if ((postType == 3) || (postType == 4)) {
+                if ((postType == POST_DOMAIN_TEST) || (postType == POST_GLOBAL_DOMAIN_TEST)) {
                     CpuSafariGroup parSG[];
 
                     // Flush Console of 1st level partner CPUs' buffered output
@@ -3199,7 +3199,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                         if (Thread.currentThread().isInterrupted()) {
                             break;
                         }
-                        if (parSG[n].hpu.getState() < 6) {
+                        if (parSG[n].hpu.getState() < Hpu.STANDBY) {
                             continue;
                         }
 
@@ -3235,7 +3235,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                     }
 
                     // Flush Console of 1st level partner CPUs' buffered output
-                    if ((postType == 3) || (postType == 4)) {
+                    if ((postType == POST_DOMAIN_TEST) || (postType == POST_GLOBAL_DOMAIN_TEST)) {
                         CpuSafariGroup parSG[];
                         parSG = (CpuSafariGroup[]) TreeHelper.getTypeArray("CpuSafariGroup", domain.getNode());
                         for (int n = 0; n < parSG.length; n++) {
@@ -3244,7 +3244,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                             if (Thread.currentThread().isInterrupted()) {
                                 break;
                             }
-                            if (parSG[n].hpu.getState() < 6) {
+                            if (parSG[n].hpu.getState() < Hpu.STANDBY) {
                                 continue;
                             }
 
@@ -3310,17 +3310,17 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
                         // For postType 2 the failure is recorded on the testee group's Spd entry,
                         // keyed by the current phase id rather than by this port.
-                        if (postType == 2) {
+                        if (postType == POST_IO_TEST) {
 
                             // Flag the Spd port of the testee for the current phase
                             testeeSg.setSpdPortFailed(postTestList.getCurPhaseId());
                         } else {
 
                             setSpdPortFailed(port);
-                            if (postType == 3) {
+                            if (postType == POST_DOMAIN_TEST) {
                                 updateSpdEntryInPda(port);
                                 domain.repeatDomainTest = true;
-                            } else if (postType == 4) {
+                            } else if (postType == POST_GLOBAL_DOMAIN_TEST) {
                                 postCpuMbx[port].gDomainInfo.setPostTimeout();
                             }
                         }
@@ -3341,7 +3341,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                         try {
                             // For postType 2 the timed-out port is pulsed through reset and
                             // released. For every other type it is left held in reset.
-                            if (postType == 2) {
+                            if (postType == POST_IO_TEST) {
                                 sbbcGroup.sbbc.setSafariReset(port, true);
                                 try {
                                     Thread.sleep(50);
@@ -3408,7 +3408,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                     postConsole[port].flush(getPrefix(port));
 
                     // check for ack from board
-                    if (dcb[port].dcbGetCmdAck() != 1) {
+                    if (dcb[port].dcbGetCmdAck() != Dcb.DCB_CMD_DONE) {
                         allRdy = false;
                     }
                 } catch (SramException se) {
@@ -3455,16 +3455,16 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
                 // determine what to report, if anything
                 switch (cmdAck) {
-                    case 1: // ready
+                    case Dcb.DCB_CMD_DONE: // ready
                         break;
 
-                    case 0: // no ack
+                    case Dcb.DCB_CMD_TOUT: // no ack
                         setPortFailed(port);
                         setSpdPortFailed(port);
-                        if (postType == 3) {
+                        if (postType == POST_DOMAIN_TEST) {
                             updateSpdEntryInPda(port);
                             domain.repeatDomainTest = true;
-                        } else if (postType == 4) {
+                        } else if (postType == POST_GLOBAL_DOMAIN_TEST) {
                             postCpuMbx[port].gDomainInfo.setFatalSmpError();
                             domain.haltKeyswitch = true;
                         }
@@ -3478,19 +3478,19 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
                         break;
 
-                    case 2: // unsupported
+                    case Dcb.DCB_CMD_NS: // unsupported
                         // The command byte is masked to 0..255 so that negative bytes print as two
                         // hex digits.
                         domain.logWarningPOST("Command 0x" + Format.padx(2, cmd & 0x00ff) + " not supported by " + getPrefix(port));
                         break;
 
-                    case 3: // error
+                    case Dcb.DCB_CMD_ERR: // error
                         setPortFailed(port);
                         setSpdPortFailed(port);
-                        if (postType == 3) {
+                        if (postType == POST_DOMAIN_TEST) {
                             updateSpdEntryInPda(port);
                             domain.repeatDomainTest = true;
-                        } else if (postType == 4) {
+                        } else if (postType == POST_GLOBAL_DOMAIN_TEST) {
                             postCpuMbx[port].gDomainInfo.setFatalSmpError();
                             domain.haltKeyswitch = true;
                         }
@@ -3506,10 +3506,10 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                     default:
                         setPortFailed(port);
                         setSpdPortFailed(port);
-                        if (postType == 3) {
+                        if (postType == POST_DOMAIN_TEST) {
                             updateSpdEntryInPda(port);
                             domain.repeatDomainTest = true;
-                        } else if (postType == 4) {
+                        } else if (postType == POST_GLOBAL_DOMAIN_TEST) {
                             postCpuMbx[port].gDomainInfo.setFatalSmpError();
                             domain.haltKeyswitch = true;
                         }
@@ -3589,12 +3589,12 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	char op;
 	char first;
 	String cmd = "";
-	String hist[] = new String[40];
+	String hist[] = new String[MAX_HIST];
 
 	// Input typed before the console opened is discarded so it is not run as a command.
 	flushConsoleBuffer();
 
-	for (i = 0; i < 40; i++)
+	for (i = 0; i < MAX_HIST; i++)
 	    hist[i] = null;
 
         displayHelp();
@@ -3606,7 +3606,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	    }
 
 	    // Wrap before storing so ptr is always a valid slot index from 0 to 39.
-	    if (ptr >= 40)
+	    if (ptr >= MAX_HIST)
 		ptr = 0;
 	    promptCmd();
 	    try {
@@ -3633,7 +3633,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		    // "!!" picks the slot just before ptr. With ptr 0 after a wrap, (0 + 40 - 1) % 40 =
 		    // 39, the last slot.
 		    if (numCmd.equals("!"))
-			num = (ptr + 40 - 1) % 40;
+			num = (ptr + MAX_HIST - 1) % MAX_HIST;
 		    else
 			num = (Integer.valueOf(numCmd)).intValue();
 		    if (hist[num] == null) {
@@ -3696,7 +3696,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	    }
 
 	    op = cmd.charAt(1);
-	    if ("rw".indexOf(op) < 0) {
+	    if (PEEK_POKE_OP.indexOf(op) < 0) {
 		StdIO.println("Invalid operation.  Try 'help' and 'examples'");
 		continue;
 	    }
@@ -3715,11 +3715,11 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
      * are slot indexes that "!n" accepts, not the order in which the commands were typed.
      */
     private void displayHistory(String hist[]) {
-	for (int i = 0; i < 40; i++) {
-	    if (hist[i % 40] == null)
+	for (int i = 0; i < MAX_HIST; i++) {
+	    if (hist[i % MAX_HIST] == null)
 		return;
 	    StdIO.print(Format.pad(3, i));
-	    StdIO.println(Format.pad(40, hist[i % 40]));
+	    StdIO.println(Format.pad(40, hist[i % MAX_HIST]));
 	}
 
     }
@@ -3858,7 +3858,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	    if (op == 'w') {
 		token = tok.nextToken();
 		pOp = token.charAt(0);
-		if ("+-~*<>".indexOf(pOp) >= 0) {
+		if (UNARY_OP.indexOf(pOp) >= 0) {
 		    token = token.substring(1);
 		} else {
 		    pOp = 0;
@@ -3884,7 +3884,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	    incr = Integer.parseInt(token, 16);
 	    // An increment of 0 repeats the access at the same address, which the bit-walk example
 	    // relies on.
-	    if (incr < 0 || incr > 8) {
+	    if (incr < 0 || incr > MAX_INCREMENT) {
 		StdIO.println("CpuSafariGroup.processCmd: Increment out of range, increment=" +
 			    incr);
 		return;
@@ -3905,16 +3905,16 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		if (op == 'r') {
 		    dcb[port].dcbSetTp3(0L);
 		    // port read command
-		    dcb[port].dcbIssueCmd((byte) -93, 0);
+		    dcb[port].dcbIssueCmd(Dcb.DCB_PEEK, 0);
 		    try {
-			waitCmdAck((byte) -93, 15, port);
+			waitCmdAck(Dcb.DCB_PEEK, WAIT_ACK_TOUT, port);
 		    } catch(InterruptedException e) {
 			throw e;
 		    }
 		    byte ack = dcb[port].dcbGetCmdAck();
 		    // The read value is printed when the ack is 1. Any other ack is printed and stops the
 		    // whole range.
-		    if (ack == 1) {
+		    if (ack == Dcb.DCB_CMD_DONE) {
 			data = dcb[port].dcbGetTp3();
 			StdIO.print(Format.padx(addr) + "\t");
 			StdIO.println(Format.padx(data));
@@ -3926,16 +3926,16 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		} else {
 		    dcb[port].dcbSetTp3(data);
 		    // port write command
-		    dcb[port].dcbIssueCmd((byte) -92, 0);
+		    dcb[port].dcbIssueCmd(Dcb.DCB_POKE, 0);
 		    try {
-			waitCmdAck((byte) -92, 15, port);
+			waitCmdAck(Dcb.DCB_POKE, WAIT_ACK_TOUT, port);
 		    } catch(InterruptedException e) {
 			throw e;
 		    }
 		    byte ack = dcb[port].dcbGetCmdAck();
 		    // The pattern operator is applied only after a write is acknowledged. So "+0" with
 		    // count 16 writes 0 through 15, and "<1" writes 1, 2, 4 and so on.
-		    if (ack == 1) {
+		    if (ack == Dcb.DCB_CMD_DONE) {
 			switch (pOp) {
 			case '+':
 			    data++;
@@ -4158,15 +4158,15 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
 	try {
 	    // Ports whose status is 3, 8 or 13 are refused, matching the messages printed.
-	    if (spd[port].spdGetPortStatus() == 3) {
+	    if (spd[port].spdGetPortStatus() == Spd.SPD_UNPOP) {
 		StdIO.println("Port " + port +" is not present!");
 		return;
 	    }
-	    if (spd[port].spdGetPortStatus() == 8) {
+	    if (spd[port].spdGetPortStatus() == Spd.SPD_BLACKLISTED) {
 		StdIO.println("Port " + port +" is disabled!");
 		return;
 	    }
-	    if (spd[port].spdGetPortStatus() == 13) {
+	    if (spd[port].spdGetPortStatus() == Spd.SPD_CHSDISABLED) {
 		StdIO.println("Port " + port +" is CHS disabled!");
 		return;
 	    }
@@ -4178,11 +4178,11 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	while (true) {
 	    needSpace = Boolean.FALSE;
 	    // In mode 1, phase 0 counts as already chosen, so it is never listed in the warning.
-	    if (mode == 1)
+	    if (mode == POST_CPU_TEST)
 		mask = 1;
 	    StdIO.println();
 	    postTestList.prtPhaseName();
-	    if (mode == 1 || mode == 2 || mode == 3) {
+	    if (mode == POST_CPU_TEST || mode == POST_IO_TEST || mode == POST_DOMAIN_TEST) {
 		StdIO.println("\tq: Return");
 	    } else {
 		return;
@@ -4213,16 +4213,16 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 			    // In mode 2, the digit also selects a port of the testee group. That port's AID is
 			    // loaded into the master port's DCB. A status-memory error here is reported, but
 			    // the phase still proceeds.
-			    if (mode == 2) {
-				if (testeeSg.spd[testId].spdGetPortStatus() == 3) {
+			    if (mode == POST_IO_TEST) {
+				if (testeeSg.spd[testId].spdGetPortStatus() == Spd.SPD_UNPOP) {
 				    StdIO.println("IO Port " + testId +" is not present!");
 				    continue;
 				}
-				if (testeeSg.spd[testId].spdGetPortStatus() == 8) {
+				if (testeeSg.spd[testId].spdGetPortStatus() == Spd.SPD_BLACKLISTED) {
 				    StdIO.println("IO Port " + testId +" is disabled!");
 				    continue;
 				}
-				if (testeeSg.spd[testId].spdGetPortStatus() == 13) {
+				if (testeeSg.spd[testId].spdGetPortStatus() == Spd.SPD_CHSDISABLED) {
 				    StdIO.println("IO Port " + testId +" is CHS disabled!");
 				    continue;
 				}
@@ -4262,7 +4262,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	resetPortFailed();
 
 	// Another group, or post type 3, skips the menu and tests the master port directly.
-	if (cpu != this || postType == 3)
+	if (cpu != this || postType == POST_DOMAIN_TEST)
 	    try {
 		selectPhase(masterPort, postType);
 	    } catch (InterruptedException e) {
@@ -4331,7 +4331,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
 	    /* wait for the domain to enter OBP */
 	    try {
-		waitTilStatusEqualTo((byte) 6, 300, goodAid);
+		waitTilStatusEqualTo(Dcb.DCB_CPU_EXIT, WAIT_OBP_TOUT, goodAid);
 	    } catch (InterruptedException e) {
 		throw e;
 	    }
@@ -4373,8 +4373,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	// TP2 sits 4194304 (4 MiB) below the OBP PA and TP1 another 524288 (512 KiB) below that; e.g.
 	// an OBP PA of 0x1000000 gives TP2 = 0xC00000 and TP1 = 0xB80000. The same layout is derived
 	// in both enterOBP overloads that compute TP3/TP4, so keep them in step.
-	tp2 = obpPA - 4194304L;
-	tp1 = tp2 - 524288L;
+	tp2 = obpPA - WDATA_SIZE;
+	tp1 = tp2 - WTEXT_SIZE;
 
 	CpuSafariGroup [] cpu = (CpuSafariGroup [])
 	    TreeHelper.getTypeArray("CpuSafariGroup", node);
@@ -4386,7 +4386,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		cpu[i].setInOBP(j, false);
 
 	/* board must be in IDLE state */
-	if (hpu.getState() < 9) {
+	if (hpu.getState() < Hpu.DOMAIN_IDLE) {
 	    domain.logErrorPOST(Msg.getMessage("CpuSafariGroup.decompFail", 
 					       new Object [] {
 						   Msg.getMessage("CpuSafariGroup.boardNotIdle") }));
@@ -4407,7 +4407,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		    break;
 
 		/* verify CPU status */
-		if (dcb[i].dcbGetCpuStatus() == 1) {
+		if (dcb[i].dcbGetCpuStatus() == Dcb.DCB_CPU_IDLE) {
 
 		    /* support for autoboot mode */
 		    if (Keyswitch.positionIsReboot(Keyswitch.getPos(domain))) {
@@ -4417,7 +4417,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 			 * set the diag level to 0.
 			 */
 			if (domain.postEnvModified() == false)
-			    dcb[i].dcbSetDiagLevel((byte) 0);
+			    dcb[i].dcbSetDiagLevel(Dcb.DIAG_OFF);
 		    }
 
 		    /* set TP1 and TP2 */
@@ -4425,16 +4425,16 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		    dcb[i].dcbSetTp2(tp2);
 
 		    /* initiate DCB_DECOMP_OBP command */
-		    dcb[i].dcbIssueCmd((byte) -89, 0);
+		    dcb[i].dcbIssueCmd(Dcb.DCB_DECOMP_OBP, 0);
 
 		    /* verify command was successful */
 		    try {
-			waitCmdAck((byte) -89, 15, i);
+			waitCmdAck(Dcb.DCB_DECOMP_OBP, WAIT_ACK_TOUT, i);
 		    } catch (InterruptedException e) {
 			throw e;
 		    }
 
-		    if (dcb[i].dcbGetCmdAck() == 1) {
+		    if (dcb[i].dcbGetCmdAck() == Dcb.DCB_CMD_DONE) {
 			if (domain.getVerbosityLevel() != 0) {
 			    String msg = new String(getPrefix(i) +
 						    "DCB_DECOMP_OBP command succeeded");
@@ -4477,7 +4477,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
 	/* wait for the domain to finish OBP decompressor */
 	try {
-	    waitTilStatusEqualTo((byte) 1, 300, goodAid);
+	    waitTilStatusEqualTo(Dcb.DCB_CPU_IDLE, WAIT_OBP_TOUT, goodAid);
 	} catch (InterruptedException e) {
 	    throw e;
 	}
@@ -4487,7 +4487,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	    // A TestRc other than 1 means decompression did not complete; the port is marked failed in
 	    // the SPD and the PDA, the domain is flagged to repeat its test, and the CPU is held in
 	    // Safari reset.
-	    if (dcb[goodAid].dcbGetTestRc() != 1) {
+	    if (dcb[goodAid].dcbGetTestRc() != Dcb.DCB_TEST_PASSED) {
 		Object [] params = new Object [] { getPrefix(goodAid) };
 
 		domain.logErrorPOST(Msg.getMessage("CpuSafariGroup.decompFail", 
@@ -4540,8 +4540,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	    // A port that is not good, is at port status 11, or is already in OBP is skipped without
 	    // issuing a command; if reading this status throws, the port is marked failed but the code
 	    // still goes on to the wait loop.
-	    if (spd[aid].spdGetAgentStatus() != 1 ||
-		spd[aid].spdGetPortStatus() == 11 ||
+	    if (spd[aid].spdGetAgentStatus() != Spd.SPD_PASS ||
+		spd[aid].spdGetPortStatus() == Spd.SPD_FATAL ||
 		getInOBP(aid)) 
 		return;
 	} catch (SramException e) {
@@ -4554,7 +4554,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	try {
 	    for (;;) {
 
-		if (dcb[aid].dcbGetCpuStatus() == 1)
+		if (dcb[aid].dcbGetCpuStatus() == Dcb.DCB_CPU_IDLE)
 		    break;
 
 		Util.sleep(10);
@@ -4563,7 +4563,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		if (Clock.ticks2ms(Clock.getTick() - start) <= 5000)
 		    continue;
 
-		if (dcb[aid].dcbGetCpuStatus() == 1)
+		if (dcb[aid].dcbGetCpuStatus() == Dcb.DCB_CPU_IDLE)
 		    break;
 
 		/* disable port */
@@ -4586,24 +4586,24 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	    dcb[aid].dcbSetTp4(tp4);
 
 	    /* initiate DCB ENTER_OBP command */
-	    dcb[aid].dcbIssueCmd((byte) -88, 0);
+	    dcb[aid].dcbIssueCmd(Dcb.DCB_ENTER_OBP, 0);
 
 	    try {
-		waitCmdAck((byte) -88, 15, aid);
+		waitCmdAck(Dcb.DCB_ENTER_OBP, WAIT_ACK_TOUT, aid);
 	    } catch (InterruptedException e) {
 		throw e;
 	    }
 
 	    /* if ENTER_OBP failed, mark this port failed. Otherwise,
 	       record that this port is now in OBP. */
-	    if (dcb[aid].dcbGetCmdAck() != 1) {
+	    if (dcb[aid].dcbGetCmdAck() != Dcb.DCB_CMD_DONE) {
 		setPortFailed(aid);
 		StdIO.println(getPrefix(aid) + "DCB_ENTER_OBP command failed");
 	    }
 	    else {
 		setInOBP(aid, true);
 
-		hpu.setState(10);
+		hpu.setState(Hpu.ACTIVE);
 
 		if (getDomain().getVerbosityLevel() != 0)
 		    StdIO.println(getPrefix(aid) + "DCB_ENTER_OBP command succeeded");
@@ -4630,7 +4630,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
 	/* abort domain */
 	if (ioHpu == null ||
-	    ioHpu.getState() < 6 ||
+	    ioHpu.getState() < Hpu.STANDBY ||
 	    ioHpu.sbbcGroup[0].safariGroup == null) {
 
 	    StdIO.println("CpuSafariGroup.enterOBP: Invalid I/O Board " + isrm +
@@ -4676,8 +4676,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	if (tp3 == -1 && tp4 == -1) {
 	    // Only when both TP3 and TP4 are -1 are they derived; a caller passing one explicit value
 	    // and one -1 has both used as given.
-	    tp4 = obpPA - 4194304L;
-	    tp3 = tp4 - 524288L;
+	    tp4 = obpPA - WDATA_SIZE;
+	    tp3 = tp4 - WTEXT_SIZE;
 	}
 
 	try {
@@ -4696,8 +4696,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
     public void enterOBP(int aid, long obpPA) throws InterruptedException {
 	/* derive TP3 and TP4 from the OBP PA */
-	long tp4 = obpPA - 4194304L;
-	long tp3 = tp4 - 524288L;
+	long tp4 = obpPA - WDATA_SIZE;
+	long tp3 = tp4 - WTEXT_SIZE;
 			
 	/* invoke enterOBP with calculated values of tp1 - tp4 */
 	enterOBP(aid, -1, obpPA, tp3, tp4);
@@ -4712,9 +4712,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
 	/* find a good port with a CPU present */
 	for (i = 0; i < 2; i++) {
-	    if (getStatus(i) == 2) {		
+	    if (getStatus(i) == PASSED_TEST) {		
 		try {
-		    if (dcb[i].dcbGetCpuStatus() == 1)
+		    if (dcb[i].dcbGetCpuStatus() == Dcb.DCB_CPU_IDLE)
 			return i;
 		} catch (SramException e) {
 		    StdIO.println("CpuSafariGroup.findGoodAgent: " + e);
@@ -4724,9 +4724,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
 	/* otherwise find a port of status 3 with a CPU present */
 	for (i = 0; i < 2; i++) {
-	    if (getStatus(i) == 3) {
+	    if (getStatus(i) == DEGRADED_TEST) {
 		try {
-		    if (dcb[i].dcbGetCpuStatus() == 1)
+		    if (dcb[i].dcbGetCpuStatus() == Dcb.DCB_CPU_IDLE)
 			return i;
 		} catch (SramException e) {
 		    StdIO.println("CpuSafariGroup.findGoodAgent: " + e);
@@ -4836,9 +4836,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
      */
     private void resetOrigDcbVars() {
 	origTcflags = 8;
-	origDiagLevel = 7;
-	origVerbosityLevel = 16;
-	origErrorLevel = 64;
+	origDiagLevel = Dcb.DIAG_INIT;
+	origVerbosityLevel = Dcb.VERB_ERR_MIN;
+	origErrorLevel = Dcb.VERB_ERR_MAX;
     }
 
     public void setMasterOrigDcbVars() {
@@ -4955,13 +4955,13 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 	    // The skip-subtest bit 2 or the skip bit 0x800 is cleared in the domain so it acts once,
 	    // but the DCBs still receive the unmasked flags.
 	    if (TestBoard.isSkipSubtest(tcflags)) {
-		origTcflags = tcflags & ~2;
+		origTcflags = tcflags & ~TestBoard.FLAG_SKIPSUB;
 
 		/* update tcflags */
 		domain.setTcflags(origTcflags);
 	    }
 	    else if (TestBoard.isSkipBit(tcflags)) {
-		origTcflags = tcflags & ~0x800;
+		origTcflags = tcflags & ~TestBoard.FLAG_SKIPBIT;
 
 		/* update tcflags */
 		domain.setTcflags(origTcflags);
@@ -4986,7 +4986,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 		try {
 		    // Only four memory banks per port are checked; the first bank reporting status 1 is
 		    // enough.
-		    if (spd[aid].spdGetMemBankStatus(i) == 1) {
+		    if (spd[aid].spdGetMemBankStatus(i) == Spd.SPD_PASS) {
 			return true;
 		    }
 		} catch (SramException e) {
@@ -5147,19 +5147,19 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                 try {
                     dcb[port].dcbSetSsm((byte) ssm);
                     dcb[port].dcbSetTp1(master_aid);
-                    dcb[port].dcbIssueCmd((byte) 0xaa, 0);
-                    waitCmdAck((byte) 0xaa, 15, port);
+                    dcb[port].dcbIssueCmd(Dcb.DCB_ENTER_SSM, 0);
+                    waitCmdAck(Dcb.DCB_ENTER_SSM, WAIT_ACK_TOUT, port);
                     // The reply status is checked even when the wait times out; a cmd ack other
                     // than 1 only logs a message and does not fail the port.
-                    waitTilStatusEqualTo((byte) 1, 100, port);
+                    waitTilStatusEqualTo(Dcb.DCB_CPU_IDLE, 100, port);
 
-                    if (dcb[port].dcbGetCmdAck() != 1) {
+                    if (dcb[port].dcbGetCmdAck() != Dcb.DCB_CMD_DONE) {
                         StdIO.println(getPrefix(port) + "DCB_ENTER_SSM command failed");
                     } else {
                         StdIO.println(getPrefix(port) + "DCB_ENTER_SSM command succeeded");
                     }
 
-                    if (dcb[port].dcbGetTestRc() != 1) {
+                    if (dcb[port].dcbGetTestRc() != Dcb.DCB_TEST_PASSED) {
                         StdIO.println(getPrefix(port) + "Could not set SSM mode");
                     }
                 } catch (SramException e) {
@@ -5199,7 +5199,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
      */
     private static int drCpu(int cpu, boolean stop, boolean both, long ivec0, long ivec1) throws FailedHwException, InterruptedException {
         if (cpu < 0 || cpu > 31) {
-            return 2;
+            return STATE_INVALID_AID;
         }
 
         Aid whichAgentId = (new Aid(cpu));
@@ -5210,22 +5210,22 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
         int other_port = (cpu ^ 1) % 2;
 
         if (sg == null) {
-            return 1;
+            return STATE_CPU_NOT_EXIST;
         }
 
         if (!sg.asicPresent(port)) {
-            return 1;
+            return STATE_CPU_NOT_EXIST;
         }
 
         if (both && !sg.asicPresent(other_port)) {
-            return 1;
+            return STATE_CPU_NOT_EXIST;
         }
 
         L1Hpu hpu = (L1Hpu) sg.hpu;
         // Every return below, except when un-pausing fails, must release this owner lock again;
         // the failed un-pause path deliberately keeps it held.
-        if (hpu.setOwnerLock(5, true) != 5) {
-            return 5;
+        if (hpu.setOwnerLock(L1Hpu.CPU_DR, true) != L1Hpu.CPU_DR) {
+            return STATE_FLASH_IN_PROGRESS;
         }
 
         if (stop) {
@@ -5258,8 +5258,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
             } catch (HpuFailedException e) {
                 domain.logErrorSCProc(e.toString());
                 releaseOwnerLock = false;
-                hpu.setOwnerLock(5, false);
-                return 4;
+                hpu.setOwnerLock(L1Hpu.CPU_DR, false);
+                return STATE_PAUSE_FAILED;
             }
 
             try {
@@ -5290,15 +5290,15 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
             Chassis.dropAllSyncPauseWritePermits();
             if (releaseOwnerLock) {
-                hpu.setOwnerLock(5, false);
+                hpu.setOwnerLock(L1Hpu.CPU_DR, false);
             }
         }
 
         // A stop ends here. Only a start goes on to refresh the SPD entries and bring the CPU into
         // OBP.
         if (stop) {
-            hpu.setOwnerLock(5, false);
-            return 0;
+            hpu.setOwnerLock(L1Hpu.CPU_DR, false);
+            return STATE_CPU_PASS;
         }
 
         // SPD entries are refreshed before usability is checked, so the check sees the state after
@@ -5310,13 +5310,13 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
         }
 
         if (sg.isPortNotUsable(port)) {
-            hpu.setOwnerLock(5, false);
-            return 3;
+            hpu.setOwnerLock(L1Hpu.CPU_DR, false);
+            return STATE_CPU_FAIL;
         }
 
         if (both && sg.isPortNotUsable(other_port)) {
-            hpu.setOwnerLock(5, false);
-            return 3;
+            hpu.setOwnerLock(L1Hpu.CPU_DR, false);
+            return STATE_CPU_FAIL;
         }
 
         try {
@@ -5329,18 +5329,18 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
         } finally {
             // The lock is released whether enterOBP returns, throws or is interrupted; the
             // usability checks after this run without it.
-            hpu.setOwnerLock(5, false);
+            hpu.setOwnerLock(L1Hpu.CPU_DR, false);
         }
 
         if (sg.isPortNotUsable(port)) {
-            return 3;
+            return STATE_CPU_FAIL;
         }
 
         if (both && sg.isPortNotUsable(other_port)) {
-            return 3;
+            return STATE_CPU_FAIL;
         }
 
-        return 0;
+        return STATE_CPU_PASS;
     }
 
     public boolean isCpuInReset(int port) {
@@ -5372,7 +5372,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
     // postType 2 is RDR mode
     private boolean isTesteeFailed(int port) {
-        if (postType != 2)
+        if (postType != POST_IO_TEST)
             return isPortNotUsable(port);
         else {
             // In RDR mode the tester side also fails when the port under test in the testee group,
@@ -5383,7 +5383,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
     }
 
     private boolean isAllTesteeFailed() {
-        if (postType != 2)
+        if (postType != POST_IO_TEST)
             return isAllNotUsable();
         else {
             return (isAllNotUsable()
@@ -5402,9 +5402,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
         //Set the MASTER ID and issue the interleave command here.
         try {
             dcb[bd_port].dcbSetTp1(getAid(bd_port));
-            issueCmd((byte) 0xac, 0, bd_port);
-            waitCmdAck((byte) 0xac, 15, bd_port);
-            waitTilStatusEqualTo((byte) 1, 5000, bd_port);
+            issueCmd(Dcb.DCB_BDMEMINTLV, 0, bd_port);
+            waitCmdAck(Dcb.DCB_BDMEMINTLV, WAIT_ACK_TOUT, bd_port);
+            waitTilStatusEqualTo(Dcb.DCB_CPU_IDLE, WAIT_CPU_IDLE_TOUT, bd_port);
         } catch (SramException e) {
             StdIO.println("CpuSafariGroup.doBdMemInterleave: " + e);
         } catch (InterruptedException e) {
@@ -5491,7 +5491,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
         // The ISRM I/O board must be at state 6 or higher, because its SRAM holds the domain slice
         // table.
-        if (ioAgent == null || ioAgent.getState() < 6) {
+        if (ioAgent == null || ioAgent.getState() < Hpu.STANDBY) {
             StdIO.println("CpuSafariGroup: proDomMemoryIntlv: Invalid I/O Board " + isrm_board + " in domain");
             return;
         }
@@ -5512,7 +5512,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
                 public boolean keep(Object n) {
                     if (n instanceof CpuHpu) {
                         CpuHpu hpu = (CpuHpu) n;
-                        return (hpu.isUsable() && hpu.getState() >= 6);
+                        return (hpu.isUsable() && hpu.getState() >= Hpu.STANDBY);
                     }
                     return false;
                 }
@@ -5525,8 +5525,8 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
 
             // Slots without a usable CPU board keep size 1 and slice 256
             for (int i = 0; i < slotSizeArray.length; i++) {
-                slotSizeArray[i] = 1;
-                memSlice[i] = 256;
+                slotSizeArray[i] = INVALID_MEM_SIZE;
+                memSlice[i] = INVALID_SLICE_NUM;
             }
 
             for (int i = 0; i < cpuHpu.length; i++) {
@@ -5649,22 +5649,22 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
      */
     public int bankInBlackList(int port, int bankId) {
         if (bankInSepromBlackList(port, bankId))
-            return 2;
+            return PostChs.CHS_BLACKLISTED;
 
         if (bankInNvciBlackList(port, bankId))
-            return 1;
+            return PostChs.NVCI_BLACKLISTED;
 
-        return 0;
+        return PostChs.NOT_BLACKLISTED;
     }
 
     public int busInBlackList(int port, int busId) {
         // TBD
-        return 0;
+        return PostChs.NOT_BLACKLISTED;
     }
 
     public int cardInBlackList(int cardId) {
         // TBD
-        return 0;
+        return PostChs.NOT_BLACKLISTED;
     }
 
     /**
