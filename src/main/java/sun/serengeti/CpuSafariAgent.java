@@ -653,7 +653,7 @@ class CpuSafariAgent
         if (cpu != null)
             return cpu.getCpuModModel();
         else
-            return "sparcv9";
+            return CpuAsic.CPU_MOD_MODEL;
     }
 
     public CpuAsic getCpu() { return cpu; }
