@@ -572,8 +572,7 @@ abstract public class Asic extends NameService
 	 * of the regs.getInt method of the CommX classes.
 	 */
 	public int getReg(int addr) throws CommException {
-		int retVal = regs.getInt(addr);
-		return retVal;
+		return regs.getInt(addr);
 	}
 
 	/*
@@ -584,8 +583,7 @@ abstract public class Asic extends NameService
 	 */
 	public int getReg(String name) throws CommException {
 		int addr = registerDB.get(name);
-		int retVal = regs.getInt(addr);
-		return retVal;
+		return regs.getInt(addr);
 	}
 
 	/*
@@ -615,8 +613,7 @@ abstract public class Asic extends NameService
 	 */
 	public int getReg(String name, int index) throws CommException {
 		int addr = registerDB.get(name,index);
-		int retVal = regs.getInt(addr);
-		return retVal;
+		return regs.getInt(addr);
 	}
 
 	/*

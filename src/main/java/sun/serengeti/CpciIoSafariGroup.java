@@ -254,8 +254,7 @@ public abstract class CpciIoSafariGroup extends PciIoSafariGroup {
     }
     
     public String toTreeName(boolean numbered) {
-      String treeName = "cpci";
-      return treeName;
+      return "cpci";
     }
     
 	public void pollHotPlugActivity() throws FailedHwException {

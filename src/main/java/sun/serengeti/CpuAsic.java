@@ -243,9 +243,7 @@ public abstract class CpuAsic extends LBistAsic {
   public int getPartNumber() throws FailedHwException{
 
     int devId = getDeviceID();
-    int partNumber = Asic.getPartNumber(devId);
-
-    return partNumber;
+    return Asic.getPartNumber(devId);
   }
 
   /**

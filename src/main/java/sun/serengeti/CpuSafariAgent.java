@@ -659,27 +659,23 @@ class CpuSafariAgent
     public CpuAsic getCpu() { return cpu; }
 
     public boolean eCacheInSepromBlackList(int cpuSlot, int cacheSlot) {
-        boolean rc;
         int brdSlot = sbbcGroup.hpu.slot;
         int cpuInst;
         // Same scaling as cpuIndx, but from the caller's cpuSlot instead of this agent's instance.
         cpuInst = cpuSlot + (sbbcGroup.instance * 2);
-        rc = PostChs.componentInBlacklist(brdSlot, cpuInst, cacheSlot, 0, 0, 0,
+        return PostChs.componentInBlacklist(brdSlot, cpuInst, cacheSlot, 0, 0, 0,
             13, componentPathname());
-        return rc;
     }
 
     public boolean dimmInSepromBlackList(int cpuSlot, int dimmSlot) {
-        boolean rc;
         int brdSlot = sbbcGroup.hpu.slot;
         int cpuInst;
         // Two DIMMs per bank, e.g. dimmSlot 3 gives bank 1, slot 1.
         int bank = dimmSlot / 2;
         int slot = dimmSlot % 2;
         cpuInst = cpuSlot + (sbbcGroup.instance * 2);
-        rc = PostChs.componentInBlacklist(brdSlot, cpuInst, slot, bank, 0, 0,
+        return PostChs.componentInBlacklist(brdSlot, cpuInst, slot, bank, 0, 0,
             14, componentPathname());
-        return rc;
     }
 
     public void setEcacheSepromStatus(int cpuSlot, int cacheSlot, 

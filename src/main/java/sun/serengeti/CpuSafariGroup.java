@@ -685,7 +685,6 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
    * returns passed, failed...
    */
   public String getMemPostStatus(int port, int col) {
-    String postStat;
     Spd spdp = spd[port];
     byte status;
     try {
@@ -695,8 +694,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
       Chassis.logErrorSCProc(str + p);
       return("unknown");
     }
-    postStat = status2PassFail(status);
-    return postStat;
+    return status2PassFail(status);
   }
 
   /**
@@ -3573,9 +3571,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
     }
 
     public String getPrefix(int nodeNum, int sbNum, int procNum) {
-        String buf = "{/N" + nodeNum + "/" + "SB" + sbNum + "/" + "P" + procNum + "} ";
-
-        return buf;
+        return "{/N" + nodeNum + "/" + "SB" + sbNum + "/" + "P" + procNum + "} ";
     }
 
     private void updatePda() {

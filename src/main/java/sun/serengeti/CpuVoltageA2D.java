@@ -31,8 +31,7 @@ public class CpuVoltageA2D extends VoltageA2D {
 		int index = target == 0 ? DC_18_CHANNEL_3 : DC_18_CHANNEL_2;
 		// The raw count is scaled by the 1.5 ratio; threshold is never used.
 		byte count = sample(index);
-		int value = normalize(ratio, count);
-		return value;
+		return normalize(ratio, count);
 	}
 
 	public void probe() throws CommException {
