@@ -1737,14 +1737,15 @@ public abstract class Chassis extends Observable
 
   }
 
-		public void drainQueues(L1Hpu[] dbls, L1Hpu[] sngls) throws HpuFailedException {
-			// Only the boards in dbls drain, and only for the slots of the boards in sngls.
-			int[] slotid = new int[sngls.length];
-			for (int i = 0; i < sngls.length; i++) {
-					slotid[i] = sngls[i].slot;
+		public void drainQueues(L1Hpu[] drainingBoards, L1Hpu[] queueBoards) throws HpuFailedException {
+			// Only the boards in drainingBoards drain, and only for the slots of the boards in
+			// queueBoards.
+			int[] slotid = new int[queueBoards.length];
+			for (int i = 0; i < queueBoards.length; i++) {
+					slotid[i] = queueBoards[i].slot;
 			}
-			for(int j = 0; j < dbls.length; j++) {
-				dbls[j].drainQueues(slotid);
+			for(int j = 0; j < drainingBoards.length; j++) {
+				drainingBoards[j].drainQueues(slotid);
 			}
 	}
 

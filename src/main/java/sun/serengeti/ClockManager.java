@@ -210,11 +210,11 @@ public class ClockManager extends ScTimerTask {
                         } else {
                             try {
                                 boardPll.alarmReset();
-                                boolean[] zs = boardPll.clocksFailedArray();
+                                boolean[] clocksFailed = boardPll.clocksFailedArray();
 
                                 // Either failed clock flag leaves this board on manual override
                                 // with its current clock.
-                                if (zs[0] || zs[1]) {
+                                if (clocksFailed[0] || clocksFailed[1]) {
                                     Chassis.logMessageSC(typeArray[i].getSlotString() +
                                             " is reporting a bad clock even " +
                                             "though the sc0 and sc1 clocks are " +

@@ -119,8 +119,8 @@ public abstract class CpuAsic extends LBistAsic {
       regs = jregs;
     }
 
-  public void initRegDB(int xxx) {
-    super.initRegDB(xxx);
+  public void initRegDB(int baseAddress) {
+    super.initRegDB(baseAddress);
     // keep the register database for RegDBOn()
     myRegisterDB = registerDB;
   }

@@ -270,9 +270,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
     }
   }
 
-  public int getOutputVoltage(int nada) throws HpuFailedException
+  public int getOutputVoltage(int voltage) throws HpuFailedException
   {
-    return coreVoltageAD.getOutputVoltage(nada);
+    return coreVoltageAD.getOutputVoltage(voltage);
   }
 
   public int getOutputVoltage() throws HpuFailedException
@@ -1833,9 +1833,9 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
             }
 	}
         if (domain.getVerbosityLevel() != 0) {
-            final String lngS = new String("");
-            StdIO.println(lngS);
-            logPostMessage(domain, lngS);
+            final String copyMsg = new String("");
+            StdIO.println(copyMsg);
+            logPostMessage(domain, copyMsg);
         }
     }
 
@@ -5686,12 +5686,12 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
     }
 
     /* Obtain sync pause read permit */
-    private void getSyncPauseReadPermit(int priority) throws InterruptedException {
-        Chassis.getSyncPauseReadPermit(priority);
+    private void getSyncPauseReadPermit(int bid) throws InterruptedException {
+        Chassis.getSyncPauseReadPermit(bid);
     }
 
     /* Drop sync pause read permit */
-    private void dropSyncPauseReadPermit(int priority) {
-        Chassis.dropSyncPauseReadPermit(priority);
+    private void dropSyncPauseReadPermit(int bid) {
+        Chassis.dropSyncPauseReadPermit(bid);
     }
 }

@@ -9,8 +9,8 @@ public class CpuVoltageA2D extends VoltageA2D {
     	private static final int DC_18_CHANNEL_2	 = 2;
     	private static final int DC_18_CHANNEL_3	 = 3;
 
-	CpuVoltageA2D(SbbcAsic sbbcasic, byte i2caddr, byte charneed) {
-		super(sbbcasic, i2caddr, charneed);
+	CpuVoltageA2D(SbbcAsic sbbcasic, byte bus, byte address) {
+		super(sbbcasic, bus, address);
 	}
 
 	public int getOutputVoltage(int target) throws HpuFailedException {
