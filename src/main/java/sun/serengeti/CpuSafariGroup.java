@@ -717,7 +717,7 @@ public class CpuSafariGroup extends SafariGroup implements ComponentNames, TreeN
     }
     // A status of 5 is reported as failed before the size is read; a size of 0 is reported as
     // empty.
-    if (status == 5)
+    if (status == Spd.SPD_CONFIG_ERR)
       return("failed");
     try {
       size = spdp.spdGetMemBankSize((byte)col);
