@@ -1881,7 +1881,7 @@ public class Dcb {
                     clk_ratio = 5;
                  }
             }
-            cpu_features = (cpu_features & DCB_EC_CLK_MSK) | (((long) clk_ratio)<< DCB_EC_CLK_SHIFT);
+            cpu_features = (cpu_features & DCB_EC_CLK_MSK) | (clk_ratio<< DCB_EC_CLK_SHIFT);
 	}
 
         long trace_in = (cpu_features >> DCB_EC_TRACE_SHIFT) & (long) DCB_FEATURES_MASK;
@@ -1906,7 +1906,7 @@ public class Dcb {
             }
         }
 
-        cpu_features = (cpu_features & DCB_EC_TRACE_MSK) | (((long) trace_in) << DCB_EC_TRACE_SHIFT);
+        cpu_features = (cpu_features & DCB_EC_TRACE_MSK) | (trace_in << DCB_EC_TRACE_SHIFT);
 
         long turn_rw = (cpu_features >> DCB_EC_TURN_SHIFT) & (long) DCB_FEATURES_MASK;
 
@@ -1922,7 +1922,7 @@ public class Dcb {
                 turn_rw = (byte) 2;
 	}
 
-        cpu_features = (cpu_features & DCB_EC_TURN_MSK) | (((long) turn_rw) << DCB_EC_TURN_SHIFT);
+        cpu_features = (cpu_features & DCB_EC_TURN_MSK) | (turn_rw << DCB_EC_TURN_SHIFT);
 
         long trace_out = (cpu_features >> DCB_EC_TRACE_OUT_SHIFT) & (long) DCB_FEATURES_MASK;
 
@@ -1947,7 +1947,7 @@ public class Dcb {
 	    }
 	}
 
-        cpu_features = (cpu_features & DCB_EC_TRACE_OUT_MSK) | (((long) trace_out)<<DCB_EC_TRACE_OUT_SHIFT);
+        cpu_features = (cpu_features & DCB_EC_TRACE_OUT_MSK) | (trace_out<<DCB_EC_TRACE_OUT_SHIFT);
 
         long address_setup = (cpu_features >> DCB_EC_ADDR_SETUP_SHIFT) & (long) DCB_FEATURES_MASK;
 
@@ -1970,7 +1970,7 @@ public class Dcb {
 	    }
 	}
 
-        cpu_features = (cpu_features & DCB_EC_ADDR_SETUP_MSK) | (((long) address_setup) << DCB_EC_ADDR_SETUP_SHIFT);
+        cpu_features = (cpu_features & DCB_EC_ADDR_SETUP_MSK) | (address_setup << DCB_EC_ADDR_SETUP_SHIFT);
 
         /* Calculate E-cache Associate settings based on E-cache DIMMs Types */
           if ((cpu.ecache[0] != null) && (cpu.ecache[1] != null)) {
