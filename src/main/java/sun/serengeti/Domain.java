@@ -226,7 +226,7 @@ public class Domain extends Observable
     {
       Chassis chassis = Chassis.getInstance();
 
-      L1Hpu [] pArray = (L1Hpu []) TreeHelper.collectBoards(node, -1);
+      L1Hpu [] pArray = TreeHelper.collectBoards(node, -1);
 
       try
 	{
@@ -249,7 +249,7 @@ public class Domain extends Observable
     {
       Chassis chassis = Chassis.getInstance();
 
-      L1Hpu [] pArray = (L1Hpu []) TreeHelper.collectBoards(node, -1);
+      L1Hpu [] pArray = TreeHelper.collectBoards(node, -1);
 
       try
 	{
@@ -271,9 +271,9 @@ public class Domain extends Observable
       throws HpuFailedException
     {
 	Chassis chassis = Chassis.getInstance();
-	L1Hpu [] allBoards = (L1Hpu []) TreeHelper.collectBoards(node, -1);
-	L1Hpu [] cpuBoards = (L1Hpu []) TreeHelper.collectCpuBoards(node, -1);
-	L1Hpu [] pciBoards = (L1Hpu []) TreeHelper.collectIoBoards(node, -1);
+	L1Hpu [] allBoards = TreeHelper.collectBoards(node, -1);
+	L1Hpu [] cpuBoards = TreeHelper.collectCpuBoards(node, -1);
+	L1Hpu [] pciBoards = TreeHelper.collectIoBoards(node, -1);
 
 	if(on)
 	{
@@ -342,7 +342,7 @@ public class Domain extends Observable
         format = Msg.getMessage("share.dateFormat");
         dateFormat = new SimpleDateFormat(format);
 
-        timeZoneId = (String)NvciHelper.getString(this,"timezone");
+        timeZoneId = NvciHelper.getString(this,"timezone");
         // The domain's NVCI timezone is used when set, and GMT otherwise.
         timeZone = TimeZone.getTimeZone((timeZoneId != null) ? timeZoneId :"GMT");
         dateFormat.setTimeZone(timeZone);
@@ -1353,7 +1353,7 @@ public class Domain extends Observable
         String policy = null;
         int action = NO_POLICY;
 
-        policy = (String)NvciHelper.getString(this, "hang-policy");
+        policy = NvciHelper.getString(this, "hang-policy");
         if(policy != null)
         {
             if(policy.equals("notify"))
@@ -2007,20 +2007,20 @@ public class Domain extends Observable
         */
 
         if (!isOverrideDiagLevel) {
-            diagLevelString = (String) NvciHelper.getString(this, "diag-level");
+            diagLevelString = NvciHelper.getString(this, "diag-level");
             if (diagLevelString == null) {
                 diagLevelString = (String) NvciDefaults.findDefault("diag-level");
             }
         }
-        verbosityLevelString = (String) NvciHelper.getString(this, "verbosity-level");
+        verbosityLevelString = NvciHelper.getString(this, "verbosity-level");
         if(verbosityLevelString == null)
             verbosityLevelString = (String) NvciDefaults.findDefault("verbosity-level");
 
-        errorLevelString = (String) NvciHelper.getString(this, "error-level");
+        errorLevelString = NvciHelper.getString(this, "error-level");
         if(errorLevelString == null)
             errorLevelString = (String) NvciDefaults.findDefault("error-level");
 
-        String flagsString = (String) NvciHelper.getString(this, "post-test-flags");
+        String flagsString = NvciHelper.getString(this, "post-test-flags");
         if((flagsString == null) || (flagsString.trim().length() == 0)) {
             flagsString = (String) NvciDefaults.findDefault("post-test-flags");
         }
@@ -2447,7 +2447,7 @@ public class Domain extends Observable
         int iosram = -1;
 
         /* Get the IOSRAM board from NVCI */
-        if ((ids = (String)NvciHelper.getString(this, "iosram")) != null) {
+        if ((ids = NvciHelper.getString(this, "iosram")) != null) {
           try {
             // Integer.decode accepts decimal, hex (0x) and octal forms. A missing or malformed
             // value gives -1, meaning no tunnel board.
@@ -2662,7 +2662,7 @@ public class Domain extends Observable
 	        logErrorSCProc(e.getMessage());
 	    }
 
-	    L1Hpu[] b = (L1Hpu []) TreeHelper.collectBoards(node, -1);
+	    L1Hpu[] b = TreeHelper.collectBoards(node, -1);
 	    for(int i = 0; i < b.length; i++)
 	    {
 	        try
@@ -2730,9 +2730,8 @@ public class Domain extends Observable
 	    // have some sbbcs been updated
 	    for(int i = 0; i < sgs.length; i++)
 	    {
-		// Every group's hpu must be a RepeaterHpu, or the cast throws ClassCastException. Boards
-		// below state 6 or unhealthy are skipped, and if none were updated no broadcast is sent.
-		RepeaterHpu hpu = (RepeaterHpu) sgs[i].hpu;
+		// Boards below state 6 or unhealthy are skipped, and if none were updated no broadcast is sent.
+		RepeaterHpu hpu = sgs[i].hpu;
 
 		if(hpu.getState() < 6 || !hpu.isHealthy()) 
 		    continue;
@@ -3058,7 +3057,7 @@ public class Domain extends Observable
 
     public  String getDomainNodeName()
     {
-        String n = (String)NvciHelper.getString(this, "solaris-node-name");
+        String n = NvciHelper.getString(this, "solaris-node-name");
         if(n == null)
             return "-";
 
