@@ -178,7 +178,7 @@ public class DomSliceInfo {
                                         " bd size 0x" +
                                         Format.pad(12, 
                                                    '0',
-                                                   Long.toHexString(((long)getSliceSize(slot)) << 20)));
+                                                   Long.toHexString(getSliceSize(slot) << 20)));
                 }
             }
         } catch (SramException e) {

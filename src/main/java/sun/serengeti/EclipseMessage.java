@@ -258,7 +258,7 @@ public class EclipseMessage {
         //
         for (i = 0; i < (shortData.length << 1); i++) {
             shortData[shortData.length - 1 - (i >>> 1)] |=
-		(int)(data[i + 8] & 0xff) << (8 * (i & 1));
+		(data[i + 8] & 0xff) << (8 * (i & 1));
 	}
 
         if (debugLevel > 1)

@@ -32,7 +32,7 @@ public class Fan2Csr extends FanCsr
         try
         {
             // All three bank bits set means every bank is unpowered.
-            if( (csr1.read() & ((byte) BANK_POWER_MASK)) == ((byte) BANK_POWER_MASK) )
+            if( (csr1.read() & BANK_POWER_MASK) == BANK_POWER_MASK )
             {
                 return (FanCsr.SPEED_OFF);
             }
@@ -120,7 +120,7 @@ public class Fan2Csr extends FanCsr
         default:
             b = (byte) (b & (~LOW_SPEED));
             // Unlike the LOW case, the mask is cast to byte here before the comparison.
-            if((b & BANK_POWER_MASK ) != ((byte) BANK_POWER_MASK) )
+            if((b & BANK_POWER_MASK ) != BANK_POWER_MASK )
             {
                 // some bank is already powered: just change the speed
                 try

@@ -82,7 +82,7 @@ public class FlashUpdate {
 
 	try {
 	    String urlname =
-		(String)NvciHelper.getString("flashupdate-url");
+		NvciHelper.getString("flashupdate-url");
 	    boolean autoflash_rtos =
 		NvciHelper.getBoolean("flashupdate-rtos");
 	    boolean autoflash_app =
