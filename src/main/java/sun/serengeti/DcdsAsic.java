@@ -87,7 +87,7 @@ public class DcdsAsic extends LBistAsic implements JtagDefine {
         this.jtc = jtc;
         this.regs = this.jregs;
         this.instance = instance;
-        setTestStatus(0);
+        setTestStatus(NOT_TESTED);
     }
 
     // Clear all error bits in the error registers
@@ -146,9 +146,9 @@ public class DcdsAsic extends LBistAsic implements JtagDefine {
                         {
                             // Port states 8, 13 and 3 keep XIR on and polling off; any other state
                             // turns XIR off and has pollParity watch this Cheetah instead.
-                            if(cpuGroup.spd[c].spdGetPortStatus() != 8 &&
-                                    cpuGroup.spd[c].spdGetPortStatus() != 13 &&
-                                    cpuGroup.spd[c].spdGetPortStatus() != 3)
+                            if(cpuGroup.spd[c].spdGetPortStatus() != Spd.SPD_BLACKLISTED &&
+                                    cpuGroup.spd[c].spdGetPortStatus() != Spd.SPD_CHSDISABLED &&
+                                    cpuGroup.spd[c].spdGetPortStatus() != Spd.SPD_UNPOP)
                             {
                                 ctrl &= ~DCDS_ERROR_MASK;    // and XIR
                                 enablePolling(cheetahs[c].instance, true);
@@ -255,21 +255,21 @@ public class DcdsAsic extends LBistAsic implements JtagDefine {
         } catch (FailedHwException e) {
             // A failed device ID read marks the test status as 5 and is raised again as a
             // JtagException.
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new JtagException("Dcds Device ID read failed");
         }
 
         // Turn on the error detectors; bit 0 of the control register disables the cheetah
         int ctrl = jregs.getInt(errCtrlReg);
         // Bit 0 set means the Cheetah is disabled, so enabled_flag is true when the bit is clear.
-        boolean enabled_flag = (ctrl & 0x0001) == 0;
-        ctrl &= ~(0x0001);
+        boolean enabled_flag = (ctrl & CHEETAH_ENABLE_MASK) == 0;
+        ctrl &= ~CHEETAH_ENABLE_MASK;
         // The detectors are always turned on here, but the register is written only when the
         // enable state changes.
         ctrl |= SEL_PRTY_EN | DCDS_ERROR_MASK | DCDS_DATA_PARITY_MASK;
         if (enabled_flag != enable) {
             if (!enable)
-                ctrl |= 0x0001;
+                ctrl |= CHEETAH_ENABLE_MASK;
             else {
                 // clear the latched error bits
                 int errorBits = SEL_PRTY_EN | DCDS_ERROR_MASK | DCDS_DATA_PARITY_MASK;
@@ -380,10 +380,10 @@ public class DcdsAsic extends LBistAsic implements JtagDefine {
             }
         } catch (FailedHwException e) {
             // Every hardware failure in prepare sets test status 5 before the exception goes out.
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw e;
         } catch (CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             String s = hwPathname() + "DcdsAsic.prepare: ";
             throw new FailedHwException(s + e);
         }
@@ -407,7 +407,7 @@ public class DcdsAsic extends LBistAsic implements JtagDefine {
                 enablePolling(1, true);
             }
         } catch (CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException(e.toString());
         }
     }
