@@ -39,7 +39,7 @@ public class Fan2Csr extends FanCsr
         }
         catch (I2cException e)
         {
-            setTestStatus (5);
+            setTestStatus (FAILED_TEST);
             throw new FailedHwException(
                 "Fan2Csr.getFanStatus: " + e.getMessage());
         }
@@ -49,7 +49,7 @@ public class Fan2Csr extends FanCsr
         }
         catch (I2cException e)
         {
-            setTestStatus (5);
+            setTestStatus (FAILED_TEST);
             throw new FailedHwException(
                 "Fan2Csr.getFanStatus: " + e.getMessage());
         }
@@ -76,7 +76,7 @@ public class Fan2Csr extends FanCsr
         }
         catch (I2cException e)
         {
-            setTestStatus (5);
+            setTestStatus (FAILED_TEST);
             throw new FailedHwException(
                 "Fan2Csr.setFanSpeed: " + e.getMessage());
         }
@@ -91,7 +91,7 @@ public class Fan2Csr extends FanCsr
             }
             catch (I2cException e)
             {
-                setTestStatus (5);
+                setTestStatus (FAILED_TEST);
                 throw new FailedHwException(
                     "Fan2Csr.setFanSpeed: " + e.getMessage());
             }
@@ -108,7 +108,7 @@ public class Fan2Csr extends FanCsr
                 }
                 catch (I2cException e)
                 {
-                    setTestStatus (5);
+                    setTestStatus (FAILED_TEST);
                     throw new FailedHwException(
                         "Fan2Csr.setFanSpeed: " + e.getMessage());
                 }
@@ -129,7 +129,7 @@ public class Fan2Csr extends FanCsr
                 }
                 catch (I2cException e)
                 {
-                    setTestStatus (5);
+                    setTestStatus (FAILED_TEST);
                     throw new FailedHwException(
                         "Fan2Csr.setFanSpeed: " + e.getMessage());
                 }
@@ -164,7 +164,7 @@ public class Fan2Csr extends FanCsr
             }
             catch (I2cException e)
             {
-                setTestStatus (5);
+                setTestStatus (FAILED_TEST);
                 throw new FailedHwException(
                     "Fan2Csr.setFanSpeed: " + e.getMessage());
             }

@@ -50,7 +50,7 @@ public class FanCsr extends Csr
         }
         catch (I2cException e)
         {
-            setTestStatus (5);
+            setTestStatus (FAILED_TEST);
             throw new FailedHwException(
                 "FanCsr.getFanStatus: " + e.getMessage());
         }
@@ -60,7 +60,7 @@ public class FanCsr extends Csr
         }
         catch (I2cException e)
         {
-            setTestStatus (5);
+            setTestStatus (FAILED_TEST);
             throw new FailedHwException(
                 "FanCsr.getFanStatus: " + e.getMessage());
         }
@@ -85,7 +85,7 @@ public class FanCsr extends Csr
             b = (byte) (csr1.read() & 0xfc); // Keep current bits 2...7
         } catch (I2cException e)
         {
-            setTestStatus (5);
+            setTestStatus (FAILED_TEST);
             throw new FailedHwException(
                     "FanCsr.setFanSpeed: " + e.getMessage());
         }
@@ -109,12 +109,12 @@ public class FanCsr extends Csr
         {
             csr1.write(b);
             if (speed==SPEED_OFF)
-            setLeds(0, 3, 1);
+            setLeds(LED_OFF, LED_KEEP, LED_ON);
             else
-            setLeds(1, (getFanStatus() == SPEED_OFF ? 0 : 1), 0);
+            setLeds(LED_ON, (getFanStatus() == SPEED_OFF ? LED_OFF : LED_ON), LED_OFF);
         } catch (I2cException e)
         {
-            setTestStatus (5);
+            setTestStatus (FAILED_TEST);
             throw new FailedHwException(
                     "FanCsr.setFanSpeed: " + e.getMessage());
         }
