@@ -119,7 +119,6 @@ public class Fan2Csr extends FanCsr
         case FanCsr.SPEED_HIGH:
         default:
             b = (byte) (b & (~LOW_SPEED));
-            // Unlike the LOW case, the mask is cast to byte here before the comparison.
             if((b & BANK_POWER_MASK ) != BANK_POWER_MASK )
             {
                 // some bank is already powered: just change the speed
