@@ -40,7 +40,7 @@ public class FlashProm {
         for (int sectcnt = 0; sectcnt < lockArray.length; sectcnt++) {
             // Reads byte 2 of each 64 KB sector while in autoselect mode; any nonzero value marks
             // that sector protected.
-            if (getByte((sectcnt * 65536) + 2) != 0) {
+            if (getByte((sectcnt * SECTOR_SIZE) + 2) != 0) {
                 lockArray[sectcnt] = true;
                 protect_mixed = true;
             }
