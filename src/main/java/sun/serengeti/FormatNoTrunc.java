@@ -61,8 +61,7 @@ public class FormatNoTrunc {
 
     public static String fill(int size, char pad, String data) {
 	int len = size < 0 ? -size : size;
-	String newString = (len <= data.length()) ? data : pad(size, pad, data);
-	return newString;
+	return (len <= data.length()) ? data : pad(size, pad, data);
     }
     /* pad primatives -- these are the fundamental functions that all else is
        built on. */
