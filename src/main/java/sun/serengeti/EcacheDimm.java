@@ -22,7 +22,7 @@ public class EcacheDimm extends SubFruOps
     // -- defaults, overwritten by probe()
     public int size = 2;
     public int speed = 250;
-    public int mode = 0;
+    public int mode = Dcb.DCB_EC_UNKNOWN;
 
     // this seprom may only contain SepromEcache and SepromEcacheMode recs
     private static final Class [] recordTypes = {
@@ -70,7 +70,7 @@ public class EcacheDimm extends SubFruOps
         if (rec == null) {
             // Mode 0 is also what getDcbEcacheMode() gives for unknown values, so a missing record
             // and an unknown mode both end up as 0.
-            return 0;
+            return Dcb.DCB_EC_UNKNOWN;
         }
 
         // the dcb values differ from the seprom record values so remap them
@@ -88,14 +88,14 @@ public class EcacheDimm extends SubFruOps
         // Seprom 0 maps to dcb 1 and seprom 1 to dcb 2; any other value, negative ones included,
         // maps to dcb 0.
         switch(therm) {
-            case 0:
-                dcb = 1;
+            case SepromEcacheMode.ECM_MODE_LATE_WRITE:
+                dcb = Dcb.DCB_EC_LATE_WRITE;
                 break;
-            case 1:
-                dcb = 2;
+            case SepromEcacheMode.ECM_MODE_LATE_SELECT:
+                dcb = Dcb.DCB_EC_LATE_SELECT;
                 break;
             default:
-                dcb = 0;
+                dcb = Dcb.DCB_EC_UNKNOWN;
                 break;
         }
         return dcb;
