@@ -113,7 +113,7 @@ public class DomainInterrupt implements Cloneable
         // instead of raising a second one over it.
         if (reason != 0) {
             // Warn SC that interrupt couldn't be set.
-	    SysEvent evt = new SysEvent(domain, 8, 7);
+	    SysEvent evt = new SysEvent(domain, SysEvent.EVENT_DOMAIN, Domain.EVENT_PIS_NOT_CLEARED);
 	    domain.postEvent(evt);
             return;
         }
