@@ -173,13 +173,13 @@ public class DomainAcl {
 		 */
 		if (xorSet.length() != 0) {
 			this.domain.postEvent(
-                new SysEvent(this.domain, 2003, 0)
+                new SysEvent(this.domain, SysEvent.EVENT_SNMP_ACL_CHANGED, SysEvent.ECODE_GENERIC)
             );
 		}
 		/*
 		 *  look for any changes
 		 */
-		Place[] places = PlaceHelper.findPlaces(18, false);
+		Place[] places = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_L1, false);
 		if (places == null) return;
 		for (int i=0; i<places.length; i++) {
 			Place place = places[i];
@@ -206,22 +206,22 @@ public class DomainAcl {
 			if (this.acl.get(place.getSlot())) {
 				if (owner == null) {
 					this.domain.postEvent(
-						new SysEvent(place, 10, 49)
+						new SysEvent(place, SysEvent.EVENT_ACL, EventConstants.SG_EVT_SLOT_AVAILABLE)
                     );
 				} else if ((owner instanceof IsolatedDomain) || 
                            (owner.equals(this.domain))){
 					this.domain.postEvent(
-						new SysEvent(place, 10, 49)
+						new SysEvent(place, SysEvent.EVENT_ACL, EventConstants.SG_EVT_SLOT_AVAILABLE)
 					);
 				}
 			} else {
 				if (owner == null) {
 					this.domain.postEvent(
-						new SysEvent(place, 10, 48)
+						new SysEvent(place, SysEvent.EVENT_ACL, EventConstants.SG_EVT_SLOT_UNAVAILABLE)
 					);
 				} else if (!owner.equals(this.domain)) {
 					this.domain.postEvent(
-						new SysEvent(place, 10, 48)
+						new SysEvent(place, SysEvent.EVENT_ACL, EventConstants.SG_EVT_SLOT_UNAVAILABLE)
 					);
 				}
 			}
@@ -260,7 +260,7 @@ public class DomainAcl {
 		Enumeration enumeration = lst.toVector().elements();
 		while (enumeration.hasMoreElements()) {
 			String key = (String)enumeration.nextElement();
-			Place plcTmp = PlaceHelper.findPlace(key, 18);
+			Place plcTmp = PlaceHelper.findPlace(key, PlaceHelper.INCLUDE_L1);
 			if (plcTmp == null) {
 				throw new IllegalArgumentException(
 					"Can't parse '" + 
