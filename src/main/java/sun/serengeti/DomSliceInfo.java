@@ -34,14 +34,14 @@ public class DomSliceInfo {
     public void sliceConfig(
         int slot,
         int size,
-        int empty_arg) throws SramException {
+        int nodeId) throws SramException {
         ScSbbcAsic sbbc = ScSbbcAsic.getInstance();
 
-        // empty_arg is the node id; only node 0 is accepted.
+        // Only node 0 is accepted.
 
-        if (empty_arg != 0) { 
+        if (nodeId != 0) { 
             throw new IllegalArgumentException(
-                "Unexpected non-zero node id: " + empty_arg
+                "Unexpected non-zero node id: " + nodeId
             );
         }
 

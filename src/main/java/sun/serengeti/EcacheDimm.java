@@ -82,12 +82,12 @@ public class EcacheDimm extends SubFruOps
     public Integer getFruSpeed() { return new Integer(speed); }
 
     // translate from seprom record mode set to dcb mode set
-    private int getDcbEcacheMode(int therm) {
+    private int getDcbEcacheMode(int sepromMode) {
         int dcb;
 
         // Seprom 0 maps to dcb 1 and seprom 1 to dcb 2; any other value, negative ones included,
         // maps to dcb 0.
-        switch(therm) {
+        switch(sepromMode) {
             case SepromEcacheMode.ECM_MODE_LATE_WRITE:
                 dcb = Dcb.DCB_EC_LATE_WRITE;
                 break;
