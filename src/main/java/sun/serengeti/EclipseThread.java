@@ -29,12 +29,12 @@ public class EclipseThread extends ScThread implements JtagDefine {
      */
     private static int[][] stateArray = {
         {     0,     0,     0,     0,     0,     0,     0 },
-        {     0,     0,     0, 20560, 20560, 20584, 20584 },
-        {     0, 20735,     0, 20560, 20560, 20584, 20584 },
-        {     0, 20735, 20672,     0,     0, 20724, 20724 },
-        {     0, 20735, 20672,     0,     0, 20724, 20724 },
-        {     0, 20735, 20672, 20712, 20712,     0,     0 },
-        {     0, 20735, 20672, 20712, 20712,     0,     0 },
+        {     0,     0,     0, JTAG_SEL_DR, JTAG_SEL_DR, JTAG_SEL_IR, JTAG_SEL_IR },
+        {     0, JTAG_TAP_RESET,     0, JTAG_SEL_DR, JTAG_SEL_DR, JTAG_SEL_IR, JTAG_SEL_IR },
+        {     0, JTAG_TAP_RESET, JTAG_RUNIDLE,     0,     0, JTAG_DR_TO_IR, JTAG_DR_TO_IR },
+        {     0, JTAG_TAP_RESET, JTAG_RUNIDLE,     0,     0, JTAG_DR_TO_IR, JTAG_DR_TO_IR },
+        {     0, JTAG_TAP_RESET, JTAG_RUNIDLE, JTAG_IR_TO_DR, JTAG_IR_TO_DR,     0,     0 },
+        {     0, JTAG_TAP_RESET, JTAG_RUNIDLE, JTAG_IR_TO_DR, JTAG_IR_TO_DR,     0,     0 },
     };
 
     // Eclipse message types
@@ -97,7 +97,7 @@ public class EclipseThread extends ScThread implements JtagDefine {
 	if (tap.eclipseState == -1) {
 	    // Unknown state, move to a known state before proceeding
 	    try {
-		tap.tapIssueCmd(20735);
+		tap.tapIssueCmd(JTAG_TAP_RESET);
 		tap.eclipseState = STATE_TLR;
 	    } catch (JtagException e) {
 		StdIO.printStackTrace(e);
