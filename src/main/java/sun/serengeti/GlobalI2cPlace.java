@@ -186,7 +186,7 @@ public class GlobalI2cPlace extends HandleOps implements
 	 */
 	public boolean isReady() {
 		// With no Hpu the place is never ready, whatever its presence bit says.
-		if ((hpu != null) && hpu.getState() >= 3) {
+		if ((hpu != null) && hpu.getState() >= Hpu.ON_PREPPED) {
 			return true;
 		}
 		return false;
