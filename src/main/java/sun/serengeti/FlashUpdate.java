@@ -424,7 +424,7 @@ public class FlashUpdate {
 
 	// Erase EAROM
 	print(Msg.getMessage("FlashUpdate.erasing"));
-	sectors = (imageSize+65536-1)/65536;
+	sectors = (imageSize+FlashProm.SECTOR_SIZE-1)/FlashProm.SECTOR_SIZE;
 	for (int sector = 0; sector < sectors; sector++) {
 	    try {
 		if (!prom.sectorErase(sector)) {
@@ -444,7 +444,7 @@ public class FlashUpdate {
 
 	// Program EAROM
 	print(Msg.getMessage("FlashUpdate.programming"));
-	byte[] imagebytes = new byte[65536];
+	byte[] imagebytes = new byte[FlashProm.SECTOR_SIZE];
 	imageOffset = 0;
 	for (int sector = 0; sector < sectors; sector++) {
 	    try {
@@ -483,7 +483,7 @@ public class FlashUpdate {
 	
 	// now get contents of EAROM
 	imageOffset = 0;
-	byte[] promsector = new byte[65536];
+	byte[] promsector = new byte[FlashProm.SECTOR_SIZE];
 	for (int sector = 0; sector < sectors; sector++) {
 	    try {
 		// get 1 sector worth of image
@@ -586,7 +586,7 @@ public class FlashUpdate {
     {
 	prom.getSize();
 	int address  = 0;
-	byte imagebytes[] = new byte[65536];
+	byte imagebytes[] = new byte[FlashProm.SECTOR_SIZE];
 
 	for(int i = 0; i < imagebytes.length; i++)
 	{
