@@ -237,10 +237,10 @@ public class FlashImage
     {
         // The body excludes the 32-byte header; a size below 32 makes the array length negative
         // and throws.
-        byte[] data = new byte[header.getSize() - 32];
+        byte[] data = new byte[header.getSize() - FlashHeader.HEADER_SIZE];
 
         // Returns null instead of throwing when fewer bytes than requested could be read.
-        if (data.length == getBytes(header.getOffset() + 32, data, 0, data.length))
+        if (data.length == getBytes(header.getOffset() + FlashHeader.HEADER_SIZE, data, 0, data.length))
           return data;
         else
           return null;
@@ -510,7 +510,7 @@ public class FlashImage
         throws EOFException, IOException
     {
         if (FlashUpdate.isImageAvailable(src)) {
-            byte[] hdrbuffer = new byte[32];
+            byte[] hdrbuffer = new byte[FlashHeader.HEADER_SIZE];
             NetworkFileInputStream nfis = new NetworkFileInputStream(src);
             int brd;
             // Loops because a single read may return fewer than the 32 header bytes.
@@ -660,8 +660,8 @@ public class FlashImage
           throws FailedHwException {
             // Links at or beyond file_limit leave no room for a whole 32-byte header, so the walk
             // stops there.
-            int file_limit = maxSize - 32;
-            byte[] buffer = new byte[32];
+            int file_limit = maxSize - FlashHeader.HEADER_SIZE;
+            byte[] buffer = new byte[FlashHeader.HEADER_SIZE];
             FlashHeader header;
             Vector vector = new Vector();
             int link;
