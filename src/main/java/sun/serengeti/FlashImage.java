@@ -296,18 +296,18 @@ public class FlashImage
      * Check if this contains a valid flash image.
      * Validate the header and the checksum of every segment in this image.
      * @param verbose set true for diagnostic message
-     * @param tail value passed to the header validation
+     * @param type value passed to the header validation
      * @return <code>true</code> if this contains a valid flash image,
      * <code>false</code> if it is not.
      * @throws FailedHwException if the image data source can't be read
      */
-    public boolean isGoodImage(boolean verbose, int tail)
+    public boolean isGoodImage(boolean verbose, int type)
       throws FailedHwException 
     {
         Enumeration en = headers();
         while (en.hasMoreElements()) {
             FlashHeader header = (FlashHeader) en.nextElement();
-            if (!isGoodSegment(header, verbose, tail))
+            if (!isGoodSegment(header, verbose, type))
               return false;
         }
         return true;
@@ -330,15 +330,15 @@ public class FlashImage
     /**
      * Check if this contains a valid flash image.
      * Validate the header and the checksum of every segment in this image.
-     * @param tail value passed to the header validation
+     * @param type value passed to the header validation
      * @return <code>true</code> if this contains a valid flash image,
      * <code>false</code> if it is not.
      * @throws FailedHwException if the image data source can't be read
      */
-    public boolean isGoodImage(int tail)
+    public boolean isGoodImage(int type)
       throws FailedHwException 
     {
-        return isGoodImage(false, tail);
+        return isGoodImage(false, type);
     }
     
     /**
@@ -365,14 +365,14 @@ public class FlashImage
     
        @param header the header of the segment to test
        @param verbose if true, print activity indicators to <code>StdIO</code>
-       @param tail value passed to the header validation
+       @param type value passed to the header validation
        @return true if the header appears valid and the segment passes checksum
        @exception FailedHwException if an error occurs reading the data
        */
-    public boolean isGoodSegment(FlashHeader header, boolean verbose, int tail)
+    public boolean isGoodSegment(FlashHeader header, boolean verbose, int type)
       throws FailedHwException
     {
-        if (!header.validate(tail))
+        if (!header.validate(type))
           return false;
 
         return (checksum16(header, verbose) == 0);
