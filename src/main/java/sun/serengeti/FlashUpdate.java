@@ -76,7 +76,7 @@ public class FlashUpdate {
      * Clears the autoflash boot flag and performs the update
      * recorded in nvram.
      */
-    public static void autoFlash(int safari, String basename) {
+    public static void autoFlash(int safari, String runningVersion) {
 	// Turn off the autoflash boot flag
 	BootFlags.setAutoFlash(false);
 
@@ -93,7 +93,7 @@ public class FlashUpdate {
 	    
 	    // Do the actual update here
 	    updateSc(urlname, autoflash_rtos, autoflash_app,
-		     safari, basename);
+		     safari, runningVersion);
 	}
 	catch (NullPointerException e) {
 	    Chassis.logWarningSC(Msg.getMessage("share.Exception", new Object[]{e.toString()}));
@@ -138,7 +138,7 @@ public class FlashUpdate {
      */
     private static void updateSc(String basename, boolean updateRtos,
 				 boolean updateScApp, int safari,
-				 String fileToLoadApp) {
+				 String runningVersion) {
 	if (!updateRtos && !updateScApp) {
 	    return;
 	}
@@ -183,7 +183,7 @@ public class FlashUpdate {
 		
 		newVersion = scappVersion(scapp);
 		
-		startingVersion = fileToLoadApp;
+		startingVersion = runningVersion;
 		
 		Object[] version = new Object[] {startingVersion, 
 						      newVersion};
