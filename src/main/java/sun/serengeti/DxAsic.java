@@ -63,7 +63,7 @@ public class DxAsic extends DxAccess implements HasDomain {
     public DxAsic(JtagController jtag, int slice) {
         super(jtag, slice);
         asicDecode = DxTables.dxDecode;
-	setTestStatus(0);
+	setTestStatus(NOT_TESTED);
     }
 
     public void clearErrors(Domain ddd) throws HpuFailedException {
@@ -186,7 +186,7 @@ public class DxAsic extends DxAccess implements HasDomain {
 	try { setDomainBits(dbits); }
 	catch (CommException e) {
 	    String path = hwPathname() + "DxAsic.setDomain: ";
-	    setTestStatus(5);
+	    setTestStatus(FAILED_TEST);
 	    throw new FailedHwException(path + e);
 	}
 
