@@ -66,16 +66,16 @@ public class DxAsic extends DxAccess implements HasDomain {
 	setTestStatus(NOT_TESTED);
     }
 
-    public void clearErrors(Domain ddd) throws HpuFailedException {
+    public void clearErrors(Domain domain) throws HpuFailedException {
         clearErrors();
     }
     
 
-    public void displayErrors(Domain ddd) throws HpuFailedException {
+    public void displayErrors(Domain domain) throws HpuFailedException {
         dumpErrors();
     }
 
-    public void enableErrors(Domain ddd, boolean interval) throws HpuFailedException {}
+    public void enableErrors(Domain domain, boolean enable) throws HpuFailedException {}
     
     public void test() throws FailedHwException {
         int pattern = 0x5a5a5a5a;
