@@ -757,7 +757,7 @@ public abstract class DxAccess extends LBistAsic {
 
     value = regs.getInt(DX_GENERAL_CONFIG_REG2);
     // 0x000C0000 sets both DomErrConf bits (19..18) and leaves the rest of config reg 2 as read.
-    regs.setInt(DX_GENERAL_CONFIG_REG2, value | 0x000C0000);
+    regs.setInt(DX_GENERAL_CONFIG_REG2, value | ERR_DOMAIN_MASK);
   }
 
   /**
@@ -1330,7 +1330,7 @@ public abstract class DxAccess extends LBistAsic {
         }
       } catch(CommException e) {
 	// A failed read stops the scan, so later ports keep their previous polling state.
-	setTestStatus(5);
+	setTestStatus(FAILED_TEST);
 	throw new FailedHwException(e.getMessage());
       }
     }
