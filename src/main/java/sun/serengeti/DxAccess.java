@@ -852,8 +852,7 @@ public abstract class DxAccess extends LBistAsic {
   }
 
   public int getPauseTimeout() throws CommException {
-    int pauseTimeout = (regs.getInt(DX_GENERAL_CONFIG_REG2) >>> PTOUT_SCALE_SHIFT) & PTOUT_SCALE_MASK;
-    return pauseTimeout;
+    return (regs.getInt(DX_GENERAL_CONFIG_REG2) >>> PTOUT_SCALE_SHIFT) & PTOUT_SCALE_MASK;
  }
 
  /**
