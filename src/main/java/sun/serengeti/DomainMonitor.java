@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import sun.serengeti.mailbox.MailboxDataOutputStream;
 import sun.serengeti.mailbox.MailboxMessage;
+import sun.serengeti.mailbox.MailboxProtocol;
 import sun.serengeti.snmp.AclChangeTrap;
 import sun.serengeti.snmp.BoardPresenceChangeTrap;
 import sun.serengeti.snmp.BoardStatusChangeTrap;
@@ -35,7 +36,7 @@ public class DomainMonitor extends EventMonitor {
         Chassis chassis = Chassis.getInstance();
 
 	// Flag bit 4 logs every event on the SC before it is dispatched.
-	if ((debugFlags & 4) != 0) {
+	if ((debugFlags & DEBUG_DOMAIN) != 0) {
 	    Chassis.logNoticeSC(getName() + ": " + se.toString());
 	}
 
@@ -44,29 +45,29 @@ public class DomainMonitor extends EventMonitor {
 	synchronized (msg) {
 	    try {
 		switch (se.eventType) {
-		case 1:
+		case SysEvent.EVENT_HPUCLISTATE:
 		    switch (se.eventCode) {
-		    case 0:
-			sendGenericMailboxMessage(se.hpu, 32);
+		    case Hpu.CLI_AVAILABLE:
+			sendGenericMailboxMessage(se.hpu, SG_EVT_BOARD_UNASSIGN);
 			break;
-		    case 1:
-			sendGenericMailboxMessage(se.hpu, 33);
+		    case Hpu.CLI_ASSIGNED:
+			sendGenericMailboxMessage(se.hpu, SG_EVT_BOARD_ASSIGN);
 			break;
 		    default:
 			break;
 		    }
 		    break;
-		case 2:
+		case SysEvent.EVENT_HPUSTATE:
 		    // The board status trap below is sent whether or not the domain is active; only the
 		    // mailbox message depends on it.
 		    if (isDomainActive()) {
 			Hpu place = se.hpu;
 			switch (se.eventCode) {
-			case 1:
-			    sendGenericMailboxMessage(place, 64);
+			case Hpu.OFF:
+			    sendGenericMailboxMessage(place, SG_EVT_BOARD_POWER_OFF);
 			    break;
-			case 2:
-			    sendGenericMailboxMessage(place, 65);
+			case Hpu.ON:
+			    sendGenericMailboxMessage(place, SG_EVT_BOARD_POWER_ON);
 			    break;
 			default:
 			    break;
@@ -75,32 +76,32 @@ public class DomainMonitor extends EventMonitor {
 		    // generate SNMP trap for all board status events
 		    trap = new BoardStatusChangeTrap(se.hpu);
 		    break;
-		case 3:
+		case SysEvent.EVENT_HPUTESTSTATE:
 		    if (isDomainActive()) {
 			Hpu place = se.hpu;
 			switch (se.eventCode) {
-			case 2:
-			    sendGenericMailboxMessage(place, 80);
+			case TestStates.PASSED_TEST:
+			    sendGenericMailboxMessage(place, SG_EVT_BOARD_PASSED_TEST);
 			    break;
-			case 5:
-			    sendGenericMailboxMessage(place, 81);
+			case TestStates.FAILED_TEST:
+			    sendGenericMailboxMessage(place, SG_EVT_BOARD_FAILED_TEST);
 			    break;
 			default:
 			    break;
 			}
 		    }
 		    // generate traps for POST failures
-		    if (se.eventCode == 5) {
+		    if (se.eventCode == TestStates.FAILED_TEST) {
 			trap = new FruFailureTrap(se.hpu);
 		    }
 		    break;
-		case 4:
+		case SysEvent.EVENT_FAN:
 		    // Fan speed is sent as -1 when the hardware read fails, so the message is still sent
 		    // with all four fields.
 		    if (isDomainActive() && (se.hpu instanceof FanHpu)) {
 			MailboxDataOutputStream os = msg.getMailboxDataOutputStream();
 			FanHpu sys = (FanHpu) se.hpu;
-			msg.setReplyType(12);
+			msg.setReplyType(MailboxProtocol.EVENT_ENV);
 			os.writeInt(se.eventType);
 			os.writeInt(getNodeId(sys));
 			os.writeInt(sys.slot);
@@ -112,13 +113,13 @@ public class DomainMonitor extends EventMonitor {
 			sendMailboxMessage(msg);
 		    }
 		    break;
-		case 6:
+		case SysEvent.EVENT_CPCI:
 		    if (isDomainActive() &&
 			    se.extra != null &&
 			    se.extra[0] != null) {
 			Hpu place = se.hpu;
 			MailboxDataOutputStream os = msg.getMailboxDataOutputStream();
-			msg.setReplyType(13);
+			msg.setReplyType(MailboxProtocol.EVENT_CPCI_ENUM);
 			os.writeInt(se.eventType);
 			os.writeInt(getNodeId(place));
 			os.writeInt(place.slot);
@@ -128,34 +129,34 @@ public class DomainMonitor extends EventMonitor {
 			sendMailboxMessage(msg);
 		    }
 		    break;
-		case 7:
+		case SysEvent.EVENT_ENV:
 		    if (isDomainActive()) {
 			MailboxDataOutputStream os = msg.getMailboxDataOutputStream();
-			msg.setReplyType(12);
+			msg.setReplyType(MailboxProtocol.EVENT_ENV);
 			os.writeInt(se.eventType);
 			sendMailboxMessage(msg);
 		    }
 		    break;
-		case 8:
+		case SysEvent.EVENT_DOMAIN:
 		    switch (se.eventCode) {
-		    case 1:
+		    case Domain.EVENT_KEYSWITCH:
 			forwardToChassis(se);
 			if (isDomainActive() &&
 				se.extra != null &&
 				se.extra[0] != null) {
 			    MailboxDataOutputStream os = msg.getMailboxDataOutputStream();
-			    msg.setReplyType(9);
+			    msg.setReplyType(MailboxProtocol.EVENT_KEY_SWITCH);
 			    // A domain state other than 2, 3 or 4 still sends a type 9 message, but with an
 			    // empty body.
 			    switch (se.extra[0].intValue()) {
-				case 2:
-				    os.writeInt(2);
+				case Domain.KEYSWITCH_ON:
+				    os.writeInt(SG_KEYSWITCH_POSN_ON);
 				    break;
-				case 3:
-				    os.writeInt(3);
+				case Domain.KEYSWITCH_DIAG:
+				    os.writeInt(SG_KEYSWITCH_POSN_DIAG);
 				    break;
-				case 4:
-				    os.writeInt(4);
+				case Domain.KEYSWITCH_SECURE:
+				    os.writeInt(SG_KEYSWITCH_POSN_SECURE);
 				    break;
 				default:
 				    break;
@@ -164,32 +165,32 @@ public class DomainMonitor extends EventMonitor {
 			}
 			trap = new DomainStateChangeTrap(domain);
 			break;
-		    case 4:
+		    case Domain.EVENT_LOGHOST:
 			trap = new DomainLogHostChangeTrap(domain);
 			break;
-		    case 5:
-		    case 7:
-		    case 8:
+		    case Domain.EVENT_WATCHDOG:
+		    case Domain.EVENT_PIS_NOT_CLEARED:
+		    case Domain.EVENT_PAUSE_ASSERTED:
 			// These hang codes are only handed to the domain; no message or trap is produced.
 			domain.handleHang(se.eventCode);
 			break;
-		    case 6:
+		    case Domain.EVENT_PANIC_SHUTDOWN:
 			if (isDomainActive()) {
 			    msg.getMailboxDataOutputStream();
-			    msg.setReplyType(11);
+			    msg.setReplyType(MailboxProtocol.EVENT_PANIC_SHUTDOWN);
 			    sendMailboxMessage(msg);
 			}
 			break;
-		    case 9:
+		    case Domain.EVENT_FATAL_ERROR:
 			// restart the domain by cycling the keyswitch
 			domain.handleHang(se.eventCode);
 			CycleKeyswitch ck = new CycleKeyswitch(this);
 			ck.start();
 			break;
-		    case 10:
+		    case Domain.EVENT_FATAL_KEYSWITCH:
 			{
 			// Power mode 2 is used unless the event carries one in extra[0].
-			int powerMode = 2;
+			int powerMode = Keyswitch.ON;
 			domain.handleHang(se.eventCode);
 			if (se.extra != null) {
 			    powerMode = se.extra[0].intValue();
@@ -204,13 +205,13 @@ public class DomainMonitor extends EventMonitor {
 			break;
 		    }
 		    break;
-		case 9:
+		case SysEvent.EVENT_HOTPLUG:
 		    switch (se.eventCode) {
-		    case 16:
-			sendGenericMailboxMessage(se.place, 16);
+		    case SG_EVT_BOARD_ABSENT:
+			sendGenericMailboxMessage(se.place, SG_EVT_BOARD_ABSENT);
 			break;
-		    case 17:
-			sendGenericMailboxMessage(se.place, 17);
+		    case SG_EVT_BOARD_PRESENT:
+			sendGenericMailboxMessage(se.place, SG_EVT_BOARD_PRESENT);
 			break;
 		    default:
 			break;
@@ -218,30 +219,30 @@ public class DomainMonitor extends EventMonitor {
 		    // generate SNMP trap for all board add/removal events
 		    trap = new BoardPresenceChangeTrap(chassis, se.place);
 		    break;
-		case 10:
+		case SysEvent.EVENT_ACL:
 		    Hpu hpu = se.place.getHpu();
 		    switch (se.eventCode) {
-		    case 48:
+		    case SG_EVT_SLOT_UNAVAILABLE:
 			// With no board present the slot event is sent for the place; otherwise it is sent for
 			// the board as board absent or present.
 			if (hpu == null) {
-			    sendGenericMailboxMessage(se.place, 48);
+			    sendGenericMailboxMessage(se.place, SG_EVT_SLOT_UNAVAILABLE);
 			} else {
-			    sendGenericMailboxMessage(hpu, 16);
+			    sendGenericMailboxMessage(hpu, SG_EVT_BOARD_ABSENT);
 			}
 			break;
-		    case 49:
+		    case SG_EVT_SLOT_AVAILABLE:
 			if (hpu == null) {
-			    sendGenericMailboxMessage(se.place, 49);
+			    sendGenericMailboxMessage(se.place, SG_EVT_SLOT_AVAILABLE);
 			} else {
-			    sendGenericMailboxMessage(hpu, 17);
+			    sendGenericMailboxMessage(hpu, SG_EVT_BOARD_PRESENT);
 			}
 			break;
 		    default:
 			break;
 		    }
 		    break;
-		case 13:
+		case SysEvent.EVENT_LINK_UP:
 		    {
 		    MailboxDataOutputStream os = msg.getMailboxDataOutputStream();
 		    msg.setReplyType(917507);
@@ -264,16 +265,16 @@ public class DomainMonitor extends EventMonitor {
 		    sendMailboxMessage(msg);
 		    }
 		    break;
-		case 2002:
+		case SysEvent.EVENT_SNMP_SLOT_ASSIGNMENT_CHANGED:
 		    trap = new SlotAssignmentChangeTrap(chassis, se.place,
 			    domain, se.eventCode);
 		    break;
-		case 2003:
+		case SysEvent.EVENT_SNMP_ACL_CHANGED:
 		    trap = new AclChangeTrap(domain);
 		    break;
-		case 2004:
+		case SysEvent.EVENT_SNMP_BOARD_POWER_CHANGED:
 		    break;
-		case 2005:
+		case SysEvent.EVENT_SNMP_TEMP:
 		    switch (se.eventCode) {
 		    case 1:
 			trap = new OverTempTrap(se.hpu);
@@ -308,7 +309,7 @@ public class DomainMonitor extends EventMonitor {
 	    return;
 	}
 
-	msg.setReplyType(8);
+	msg.setReplyType(MailboxProtocol.EVENT_GENERIC);
 	MailboxDataOutputStream os = msg.getMailboxDataOutputStream();
 	os.writeInt(getNodeId(hpu));
 	os.writeInt(hpu.slot);
@@ -319,7 +320,7 @@ public class DomainMonitor extends EventMonitor {
 	os.writeInt(sgEvent);
 	sendMailboxMessage(msg);
 
-	if ((debugFlags & 8) != 0) {
+	if ((debugFlags & DEBUG_NOSIG) != 0) {
 	    StdIO.println("\tDomainMonitor." + domain + " sent Hpu " + hpu.slot
 		+ " " + " SG_EVT: 0x" + Integer.toHexString(sgEvent)
 		+ " " + sg_evt_toString(sgEvent));
@@ -333,7 +334,7 @@ public class DomainMonitor extends EventMonitor {
 	    return;
 	}
 
-	msg.setReplyType(8);
+	msg.setReplyType(MailboxProtocol.EVENT_GENERIC);
 	MailboxDataOutputStream os = msg.getMailboxDataOutputStream();
 	os.writeInt(getNodeId());
 	os.writeInt(place.getSlot());
@@ -342,7 +343,7 @@ public class DomainMonitor extends EventMonitor {
 	os.writeInt(sgEvent);
 	sendMailboxMessage(msg);
 
-	if ((debugFlags & 8) != 0) {
+	if ((debugFlags & DEBUG_NOSIG) != 0) {
 	    StdIO.println("\tDomainMonitor." + domain + " sent Place " + place
 		+ " SG_EVT: 0x" + Integer.toHexString(sgEvent)
 		+ " " + sg_evt_toString(sgEvent));
@@ -381,7 +382,7 @@ public class DomainMonitor extends EventMonitor {
 	}
 	// Debug flag 8 makes every domain count as active, so messages are built even for a domain
 	// that should not respond.
-	if ((debugFlags & 8) != 0) {
+	if ((debugFlags & DEBUG_NOSIG) != 0) {
 	    return true;
 	}
 	return false;
@@ -454,31 +455,31 @@ public class DomainMonitor extends EventMonitor {
     private String sg_evt_toString(int sgEvent) {
 	String s;
 	switch (sgEvent) {
-	case 33:
+	case SG_EVT_SLOT_ASSIGN:
 	    s = "sg_evt_slot_assign";
 	    break;
-	case 32:
+	case SG_EVT_SLOT_UNASSIGN:
 	    s = "sg_evt_slot_unassign";
 	    break;
-	case 64:
+	case SG_EVT_BOARD_POWER_OFF:
 	    s = "sg_evt_board_power_off";
 	    break;
-	case 65:
+	case SG_EVT_BOARD_POWER_ON:
 	    s = "sg_evt_board_power_on";
 	    break;
-	case 16:
+	case SG_EVT_BOARD_ABSENT:
 	    s = "sg_evt_board_absent";
 	    break;
-	case 17:
+	case SG_EVT_BOARD_PRESENT:
 	    s = "sg_evt_board_present";
 	    break;
-	case 80:
+	case SG_EVT_BOARD_PASSED_TEST:
 	    s = "sg_evt_board_passed_test";
 	    break;
-	case 48:
+	case SG_EVT_SLOT_UNAVAILABLE:
 	    s = "sg_evt_slot_unavailable";
 	    break;
-	case 49:
+	case SG_EVT_SLOT_AVAILABLE:
 	    s = "sg_evt_slot_available";
 	    break;
 	default:
