@@ -8,6 +8,7 @@ import sun.serengeti.power.PowerManager;
 import sun.serengeti.seprom.Seprom;
 import sun.serengeti.seprom.SepromOps;
 import sun.serengeti.seprom.SepromSection;
+import sun.serengeti.seprom.dfru.DynFruEvent;
 import sun.serengeti.seprom.records.SepromFanTray;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.Hwdb;
@@ -214,20 +215,20 @@ public class FanHpu extends Hpu {
                 // 0 means off, 1 low and 2 high. -1 comes back when the read permit wait is
                 // interrupted; it falls through and keeps the "-" text.
                 int fan_speed = getFanSpeed();
-                if (fan_speed == 1) {
+                if (fan_speed == FanCsr.SPEED_LOW) {
                     ds[3] = "Low Speed";
-                } else if (fan_speed == 2) {
+                } else if (fan_speed == FanCsr.SPEED_HIGH) {
                     ds[3] = "High Speed";
                 }
             } catch (Exception e) {
                 // Error while getting fan speed
-                setTestStatus(5); // set failed
+                setTestStatus(FAILED_TEST); // set failed
                 Chassis.logErrorSC(this + ": " + e.toString());
                 ds[3] = "Unknown Speed";
             }
         } else {
             // Without power the fans are not considered failed
-            setTestStatus(0); // reset status to OK
+            setTestStatus(NOT_TESTED); // reset status to OK
             ds[3] = "-        ";
         }
 
@@ -247,13 +248,13 @@ public class FanHpu extends Hpu {
     @Override
 	public String getPowerString() {
         try {
-            if (getFanSpeed() != 0) {
+            if (getFanSpeed() != FanCsr.SPEED_OFF) {
                 return "On";
             } else {
                 return "Off";
             }
         } catch (Exception e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             Chassis.logErrorSC(this + ": " + e.toString());
             return "Unk";
         }
@@ -291,7 +292,7 @@ public class FanHpu extends Hpu {
             // Arguments are (EventSource,EnvironmentalMonitor,SensorTemplate,
             // after,warning,critical,initialDelay,samplingRate)
             EnvironmentalDB.registerDevice(this, me, SensorTag
-                    .encodeTag(this, 16, 0, 4, 0), 1, 0, 0,
+                    .encodeTag(this, SensorTag.PART_FAN, 0, SensorTag.TYPE_COOLING, 0), 1, 0, 0,
                     0, 0);
         }
     }
@@ -400,7 +401,7 @@ public class FanHpu extends Hpu {
         try {
             csr.probe();
         } catch (Exception e) {
-            setTestStatus(5); // set failed
+            setTestStatus(FAILED_TEST); // set failed
             throw new HpuFailedException("FanHpu.probe: " + e.getMessage());
         }
         
@@ -415,7 +416,7 @@ public class FanHpu extends Hpu {
         // now perform some initial tests
         // Check if the full HPU Type is unknown
         if (getFullHpuType() == 0) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new HpuFailedException(Msg.getMessage("FanHpu.unknownFru"));
         }
 
@@ -425,18 +426,18 @@ public class FanHpu extends Hpu {
             str = csr.getFanSpeed();
         } catch (FailedHwException e) {
             Chassis.logErrorSCProc("FanHpu.probe: " + e);
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             return;
         }
 
         // Test status 0 with state 1 means off. Status 2 with state 2 means running. setState(2)
         // also sets powerState, which getFanSpeed() requires before it reads the CSR.
-        if (str == 0) { // Fans already off
-            setTestStatus(0);
-            setState(1);
+        if (str == FanCsr.SPEED_OFF) { // Fans already off
+            setTestStatus(NOT_TESTED);
+            setState(OFF);
         } else {
-            setTestStatus(2);
-            setState(2);
+            setTestStatus(PASSED_TEST);
+            setState(ON);
         }
     }
 
@@ -482,23 +483,23 @@ public class FanHpu extends Hpu {
                 return; // already done
             }
 
-            if (speed == 0) { // turning fans off
+            if (speed == FanCsr.SPEED_OFF) { // turning fans off
                 // On power off, monitoring is unregistered and the status delay is cancelled
                 // before the CSR is switched. This stops the environmental monitor sampling fans
                 // that are stopping.
                 EnvironmentalDB.unRegisterHpu(this);
                 cancelFanStatusDelayTask();
-                updateDynFruRec(3);
+                updateDynFruRec(DynFruEvent.FRU_UPDATE_POWER_OFF_EVENT);
 
                 csr.setFanSpeed(speed);
-                setLeds(0, 3, 1);
-                setState(1);
+                setLeds(Csr.LED_OFF, Csr.LED_KEEP, Csr.LED_ON);
+                setState(OFF);
 				
                 if (isHealthy()) {
-                	setTestStatus(0);
+                	setTestStatus(NOT_TESTED);
                 }
-            } else if (fan_speed == 0) { // turning fans on in any speed
-                setLeds(1, 0, 0);
+            } else if (fan_speed == FanCsr.SPEED_OFF) { // turning fans on in any speed
+                setLeds(Csr.LED_ON, Csr.LED_OFF, Csr.LED_OFF);
 
                 // Set the speed and register under the lock so that only
                 // one ScTimerTask exists when getFanStatus is next called
@@ -514,16 +515,16 @@ public class FanHpu extends Hpu {
                     Chassis.logErrorSCProc(place + Msg.getMessage("FanHpu.colonSpace")
                             + ex.getMessage());
                 }
-                setState(2);
-                updateDynFruRec(2);
+                setState(ON);
+                updateDynFruRec(DynFruEvent.FRU_UPDATE_POWER_ON_EVENT);
             } else { // change between running speeds
                 csr.setFanSpeed(speed);
             }
 
             setChanged();
-            notifyObservers(new SysEvent(this, 4, speed));
+            notifyObservers(new SysEvent(this, SysEvent.EVENT_FAN, speed));
         } catch (FailedHwException ex) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             Chassis.logErrorSCProc(place + Msg.getMessage("FanHpu.colonSpace")
                     + ex.getMessage());
 
@@ -543,7 +544,7 @@ public class FanHpu extends Hpu {
     public int getFanSpeed() throws FailedHwException {
         try {
             getReadPermit();
-            int speed = 0;
+            int speed = FanCsr.SPEED_OFF;
             // While the state is not 2, the speed is reported as 0 without touching the CSR.
             if (powerState) {
                 if (csr == null) {
@@ -553,13 +554,13 @@ public class FanHpu extends Hpu {
             }
             return speed;
         } catch (FailedHwException ex) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             // Any CSR failure marks the tray failed before the exception is rethrown with this
             // method's prefix.
             throw new FailedHwException("FanHpu.getFanSpeed: " + ex.toString());
         } catch (InterruptedException ex) {
             Chassis.logErrorSC("FanHpu.getFanSpeed: " + ex);
-            return -1;
+            return FanCsr.SPEED_UNKNOWN;
         } finally {
             dropReadPermit();
         }
@@ -583,7 +584,7 @@ public class FanHpu extends Hpu {
                     try {
                         status = csr.getFanStatus();
                     } catch (FailedHwException e) {
-                        setTestStatus(5);
+                        setTestStatus(FAILED_TEST);
                         throw e;
                     }
                 }
@@ -617,12 +618,12 @@ public class FanHpu extends Hpu {
         int signal = PowerManager.powerupClient(this);
 
         switch (signal){
-        case 2: 
-            throw new InvalidOperationException(6, this, 
+        case PowerManager.NEEDPOWER: 
+            throw new InvalidOperationException(InvalidOperationException.EXR_POWERONOFF_NEEDPOWER, this, 
                                                 new Boolean(true)); 
-        case 1: 
+        case PowerManager.HWFAILURE: 
             throw new FailedHwException("FanHpu.powerup: " + toString()); 
-        case -1: 
+        case PowerManager.SOFTWARE_ERROR: 
             throw new SoftwareError("FanHpu.powerup: " + toString()); 
         default:
             return;
@@ -645,30 +646,30 @@ public class FanHpu extends Hpu {
             if (PowerManager.isFanPoweredup(fan)) {
                 // means fan HPu. power is already on 
                 try {
-                    if (fanSpeed != 0) {    // turn on the fans 
+                    if (fanSpeed != FanCsr.SPEED_OFF) {    // turn on the fans 
                         // A fan that has power but is stopped is not started here. It is fully
                         // powered down and taken offline instead.
-                        if (fan.getFanSpeed() == 0) { // powered but not running: take it offline
+                        if (fan.getFanSpeed() == FanCsr.SPEED_OFF) { // powered but not running: take it offline
                             EnvironmentalDB.unRegisterHpu(fan);
                             fan.cancelFanStatusDelayTask();
-                            fan.updateDynFruRec(3);
+                            fan.updateDynFruRec(DynFruEvent.FRU_UPDATE_POWER_OFF_EVENT);
                             
                             try {
                                 // Errors are ignored here because the client is powered down on
                                 // the next line anyway.
-                                fan.csr.setFanSpeed(0);
+                                fan.csr.setFanSpeed(FanCsr.SPEED_OFF);
                             } catch (FailedHwException ex) {
                             }
                             PowerManager.powerdownClient(fan);
-                            fan.setState(1);
+                            fan.setState(OFF);
                             
                             if (fan.isHealthy()) {
-                                fan.setTestStatus(0);
+                                fan.setTestStatus(NOT_TESTED);
                             }
                             Chassis.logErrorSC(Msg.getMessage(
                                             "FanHpu.errorStatePowerOff", new Object[] { fan.place }));
                             fan.setChanged();
-                            fan.notifyObservers(new SysEvent(fan, 4, 0));
+                            fan.notifyObservers(new SysEvent(fan, SysEvent.EVENT_FAN, FanCsr.SPEED_OFF));
                         } else {
                             fan.setFanSpeed(fanSpeed);
                         }
@@ -676,7 +677,7 @@ public class FanHpu extends Hpu {
                         PowerManager.powerdownClient(fan);
                     }
                 } catch (FailedHwException ex) {
-                    fan.setTestStatus(5); 
+                    fan.setTestStatus(FAILED_TEST); 
                     Chassis.logErrorSCProc(fan + ": " + ex.toString());
                     listFailedCard += fan.hwPathname() + ": " + ex.getMessage() + Msg.eol;
                 }
@@ -723,7 +724,7 @@ public class FanHpu extends Hpu {
 
         // Speed is checked after the status read, so a status read failure throws even when the
         // fans are off.
-        if (str == 0) return 0;
+        if (str == FanCsr.SPEED_OFF) return 0;
         
         // This counts the bits where fanMask and the status differ. For example, mask 0x33 with
         // status 0x01 gives 0x32, which is 3 rotors.
@@ -794,21 +795,21 @@ public class FanHpu extends Hpu {
         try {
             // A running tray gets setLeds(1, 3, 0). A stopped tray gets (0, 0, 1) at init, and
             // otherwise (0, 3, 1), the same setting setFanSpeed(0) uses.
-            yellow = (csr.getFanSpeed() != 0);
+            yellow = (csr.getFanSpeed() != FanCsr.SPEED_OFF);
 
             if (yellow) {
-                csr.setLeds(1, 3, 0);
+                csr.setLeds(Csr.LED_ON, Csr.LED_KEEP, Csr.LED_OFF);
             } else {
                 if (init) {
-                    csr.setLeds(0, 0, 1);
+                    csr.setLeds(Csr.LED_OFF, Csr.LED_OFF, Csr.LED_ON);
                 } else {
-                    csr.setLeds(0, 3, 1);
+                    csr.setLeds(Csr.LED_OFF, Csr.LED_KEEP, Csr.LED_ON);
                 }
             }
 
             Chassis.getInstance().updateLeds();
         } catch (FailedHwException e) {
-            setTestStatus(5); // set failed
+            setTestStatus(FAILED_TEST); // set failed
             str_exc = csr.csrPathName() + "FanHpu.initAllLeds: ";
             Chassis.logErrorSC(str_exc + e, 3, true, true);
         }
@@ -819,7 +820,7 @@ public class FanHpu extends Hpu {
      */
     private static synchronized FanNode[] getFanList() {
         if (fanList == null) {
-            Place[] placeList = PlaceHelper.findPlaces(8, false);
+            Place[] placeList = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_FAN, false);
             fanList = new FanNode[placeList.length];
             for (int ix = 0; ix < placeList.length; ix++) {
                 fanList[ix] = new FanNode(placeList[ix]);
@@ -840,7 +841,7 @@ public class FanHpu extends Hpu {
         for (int ix = 0; ix < fanList.length; ix++) {
             FanNode fanNode = fanList[ix];
             fan = (FanHpu) fanNode.place.getHpu();
-            fanSpeed = 0;
+            fanSpeed = FanCsr.SPEED_OFF;
             
             try {
                 // getFanSpeed is only called for a present, healthy fan. So fan is non-null inside
@@ -849,7 +850,7 @@ public class FanHpu extends Hpu {
                     fanSpeed = fan.getFanSpeed();
                 }
             } catch (FailedHwException ex) {
-                fan.setTestStatus(5); 
+                fan.setTestStatus(FAILED_TEST); 
                 Chassis.logErrorSCProc("FanHpu.checkAllFans: " + ex.toString());
             }
             
@@ -884,7 +885,7 @@ public class FanHpu extends Hpu {
                     Chassis.logErrorSC("NOTICE: " + fanNode.place +
                             " detected failure");
                 }
-            } else if (fanSpeed == 0) {
+            } else if (fanSpeed == FanCsr.SPEED_OFF) {
                 if(!fanNode.alreadyWarned) {
                     fanNode.alreadyWarned = true;
                     Chassis.logWarningSC("NOTICE: " + fanNode.place + " is powered off");
@@ -1053,7 +1054,7 @@ public class FanHpu extends Hpu {
 							          1, 
 							          7, true);
         		}
-        		turnOnAllFans(1);
+        		turnOnAllFans(FanCsr.SPEED_LOW);
         	} else if (adjMsg != null) {
         		Chassis.logMessageSC(adjMsg + ": fans are low", 
 						          1, 
@@ -1064,7 +1065,7 @@ public class FanHpu extends Hpu {
         }
 
         // Index 0 is HAS_POWER.
-        if (fansInfo[0] < 1) {
+        if (fansInfo[HAS_POWER] < 1) {
         	// no powered fan at all
         	Chassis.logMessageSC("Cannot turn fans high: no grid power", 
 						          1, 
@@ -1087,7 +1088,7 @@ public class FanHpu extends Hpu {
 					          1, 
 					          7, true);
         }
-        turnOnAllFans(2);
+        turnOnAllFans(FanCsr.SPEED_HIGH);
         // Going high re-enables automatic control, so a later call can bring the fans back to low.
         setAutomaticFanControll(true);
     }
@@ -1154,7 +1155,7 @@ public class FanHpu extends Hpu {
             try {
                 fanSpeed = faHpu.getFanSpeed();
             } catch (FailedHwException ex) {
-                faHpu.setTestStatus(5); 
+                faHpu.setTestStatus(FAILED_TEST); 
                 r3++;
 
                 // A read failure is logged once per place until checkAllFans sees the fan running
@@ -1169,10 +1170,10 @@ public class FanHpu extends Hpu {
             }
 
             switch (fanSpeed) {
-                case 1 : // low
+                case FanCsr.SPEED_LOW : // low
                     r2++;
                     break;
-				case 2 :  // high
+				case FanCsr.SPEED_HIGH :  // high
                     r1++;
                    break;
 				// This also catches -1 from an interrupted read.
@@ -1215,14 +1216,14 @@ public class FanHpu extends Hpu {
 		
         // -1 stays if the read throws. The finally block then sees neither 1 nor 2 and skips
         // registration.
-        int speed = -1; 
+        int speed = FanCsr.SPEED_UNKNOWN; 
 		
         try {
             speed = getFanSpeed();
         } catch (FailedHwException ex) {
         } finally {
-            if ((speed == 1) || 
-            		(speed == 2)) {
+            if ((speed == FanCsr.SPEED_LOW) || 
+            		(speed == FanCsr.SPEED_HIGH)) {
 				// fans are running: start monitoring
 				registerEnvironmentals();
             }
@@ -1239,7 +1240,7 @@ public class FanHpu extends Hpu {
     @Override
 	public void setState(int state) {
 		// powerState is true only in state 2, and getFanSpeed() relies on it.
-		this.powerState = (state == 2);
+		this.powerState = (state == ON);
 		super.setState(state);
 	}
 }
