@@ -358,17 +358,17 @@ public class FanHpu extends Hpu {
         }
 
         int[] fan_banks;
-        int l_t, hpu_type;
+        int start_delay, hpu_type;
         if (st == null) {
             // Only the low byte of the full type selects the table row.
             hpu_type = getFullHpuType() & 0xff;
             fan_banks = banks[hpu_type];
             fanMask = fanMasks[hpu_type];
-            l_t = startUpDelay;
+            start_delay = startUpDelay;
         } else {
             fanMask = st.getFanMask();
             fan_banks = st.getFanBanks();
-            l_t = st.startUpDelay;
+            start_delay = st.startUpDelay;
         }
 
         // Check if the HPU already has a CSR
@@ -386,7 +386,7 @@ public class FanHpu extends Hpu {
             try {
                 pcf.read();
                 csr = new Fan2Csr(sbbc, i2cbus, STATUS2_ADDR,
-                        OUTPUT_ADDR, fan_banks, fanMask, l_t);
+                        OUTPUT_ADDR, fan_banks, fanMask, start_delay);
             } catch (I2cException e) {
                 csr = new FanCsr(sbbc, i2cbus, STATUS1_ADDR, STATUS2_ADDR, fanMask);
             }
@@ -421,9 +421,9 @@ public class FanHpu extends Hpu {
         }
 
         // If the fan speed cannot be read, mark the tray failed and return
-        int str;
+        int speed;
         try {
-            str = csr.getFanSpeed();
+            speed = csr.getFanSpeed();
         } catch (FailedHwException e) {
             Chassis.logErrorSCProc("FanHpu.probe: " + e);
             setTestStatus(FAILED_TEST);
@@ -432,7 +432,7 @@ public class FanHpu extends Hpu {
 
         // Test status 0 with state 1 means off. Status 2 with state 2 means running. setState(2)
         // also sets powerState, which getFanSpeed() requires before it reads the CSR.
-        if (str == FanCsr.SPEED_OFF) { // Fans already off
+        if (speed == FanCsr.SPEED_OFF) { // Fans already off
             setTestStatus(NOT_TESTED);
             setState(OFF);
         } else {
@@ -719,12 +719,12 @@ public class FanHpu extends Hpu {
     private int getRotors() throws FailedHwException {
         Chassis.getInstance();
         int nRotors = 0;
-        int str = getFanSpeed();
+        int speed = getFanSpeed();
         int status = getFanStatus();
 
         // Speed is checked after the status read, so a status read failure throws even when the
         // fans are off.
-        if (str == FanCsr.SPEED_OFF) return 0;
+        if (speed == FanCsr.SPEED_OFF) return 0;
         
         // This counts the bits where fanMask and the status differ. For example, mask 0x33 with
         // status 0x01 gives 0x32, which is 3 rotors.
