@@ -615,7 +615,7 @@ public class Dcb {
             }
             // By default the port tests itself; dcbSetTesteeAid can point it at another agent.
             dcb_testee_aid = dcb_aid;
-            dcb_cheetah_features = 0;
+            dcb_cheetah_features = FEATURES_OFF;
             // Writes every mirror field to sram in one step, so all members set above must be
             // assigned first.
             dcbStoreStructure();
@@ -1715,9 +1715,9 @@ public class Dcb {
                 // Updates the port status through the port's own spd entry, or through the sram
                 // copy when it is absent, as for the frequency above.
                 if (safariGroup.spd[port] != null)
-                    safariGroup.spd[port].spdUpdatePortStatus((byte) 11);
+                    safariGroup.spd[port].spdUpdatePortStatus(Spd.SPD_FATAL);
                 else
-                    safariGroup.sram.spd[port].spdUpdatePortStatus((byte) 11);
+                    safariGroup.sram.spd[port].spdUpdatePortStatus(Spd.SPD_FATAL);
                 /* Number maps to 3:1 ratio as default */ 
                 clk_ratio = (byte) 3; 
             } else {
@@ -1861,9 +1861,9 @@ public class Dcb {
                 domain.logErrorPOST(Msg.getMessage("Dcb.invalidEcacheSpeed",
                         new Object[]{safariGroup.getPrefix(port), Integer.toString(speed)}));
                 if (safariGroup.spd[port] != null)
-                    safariGroup.spd[port].spdUpdatePortStatus((byte) 11);
+                    safariGroup.spd[port].spdUpdatePortStatus(Spd.SPD_FATAL);
                 else
-                    safariGroup.sram.spd[port].spdUpdatePortStatus((byte) 11);
+                    safariGroup.sram.spd[port].spdUpdatePortStatus(Spd.SPD_FATAL);
                 /* Output value maps to 3:1 ratio as default */ 
                 clk_ratio = (byte) 3; 
             } else {
