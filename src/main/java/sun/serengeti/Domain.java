@@ -178,7 +178,7 @@ public class Domain extends Observable
     //                                                                |
     //----------------------------------------------------------------+
 
-    private byte overrideDiagLevel = (byte)0x40;
+    private byte overrideDiagLevel = Dcb.DIAG_DEFAULT;
 
     /**
      * While true, updatePostVariables and mapLevels leave diagLevel and diagLevelString alone, so
@@ -413,7 +413,7 @@ public class Domain extends Observable
 			return false;
 
 		    // Only usable boards at state 6 or higher are adopted into the rebuilt list.
-		    if(hpu.getState() >= 6)
+		    if(hpu.getState() >= Hpu.STANDBY)
 			return true;
 		    else
 			return false;
@@ -668,7 +668,7 @@ public class Domain extends Observable
      */
     public int setOwnerLock(int lck, boolean set)
     {
-	Place[] place = PlaceHelper.findPlaces(18, false);
+	Place[] place = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_L1, false);
 	L1Hpu[] eboards = new L1Hpu[place.length];
 
 	for(int i = 0; i < place.length; i++)
@@ -1044,7 +1044,7 @@ public class Domain extends Observable
 
                         Long[] parm = { new Long(v) };
                         postEvent(new SysEvent(this,
-                                            8,
+                                            SysEvent.EVENT_DOMAIN,
                                             EVENT_KEYSWITCH,
                                             parm));
                     }
@@ -1259,9 +1259,9 @@ public class Domain extends Observable
 	    case STATUS_STANDBY:
 	    case STATUS_RUNNING_POST:
 	    case STATUS_DOMAIN_IDLE:
-		return 2;
+		return CpuSignature.SNMP_CPU_STATE_IDLE;
 	    default:
-		return 1;
+		return CpuSignature.SNMP_CPU_STATE_UNKNOWN;
 	}
     }
 
@@ -1504,32 +1504,32 @@ public class Domain extends Observable
 	      case 1:
 	      case 2:
 		logErrorSC("POST after panic using diag-level=quick");
-		panic_diagLevel = (byte) 0x10;
+		panic_diagLevel = Dcb.DIAG_QUICK;
 		break;
 
 	      case 3:
 		logErrorSC("POST after panic using diag-level=min");
-		panic_diagLevel = (byte) 0x20;
+		panic_diagLevel = Dcb.DIAG_MIN;
 		break;
 
 	      case 4:
 		logErrorSC("POST after panic using diag-level=default");
-		panic_diagLevel = (byte) 0x40;
+		panic_diagLevel = Dcb.DIAG_DEFAULT;
 		break;
 	      case 5:
 		logErrorSC("POST after panic using diag-level=mem1");
-		panic_diagLevel = (byte) 0x60;
+		panic_diagLevel = Dcb.DIAG_MEM1;
 		break;
 	      case 6:
 		logErrorSC("POST after panic using diag-level=mem2");
-		panic_diagLevel = (byte) 0x7f;
+		panic_diagLevel = Dcb.DIAG_MEM2;
 		break;
 	      default:
 		logErrorSC("POST after panic out of diag-levels. Setting keyswitch to standby");
 		// Levels are used up: standby is forced and the count is cleared, so the next panic starts
 		// again at a simple reboot. The override here just keeps the current level.
 		panic_diagLevel = diagLevel;
-		Keyswitch.set(Domain.this, 1);
+		Keyswitch.set(Domain.this, Keyswitch.STANDBY);
 		clearPanicCount();
 		break;
 	      }
@@ -1775,7 +1775,7 @@ public class Domain extends Observable
 
 	      // Only boards of this domain at state 6 or higher are switched. L2 boards are switched
 	      // when they belong to this partition. Every other source is always switched.
-	      if(b.getState() < 6)
+	      if(b.getState() < Hpu.STANDBY)
 		continue;
 
 	      try
@@ -2241,7 +2241,7 @@ public class Domain extends Observable
         // The IOSRAM board must be present and at state 6 or higher. The domain SRAM copy is
         // swapped before memSliceInfo, so a failure in the second leaves the two out of step, and
         // false is returned.
-        if(board == null || board.getState() < 6) {
+        if(board == null || board.getState() < Hpu.STANDBY) {
             logErrorPOST("Domain.sliceSwap: Invalid I/O Board " + ioboard + " in domain");
             return false;
         }
@@ -2612,7 +2612,7 @@ public class Domain extends Observable
 	    CpuSafariGroup sg = cpuSafariGroups[i];
 
 	    // skip boards that are not ready or not healthy
-	    if(sg.hpu.getState() < 6 || !sg.hpu.isHealthy())
+	    if(sg.hpu.getState() < Hpu.STANDBY || !sg.hpu.isHealthy())
 		continue;
 
 	    XirCmd xir;
@@ -2633,10 +2633,10 @@ public class Domain extends Observable
 	}
 
 	// assert system reset controls
-	broadcastSbbcReset(cpuSafariGroups, 24, true);
+	broadcastSbbcReset(cpuSafariGroups, SbbcAsic.XIR_BCAST_SHIFT, true);
 	
 	// clear system reset controls
-	broadcastSbbcReset(cpuSafariGroups, 24, false);
+	broadcastSbbcReset(cpuSafariGroups, SbbcAsic.XIR_BCAST_SHIFT, false);
     }
 
     public void resetRepeaterDomain()
@@ -2674,7 +2674,7 @@ public class Domain extends Observable
 	        {
 		    // A board whose cleanup fails is marked with test status 5 rather than aborting the
 		    // loop.
-		    b[i].setTestStatus(5);
+		    b[i].setTestStatus(TestStates.FAILED_TEST);
 	        }
 	    }	
 	}
@@ -2700,7 +2700,7 @@ public class Domain extends Observable
 	// assert reset controls
 	broadcastSbbcReset((SafariGroup []) 
 	    TreeHelper.getTypeArray("SafariGroup", getNode()),
-	    20, activate);
+	    SbbcAsic.RESET_BCAST_SHIFT, activate);
     }
 
     public void resetDomainSchizos(boolean activate)
@@ -2708,14 +2708,14 @@ public class Domain extends Observable
 	// assert reset controls
 	broadcastSbbcReset((IoSafariGroup []) 
 	    TreeHelper.getTypeArray("IoSafariGroup", getNode()),
-	    20, activate);
+	    SbbcAsic.RESET_BCAST_SHIFT, activate);
     }
 
     public void stopStickDomain(boolean activate)
     {
 	// assert stopStick controls
         CpuSafariGroup[] cpuSags = (CpuSafariGroup [])TreeHelper.getTypeArray("CpuSafariGroup", getNode());
-	broadcastSbbcReset(cpuSags, 18, activate);
+	broadcastSbbcReset(cpuSags, SbbcAsic.STSTICK_BCAST_SHIFT, activate);
     }
 
     private void broadcastSbbcReset(SafariGroup []    sgs,
@@ -2733,7 +2733,7 @@ public class Domain extends Observable
 		// Boards below state 6 or unhealthy are skipped, and if none were updated no broadcast is sent.
 		RepeaterHpu hpu = sgs[i].hpu;
 
-		if(hpu.getState() < 6 || !hpu.isHealthy()) 
+		if(hpu.getState() < Hpu.STANDBY || !hpu.isHealthy()) 
 		    continue;
  
 		// set control register bit to activate reset
@@ -3085,7 +3085,7 @@ public class Domain extends Observable
     public  void setPassword(byte[] password)
     {
         NvciHelper.putObject(this, "domain-password", password);
-        postEvent(new SysEvent(this, 8, EVENT_PASSWORD));
+        postEvent(new SysEvent(this, SysEvent.EVENT_DOMAIN, EVENT_PASSWORD));
     }
 
     public  byte[] getPassword()
@@ -3096,7 +3096,7 @@ public class Domain extends Observable
     public  void setLogHost(String logHost)
     {
         NvciHelper.putObject(this, "domain-log-host", logHost);
-        postEvent(new SysEvent(this, 8, EVENT_LOGHOST));
+        postEvent(new SysEvent(this, SysEvent.EVENT_DOMAIN, EVENT_LOGHOST));
     }
 
     public  String getLogHost()
@@ -3125,9 +3125,9 @@ public class Domain extends Observable
             {
                 // Only at diag level 64 is each PROM checked. At any other level, every testable
                 // board is accepted.
-                if(getDiagLevel() == 64)
+                if(getDiagLevel() == Dcb.DIAG_DEFAULT)
                 {
-                    if(getVerbosityLevel() == 64 &&
+                    if(getVerbosityLevel() == Dcb.VERB_ERR_MAX &&
                        Keyswitch.isDebugMode())
                         logNoticeSC("checking " + hpu.place);
 
@@ -3171,11 +3171,11 @@ public class Domain extends Observable
 		continue;
 
 	    // I/O boards must be exactly at state 6, a stricter test than the CPU path uses.
-	    if(hpu.getState() == 6 && hpu.isTestable())
+	    if(hpu.getState() == Hpu.STANDBY && hpu.isTestable())
             {
-                if(getDiagLevel() == 64)
+                if(getDiagLevel() == Dcb.DIAG_DEFAULT)
                 {
-                    if(getVerbosityLevel() == 64 &&
+                    if(getVerbosityLevel() == Dcb.VERB_ERR_MAX &&
                        Keyswitch.isDebugMode())
                         logNoticeSC("checking " + hpu.place);
 
@@ -3241,7 +3241,7 @@ public class Domain extends Observable
 	{
 	    L1Hpu hpu = (L1Hpu) boardList.elementAt(i);
                 
-            if(getVerbosityLevel() == 64 &&
+            if(getVerbosityLevel() == Dcb.VERB_ERR_MAX &&
                Keyswitch.isDebugMode())
                 logNoticeSC("checking " + hpu.place);
 
@@ -3254,7 +3254,7 @@ public class Domain extends Observable
 		break;
 	    }
 
-	    if(hpu.getState() != 10)
+	    if(hpu.getState() != Hpu.ACTIVE)
 	    {
 		if(reportErrors)
 		    logWarningSC("detected changed state: " + hpu.place);
