@@ -2797,7 +2797,7 @@ public class Domain extends Observable
 
     public void logErrorSC(String msg)
     {
-	logErrorSC(msg, 7);
+	logErrorSC(msg, Logger.TO_ALL);
     }
 
     public void logErrorSCiShell(String msg)
@@ -2808,7 +2808,7 @@ public class Domain extends Observable
 
     public void logErrorSCProc(String msg)
     {
-	logErrorSC(msg, 7, true, true);
+	logErrorSC(msg, Logger.TO_ALL, true, true);
     }
 
     public void logErrorSC(String msg, int t)
@@ -2823,17 +2823,17 @@ public class Domain extends Observable
 
     public void logErrorSC(String msg, int t, boolean printSev, boolean append)
     {
-	logMessageSC (msg, 3, t, printSev, append);
+	logMessageSC (msg, Logger.LOG_ERR, t, printSev, append);
     }
 
     public void logErrorPOST(String msg)
     {
-	logErrorPOST(msg, 7);
+	logErrorPOST(msg, Logger.TO_ALL);
     }
 
     public void logErrorPOSTProc(String msg)
     {
-	logErrorPOST(msg, 7, true, true);
+	logErrorPOST(msg, Logger.TO_ALL, true, true);
     }
 
     public void logErrorPOST(String msg, int t)
@@ -2848,17 +2848,17 @@ public class Domain extends Observable
 
     public void logErrorPOST(String msg, int t, boolean printSev, boolean append)
     {
-	logMessagePOST(msg, 3, t, printSev, append);
+	logMessagePOST(msg, Logger.LOG_ERR, t, printSev, append);
     }
 
     public void logErrorOBP(String msg)
     {
-	logErrorOBP(msg, 7);
+	logErrorOBP(msg, Logger.TO_ALL);
     }
 
     public void logErrorOBPProc(String msg)
     {
-	logErrorOBP(msg, 7, true, true);
+	logErrorOBP(msg, Logger.TO_ALL, true, true);
     }
 
     public void logErrorOBP(String msg, int t)
@@ -2873,17 +2873,17 @@ public class Domain extends Observable
 
     public void logErrorOBP(String msg, int t, boolean printSev, boolean append)
     {
-	logMessageOBP(msg, 3, t, printSev, append);
+	logMessageOBP(msg, Logger.LOG_ERR, t, printSev, append);
     }
 
     public void logWarningSC(String msg)
     {
-	logWarningSC(msg, 7);
+	logWarningSC(msg, Logger.TO_ALL);
     }
 
     public void logWarningSCProc(String msg)
     {
-	logErrorSC(msg, 7, true, true);
+	logErrorSC(msg, Logger.TO_ALL, true, true);
     }
 
     public void logWarningSC(String msg, int t)
@@ -2898,12 +2898,12 @@ public class Domain extends Observable
 
     public void logWarningSC(String msg, int t, boolean printSev, boolean append)
     {
-	logMessageSC (msg, 4, t, printSev, append);
+	logMessageSC (msg, Logger.LOG_WARNING, t, printSev, append);
     }
 
     public void logWarningPOST(String msg)
     {
-	logWarningPOST(msg, 7);
+	logWarningPOST(msg, Logger.TO_ALL);
     }
 
     public void logWarningPOST(String msg, int t)
@@ -2918,12 +2918,12 @@ public class Domain extends Observable
 
     public void logWarningPOST(String msg, int t, boolean printSev, boolean append)
     {
-	logMessagePOST(msg, 4, t, printSev, append);
+	logMessagePOST(msg, Logger.LOG_WARNING, t, printSev, append);
     }
 
     public void logWarningOBP(String msg)
     {
-	logWarningOBP(msg, 7);
+	logWarningOBP(msg, Logger.TO_ALL);
     }
 
     public void logWarningOBP(String msg, int t)
@@ -2938,17 +2938,17 @@ public class Domain extends Observable
 
     public void logWarningOBP(String msg, int t, boolean printSev, boolean append)
     {
-	logMessageOBP(msg, 4, t, printSev, append);
+	logMessageOBP(msg, Logger.LOG_WARNING, t, printSev, append);
     }
 
     public void logNoticeSC(String msg)
     {
-	logNoticeSC(msg, 7);
+	logNoticeSC(msg, Logger.TO_ALL);
     }
 
     public void logNoticeSCProc(String msg)
     {
-	logErrorSC(msg, 7, true, true);
+	logErrorSC(msg, Logger.TO_ALL, true, true);
     }
 
     public void logNoticeSC(String msg, int t)
@@ -2963,12 +2963,12 @@ public class Domain extends Observable
 
     public void logNoticeSC(String msg, int t, boolean printSev, boolean append)
     {
-	logMessageSC (msg, 5, t, printSev, append);
+	logMessageSC (msg, Logger.LOG_NOTICE, t, printSev, append);
     }
 
     public void logNoticePOST(String msg)
     {
-	logNoticePOST(msg, 7);
+	logNoticePOST(msg, Logger.TO_ALL);
     }
 
     public void logNoticePOST(String msg, int t)
@@ -2983,12 +2983,12 @@ public class Domain extends Observable
 
     public void logNoticePOST(String msg, int t, boolean printSev, boolean append)
     {
-	logMessagePOST(msg, 5, t, printSev, append);
+	logMessagePOST(msg, Logger.LOG_NOTICE, t, printSev, append);
     }
 
     public void logNoticeOBP(String msg)
     {
-	logNoticeOBP(msg, 7);
+	logNoticeOBP(msg, Logger.TO_ALL);
     }
 
     public void logNoticeOBP(String msg, int t)
@@ -3003,7 +3003,7 @@ public class Domain extends Observable
 
     public void logNoticeOBP(String msg, int t, boolean printSev, boolean append)
     {
-	logMessageOBP(msg, 5, t, printSev, append);
+	logMessageOBP(msg, Logger.LOG_NOTICE, t, printSev, append);
     }
 
     // Console output methods
