@@ -1051,14 +1051,14 @@ public class FanHpu extends Hpu {
         		}
         		if (adjMsg != null) {
         			Chassis.logMessageSC(adjMsg + ": turning fans low", 
-							          1, 
-							          7, true);
+							          Logger.LOG_ALERT, 
+							          Logger.TO_ALL, true);
         		}
         		turnOnAllFans(FanCsr.SPEED_LOW);
         	} else if (adjMsg != null) {
         		Chassis.logMessageSC(adjMsg + ": fans are low", 
-						          1, 
-						          7, true);
+						          Logger.LOG_ALERT, 
+						          Logger.TO_ALL, true);
         	}
         	
             return;
@@ -1068,8 +1068,8 @@ public class FanHpu extends Hpu {
         if (fansInfo[HAS_POWER] < 1) {
         	// no powered fan at all
         	Chassis.logMessageSC("Cannot turn fans high: no grid power", 
-						          1, 
-						          7, true);
+						          Logger.LOG_ALERT, 
+						          Logger.TO_ALL, true);
             return;
         }
         
@@ -1077,16 +1077,16 @@ public class FanHpu extends Hpu {
         if ((fansInfo[SPD_LOW] <= 0) && (fansInfo[SPD_UNKNOWN] <= 0)) {
             if (adjMsg != null) {
                 Chassis.logMessageSC(adjMsg + ": fans are already high", 
-							          1, 
-							          7, true);
+							          Logger.LOG_ALERT, 
+							          Logger.TO_ALL, true);
             }
             return;
         }
 
         if (adjMsg != null) {
         	Chassis.logMessageSC(adjMsg + ": turning fans high", 
-					          1, 
-					          7, true);
+					          Logger.LOG_ALERT, 
+					          Logger.TO_ALL, true);
         }
         turnOnAllFans(FanCsr.SPEED_HIGH);
         // Going high re-enables automatic control, so a later call can bring the fans back to low.
