@@ -55,8 +55,8 @@ public class FruidHelper {
     /**
      * A null handle with a non-null domain returns just the domain node. A null handle with a null
      * domain, or a domain node as parent, returns every place the domain may access. A place
-     * returns its single seprom device or nothing. A FRU node returns the FRUs directly below it
-     * in the FRU hierarchy.
+     * returns its single seprom device or nothing. A FRU node returns the places of the FRUs
+     * directly below it in the FRU hierarchy.
      */
     public static DeviceDescr[] getChildren(Integer handle, Domain domain)
         throws  ObjectNotFoundException
@@ -124,7 +124,7 @@ public class FruidHelper {
                 // Non-fruid devices have no children.
                 result = new DeviceDescr[0];
             } else {
-                // Return the FRUs whose nearest FRU ancestor is the parent.
+                // Return the places of the FRUs whose nearest FRU ancestor is the parent.
                 TreePrune prune = new TreePrune() {
                         public boolean keep(Object obj) {
                             if (!(obj instanceof SepromOps))
