@@ -153,7 +153,7 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	// Sentinel values; setState and setCliState skip the event on the first real change away from
 	// -1.
 	state      = -1;
-	testState  = 0;
+	testState  = NOT_TESTED;
 	cliState = CLI_UNKNOWN;
 	constantsChanged = new VariableConstantData(this);
 
@@ -239,10 +239,10 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	}
 	// Test status 1 is under test, 4 and 5 are failed, and 6 is disabled, matching getTestString.
 	switch (getTestStatus()) {
-	    case 1 : // under test
-	    case 4 : // failed
-	    case 5 : // failed
-	    case 6 : // disabled
+	    case UNDER_TEST : // under test
+	    case UNUSABLE_TEST : // failed
+	    case FAILED_TEST : // failed
+	    case DISABLED_TEST : // disabled
 	    return false;
 	}
 	return checkFromState();
@@ -274,9 +274,9 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
     public boolean isHealthy() {
 	// Status 0 (never tested), 1 (under test), 2 and 3 all count as healthy.
 	switch (getTestStatus()) {
-	    case 4 : return false;
-	    case 5 : return false;
-	    case 6 : return false;
+	    case UNUSABLE_TEST : return false;
+	    case FAILED_TEST : return false;
+	    case DISABLED_TEST : return false;
 	}
 	return true;
     }
@@ -342,7 +342,7 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
     public boolean isAccessible() {
 	// Only status 5 makes the board inaccessible; status 4 is also shown as Failed but leaves it
 	// accessible.
-	if (testState == 5) {
+	if (testState == FAILED_TEST) {
 	    return false;
 	} else {
 	    return true;
@@ -350,13 +350,13 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
     }
     public String getTestString() {
 	switch (testState) {
-	    case 0 : return "Not tested";
-	    case 1 : return "Under Test";
-	    case 2 : return "Passed";
-	    case 3 : return "Degraded";
-	    case 4 : return "Failed";
-	    case 5 : return "Failed";
-	    case 6 : return "Disabled";
+	    case NOT_TESTED : return "Not tested";
+	    case UNDER_TEST : return "Under Test";
+	    case PASSED_TEST : return "Passed";
+	    case DEGRADED_TEST : return "Degraded";
+	    case UNUSABLE_TEST : return "Failed";
+	    case FAILED_TEST : return "Failed";
+	    case DISABLED_TEST : return "Disabled";
 	}
 	return "Unknown (" + testState + ")";
     }
@@ -417,13 +417,13 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	}
     }
     public void setTestStatus(int s) {
-	if ((s < 0) || (s > 6)) {
+	if ((s < MIN_TEST_STATE) || (s > MAX_TEST_STATE)) {
 	    throw new IllegalArgumentException();
 	}
 	// LED handling runs on every call, even when the status is unchanged; for degraded, other
 	// reasons leave the fault LED as it is.
 	switch (s) {
-	    case 3 : // degraded
+	    case DEGRADED_TEST : // degraded
 	    if (degradedReason == 2 ||
 		degradedReason == 13) {
 		setFaultLed();
@@ -431,11 +431,11 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 		unsetFaultLed();
 	    }
 	    break;
-	    case 2 : // passed
+	    case PASSED_TEST : // passed
 	    unsetFaultLed();
 	    break;
-	    case 5 :
-	    case 4 : // failed
+	    case FAILED_TEST :
+	    case UNUSABLE_TEST : // failed
 	    setFaultLed();
 	    break;
 	}
@@ -521,7 +521,7 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	try {
 	    bus.takeControl();
 	} catch (CommException cex) {
-	    setTestStatus(5);
+	    setTestStatus(FAILED_TEST);
 	    throw new HpuFailedException("Hpu.takeControl: " +
 					 cex.getMessage());
 	}
