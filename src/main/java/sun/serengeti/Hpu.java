@@ -395,8 +395,8 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	if (this.cliState != cliState) {
 	    int oldCliState = this.cliState;
 	    this.cliState = cliState;
-	    if (oldCliState != -1) {  // don't send if first call
-		postEvent(new SysEvent(this, 1,
+	    if (oldCliState != CLI_UNKNOWN) {  // don't send if first call
+		postEvent(new SysEvent(this, SysEvent.EVENT_HPUCLISTATE,
 				       cliState));
 	    }
 	}
@@ -412,7 +412,7 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	    int old_state = state;
 	    state = s;
 	    if (old_state != -1) {  // don't send if first call
-                postEvent(new SysEvent(this, 2, state));
+                postEvent(new SysEvent(this, SysEvent.EVENT_HPUSTATE, state));
 	    }
 	}
     }
@@ -424,10 +424,10 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	// reasons leave the fault LED as it is.
 	switch (s) {
 	    case DEGRADED_TEST : // degraded
-	    if (degradedReason == 2 ||
-		degradedReason == 13) {
+	    if (degradedReason == Spd.SPD_FAIL ||
+		degradedReason == Spd.SPD_CHSDISABLED) {
 		setFaultLed();
-	    } else if (degradedReason == 8) {
+	    } else if (degradedReason == Spd.SPD_BLACKLISTED) {
 		unsetFaultLed();
 	    }
 	    break;
@@ -442,8 +442,8 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	// Posts the current board state before the new test status, and posts before testState is
 	// stored, so observers still read the old value through getTestStatus.
 	if (s != testState) {
-	    postEvent(new SysEvent(this, 2, state));
-	    postEvent(new SysEvent(this, 3, s));
+	    postEvent(new SysEvent(this, SysEvent.EVENT_HPUSTATE, state));
+	    postEvent(new SysEvent(this, SysEvent.EVENT_HPUTESTSTATE, s));
 	}
 	testState = s;
     }
@@ -582,7 +582,7 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 
 		    // Event 1 also writes an installation record; the nested call takes the read
 		    // permits a second time while they are still held.
-		    if (pdata.eventId == 1) {
+		    if (pdata.eventId == PowerEventData.POWER_ON) {
 			InstallationData idata = new InstallationData(pdata.timeStamp);
 			updateInstallationRec(idata);
 		    }
