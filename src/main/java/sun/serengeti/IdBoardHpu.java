@@ -79,7 +79,7 @@ public class IdBoardHpu extends Hpu {
         str[5] = "-        ";
 		// Test status 5 marks failure (see probe), and only then is the test string shown in place
 		// of OK.
-		if (getTestStatus() == 5) {
+		if (getTestStatus() == FAILED_TEST) {
 			str[4] = getTestString();
 		} else {
 			str[4] = "OK       ";
@@ -102,16 +102,16 @@ public class IdBoardHpu extends Hpu {
 			temp0.probe();
 		} catch (CommException ex) {
  			// Any comm failure on the switch or the sensor fails the whole board.
- 			setTestStatus(5);
+ 			setTestStatus(FAILED_TEST);
 			throw new HpuFailedException();
 		}
 
 		// A board whose own probes pass still counts as failed if any IdProm failure has been
 		// recorded.
 		if (IdProm.anyFailures) {
-			setTestStatus(5);
+			setTestStatus(FAILED_TEST);
 		} else {
-			setTestStatus(2);
+			setTestStatus(PASSED_TEST);
 		}
     }
 

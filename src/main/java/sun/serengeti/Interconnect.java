@@ -109,7 +109,7 @@ public class Interconnect {
                 Hpu hpu = e.getHpu();
                 if (hpu != null) {
                     // The failing board is marked with test status 5 before reporting.
-                    hpu.setTestStatus(5);
+                    hpu.setTestStatus(TestStates.FAILED_TEST);
                     // A board that lost power is reported as unexpectedly unpowered instead of as
                     // a hardware error, and to its domain log when it has one.
                     if (hpu.powerState) {
@@ -200,7 +200,7 @@ public class Interconnect {
 
                 Hpu hpu = e.getHpu();
                 if (hpu != null) {
-                    hpu.setTestStatus(5);
+                    hpu.setTestStatus(TestStates.FAILED_TEST);
                     if (hpu.powerState) {
                         String msg;
                         msg = "Hardware error occurred during Interconnect testing: " + e;

@@ -28,7 +28,7 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
         v5 = hpu.voltageAD.getOutputVoltage(4);
     } catch (HpuFailedException e) {
         String s = hpu.voltageAD.hwPathname() + "IoHpuCtl.checkBoard: ";
-        hpu.setTestStatus(5);
+        hpu.setTestStatus(TestStates.FAILED_TEST);
         throw new HpuFailedException(s+ "5V DC failed: " + e);
     }
 
@@ -36,7 +36,7 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
     // with the zero padding keeping two decimals.
     if ( ( v5 < 450) || ( v5 > 550)) {
         String s = hpu.voltageAD.hwPathname() + "IoHpuCtl.checkBoard: ";
-        hpu.setTestStatus(5);
+        hpu.setTestStatus(TestStates.FAILED_TEST);
         throw new HpuFailedException(s+ "5V DC failed: " + " observed: " +
                                     v5/100 + "." + (v5%100 < 10 ? "0" : "") + v5%100 + " volts" );
     }
@@ -98,7 +98,7 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
 				550 /* high limit */);
 
         } catch (CommException e) {
-        hpu.setTestStatus(5);
+        hpu.setTestStatus(TestStates.FAILED_TEST);
         throw new HpuFailedException("IoHpuCtl.probe: voltageAD: " + e);
         }
 
