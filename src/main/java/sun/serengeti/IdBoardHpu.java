@@ -20,7 +20,7 @@ public class IdBoardHpu extends Hpu {
 
     public IdBoardHpu(SepromOps sdb, int slot) {
         super(sdb, slot);
-	setState(2);
+	setState(ON);
 	// The chassis instance has to exist before this board is built, or this line throws a
 	// NullPointerException.
 	Chassis.getInstance().setHostidMap();

@@ -55,9 +55,9 @@ public class LocalI2cPlace extends GlobalI2cPlace {
         int state = hpu.getState();
 
         // seprom not available in off state, available from off to pwr states, and full power later.
-        if (state < 2) {
+        if (state < Hpu.ON) {
             return (false);
-        } else if (state >= 3) {
+        } else if (state >= Hpu.ON_PREPPED) {
             return (true);
         }
 
