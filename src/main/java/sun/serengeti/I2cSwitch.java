@@ -147,7 +147,7 @@ public class I2cSwitch extends Pcf8574 implements RegisterOffset {
 		while (true) {
 			now = Clock.getTick();
 
-			griff = (byte)read();
+			griff = read();
 			if ((griff & GRANT) == myGrant) {
 				return(true);
 			}

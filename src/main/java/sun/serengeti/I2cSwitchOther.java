@@ -26,7 +26,7 @@ public class I2cSwitchOther extends I2cSwitch {
 	 * @return	true if the other SC is in reset.
 	 */
 	public boolean isOtherScReset() throws I2cException {
-		byte val = (byte)(read());
+		byte val = read();
 
 		// RESET_ALL counts as asserted only when both bits read 1; either bit alone does not
 		// count.

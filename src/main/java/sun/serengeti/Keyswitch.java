@@ -2145,7 +2145,7 @@ public class Keyswitch {
                 Runtime r = Runtime.getRuntime();
                 int count = 0;
                 boolean flag = false;
-                Object se = (Object) getEnv("shell");
+                Object se = getEnv("shell");
                 putEnv("keyLoop", se); // mark myself!
                 putEnv("input.output", dom.getInputOutput());
                 Keyswitch.setDebug(true);
@@ -2226,7 +2226,7 @@ public class Keyswitch {
         // This assumes the caller runs on an ScThread, since the cast fails otherwise. Only the
         // key-loop thread, which set "keyLoop", logs anything here.
         ScThread thisThread = (ScThread) Thread.currentThread();
-        Object se = (Object) thisThread.getEnv("keyLoop");
+        Object se = thisThread.getEnv("keyLoop");
         if (se != null) { // a goodie
             int count = ((Integer) thisThread.getEnv(("count"))).intValue();
 
