@@ -38,9 +38,9 @@ public class IoCsr extends SysCsr {
         byte csr = pcsr1.read();
 
           if(protect) {  // protect high
-            csr |= 0x10;
+            csr |= FLASH_WDIS;
           } else {
-            csr &= (~0x10);
+            csr &= (~FLASH_WDIS);
           }
 
          pcsr1.write(csr);
@@ -52,7 +52,7 @@ public class IoCsr extends SysCsr {
         byte csr = pcsr1.read();
 
         // Write protect is on when bit 0x10 is set.
-        if ((csr & 0x10) == 0x10) return (true);
+        if ((csr & FLASH_WDIS) == FLASH_WDIS) return (true);
         else return (false);
     }
 

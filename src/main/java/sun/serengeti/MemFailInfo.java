@@ -18,7 +18,7 @@ public class MemFailInfo {
     public MemFailInfo(ConsoleComm sram, int port) throws SramException {
 
 	// Always four entries, matching MAX_BANKS.
-	dimmFailInfo= new DimmFailInfo[4];
+	dimmFailInfo= new DimmFailInfo[MAX_BANKS];
 
 	this.sram= sram;
 	this.port= port;
