@@ -62,7 +62,7 @@ public abstract class IoSafariGroup extends SafariGroup implements SlotNames {
              // because the search is limited to the "CpuSafariGroup" type.
              public boolean keep(Object node) {
                 return (((CpuSafariGroup)node).sbbcGroup.hpu.getState() >=
-                6) ? true : false;
+                Hpu.STANDBY) ? true : false;
              }});
 
          boolean noCandidate = true;

@@ -40,7 +40,7 @@ public class MemSliceInfo {
 	    IoHpu ioBoard= (IoHpu) TreeHelper.getInstance("IoHpu", treeNode, isrm);
 
 	    if ((ioBoard != null) &&
-		(ioBoard.getState() >= 6) &&
+		(ioBoard.getState() >= Hpu.STANDBY) &&
 		(ioBoard.isUsable())) {
 		DomSliceInfo domSliceInfo= ((IoSafariGroup)ioBoard.sbbcGroup[0].safariGroup).sram.sramGetDomSliceInfo();
 		loadSliceInfo(domSliceInfo);
@@ -122,7 +122,7 @@ public class MemSliceInfo {
 	if (isrm != -1) {
 	    IoHpu ioBoard= (IoHpu) TreeHelper.getInstance("IoHpu", treeNode, isrm);
 	    if ((ioBoard != null) &&
-		(ioBoard.getState() >= 6) &&
+		(ioBoard.getState() >= Hpu.STANDBY) &&
 		(ioBoard.isUsable())) {
 		DomSliceInfo domSliceInfo= ((IoSafariGroup)ioBoard.sbbcGroup[0].safariGroup).sram.sramGetDomSliceInfo();
 		try {
@@ -214,7 +214,7 @@ public class MemSliceInfo {
 	if (isrm != -1) {
 	    IoHpu ioBoard= (IoHpu) TreeHelper.getInstance("IoHpu", treeNode, isrm);
 	    if ((ioBoard != null) &&
-		(ioBoard.getState() >= 6) &&
+		(ioBoard.getState() >= Hpu.STANDBY) &&
 		(ioBoard.isUsable())) {
 		domSliceInfo= ((IoSafariGroup)ioBoard.sbbcGroup[0].safariGroup).sram.sramGetDomSliceInfo();
 	    }
@@ -334,7 +334,7 @@ public class MemSliceInfo {
 	if (isrm != -1) {
 	    IoHpu ioBoard= (IoHpu) TreeHelper.getInstance("IoHpu", treeNode, isrm);
 	    if ((ioBoard != null) &&
-		(ioBoard.getState() >= 6) &&
+		(ioBoard.getState() >= Hpu.STANDBY) &&
 		(ioBoard.isUsable())) {
 		DomSliceInfo domSliceInfo= ((IoSafariGroup)ioBoard.sbbcGroup[0].safariGroup).sram.sramGetDomSliceInfo();
 		domSliceInfo.print();
