@@ -67,7 +67,7 @@ public class MemSliceInfo {
 
     private void loadSliceInfo(BdSliceInfo bdSliceInfo, int boardNo) {
 	try {
-	    if (bdSliceInfo.getSliceStatus() == 1)
+	    if (bdSliceInfo.getSliceStatus() == BdSliceInfo.SLICE_VALID_STATUS)
 		updateMemSliceElements(boardNo,
 				       bdSliceInfo.getSliceNumber(),
 				       bdSliceInfo.getSliceSize() << 20);
