@@ -332,7 +332,7 @@ public class L2Hpu extends L2ICT {
                 if (ar.getErrPause(domainIndex) == true) {
                     if (sc.isErrorPaused(partition, domainIndex)
                             == false) {
-                        setTestStatus(5);
+                        setTestStatus(FAILED_TEST);
                         throw new HpuFailedException(new StringBuffer().append("Failed Domain ").
                                                               append(domainIndex).
                                                               append(" Pause line for ").
@@ -342,12 +342,12 @@ public class L2Hpu extends L2ICT {
             } catch (CommException ce) {
                 StdIO.println(new StringBuffer().append("checkPauseLines: ").
                         append(ce).toString());
-                setTestStatus(5);
+                setTestStatus(FAILED_TEST);
                 throw new HpuFailedException(ce.getMessage());
             } catch (FailedHwException fhe) {
                 StdIO.println(new StringBuffer().append("checkPauseLines: ").
                         append(fhe).toString());
-                setTestStatus(5);
+                setTestStatus(FAILED_TEST);
                 throw new HpuFailedException(fhe.getMessage());
             }
         }
