@@ -59,7 +59,7 @@ public class L2Hpu extends L2ICT {
     public void clearErrors(Domain domain) throws HpuFailedException {
         // Below state 3 the ar, sdc and dx devices are not touched, so this returns without
         // clearing anything and without throwing.
-        if (getState() < 3)
+        if (getState() < ON_PREPPED)
             return;
         ar.clearErrors(domain);
         sdc.clearErrors(domain);
@@ -72,7 +72,7 @@ public class L2Hpu extends L2ICT {
      * Same state-3 guard as clearErrors: lower states return quietly and report nothing.
      */
     public void displayErrors(Domain domain) throws HpuFailedException {
-        if (getState() < 3)
+        if (getState() < ON_PREPPED)
             return;
         ar.displayErrors(domain);
         sdc.displayErrors(domain);
@@ -89,7 +89,7 @@ public class L2Hpu extends L2ICT {
             throws HpuFailedException {
         // Below state 3 the method returns before any device, the board mask or the EPLD is
         // updated.
-        if (getState() < 3)
+        if (getState() < ON_PREPPED)
             return;
         ar.enableErrors(domain, flag);
         sdc.enableErrors(domain, flag);
@@ -221,7 +221,7 @@ public class L2Hpu extends L2ICT {
         if (getPower() == false) {
             return;
         }
-        if (getState() < 3)
+        if (getState() < ON_PREPPED)
             return;
 
         EccMonitor.enableParityPolling(this, true);
@@ -274,7 +274,7 @@ public class L2Hpu extends L2ICT {
         }
 
         // The children's domain is only set once the Hpu has reached state 3.
-        if (getState() < 3)
+        if (getState() < ON_PREPPED)
             return;
 
         setChildrenDomain(getNode(), part.instance, 3);
