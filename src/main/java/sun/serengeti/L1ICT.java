@@ -9,7 +9,7 @@ public abstract class L1ICT extends RepeaterHpu {
      * This holds the safari ports that were enabled before ICT, as saved by preICT() and read by
      * postICT(). Its length matches MAX_LOCAL_SAFARI_PORT.
      */
-    public boolean [] portEnable = new boolean [4];
+    public boolean [] portEnable = new boolean [MAX_LOCAL_SAFARI_PORT];
     public static final int MAX_LOCAL_SAFARI_PORT = 4;
 
     public L1ICT(SepromOps sop, int slot) {
