@@ -1262,7 +1262,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
         } catch (FailedHwException e) {
             // A failure to enter or leave loopback marks the board test status as 5 before the
             // exception goes to the caller.
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new HpuFailedException(" L1Hpu.setLoopBackTesting: " + e);
         }
 
@@ -1280,7 +1280,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
             }
 
         } catch (FailedHwException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new HpuFailedException(" L1Hpu.setLoopBackTesting: " + e);
         }
 
@@ -1454,8 +1454,8 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
      */
     public boolean isUsable() {
         switch (getTestStatus()) {
-            case 2:
-            case 3:
+            case PASSED_TEST:
+            case DEGRADED_TEST:
                 return true;
 
             default:
@@ -1482,7 +1482,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
      * up those ports which are failing and put the new status into the tree.
      **************************************************************************/
     public void updateBoardTestStatus() {
-        int new_test_status = 0;
+        int new_test_status = NOT_TESTED;
         // Each safari group, have them each tell you how they did
         degradedReason = 0;
         for (int i = 0; i < sbbcGroup.length; ++i) {
@@ -1501,33 +1501,33 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
             }
 
             switch (sbbcGroup[i].safariGroup.getStatus()) {
-                case 2:
+                case PASSED_TEST:
                     // The group statuses are combined so that a mix of 2 (pass) and 5 (fail), or
                     // any 3, gives 3. All 2s give 2, all 5s give 5, and groups with any other
                     // status leave the result unchanged.
                     switch (new_test_status) {
-                        case 3:
-                        case 5:
-                            new_test_status = 3;
+                        case DEGRADED_TEST:
+                        case FAILED_TEST:
+                            new_test_status = DEGRADED_TEST;
                             break;
                         default:
-                            new_test_status = 2;
+                            new_test_status = PASSED_TEST;
                             break;
                     } // end switch
                     break;
 
-                case 3:
-                    new_test_status = 3;
+                case DEGRADED_TEST:
+                    new_test_status = DEGRADED_TEST;
                     break;
 
-                case 5:
+                case FAILED_TEST:
                     switch (new_test_status) {
-                        case 2:
-                        case 3:
-                            new_test_status = 3;
+                        case PASSED_TEST:
+                        case DEGRADED_TEST:
+                            new_test_status = DEGRADED_TEST;
                             break;
                         default:
-                            new_test_status = 5;
+                            new_test_status = FAILED_TEST;
                             break;
                     } // end switch
                     break;
@@ -1541,9 +1541,9 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
 
         // Before state 6, any tested result moves the board to state 5. A state-4 board with no
         // result falls back to state 3.
-        if (getState() < 6 && new_test_status != 0)
+        if (getState() < 6 && new_test_status != NOT_TESTED)
             setState(5);
-        else if ((getState() == 4) && (new_test_status == 0))
+        else if ((getState() == 4) && (new_test_status == NOT_TESTED))
             setState(3);
     }
 
@@ -1642,7 +1642,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                 setLoopBackTesting(true); // turn on local interconnect
             }
 
-            setTestStatus(1);
+            setTestStatus(UNDER_TEST);
             // This is so the domain error logging can try and
             // check for an active Sequencer, and forklift it out
             testerThread = (ScThread) Thread.currentThread();
@@ -1873,7 +1873,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                                 domain.haltKeyswitch = true;
                                 domain.logErrorPOST(Msg.getMessage("L1Hpu.noCpu2testDomain"));
                                 for (int i = 0; i < sbbcGroup.length; i++) {
-                                    if (sbbcGroup[i].safariGroup.getStatus() == 0) {
+                                    if (sbbcGroup[i].safariGroup.getStatus() == NOT_TESTED) {
                                         domain.logErrorPOST("SbbcGroup " + i
                                                 + " is not tested");
                                     }
@@ -2385,11 +2385,11 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
             try {
                 // test if it's a good image.
                 if (!flashRec.isGoodImage(false)) {
-                    setTestStatus(4);
+                    setTestStatus(UNUSABLE_TEST);
                     return false;
                 }
             } catch (FailedHwException e) {
-                setTestStatus(5);
+                setTestStatus(FAILED_TEST);
                 return false;
             }
         }
