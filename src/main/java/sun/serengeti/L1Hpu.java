@@ -265,7 +265,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
     public void probe() throws HpuFailedException {
         super.probe();
         // Parity polling is enabled only once the board is above state 6; lower states only probe.
-        if (getState() > 6) {
+        if (getState() > STANDBY) {
             EccMonitor.enableParityPolling(this, true);
         }
     }
@@ -450,7 +450,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
 
         // Below state 3 the board is treated as unpowered and the EPLDs are not accessed, so the
         // call does nothing.
-        if (getState() < 3)
+        if (getState() < ON_PREPPED)
             return;
 
         int mask = 0x01;
@@ -482,7 +482,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
     public void displayErrors(Domain domain) throws HpuFailedException {
         Epld errorEpld = sbbcGroup[0].sbbc.errorEpld;
 
-        if (getState() < 3) {
+        if (getState() < ON_PREPPED) {
             StdIO.println("Hpu is not powered on. Cannot display errors.");
             return;
         }
@@ -540,7 +540,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
     public void enableErrors(Domain domain, boolean enable)
             throws HpuFailedException {
 
-        if (getState() < 3)
+        if (getState() < ON_PREPPED)
             return;
 
         for (int i = 0, bit = 0x01; i < 16; ++i, bit <<= 1) {
@@ -1246,7 +1246,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
         // Loopback may only be changed while the board state is 5 or below; from state 6 up the
         // board counts as attached, so the call fails with an unchecked exception before any
         // hardware is touched.
-        if (getState() > 5) {
+        if (getState() > TESTED) {
             throw new RuntimeException(
                     " L1Hpu.setLoopBackTesting: Cannot set loopback repeater mode when attached");
         }
@@ -1541,10 +1541,10 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
 
         // Before state 6, any tested result moves the board to state 5. A state-4 board with no
         // result falls back to state 3.
-        if (getState() < 6 && new_test_status != NOT_TESTED)
-            setState(5);
-        else if ((getState() == 4) && (new_test_status == NOT_TESTED))
-            setState(3);
+        if (getState() < STANDBY && new_test_status != NOT_TESTED)
+            setState(TESTED);
+        else if ((getState() == INTEST) && (new_test_status == NOT_TESTED))
+            setState(ON_PREPPED);
     }
 
     /***************************************************************************
@@ -2041,7 +2041,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
         for (int i = 0; i < maxBds; i++) {
             // if board has powered on and tested, then update its test
             // status.
-            if (boards[i].getState() >= 6) {
+            if (boards[i].getState() >= STANDBY) {
                 boards[i].updateBoardTestStatus();
             }
         }
@@ -2279,9 +2279,9 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
         // registered in the hardware tree. Unregistered boards keep their current flag.
         if (Hwdb.getInstance().findNode(this) == null)
             return;
-        else if (oldState < 6 && state >= 6)
+        else if (oldState < STANDBY && state >= STANDBY)
             attached = true;
-        else if (oldState >= 6 && state < 6)
+        else if (oldState >= STANDBY && state < STANDBY)
             attached = false;
     }
 
@@ -2401,7 +2401,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
      * 
      */
     public SafariGroup getSafariGroup(int safariid) {
-        if (getState() > 1) {
+        if (getState() > OFF) {
             // Each SBBC group holds two agents, so safari id >>> 1 selects the group and the low
             // bit selects the agent. Nothing is returned below state 2 or for a group past the
             // count.
@@ -2424,7 +2424,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
     public String getAgentPathname(int safariid) {
         String agentPathname = null;
 
-        if (getState() > 1) {
+        if (getState() > OFF) {
             int grpid = safariid >>> 1;
 
             if (grpid < getSbbcCount()) {
@@ -2559,10 +2559,10 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
             TreeNode node = domain.getNode();
             if (node != null)
                 parent = node;
-            setCliState(1);
+            setCliState(CLI_ASSIGNED);
             addObserver(domain.monitor);
         } else
-            setCliState(0);
+            setCliState(CLI_AVAILABLE);
 
         return parent;
     }
