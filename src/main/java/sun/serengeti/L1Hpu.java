@@ -1803,8 +1803,8 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
         try {
             try {
                 switch (mode) {
-                    case 1:
-                    case 4:
+                    case TestDomain.SINGLE_MASTER_MODE:
+                    case TestDomain.FULLTEST_MODE:
                         // User does not specify the port to be used as master.
                         if (masterCpuId == -1) {
                             boolean noCpu = true;
@@ -1914,11 +1914,11 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
 
                         break;
 
-                    case 2:
+                    case TestDomain.INTERACTIVE_MODE:
                         interactive(3);
                         return;
 
-                    case 8:
+                    case TestDomain.OBP_MODE:
                         domain = getDomain();
                         if (domain.isSsmDomain()) {
                             // not for SSM domain.
