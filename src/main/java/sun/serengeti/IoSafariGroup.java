@@ -126,10 +126,10 @@ public abstract class IoSafariGroup extends SafariGroup implements SlotNames {
             switch (mPortStatus) {
             case 1:
                 // Fill in the agent and port status if they are still unset.
-                if (spd.spdGetAgentStatus() == 0)
-                    spd.spdUpdateAgentStatus((byte) 1);
-                if (spd.spdGetPortStatus() == 0)
-                    spd.spdUpdatePortStatus((byte) 1);
+                if (spd.spdGetAgentStatus() == Spd.SPD_UNKNOWN)
+                    spd.spdUpdateAgentStatus(Spd.SPD_PASS);
+                if (spd.spdGetPortStatus() == Spd.SPD_UNKNOWN)
+                    spd.spdUpdatePortStatus(Spd.SPD_PASS);
                 break;
 
             // Statuses 2 and 3 both mark the port failed in the Spd, in the group and in its

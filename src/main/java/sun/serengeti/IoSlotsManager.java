@@ -110,7 +110,7 @@ public abstract class IoSlotsManager implements SlotNames, ComponentNames {
             status = spd.spdGetIocardStatus((byte)slot);
             // Status 8 or 13 is shown as disabled; every other value, including 0, is shown as
             // enabled.
-            curStatus = (status == 8 || status == 13)?  "disabled" : "enabled";
+            curStatus = (status == Spd.SPD_BLACKLISTED || status == Spd.SPD_CHSDISABLED)?  "disabled" : "enabled";
         } catch (SramException e) {
             String port = spd.getPortName()+": ";
             Chassis.logErrorSC(port + e);

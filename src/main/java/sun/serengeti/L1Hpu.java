@@ -2347,9 +2347,9 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                     // The board counts as disabled only if every agent on both ports of every
                     // group reports status 3, 8 or 13. The first other status ends the scan. An
                     // unpowered board counts as disabled.
-                    if (port_status != 3
-                            && port_status != 8
-                            && port_status != 13)
+                    if (port_status != Spd.SPD_UNPOP
+                            && port_status != Spd.SPD_BLACKLISTED
+                            && port_status != Spd.SPD_CHSDISABLED)
                         disabled = false;
                 }
             }
@@ -2529,8 +2529,8 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                 spd = safariGroup.spd[j];
                 try {
                     // if tested, and good
-                    if (spd.spdGetAgentStatus() == 1
-                            && spd.spdGetPortStatus() == 1)
+                    if (spd.spdGetAgentStatus() == Spd.SPD_PASS
+                            && spd.spdGetPortStatus() == Spd.SPD_PASS)
                         return spd.spdGetCpuFreq();
                 } catch (SramException e) {
                 }
