@@ -8,6 +8,7 @@ import sun.serengeti.cod.ManageCod;
 import sun.serengeti.diag.Diagnostics;
 import sun.serengeti.errors.EccError;
 import sun.serengeti.errors.EpldError;
+import sun.serengeti.errors.ErrorCodes;
 import sun.serengeti.errors.ErrorControlBlock;
 import sun.serengeti.errors.RepeaterEpldECB;
 import sun.serengeti.seprom.SepromOps;
@@ -1067,7 +1068,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
             // The repeater instance id follows the 16 regular epld ids,
             // four per domain
             int instance = 16 + (domain.getDomainIndex() << 2);
-            EpldError err = new EpldError(9, instance, firstError);
+            EpldError err = new EpldError(ErrorCodes.REPEATER_EPLD, instance, firstError);
             RepeaterEpldECB ecb = new RepeaterEpldECB(err, errorEpld);
             ecb.timeStamp = timeStamp;
             Diagnostics.reportError(ecb);
@@ -2476,11 +2477,11 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
     public void updatePowerRecs(PowerEventData power) {
         super.updatePowerRecs(power);
 
-        if (power.eventId == 1
-                || power.eventId == 2) {
+        if (power.eventId == PowerEventData.POWER_ON
+                || power.eventId == PowerEventData.POWER_STILL_ON) {
             // Power event 1 queues seprom event 2, and event 2 queues seprom event 4. Other power
             // events queue nothing.
-            int seprom_event = (power.eventId == 1) ? 2
+            int seprom_event = (power.eventId == PowerEventData.POWER_ON) ? 2
                     : 4;
 
             for (int i = 0; i < sbbcGroup.length; i++)
