@@ -121,8 +121,6 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
 	public JtagRing[] jtagRingAllocate(SbbcGroup sbbcGroup)
 	{
 		// Four empty ring slots are returned, so every entry is null.
-		JtagRing[]	ring = new JtagRing[4];
-
-		return ring;
+		return new JtagRing[4];
 	}
 }

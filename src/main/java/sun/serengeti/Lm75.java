@@ -32,7 +32,6 @@ public class Lm75 implements Temperature
      */
     public int getTemp(int prec) throws FailedHwException
     {
-        int duh = 0;
         byte[] block = new byte[2];
         try {
             i2cControl.getBytes(0, block, 0, block.length);

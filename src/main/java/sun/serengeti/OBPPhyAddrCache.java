@@ -82,7 +82,6 @@ public class OBPPhyAddrCache {
     if (!checked)
       return false;
 
-    boolean value = false;
     try {
       int state = cacheData.getInt(STATE_OFFSET);
       return state == STATE_VALID;
@@ -90,7 +89,7 @@ public class OBPPhyAddrCache {
       Chassis.logErrorSCProc("Sram access error: " + ce);
     }
 
-    return value;
+    return false;
   }
 
   // Update the address and set the state to VALID
