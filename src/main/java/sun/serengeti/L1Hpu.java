@@ -1754,8 +1754,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                     || TestBoard.isStopPost(tcflags)) {
                 // Interactive mode clears flag 0x400 and sets 0x40000000 in the domain's tcflags
                 // before opening the menu.
-                int kv = tcflags & ~0x400 | 0x40000000;
-                domain.setTcflags(kv);
+                domain.setTcflags(tcflags & ~0x400 | 0x40000000);
                 interactive(0);
             } else {
                 for (int i = 0; i < sbbcSequencer.length; ++i) {

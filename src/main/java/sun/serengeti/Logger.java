@@ -443,13 +443,12 @@ public class Logger extends ScThread {
       // The ID hashes the PRI, the source and the text, so the same text from another facility or
       // domain gets a different ID.
       int oiOrigID = makeMsgID(oiPRI);
-      String msgIdInfo = new StringBuffer().append( "[ID " ).
+      return new StringBuffer().append( "[ID " ).
 		          append( oiOrigID ).append( " " ).
 			  append( logFacilities[domain] ).append( "." ).
 			  append( severityNames[logSeverity] ).
 			  append(  "] " ).
 			  toString();
-      return msgIdInfo;
     }
 
 
@@ -772,7 +771,6 @@ static final class SyslogMessage {
 
       // Taking the hash as unsigned, modulo 899981, plus 100000 keeps the ID in the range 100000
       // to 999980, always six digits.
-      int msgID = (int)( ( (hash & 0xFFFFFFFFL) % 899981L) + 100000);
-      return msgID;
+      return (int)( ( (hash & 0xFFFFFFFFL) % 899981L) + 100000);
      }
 }
