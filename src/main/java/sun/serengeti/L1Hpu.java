@@ -508,9 +508,9 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                     // The domain id is compared against partition mask times 2 plus domain mask.
                     // The first-error message is logged only to the domain whose id equals that
                     // value.
-                    int middleKey = getPartitionMask() * 2 + getDomainMask();
+                    int errorDomainId = getPartitionMask() * 2 + getDomainMask();
                     // log to the domain this error occured
-                    if (domain.getDomainId() == middleKey)
+                    if (domain.getDomainId() == errorDomainId)
                         domain.logErrorSC(eMsg);
                 }
             }
