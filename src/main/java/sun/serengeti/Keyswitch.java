@@ -144,7 +144,7 @@ public class Keyswitch {
                         " at Keyswitch.checkPosition()");
             }
         } else if (positionIsActive(position)) {
-            domain.setDomainStatus(4);
+            domain.setDomainStatus(Domain.STATUS_ACTIVE);
             // Resume communication with the running domain
             domain.resumeDomainCommunication();
         }
@@ -335,7 +335,7 @@ public class Keyswitch {
 
         untestBoards(domain);
 
-        domain.setDomainStatus(1);
+        domain.setDomainStatus(Domain.STATUS_STANDBY);
         detachBoards(domain);
 
         if (!domain.isTestable()) {
@@ -359,7 +359,7 @@ public class Keyswitch {
                 domain.logNoticePOST(Msg.getMessage("Keyswitch.PostEnvChanged"));
             }
 
-            domain.setDomainStatus(2);
+            domain.setDomainStatus(Domain.STATUS_RUNNING_POST);
 
             try {
                 domain.setIsrmBoard(-1);
@@ -411,7 +411,7 @@ public class Keyswitch {
         // The reset comes after attachBoards, so the I/O and domain tests run on attached boards.
         domain.resetDomain(false);
 
-        domain.setDomainStatus(2);
+        domain.setDomainStatus(Domain.STATUS_RUNNING_POST);
 
         // Update POST var. if no changes
         if (!updatePost) {
@@ -438,10 +438,10 @@ public class Keyswitch {
 
         // Run the domain test
         domain.setDiagLevel((byte) (updatePost ? 7 : 0));
-        domain.setDomainStatus(2);
+        domain.setDomainStatus(Domain.STATUS_RUNNING_POST);
         testDomain(domain, false);
 
-        domain.setDomainStatus(4);
+        domain.setDomainStatus(Domain.STATUS_ACTIVE);
 
         // The restore comes before the halt check below, so a failed domain test still leaves the
         // user's diag level and flags intact.
@@ -506,19 +506,19 @@ public class Keyswitch {
                     break;
 
                 case ON:
-                    domain.setVirtualKeyswitch(2);
+                    domain.setVirtualKeyswitch(Domain.KEYSWITCH_ON);
                     break;
 
                 case DIAG:
-                    domain.setVirtualKeyswitch(3);
+                    domain.setVirtualKeyswitch(Domain.KEYSWITCH_DIAG);
                     break;
 
                 case SECURE:
-                    domain.setVirtualKeyswitch(4);
+                    domain.setVirtualKeyswitch(Domain.KEYSWITCH_SECURE);
                     break;
 
                 default:
-                    domain.setVirtualKeyswitch(-1);
+                    domain.setVirtualKeyswitch(Domain.KEYSWITCH_UNKNOWN);
                     break;
             }
 
@@ -743,7 +743,7 @@ public class Keyswitch {
                 domain.savePostEnvironment();
 
                 updatePhase(domain, POWERING_UP);
-                domain.setDomainStatus(1);
+                domain.setDomainStatus(Domain.STATUS_STANDBY);
                 // Power on the domain's boards
                 try {
                     if (exclusive) {
@@ -830,7 +830,7 @@ public class Keyswitch {
         if (positionIsActive(current)) {
             // Post a status event to a running domain before
             // disabling communication.
-            if (domain.getState() == 4) {
+            if (domain.getState() == Domain.STATUS_ACTIVE) {
                 // While the domain is running, a status event is posted, followed by a fixed 10
                 // second sleep before communication is cut. An interrupt during the sleep
                 // propagates to the caller.
@@ -853,7 +853,7 @@ public class Keyswitch {
             // Standby is recorded once the boards are detached. For an off target, this makes an
             // interruption during power-down recover from standby.
             updatePosition(domain, STANDBY);
-            domain.setDomainStatus(1);
+            domain.setDomainStatus(Domain.STATUS_STANDBY);
 
             // For STANDBY the boards stay powered. Only the OFF target continues to the power
             // control call below.
@@ -899,7 +899,7 @@ public class Keyswitch {
             domain.logErrorSCProc(msg);
         }
 
-        domain.setDomainStatus(0);
+        domain.setDomainStatus(Domain.STATUS_POWERED_OFF);
         domain.removeAllBoards();
         domain.setNodeName("-");
 
@@ -922,7 +922,7 @@ public class Keyswitch {
             boolean abort, boolean diag)
             throws InterruptedException {
         
-        domain.setDomainStatus(2);
+        domain.setDomainStatus(Domain.STATUS_RUNNING_POST);
 
         // Set POST variables
         domain.updatePostVariables();
@@ -944,7 +944,7 @@ public class Keyswitch {
 
         if (domain.haltKeyswitch) {
             untestBoards(domain);
-            domain.setDomainStatus(1);
+            domain.setDomainStatus(Domain.STATUS_STANDBY);
             domain.haltKeyswitch = false;
 
             // Reset original TCFLAGS status
@@ -1011,7 +1011,7 @@ public class Keyswitch {
 
         if (domain.haltKeyswitch) {
             untestBoards(domain);
-            domain.setDomainStatus(1);
+            domain.setDomainStatus(Domain.STATUS_STANDBY);
             domain.haltKeyswitch = false;
 
             // Reset original TCFLAGS status
@@ -1039,7 +1039,7 @@ public class Keyswitch {
         // Check the repeater links
         if (!checkLinks(domain) && domain.haltKeyswitch) {
             untestBoards(domain);
-            domain.setDomainStatus(1);
+            domain.setDomainStatus(Domain.STATUS_STANDBY);
             domain.haltKeyswitch = false;
 
             // Reset original TCFLAGS status
@@ -1087,7 +1087,7 @@ public class Keyswitch {
             untestBoards(domain);
             disableErrors(domain);
             detachBoards(domain);
-            domain.setDomainStatus(1);
+            domain.setDomainStatus(Domain.STATUS_STANDBY);
             domain.haltKeyswitch = false;
 
             // Reset original TCFLAGS status
@@ -1127,7 +1127,7 @@ public class Keyswitch {
             disableErrors(domain);
             detachBoards(domain);
             domain.removeAllBoards();
-            domain.setDomainStatus(1);
+            domain.setDomainStatus(Domain.STATUS_STANDBY);
             domain.haltKeyswitch = false;
             if (debug) {
                 domain.logErrorSC("Keyswitch incomplete: " +
@@ -1144,7 +1144,7 @@ public class Keyswitch {
 	if (exclusive) {
             domain.println(Msg.getMessage("Keyswitch.enteringOBP"));
         }
-        domain.setDomainStatus(4);
+        domain.setDomainStatus(Domain.STATUS_ACTIVE);
 
 	if (debug) {
 	    domain.logNoticeSC("Keyswitch ended: " +
@@ -1235,7 +1235,7 @@ public class Keyswitch {
             disableErrors(domain);
             detachBoards(domain);
         }
-        domain.setDomainStatus(1);
+        domain.setDomainStatus(Domain.STATUS_STANDBY);
         domain.haltKeyswitch = false;
         domain.removeAllBoards();
         updatePosition(domain, STANDBY);
@@ -2170,7 +2170,7 @@ public class Keyswitch {
                                                     " Sc = " + (total0 - free0));
 
                         int skipCount = 0;
-                        while (dom.getCpuSignature().activeClientStatus() < 5) {
+                        while (dom.getCpuSignature().activeClientStatus() < Domain.STATUS_ACTIVE_OBP) {
                             Thread.sleep(5*1000);
                             skipCount++;
                             // The wait gives up only with skip enabled, after more than 60 polls
