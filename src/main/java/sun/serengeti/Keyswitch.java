@@ -1340,7 +1340,7 @@ public class Keyswitch {
 	    continue; // not currently present
 	    Hpu hpu = cpu.getHpu();
 	    // CPUs whose board state is below 3 are skipped.
-	    if (hpu.getState() < 3)
+	    if (hpu.getState() < Hpu.ON_PREPPED)
 	    continue;             // not good for our purposes
 	    try {
 	    int p = cpu.getPartNumber();
@@ -1414,7 +1414,7 @@ public class Keyswitch {
 	    if (!cpu.isPresent())
 	    continue; // not currently present
 	    Hpu hpu = cpu.getHpu();
-	    if (hpu.getState() < 3)
+	    if (hpu.getState() < Hpu.ON_PREPPED)
 	    continue;             // not good for our purposes
 	    try {
 	    int p = cpu.getPartNumber();
@@ -1512,7 +1512,7 @@ public class Keyswitch {
             for (i = 0; i < cpuBoards.length; i++) {
                 // All boards are set to state 4 before the batch test, which then decides which
                 // ones remain usable.
-                cpuBoards[i].setState(4);
+                cpuBoards[i].setState(Hpu.INTEST);
             }
 
             int uboards[] = new int[cpuBoards.length];
@@ -1704,8 +1704,8 @@ public class Keyswitch {
                 // Slot type 5 boards count as I/O only in state 9, and are moved to state 10. Any
                 // other state drops them. Slot type 2 counts only CPU boards.
                 if (b.getSlotType() ==  5) {
-                    if (b.getState() ==  9) {
-                        b.setState(10);
+                    if (b.getState() ==  Hpu.DOMAIN_IDLE) {
+                        b.setState(Hpu.ACTIVE);
                         ++nIoBoards;
                     } else {
                         toBeRemoved.addElement(b);
@@ -1739,8 +1739,8 @@ public class Keyswitch {
             }
             // Removal happens even if the detach failed. The halt flag is set in that case.
             domain.removeBoard(b);
-            b.setState(5);
-            b.setCliState(1);
+            b.setState(Hpu.TESTED);
+            b.setCliState(Hpu.CLI_ASSIGNED);
             domain.logWarningSC(Msg.getMessage("Domain.unusableBoard")
             + " " + b.place);
         }
