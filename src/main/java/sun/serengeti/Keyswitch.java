@@ -264,11 +264,11 @@ public class Keyswitch {
             Reboot.getReadPermit();         // all may reboot concurrently.
 
             // Try to lock this domain's FLASHPROMs
-            int ret = domain.setOwnerLock(3, true);
+            int ret = domain.setOwnerLock(Hpu.KEYSWITCH, true);
             // A result of 3 means the FLASHPROM lock was taken. A result of 4 means flashing is in
             // progress. Any other value is reported as in use.
-            if (ret != 3) {
-                String msg = (ret == 4 ?
+            if (ret != Hpu.KEYSWITCH) {
+                String msg = (ret == Hpu.FLASHUPDATE ?
                         Msg.getMessage("Keyswitch.Flashing") :
                         Msg.getMessage("Keyswitch.InUse"));
                 throw new IllegalKeyException(msg);
@@ -289,7 +289,7 @@ public class Keyswitch {
         } finally {
             // Releases the lock even if it was not acquired. Anything added to this finally block
             // must tolerate that.
-            domain.setOwnerLock(3, false);
+            domain.setOwnerLock(Hpu.KEYSWITCH, false);
             Reboot.dropReadPermit();        // all may reboot concurrently.
         }
 
@@ -541,9 +541,9 @@ public class Keyswitch {
     private static void setFlashpromLocks(Domain domain, boolean onoff)
         throws IllegalKeyException {
         // Try to lock this domain's FLASHPROMs
-        int ret = domain.setOwnerLock(3, onoff);
-        if (ret != 3) {
-            String msg = (ret == 4 ?
+        int ret = domain.setOwnerLock(Hpu.KEYSWITCH, onoff);
+        if (ret != Hpu.KEYSWITCH) {
+            String msg = (ret == Hpu.FLASHUPDATE ?
                     Msg.getMessage("Keyswitch.Flashing") :
                     Msg.getMessage("Keyswitch.InUse"));
             throw new IllegalKeyException(msg);
@@ -1061,10 +1061,10 @@ public class Keyswitch {
         try {
             // Error enabling is done under the sync-pause read permit for owner 3, and the permit
             // is always dropped.
-            getSyncPauseReadPermit(3);
+            getSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
             domain.enableErrors(domain, true);
         } finally {
-            dropSyncPauseReadPermit(3);
+            dropSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
         }
 
         // Attach boards
@@ -1253,13 +1253,13 @@ public class Keyswitch {
     private static void disableErrors(Domain domain) {
         try {
             try {
-                getSyncPauseReadPermit(3);
+                getSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
             } catch (InterruptedException e) {
                 // noop
             }
             domain.enableErrors(domain, false);
         } finally {
-            dropSyncPauseReadPermit(3);
+            dropSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
         }
     }
 
@@ -1770,7 +1770,7 @@ public class Keyswitch {
 
         try {
             try {
-	        getSyncPauseReadPermit(0);
+	        getSyncPauseReadPermit(Chassis.SYNC_PAUSE_0_SYNC_PAUSE);
             } catch (InterruptedException e) {
                 // noop
             }
@@ -1778,7 +1778,7 @@ public class Keyswitch {
         } catch (HpuFailedException he) {
             StdIO.println("Keyswitch.untestBoards: " + he);
         } finally {
-	    dropSyncPauseReadPermit(0);
+	    dropSyncPauseReadPermit(Chassis.SYNC_PAUSE_0_SYNC_PAUSE);
         }
 
         // Let some errors drain before re-setting repeaters
@@ -1786,7 +1786,7 @@ public class Keyswitch {
 
         try {
             try {
-	        getSyncPauseReadPermit(0);
+	        getSyncPauseReadPermit(Chassis.SYNC_PAUSE_0_SYNC_PAUSE);
             } catch (InterruptedException e) {
                 // noop
             }
@@ -1803,7 +1803,7 @@ public class Keyswitch {
             } catch (HpuFailedException he) {
                 StdIO.println("Keyswitch.untestBoards: " + he);
             }
-            dropSyncPauseReadPermit(0);
+            dropSyncPauseReadPermit(Chassis.SYNC_PAUSE_0_SYNC_PAUSE);
         }
     }
 
@@ -1844,14 +1844,14 @@ public class Keyswitch {
         v.copyInto(l1);
 
         try {
-	    getSyncPauseReadPermit(3);
+	    getSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
             Interconnect.runICT(l1,  // L1 board list
 				l2boats,             // repeaters
 				null,                // empty list
 				false,               // isPost
 				2);
         } finally {
-	    dropSyncPauseReadPermit(3);
+	    dropSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
         }
 
         // remove boards that are unusable after the tests

@@ -1656,7 +1656,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                         // Building the post test list reads the flash while holding sync-pause
                         // read permit 3. The finally block always releases it, even when the read
                         // fails.
-                        Chassis.getSyncPauseReadPermit(3);
+                        Chassis.getSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
                         sbbcGroup[i].safariGroup.postTestList = new PostTestList(
                                 sbbcGroup[i].flash);
                     } catch (CommException e) {
@@ -1665,7 +1665,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                         // Leave the list unset so this group is skipped.
                         sbbcGroup[i].safariGroup.postTestList = null;
                     } finally {
-                        Chassis.dropSyncPauseReadPermit(3);
+                        Chassis.dropSyncPauseReadPermit(Chassis.SYNC_PAUSE_3_TESTBOARD);
                     }
                 }
             }
