@@ -307,7 +307,7 @@ public class Keyswitch {
          * At diag level 64 a domain without a good active board list
          * is re-initialized by going through standby to on.
          */
-        if (domain.getDiagLevel() == 64) {
+        if (domain.getDiagLevel() == Dcb.DIAG_DEFAULT) {
             if (debug) {
                 domain.logWarningSC("Reboot: validating board list status");
             }
@@ -387,7 +387,7 @@ public class Keyswitch {
             domain.setTcflags(original | 0x40000000);
 
             byte level = domain.getDiagLevel();
-            domain.setDiagLevel((byte) 7);
+            domain.setDiagLevel(Dcb.DIAG_INIT);
 
             testCpuBoards(domain, false);
 
@@ -423,7 +423,7 @@ public class Keyswitch {
         // Test I/O boards
         int original = domain.getTcflags();
         byte level = domain.getDiagLevel();
-        domain.setDiagLevel((byte) 7);
+        domain.setDiagLevel(Dcb.DIAG_INIT);
 
         domain.setTcflags(original | 0x40000000);
         testIoBoards(domain, false);
@@ -437,7 +437,7 @@ public class Keyswitch {
         }
 
         // Run the domain test
-        domain.setDiagLevel((byte) (updatePost ? 7 : 0));
+        domain.setDiagLevel(updatePost ? Dcb.DIAG_INIT : Dcb.DIAG_OFF);
         domain.setDomainStatus(Domain.STATUS_RUNNING_POST);
         testDomain(domain, false);
 
