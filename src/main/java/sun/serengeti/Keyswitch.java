@@ -384,7 +384,7 @@ public class Keyswitch {
             int original = domain.getTcflags();
             // tcflags and the diag level are overridden only for the CPU test and restored right
             // after. A new early return between these lines would leave them modified.
-            domain.setTcflags(original | 0x40000000);
+            domain.setTcflags(original | TestBoard.FLAG_DONT_CHECK_KEY);
 
             byte level = domain.getDiagLevel();
             domain.setDiagLevel(Dcb.DIAG_INIT);
@@ -425,7 +425,7 @@ public class Keyswitch {
         byte level = domain.getDiagLevel();
         domain.setDiagLevel(Dcb.DIAG_INIT);
 
-        domain.setTcflags(original | 0x40000000);
+        domain.setTcflags(original | TestBoard.FLAG_DONT_CHECK_KEY);
         testIoBoards(domain, false);
 
         if (domain.haltKeyswitch)  {
@@ -929,7 +929,7 @@ public class Keyswitch {
         int original = domain.getTcflags();
         // Forces this flag bit on for the tests. The saved value is written back on every exit
         // path below.
-        domain.setTcflags(original | 0x40000000);
+        domain.setTcflags(original | TestBoard.FLAG_DONT_CHECK_KEY);
 
         // Test CPU boards
         updatePhase(domain, TESTING_CPU);
@@ -1507,7 +1507,7 @@ public class Keyswitch {
 	    int currentKey = getPos(domain);
 	    if (positionIsReboot(currentKey)) {
 		// This bit is added only when the stored position is a reboot transition.
-		tcFlags |= 0x80;
+		tcFlags |= TestBoard.REBOOT_MODE;
 	    }
             for (i = 0; i < cpuBoards.length; i++) {
                 // All boards are set to state 4 before the batch test, which then decides which
@@ -1570,7 +1570,7 @@ public class Keyswitch {
 
 	int currentKey = getPos(domain);
 	if (positionIsReboot(currentKey)) {
-	    tcFlags |= 0x80;
+	    tcFlags |= TestBoard.REBOOT_MODE;
 	}
 
         L1Hpu[] ioBoards = domain.getTestableIoBoats();

@@ -1754,7 +1754,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                     || TestBoard.isStopPost(tcflags)) {
                 // Interactive mode clears flag 0x400 and sets 0x40000000 in the domain's tcflags
                 // before opening the menu.
-                domain.setTcflags(tcflags & ~0x400 | 0x40000000);
+                domain.setTcflags(tcflags & ~TestBoard.FLAG_STOPPOST | TestBoard.FLAG_DONT_CHECK_KEY);
                 interactive(0);
             } else {
                 for (int i = 0; i < sbbcSequencer.length; ++i) {
