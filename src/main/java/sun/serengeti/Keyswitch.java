@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import sun.serengeti.api.TestBoard;
+import sun.serengeti.api.TestDomain;
 import sun.serengeti.cod.ManageCod;
 import sun.serengeti.diag.ErrorDiagnostics;
 import sun.serengeti.text.Msg;
@@ -1649,7 +1650,7 @@ public class Keyswitch {
         String tag = domain.getTag();
         // Level 4 is used when the flags ask for a full domain test, otherwise level 1. Level 8 is
         // used later for the OBP start.
-        int level = TestBoard.isFullDomainTest(domain.getTcflags()) ? 4 : 1;
+        int level = TestBoard.isFullDomainTest(domain.getTcflags()) ? TestDomain.FULLTEST_MODE : TestDomain.SINGLE_MASTER_MODE;
 
         /*
          * The domain test is run again for as long as the domain
@@ -1678,7 +1679,7 @@ public class Keyswitch {
                 }
 
                 updatePhase(domain, STARTING_OBP);
-                level =  8;
+                level =  TestDomain.OBP_MODE;
                 try {
                     GlobalApi.testDomain(tag, level, imr, srcDom, ssmNodeId);
                 } catch (Exception e) {
