@@ -835,7 +835,7 @@ public class Keyswitch {
                 // While the domain is running, a status event is posted, followed by a fixed 10
                 // second sleep before communication is cut. An interrupt during the sleep
                 // propagates to the caller.
-                domain.postEvent(new SysEvent(domain, 8, 6));
+                domain.postEvent(new SysEvent(domain, SysEvent.EVENT_DOMAIN, Domain.EVENT_PANIC_SHUTDOWN));
 
                 Thread.sleep(10*1000);
             }
