@@ -274,10 +274,10 @@ implements Comm, ComponentNames, Cloneable, RegisterOffset {
 		 * Cache CommRegister objects for I2C control/status (0xc0)
 		 * and I2C data (0xd0).
 		 */
-		addrAndCmdRgister = this.sbbc.getCommRegister(0xc0);
+		addrAndCmdRgister = this.sbbc.getCommRegister(I2C_ADDRESS_AND_COMMAND);
 		// Both registers are fetched once and reused by every transaction; the worker functions
 		// still fall back to sbbc.regs if either comes back null.
-		dataRegister = this.sbbc.getCommRegister(0xd0);
+		dataRegister = this.sbbc.getCommRegister(I2C_DATA);
 	}
 
 	/**
@@ -790,7 +790,7 @@ implements Comm, ComponentNames, Cloneable, RegisterOffset {
 			if (addrAndCmdRgister != null)
 				cmd = addrAndCmdRgister.getInt();
 			else    // Unlikely
-				cmd = sbbc.regs.getInt(0xc0);
+				cmd = sbbc.regs.getInt(I2C_ADDRESS_AND_COMMAND);
 
 			if (debugFlag && debug(10)) {
 				StdIO.println("I2cComm.readCmd: " +
@@ -813,7 +813,7 @@ implements Comm, ComponentNames, Cloneable, RegisterOffset {
 			if (addrAndCmdRgister != null)
 				addrAndCmdRgister.setInt(cmd);
 			else    // Unlikely
-				sbbc.regs.setInt(0xc0, cmd);
+				sbbc.regs.setInt(I2C_ADDRESS_AND_COMMAND, cmd);
 		} catch (CommException ex) {
 			throw new I2cException("I2cComm.writeCmd: ", ex);
 		}
@@ -826,7 +826,7 @@ implements Comm, ComponentNames, Cloneable, RegisterOffset {
 			if (dataRegister != null)
 				data = (byte)(dataRegister.getInt() & 0xff);
 			else    // Unlikely
-				data = (byte)(sbbc.regs.getInt(0xd0) & 0xff);
+				data = (byte)(sbbc.regs.getInt(I2C_DATA) & 0xff);
 
 			if (debugFlag && debug(10)) {
 				StdIO.println("I2cComm.readData: " +
@@ -849,7 +849,7 @@ implements Comm, ComponentNames, Cloneable, RegisterOffset {
 			if (dataRegister != null)
 				dataRegister.setInt(data);
 			else    // Unlikely
-				sbbc.regs.setInt(0xd0, data);
+				sbbc.regs.setInt(I2C_DATA, data);
 		} catch (CommException ex) {
 			throw new I2cException("I2cComm.writeData: ", ex);
 		}
