@@ -642,7 +642,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
         try {
             // Writing both port error bits clears the status register. Unlike handleECC, this
             // clears both halves no matter what was latched.
-            sdc.regs.setInt(0x6180, PORT_01_MASK | PORT_23_MASK);
+            sdc.regs.setInt(ECC_STATUS, PORT_01_MASK | PORT_23_MASK);
         } catch (CommException e) {
             StdIO.println("Couldn't clear ECC status");
             return;
@@ -692,9 +692,9 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
         int status = 0;
         int status_hi;
         try {
-            status = sdc.getReg(0x6180);
+            status = sdc.getReg(ECC_STATUS);
             // Clear the status
-            sdc.regs.setInt(0x6180, status);
+            sdc.regs.setInt(ECC_STATUS, status);
         } catch (CommException e) {
             StdIO.println("Couldn't read ECC status");
             return;
