@@ -287,8 +287,7 @@ public abstract class LBistAsic extends Asic
         for (int i = ntab - 1; i >= 0; i--) {
             int vcnt = samples[2 * i];
             int expect = samples[2 * i + 1];
-            int sig = lbistConfigure2(vcnt);
-            int sign = sig;
+            int sign = lbistConfigure2(vcnt);
 
             if (sign != expect) {
                 msg = "failed @ vectorCount=" + vcnt;
