@@ -159,8 +159,8 @@ public abstract class LBistAsic extends Asic
         JtagRing ring = cc.getRingObj();
         byte irlen = cc.irLen;
         int status = 0;
-        byte patb = 0x10;
-        byte pbitb = 0x40;
+        byte doneBit = 0x10;
+        byte passBit = 0x40;
         boolean ok, done = false;
 
         // The JTAG lock is held for the whole run, so no other ring traffic can come between the
@@ -180,7 +180,7 @@ public abstract class LBistAsic extends Asic
                 status = ring.getStatus(cc.asicIndex, InitMemBist, irlen);
                 // Memory BIST uses its own bits: 0x10 means done and 0x40 means pass. They differ
                 // from doneMask and goMask.
-                done = (status & patb) == patb;
+                done = (status & doneBit) == doneBit;
                 if (done)
                     break;
 
@@ -193,7 +193,7 @@ public abstract class LBistAsic extends Asic
 
             // The pass bit comes from the last status read. If the poll timed out, it reflects the
             // state at that moment.
-            ok = (status & pbitb) == pbitb;
+            ok = (status & passBit) == passBit;
             jtc.selectRing(cc.ring, false);
         }
         if (!done) {
