@@ -194,7 +194,7 @@ public class Logger extends ScThread {
         if (logFacilityCode == -1)
         {
             //default to local0
-            facility_code_multiple = 128; //default to our local0 facility;
+            facility_code_multiple = LOG_LOCAL0; //default to our local0 facility;
         }
         else
         {
