@@ -187,13 +187,13 @@ public class MemGroup implements Deconfigurable, TreeName, TreeUserObject {
 	    if (true == noMem) {  // No memory is installed.
 		logicalBankSize[0] = 0;
 		logicalBankSize[1] = 0;
-		logicalBankStatus[0] = 3;
-		logicalBankStatus[1] = 3;
+		logicalBankStatus[0] = Spd.SPD_UNPOP;
+		logicalBankStatus[1] = Spd.SPD_UNPOP;
 	    } else {	// Memory is fine but DIMM's are not present due to board isolation.
 		logicalBankSize[0] = 0;
 		logicalBankSize[1] = 0;
-		logicalBankStatus[0] = 5;
-		logicalBankStatus[1] = 5;
+		logicalBankStatus[0] = Spd.SPD_CONFIG_ERR;
+		logicalBankStatus[1] = Spd.SPD_CONFIG_ERR;
 		StdIO.println(componentPathname() + ": " +
 			  " WARNING: memory DIMM missing: ");
 			  Chassis.logWarningSC(componentPathname() + ": " +
@@ -238,8 +238,8 @@ public class MemGroup implements Deconfigurable, TreeName, TreeUserObject {
 
 		logicalBankSize[0] = 0;
 		logicalBankSize[1] = 0;
-		logicalBankStatus[0] = 5;
-		logicalBankStatus[1] = 5;
+		logicalBankStatus[0] = Spd.SPD_CONFIG_ERR;
+		logicalBankStatus[1] = Spd.SPD_CONFIG_ERR;
 		return;
 	    }
 
@@ -253,8 +253,8 @@ public class MemGroup implements Deconfigurable, TreeName, TreeUserObject {
 	if (modSize == -1) {
 	    logicalBankSize[0] = 0;
 	    logicalBankSize[1] = 0;
-	    logicalBankStatus[0] = 5;
-	    logicalBankStatus[1] = 5;
+	    logicalBankStatus[0] = Spd.SPD_CONFIG_ERR;
+	    logicalBankStatus[1] = Spd.SPD_CONFIG_ERR;
 	    return;
 	}
 
@@ -263,15 +263,15 @@ public class MemGroup implements Deconfigurable, TreeName, TreeUserObject {
 
         // The short cast wraps above 32767 MB.
         logicalBankSize[0] = (short)logSize;
-	logicalBankStatus[0] = 0;
+	logicalBankStatus[0] = Spd.SPD_UNKNOWN;
 
 	// A single-bank module leaves logical bank 1 absent (status 3).
 	if (modBankNum == 1) {
 	    logicalBankSize[1] = 0;
-	    logicalBankStatus[1] = 3;
+	    logicalBankStatus[1] = Spd.SPD_UNPOP;
 	} else {
 	    logicalBankSize[1] = (short)logSize;
-	    logicalBankStatus[1] = 0;
+	    logicalBankStatus[1] = Spd.SPD_UNKNOWN;
 	}
     } // probe
 
@@ -280,8 +280,8 @@ public class MemGroup implements Deconfigurable, TreeName, TreeUserObject {
 
     public boolean isUsable(int logicalBank) {
         // Statuses 0 and 1 count as usable; 3 and 5 do not.
-        if ((logicalBankStatus[logicalBank] == 0) ||
-            (logicalBankStatus[logicalBank] == 1))
+        if ((logicalBankStatus[logicalBank] == Spd.SPD_UNKNOWN) ||
+            (logicalBankStatus[logicalBank] == Spd.SPD_PASS))
             return true;
 
         return false;
