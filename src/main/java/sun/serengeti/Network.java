@@ -401,7 +401,7 @@ public class Network implements FailoverOps {
 		    try {
 		        // A slave cannot write NVCI itself and hands the slot id and config to the master
 		        // through the failover interface.
-		        remote.execute(4116,
+		        remote.execute(FO_SYNC_NETCONF,
 			               new Object []{new Integer(whichIsThis), 
 				       		             conf});
 
