@@ -1343,7 +1343,7 @@ public class Nvci extends Hashtable implements FailoverOps {
 			
 				if (failoverInt != null) {
 					try {
-						failoverInt.execute(4102, new Object[] {key, value});
+						failoverInt.execute(FO_PUT_NVCI, new Object[] {key, value});
 						bSuccess = true;
 					}
 					catch (RemoteException remoteEx) {}
@@ -1378,7 +1378,7 @@ public class Nvci extends Hashtable implements FailoverOps {
 						localdomainCRC [i] = getPseudoCRC(i);
 						// The remote answer is one Integer per domain. Any remote failure makes
 						// the result 0x1f, all five domains flagged.
-						remotedomainCRC[i] = (Integer) failoverInt.execute(4099, new Object[] { new Integer(i)});
+						remotedomainCRC[i] = (Integer) failoverInt.execute(FO_GET_PSEUDOCRC, new Object[] { new Integer(i)});
 					}
 				}
 				catch (RemoteException remoteEx) {
@@ -1431,7 +1431,7 @@ public class Nvci extends Hashtable implements FailoverOps {
 						domainData = domainToHash(domainNo);
 
 						try {
-							failoverInt.execute(4103, new Object[] { new Integer(domainNo), domainData });
+							failoverInt.execute(FO_PUT_NVCI_DOMAIN, new Object[] { new Integer(domainNo), domainData });
 						}
 						catch (RemoteException remoteEx) {}
 					}
@@ -1468,7 +1468,7 @@ public class Nvci extends Hashtable implements FailoverOps {
 						dataObj = null;
 						
 						try {
-							dataObj = failoverInt.execute(4104, new Object[] {new Integer(domainNo)});
+							dataObj = failoverInt.execute(FO_GET_NVCI_DOMAIN, new Object[] {new Integer(domainNo)});
 						}
 						catch (RemoteException remoteEx) {}
 
@@ -1505,7 +1505,7 @@ public class Nvci extends Hashtable implements FailoverOps {
 
 				// ask the remote SC for its sync status
 				try {	
-					bSuccess = ((Boolean)failoverInt.execute(4101, null)).booleanValue();
+					bSuccess = ((Boolean)failoverInt.execute(FO_GET_VALID, null)).booleanValue();
 				}
 				catch (RemoteException remoteEx) {
 					// if the sync status could not be read, assume that
@@ -1533,7 +1533,7 @@ public class Nvci extends Hashtable implements FailoverOps {
 					// Copy local to remote
 					pushNvci(syncMask);
 					try {
-						failoverInt.execute(4100, null);
+						failoverInt.execute(FO_REWRITECRC, null);
 					}
 					catch (RemoteException remoteEx) {}
 				}
@@ -1542,7 +1542,7 @@ public class Nvci extends Hashtable implements FailoverOps {
 					rewriteCRC(); // rewrite pseudo crc's
 					pushNvci(syncMask);
 					try {
-						failoverInt.execute(4100, null);
+						failoverInt.execute(FO_REWRITECRC, null);
 					}
 					catch (RemoteException remoteEx) {}
 				}
