@@ -125,7 +125,7 @@ public class I2cSwitch extends Pcf8574 implements RegisterOffset {
 	 * Returns false if the grant was not obtained before the timeout
 	 */
 	public boolean lock() throws CommException {
-		byte griff;
+		byte switches;
 		long now;
 		long stop;
 
@@ -136,10 +136,10 @@ public class I2cSwitch extends Pcf8574 implements RegisterOffset {
 		/*
 		 * Assert the (active low) REQUEST line.
 		 */
-		griff = read();		// OR_IN the state of the switches
-		griff |= STEER_OTHER | GRANT;
-		griff &= ~(REQUEST);
-		write(griff);
+		switches = read();		// OR_IN the state of the switches
+		switches |= STEER_OTHER | GRANT;
+		switches &= ~(REQUEST);
+		write(switches);
 
 		// The timeout is five seconds of ticks; read() is polled with no sleep until the grant
 		// matches or the time runs out.
@@ -147,8 +147,8 @@ public class I2cSwitch extends Pcf8574 implements RegisterOffset {
 		while (true) {
 			now = Clock.getTick();
 
-			griff = read();
-			if ((griff & GRANT) == myGrant) {
+			switches = read();
+			if ((switches & GRANT) == myGrant) {
 				return(true);
 			}
 
@@ -159,22 +159,22 @@ public class I2cSwitch extends Pcf8574 implements RegisterOffset {
 		/*
 		 * No grant even after the timeout: release the request line.
 		 */
-		write((byte)(griff | REQUEST | GRANT | STEER_OTHER));
+		write((byte)(switches | REQUEST | GRANT | STEER_OTHER));
 
 		return(false);
 	}
 
 	public void unlock() throws CommException {
-		byte griff;
+		byte switches;
 
 		if (hasSemaphore == false)
 			return;
 
-		griff = read();		// OR_IN the state of switches
+		switches = read();		// OR_IN the state of switches
 		// Releases REQUEST by writing it high, and writes GRANT and STEER_OTHER high as well.
-		griff |= STEER_OTHER | REQUEST | GRANT;
+		switches |= STEER_OTHER | REQUEST | GRANT;
 
-		write(griff);
+		write(switches);
 	}
 
 	protected byte getControlMask() {
