@@ -109,16 +109,16 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
     }
 
     /* returns true if every byte of the string is 0xff */
-    public static boolean allOnes(String ass) {
+    public static boolean allOnes(String str) {
         // Uses the platform default charset, so a non-ASCII string may not map one char to one
         // byte; an empty string returns true.
-        byte[] aba = ass.getBytes();
+        byte[] bytes = str.getBytes();
 
-        for (int i = 0; i < aba.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
 	    /*
 	      * cannot use byte wrappers because 255 doesn't fit in type 'byte'
 	      */
-	    if (aba[i] != (byte) 0xff) {
+	    if (bytes[i] != (byte) 0xff) {
 		return false;
 	        }
 	    }
