@@ -4,9 +4,11 @@ import sun.serengeti.environ.VariableConstantData;
 import sun.serengeti.jtag.JtagController;
 import sun.serengeti.power.PowerManager;
 import sun.serengeti.seprom.FruDescription;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.seprom.FruidSection;
 import sun.serengeti.seprom.Seprom;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.seprom.dfru.DynFruEvent;
 import sun.serengeti.seprom.records.data.DynFruData;
 import sun.serengeti.seprom.records.data.FruDataFactory;
@@ -281,34 +283,34 @@ public abstract class Hpu extends SepromOps implements RegisterOffset, TestState
 	return true;
     }
     public boolean isSysBoard() {
-      return (slotType == 2);
+      return (slotType == SlotTypes.FULL_SAFARI_CLASS);
     }
     public boolean isWciBoard() {
 	int type = getFullHpuType();
-	return ((type == 1284) || (type == 1285));
+	return ((type == FruTypes.WCI_CPCI_BOARD) || (type == FruTypes.WCI_SP_CPCI_BOARD));
     }
     public boolean hasCpuSockets() {
 	int type = getFullHpuType();
-	return ((type == 513)    ||
-	    (type == 516)    ||
-	    (type == 518));
+	return ((type == FruTypes.CPU_BOARD_V1)    ||
+	    (type == FruTypes.CPU_BOARD_V2)    ||
+	    (type == FruTypes.LW8_CPU_BOARD));
     }
     public boolean isIoBoat() {
-      return (slotType == 5);
+      return (slotType == SlotTypes.HALF_SAFARI_CLASS);
     }
     public boolean isCpu() {
 	int type = getFullHpuType();
-	return ((type == 513)    ||
-		(type == 516)    ||
-		(type == 518));
+	return ((type == FruTypes.CPU_BOARD_V1)    ||
+		(type == FruTypes.CPU_BOARD_V2)    ||
+		(type == FruTypes.LW8_CPU_BOARD));
     }
     public boolean isRepeater() {
-      return (slotType == 3);
+      return (slotType == SlotTypes.REPEATER_CLASS);
     }
     public boolean isCpciBoard() {
 	int type = getFullHpuType();
-	return ((type == 1282)    || (type == 1283)
-		|| (type == 1284) || (type == 1285));
+	return ((type == FruTypes.CPCI_BOARD)    || (type == FruTypes.SP_CPCI_BOARD)
+		|| (type == FruTypes.WCI_CPCI_BOARD) || (type == FruTypes.WCI_SP_CPCI_BOARD));
     }
     public String getSlotString()                { return place.toString(); }
     public int    getState()                     { return state; }
