@@ -9,6 +9,7 @@ import sun.serengeti.api.TestBoard;
 import sun.serengeti.api.TestDomain;
 import sun.serengeti.cod.ManageCod;
 import sun.serengeti.diag.ErrorDiagnostics;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 
@@ -1704,14 +1705,14 @@ public class Keyswitch {
             if (b.isUsable()) {
                 // Slot type 5 boards count as I/O only in state 9, and are moved to state 10. Any
                 // other state drops them. Slot type 2 counts only CPU boards.
-                if (b.getSlotType() ==  5) {
+                if (b.getSlotType() ==  SlotTypes.HALF_SAFARI_CLASS) {
                     if (b.getState() ==  Hpu.DOMAIN_IDLE) {
                         b.setState(Hpu.ACTIVE);
                         ++nIoBoards;
                     } else {
                         toBeRemoved.addElement(b);
                     }
-                } else if (b.getSlotType() ==  2) {
+                } else if (b.getSlotType() ==  SlotTypes.FULL_SAFARI_CLASS) {
                     if (b.isCpu()) {
                         ++nCpuBoards;
                     }

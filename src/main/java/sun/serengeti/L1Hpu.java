@@ -12,6 +12,7 @@ import sun.serengeti.errors.ErrorCodes;
 import sun.serengeti.errors.ErrorControlBlock;
 import sun.serengeti.errors.RepeaterEpldECB;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.seprom.records.data.InstallationData;
 import sun.serengeti.seprom.records.data.PowerEventData;
 import sun.serengeti.text.Msg;
@@ -1440,7 +1441,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
      */
     public boolean isGlobalIoSramAccessible() {
         // See that we are IO
-        if (getSlotType() != 5)
+        if (getSlotType() != SlotTypes.HALF_SAFARI_CLASS)
             return false;
 
         // See if the first group is usable (positive test result)
