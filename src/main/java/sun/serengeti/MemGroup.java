@@ -1,6 +1,7 @@
 package sun.serengeti;
 
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.seprom.records.SepromDram;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.tree.TreeName;
@@ -106,7 +107,7 @@ public class MemGroup implements Deconfigurable, TreeName, TreeUserObject {
 	    // and instance 1 uses 1,3,5,7.
 	    int dimmType = dimmTab[(byte)(2*i+instance)];
 	    LocalI2cPlace place= new LocalI2cPlace(sbbc, ringNum, (byte)(2*i+instance), dimmName, 
-						   11, i, dimmType);
+						   SlotTypes.DRAM_DIMM_CLASS, i, dimmType);
             SepromOps sops = cheetah.sbbcGroup.buildSops(place);
 	    DramDimm dimm;
 
