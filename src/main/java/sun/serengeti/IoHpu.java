@@ -50,7 +50,7 @@ public abstract class IoHpu extends L1Hpu {
             dxAsic.setPauseTimeout(2);
         }
 
-        dxAsic.setDxMode(5);
+        dxAsic.setDxMode(DxAccess.L1_IO_NORMAL);
         dxAsic.prepareIo();
     }
 

@@ -1300,25 +1300,25 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
         switch (mode) {
             case NORMAL_MODE:
                 if (isSysBoard() == true)
-                    dxMode = 2;
+                    dxMode = DxAccess.L1_CPU_NORMAL;
                 else
-                    dxMode = 5;
+                    dxMode = DxAccess.L1_IO_NORMAL;
                 sdcFlag = false;
                 break;
 
             case PUMP_LOW_MODE:
                 if (isSysBoard() == true)
-                    dxMode = 3;
+                    dxMode = DxAccess.L1_CPU_PUMP_LOW;
                 else
-                    dxMode = 6;
+                    dxMode = DxAccess.L1_IO_PUMP_LOW;
                 sdcFlag = true;
                 break;
 
             case PUMP_HIGH_MODE:
                 if (isSysBoard() == true)
-                    dxMode = 4;
+                    dxMode = DxAccess.L1_CPU_PUMP_HIGH;
                 else
-                    dxMode = 7;
+                    dxMode = DxAccess.L1_IO_PUMP_HIGH;
                 sdcFlag = true;
                 break;
 

@@ -347,11 +347,11 @@ public abstract class L1ICT extends RepeaterHpu {
 		// System boards put the dx in mode 2, and all other boards use mode 5.
 		if (isSysBoard())
 		{
-		    dx[i].setDxMode(2);
+		    dx[i].setDxMode(DxAccess.L1_CPU_NORMAL);
 		}
 		else
 		{
-		    dx[i].setDxMode(5);
+		    dx[i].setDxMode(DxAccess.L1_IO_NORMAL);
 
 		}
 		// l2iNidInfo needs at least dx.length entries and is indexed per dx.

@@ -206,7 +206,7 @@ public class L2Hpu extends L2ICT {
             throws CommException, FailedHwException {
         // Mode 1 is also the mode pass2StartSlaveICT sets before ICT, so both paths leave the DX
         // ASICs in the same mode.
-        dx.setDxMode(1);
+        dx.setDxMode(DxAccess.L2_MODE);
         dx.prepareL2();
     }
 

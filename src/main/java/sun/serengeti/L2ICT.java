@@ -64,7 +64,7 @@ public abstract class L2ICT extends RepeaterHpu {
             throws HpuFailedException, IllegalParameterException {
         try {
             for (int i = 0; i < dx.length; i++) {
-                dx[i].setDxMode(1);
+                dx[i].setDxMode(DxAccess.L2_MODE);
                 dx[i].startL2SlaveICT(skewSetting);
             }
         } catch (CommException ce) {
