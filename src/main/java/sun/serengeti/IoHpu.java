@@ -47,7 +47,7 @@ public abstract class IoHpu extends L1Hpu {
         // dx1 gets a pause timeout of 2
         if (dxAsic.instance == 1) {
             // Only dx1 gets the pause timeout; dx0 keeps its own.
-            dxAsic.setPauseTimeout(2);
+            dxAsic.setPauseTimeout(DxAsic.PAUSE_TIMEOUT);
         }
 
         dxAsic.setDxMode(DxAccess.L1_IO_NORMAL);
