@@ -135,6 +135,6 @@ public class IoSramToc extends SramToc {
     public IoSramToc(Comm comm, int size) {
         // The TOC is built over the same Comm and size that IoSram used, so entries are checked
         // against the real region.
-        super(comm, size, ioKeyConstraints, (byte) 3, IO_SRAM_VERSION);
+        super(comm, size, ioKeyConstraints, GLOBAL_IO_SRAM, IO_SRAM_VERSION);
     }
 }
