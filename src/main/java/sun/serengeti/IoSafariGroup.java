@@ -40,7 +40,7 @@ public abstract class IoSafariGroup extends SafariGroup implements SlotNames {
     }
 
     public void setPostType() {
-        postType = 2;
+        postType = POST_IO_TEST;
         postTestList.setMinPhase(0);
         postTestList.setMaxPhase(1);
     }

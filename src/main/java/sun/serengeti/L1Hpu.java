@@ -1728,7 +1728,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                                 if ((safariGroup instanceof CpuSafariGroup)
                                         || !TestBoard
                                                 .isInteractiveMode(testMode)) {
-                                    group.runSequencer(safariGroup, 0);
+                                    group.runSequencer(safariGroup, SafariGroup.POST_BOARD_TEST);
                                 }
                             } catch (InterruptedException e) {
                             } finally {
@@ -1756,7 +1756,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                 // Interactive mode clears flag 0x400 and sets 0x40000000 in the domain's tcflags
                 // before opening the menu.
                 domain.setTcflags(tcflags & ~TestBoard.FLAG_STOPPOST | TestBoard.FLAG_DONT_CHECK_KEY);
-                interactive(0);
+                interactive(SafariGroup.POST_BOARD_TEST);
             } else {
                 for (int i = 0; i < sbbcSequencer.length; ++i) {
                     if (powerState == true)
@@ -1916,7 +1916,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                         break;
 
                     case TestDomain.INTERACTIVE_MODE:
-                        interactive(3);
+                        interactive(SafariGroup.POST_DOMAIN_TEST);
                         return;
 
                     case TestDomain.OBP_MODE:
@@ -2010,7 +2010,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
             public void run() {
                 try {
                     safariGroup
-                            .runSequencer(safariGroup, 3);
+                            .runSequencer(safariGroup, SafariGroup.POST_DOMAIN_TEST);
                 } catch (InterruptedException e) {
                 }
             }
@@ -2089,7 +2089,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
 
         // In mode 3, or for an IO group, the tester needs an explicit master agent. Without one,
         // the menu is not entered.
-        if (mode == 3
+        if (mode == SafariGroup.POST_DOMAIN_TEST
                 || sbbcGroup[instance].safariGroup instanceof IoSafariGroup) {
             cpuId = tester.findGoodAgent();
             if (cpuId == -1) {
@@ -2115,7 +2115,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                 StdIO.println("    '4'    Test Menus");
                 StdIO.println("    '5'    Dump Spd 0");
                 StdIO.println("    '6'    Dump Spd 1");
-                if (mode == 3) {
+                if (mode == SafariGroup.POST_DOMAIN_TEST) {
                     StdIO.println("    '7'    Decompress Open Firmware");
                     StdIO.println("    '8'    Enter Open Firmware");
                 }
@@ -2148,7 +2148,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                                     return;
                                 }
                                 tester.setTesteeSg(safariGroup);
-                                if (mode == 3
+                                if (mode == SafariGroup.POST_DOMAIN_TEST
                                         || safariGroup instanceof IoSafariGroup) {
                                     cpuId = tester.findGoodAgent();
                                     if (cpuId == -1) {
@@ -2192,7 +2192,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                             break;
 
                         case '7':
-                            if (mode == 3) {
+                            if (mode == SafariGroup.POST_DOMAIN_TEST) {
                                 decompNum = tester.decompOBP();
                                 break;
                             }
@@ -2200,7 +2200,7 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
                             break;
 
                         case '8':
-                            if (mode == 3) {
+                            if (mode == SafariGroup.POST_DOMAIN_TEST) {
                                 // Entering firmware needs the agent number returned by the
                                 // decompress step. The number is reused both as the agent and as
                                 // part of the id, instance*2+decompNum.
