@@ -1,5 +1,6 @@
 package sun.serengeti;
 
+import sun.serengeti.api.SetBlackList;
 import sun.serengeti.seprom.SepromOps;
 
 /**
@@ -118,7 +119,7 @@ public abstract class IoHpu extends L1Hpu {
         String moduleS = place.toString();
         // IO boards are looked up in the blacklist by slot and module name alone, with the other
         // positions zero.
-        return PostChs.componentInBlacklist(slot,0,0,0,0,0,12,moduleS);
+        return PostChs.componentInBlacklist(slot,0,0,0,0,0,SetBlackList.COMP_IB,moduleS);
     }
 
 }
