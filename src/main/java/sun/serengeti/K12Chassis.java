@@ -1,5 +1,7 @@
 package sun.serengeti;
 
+import sun.serengeti.seprom.FruTypes;
+
 /**
  * The K12Chassis extends the FiveSlotChassis to take the form factor into
  * account. It has two dedicated I/O slots as well as three dedicated CPU slots.
@@ -27,7 +29,7 @@ public class K12Chassis extends FiveSlotChassis {
 	 * Constructor
 	 */
 	public K12Chassis() {
-       type = 1796;
+       type = FruTypes.MD_CHASSIS;
        fanDirection = k12FanDirections;
        
        // The order follows the chassis layout: the SCs, ID, three PS, three fan trays, two RPs,
