@@ -14,6 +14,6 @@ public class Max1617 extends Max1617Base {
         // The given address is ORed with 0x48 before use, so the caller passes only the low
         // address bits.
         this.i2cControl = new
-            I2cComm(asic, addrBit16, (byte)(i2cAddr|0x48), 1);
+            I2cComm(asic, addrBit16, (byte)(i2cAddr|ADC_TYPE), 1);
     }
 }
