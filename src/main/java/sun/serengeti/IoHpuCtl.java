@@ -25,7 +25,7 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
         int v5;
         try    {
         // Channel 4 of the A/D reads the 5V supply in hundredths of a volt.
-        v5 = hpu.voltageAD.getOutputVoltage(4);
+        v5 = hpu.voltageAD.getOutputVoltage(Power.CHANNEL_50);
     } catch (HpuFailedException e) {
         String s = hpu.voltageAD.hwPathname() + "IoHpuCtl.checkBoard: ";
         hpu.setTestStatus(TestStates.FAILED_TEST);
@@ -34,7 +34,7 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
 
     // Allowed range is 4.50 to 5.50 V; for example 507 prints as "5.07 volts" and 503 as "5.03",
     // with the zero padding keeping two decimals.
-    if ( ( v5 < 450) || ( v5 > 550)) {
+    if ( ( v5 < Power.DC50V_LOW) || ( v5 > Power.DC50V_HIGH)) {
         String s = hpu.voltageAD.hwPathname() + "IoHpuCtl.checkBoard: ";
         hpu.setTestStatus(TestStates.FAILED_TEST);
         throw new HpuFailedException(s+ "5V DC failed: " + " observed: " +
@@ -92,10 +92,10 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
 				       /*TreeElement*/,
 				SensorTag.encodeTag(hpu, environ_component,
 					    0, 8, 0) /*osdTag*/,
-				1 /*no. instances*/, 4 /*index*/, 
-				500 /* current reading */,
-				450 /* low limit */,
-				550 /* high limit */);
+				1 /*no. instances*/, Power.CHANNEL_50 /*index*/, 
+				Power.DC50V_NOM /* current reading */,
+				Power.DC50V_LOW /* low limit */,
+				Power.DC50V_HIGH /* high limit */);
 
         } catch (CommException e) {
         hpu.setTestStatus(TestStates.FAILED_TEST);

@@ -30,7 +30,7 @@ public class IoVoltageA2D extends ScVoltageA2D {
         // parent class. An I2cException is wrapped so that callers only ever see
         // HpuFailedException.
         switch (supply) {
-        case 8:
+        case Power.CHANNEL_12:
             try {
                 return get12Level();
             } catch (I2cException e) {
