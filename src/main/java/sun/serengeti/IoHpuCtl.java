@@ -80,7 +80,7 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
      */
     public void probe() throws HpuFailedException {
         super.probe();
-	int environ_component = 13;
+	int environ_component = SensorTag.PART_BOARD;
 
         try {
         hpu.voltageAD.probe();
@@ -91,7 +91,7 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
 		EnvironmentalDB.registerDevice(hpu/*Hpu*/, hpu
 				       /*TreeElement*/,
 				SensorTag.encodeTag(hpu, environ_component,
-					    0, 8, 0) /*osdTag*/,
+					    0, SensorTag.TYPE_5_VDC, 0) /*osdTag*/,
 				1 /*no. instances*/, Power.CHANNEL_50 /*index*/, 
 				Power.DC50V_NOM /* current reading */,
 				Power.DC50V_LOW /* low limit */,
@@ -109,7 +109,7 @@ public abstract class IoHpuCtl extends RepeaterHpuCtl {
                 hpu.tempSensor[i].probe(); // returns void
 		EnvironmentalDB.registerDevice(hpu, hpu.tempSensor[i],
 				SensorTag.encodeTag(hpu, environ_component, 
-				0, 3, i)/*osdTag*/, 1/*no. instances*/, 
+				0, SensorTag.TYPE_TEMPERATURE, i)/*osdTag*/, 1/*no. instances*/, 
 				0/*index*/, 0/*dir*/, 0/*init*/, 9000/*low*/,
 				10000/*high*/);
 

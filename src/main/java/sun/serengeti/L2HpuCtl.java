@@ -181,7 +181,7 @@ public class L2HpuCtl extends RepeaterHpuCtl {
                     hpu.tempSensor[k].probe();
                     EnvironmentalDB.registerDevice(hpu, hpu.tempSensor[k],
                                                    SensorTag
-                                                   .encodeTag(hpu, 13, 0, 3, k),
+                                                   .encodeTag(hpu, SensorTag.PART_BOARD, 0, SensorTag.TYPE_TEMPERATURE, k),
                                                    1,
                                                    0, 0, 0, 9000, 10000);
                 } catch (CommException ce) {

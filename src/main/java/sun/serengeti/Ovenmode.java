@@ -76,7 +76,7 @@ public class Ovenmode {
           // ...and notify each sensor of type 3
           DataPoint dp = (DataPoint) outputs.elementAt(n);
           // Only sensors of type 3 are told that the mode changed.
-          if (SensorTag.getSensorType(dp.getTag()) == 3) {
+          if (SensorTag.getSensorType(dp.getTag()) == SensorTag.TYPE_TEMPERATURE) {
             dp.notifyModeChanged();
           }
         }
