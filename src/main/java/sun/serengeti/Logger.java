@@ -675,7 +675,7 @@ public class Logger extends ScThread {
     public static String getMessageBuffer(int msgBufType)
     {
         // Valid values are 0 to 4, the same indices as messageLists.
-        if ( (msgBufType < 0) || (msgBufType > 4) )
+        if ( (msgBufType < NO_DOMAIN_LOG) || (msgBufType > DOMAIN_D_LOG) )
         {
             throw new IllegalArgumentException();
         }
