@@ -41,8 +41,8 @@ public abstract class IoSafariGroup extends SafariGroup implements SlotNames {
 
     public void setPostType() {
         postType = POST_IO_TEST;
-        postTestList.setMinPhase(0);
-        postTestList.setMaxPhase(1);
+        postTestList.setMinPhase(PostTestList.FIRST_IO_TEST);
+        postTestList.setMaxPhase(PostTestList.LAST_IO_TEST);
     }
 
     /**
