@@ -707,7 +707,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 						// Create a new Admin Packet agent and
 						// begin the Exchange Physical Address protocol.
 						currentProtocol.printDebug("PROTOCOL_COMPLETE");
-						agent = new AdminPktAgent((Paroli)this);
+						agent = new AdminPktAgent(this);
 						currentProtocol = new ExchangePhysical(this, agent);
 						break;
 
@@ -1086,7 +1086,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 		int bitPosition = 4 * port;
 		long mask = 0x0000000F;
 		long tmp = wci.getLong(0x200709E0) & ~(mask << bitPosition);
-		tmp |= (long) (value & mask) << bitPosition;
+		tmp |= (value & mask) << bitPosition;
 
 		wci.setLong(0x200709E0, tmp);
 	}

@@ -133,7 +133,7 @@ public class Pchip {
     	int intermediate = ((freqLsb & 0x61) | (~freqLsb & 0x9E));
     	// For example, freqLsb 0 gives intermediate 0x9E; with reset bit 0 equal to 1, M = 0x13D =
     	// 317.
-    	mAux = ((((int)intermediate << 1) | ((int)resetLsb & 0x01))) & 0x01FF;
+    	mAux = (((intermediate << 1) | ((int)resetLsb & 0x01))) & 0x01FF;
 	return mAux;
     }
 
@@ -174,7 +174,7 @@ public class Pchip {
 	byte ctrl_reg = 0;
 	if (mode)
 	    ctrl_reg = 1;
-	regs.setByte(MODE_CONTROL, (byte)ctrl_reg);
+	regs.setByte(MODE_CONTROL, ctrl_reg);
     }
 
     public String getCardSpeed(int loc)
