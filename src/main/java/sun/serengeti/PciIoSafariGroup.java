@@ -101,7 +101,7 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
     public void jtagDeviceSetup() throws HpuFailedException {
         TreeNode node = getNode();
         for (int i = 0; i < ioAsics.length; i++) {
-            IoAsic asic = (IoAsic) ioAsics[i];
+            IoAsic asic = ioAsics[i];
             if (asic != null) {
                 int phys = getComponentId(i, 0);
                 // -1 means no component answered; the asic is dropped from the tree and its slot
@@ -133,7 +133,7 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
         JtagRing[] rings = sbbcGroup.sbbc.rings;
 
         for (int i = 0; i < ioAsics.length; i++) {
-            IoAsic asic = (IoAsic) ioAsics[i];
+            IoAsic asic = ioAsics[i];
 
             if (asic != null) {
                 JtagComm[] devs = new JtagComm[1];
@@ -197,7 +197,7 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
 
 	/* Probe the IO ASICs. */
 	for (int i = 0; i < ioAsics.length; i++) {
-	    IoAsic ioa = (IoAsic)ioAsics[i];
+	    IoAsic ioa = ioAsics[i];
 	    if (ioa == null)
 		continue;
 
@@ -540,7 +540,7 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
 
     public String getBusPostStatus(int pname, int bname) {
 	Spd spd = this.spd[pname];
-	int stat = (int) 3;
+	int stat = 3;
 
 	try {
 	    stat = (int) spd.spdGetIobusStatus((byte) bname);
@@ -555,7 +555,7 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
 
     public String getBusDescription(int pname, int bname) {
 	Spd spd = this.spd[pname];
-	int stat = (int) 3;
+	int stat = 3;
 
 	try {
 	    stat = (int) spd.spdGetPortStatus();
