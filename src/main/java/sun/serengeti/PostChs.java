@@ -24,7 +24,7 @@ public class PostChs {
      * default must exist, or the unboxing at the return throws.
      */
     private static boolean isPostChsReadEnabled() {
-	Boolean isEnabled = (Boolean) (NvciHelper.getBoolean("post-chs-read"));
+	Boolean isEnabled = NvciHelper.getBoolean("post-chs-read");
 	if (isEnabled == null) {
 	    isEnabled = (Boolean) NvciDefaults.findDefault("post-chs-read");
 	}
@@ -36,7 +36,7 @@ public class PostChs {
      * here.
      */
     private static boolean isPostChsWriteEnabled() {
-	Boolean isEnabled = (Boolean) (NvciHelper.getBoolean("post-chs-write"));
+	Boolean isEnabled = NvciHelper.getBoolean("post-chs-write");
 	if (isEnabled == null) {
 	    isEnabled = (Boolean) NvciDefaults.findDefault("post-chs-write");
 	}
@@ -48,7 +48,7 @@ public class PostChs {
      * the suspect check, and unset counts as enabled.
      */
     private static boolean isPostSuspectComponentEnabled() {
-	Boolean isEnabled = (Boolean) (NvciHelper.getBoolean("post-suspect-component-enabled"));
+	Boolean isEnabled = NvciHelper.getBoolean("post-suspect-component-enabled");
 	if ((isEnabled != null) && (isEnabled.booleanValue() == false)) {
 	    return false;
 	} else {
