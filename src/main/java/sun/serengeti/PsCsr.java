@@ -86,7 +86,7 @@ public class PsCsr extends Csr{
   static final int SSR_ALV                     = (byte)0x40; /* aux low voltage */
   static final int SSR_MPL                     = 0x80; /* main pwr limit lo pwr mode */
 
-  static final int ADDR_SHUTDOWN               = (int)0x1f06;
+  static final int ADDR_SHUTDOWN               = 0x1f06;
 
   public static final int CHANNEL_ALL = -1;
   public static final int CHANNEL_MAIN = 0;

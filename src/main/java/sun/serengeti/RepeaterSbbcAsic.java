@@ -21,7 +21,7 @@ public class RepeaterSbbcAsic extends SbbcAsic implements ConsoleBusAddress, Has
 	super(sg.hpu.sdc, sg.instance);
 	group = sg;
         hpu = group.hpu;
-        RepeaterHpuCtl hpuCtl = (RepeaterHpuCtl)hpu.hpuControl;
+        RepeaterHpuCtl hpuCtl = hpu.hpuControl;
 
         int hpuBusAddress = 0x10000000;
         // Each SBBC gets a 0x200000 window above 0x10000000; slot 1 instance 0 starts at

@@ -874,8 +874,8 @@ public class Spd implements Serializable {
 	// afterwards, even if the agent held something else.
 	if (statusPort == SPD_CODDISABLED) {
 	    blacklisted = true;
-	    spdUpdatePortStatus((byte)SPD_BLACKLISTED);
-	    spdUpdateAgentStatus((byte)SPD_BLACKLISTED);
+	    spdUpdatePortStatus(SPD_BLACKLISTED);
+	    spdUpdateAgentStatus(SPD_BLACKLISTED);
 	 }
 
 
@@ -895,8 +895,8 @@ public class Spd implements Serializable {
 		// COD is restored before CHS. A port that was CHS disabled therefore still ends as
 		// CHSDISABLED.
 		if (blacklisted == true) {
-		    spdUpdatePortStatus((byte)SPD_CODDISABLED);
-		    spdUpdateAgentStatus((byte)SPD_CODDISABLED);
+		    spdUpdatePortStatus(SPD_CODDISABLED);
+		    spdUpdateAgentStatus(SPD_CODDISABLED);
 		}
 
 		if (statusPort == SPD_CHSDISABLED) {
