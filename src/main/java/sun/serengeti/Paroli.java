@@ -165,7 +165,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 		try {
 			if (isLinkUp()) {
 				isUp = true;
-				owner = 2;
+				owner = WRSM_DRIVER;
 				bringup_level = FULL_DATA_MODE;
 				getLinkDataFromScSram();
 				if ((localData == null) || (remoteData == null)) {
@@ -181,7 +181,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 			Chassis.logErrorSC(je.toString());
 			reset();
 		}
-		setTestStatus(0);
+		setTestStatus(NOT_TESTED);
 	}
 	
 	
@@ -558,9 +558,9 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 	public synchronized void bringdown(int bringdownCaller)
 								  throws JtagException {
 		if (bringdownCaller != owner &&
-			owner != 4) return;
+			owner != ANY_LINK_OWNER) return;
 			
-		owner = 0;
+		owner = LinkOwner.NONE;
 		
 		if (isPerformingBringup() ) {
 			linkResetRequest = true;
@@ -653,7 +653,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 		// done; any other value leaves the protocol running. This dereference assumes
 		// currentProtocol is non-null, which holds only while a bringup is in progress.
 		switch (currentProtocol.iterate()) {
-			case 1:
+			case ProtocolInterface.PROTOCOL_SIGNAL_LOST:
 				// Lost signal: log a message and restart the protocol
 				currentProtocol.printDebug("PROTOCOL_SIGNAL_LOST");
 
@@ -672,7 +672,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 				index = 0;
 
 				break;
-			case 2:
+			case ProtocolInterface.PROTOCOL_COMPLETE:
 				if (this.debug) {
 					// The timetable and protocolId arrays hold 20 entries, and index is reset when
 					// a run ends or restarts.
@@ -685,25 +685,25 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 				// Each completed protocol id selects the next step. Ids not listed here leave
 				// currentProtocol unchanged.
 				switch (currentProtocol.getId()) {
-					case 1:
+					case CalculateRoundTrips.ID:
 						// Do flush protocol...
 						currentProtocol.printDebug("PROTOCOL_COMPLETE");
 						currentProtocol = new WaitForFlush(this, agent, FLUSH2);
 						break;
 
-					case 2:
+					case ExchangeConfig.ID:
 						// Do flush protocol...
 						currentProtocol.printDebug ("PROTOCOL_COMPLETE");
 						currentProtocol = new WaitForFlush(this, agent);
 						break;
 
-					case 3:
+					case ExchangePhysical.ID:
 						// Do exchange config protocol...
 						currentProtocol.printDebug("PROTOCOL_COMPLETE");
 						currentProtocol = new ExchangeConfig(this, agent);
 						break;
 
-					case 4:
+					case FindFnids.ID:
 						// Create a new Admin Packet agent and
 						// begin the Exchange Physical Address protocol.
 						currentProtocol.printDebug("PROTOCOL_COMPLETE");
@@ -711,7 +711,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 						currentProtocol = new ExchangePhysical(this, agent);
 						break;
 
-					case 6:
+					case SetNodeIds.ID:
 						// Link is now up
 						currentProtocol.printDebug ("PROTOCOL_COMPLETE");
 						paroliCard.queueSepromEvent(7);
@@ -740,7 +740,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 						
 						break;
 
-					case 7:
+					case WaitForFlush.ID:
 						// Discovery is now complete
 						currentProtocol.printDebug ("PROTOCOL_COMPLETE");
 
@@ -757,12 +757,12 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 						}
 						break;
 
-					case 9:
+					case WaitForSignal.ID:
 						currentProtocol.printDebug ("PROTOCOL_COMPLETE");
 						currentProtocol = new FindFnids(this);
 						break;
 
-					case 15:
+					case FLUSH2:
 						currentProtocol.printDebug ("PROTOCOL_COMPLETE");
 						clearErrors();
 						currentProtocol = new SetNodeIds(this, agent);
@@ -842,7 +842,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 		Long m[] = new Long[1];
 		m[0] = new Long(ArrayUtil.makeLong(data, 0));
 		Domain d = safGroup.getDomain();
-		d.postEvent(new SysEvent(d, 13, id, m));
+		d.postEvent(new SysEvent(d, SysEvent.EVENT_LINK_UP, id, m));
 	}
 	
 
@@ -1164,7 +1164,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 			if (currentProtocol != null) {	// If discovery is running: ...
 				if (isUp)
 					status = IN_USE;
-				else if (owner != 0)
+				else if (owner != LinkOwner.NONE)
 					status = SEEK;
 			} 
 			else if (isUp) // ... else if port is up, then it's in use.
@@ -1192,7 +1192,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 
 
 	public boolean isAccessible() {
-		if (testStatus == 5) {
+		if (testStatus == FAILED_TEST) {
 			return false;
 		}
 		else {
