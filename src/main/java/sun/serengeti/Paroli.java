@@ -1171,8 +1171,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 				status = IN_USE;
 		}
 		
-		DiscoveryLink paroli = new DiscoveryLink(localPoint, remotePoint, status, globalDiagsMode);
-		return paroli;
+		return new DiscoveryLink(localPoint, remotePoint, status, globalDiagsMode);
 	}
 
 
