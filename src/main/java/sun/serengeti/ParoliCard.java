@@ -208,21 +208,21 @@ public class ParoliCard extends SubFruOps implements TreeName {
     }
   }
 
-  public void bringdown(int i2cstat) throws JtagException {
+  public void bringdown(int bringdownCaller) throws JtagException {
     for (int i = 0; i < parolis.length; i++) {
-      parolis[i].bringdown(i2cstat);
+      parolis[i].bringdown(bringdownCaller);
     }
   }
 
-  public void startDiscovery(long maxPartitions, int node_id) {
+  public void startDiscovery(long fmnid, int bringdownCaller) {
     for (int i = 0; i < parolis.length; i++) {
-      parolis[i].startDiscovery((byte) 0, (byte) 0, maxPartitions, (byte) 0, node_id, 0, 0);
+      parolis[i].startDiscovery((byte) 0, (byte) 0, fmnid, (byte) 0, bringdownCaller, 0, 0);
     }
   }
 
-  public void stopDiscovery(int node_id) {
+  public void stopDiscovery(int bringdownCaller) {
     for (int i = 0; i < parolis.length; i++) {
-      parolis[i].stopDiscovery(node_id);
+      parolis[i].stopDiscovery(bringdownCaller);
     }
   }
 

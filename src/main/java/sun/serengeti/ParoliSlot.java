@@ -95,17 +95,17 @@ public class ParoliSlot extends IoSlot {
 		paroliCard.resetParolis();
 	}
 
-	public void bringdown(int delay) throws JtagException {
-		paroliCard.bringdown(delay);
+	public void bringdown(int bringdownCaller) throws JtagException {
+		paroliCard.bringdown(bringdownCaller);
 	}
 
 	// Starts paroli discovery
-	public void startDiscovery(long sleepTimer, int timeLimit) {
-		paroliCard.startDiscovery(sleepTimer, timeLimit);
+	public void startDiscovery(long fmnid, int bringdownCaller) {
+		paroliCard.startDiscovery(fmnid, bringdownCaller);
 	}
 
-	public void stopDiscovery(int interruptOrAbort) {
-		paroliCard.stopDiscovery(interruptOrAbort);
+	public void stopDiscovery(int bringdownCaller) {
+		paroliCard.stopDiscovery(bringdownCaller);
 	}
 
 	public boolean isDiscoveryDone() {
