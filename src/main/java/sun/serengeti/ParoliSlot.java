@@ -84,7 +84,7 @@ public class ParoliSlot extends IoSlot {
 		final Long[] hexArg = { new Long(code) };
 		// Event type 14 is posted to the HPU of the given bus's SBBC group, not to this slot's own
 		// manager.
-		sc.postEvent(new SysEvent(sc, 14, eventId, hexArg));
+		sc.postEvent(new SysEvent(sc, SysEvent.EVENT_PAROLI_HOTPLUG, eventId, hexArg));
 	}
 
 	public void cleanUp() {
