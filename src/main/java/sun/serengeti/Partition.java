@@ -99,7 +99,7 @@ public class Partition implements TreeUserObject {
 	for (int i = 0; i < dla.length; i++) {
 	    if (dla[i] != null) {
 		// Only a domain whose state is above 2 counts as running.
-		if (dla[i].getState() > 2) {
+		if (dla[i].getState() > Domain.STATUS_RUNNING_POST) {
 		    active = true;
 		    break;
 		}
