@@ -45,12 +45,12 @@ public class Pcf8574  {
 	private final static byte IOXPND_TYPE = (byte) 0x20;
 	protected I2cComm i2cControl;
 
-	Pcf8574(SbbcAsic a, int place, byte deviceNum) {
-		i2cControl = new I2cComm(a, place, (byte) (IOXPND_TYPE | deviceNum), 0);
+	Pcf8574(SbbcAsic a, int bus, byte deviceNum) {
+		i2cControl = new I2cComm(a, bus, (byte) (IOXPND_TYPE | deviceNum), 0);
 	}
 
-	Pcf8574(SbbcAsic a, int place, byte deviceNum, int play) {
-		i2cControl = new I2cComm(a, place, (byte) (IOXPND_TYPE | deviceNum), 0, play);
+	Pcf8574(SbbcAsic a, int bus, byte deviceNum, int retries) {
+		i2cControl = new I2cComm(a, bus, (byte) (IOXPND_TYPE | deviceNum), 0, retries);
 	}
 
 	public byte read() throws I2cException   {
