@@ -165,7 +165,7 @@ public class Pchip {
 	    val = 0;
 	}
 	// The enable bit goes into bit 5, the only bit cleared by LEAF_RESET_MASK.
-	control |=  ((byte)(val) << 5);
+	control |=  ((byte)(val) << LEAF_RESET_OFFSET);
 	setResetReg(portNum, bus, control);
     }
 
