@@ -46,7 +46,7 @@ public abstract class PciIoHpu extends IoHpu {
      * @return The board type.
      */
     public byte getSpdBrdType(int port){
-    	return 2;
+    	return Spd.SPD_PCI_TYPE;
     }
     
 }

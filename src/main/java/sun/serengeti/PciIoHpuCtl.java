@@ -31,14 +31,14 @@ public class PciIoHpuCtl extends IoHpuCtl {
 	    prefix = hpu.voltageAD.hwPathname() + "IoHpuCtl.checkBoard: ";
 	    // Test status is set before the throw so the failure stays on the hpu after the exception
 	    // leaves.
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException(prefix +
 		    Msg.getMessage("PciIoHpuCtl.12VFailed") + e);
 	}
 	if(voltage<1080 || voltage>1320) {
 	    String prefix;
 	    prefix = hpu.voltageAD.hwPathname() + "IoHpuCtl.checkBoard: ";
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    // Splits the reading into whole volts and hundredths for the message; 1275 gives 12 and
 	    // 75.
 	    Object[] args = { new Integer(voltage/100), 
