@@ -314,8 +314,8 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
 	    return "unknown";
 	}
 	// Either blacklist, for the bus or for its whole port, marks the pending status as disabled.
-	if( (busInBlackList(pname,bname) != 0) ||
-            (portInBlackList(pname) != 0) )
+	if( (busInBlackList(pname,bname) != PostChs.NOT_BLACKLISTED) ||
+            (portInBlackList(pname) != PostChs.NOT_BLACKLISTED) )
 	    disable = true;
 	return (getPendStat(disable, stat));
 
@@ -338,8 +338,8 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
 	    switch (stat) {
 	    // Only status codes 0x08 and 0x0d read as disabled; any other value, including unknown
 	    // ones, reports enabled.
-	    case 0x08:
-	    case 0x0d:
+	    case Spd.SPD_BLACKLISTED:
+	    case Spd.SPD_CHSDISABLED:
 		return "disabled";
 	    default:
 		return "enabled";
@@ -464,10 +464,10 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
     public int busInBlackList(int pname, int bname) {
 	// SEPROM is checked first, so a bus in both lists reports 2; 0 means in neither.
 	if (busInSepromBlackList(pname,bname))
-	    return 2;
+	    return PostChs.CHS_BLACKLISTED;
 	if (busInNvciBlackList(pname,bname))
-	    return 1;
-	return 0;
+	    return PostChs.NVCI_BLACKLISTED;
+	return PostChs.NOT_BLACKLISTED;
     }
 
     private boolean cardInNvciBlackList(int cardIndx) {
@@ -488,18 +488,18 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
 	 * using SEPROM
 	 */
 	if (cardInSepromBlackList(cardIndx))
-	    return 2;
+	    return PostChs.CHS_BLACKLISTED;
 	/*
 	 * Then check if this card is in blacklist
 	 * in the domain file (NVCI)
 	 */
 	if (cardInNvciBlackList(cardIndx))
-	    return 1;
+	    return PostChs.NVCI_BLACKLISTED;
 	/*
 	 * Not in black list
 	 */
 	else
-	    return(0);
+	    return(PostChs.NOT_BLACKLISTED);
     }
 
     public String getAgentPathname(int pname) {
@@ -567,7 +567,7 @@ public abstract class PciIoSafariGroup extends IoSafariGroup {
 	}
 
 	// A port status of 3 means no card in the port, so the bus type is not reported.
-	if(stat == 3) {
+	if(stat == Spd.SPD_UNPOP) {
 	    return "empty";
 	}
 	else {
