@@ -3,6 +3,7 @@ package sun.serengeti;
 import sun.serengeti.api.OccupantApi;
 import sun.serengeti.seprom.records.SepromManufacturing;
 import sun.serengeti.seprom.records.data.DynFruData;
+import sun.serengeti.seprom.records.data.StatusDefinitions;
 import sun.serengeti.seprom.records.data.StatusEventData;
 import sun.serengeti.text.Msg;
 
@@ -79,10 +80,10 @@ public class PostChs {
 	    // A blacklisted status excludes the component outright. A suspect status excludes it only
 	    // for compId 14, or when the suspect-component property is off. Every other status falls
 	    // through to false.
-	    if (status == -64) {
+	    if (status == StatusDefinitions.STATUS_FAULTY) {
 		// blacklisted
 		return true;
-	    } else if (status == 32) {
+	    } else if (status == StatusDefinitions.STATUS_SUSPECT) {
 		// suspect
 		if (compId == 14) {
 		    // don't check suspect status for cpu
@@ -114,9 +115,9 @@ public class PostChs {
 	    StatusEventData data = new StatusEventData();
 	    data.timeStamp = DynFruData.getTimeStamp();
 	    data.newStatus = status;
-	    data.initiator = -53;
+	    data.initiator = StatusDefinitions.Initiator.POST;
 	    data.component = component;
-	    data.eventCode = 50331648;
+	    data.eventCode = StatusDefinitions.Eventcode.DIAG_DETECTED;
 	    // Converts the message with the platform default charset, since getBytes is called without
 	    // an argument.
 	    data.message = buildMessage(failureCode, failureTest, fruList).getBytes();
