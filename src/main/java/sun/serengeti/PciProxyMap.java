@@ -33,7 +33,7 @@ public class PciProxyMap extends ProxyMap {
 
     String prefix = "PciProxyMap.getComponentID";
     // Stays -1 when deviceType is none of the handled values.
-    byte componentID = -1;
+    byte componentID = COMPONENT_NOT_FOUND;
 
     // Boards below 6 are refused for this map.
     if (board < 6) {
@@ -72,7 +72,7 @@ public class PciProxyMap extends ProxyMap {
       if (proxyComponentMap[i] == componentID)
         return i;
     
-    return -1;
+    return INDEX_NOT_FOUND;
   }
 
   /**

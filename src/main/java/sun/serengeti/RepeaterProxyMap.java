@@ -63,7 +63,7 @@ public class RepeaterProxyMap extends ProxyMap
                 +" for PCI Proxy Map"));
 
         // compute index
-        int componentID = -1;
+        int componentID = COMPONENT_NOT_FOUND;
         // Only component type 8 is mapped; any other type returns (byte)-1.
         switch(componentType) {
             case 8: {
@@ -88,7 +88,7 @@ public class RepeaterProxyMap extends ProxyMap
         for(int i = 0; i< totalEntries; i++) {
             if( proxyComponentMap[i] == pmc) return i;
         }
-        return -1;
+        return INDEX_NOT_FOUND;
     }
 
 
