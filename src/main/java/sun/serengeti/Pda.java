@@ -71,7 +71,7 @@ public class Pda {
 	L1Hpu boards[] = (L1Hpu[])TreeHelper.getTypeArray("L1Hpu", dom.getNode());
 	for (int i = 0; i < boards.length; i++) {
 	  // only boards that are powered on
-	                if (boards[i].getState() >= 6) {
+	                if (boards[i].getState() >= Hpu.STANDBY) {
 			for (int j =0; j<boards[i].sbbcGroup.length; j++) {
 				for (int k=0; k<2; k++) {
 					try {
