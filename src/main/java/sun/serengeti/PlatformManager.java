@@ -11,6 +11,7 @@ import sun.serengeti.console.SerialIO;
 import sun.serengeti.failover.FailoverBrain;
 import sun.serengeti.power.PowerManager;
 import sun.serengeti.seprom.DeviceErrorException;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.snmp.Agent;
 import sun.serengeti.snmp.BoardPresenceChangeTrap;
 import sun.serengeti.snmp.BoardStatusChangeTrap;
@@ -115,7 +116,7 @@ public class PlatformManager
         }
 
         switch (ev.eventType) {
-            case 8: // domain state
+            case SysEvent.EVENT_DOMAIN: // domain state
                 switch (ev.eventCode) {
                 case 1: // domain state change
                     trap = new DomainStateChangeTrap(ev.domain);
@@ -123,29 +124,29 @@ public class PlatformManager
                 }
                 break;
             // These event types are accepted and deliberately produce no action or log.
-            case 1:
-            case 5:
-            case 6:
+            case SysEvent.EVENT_HPUCLISTATE:
+            case SysEvent.EVENT_PSU:
+            case SysEvent.EVENT_CPCI:
                 break;
-            case 4:
+            case SysEvent.EVENT_FAN:
                 chassis.logNoticeSC(ev.toString());
                 // Inform All the Domains
    	            forwardToDomains(ev);
           	    break;
-            case 7:
+            case SysEvent.EVENT_ENV:
                 chassis.logNoticeSC(ev.toString());
                 forwardToDomains(ev);
                 processEnvEvent(ev);
                 break;
-            case 3: // error
-                if (ev.eventCode == 5) {
+            case SysEvent.EVENT_HPUTESTSTATE: // error
+                if (ev.eventCode == TestStates.FAILED_TEST) {
                     trap = new FruFailureTrap(ev.hpu);
                 }
                 break;
-            case 2: // board
+            case SysEvent.EVENT_HPUSTATE: // board
 	        trap = new BoardStatusChangeTrap(ev.hpu);
                 break;
-            case 9: // hotplug
+            case SysEvent.EVENT_HOTPLUG: // hotplug
                 chassis.logNoticeSC(ev.toString());
 		// L1 hotplug events reach the domains before the SNMP agent is updated.
 		forwardL1HotplugEvent(ev);
@@ -160,12 +161,12 @@ public class PlatformManager
                     break;
 		}
 		// FRU class 2 changes refresh the installed list kept by ManageCod.
-		if (ev.place.getFruClass() == 2)
+		if (ev.place.getFruClass() == SlotTypes.FULL_SAFARI_CLASS)
 			ManageCod.updateInstalled();
                 // notify FailoverBrain for automatic switch-on
                 FailoverBrain.reportOtherSCCapability(false, false);
                 break;
-            case 14: // paroli
+            case SysEvent.EVENT_PAROLI_HOTPLUG: // paroli
                 chassis.logNoticeSC(ev.toString());
                 switch (ev.eventCode) {
                 case 16: // removed
@@ -177,7 +178,7 @@ public class PlatformManager
                     break;
                 }
                 break;
-            case 15: // auto clear idprom
+            case SysEvent.EVENT_CLEAR_BAD_SEGMENT: // auto clear idprom
 		if (ev.place != null && ev.place.getFru() != null) {
                     chassis.logNoticeSC("Clear " + ev.place + " invalid segment");
 		    try {
@@ -187,7 +188,7 @@ public class PlatformManager
                     }
 		}
                 break;
-            case 2004: // domain control
+            case SysEvent.EVENT_SNMP_BOARD_POWER_CHANGED: // domain control
                 switch (ev.eventCode) {
 		case 1: // off
 			Agent.poweroffHPU(ev.hpu);
@@ -198,7 +199,7 @@ public class PlatformManager
                 }
                 break;                
                 
-            case 2005: // environmental
+            case SysEvent.EVENT_SNMP_TEMP: // environmental
                 switch (ev.eventCode) {
                 case 1: // over temperature
                     trap = new OverTempTrap(ev.hpu);
@@ -229,7 +230,7 @@ public class PlatformManager
 	if (ev.place == null) return;
         int type = ev.place.getFruClass();
         // Only FRU classes 2 and 5 are forwarded; other places are dropped.
-        if (type != 2 && type != 5)
+        if (type != SlotTypes.FULL_SAFARI_CLASS && type != SlotTypes.HALF_SAFARI_CLASS)
             return;
 
 	int myBrd = ev.place.getSlot();
