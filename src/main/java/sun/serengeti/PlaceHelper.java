@@ -3,6 +3,7 @@ package sun.serengeti;
 import java.util.Vector;
 
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.tree.TreeHelper;
 
 public class PlaceHelper {
@@ -132,9 +133,9 @@ public class PlaceHelper {
  
     public static Place findL1Place(int slot) {
 	// Class 2 slots are tried before class 5 for the same slot number.
-	Place myObj = findPlace(2, slot);
+	Place myObj = findPlace(SlotTypes.FULL_SAFARI_CLASS, slot);
 		if (myObj == null)
-			myObj = findPlace(5, slot);
+			myObj = findPlace(SlotTypes.HALF_SAFARI_CLASS, slot);
 		return myObj;
     }
  
@@ -143,7 +144,7 @@ public class PlaceHelper {
                 if (myObj != null)
                         return (myObj);
 		// Class 3 is consulted only after no L1 class place is found.
-		return findPlace(3, slot);
+		return findPlace(SlotTypes.REPEATER_CLASS, slot);
     }
  
     public static Place findPlace(Place[] placeList, int fruClass, int slot) {
@@ -214,8 +215,8 @@ public class PlaceHelper {
             if ((onlyPresent && !p.isPresent())
                 || ((1 << (myClass-1) & fruClass) == 0)
 		|| (dom != null && 
-			((myClass != 5
-			&& myClass != 2)
+			((myClass != SlotTypes.HALF_SAFARI_CLASS
+			&& myClass != SlotTypes.FULL_SAFARI_CLASS)
 				|| Chassis.getNvciDomain(p) != dom))) {
                 continue;
 	    }
