@@ -223,19 +223,19 @@ public class SysEvent
                 sb.append(", domain status");
                 // Codes other than 1 to 5 add nothing beyond "domain status".
                 switch (eventCode) {
-                    case 1:
+                    case Domain.EVENT_KEYSWITCH:
                         sb.append(", keyswitch");
                         break;
-                    case 2:
+                    case Domain.EVENT_PASSWORD:
                         sb.append(", password");
                         break;
-                    case 3:
+                    case Domain.EVENT_TRAPHOST:
                         sb.append(", traphost");
                         break;
-                    case 4:
+                    case Domain.EVENT_LOGHOST:
                         sb.append(", loghost");
                         break;
-                    case 5:
+                    case Domain.EVENT_WATCHDOG:
                         sb.append(", watchdog");
                         break;
                 }
