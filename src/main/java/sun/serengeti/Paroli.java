@@ -8,6 +8,7 @@ import java.util.StringTokenizer;
 import sun.serengeti.jtag.JtagComm;
 import sun.serengeti.jtag.JtagDB;
 import sun.serengeti.jtag.JtagException;
+import sun.serengeti.seprom.dfru.DynFruEvent;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.tree.TreeName;
@@ -570,7 +571,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 		// The SEPROM event is queued only if the transmitter was enabled, which means the link had
 		// been carrying traffic.
 		if (getXmitEnable() == 1) {
-			paroliCard.queueSepromEvent(8);
+			paroliCard.queueSepromEvent(DynFruEvent.FRU_UPDATE_LASER_POWER_OFF_EVENT);
 		}
 		
 		bringdownAction();
@@ -714,7 +715,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 					case SetNodeIds.ID:
 						// Link is now up
 						currentProtocol.printDebug ("PROTOCOL_COMPLETE");
-						paroliCard.queueSepromEvent(7);
+						paroliCard.queueSepromEvent(DynFruEvent.FRU_UPDATE_LASER_POWER_ON_EVENT);
 						
 						try {
 							setLeds(1, 3);

@@ -267,21 +267,21 @@ public class ParoliCard extends SubFruOps implements TreeName {
 
   // Record power-on for this FRU.
   public void updatePowerOnRecord() {
-    DynFruData dd = FruDataFactory.createData(2);
-    DynFruEvent re = new DynFruEvent(2, this, dd);
+    DynFruData dd = FruDataFactory.createData(DynFruEvent.FRU_UPDATE_POWER_ON_EVENT);
+    DynFruEvent re = new DynFruEvent(DynFruEvent.FRU_UPDATE_POWER_ON_EVENT, this, dd);
     re.updateRec();
   }
 
   public void updateInstallationRecord() {
-    DynFruData dd = FruDataFactory.createData(1);
-    DynFruEvent re = new DynFruEvent(1, this, dd);
+    DynFruData dd = FruDataFactory.createData(DynFruEvent.FRU_UPDATE_INSTALLATION);
+    DynFruEvent re = new DynFruEvent(DynFruEvent.FRU_UPDATE_INSTALLATION, this, dd);
     re.updateRec();
   }
 
   public void queueSepromEvent(int eventCode) {
     // Event 9 is queued only while the first paroli's transmit enable equals 1; every other event
     // is always queued.
-    if (eventCode == 9) {
+    if (eventCode == DynFruEvent.FRU_UPDATE_LASER_POWER_STATUS) {
       if (parolis[0].getXmitEnable() == 0x1)
         super.queueSepromEvent(eventCode);
     } else
