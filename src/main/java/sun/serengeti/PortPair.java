@@ -23,7 +23,7 @@ public class PortPair implements TestStates{
         this.l1Inst = l1Inst;
         this.l1Port = l1Port;
 	// A new pair always starts in test state 0.
-	setTestStatus(0);
+	setTestStatus(NOT_TESTED);
     }
   
     public PortPair(int l1Board, int l1Port, 
@@ -37,7 +37,7 @@ public class PortPair implements TestStates{
 
     public boolean isAccessible() {
 	// Only state 5 makes the pair inaccessible.
-	if (testState == 5)
+	if (testState == FAILED_TEST)
 	    return false;
 	else
 	    return true;
@@ -46,7 +46,7 @@ public class PortPair implements TestStates{
     // accepts test states 0 through 6 only
     public void setTestStatus(int status) {
 	// Out of range values are ignored silently, leaving the old state.
-	if (status < 0 || status > 6)
+	if (status < MIN_TEST_STATE || status > MAX_TEST_STATE)
             return;
 	testState = status;
     }
