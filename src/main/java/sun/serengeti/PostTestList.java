@@ -154,7 +154,7 @@ public class PostTestList {
 
 	// Up to 10 phases with 5 test lists each. A -1 address marks the end of the phase list or of a
 	// test list.
-	for (i = 0; i < 10; i ++) {
+	for (i = 0; i < PostTestListCommon.MAX_PHASE_NUM; i ++) {
 	    if (common.phaseTestListAddr[i] == -1) {
 		break;
 	    }
@@ -162,7 +162,7 @@ public class PostTestList {
 	    StdIO.println ("phase " + i + " " + common.phaseName[i] +
 		" address is " + Format.padx (common.phaseTestListAddr[i]));
 
-	    for (j = 0; j < 5; j ++) {
+	    for (j = 0; j < PostTestListCommon.MAX_TESTLIST_NUM; j ++) {
 		if (common.testListAddr[i][j] == -1) {
 		    break;
 		}
@@ -174,9 +174,9 @@ public class PostTestList {
 
 	// This walk covers all 10 by 5 slots, even past the -1 end marker found above. Within each
 	// slot it stops at -1, for up to 5 tests and 37 subtests.
-	for (i = 0; i < 10; i ++) {
-	    for (j = 0; j < 5; j ++) {
-		for (k = 0; k < 5; k ++) {
+	for (i = 0; i < PostTestListCommon.MAX_PHASE_NUM; i ++) {
+	    for (j = 0; j < PostTestListCommon.MAX_TESTLIST_NUM; j ++) {
+		for (k = 0; k < PostTestListCommon.MAX_TESTREC_NUM; k ++) {
 		    if (common.testId[i][j][k] == -1) {
 			break;
 		    }
@@ -184,7 +184,7 @@ public class PostTestList {
 		    StdIO.println ("  Test " + common.testId[i][j][k] + " : " +
 			  common.testName[i][j][k]);
 
-		    for (l = 0; l < 37; l ++) {
+		    for (l = 0; l < PostTestListCommon.MAX_SUBTESTREC_NUM; l ++) {
 			if (common.subtestId[i][j][k][l] == -1) {
 			    break;
 			}
@@ -269,7 +269,7 @@ public class PostTestList {
 	// listing early.
 	int		testRecId = 1;
 
-	for (i = 0; i < 5; i ++) {
+	for (i = 0; i < PostTestListCommon.MAX_TESTLIST_NUM; i ++) {
 	    if (common.testId[phaseId][i][testRecId] == -1) {
 		break;
 	    }
@@ -285,7 +285,7 @@ public class PostTestList {
     public void prtTestRecName (int phaseId, int testListId) {
 	int		i;
 
-	for (i = 0; i < 5; i ++) {
+	for (i = 0; i < PostTestListCommon.MAX_TESTREC_NUM; i ++) {
 	    if (common.testId[phaseId][testListId][i] == -1) {
 		break;
 	    }
@@ -300,7 +300,7 @@ public class PostTestList {
     public void prtSubTestRecName (int phaseId, int testListId, int testRecId) {
 	int		i;
 
-	for (i = 0; i < 37; i ++) {
+	for (i = 0; i < PostTestListCommon.MAX_SUBTESTREC_NUM; i ++) {
 	    if (common.subtestId[phaseId][testListId][testRecId][i] == -1) {
 		break;
 	    }
@@ -344,7 +344,7 @@ public class PostTestList {
     public void setPhaseId (int phaseId) throws ArrayIndexOutOfBoundsException {
 	// Phase IDs must be in 0 to 9, test list and record IDs in 0 to 4, and subtest IDs in 0 to 36.
 	// These match the table dimensions.
-	if (phaseId >= 10) {
+	if (phaseId >= PostTestListCommon.MAX_PHASE_NUM) {
 	    throw new ArrayIndexOutOfBoundsException("Phase ID too big");
 	} else if (phaseId < 0) {
 	    throw new ArrayIndexOutOfBoundsException("Phase ID < 0");
@@ -357,7 +357,7 @@ public class PostTestList {
      * To set current test list ID to one specified
      */
     public void setTestListId (int testListId) throws ArrayIndexOutOfBoundsException {
-	if (testListId >= 5) {
+	if (testListId >= PostTestListCommon.MAX_TESTLIST_NUM) {
 	    throw new ArrayIndexOutOfBoundsException("Test list ID too big");
 	} else if (testListId < 0) {
 	    throw new ArrayIndexOutOfBoundsException("Test list ID < 0");
@@ -370,7 +370,7 @@ public class PostTestList {
      * To set current test record ID to one specified
      */
     public void setTestRecId (int testRecId) throws ArrayIndexOutOfBoundsException {
-	if (testRecId >= 5) {
+	if (testRecId >= PostTestListCommon.MAX_TESTREC_NUM) {
 	    throw new ArrayIndexOutOfBoundsException("Test record ID too big");
 	} else if (testRecId < 0) {
 	    throw new ArrayIndexOutOfBoundsException("Test record ID < 0");
@@ -383,7 +383,7 @@ public class PostTestList {
      * To set current sub-test record ID to one specified
      */
     public void setSubTestRecId (int subTestRecId) throws ArrayIndexOutOfBoundsException {
-	if (subTestRecId >= 37) {
+	if (subTestRecId >= PostTestListCommon.MAX_SUBTESTREC_NUM) {
 	    throw new ArrayIndexOutOfBoundsException("SubTest record ID too big");
 	} else if (subTestRecId < 0) {
 	    throw new ArrayIndexOutOfBoundsException("SubTest record ID < 0");
