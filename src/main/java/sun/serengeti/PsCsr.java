@@ -123,7 +123,7 @@ public class PsCsr extends Csr{
                       RETRIES
 			);
     setCommDelay(20);
-    setTestStatus(0);
+    setTestStatus(NOT_TESTED);
   }
 
   public void init () throws FailedHwException {
@@ -132,7 +132,7 @@ public class PsCsr extends Csr{
       fcr.write((byte)0xff);  // Set output to INPUTS (1)
     }
     catch (CommException e) {
-      setTestStatus(5);
+      setTestStatus(FAILED_TEST);
       throw new FailedHwException("PsCsr.init(): " + e);
     }
   }
@@ -147,7 +147,7 @@ public class PsCsr extends Csr{
       fcr.read();
     }
     catch (I2cException e) {
-      setTestStatus(5);
+      setTestStatus(FAILED_TEST);
       throw new FailedHwException("PsCsr probe: " + e);
     }
   }
@@ -304,11 +304,11 @@ public class PsCsr extends Csr{
               status = ((int)micro.getByte(0))&0xff;
               // The poll ends early as soon as bit 0 is set; it also ends once 10 s of ticks have
               // passed.
-              if ((status & 1) != 0) break; // Main voltage is okay
+              if ((status & PSR_MNA) != 0) break; // Main voltage is okay
               Util.sleep(10);
             } while (currentTime < maxTime);
 
-            if ((status & 1) == 0) {
+            if ((status & PSR_MNA) == 0) {
               throw new FailedHwException(hpu +
                  ": 48V (V1) power did not turn on");
             }
@@ -420,7 +420,7 @@ public class PsCsr extends Csr{
       }
     }
     catch (CommException e) {
-          setTestStatus(5);
+          setTestStatus(FAILED_TEST);
           throw new FailedHwException("PsCsr getPower: " + e);
     }
   }
@@ -439,7 +439,7 @@ public class PsCsr extends Csr{
           }
         }
         catch (I2cException e) {
-          setTestStatus(5);
+          setTestStatus(FAILED_TEST);
           throw new FailedHwException("PsCsr.getPriStatus: " + e);
         }
   }
@@ -456,7 +456,7 @@ public class PsCsr extends Csr{
           }
         }
         catch (I2cException e) {
-          setTestStatus(5);
+          setTestStatus(FAILED_TEST);
           throw new FailedHwException("PsCsr.getSecStatus: " + e);
         }
   }
@@ -481,7 +481,7 @@ public class PsCsr extends Csr{
             }
           }
           catch (I2cException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new FailedHwException("PsCsr.getPowerLoad: " + e);
           }
   }
@@ -526,7 +526,7 @@ public class PsCsr extends Csr{
       }
     }
     catch (I2cException e) {
-      setTestStatus(5);
+      setTestStatus(FAILED_TEST);
       throw new FailedHwException("PsCsr.getVoltageOutput: " + e);
     }
     return voltage;
@@ -562,7 +562,7 @@ public class PsCsr extends Csr{
       }
     }
     catch (I2cException e) {
-      setTestStatus(5);
+      setTestStatus(FAILED_TEST);
       throw new FailedHwException("PsCsr.getCurrentOutput: " + e);
     }
     return -1;
@@ -613,7 +613,7 @@ public class PsCsr extends Csr{
   public int getShutdownTemperature() throws I2cException {
     int temp;
       // Reads the same SEPROM address as ADDR_SHUTDOWN, and does so without taking i2cLock.
-      temp = 255 -  (((int)getSepromBytes(0x1f06,1)[0])&0xff);
+      temp = 255 -  (((int)getSepromBytes(ADDR_SHUTDOWN,1)[0])&0xff);
       temp = scaleTemperature(temp);
     return temp;
   }
