@@ -8,6 +8,7 @@ import sun.serengeti.errors.SoftwareError;
 import sun.serengeti.power.PowerManager;
 import sun.serengeti.seprom.Seprom;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.dfru.DynFruEvent;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.tree.TreeNode;
@@ -47,11 +48,11 @@ public class PsHpu extends Hpu
 	private long primaryOvertempTimeout;
 	private long nextPowercycleRetry;
 	private int writeDelay;
-	protected int maxPower = 1120;
-	protected int mainHiWarn = 2200;
-	protected int mainHiLimit = 3000;
-	protected int auxHiWarn = 145;
-	protected int auxHiLimit = 155;
+	protected int maxPower = MAX_POWER;
+	protected int mainHiWarn = MAIN_HI_WARN;
+	protected int mainHiLimit = MAIN_HI_LIMIT;
+	protected int auxHiWarn = AUX_HI_WARN;
+	protected int auxHiLimit = AUX_HI_LIMIT;
 	protected int hotPlugDelay = 0;
 	private static final long POWERCYCLE_RETRY_DELAY = 30000;
 	private static final int PSR_V1_AVAILABLE_MASK = 0x01;
@@ -151,7 +152,7 @@ public class PsHpu extends Hpu
 		data[3] = "-        ";
 		// A test status of 5 is the failed status set by init, probe and setPower, and it shows
 		// the test string instead of OK.
-		if (getTestStatus() == 5) {
+		if (getTestStatus() == FAILED_TEST) {
 			data[4] = getTestString();
 		} else {
 			data[4] = "OK       ";
@@ -180,10 +181,10 @@ public class PsHpu extends Hpu
 		try{
 			csr.init();
 		}catch (FailedHwException e) {
-			setTestStatus(5);
+			setTestStatus(FAILED_TEST);
 			throw(new HpuFailedException());
 		}
-		setTestStatus(2);
+		setTestStatus(PASSED_TEST);
 		return;
 	}
 
@@ -244,7 +245,7 @@ public class PsHpu extends Hpu
 	 * after TEST_SLEEPTIME.
 	 */
 	private void handleInterruptInner (long now) {
-		if (getState() != -1) {
+		if (getState() != UNKNOWN_SLOT) {
 			try {
 				// The status is masked with 0x00ff so a negative byte does not sign-extend into
 				// the upper bits. For example, status byte 0x88 gives 136, not -120.
@@ -280,7 +281,7 @@ public class PsHpu extends Hpu
 		EnvironmentalDB.unregisterBoardDevices(this);
 		// report the loss of power to the observers
 		setChanged();
-		notifyObservers(new SysEvent(this, 5, 0));
+		notifyObservers(new SysEvent(this, SysEvent.EVENT_PSU, 0));
 	}
 
 	/**
@@ -477,7 +478,7 @@ public class PsHpu extends Hpu
 			// not latched here. Once latched, this mode is never cleared in this class.
 			if (acfailMode == false && !v2Off) {
 				failureModeMask |= PRIMARY_SIDE_FAULT_MODE;
-				setTestStatus(5);
+				setTestStatus(FAILED_TEST);
 				msg = Msg.getMessage("PsHpu.primarySideFault",
 									new Object[] {getPlace()});
 				Chassis.logNoticeSC(msg);
@@ -688,7 +689,7 @@ public class PsHpu extends Hpu
 		try{
 			csr.probe();
 		}catch(FailedHwException e){
-			setTestStatus(5);
+			setTestStatus(FAILED_TEST);
 			throw(new HpuFailedException());
 		}
 		init();
@@ -756,28 +757,28 @@ public class PsHpu extends Hpu
 					// The sleep before updating the dynamic FRU record uses the firmware-specific
 					// write delay set by probe. It is 0 until probe finds version 0x23 or 0x24.
 					Util.sleep(writeDelay);
-					updateDynFruRec(2);
+					updateDynFruRec(DynFruEvent.FRU_UPDATE_POWER_ON_EVENT);
 				}
 			} else {
 				Util.sleep(writeDelay);
-				updateDynFruRec(3);
+				updateDynFruRec(DynFruEvent.FRU_UPDATE_POWER_OFF_EVENT);
 				powerState = false;
 			}
 			setChanged();
-			notifyObservers(new SysEvent(this, 5,
+			notifyObservers(new SysEvent(this, SysEvent.EVENT_PSU,
 										(state)?(1):(0)));
 		}catch (FailedHwException e){
 			// During interrupt handling a failure does not mark the test status as failed. The
 			// polling chain handles recovery instead.
 			if (processingInterrupt == false) {
-				setTestStatus(5);
+				setTestStatus(FAILED_TEST);
 			}
 			throw(new HpuFailedException(e.getMessage()));
 		}
 	}
 
 	public void setPower(boolean state) throws HpuFailedException {
-		setPower(-1, state);
+		setPower(CHANNEL_ALL, state);
 	}
 
 	/**
@@ -793,11 +794,11 @@ public class PsHpu extends Hpu
 
 	/** Fetches the power state of the HPU. */
 	public boolean readPower() throws HpuFailedException {
-		powerState = readPower(0);
+		powerState = readPower(PsCsr.CHANNEL_MAIN);
 		if (powerState) {
-			setState(2);
+			setState(ON);
 		}else {
-			setState(1);
+			setState(OFF);
 		}
 		return powerState;
 	}
@@ -828,7 +829,7 @@ public class PsHpu extends Hpu
 	 * Set the margin on this HPU.
 	 */
 	public void setMargin(int mode) throws HpuFailedException {
-		setMargin(-1,  mode);
+		setMargin(CHANNEL_ALL,  mode);
 	}
 
 	/**
@@ -865,7 +866,7 @@ public class PsHpu extends Hpu
 	}
 
 	public int getOutputVoltage() throws HpuFailedException{
-		return (getOutputVoltage(0));
+		return (getOutputVoltage(PsCsr.CHANNEL_MAIN));
 	}
 
 	/**
@@ -881,7 +882,7 @@ public class PsHpu extends Hpu
 	}
 
 	public int getOutputCurrent() throws HpuFailedException {
-		return getOutputCurrent(0);
+		return getOutputCurrent(PsCsr.CHANNEL_MAIN);
 	}
 
 	/**
@@ -892,7 +893,7 @@ public class PsHpu extends Hpu
 	}
 
 	public int getMaxOutputPower() {
-		return getMaxOutputPower(-1);
+		return getMaxOutputPower(CHANNEL_ALL);
 	}
 
 	/**
@@ -930,7 +931,7 @@ public class PsHpu extends Hpu
 	}
 
 	public int getTemp() throws FailedHwException{
-		return csr.getTemperature(0);
+		return csr.getTemperature(PsCsr.CHANNEL_MAIN);
 	}
 
 	/**
