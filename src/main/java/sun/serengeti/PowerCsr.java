@@ -8,9 +8,9 @@ public class PowerCsr extends Pcf8574 {
     byte marginMask;
     byte marginState;
 
-    PowerCsr(SbbcAsic sbbc, int addr,
-	byte initialState, byte marginMask, byte marginState) {
-	super(sbbc, addr, initialState);
+    PowerCsr(SbbcAsic sbbc, int bus,
+	byte deviceNum, byte marginMask, byte marginState) {
+	super(sbbc, bus, deviceNum);
 	this.marginMask = marginMask;
 	this.marginState = marginState;
     }

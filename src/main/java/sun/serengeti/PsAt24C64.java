@@ -30,8 +30,8 @@ public class PsAt24C64 extends At24C64 {
     static private final int reservedArea = 0x1f00;
 
 
-    PsAt24C64(ScSbbcAsic sbbc, int addr, Pcf8574 fcr, byte ring, byte bus) {
-	super(sbbc, addr, ring, bus);
+    PsAt24C64(ScSbbcAsic sbbc, int ring, Pcf8574 fcr, byte slaveaddr, byte addrWidth) {
+	super(sbbc, ring, slaveaddr, addrWidth);
 	// This device gets five i2c retries and a 20 ms comm delay.
 	i2cControl.setRetries(5);
 	this.sbbc = sbbc;
