@@ -287,19 +287,19 @@ public class PsHpu extends Hpu
 	/**
 	* Returns true if another polling cycle should be scheduled.
 	*/
-	public boolean checkInterruptStatus (int tklnd_psr, long now)
+	public boolean checkInterruptStatus (int psr, long now)
 		throws HpuFailedException {
 
 		boolean reschedule = false;
-		boolean primaryV1 = (tklnd_psr & PSR_V1_AVAILABLE_MASK) != 0;
-		boolean isAnyFault = (tklnd_psr & PSR_ALL_FAULTS_MASK) != 0;
+		boolean primaryV1 = (psr & PSR_V1_AVAILABLE_MASK) != 0;
+		boolean isAnyFault = (psr & PSR_ALL_FAULTS_MASK) != 0;
 		boolean isTotalShutdownFault =
-			(tklnd_psr & PSR_SHUTDOWN_FAULTS_MASK) != 0;
+			(psr & PSR_SHUTDOWN_FAULTS_MASK) != 0;
 		String eventName = "V1 power state";
 		String msg;
 
 		// track low line AC input and log its transitions
-		if ((tklnd_psr & PSR_LOWLINE_AC_MASK) == 0) {
+		if ((psr & PSR_LOWLINE_AC_MASK) == 0) {
 			if (lowlineOperation) {
 				lowlineOperation = false;
 				msg = Msg.getMessage("PsHpu.lowlineOperationEnded",
@@ -324,10 +324,10 @@ public class PsHpu extends Hpu
 				setV1ShutdownMode();
 				reschedule = true;
 			}
-			checkACFailStatus(tklnd_psr, now);
-			checkOvertempStatus(tklnd_psr, now);
-			checkPrimaryFaultStatus(tklnd_psr);
-			checkSecondaryFaultStatus(tklnd_psr);
+			checkACFailStatus(psr, now);
+			checkOvertempStatus(psr, now);
+			checkPrimaryFaultStatus(psr);
+			checkSecondaryFaultStatus(psr);
 		}
 
 		// With no fault bit set and V1 either present or never on, the chain ends. The retry timer
@@ -489,7 +489,7 @@ public class PsHpu extends Hpu
 	/**
 	* Logs secondary side faults and tracks them in secondaryFailureModeMask.
 	*/
-	private void checkSecondaryFaultStatus (int tklnd_psr) throws HpuFailedException {
+	private void checkSecondaryFaultStatus (int psr) throws HpuFailedException {
 		boolean havef1 = (secondaryFailureModeMask & SECOND_REMOTEOPEN_FAULT_MODE) != 0;
 		boolean havef2 = (secondaryFailureModeMask & SECOND_V1CURRENT_FAULT_MODE) != 0;
 		boolean havef3 = (secondaryFailureModeMask & SECOND_V1HIVOLTAGE_FAULT_MODE) != 0;
@@ -504,7 +504,7 @@ public class PsHpu extends Hpu
 		// The secondary register is still read while any secondary mode is latched, so each
 		// latched mode can be released once its bit clears. When neither condition holds, the
 		// whole mask is reset at once.
-		if ((tklnd_psr & PSR_SECONDARY_SIDE_FAULT_MASK) != 0 ||
+		if ((psr & PSR_SECONDARY_SIDE_FAULT_MASK) != 0 ||
 					secondaryFailureModeMask != 0) {
 			int secondary = getSecondaryStatus();
 			// This tests the value read into secondary against the secondary-register V1 fault
@@ -742,7 +742,7 @@ public class PsHpu extends Hpu
 	/**
 	 * Turns power to the HPU on or off.
 	 */
-	public void setPower(int minutes, boolean state) throws HpuFailedException {
+	public void setPower(int powerMask, boolean state) throws HpuFailedException {
 		try{
 			// Devices are unregistered before power is cut, since reads fail once the supply is
 			// off.
@@ -784,9 +784,9 @@ public class PsHpu extends Hpu
 	/**
 	 * Get power state of the HPU.
 	 */
-	public boolean readPower(int minutes) throws HpuFailedException {
+	public boolean readPower(int channel) throws HpuFailedException {
 		try{
-			return (csr.getPower(minutes));
+			return (csr.getPower(channel));
 		}catch (FailedHwException e){
 			throw (new HpuFailedException ("PsHpu getPower: " + e));
 		}
@@ -804,7 +804,7 @@ public class PsHpu extends Hpu
 	}
 
 	/** Fetches the internal power state of the HPU. */
-	public boolean getPower(int minutes) {
+	public boolean getPower(int powerMask) {
 		return powerState;
 	}
 
@@ -822,7 +822,7 @@ public class PsHpu extends Hpu
 	/**
 	 * Margin setting is not supported; does nothing.
 	 */
-	public void setMargin(int minutes, int mode) throws HpuFailedException {
+	public void setMargin(int powerMask, int mode) throws HpuFailedException {
 	}
 
 	/**
@@ -835,7 +835,7 @@ public class PsHpu extends Hpu
 	/**
 	 * Return the current margin status on this HPU.
 	 */
-	public int getMargin(int minutes) throws HpuFailedException {
+	public int getMargin(int powerMask) throws HpuFailedException {
 		return 0;
 	}
 
@@ -857,9 +857,9 @@ public class PsHpu extends Hpu
 	/**
 	 * Get output voltage.
 	 */
-	public int getOutputVoltage(int minutes) throws HpuFailedException{
+	public int getOutputVoltage(int channel) throws HpuFailedException{
 		try{
-			return (csr.getVoltageOutput(minutes));
+			return (csr.getVoltageOutput(channel));
 		}catch (FailedHwException e){
 			throw (new HpuFailedException("PsHpu getOutputVoltage: " + e));
 		}
@@ -872,9 +872,9 @@ public class PsHpu extends Hpu
 	/**
 	 * @return the output current.
 	 */
-	public int getOutputCurrent(int minutes) throws HpuFailedException{
+	public int getOutputCurrent(int channel) throws HpuFailedException{
 		try{
-			return (csr.getCurrentOutput(minutes));
+			return (csr.getCurrentOutput(channel));
 		}catch (FailedHwException e){
 			throw (new HpuFailedException
 					("PsHpu getOutputCurrent: " + e));
@@ -888,7 +888,7 @@ public class PsHpu extends Hpu
 	/**
 	 * @return the maximum output power of the supply.
 	 */
-	public int getMaxOutputPower(int minutes) {
+	public int getMaxOutputPower(int channel) {
 		return maxPower;
 	}
 
@@ -899,7 +899,7 @@ public class PsHpu extends Hpu
 	/**
 	 * @return the primary status register.
 	 */
-	public int getStatus(int minutes) throws HpuFailedException{
+	public int getStatus(int powerMask) throws HpuFailedException{
 		try{
 			return (csr.getPriStatus());
 		}catch (FailedHwException e){
@@ -926,8 +926,8 @@ public class PsHpu extends Hpu
 	/**
 	 * Get power supply temperature.
 	 */
-	public int getTemp(int minutes) throws FailedHwException{
-		return csr.getTemperature(minutes);
+	public int getTemp(int channel) throws FailedHwException{
+		return csr.getTemperature(channel);
 	}
 
 	public int getTemp() throws FailedHwException{
