@@ -104,8 +104,8 @@ public class PsCsr extends Csr{
   // I2cComm retries RETRIES times with a comm delay of 20 ms.
 
 
-  PsCsr(ScSbbcAsic sbbcChip, int micro_addr, Pcf8574 fcr, 
-			byte powerLedBits, Seprom s, Hpu h) {
+  PsCsr(ScSbbcAsic sbbcChip, int bus, Pcf8574 fcr, 
+			byte microAddr, Seprom s, Hpu h) {
     // Three LED bits, all active in hardware; getLeds uses this mask to turn raw ACR bits into
     // logical LED states.
     ledHwLogicForOn = (byte)0x7;
@@ -117,8 +117,8 @@ public class PsCsr extends Csr{
     // RETRIES covers the time the supply needs before it answers after power-on; with the 20 ms
     // comm delay set below, that is roughly 100 ms of retrying.
     micro = new I2cComm(sbbcChip,
-			micro_addr,
-                      powerLedBits,
+			bus,
+                      microAddr,
                       0,
                       RETRIES
 			);
