@@ -475,8 +475,8 @@ public class PsCsr extends Csr{
             micro.getBytes(0, data, 0, data.length);
             int scaledVolts = scaleVoltage(data[0]&0xff);
             int scaledCurrent = scaleCurrent(data[1]&0xff);
-            // Scaled dV times dA divided by 100 gives watts. Example: raw 200 and 100 become 5240
-            // dV and 1770 dA, so 92748 W.
+            // Scaled voltage times scaled current divided by 100 gives hundredths of a watt.
+            // Example: raw 200 and 100 become 5240 and 1770, so 92748, that is 927.48 W.
             return (scaledVolts*scaledCurrent/100);
             }
           }
