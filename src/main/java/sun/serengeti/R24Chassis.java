@@ -260,21 +260,21 @@ public class R24Chassis extends Chassis {
   }
 
   /**
-   * Returns the power grid, 0 or 1, for a device of the given type at position sfe, or -1 for
+   * Returns the power grid, 0 or 1, for a device of the given type at position slot, or -1 for
    * unhandled types.
    */
-  public int getPowerGrid(int sfe, int deviceType )
+  public int getPowerGrid(int slot, int deviceType )
   {
     switch ( deviceType )
     {
       case 2:			// intended fall thru
       case 5:
-        // Grid follows the low bit of sfe, so 6 gives 0 and 7 gives 1.
-        return ( sfe & 1 );		// even -> grid 0, odd -> grid 1
+        // Grid follows the low bit of slot, so 6 gives 0 and 7 gives 1.
+        return ( slot & 1 );		// even -> grid 0, odd -> grid 1
 
       case 3:
         // For type 3, positions below 12 are on grid 0 and all others are on grid 1.
-        if ( sfe < 12 )
+        if ( slot < 12 )
 	{
 	  return 0;
 	}
@@ -284,7 +284,7 @@ public class R24Chassis extends Chassis {
         }
 
       case 6:
-        switch ( sfe )
+        switch ( slot )
         {
 	  case 0:			// intended fall thru
 	  case 1:
