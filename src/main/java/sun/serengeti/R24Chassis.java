@@ -1,5 +1,7 @@
 package sun.serengeti;
 
+import sun.serengeti.seprom.SlotTypes;
+
 /**
  * Chassis description for the R24 type: the link tables, fan directions, I2C places and power-grid
  * mapping below are fixed for this chassis and handed to the Chassis base class by the
@@ -267,12 +269,12 @@ public class R24Chassis extends Chassis {
   {
     switch ( deviceType )
     {
-      case 2:			// intended fall thru
-      case 5:
+      case SlotTypes.FULL_SAFARI_CLASS:			// intended fall thru
+      case SlotTypes.HALF_SAFARI_CLASS:
         // Grid follows the low bit of slot, so 6 gives 0 and 7 gives 1.
         return ( slot & 1 );		// even -> grid 0, odd -> grid 1
 
-      case 3:
+      case SlotTypes.REPEATER_CLASS:
         // For type 3, positions below 12 are on grid 0 and all others are on grid 1.
         if ( slot < 12 )
 	{
@@ -283,7 +285,7 @@ public class R24Chassis extends Chassis {
 	  return 1;
         }
 
-      case 6:
+      case SlotTypes.POWER_SUPPLY_CLASS:
         switch ( slot )
         {
 	  case 0:			// intended fall thru
