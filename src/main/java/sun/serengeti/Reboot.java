@@ -94,7 +94,7 @@ public class Reboot implements FailoverOps {
 		if (fi != null) {
 
 		    try { // ignore exceptions
-			fi.execute(4106,
+			fi.execute(FO_REBOOT,
 			    new Object[] {
 				new Integer(BootFlags.getBootFlags()) });
 		    } catch (RemoteException re) {
