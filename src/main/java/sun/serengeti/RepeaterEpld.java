@@ -1,5 +1,6 @@
 package sun.serengeti;
 
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.text.Msg;
 
 /**
@@ -58,7 +59,7 @@ public class RepeaterEpld extends Epld implements HasConsoleComm {
 	this.mine = mine;
 	// Type 5 keeps only the IO bits (0x4f) as valid, all other types keep all eight bits (0xff);
 	// mask verification compares against these.
-	if (type == 5) {
+	if (type == SlotTypes.HALF_SAFARI_CLASS) {
 	    validBits = IO_VALID_ERROR_BITS;
 	} else {
 	    validBits = CPU_VALID_ERROR_BITS;
@@ -290,15 +291,15 @@ public class RepeaterEpld extends Epld implements HasConsoleComm {
 
     public synchronized int epldInterrupt() throws CommException  {
 	// Returns 1 when bit 0 of register 0x13 is set, otherwise 0.
-	return (epld.getByte(0x13) & (byte)0x01);
+	return (epld.getByte(INTERRUPT) & (byte)INTERRUPT_MASK);
     }
 
     public synchronized void clearEpldInterrupt() {
 	try {
 	    // Clears only bit 0 of register 0x13 and leaves the other bits as read.
-	    byte value = (byte)(epld.getByte(0x13) & (byte)0xfe);
+	    byte value = (byte)(epld.getByte(INTERRUPT) & (byte)0xfe);
 
-	    epld.setByte(0x13, value);
+	    epld.setByte(INTERRUPT, value);
 	} catch (CommException e) {
 	    printError("RepeaterEpld.clearEpldInterrupt: " + e);
 	}
