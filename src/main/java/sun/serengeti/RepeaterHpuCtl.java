@@ -45,7 +45,7 @@ public abstract class RepeaterHpuCtl implements HpuCtl  {
 		m15 = hpu.voltageAD.getOutputVoltage(1);
 	    } catch (HpuFailedException e) {
 		// A read failure is fatal at once and is not retried, unlike an out-of-range reading.
-		hpu.setTestStatus(5);
+		hpu.setTestStatus(TestStates.FAILED_TEST);
 		throw new HpuFailedException(hpu.voltageAD.hwPathname() +
 		    "RepeaterHpuCtl.checkBoard: 1.5V DC failed: " + e);
 	    }
@@ -53,15 +53,15 @@ public abstract class RepeaterHpuCtl implements HpuCtl  {
 		// +3.3V Voltage
 		m33 = hpu.voltageAD.getOutputVoltage(2);
 	    } catch (HpuFailedException e) {
-		hpu.setTestStatus(5);
+		hpu.setTestStatus(TestStates.FAILED_TEST);
 		throw new HpuFailedException(hpu.voltageAD.hwPathname() +
 		    "RepeaterHpuCtl.checkBoard: 3.3V DC failed: " + e);
 	    }
 
 	    // See if voltage margin is ok
-	    if (!((m15 >= 135) && (m15 <= 165)))
+	    if (!((m15 >= Power.DC15V_LOW) && (m15 <= Power.DC15V_HIGH)))
 		m15ok = false;
-	    if (!((m33 >= 297) && (m33 <= 363)))
+	    if (!((m33 >= Power.DC33V_LOW) && (m33 <= Power.DC33V_HIGH)))
 		m33ok = false;
 
 	    // If both voltages are ok, return
@@ -91,7 +91,7 @@ public abstract class RepeaterHpuCtl implements HpuCtl  {
 	    errorString = errorString + hpu.getSlotString() + " 3.3V DC failed, " +
 		      "observed: " + (m33 / 100) + "." + (m33 % 100) + " volts";
 
-	hpu.setTestStatus(5);
+	hpu.setTestStatus(TestStates.FAILED_TEST);
 	throw new HpuFailedException(errorString);
     }
 
@@ -117,9 +117,9 @@ public abstract class RepeaterHpuCtl implements HpuCtl  {
 		int instance = 0;
 		int sensor = 5;
 		int output = 1;			// voltage output / margin index
-		int eventNormalLow = 150;	// 1.5V = 150
-		int eventMinimum = 135;		// 1.5V = 135
-		int eventMaximum = 165;		// 1.5V = 165
+		int eventNormalLow = Power.DC15V_NOM;	// 1.5V = 150
+		int eventMinimum = Power.DC15V_LOW;		// 1.5V = 135
+		int eventMaximum = Power.DC15V_HIGH;		// 1.5V = 165
 		int max_pending = 1;
 		long tag = SensorTag.encodeTag(hpu,
 				13,
@@ -158,9 +158,9 @@ public abstract class RepeaterHpuCtl implements HpuCtl  {
 		// +3.3V Voltage
 		sensor = 7;
 		output = 2;
-		eventNormalLow = 330;	// 3.3V = 330
-		eventMinimum = 297;	// 3.3V = 297
-		eventMaximum = 363;	// 3.3V = 363
+		eventNormalLow = Power.DC33V_NOM;	// 3.3V = 330
+		eventMinimum = Power.DC33V_LOW;	// 3.3V = 297
+		eventMaximum = Power.DC33V_HIGH;	// 3.3V = 363
 		tag = SensorTag.encodeTag(hpu,
 				13,
 				instance,
