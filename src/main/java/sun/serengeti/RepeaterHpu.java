@@ -15,6 +15,8 @@ import sun.serengeti.jtag.JtagException;
 import sun.serengeti.jtag.JtagRing;
 import sun.serengeti.seprom.Seprom;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
+import sun.serengeti.seprom.dfru.DynFruEvent;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.tree.TreeNode;
@@ -282,9 +284,9 @@ public abstract class RepeaterHpu extends Hpu
 	     setState( boardState );
 	     // A board state of 6 or higher forces the CLI state to 2. A CLI state other than 1 at
 	     // that point means a power-off was interrupted, which is reported with a stack trace.
-	     if( boardState >= 6 ) {
+	     if( boardState >= STANDBY ) {
 	         int cliState = getCliState();
-	         if( cliState != 1 ) {
+	         if( cliState != CLI_ASSIGNED ) {
 	             // This is a somewhat odd case whereby a poweroff
 	             // sequence was interrupted.
 	             StdIO.printStackTrace( new Exception( new StringBuffer().
@@ -293,19 +295,19 @@ public abstract class RepeaterHpu extends Hpu
 	                 append( cliState ).append( " " ).
 	                 append( boardState ).toString() ) );
 	         }
-	         setCliState( 2 );
+	         setCliState( CLI_ACTIVE );
 	     }
 
 	     int boardTestState = sram.getBoardTestState( slot );
 	     // Clear a leftover test state of 1
-	     if( boardTestState == 1 ) {
-	     	boardTestState = 0;
-	     	sram.setBoardTestState( slot, 0 );
+	     if( boardTestState == UNDER_TEST ) {
+	     	boardTestState = NOT_TESTED;
+	     	sram.setBoardTestState( slot, NOT_TESTED );
 	     }
 	     setTestStatus( boardTestState );
 	} catch (SramException e) {
-             setState( 1 );
-             setTestStatus( 0 );
+             setState( OFF );
+             setTestStatus( NOT_TESTED );
 	}
 
 	boolean hazit = false;
@@ -315,30 +317,30 @@ public abstract class RepeaterHpu extends Hpu
 	} catch (HpuFailedException e) {
             // Power cannot be read therefore mark the board failed
 	    Chassis.logErrorSCProc( "Error Accessing " + place + ": " + e );
-            setTestStatus( 5 );
+            setTestStatus( FAILED_TEST );
 	}
 
 	int state = getState();
 	// State and power must agree: if the board has no power, the state falls to 1. If it has power
 	// but the state is below 2, the state is raised to 2.
-	if( hazit || state == 1 ) {
+	if( hazit || state == OFF ) {
 	    // All is ok, power is in sync
 	} else {
 	    // In this case hazit == false
 	    StdIO.println( "invalid State " + Hpu.getStateString( state ) +
 	        " for board " + this );
-	    setState( 1 );
-	    if( getCliState() == 2 ) {
-		setCliState( 1 );
+	    setState( OFF );
+	    if( getCliState() == CLI_ACTIVE ) {
+		setCliState( CLI_ASSIGNED );
 	    }
 	}
-	if( hazit && ( state < 2 ) ) {
+	if( hazit && ( state < ON ) ) {
 	    // We have power but state has not been set correctly
 	    // therefore set it now.
 
 	    StdIO.println( "invalid State " + Hpu.getStateString( state ) +
 	        " for board " + this );
-	    setState( 2 );
+	    setState( ON );
 	}
     }			// end of readStateFromSram
 
@@ -509,7 +511,7 @@ public abstract class RepeaterHpu extends Hpu
 	}
 	catch( Exception e )
 	{
-           setTestStatus( 5 );
+           setTestStatus( FAILED_TEST );
 	   throw new HpuFailedException( "RepeaterHpu.probe: CSR probe failed: " + e );
 	}
 
@@ -517,7 +519,7 @@ public abstract class RepeaterHpu extends Hpu
             selectPll.probe();
         }
         catch (CommException e) {
-           setTestStatus( 5 );
+           setTestStatus( FAILED_TEST );
            throw new HpuFailedException( "RepeaterHpu.probe: selectPll failed: " + e );
         }
 
@@ -526,21 +528,21 @@ public abstract class RepeaterHpu extends Hpu
 	try {
 	    hazit = readPower();
 	    if( !hazit ) {
-	        setState( 1 );
+	        setState( OFF );
             } else {
 	        int state = getState();
-	        if (  ( state <  2 )  ) {
-		    setState( 2 );
+	        if (  ( state <  ON )  ) {
+		    setState( ON );
 	        }
 	    }
 	} catch( HpuFailedException e ) {
-           setTestStatus( 5 );
+           setTestStatus( FAILED_TEST );
 		   throw e;
 	}
 
 		// need to find out if we crashed before setting state
 		if ((!Chassis.bootCompleted)) {
-	    	if ( (getState() == 2) && !calledFromSetPower ) {
+	    	if ( (getState() == ON) && !calledFromSetPower ) {
 			incompletePowerupShutdown = true;
 		}
 	}
@@ -563,7 +565,7 @@ public abstract class RepeaterHpu extends Hpu
 		// Check the status of the selected clock source.
 		selectPll.getClockStatus( clk );
 	    } catch( Exception e ) {
-           setTestStatus( 5 );
+           setTestStatus( FAILED_TEST );
 		throw new HpuFailedException( "RepeaterHpu.probe: " + e );
 	    }
 
@@ -582,7 +584,7 @@ public abstract class RepeaterHpu extends Hpu
 	    	// A board left partly powered is shut down here, and probe returns before any ASIC is
 	    	// probed.
 	    	if ( incompletePowerupShutdown 	) {
-				setPower( -1, false );
+				setPower( CHANNEL_ALL, false );
 				Chassis.logNoticeSC( "Partially powered on board " + this + " powered off" );
 				incompletePowerupShutdown = false;
 				return;
@@ -597,7 +599,7 @@ public abstract class RepeaterHpu extends Hpu
 
 		    jtagDeviceProbe( nDXs);
 
-		if ( !sdc.getConsPortEnable(2) ) {
+		if ( !sdc.getConsPortEnable(SdcAsic.AR_PORT) ) {
 		    // If the console port to the AR is not enabled, the
 		    // HPU is not initialized to the point where it is
 		    // accessible, so there is no reason to probe the AR and DX.
@@ -608,13 +610,13 @@ public abstract class RepeaterHpu extends Hpu
 			dx[i].probe();
 		}
 		} catch(				 HpuFailedException e ) {
-			setTestStatus( 5 );
+			setTestStatus( FAILED_TEST );
 			throw e;
 		} catch( FailedHwException e ) {
-			setTestStatus( 5 );
+			setTestStatus( FAILED_TEST );
 			throw new HpuFailedException( e.getMessage() );
 		} catch( ConsolePortException e ) {
-			setTestStatus( 5 );
+			setTestStatus( FAILED_TEST );
 			throw new HpuFailedException( e.getMessage() );
 	    }
 
@@ -650,7 +652,7 @@ public abstract class RepeaterHpu extends Hpu
 
         // prepare is only allowed from state 2, 3 or 5; any other state throws
         // InvalidStateException.
-        if( state != 2 && state != 3 && state != 5  ){
+        if( state != ON && state != ON_PREPPED && state != TESTED  ){
             String prefix = "RepeaterHpu.prepare: ";
              throw new InvalidStateException( prefix + "Slot " + slot + ": " +
                 "invalid state for operation: " + getStateString( state));
@@ -674,11 +676,11 @@ public abstract class RepeaterHpu extends Hpu
             }
 		} catch( ConsolePortException e ) {
             String prefix = hwPathname() + "RepeaterHpu.prepare: ";
-			setTestStatus( 5 );
+			setTestStatus( FAILED_TEST );
 			throw new HpuFailedException( prefix + e );
 		} catch( FailedHwException e ) {
             String prefix = hwPathname() + "RepeaterHpu.prepare: ";
-			setTestStatus( 5 );
+			setTestStatus( FAILED_TEST );
 			throw new HpuFailedException( prefix + e );
         }
 
@@ -693,7 +695,7 @@ public abstract class RepeaterHpu extends Hpu
             sdc.test();
 
 			// This must be turned on for functional testing and error injection.
-			sdc.setConsolePort( 2, true );	// ArAsic SC-port
+			sdc.setConsolePort( SdcAsic.AR_PORT, true );	// ArAsic SC-port
 			ar.setDomain( pmask, dmask );
 			ar.getDeviceID();
 			ar.prepare( this);
@@ -713,18 +715,18 @@ public abstract class RepeaterHpu extends Hpu
             switch( sbbcGroup.length ) {
                 case 1:
                     // Sdc Port 0 is used for sbbc0
-                    sdc.setConsolePort( 0, true );
-                    sdc.setConsolePort( 1, false );
+                    sdc.setConsolePort( SdcAsic.SBBC0_PORT, true );
+                    sdc.setConsolePort( SdcAsic.SBBC1_PORT, false );
                     break;
                 case 2:
                     // Two sbbcs
-                    sdc.setConsolePort( 0, true );
-                    sdc.setConsolePort( 1, true );
+                    sdc.setConsolePort( SdcAsic.SBBC0_PORT, true );
+                    sdc.setConsolePort( SdcAsic.SBBC1_PORT, true );
                     break;
                 default:
                     // No sbbcs
-                    sdc.setConsolePort( 0, false );
-                    sdc.setConsolePort( 1, false );
+                    sdc.setConsolePort( SdcAsic.SBBC0_PORT, false );
+                    sdc.setConsolePort( SdcAsic.SBBC1_PORT, false );
                     break;
             }
 
@@ -757,7 +759,7 @@ public abstract class RepeaterHpu extends Hpu
                 }
             }
             if( sbbcFailed ) {
-                setTestStatus( 5 );
+                setTestStatus( FAILED_TEST );
                 String errormsg = Msg.getMessage(
                     "RepeaterHpu.sbbcGroupFailed",
                     new Object[] {hwPathname()}
@@ -766,7 +768,7 @@ public abstract class RepeaterHpu extends Hpu
             }
         } catch( FailedHwException e ) {
             String prefix = hwPathname() + "RepeaterHpu.prepare: ";
-            setTestStatus( 5 );
+            setTestStatus( FAILED_TEST );
             throw new HpuFailedException( prefix + e );
         }
 
@@ -777,13 +779,13 @@ public abstract class RepeaterHpu extends Hpu
         }
 
         // State 3 is only reached after every ASIC and SBBC group was prepared without error.
-        setState( 3 );
+        setState( ON_PREPPED );
 
 	   /* Check to see if the board is disabled */
 
         if ( (this instanceof L1Hpu &&  ((L1Hpu) this).isBoardDisabled() )
       ){
-	     this.setTestStatus( 6 );
+	     this.setTestStatus( DISABLED_TEST );
         }
 
         printDiff("Start of adding Environmentals and initial poll");
@@ -797,9 +799,9 @@ public abstract class RepeaterHpu extends Hpu
 
         printDiff("End of adding Environmentals and initial poll");
 
-        updateDynFruRec( 2 );
+        updateDynFruRec( DynFruEvent.FRU_UPDATE_POWER_ON_EVENT );
         postEvent( new SysEvent(
-            this, 2004, 2));
+            this, SysEvent.EVENT_SNMP_BOARD_POWER_CHANGED, 2));
 
         printDiff("End of RepeaterHpu prepare");
     }		// end of prepare
@@ -884,7 +886,7 @@ public abstract class RepeaterHpu extends Hpu
 
         // LBIST only runs in states 3..5. In any other state it returns 0 without touching NVCI,
         // the same value as a pass.
-        if (state < 3 || state > 5) {
+        if (state < ON_PREPPED || state > TESTED) {
             StdIO.println( "RepeaterHpu.testLBist: Illegal State for LBist testing");
             return 0;
         }
@@ -935,7 +937,7 @@ public abstract class RepeaterHpu extends Hpu
 	    catch (JtagException e)
 	    {
 	           errorMsg = addException(errorMsg, e);
-	           setTestStatus(5);
+	           setTestStatus(FAILED_TEST);
 	    }
 
 	// Take down the console port power off the board and update NVCI
@@ -1018,7 +1020,7 @@ public abstract class RepeaterHpu extends Hpu
 	try {
 	    id = a.getDeviceID();
 	} catch( FailedHwException e ) {
-	    a.setTestStatus( 5 );
+	    a.setTestStatus( FAILED_TEST );
 	    return;
 	}
 	// DX3 parts are not registered
@@ -1100,7 +1102,7 @@ public abstract class RepeaterHpu extends Hpu
 	    }
 	} catch( HpuFailedException e ) {
 	    Chassis.logErrorSCProc( "Error attempting to access " + place + e );
-        setTestStatus( 5 );
+        setTestStatus( FAILED_TEST );
 	    data[1] = "Unk";
 	}
 
@@ -1184,7 +1186,7 @@ public abstract class RepeaterHpu extends Hpu
 
         // Local enables are only recovered when the state is 3 or higher; below that the SBBC
         // groups are not initialised.
-        if (getState() < 3)
+        if (getState() < ON_PREPPED)
             return;
 
         for (int x=0;x<sbbcGroup.length;x++) {
@@ -1196,7 +1198,7 @@ public abstract class RepeaterHpu extends Hpu
 				    // Ports on the safari group's black list stay disabled after recovery,
 				    // whatever the group restored. Index (x*2)+y turns group x and side y into a
 				    // Fireplane port 0..3.
-				    if (sg.portInBlackList(y) != 0)
+				    if (sg.portInBlackList(y) != PostChs.NOT_BLACKLISTED)
 					    localEnable[(x*2)+y] = false;
                 }
             }
@@ -1367,7 +1369,7 @@ public abstract class RepeaterHpu extends Hpu
         if ((pe.getPropertyName().equals("V1 power state"))
         				&& (((Boolean)pe.getNewValue()).booleanValue() !=true)) {
             try	{
-                setPower(-1, false);
+                setPower(CHANNEL_ALL, false);
 	} catch (HpuFailedException e) {/* ignored */ }
     }
     }
@@ -1404,7 +1406,7 @@ public abstract class RepeaterHpu extends Hpu
        
         if( power ) {
 
-            setTestStatus( 0 );
+            setTestStatus( NOT_TESTED );
 
             try {
                 selectPll.preInitialize();
@@ -1419,7 +1421,7 @@ public abstract class RepeaterHpu extends Hpu
                 try {
 		    setCsrPower(power);
                 } catch( FailedHwException e ) {
-		    setTestStatus( 5 );
+		    setTestStatus( FAILED_TEST );
                     throw new HpuFailedException( e.getMessage() );
                 }
             }
@@ -1434,7 +1436,7 @@ public abstract class RepeaterHpu extends Hpu
             try {
                 selectPll.postInitialize();
             } catch( FailedHwException e ) {
-                setTestStatus( 5 );
+                setTestStatus( FAILED_TEST );
                 throw new HpuFailedException( e.getMessage() );
             }
 
@@ -1442,8 +1444,8 @@ public abstract class RepeaterHpu extends Hpu
 	    // initialised itself.
 	    probe( true);
 
-	    setMargin( 1, 3 );
-	    setMargin( 2, 3 );
+	    setMargin( SysCsr.CHANNEL_15, SysCsr.MARG_NORMAL );
+	    setMargin( SysCsr.CHANNEL_33, SysCsr.MARG_NORMAL );
 
         }
         else {
@@ -1454,7 +1456,7 @@ public abstract class RepeaterHpu extends Hpu
                 // Power-off status is raised for the whole shutdown, and the finally block always
                 // clears it again, even when an exception is thrown.
                 setPowerOffStatus(true);
-                updateDynFruRec( 3 );
+                updateDynFruRec( DynFruEvent.FRU_UPDATE_POWER_OFF_EVENT );
                 // After an interrupted power-up, the environmental and parity registrations made
                 // by a full prepare were never made, so they are not undone.
                 if (!incompletePowerupShutdown) {
@@ -1462,7 +1464,7 @@ public abstract class RepeaterHpu extends Hpu
 		    EccMonitor.enableParityPolling(this, false);
                 }
 
-                setState( 2 );
+                setState( ON );
 
                 // If this board had not completed and the SC crashed already
                 // then skip all the following.
@@ -1479,7 +1481,7 @@ public abstract class RepeaterHpu extends Hpu
                             }
                             // SBBC group 0 uses SDC console port 0 and every later group uses port
                             // 1, matching the port setup in prepare().
-                            int conPort = ( i == 0 ) ? 0 : 1;
+                            int conPort = ( i == 0 ) ? SdcAsic.SBBC0_PORT : SdcAsic.SBBC1_PORT;
                             // Only if the device is functional such that
                             // the sdc port is enabled.
                             if( sdc.getConsPortEnable( conPort) == true ) {
@@ -1493,13 +1495,13 @@ public abstract class RepeaterHpu extends Hpu
                             // Log and keep on going.
                             Chassis.logErrorSCProc(
                                 "Safari Group poweroff failed: " + e.getMessage());
-                            setTestStatus( 5 );
+                            setTestStatus( FAILED_TEST );
                         }
                         catch( FailedHwException e ) {
                             // Log and keep on going.
                             Chassis.logErrorSCProc(
                                 "Safari Group poweroff failed: " + e.getMessage());
-                            setTestStatus( 5 );
+                            setTestStatus( FAILED_TEST );
                         }
                     }
                 }
@@ -1508,14 +1510,14 @@ public abstract class RepeaterHpu extends Hpu
                 try {
                     cbh.setConsolePort( slot, false, 0, 0);
                 } catch( FailedHwException e ) {
-                    cbh.setTestStatus( 5 );
+                    cbh.setTestStatus( FAILED_TEST );
                     Chassis.logErrorSC( e.getMessage());
                 }
 
 	        if( hasPower() ) {
 			  setHotplugLed();
 	        }
-            setState( 1 );
+            setState( OFF );
 
             this.powerState = false;
 
@@ -1528,20 +1530,20 @@ public abstract class RepeaterHpu extends Hpu
                         setCsrPower( power);
                     }
                 } catch( FailedHwException e ) {
-                    setTestStatus( 5 );
+                    setTestStatus( FAILED_TEST );
                     throw new HpuFailedException( e.getMessage() );
                 }
 		    }
-            setTestStatus( 0 );
+            setTestStatus( NOT_TESTED );
 
-            if( getCliState() >= 2 ) {
-                setCliState( 1 );
+            if( getCliState() >= CLI_ACTIVE ) {
+                setCliState( CLI_ASSIGNED );
             }
 
             postEvent(
 			new SysEvent(
 				this,
-				2004,
+				SysEvent.EVENT_SNMP_BOARD_POWER_CHANGED,
 				1
 			)
             );
@@ -1559,7 +1561,7 @@ public abstract class RepeaterHpu extends Hpu
     public void setPower( boolean power)
         throws HpuFailedException {
 
-        setPower( -1, power );
+        setPower( CHANNEL_ALL, power );
     }
 
     /**
@@ -1603,7 +1605,7 @@ public abstract class RepeaterHpu extends Hpu
             } catch( FailedHwException e ) {
                 throw new HpuFailedException( "L1Hpu getPower: " + e.getMessage());
             }
-        } else if (  channel != -1 && ( channel & ~3 ) != 0 ) {
+        } else if (  channel != CHANNEL_ALL && ( channel & ~3 ) != 0 ) {
             throw new IllegalParameterException( "RepeaterHpu.getPower: " +
                 " Channel 0x" + Format.padx( 2, channel ) + " not supported");
         }
@@ -1614,7 +1616,7 @@ public abstract class RepeaterHpu extends Hpu
     public boolean readPower()
         throws HpuFailedException {
 
-        return( this.readPower( -1 ));
+        return( this.readPower( CHANNEL_ALL ));
     }
 
     /**
@@ -1684,7 +1686,7 @@ public abstract class RepeaterHpu extends Hpu
     }
 
     public int getMargin( ) throws HpuFailedException {
-        return( getMargin( -1));
+        return( getMargin( CHANNEL_ALL));
     }
 
     /**
@@ -1738,7 +1740,7 @@ public abstract class RepeaterHpu extends Hpu
             try {
                 x.setConsoleBusDomain( pmask , dmask );
             } catch( FailedHwException fhe ) {
-                setTestStatus( 5 );
+                setTestStatus( FAILED_TEST );
 		StdIO.printStackTrace(fhe);
                 throw fhe;
             }
@@ -1758,7 +1760,7 @@ public abstract class RepeaterHpu extends Hpu
             try {
                 x.setDomain( pmask, dmask);
             } catch( FailedHwException fhe ) {
-                setTestStatus( 5 );
+                setTestStatus( FAILED_TEST );
 		    	throw new FailedHwException( "RepeaterHpu.setChildrenDomain: " + fhe.getMessage() );
             }
         }
@@ -1840,7 +1842,7 @@ public abstract class RepeaterHpu extends Hpu
 	    int dxFirst;
 	    int dxLast;
 	    switch( getSlotType() ) {
-		case 2:
+		case SlotTypes.FULL_SAFARI_CLASS:
 		    arFirst = 6;
 		    arLast = 9;
 		    sdcFirst = 4;
@@ -1848,7 +1850,7 @@ public abstract class RepeaterHpu extends Hpu
 		    dxFirst = 6;
 		    dxLast = 9;
 		    break;
-		case 3:
+		case SlotTypes.REPEATER_CLASS:
 		    arFirst = 0;
 		    arLast = 9;
 		    sdcFirst = 0;
@@ -1856,7 +1858,7 @@ public abstract class RepeaterHpu extends Hpu
 		    dxFirst = 0;
 		    dxLast = 9;
 		    break;
-		case 5:
+		case SlotTypes.HALF_SAFARI_CLASS:
 		    arFirst = 6;
 		    arLast = 9;
 		    sdcFirst = 6;
@@ -1967,9 +1969,9 @@ public abstract class RepeaterHpu extends Hpu
 
 	// State below 2 marks every SBBC uninitialised, and state 3 or above marks them initialised.
 	// State 2 leaves the flags alone.
-	if( state < 2   ) {
+	if( state < ON   ) {
             changeSbbcState( false);
-        } else if( state >= 3 ) {
+        } else if( state >= ON_PREPPED ) {
             changeSbbcState( true);
         }
 
@@ -1985,7 +1987,7 @@ public abstract class RepeaterHpu extends Hpu
      */
     public void setTestStatus( int testStatus) {
 	// Test status values outside 0..6 are silently ignored, and nothing is written to SRAM.
-	if( testStatus < 0 || testStatus > 6)
+	if( testStatus < MIN_TEST_STATE || testStatus > MAX_TEST_STATE)
 	    return;
 	super.setTestStatus( testStatus);
 	ScSram sram = ScSram.getInstance();
@@ -2055,7 +2057,7 @@ public abstract class RepeaterHpu extends Hpu
         Chassis.getInstance().updateLeds();
 
     } catch (FailedHwException e) {
-             setTestStatus( 5 );
+             setTestStatus( FAILED_TEST );
              reportLedProblem(e);
     } }
 
@@ -2080,7 +2082,7 @@ public abstract class RepeaterHpu extends Hpu
     public void testBtest() {
 
         int state = getState();
-        if (state < 2 || state > 3) {
+        if (state < ON || state > ON_PREPPED) {
             StdIO.println( "RepeaterHpu.testBtest: Illegal State for Btest testing");
             return;
         }
