@@ -1769,8 +1769,6 @@ public abstract class RepeaterHpu extends Hpu
     public ClockParams getClockParams()
         throws HpuFailedException {
 
-        Object oscRoot = null;
-
         try {
             return( selectPll.getClockParams());
         } catch( FailedHwException e ) {
