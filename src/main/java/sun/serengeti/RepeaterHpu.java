@@ -1819,7 +1819,7 @@ public abstract class RepeaterHpu extends Hpu
      * nominating HPU, also reports the AR, SDC and DX ports of the slot
      * type's interconnect range which are not disabled.
      */
-    public void verifyInterConnect( RepeaterHpu kid/*nominator*/) throws HpuFailedException {
+    public void verifyInterConnect( RepeaterHpu nominator) throws HpuFailedException {
 
 	try {
 	    // This device must be functional to do this test.
@@ -1830,7 +1830,7 @@ public abstract class RepeaterHpu extends Hpu
 		dx[i].probe();
 	    }
 	    // We are not the nominator, and have passed the other tests.
-	    if( this != kid) return;
+	    if( this != nominator) return;
 
 	    // Port ranges which must be disabled, per slot type
 	    int arFirst;
