@@ -71,7 +71,7 @@ public abstract class SysCsr extends Csr {
 			}
 		} catch (CommException ce) {
 			// Test status 5 is recorded before the failure is reported; a null pcsr1 passes.
-			setTestStatus(5);
+			setTestStatus(FAILED_TEST);
 	 		throw new FailedHwException(ce.toString());
 		}
 	}
@@ -141,12 +141,12 @@ public abstract class SysCsr extends Csr {
 		try {
 			switch (channel) {
 				case CHANNEL_15:
-					r = pcsr1.read() & 3;
+					r = pcsr1.read() & MARG_MASK;
 					break;
 				case CHANNEL_33:
 					// The 3.3 V channel reads the same two low bits as 1.5 V, not the MARG_33
 					// bits.
-					r = pcsr1.read() & 3;	// same encoding as 1.5V channel
+					r = pcsr1.read() & MARG_MASK;	// same encoding as 1.5V channel
 					break;
 				default:
 					// IllegalParameterException is thrown straight through; only CommException is
