@@ -135,7 +135,7 @@ public abstract class RepeaterHpuCtl implements HpuCtl  {
 				     eventMinimum,
 				     eventMaximum);
 		// Level 3 is used when the margin cannot be read; the error is logged and probing goes on.
-		int level = 3;
+		int level = SysCsr.MARG_NORMAL;
 		try {
 		    level = hpu.csr.getMargin(output);
 		} catch (FailedHwException e) {
@@ -175,7 +175,7 @@ public abstract class RepeaterHpuCtl implements HpuCtl  {
 				     eventMinimum,
 				     eventMaximum);
 
-		level = 3;
+		level = SysCsr.MARG_NORMAL;
 		try {
 		    level = hpu.csr.getMargin(output);
 		} catch (FailedHwException e) {
