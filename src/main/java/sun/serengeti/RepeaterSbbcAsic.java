@@ -23,18 +23,18 @@ public class RepeaterSbbcAsic extends SbbcAsic implements ConsoleBusAddress, Has
         hpu = group.hpu;
         RepeaterHpuCtl hpuCtl = hpu.hpuControl;
 
-        int hpuBusAddress = 0x10000000;
+        int hpuBusAddress = BOARD_SBBC_BASE;
         // Each SBBC gets a 0x200000 window above 0x10000000; slot 1 instance 0 starts at
         // 0x10400000.
-        int addr = hpuBusAddress + globalInstance(hpu.slot, sg.instance) * 0x200000;
+        int addr = hpuBusAddress + globalInstance(hpu.slot, sg.instance) * BOARD_SBBC_OFFSET;
 	int sbbcBaseAddress = addr;
 	// The core registers sit at 0xa0000 and the EPLD at 0xe0000 above the SBBC base; SRAM sits at
 	// 0x100000.
 	int coreBaseAddress = sbbcBaseAddress +
-				0x40000 + 0x60000;
+				DEVICE_BASE + 0x60000;
 	int epldBaseAddress = sbbcBaseAddress +
-				0x40000 + 0xa0000;
-	int sramBaseAddress = sbbcBaseAddress + 0x100000;
+				DEVICE_BASE + 0xa0000;
+	int sramBaseAddress = sbbcBaseAddress + SRAM_BASE;
 
 	regs = new ConsoleComm(sbbcBaseAddress);
 	core = new ConsoleComm(coreBaseAddress);
@@ -92,7 +92,7 @@ public class RepeaterSbbcAsic extends SbbcAsic implements ConsoleBusAddress, Has
             } while ((core.getByte(0) & mask) == 0);
 	    return true;
 	} catch (CommException e) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    hpu.getDomain().logErrorSCProc(hpu.place + ": " + e);
 	}
 	return false;
@@ -109,7 +109,7 @@ public class RepeaterSbbcAsic extends SbbcAsic implements ConsoleBusAddress, Has
 	    if ((mask & port) != 0)
 		return true;
 	} catch (CommException e) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    hpu.getDomain().logErrorSCProc(hpu.place + ": " + e);
 	}
 	return false;
