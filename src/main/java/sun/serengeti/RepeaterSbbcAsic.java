@@ -26,8 +26,7 @@ public class RepeaterSbbcAsic extends SbbcAsic implements ConsoleBusAddress, Has
         int hpuBusAddress = BOARD_SBBC_BASE;
         // Each SBBC gets a 0x200000 window above 0x10000000; slot 1 instance 0 starts at
         // 0x10400000.
-        int addr = hpuBusAddress + globalInstance(hpu.slot, sg.instance) * BOARD_SBBC_OFFSET;
-	int sbbcBaseAddress = addr;
+	int sbbcBaseAddress = hpuBusAddress + globalInstance(hpu.slot, sg.instance) * BOARD_SBBC_OFFSET;
 	// The core registers sit at 0xa0000 and the EPLD at 0xe0000 above the SBBC base; SRAM sits at
 	// 0x100000.
 	int coreBaseAddress = sbbcBaseAddress +
