@@ -74,7 +74,7 @@ public abstract class SafariGroup
         this.sbbcGroup = sbbcGroup;
         hpu = sbbcGroup.hpu;
         // Starts in test state 0, which isAccessible treats as accessible.
-        testState = 0;
+        testState = NOT_TESTED;
     }
 
     public byte getSpdBrdType( int portNum )
@@ -101,10 +101,10 @@ public abstract class SafariGroup
         switch(s) {
             // Status 8 or 13 shows as disabled, 12 has its own short label, and every other value
             // shows as enabled.
-            case 8:
-            case 13:
+            case Spd.SPD_BLACKLISTED:
+            case Spd.SPD_CHSDISABLED:
                 return(Msg.getMessage("SafariGroup.disabled"));
-            case 12:
+            case Spd.SPD_CODDISABLED:
                 return("Cod-dis");
             default:
                 return(Msg.getMessage("SafariGroup.enabled"));
@@ -121,7 +121,7 @@ public abstract class SafariGroup
         // no change pending when the requested state matches the current one
 
         if(isCurrentlyDisabled ==
-            (testStatus == 8 || testStatus == 13)) {
+            (testStatus == Spd.SPD_BLACKLISTED || testStatus == Spd.SPD_CHSDISABLED)) {
             return("-");
         }
 
@@ -139,14 +139,14 @@ public abstract class SafariGroup
         // untested.
         switch(testStatus) {
 
-            case 1:
+            case Spd.SPD_PASS:
                 return(Msg.getMessage("SafariGroup.pass"));
 
-            case 2:
-            case 11:
+            case Spd.SPD_FAIL:
+            case Spd.SPD_FATAL:
                 return(Msg.getMessage("SafariGroup.fail"));
 
-            case 13:
+            case Spd.SPD_CHSDISABLED:
                 return(Msg.getMessage("SafariGroup.chs"));
 
             default:
@@ -249,7 +249,7 @@ public abstract class SafariGroup
             return(Msg.getMessage("SafariGroup.unknown"));
         }
 
-        return(getPendStat(portInBlackList(pIndex) != 0, portStatus));
+        return(getPendStat(portInBlackList(pIndex) != PostChs.NOT_BLACKLISTED, portStatus));
     }
 
     public String getCurPostStatus(int pIndex)
@@ -275,7 +275,7 @@ public abstract class SafariGroup
         try {
             portStatus = spd.spdGetAgentStatus();
             // Status 3 means an empty port, so the subclass description is skipped.
-            if (portStatus == 3) {
+            if (portStatus == Spd.SPD_UNPOP) {
                 return(Msg.getMessage("SafariGroup.empty"));
             } else {
                 return(getPortDescr(pIndex));
@@ -574,8 +574,8 @@ public abstract class SafariGroup
         // is not usable.
         int status = getStatus();
         switch (status) {
-        case 2:
-        case 3:
+        case PASSED_TEST:
+        case DEGRADED_TEST:
             return true;
         default:
             return false;
@@ -586,8 +586,8 @@ public abstract class SafariGroup
     {
         int status = getStatus(port);
         switch (status) {
-        case 2:
-        case 3:
+        case PASSED_TEST:
+        case DEGRADED_TEST:
             return true;
         default:
             return false;
@@ -599,7 +599,7 @@ public abstract class SafariGroup
     *****************************************************************************/
     public int getStatus(int portA, int portB)
     {
-        int status = 0;
+        int status = NOT_TESTED;
 
         Domain dmn = getDomain();
 
@@ -608,23 +608,23 @@ public abstract class SafariGroup
                 // Statuses are merged across the ports: 2 alone stays 2, 2 mixed with 3 or 5 gives
                 // 3, any 3 gives 3, and 0 leaves the result unchanged; both ports 0 gives 0.
                 switch (spd[i].getTestStatus()) {
-                case 2:
+                case PASSED_TEST:
                     switch (status) {
-                    case 3:
-                    case 5:
-                        status = 3;
+                    case DEGRADED_TEST:
+                    case FAILED_TEST:
+                        status = DEGRADED_TEST;
                         break;
                     default:
-                        status = 2;
+                        status = PASSED_TEST;
                     }
                     break;
-                case 3:
+                case DEGRADED_TEST:
                     switch (status) {
                     default:
-                        status = 3;
+                        status = DEGRADED_TEST;
                     }
                     break;
-                case 0:
+                case NOT_TESTED:
                     break;
                 default:
                     // port 0 of a PCI I/O group in a domain with old
@@ -632,15 +632,15 @@ public abstract class SafariGroup
                     if (this instanceof PciIoSafariGroup && i == 0 && dmn.hasOldFirmwareCpuBoard()) {
                         // This returns 5 at once and ignores the remaining port, unlike the merge
                         // below.
-                        return 5;
+                        return FAILED_TEST;
                     }
                     switch (status) {
-                    case 2:
-                    case 3:
-                        status = 3;
+                    case PASSED_TEST:
+                    case DEGRADED_TEST:
+                        status = DEGRADED_TEST;
                         break;
                     default:
-                        status = 5;
+                        status = FAILED_TEST;
                     }
                 }
             } catch (SramException e) {
@@ -757,11 +757,11 @@ public abstract class SafariGroup
                 // If the port is in empty state, mark it failed
                 // so POST ignores the port.
                 //
-                if (status == 3) {
+                if (status == Spd.SPD_UNPOP) {
                     // An empty port (status 3) is marked failed so POST skips it.
                     setPortFailed(i);
 
-                } else if (status == 8 || status == 13) {
+                } else if (status == Spd.SPD_BLACKLISTED || status == Spd.SPD_CHSDISABLED) {
                     setPortDisabled(i);
 
                     // make port transparent
@@ -771,7 +771,7 @@ public abstract class SafariGroup
                             sbbcGroup.instance*2 + i, false);
                         sbbcGroup.sbbc.setSafariReset(i, true);
                     }
-                } else if (status == 0 && this instanceof IoSafariGroup) {
+                } else if (status == Spd.SPD_UNKNOWN && this instanceof IoSafariGroup) {
                     long val = 0;
 
                     // save the WCI register value before the port
@@ -827,8 +827,8 @@ public abstract class SafariGroup
         try {
             if (spd[port] != null) {
                 // Both agent and port status are set to 2; a null SPD entry is skipped.
-                spd[port].spdUpdateAgentStatus((byte) 2);
-                spd[port].spdUpdatePortStatus((byte) 2);
+                spd[port].spdUpdateAgentStatus(Spd.SPD_FAIL);
+                spd[port].spdUpdatePortStatus(Spd.SPD_FAIL);
             }
         } catch (SramException e) {
             StdIO.println("SafariGroup.setSpdPortFailed: " + e);
@@ -842,8 +842,8 @@ public abstract class SafariGroup
             if (spd[port] == null) return false;
             // Agent status 0 or 1 counts as usable; a missing SPD entry or a read error counts as
             // not usable.
-            if (spd[port].spdGetAgentStatus() == 1 ||
-                spd[port].spdGetAgentStatus() == 0)
+            if (spd[port].spdGetAgentStatus() == Spd.SPD_PASS ||
+                spd[port].spdGetAgentStatus() == Spd.SPD_UNKNOWN)
                 return true;
         } catch (SramException e) {
             StdIO.println("SafariGroup.isSpdPortUsable: " + e);
@@ -865,7 +865,7 @@ public abstract class SafariGroup
     public void setTestStatus(int status)
     {
         // Values outside 0..6 are ignored and the current state is kept.
-        if (status < 0 || status > 6) return;
+        if (status < MIN_TEST_STATE || status > MAX_TEST_STATE) return;
         testState = status;
     }
 
@@ -889,7 +889,7 @@ public abstract class SafariGroup
     {
         switch (testState) {
         // Only test state 5 makes the group not accessible.
-        case 5:
+        case FAILED_TEST:
             return false;
         default:
             return true;
@@ -925,7 +925,7 @@ public abstract class SafariGroup
                                         brdNum);
             // The PDA is taken from the domain's ISRM I/O board, which must exist and have reached
             // state 6.
-            if (isrmHpu == null || isrmHpu.getState() < 6) {
+            if (isrmHpu == null || isrmHpu.getState() < Hpu.STANDBY) {
                 msg = new String("Invalid I/O Board " + brdNum +
                     " in domain");
                 StdIO.println("SafariGroup.updateSpdEntryInPda: " + msg);
@@ -968,7 +968,7 @@ public abstract class SafariGroup
                                         dmap,
                                         brdNum);
             // The ISRM board must exist and have reached state 6 before its PDA is cleared.
-            if (isrmHpu == null || isrmHpu.getState() < 6) {
+            if (isrmHpu == null || isrmHpu.getState() < Hpu.STANDBY) {
                 msg = new String("Invalid I/O Board " + brdNum +
                     " in domain");
                 StdIO.println("SafariGroup.clearSpdEntryInPda: " + msg);
@@ -1113,9 +1113,9 @@ public abstract class SafariGroup
         // A SEPROM blacklist entry for the port or its whole board takes priority over the NVCI
         // list.
         if ((portInSepromBlackList(portNum) || (((L1Hpu)hpu).l1HpuInSepromBlackList()) )) {
-            return 2;
+            return PostChs.CHS_BLACKLISTED;
         }
-        return(portInNvciBlackList(portNum) ? 1 : 0);
+        return(portInNvciBlackList(portNum) ? PostChs.NVCI_BLACKLISTED : PostChs.NOT_BLACKLISTED);
 
     }
 
