@@ -228,8 +228,8 @@ public abstract class SafariGroup
         try {
             portStatus = spd.spdGetAgentStatus();
         } catch (SramException e) {
-            String historic = spd.getPortName() + ": ";
-            Chassis.logErrorSCProc( historic + e);
+            String prefix = spd.getPortName() + ": ";
+            Chassis.logErrorSCProc( prefix + e);
             return(Msg.getMessage("SafariGroup.unknown"));
         }
 
@@ -244,8 +244,8 @@ public abstract class SafariGroup
         try {
             portStatus = spd.spdGetAgentStatus();
         } catch (SramException e) {
-            String historic = spd.getPortName() + ": ";
-            Chassis.logErrorSCProc( historic + e);
+            String prefix = spd.getPortName() + ": ";
+            Chassis.logErrorSCProc( prefix + e);
             return(Msg.getMessage("SafariGroup.unknown"));
         }
 
@@ -259,8 +259,8 @@ public abstract class SafariGroup
         try {
             portStatus = spd.spdGetAgentStatus();
         } catch (SramException e) {
-            String historic = spd.getPortName() + ": ";
-            Chassis.logErrorSCProc( historic + e);
+            String prefix = spd.getPortName() + ": ";
+            Chassis.logErrorSCProc( prefix + e);
             return(Msg.getMessage("SafariGroup.unknown"));
         }
 
@@ -281,8 +281,8 @@ public abstract class SafariGroup
                 return(getPortDescr(pIndex));
             }
         } catch (SramException e) {
-            String historic = spd.getPortName() + ": ";
-            Chassis.logErrorSCProc( historic + e);
+            String prefix = spd.getPortName() + ": ";
+            Chassis.logErrorSCProc( prefix + e);
             return(Msg.getMessage("SafariGroup.unknown"));
         }
 
