@@ -121,7 +121,7 @@ public abstract class SafariIoAsic extends IoAsic {
     this.jtc = jtc;
     regs = jregs;
     instance = ins;
-    setTestStatus(0);
+    setTestStatus(NOT_TESTED);
   }
 
   public int getModuleRevision() throws FailedHwException {
@@ -354,8 +354,8 @@ public abstract class SafariIoAsic extends IoAsic {
 
     // These are the same values as MemBistDone and MemBistGo. Every bit of a mask must be set for
     // a match. The failure report below shifts by 7 to show them.
-    int doneMask = 0x2a80;
-    int goMask = 0x5500;
+    int doneMask = MemBistDone;
+    int goMask = MemBistGo;
 
     synchronized(jtc.jtagLock) {
       // The whole sequence holds jtagLock so that no other thread can switch rings or issue
@@ -424,8 +424,8 @@ public abstract class SafariIoAsic extends IoAsic {
     JtagController jtc = jregs.jtc;
     byte irLen = jregs.irLen;
 
-    int goMask = 0x0020;
-    int doneMask = 0x0040;
+    int goMask = IcBistGo;
+    int doneMask = IcBistDone;
     done = false;
 
     synchronized (jtc.jtagLock) {
@@ -500,8 +500,8 @@ public abstract class SafariIoAsic extends IoAsic {
     JtagController jtc = jregs.jtc;
     byte irLen = jregs.irLen;
 
-    int goMask = 0x0020;
-    int doneMask = 0x0040;
+    int goMask = IcBistGo;
+    int doneMask = IcBistDone;
 
     synchronized (jtc.jtagLock) {
 
