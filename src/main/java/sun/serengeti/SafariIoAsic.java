@@ -275,9 +275,8 @@ public abstract class SafariIoAsic extends IoAsic {
     // CPU board slots come first in the agent id space: 6 boards times 4 agents gives 24, and each
     // IO slot past the sixth adds 2 agents. For example, slot 7, instance 1 gives 24 + 2*1 + 1 =
     // 27. A slot below 6 yields a smaller, overlapping id.
-    int aid=(SAFARI_AGENTS_PER_CPU_BOARD*MAX_NUM_CPU_BOARD_PER_NODE)+
+    return (SAFARI_AGENTS_PER_CPU_BOARD*MAX_NUM_CPU_BOARD_PER_NODE)+
             SAFARI_AGENTS_PER_IO_BOARD*(slot-MAX_NUM_CPU_BOARD_PER_NODE)+instance;
-    return aid;
   }
 
   /** Log errors in the given errlog; nothing is logged at this level. */
