@@ -184,7 +184,7 @@ public abstract class SafariIoAsic extends IoAsic {
   }
   public void dumpErrors() { dumpLongErrors(errorRegisters); }
 
-  public void enableErrors(Domain dom, boolean blow) throws HpuFailedException { }
+  public void enableErrors(Domain dom, boolean enable) throws HpuFailedException { }
 
   /** Read the ARB_HALT value for this asic */
   public abstract int getArbHalt() throws CommException;
