@@ -57,10 +57,10 @@ public abstract class SbbcAsic extends JtagController
     public Epld errorEpld;
 
     public static int errorRegisters[] = {
-	0x80,
-	0xe0,
-	0x400,
-	0x4f0};
+	DEVICE_ERROR_STATUS,
+	PCI_ERROR_STATUS,
+	CONSOLE_PORT_ERROR_BASE,
+	PARTITION_AND_DOMAIN_SLAVE_ERROR_STATUS};
 
     public static int errorRegistersId[] = {
 	1, 2, 3, 4};
@@ -571,19 +571,19 @@ public abstract class SbbcAsic extends JtagController
 
     // Console Port related registers
     public int getConsoleErrorAck() throws CommException {
-	return regs.getInt(0x320);	}
+	return regs.getInt(CONSOLE_ERROR_ACK);	}
 
 
     public int getConsoleErrorAddress() throws CommException {
-	return regs.getInt(0x310);
+	return regs.getInt(CONSOLE_ERROR_ADDRESS);
     }
 
     public int getConsolePortErrrorBase() throws CommException {
-	return regs.getInt(0x400);
+	return regs.getInt(CONSOLE_PORT_ERROR_BASE);
     }
 
     public int getDeviceErrorStatus() throws CommException {
-	return regs.getInt(0x80);
+	return regs.getInt(DEVICE_ERROR_STATUS);
     }
 
     /**
@@ -595,71 +595,71 @@ public abstract class SbbcAsic extends JtagController
 	// write. For port 1 the value is 0x02000200 | 0x8000.
 	int mask = (1<<(8+port));
 	int val = mask | mask << 16;
-	regs.setInt(0x80, (val | 0x8000) );
+	regs.setInt(DEVICE_ERROR_STATUS, (val | 0x8000) );
     }
 
     public synchronized void enableSafariPort(int port, boolean state)
 	    throws FailedHwException {
 
 	try {
-	    int val = regs.getInt(0x90);
+	    int val = regs.getInt(DEVICE_ERROR_CONTROL);
 	    int mask = (1<<(12+port));
 	    // The bit is active-low for enabling: state true clears bit 12+port, false sets it.
 	    val = (state) ? (val & ~mask) : (val | mask);
-	    regs.setInt(0x90, val);
+	    regs.setInt(DEVICE_ERROR_CONTROL, val);
 	} catch (CommException ce) {
 	    throw new FailedHwException(ce.getMessage());
 	}
     }
 
     public int getPciErrorStatus() throws CommException {
-	return regs.getInt(0xe0);
+	return regs.getInt(PCI_ERROR_STATUS);
     }
 
     private int getSystemInterruptStatus() throws CommException {
-	return regs.getInt(0x2300);
+	return regs.getInt(SYSTEM_INTERRUPT_STATUS);
     }
 
     private void setPciInterruptEnable(int value) throws CommException {
-	regs.setInt(0x2330, value);
+	regs.setInt(PCI_INTERRUPT_ENABLE, value);
     }
 
     public int getDeviceConfiguration() throws CommException {
-	return regs.getInt(0x50);
+	return regs.getInt(DEVICE_CONFIGURATION);
     }
 
     public void setDeviceConfiguration(int value) throws CommException {
-	regs.setInt(0x50, value);
+	regs.setInt(DEVICE_CONFIGURATION, value);
     }
 
     public int getDeviceResetStatus() throws CommException {
-	return regs.getInt(0x70);
+	return regs.getInt(DEVICE_RESET_STATUS);
     }
 
     public void setResetStatus(int value) throws CommException {
-	regs.setInt(0x70, value);
+	regs.setInt(DEVICE_RESET_STATUS, value);
     }
 
     private int getPciInterruptStatus() throws CommException {
-	return getReg(0x2320);
+	return getReg(PCI_INTERRUPT_STATUS);
     }
 
     private void setPciInterruptStatus(int value) throws CommException {
-	regs.setInt(0x2320, value);
+	regs.setInt(PCI_INTERRUPT_STATUS, value);
     }
 
     public int getSpareInputOutput() throws CommException {
-	return getReg(0x1200);
+	return getReg(SPARE_INPUT_OUTPUT);
     }
 
     public void setSpareInputOutput(int value) throws CommException {
-	regs.setInt(0x1200, value);
+	regs.setInt(SPARE_INPUT_OUTPUT, value);
     }
 
     /** get Device reset control register */
 
     public int getDeviceResetControl() throws CommException {
-	return getReg(0x60);
+	return getReg(DEVICE_RESET_CONTROL);
     }
 
     public synchronized void setDeviceResetControl(int rstbits, boolean assertRst)
@@ -669,10 +669,10 @@ public abstract class SbbcAsic extends JtagController
 	// 0x30 becomes 0x00300030.
 	rstbits = rstbits | (rstbits & 0xffff) << 16;
 
-	int v = regs.getInt(0x60);
+	int v = regs.getInt(DEVICE_RESET_CONTROL);
 	// Asserting reset clears the bits, so reset is active-low in this register.
 	int c = (assertRst ? v & ~rstbits : v | rstbits);
-	regs.setInt(0x60, c);
+	regs.setInt(DEVICE_RESET_CONTROL, c);
     }
 
     public int getPortInterruptGeneration(int port)
@@ -680,7 +680,7 @@ public abstract class SbbcAsic extends JtagController
 
 	// Ports sit 16 bytes apart, so port 1 is at 0x2010. The address is computed before validation
 	// but only used for ports 0 and 1.
-	int addr = 0x2000 + 16*port;
+	int addr = PORT_INTERRUPT_GENERATION_BASE + PORT_INTERRUPT_GENERATION_OFFSET*port;
 	if (port < 0 || port > 1) {
 	    throw new IllegalParameterException(
 			    Msg.getMessage("SbbcAsic.badPort",
@@ -692,7 +692,7 @@ public abstract class SbbcAsic extends JtagController
 
     public void setPortInterruptGeneration(int port, int data)
 	    throws CommException {
-	int addr = 0x2000 + 16*port;
+	int addr = PORT_INTERRUPT_GENERATION_BASE + PORT_INTERRUPT_GENERATION_OFFSET*port;
 	if (port < 0 || port > 1) {
 	    throw new IllegalParameterException(
 			    Msg.getMessage("SbbcAsic.badPort",
@@ -709,7 +709,7 @@ public abstract class SbbcAsic extends JtagController
 			    Msg.getMessage("SbbcAsic.badCSel",
 			    new Object[]{ Integer.toString(chipSel) }) );
 	}
-	regs.setInt( 0x1100 + 16*chipSel, data);
+	regs.setInt( DEVICE_ACCESS_TIMING_BASE + DEVICE_ACCESS_TIMING_OFFSET*chipSel, data);
     }
 
     public int getDeviceAccessTiming(int chipSel)
@@ -719,7 +719,7 @@ public abstract class SbbcAsic extends JtagController
 			    Msg.getMessage("SbbcAsic.badCSel",
 			    new Object[]{ Integer.toString(chipSel) }) );
 	}
-	return(regs.getInt( 0x1100 + 16*chipSel));
+	return(regs.getInt( DEVICE_ACCESS_TIMING_BASE + DEVICE_ACCESS_TIMING_OFFSET*chipSel));
     }
 
     /** get comm register, that we can use to access the same raw data over
