@@ -155,7 +155,7 @@ public abstract class SbbcAsic extends JtagController
 
 	// Test status starts at 0 here; register access failures elsewhere set it to 5 before
 	// throwing.
-	setTestStatus(0);
+	setTestStatus(NOT_TESTED);
     }
 
     public int[] getDeviceIdList() {
@@ -376,7 +376,7 @@ public abstract class SbbcAsic extends JtagController
 	try {
 	    return( bits2domain(getDeviceConfiguration() & 0x300));
 	} catch (CommException ce) {
-	    setTestStatus(5);
+	    setTestStatus(FAILED_TEST);
 	    throw new FailedHwException(ce.toString());
 	}
     }
@@ -406,7 +406,7 @@ public abstract class SbbcAsic extends JtagController
 	    devconf &= ~0x300;
 	    setDeviceConfiguration(devconf | domain_bits);
 	} catch (CommException ce) {
-	    setTestStatus(5);
+	    setTestStatus(FAILED_TEST);
 	    throw new FailedHwException(ce.toString());
 	}
     }
@@ -420,7 +420,7 @@ public abstract class SbbcAsic extends JtagController
 	    boolean r = (getDeviceConfiguration() & 0x400) != 0;
 	    return( (r) ? 1 : 0);
 	} catch (CommException ce) {
-	    setTestStatus(5);
+	    setTestStatus(FAILED_TEST);
 	    throw new FailedHwException(ce.toString());
 	}
     }
