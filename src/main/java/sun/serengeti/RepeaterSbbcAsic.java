@@ -98,7 +98,7 @@ public class RepeaterSbbcAsic extends SbbcAsic implements ConsoleBusAddress, Has
     }
     public boolean checkSafPortError(int port) {
 	try {
-	    int mask = regs.getInt(0x80);
+	    int mask = regs.getInt(DEVICE_ERROR_STATUS);
 
 	    // Shift to remove sticky bits
 	    mask >>>= SAF_ERR_SHIFT;
@@ -131,7 +131,7 @@ public class RepeaterSbbcAsic extends SbbcAsic implements ConsoleBusAddress, Has
 	    regs.setInt(0xa0, 0x40000000);
 	    // Power policy is written before reset control; the EPLD is prepared only on the SBBC that
 	    // owns it.
-	    regs.setInt(0x60, RESET_CTL_REG_VAL);
+	    regs.setInt(DEVICE_RESET_CONTROL, RESET_CTL_REG_VAL);
 	} catch (CommException e) {
 	    throw new FailedHwException(hwPathname() +
 		 "RepeaterSbbcAsic.prepare: " + e);
@@ -176,14 +176,14 @@ public class RepeaterSbbcAsic extends SbbcAsic implements ConsoleBusAddress, Has
             }
 
         try {
-            int control = regs.getInt(0x50);
+            int control = regs.getInt(DEVICE_CONFIGURATION);
 
             if(enable)
                 control |= mask;
             else
                 control &= ~mask;
 
-            regs.setInt(0x50, control);
+            regs.setInt(DEVICE_CONFIGURATION, control);
         } catch (CommException e) {
             throw(new FailedHwException(
                                 "RepeaterSbbcAsic.setLockStepMode: "
@@ -206,7 +206,7 @@ public class RepeaterSbbcAsic extends SbbcAsic implements ConsoleBusAddress, Has
                                                                 + pairNumber));
             }
         try {
-            int control = regs.getInt(0x50);
+            int control = regs.getInt(DEVICE_CONFIGURATION);
 
             if((control & mask) == mask)
                 return true;
