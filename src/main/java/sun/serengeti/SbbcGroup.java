@@ -75,7 +75,7 @@ public class SbbcGroup implements TreeName, TreeUserObject {
 	/**
 	    if conport is not enabled, don't even try to parse asics
 	*/
-	int port = (instance == 0) ? 0 : 1;
+	int port = (instance == 0) ? SdcAsic.SBBC0_PORT : SdcAsic.SBBC1_PORT;
 
 	try {
 
@@ -88,7 +88,7 @@ public class SbbcGroup implements TreeName, TreeUserObject {
 		return;
 	    }
 	} catch (FailedHwException fhe) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException("SbbcGroup.probe: " + fhe.getMessage());
 	}
 
@@ -96,7 +96,7 @@ public class SbbcGroup implements TreeName, TreeUserObject {
 	    sbbc.probe();
 	    sbbc.validateTimingRegisters();
 	} catch (FailedHwException fhe) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException("SbbcGroup.probe: " + fhe.getMessage());
 	}
 
@@ -109,7 +109,7 @@ public class SbbcGroup implements TreeName, TreeUserObject {
 	    // flash is not written during the probe.
 	    flash.setWriteProtect(true);
 	} catch (Exception fhe) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException("SbbcGroup.probe: " + fhe);
 	}
 
@@ -126,10 +126,10 @@ public class SbbcGroup implements TreeName, TreeUserObject {
 	    flash.scanForPost();
 	    safariGroup.fillPostStructs();
 	} catch (FailedHwException fhe) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException("SbbcGroup.probe: " + fhe);
 	} catch (SramException e) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException("SbbcGroup.probe: " + e);
 	}
     }
@@ -151,7 +151,7 @@ public class SbbcGroup implements TreeName, TreeUserObject {
             sbbc.getDeviceID();
 	    sbbc.prepare();
 	} catch (FailedHwException fhe) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException(fhe.toString());
 	}
 
@@ -169,10 +169,10 @@ public class SbbcGroup implements TreeName, TreeUserObject {
 	    flash.prepare();
 	    safariGroup.initPostStructs();
 	} catch (FailedHwException fhe) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException("SbbcGroup.prepare: " + fhe);
 	} catch (SramException e) {
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException("SbbcGroup.prepare: " + e);
 	}
 
