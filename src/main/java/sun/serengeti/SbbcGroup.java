@@ -181,11 +181,11 @@ public class SbbcGroup implements TreeName, TreeUserObject {
     }
 
     // add sensors to environ database
-    public void addThermistor(Object device, int xferuid, int gn) {
+    public void addThermistor(Object device, int sensorPart, int gn) {
 	    // Registers the SBBC thermistor with limits 10500 and 11500; the tag combines the hpu,
-	    // transfer UID and group number.
+	    // sensor part and group number.
 	    EnvironmentalDB.registerDevice(hpu, device,
-	       SensorTag.encodeTag(hpu, xferuid, gn,
+	       SensorTag.encodeTag(hpu, sensorPart, gn,
 		   3, 0),
 	           1,
 	           0, 0, 0,
