@@ -26,6 +26,7 @@ import sun.serengeti.power.PowerCtlGrid;
 import sun.serengeti.power.PowerManager;
 import sun.serengeti.seprom.FruDescription;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.Hwdb;
 import sun.serengeti.tree.TreeHelper;
@@ -264,14 +265,14 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 
 	// Read power on reset state
 	try {
-	    sbbc.regs.setInt(9008, 0);
+	    sbbc.regs.setInt(PCI_INTERRUPT_ENABLE, 0);
 	    // After the shift, bit 0 of the value holds the power-on-reset flag. POR stays false if
 	    // the read throws.
-	    int resetStatus = sbbc.regs.getInt(112) >>> 8;
+	    int resetStatus = sbbc.regs.getInt(DEVICE_RESET_STATUS) >>> 8;
 	    if ((resetStatus & 1) != 0) {
 		POR = true;
 	    }
-	    sbbc.setResetStatus(0x100);
+	    sbbc.setResetStatus(SbbcAsic.RESET_STATUS_POWERON);
 	} catch (CommException ce) {
 	    sbbc.clearResetStatus();
 	    Panic.log(ce, Msg.getMessage("ScApp.sbbcInitFailed"));
@@ -413,13 +414,13 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 	    sbbc.errorEpld.prepare();
 
 	    // clear any previous ignore on jtags
-	    sbbc.setReg(128, -1);
+	    sbbc.setReg(DEVICE_ERROR_STATUS, -1);
 
 	    // clear all ignore bits of the EPLD watchdog module
 	    sbbc.epld.clearECCMaskBits((short)0xff);
 
 	} catch (FailedHwException e) {
-	    sc.setTestStatus(5);
+	    sc.setTestStatus(TestStates.FAILED_TEST);
 	    Chassis.logErrorSCProc(e.toString());
 	} catch (CommException e) {
 	    Panic.log(e, Msg.getMessage("ScApp.sbbcFailed"));
@@ -461,7 +462,7 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 		sbbc.epld.clearECCMaskBits((short)0xff);
 
 	    } catch (FailedHwException e) {
-		sc.setTestStatus(5);
+		sc.setTestStatus(TestStates.FAILED_TEST);
 		Chassis.logErrorSCProc(e.toString());
 	    }
 
@@ -509,7 +510,7 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 	for (i = 0; i < places.length; i++) {
 	    Place p = places[i];
 
-	    if (p.getFruClass() == 6) {
+	    if (p.getFruClass() == SlotTypes.POWER_SUPPLY_CLASS) {
 		ioPresent = true;
 	    } else {
 		if (ioPresent) {
@@ -563,9 +564,9 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 	    int cpci_key = Keyswitch.position2Code(Keyswitch.get(domains[i]));
 	    domains[i].readStateFromSram();
 	    switch (cpci_key) {
-		case 2:
-		case 3:
-		case 4:
+		case Keyswitch.ON:
+		case Keyswitch.DIAG:
+		case Keyswitch.SECURE:
 		    needToTurnOn = true;
 	    }
 	}
@@ -602,13 +603,13 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 	int pauses = 0;
 	try {
 	    // bits 12-15 hold the reset state, bits 8-11 the pause state
-	    int bpstat = sbbc.regs.getInt(96);
+	    int bpstat = sbbc.regs.getInt(DEVICE_RESET_CONTROL);
 	    // For example, bpstat 0x3200 gives resets 0x3 and pauses 0x2.
 	    resets = (bpstat & 0xf000) >>> 12;
 	    pauses = (bpstat & 0xf00) >>> 8;
 	    // Writes the register back with bits 8-15 cleared, so the reset and pause state is
 	    // consumed once.
-	    sbbc.regs.setInt(96, (bpstat & (~0xf000) & 
+	    sbbc.regs.setInt(DEVICE_RESET_CONTROL, (bpstat & (~0xf000) & 
 			 (~0xf00)));
 	} catch (CommException ce) {
 	    ce.printStackTrace();
@@ -718,7 +719,7 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 	int bus = sc0Slot.getI2cBus();
 	// The local SC's switch is kept unlocked after taking control. isMaster later locks the switch
 	// of ID0_PLACE only while negotiating.
-	I2cSwitch sw = new I2cSwitch(sbbc, bus, (byte)7);
+	I2cSwitch sw = new I2cSwitch(sbbc, bus, Hpu.SWITCH_ADDR);
 	try {
 	    sw.takeControl();
 	    sw.unlock();
@@ -745,11 +746,11 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 		sc.csr.setLeds(1, 0, 0);
 	    } catch (FailedHwException mz) {
 		// Nothing can be done if we reach this point
-		sc.setTestStatus(5);
+		sc.setTestStatus(TestStates.FAILED_TEST);
 		Panic.log(mz, Msg.getMessage("ScApp.scFailed", new Object[]{sc0Slot}));
 	    }
 	} catch (FailedHwException re) {
-	    sc.setTestStatus(5);
+	    sc.setTestStatus(TestStates.FAILED_TEST);
 	    try {
 		sc.csr.setLeds(1, 1, 0);
 	    } catch (FailedHwException mz) {
@@ -757,7 +758,7 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 	    }
 	    Panic.log(re, Msg.getMessage("ScApp.scFailed", new Object[]{sc0Slot}));
 	} catch (HpuFailedException he) {
-	    sc.setTestStatus(5);
+	    sc.setTestStatus(TestStates.FAILED_TEST);
 	    try {
 		sc.csr.setLeds(1, 1, 0);
 	    } catch (FailedHwException mz) {
@@ -783,7 +784,7 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 	    otherScIsOut = ((shadow & ((HpuPlace)Chassis.OTHERSC_PLACE).getPresenceMask()) == 0);
 	    myid = sbbc.getScSlotId();
 	} catch (Exception e) {
-	    sc.setTestStatus(5);
+	    sc.setTestStatus(TestStates.FAILED_TEST);
 	    try {
 		sc.csr.setLeds(1, 1, 0);
 	    } catch (FailedHwException mz) {}
@@ -846,10 +847,10 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 			try {
 			    // Reply bits: 1 means the other is master, 2 means its old role was master, 4
 			    // means it has decided.
-			    int result = (Integer)other.execute(4096,null);
-			    boolean otherMaster = (result & 1)!=0;
-			    boolean otherOld = (result & 2)!=0;
-			    boolean otherDecided = (result & 4)!=0;
+			    int result = (Integer)other.execute(FO_IS_MASTER,null);
+			    boolean otherMaster = (result & FO_ROLE_NOW)!=0;
+			    boolean otherOld = (result & FO_ROLE_PREVIOUS)!=0;
+			    boolean otherDecided = (result & FO_ROLE_SET)!=0;
 			    boolean meOld = FailoverTodData.getOldRole();
 			    if (verbosity > 4) {
 				Chassis.logNoticeSC("isMaster() otherMaster="+otherMaster+
@@ -893,7 +894,7 @@ public class ScApp extends ScThread implements FailoverOps, RegisterOffset {
 	ScHpu.setMaster(meMaster);
 
 	// After a power on reset the clock master follows slot 0.
-	if ((ScSbbcAsic.lastReset & 0x100) != 0) {
+	if ((ScSbbcAsic.lastReset & SbbcAsic.RESET_STATUS_POWERON) != 0) {
 	    int slot = 1;
 	    try {
 	        slot = sbbc.getScSlotId();
