@@ -7,7 +7,7 @@ public class ScAppFlash extends FlashProm {
 	public static final int SC_FLASH_BASE = 0x36 << 24;
 
     private static ScAppFlash theScAppFlash = null;
-    private FlashProm proms[] = new FlashProm[4];
+    private FlashProm proms[] = new FlashProm[PROM_COUNT];
 
     /**
      * Each of the four PROMs sits PROM_SIZE bytes after the previous one, so with base 0x36000000
@@ -89,10 +89,10 @@ public class ScAppFlash extends FlashProm {
         // first failed piece.
         while((cnt > 0) && success) {
             // 0x00200000 equals PROM_SIZE; this is the room left in the current PROM from address.
-            if (cnt > (0x00200000-address)) {
-                success = this.proms[proms].blockProgram(address, values, index, 0x00200000-address);
-                cnt -= 0x00200000 - address;
-                index += 0x00200000 - address;
+            if (cnt > (PROM_SIZE-address)) {
+                success = this.proms[proms].blockProgram(address, values, index, PROM_SIZE-address);
+                cnt -= PROM_SIZE - address;
+                index += PROM_SIZE - address;
                 address = 0;
                 proms++;
             } else {
@@ -110,10 +110,10 @@ public class ScAppFlash extends FlashProm {
 
         // Reads are split at PROM boundaries the same way as blockProgram.
         while((cnt > 0) && success) {
-            if (cnt > (0x00200000-address)) {
-                success = this.proms[proms].getBytes(address, array, index, 0x00200000-address);
-                cnt -= 0x00200000 - address;
-                index += 0x00200000 - address;
+            if (cnt > (PROM_SIZE-address)) {
+                success = this.proms[proms].getBytes(address, array, index, PROM_SIZE-address);
+                cnt -= PROM_SIZE - address;
+                index += PROM_SIZE - address;
                 address = 0;
                 proms++;
             } else {
