@@ -14,7 +14,7 @@ public class ScCsr extends SysCsr {
 		super();
 		// This value is used in place of any default the superclass constructor set.
 		ledHwLogicForOn = 4;
-        pcsr1 = new PowerCsr(asic, index, lwwrState, (byte) 3, (byte) 3);
+        pcsr1 = new PowerCsr(asic, index, lwwrState, MARG_MASK, MARG_NORMAL);
 	}
 
     /**

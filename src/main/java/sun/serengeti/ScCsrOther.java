@@ -14,7 +14,7 @@ public class ScCsrOther extends SysCsr {
 		super();
 		// Set after super() so the superclass constructor cannot overwrite it.
 		ledHwLogicForOn = 4;
-        pcsr1 = new PowerCsr(asic, index, lwwrState, (byte) 3, (byte) 3);
+        pcsr1 = new PowerCsr(asic, index, lwwrState, MARG_MASK, MARG_NORMAL);
 	}
 
     /**
