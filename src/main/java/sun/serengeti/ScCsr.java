@@ -6,15 +6,15 @@ public class ScCsr extends SysCsr {
     * Constructor for ScCsr
     *
     * @param asic  		the ScSbbcAsic that this CSR resides on
-    * @param index
-	* @param lwwrState
+    * @param bus
+	* @param deviceNum
     */
-	public ScCsr(ScSbbcAsic asic, int index, byte lwwrState) {
+	public ScCsr(ScSbbcAsic asic, int bus, byte deviceNum) {
 		
 		super();
 		// This value is used in place of any default the superclass constructor set.
 		ledHwLogicForOn = 4;
-        pcsr1 = new PowerCsr(asic, index, lwwrState, MARG_MASK, MARG_NORMAL);
+        pcsr1 = new PowerCsr(asic, bus, deviceNum, MARG_MASK, MARG_NORMAL);
 	}
 
     /**

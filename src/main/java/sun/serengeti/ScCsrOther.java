@@ -6,15 +6,15 @@ public class ScCsrOther extends SysCsr {
     * Constructor for ScCsrOther
     *
     * @param asic  		the ScSbbcAsic that this CSR resides on
-    * @param index
-	* @param lwwrState
+    * @param bus
+	* @param deviceNum
     */
-	public ScCsrOther(ScSbbcAsic asic, int index, byte lwwrState) {
+	public ScCsrOther(ScSbbcAsic asic, int bus, byte deviceNum) {
 		
 		super();
 		// Set after super() so the superclass constructor cannot overwrite it.
 		ledHwLogicForOn = 4;
-        pcsr1 = new PowerCsr(asic, index, lwwrState, MARG_MASK, MARG_NORMAL);
+        pcsr1 = new PowerCsr(asic, bus, deviceNum, MARG_MASK, MARG_NORMAL);
 	}
 
     /**
