@@ -475,7 +475,7 @@ public class ScEpld {
 		// The synthesizer is reprogrammed only when it differs from the NVCI default, and the SBBC
 		// is reset after the change. A default outside the allowed range is reported and skipped.
 		if (currentClock != defaultSpeed) {
-			if (mask == 15) {
+			if (mask == ClockSource.SOURCE_SYNTH) {
 				StdIO.println("Changing synthesizer from "+(currentClock/2)+"."+((currentClock&1)*5)+"MHz to "+(defaultSpeed/2)+"."+((defaultSpeed&1)*5)+"MHz");
 			}
 			try {
@@ -706,9 +706,9 @@ public class ScEpld {
 		// When the current source is not 14, the stored calibration is reused unless lastReset bit
 		// 0x100 is set. The lookup order is SRAM, then NVCI, then NOMINAL. A value found only in
 		// NVCI is copied into SRAM.
-		if (defaultClock != 14) {
+		if (defaultClock != ClockSource.SOURCE_75MHZ) {
 			// reuse the stored calibration unless the last reset requires a new one
-			if ((ScSbbcAsic.lastReset&0x100) == 0) {
+			if ((ScSbbcAsic.lastReset&SbbcAsic.RESET_STATUS_POWERON) == 0) {
 				cntVal = readTClockFromSram();
 				if (cntVal == 0) {
 					cntVal = readTClockFromNvci();
@@ -722,7 +722,7 @@ public class ScEpld {
 				return;
 			}
 			// Otherwise the source is switched to 14 for sampling and restored afterwards.
-			ClockSource.setClock(14);
+			ClockSource.setClock(ClockSource.SOURCE_75MHZ);
 		}
 		
 		/*
