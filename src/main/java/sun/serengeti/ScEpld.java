@@ -731,18 +731,18 @@ public class ScEpld {
 		try {
 			for (int i = 0; i < 10; i++) {
 				int[] cnt = getCounters();
-	  		// A zero local count would divide by zero. The method falls back to NOMINAL and stores
-	  		// nothing.
-	  		if (cnt[LOCAL] == 0) {
-	    		Chassis.logWarningSC(Msg.getMessage("ScEpld.badLocalClock",getScName()));
-	  	    /*
-	  	     * set reference to NOMINAL default, but use no history for this
-	  	     */
-				  setReference(NOMINAL);
+				// A zero local count would divide by zero. The method falls back to NOMINAL and stores
+				// nothing.
+				if (cnt[LOCAL] == 0) {
+					Chassis.logWarningSC(Msg.getMessage("ScEpld.badLocalClock",getScName()));
+					/*
+					 * set reference to NOMINAL default, but use no history for this
+					 */
+					setReference(NOMINAL);
 					return;
-	  		}
+				}
   		
-	  		// estimate the reference from the ratio of TCLOCK to local counts
+				// estimate the reference from the ratio of TCLOCK to local counts
 				mySS = (cnt[TCLOCK]*75.0d/cnt[LOCAL]);
 
 				cntVal += mySS;
@@ -754,9 +754,9 @@ public class ScEpld {
 			setReference(reference); 
 			storeTClockInSram(reference);
 		} finally {
-		  /*
-		   * set clock back if we need to
-		   */
+			/*
+			 * set clock back if we need to
+			 */
 			if (defaultClock != ClockSource.getClock()) {
 				ClockSource.setClock(defaultClock);
 			}
