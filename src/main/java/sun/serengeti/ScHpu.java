@@ -13,6 +13,7 @@ import sun.serengeti.jtag.JtagComm;
 import sun.serengeti.jtag.JtagRing;
 import sun.serengeti.seprom.Seprom;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.tree.TreeNode;
@@ -69,7 +70,7 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
         int devConf = 0;
         try {
             // If the read fails, devConf stays 0, so the ring is still built, with CBH index 0.
-            devConf = this.sbbc.regs.getInt(80);
+            devConf = this.sbbc.regs.getInt(DEVICE_CONFIGURATION);
         } catch (CommException ce) {
             StdIO
                     .println("ScHpu.jtagPreInitialize: sbbc.DEVICE_CONFIGURATION: "
@@ -115,10 +116,10 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
         CbhAsic.theCbhAsic = cbh;
         rio_regs = new JtagComm(sbbc, null, null, RIO_IR_LEN);
         selectPll = new ScSelectPll(slot);
-        temp0 = new Lm75(sbbc, bus, (byte) 0x4L);
-        temp1 = new Lm75(sbbc, bus, (byte) 0x5L);
-        temp2 = new Lm75(sbbc, bus, (byte) 0x6);
-        voltage = new ScVoltageA2D(sbbc, bus, (byte) 0x3);
+        temp0 = new Lm75(sbbc, bus, TEMP_0_ADDR);
+        temp1 = new Lm75(sbbc, bus, TEMP_1_ADDR);
+        temp2 = new Lm75(sbbc, bus, TEMP_2_ADDR);
+        voltage = new ScVoltageA2D(sbbc, bus, VOLTAGE_AD_ADDR);
         // The switch is checked only after the sensors have been created, but before anything is
         // added to the component tree, so a null switch leaves the tree unchanged.
         if (swtch == null) {
@@ -126,11 +127,11 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
             throw new SoftwareError(msg + "ASSERTION FAILED"
                     + ": swtch == null");
         }
-        csr = new ScCsr(sbbc, bus, (byte) 0x2);
+        csr = new ScCsr(sbbc, bus, CSR_1_ADDR);
         csrOther = new ScCsrOther(sbbc, Chassis.OTHERSC_PLACE.getI2cBus(),
-                (byte) 0x2);
+                CSR_1_ADDR);
         other = new I2cSwitchOther(sbbc, Chassis.OTHERSC_PLACE.getI2cBus(),
-                (byte) 0x27);
+                OTHER_ADDR);
         scFlashProm = ScAppFlash.getInstance();
         rtosFlashProm = RTOSFlash.getInstance();
         // temp0 keeps its default instance; temp1 and temp2 are numbered to match the last
@@ -228,7 +229,7 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
                     SensorTag.encodeTag(this, 4, 0, 3, 0), 1, 0, 0, 0,
                     10500, 11500);
         } catch (FailedHwException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new HpuFailedException("ScHpu.probe: cbh.probe: "
                     + e.toString());
         }
@@ -236,7 +237,7 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
         try {
             swtch.probe();
         } catch (CommException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new HpuFailedException("ScHpu.probe: swtch.probe: "
                     + e.toString());
         }
@@ -268,17 +269,17 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
             voltage.probe();
             // nominal value with a window of -10% .. +10%
             EnvironmentalDB.registerDevice(this, this,
-                    SensorTag.encodeTag(this, 21, 0, 5, 0), 1, 1, 150,
-                    (int) (150 * 0.90000000000000002D),
-                    (int) (150 * 1.1000000000000001D));
+                    SensorTag.encodeTag(this, 21, 0, 5, 0), 1, 1, DC15V_NOM,
+                    (int) (DC15V_NOM * 0.90000000000000002D),
+                    (int) (DC15V_NOM * 1.1000000000000001D));
             EnvironmentalDB.registerDevice(this, this,
-                    SensorTag.encodeTag(this, 21, 0, 7, 0), 1, 2, 330,
-                    (int) (330 * 0.90000000000000002D),
-                    (int) (330 * 1.1000000000000001D));
+                    SensorTag.encodeTag(this, 21, 0, 7, 0), 1, 2, DC33V_NOM,
+                    (int) (DC33V_NOM * 0.90000000000000002D),
+                    (int) (DC33V_NOM * 1.1000000000000001D));
             EnvironmentalDB.registerDevice(this, this,
-                    SensorTag.encodeTag(this, 21, 0, 8, 0), 1, 4, 500,
-                    (int) (500 * 0.90000000000000002D),
-                    (int) (500 * 1.1000000000000001D));
+                    SensorTag.encodeTag(this, 21, 0, 8, 0), 1, 4, DC50V_NOM,
+                    (int) (DC50V_NOM * 0.90000000000000002D),
+                    (int) (DC50V_NOM * 1.1000000000000001D));
         } catch (CommException e) {
             StdIO.println("ScHpu.probe: voltage.probe: " + e.toString());
         }
@@ -296,28 +297,28 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
         try {
             cbh.test();
         } catch (FailedHwException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new HpuFailedException("ScHpu.test: cbh.test: "
                     + e.toString());
         }
         try {
             cbh.prepare(this);
         } catch (FailedHwException e) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             throw new HpuFailedException("ScHpu.test: cbh.prepare: "
                     + e.toString());
         }
 
         // Status and state move to 2 only after both cbh.test and cbh.prepare have succeeded.
-        setTestStatus(2);
-        setState(2);
+        setTestStatus(PASSED_TEST);
+        setState(ON);
     }
 
     public void handle(int sbbcIntLevel, int intFlag, long timeStamp) {
 
         // Only interrupt level 5, the power supply status line, is handled. Any other level is
         // logged and dropped.
-        if (sbbcIntLevel == 5) {
+        if (sbbcIntLevel == SbbcInterrupts.ACFAIL) {
             checkPsStatus(timeStamp);
         } else {
             Chassis.logWarningSC("Unexpected interrupt received: "
@@ -349,14 +350,14 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
             psStatus &= 255;
 
             // a cleared bit marks a power supply that needs attention
-            if (psStatus != 255) {
+            if (psStatus != ALL_PS_OK) {
                 startPsPolling();
-                for (int psPos = 0; psPos < 6; psPos++) {
+                for (int psPos = 0; psPos < MAX_PS; psPos++) {
                     // Each cleared bit selects PS place psPos. An empty place, where getHpu
                     // returns null, is skipped.
                     if ((psStatus & 1 << psPos) == 0) {
                         PsHpu hpu = (PsHpu) PlaceHelper
-                                .findPlace(6, psPos).getHpu();
+                                .findPlace(SlotTypes.POWER_SUPPLY_CLASS, psPos).getHpu();
                         if (hpu != null) {
                             hpu.handleInterrupt(timeStamp);
                         }
@@ -382,8 +383,8 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
     }
 
     private void enablePsInterrupts() {
-        SbbcInterrupts.clear(5);
-        SbbcInterrupts.setEnable(5, true);
+        SbbcInterrupts.clear(SbbcInterrupts.ACFAIL);
+        SbbcInterrupts.setEnable(SbbcInterrupts.ACFAIL, true);
     }
 
     public synchronized void startPsPolling() {
@@ -392,7 +393,7 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
         if (psPollingTask == null) {
             psPollingTask = new PsStatusPollTask();
             // The poll interval is 100 ticks, the same as PS_STATUS_CHECK_INTERVAL.
-            PsHpu.addPollingTask(psPollingTask, 100L);
+            PsHpu.addPollingTask(psPollingTask, PS_STATUS_CHECK_INTERVAL);
         }
     }
 
@@ -412,7 +413,7 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
     }
 
     public void setPower(boolean state) throws HpuFailedException {
-        setPower(-1, state);
+        setPower(CHANNEL_ALL, state);
     }
 
     public boolean readPower(int whichRail) throws HpuFailedException,
@@ -429,14 +430,14 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
     }
 
     public boolean getPower() {
-        return getPower(-1);
+        return getPower(CHANNEL_ALL);
     }
 
     public void setMargin(int whichRail, int amount) throws HpuFailedException {
     }
 
     public void setMargin(int amount) throws HpuFailedException {
-        setMargin(-1, amount);
+        setMargin(CHANNEL_ALL, amount);
     }
 
     public int getMargin(int whichRail) throws HpuFailedException {
@@ -445,7 +446,7 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
     }
 
     public int getMargin() throws HpuFailedException {
-        return getMargin(-1);
+        return getMargin(CHANNEL_ALL);
     }
 
     public int getOutputVoltage(int whichVoltage) throws HpuFailedException {
@@ -472,12 +473,12 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
         if (master) {
             // Only the master attaches to and enables PS interrupt level 5. The spare disables
             // before detaching, so no interrupt arrives while it is half detached.
-            SbbcInterrupts.attach(5,
+            SbbcInterrupts.attach(SbbcInterrupts.ACFAIL,
                     ScApp.getScHpu());
-            SbbcInterrupts.setEnable(5, true);
+            SbbcInterrupts.setEnable(SbbcInterrupts.ACFAIL, true);
         } else {
-            SbbcInterrupts.setEnable(5, false);
-            SbbcInterrupts.detach(5,
+            SbbcInterrupts.setEnable(SbbcInterrupts.ACFAIL, false);
+            SbbcInterrupts.detach(SbbcInterrupts.ACFAIL,
                     ScApp.getScHpu());
         }
         OtherSC.setMaster(master);
@@ -529,7 +530,7 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
             }
             Chassis.getInstance().updateLeds();
         } catch (FailedHwException hwf) {
-            setTestStatus(5);
+            setTestStatus(FAILED_TEST);
             String msg = csr.csrPathName() + "ScHpu.initAllLeds: ";
             StdIO.println(msg + hwf);
         }
@@ -706,7 +707,7 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
                 // Ids wrap from 12 back to 1, so 0 is never returned. If all 12 ids are in use,
                 // the loop never ends.
                 nextId += 1;
-                if (nextId > 12) {
+                if (nextId > MAX_CONNECTIONS) {
                     nextId = 1;
                 }
                 boolean foundFree = true;
