@@ -243,7 +243,7 @@ public abstract class RepeaterHpu extends Hpu
         }
         // The seprom and switch are checked before the SelectPll is built and before the tree is
         // added to; a null here is a software fault.
-        selectPll = new SelectPll( parent, bus, (byte) 1);
+        selectPll = new SelectPll( parent, bus, SELECT_PLL_ADDR);
 
         TreeHelper.add( node, swtch);
         TreeHelper.add( node, seprom);
