@@ -28,13 +28,13 @@ public class SchizoSpCpciIoHpu extends SchizoCpciIoHpu {
 	switch (((CpciIoSafariGroup) sbbcGroup[0].safariGroup).maxCpciCard) {
 
 	    case 4:
-		return 6;
+		return Spd.SPD_SP_CPCI4_TYPE;
 
 	    case 6:
-		return 5;
+		return Spd.SPD_SP_CPCI6_TYPE;
 
 	    default:
-		return 0;
+		return Spd.SPD_NULL_TYPE;
 	    }
 	}
 }
