@@ -13,13 +13,13 @@ public abstract class PciIoHpu extends IoHpu {
     private static int PCI_LOAD = 154;
 
     /**
-     * Instantiate the I/O hpu for the given SPD and slot.
+     * Instantiate the I/O hpu for the given SPD and type.
      *
      * @param spd The SPD reference for the hpu.
-     * @param slotID The slot of the hpu.
+     * @param type The type of the hpu.
      */
-    public PciIoHpu(SepromOps spd, int slotID) {
-	super(spd, slotID);
+    public PciIoHpu(SepromOps spd, int type) {
+	super(spd, type);
     }
 
     /** 

@@ -111,8 +111,8 @@ public class PsHpu extends Hpu
 	/**
 	* Describes one HPU.
 	*/
-	public PsHpu(SepromOps ops, int bus) {
-		super(ops, bus);
+	public PsHpu(SepromOps ops, int type) {
+		super(ops, type);
 		propertySupport = new PropertyChangeSupport(this);
 		writeDelay = 0;
 	}

@@ -142,8 +142,8 @@ public abstract class RepeaterHpu extends Hpu
 
     public abstract void updateBoardTestStatus();
 
-    public RepeaterHpu(SepromOps seprom, int boardNumber) {
-        super(seprom, boardNumber);
+    public RepeaterHpu(SepromOps seprom, int type) {
+        super(seprom, type);
     }
 
     public void clearL1L1Domain() throws HpuFailedException {

@@ -57,8 +57,8 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
         debugPollingMode = mode;
     }
 
-    public ScHpu(SepromOps proms, int slot) {
-        super(proms, slot);
+    public ScHpu(SepromOps proms, int type) {
+        super(proms, type);
         sbbc = ScSbbcAsic.getInstance();
         isMaster = false;
         roleSet = false;

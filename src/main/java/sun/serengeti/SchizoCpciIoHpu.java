@@ -4,8 +4,8 @@ import sun.serengeti.seprom.SepromOps;
 
 public class SchizoCpciIoHpu extends CpciIoHpu {
 
-    public SchizoCpciIoHpu(SepromOps ops, int instance) {
-	super(ops, instance);
+    public SchizoCpciIoHpu(SepromOps ops, int type) {
+	super(ops, type);
     }
 
     public SafariGroup createSafariGroup(SbbcGroup sbbcGroup) {	

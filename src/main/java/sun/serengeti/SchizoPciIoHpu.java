@@ -4,8 +4,8 @@ import sun.serengeti.seprom.SepromOps;
 
 public class SchizoPciIoHpu extends PciIoHpu {
 
-    public SchizoPciIoHpu(SepromOps ops, int instance) {
-	super(ops, instance);
+    public SchizoPciIoHpu(SepromOps ops, int type) {
+	super(ops, type);
     }
 
     /**

@@ -9,8 +9,8 @@ public class SchizoSpCpciIoHpu extends SchizoCpciIoHpu {
 
     private static int SP_CPCI_LOAD = 154;
 
-    public SchizoSpCpciIoHpu(SepromOps ops, int instance) {
-	super(ops, instance);
+    public SchizoSpCpciIoHpu(SepromOps ops, int type) {
+	super(ops, type);
     }
 
     public SafariGroup createSafariGroup(SbbcGroup sbbcGroup) {	
