@@ -99,11 +99,11 @@ public class ScSbbcAsic extends SbbcAsic {
 		try {
 			setupTimingRegisters();
 			// Take the JTAG interface out of reset
-			this.regs.setInt(0xA0, 1 << 30);
+			this.regs.setInt(JTAG_CONTROL, 1 << 30);
 			// The SRAM is rebuilt when bit 0x100 of the last reset cause is set or no valid magic
 			// is found. hasMagic may also recover or upgrade the layout as a side effect, so it
 			// must run even when the reset bit is clear.
-			if (((SbbcAsic.lastReset & 0x100) != 0) || ! scSram.hasMagic()) {
+			if (((SbbcAsic.lastReset & RESET_STATUS_POWERON) != 0) || ! scSram.hasMagic()) {
 				Chassis.logNoticeSC(Msg.getMessage("ScSbbcAsic.initScSram"));
 				scSram.initialize();
 			}
@@ -122,7 +122,7 @@ public class ScSbbcAsic extends SbbcAsic {
 		theScSbbcAsic = this;
 
 		// XXXX HACK create the broadcast comm with a fake address 0x13c00000
-		broadcast = new ConsoleComm(331350016);
+		broadcast = new ConsoleComm(ConsoleBusAddress.BROADCAST_SBBC_INTERNAL_REGISTERS);
 
 		return;
 	}
@@ -138,11 +138,11 @@ public class ScSbbcAsic extends SbbcAsic {
 		// Note we may very well have just generated a timeout error, or have an extra extra ack error
 		// It is important to clear them because subsequent drivers depend on this to know when they should reissue the real txn. If they detect a stale error, it won't
 		// know that it is stale and  will end up reissuing some one in error.
-		if(regs.getInt(0x400) != 0) {
-			regs.setInt(0x320, 0);                               // Disable interruts
-			regs.setInt(0x310, 0);                               // Disable errors
-			regs.setInt(0x400, -1);                              // Clear the error
-			regs.setInt(0x4F0, -1);                              // re-enable the interrupts
+		if(regs.getInt(CONSOLE_PORT_ERROR_BASE) != 0) {
+			regs.setInt(CONSOLE_ERROR_ACK, 0);                               // Disable interruts
+			regs.setInt(CONSOLE_ERROR_ADDRESS, 0);                               // Disable errors
+			regs.setInt(CONSOLE_PORT_ERROR_BASE, -1);                              // Clear the error
+			regs.setInt(PARTITION_AND_DOMAIN_SLAVE_ERROR_STATUS, -1);                              // re-enable the interrupts
 		}
 		return;
 	}
@@ -163,7 +163,7 @@ public class ScSbbcAsic extends SbbcAsic {
 
 		// Clear the interrupt
 		try {
-			regs.setInt(0x80, interruptMask);
+			regs.setInt(DEVICE_ERROR_STATUS, interruptMask);
 			errorEpld.clearFirstError(clearDomain.getDomainIndex());
 		}
 		catch (CommException e) {
@@ -181,7 +181,7 @@ public class ScSbbcAsic extends SbbcAsic {
 		throws HpuFailedException {
 
 		try {
-			int currentLevel = regs.getInt(0x90);
+			int currentLevel = regs.getInt(DEVICE_ERROR_CONTROL);
 			int newLevel = ((partition == 0) ? 0x100000 : 0x1000000);
 			if (level == 1) newLevel <<= 1;
 
@@ -191,7 +191,7 @@ public class ScSbbcAsic extends SbbcAsic {
 			else {
 				newLevel = currentLevel & ~newLevel;
 			}
-			regs.setInt(0x90, newLevel);
+			regs.setInt(DEVICE_ERROR_CONTROL, newLevel);
 		}
 		catch (CommException e) {
 			throw new HpuFailedException(e.toString());
@@ -231,11 +231,11 @@ public class ScSbbcAsic extends SbbcAsic {
 	public void toggleSysInt() {
 		try {
 			if (sysInterrupt) {
-				regs.setInt(0x90, 0);
+				regs.setInt(DEVICE_ERROR_CONTROL, 0);
 				sysInterrupt = false;
 				Chassis.logNoticeSC(Msg.getMessage("ScSbbcAsic.disableInterrupts"));
 			} else {
-				regs.setInt(0x90, 0xCC00000);
+				regs.setInt(DEVICE_ERROR_CONTROL, 0xCC00000);
 				sysInterrupt = true;
 				Chassis.logNoticeSC(Msg.getMessage("ScSbbcAsic.enableInterrupts"));
 			}
@@ -280,9 +280,9 @@ public class ScSbbcAsic extends SbbcAsic {
 		int resetMask = buildResetMask(domain);
 		// The error pause bits 8 to 11 are always written back as zero, so asserting a reset also
 		// clears any error pause setting in register 0x60.
-		int scReset = regs.getInt(0x60) & ~ERROR_PAUSE_MASK;
+		int scReset = regs.getInt(DEVICE_RESET_CONTROL) & ~ERROR_PAUSE_MASK;
 		scReset |= (resetMask << DOMAIN_RESET_SHIFT);
-		regs.setInt(0x60, scReset);
+		regs.setInt(DEVICE_RESET_CONTROL, scReset);
 	}
 
 
@@ -300,9 +300,9 @@ public class ScSbbcAsic extends SbbcAsic {
 		int resetMask = buildResetMask(domain);
 		// As in sendDomainReset, rewriting 0x60 also drops the error pause bits, not just the
 		// reset bit.
-		int scReset = regs.getInt(0x60) & ~ERROR_PAUSE_MASK;
+		int scReset = regs.getInt(DEVICE_RESET_CONTROL) & ~ERROR_PAUSE_MASK;
 		scReset &= ~(resetMask << DOMAIN_RESET_SHIFT);
-		regs.setInt(0x60, scReset);
+		regs.setInt(DEVICE_RESET_CONTROL, scReset);
 	}
 
 	/*
@@ -341,7 +341,7 @@ public class ScSbbcAsic extends SbbcAsic {
 	*/
 	public int getScSlotId() throws CommException {
 		int returnVal = 0;
-		if ((regs.getInt(0x50) & SC_SLOT) != 0) {
+		if ((regs.getInt(DEVICE_CONFIGURATION) & SC_SLOT) != 0) {
 			returnVal = 1;
 		}
 
@@ -459,7 +459,7 @@ public class ScSbbcAsic extends SbbcAsic {
 		int domainPausePc = 0;
 		int resetControl  = 0;
 		int errorMask     = 0;
-		int bitMask       = regs.getInt(0x60);
+		int bitMask       = regs.getInt(DEVICE_RESET_CONTROL);
 		int testMask;
 		if (partition == 0) {
 			testMask = 0x100;      // Bit 8
@@ -489,8 +489,8 @@ public class ScSbbcAsic extends SbbcAsic {
 		int i;
 		try {
 			for (i = 0; i < 10; i++) {
-				setReg(0x2300, SC_HEARTBEAT);
-				if ((getReg(0x2300) & SC_HEARTBEAT) == 0) {
+				setReg(SYSTEM_INTERRUPT_STATUS, SC_HEARTBEAT);
+				if ((getReg(SYSTEM_INTERRUPT_STATUS) & SC_HEARTBEAT) == 0) {
 					break;
 				}
 			}
@@ -504,7 +504,7 @@ public class ScSbbcAsic extends SbbcAsic {
 				catch (InterruptedException e) {
 					return false;
 				}
-				int reg = getReg(0x2300);
+				int reg = getReg(SYSTEM_INTERRUPT_STATUS);
 				if ((reg & SC_HEARTBEAT) != 0) {
 					return true;
 				}
