@@ -456,9 +456,6 @@ public class ScSbbcAsic extends SbbcAsic {
 	*/
 	public int getErrorPause(int partition, int errorLevel) throws CommException  {
 
-		int domainPausePc = 0;
-		int resetControl  = 0;
-		int errorMask     = 0;
 		int bitMask       = regs.getInt(DEVICE_RESET_CONTROL);
 		int testMask;
 		if (partition == 0) {
