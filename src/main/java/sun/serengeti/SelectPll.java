@@ -36,7 +36,7 @@ public class SelectPll implements TestStates
 
     public SelectPll()
     {
-	setTestStatus( 0 );
+	setTestStatus( NOT_TESTED );
     }
 
     public SelectPll( ScSbbcAsic asic, int address, byte i2cToken )
@@ -121,7 +121,7 @@ public class SelectPll implements TestStates
 	}
 	catch( CommException e )
 	{
-	    setTestStatus( 5 );
+	    setTestStatus( FAILED_TEST );
 	    throw new HpuFailedException( "SelectPll "+ e.getMessage() );
 	}
 
@@ -152,7 +152,7 @@ public class SelectPll implements TestStates
 	}
 	catch( CommException e )
 	{
-	    setTestStatus( 5 );
+	    setTestStatus( FAILED_TEST );
 	    throw new FailedHwException( "SelectPll: "+ e.getMessage() );
 	}
     }
@@ -161,7 +161,7 @@ public class SelectPll implements TestStates
 
     public boolean isAccessible()
     {
-	if( testState == 5 )
+	if( testState == FAILED_TEST )
 	    return false;
 	return true;
     }
@@ -218,7 +218,7 @@ public class SelectPll implements TestStates
 	}
 	catch( CommException e )
 	{
-	    setTestStatus( 5 );
+	    setTestStatus( FAILED_TEST );
 	    throw new FailedHwException( "SelectPll "+ e.getMessage() );
 	}
     }
@@ -294,7 +294,7 @@ public class SelectPll implements TestStates
 	}
 	catch( CommException e )
 	{
-	    setTestStatus( 5 );
+	    setTestStatus( FAILED_TEST );
 	    throw e;
 	}
     }
@@ -399,8 +399,8 @@ public class SelectPll implements TestStates
     public void setTestStatus( int state )
     {
 	// Values outside 0 to 6 are ignored, leaving the previous state in place.
-	if( state >= 0 && 
-	    state <= 6 )
+	if( state >= MIN_TEST_STATE && 
+	    state <= MAX_TEST_STATE )
 	    testState = state;
     }
     
