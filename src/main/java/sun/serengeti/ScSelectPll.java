@@ -14,18 +14,18 @@ public class ScSelectPll extends SelectPll {
     }
 
     public byte getByte() throws CommException {
-        byte value = epld.regs.getByte(0x0c);
+        byte value = epld.regs.getByte(ScEpld.SPLL_A);
 
         // The remap is its own inverse: the XORs undo themselves, and the swap exchanges only
         // values 01 and 10, since 00 and 11 are unchanged. So a read followed by a write
         // round-trips.
         if( scSlot == 1 ) {
             // Flip bit6 & bit2, swap bit0 & bit1
-            value ^= 0x40;
-            value ^= 0x04;
+            value ^= SEL_CLK;
+            value ^= CLK_SELECTED;
             switch ( value & 0x03 ) {
-                case 0x01:
-                case 0x02:
+                case INP_0_BAD:
+                case INP_1_BAD:
                     value ^= 0x03;
                     break;
             }
@@ -40,21 +40,21 @@ public class ScSelectPll extends SelectPll {
         control = set_pll;
         // The five low bits are always forced to 1 before the write, and only bits 5-7 come from
         // the caller. control keeps the value the caller asked for.
-        value = (byte) (set_pll | 0x1f);    // Make it safe
+        value = (byte) (set_pll | READONLY_BITS);    // Make it safe
 
         if( scSlot == 1 ) {
             // Flip bit6 & bit2, swap bit0 & bit1
-            value ^= 0x40;
-            value ^= 0x04;
+            value ^= SEL_CLK;
+            value ^= CLK_SELECTED;
             switch ( value & 0x03 ) {
-                case 0x01:
-                case 0x02:
+                case INP_0_BAD:
+                case INP_1_BAD:
                     value ^= 0x03;
                     break;
             }
         }
 
-        epld.regs.setByte(0x0c, value);
+        epld.regs.setByte(ScEpld.SPLL_A, value);
     }
 
     /**
@@ -66,9 +66,9 @@ public class ScSelectPll extends SelectPll {
             byte pll = getByte();
 
             if( index == 0 ) {
-                pll &= ~0x40;
+                pll &= ~SEL_CLK;
             } else {
-                pll |= 0x40;
+                pll |= SEL_CLK;
             }
 
             setByte(pll);
