@@ -39,12 +39,12 @@ public class SelectPll implements TestStates
 	setTestStatus( NOT_TESTED );
     }
 
-    public SelectPll( ScSbbcAsic asic, int address, byte i2cToken )
+    public SelectPll( ScSbbcAsic asic, int bus, byte i2cToken )
     {
 	this();
 	// If the slot id cannot be read, scSlot stays 0.
 	i2cToken |= IOXPND_TYPE;
-	comm = new I2cComm( asic, address, i2cToken, 0 );
+	comm = new I2cComm( asic, bus, i2cToken, 0 );
 	try
 	{
 	    scSlot = asic.getScSlotId();
