@@ -132,8 +132,8 @@ public class ScSram extends Sram implements FailoverOps {
 
 	public void sramDataInit() throws SramException {
 		for (int board_i = 0; board_i < SC_SRAM_MAX_BOARD_INDEX; board_i++ ) {
-			setBoardState(board_i, 1);
-			setBoardTestState(board_i, 0);
+			setBoardState(board_i, Hpu.OFF);
+			setBoardTestState(board_i, TestStates.NOT_TESTED);
 			setBoardDiagLevel(board_i, 0);
 		}
 		for (int dom_i = 0; dom_i < 4; dom_i++) {
@@ -364,7 +364,7 @@ public class ScSram extends Sram implements FailoverOps {
 					FailoverInterface iface = thread.getInterface();
 					if (iface != null) {
 						try {
-							iface.execute(4108, new Object[] { new Long(key),
+							iface.execute(FO_SET_1_SRAM, new Object[] { new Long(key),
 								new Integer(index), new Integer(value) });
 							success = true;
 						}
@@ -400,7 +400,7 @@ public class ScSram extends Sram implements FailoverOps {
 							if (theComm != null) {
 								byte[] data = new byte[theComm.getSize()];
 								theComm.getBytes(0, data, 0, data.length);
-								iface.execute(4107,
+								iface.execute(FO_SET_SRAM,
 									new Object[] { new Long(key), data });
 								success = true;
 							}
@@ -513,7 +513,7 @@ public class ScSram extends Sram implements FailoverOps {
 				FailoverInterface iface = thread.getInterface();
 				if (iface != null) {
 					try {
-						Integer count = (Integer)iface.execute(4109, null);
+						Integer count = (Integer)iface.execute(FO_GET_SCSRAM_COUNT, null);
 						if (count != null) {
 							returnValue = count.intValue();
 						}
@@ -537,7 +537,7 @@ public class ScSram extends Sram implements FailoverOps {
 				FailoverInterface iface = thread.getInterface();
 				if (iface != null) {
 					try {
-						iface.execute(4110, new Object[] { new Integer(count) });
+						iface.execute(FO_SET_SCSRAM_COUNT, new Object[] { new Integer(count) });
 					}
 					catch (RemoteException re) {
 						// probably lost the connection with the other SC;
