@@ -69,7 +69,7 @@ public abstract class SramToc extends SramTocOffsets {
 		toc.clear();
 
 		try {
-			long key = sram.getLong(0);
+			long key = sram.getLong(MAGIC_OFFSET);
 			if (key != TOCSRAM) {
 				String msg = Msg.getMessage("SramToc.corruptionMagic",
 										new Object[]{
@@ -78,7 +78,7 @@ public abstract class SramToc extends SramTocOffsets {
 				throw new SramException(msg);
 			}
 
-			byte sramType = sram.getByte(9);
+			byte sramType = sram.getByte(SRAMTYPE_OFFSET);
 			if (sramType != this.sramType) {
 				String msg = Msg.getMessage("SramToc.corruptionType",
 										new Object[]{
@@ -86,7 +86,7 @@ public abstract class SramToc extends SramTocOffsets {
 										Format.padx(this.sramType)});
 				throw new SramException(msg);
 			}
-			short version = sram.getShort(10);
+			short version = sram.getShort(VERSION_OFFSET);
 			if (version < this.version) {
 				String msg = Msg.getMessage("SramToc.incompatibleVersion",
 										new Object[]{
@@ -165,7 +165,7 @@ public abstract class SramToc extends SramTocOffsets {
 			    		}
 			    	}
 			    }
-				sram.setInt(12, tagCount);
+				sram.setInt(TAG_COUNT_OFFSET, tagCount);
 	    	} catch ( CommException e ) {
 				throw new SramException("Communication error: " + e);
 			}
@@ -237,7 +237,7 @@ public abstract class SramToc extends SramTocOffsets {
      */
     public synchronized int getSramTocCount() throws SramException {
 		try {
-	    	return sram.getInt(12);
+	    	return sram.getInt(TAG_COUNT_OFFSET);
 		} catch ( CommException e ) {
 			throw new SramException("Communication error: " + e);
 		}
@@ -246,14 +246,14 @@ public abstract class SramToc extends SramTocOffsets {
     protected synchronized SramTocEntry getSramTocEntryFromIndex(int index) throws SramException {
     	// map the correct piece of sram into a sub-comm field so that the key,
     	// size and offset can be obtained with a single object
-    	Comm subComm = new BoundedComm(sram, 16 + index * 16, 16);
+    	Comm subComm = new BoundedComm(sram, TOC_OFFSET + index * TOC_OFFSET_INCR, TOC_ENTRY_SIZE);
     	long key = 0;
     	int size = 0;
     	int offset = 0;
     	try {
-			key = subComm.getLong(0);
-			size = subComm.getInt(8);
-			offset = subComm.getInt(12);
+			key = subComm.getLong(KEY_OFFSET);
+			size = subComm.getInt(DATASIZE_OFFSET);
+			offset = subComm.getInt(DATAOFFSET_OFFSET);
 		} catch (CommException e) {
 			throw new SramException("Communication error: " + e);
 		}
@@ -271,17 +271,17 @@ public abstract class SramToc extends SramTocOffsets {
 		toc.clear();
 
 		// Space after the header and room for all 32 entries: 16 + 32*16 = 528.
-		sramOffset = 16 + 16 * MAX_TAG_NUM;   // 16+32*16=528
+		sramOffset = TOC_OFFSET + TOC_OFFSET_INCR * MAX_TAG_NUM;   // 16+32*16=528
 		tagCount = 0;
 		for (int i = 0; i < keyConstraints.length; ++i) {
 			addKey(keyConstraints[i]);
 		}
-		sram.setByte(9, sramType);
-		sram.setShort(10, version);
-		sram.setInt(12, tagCount);
+		sram.setByte(SRAMTYPE_OFFSET, sramType);
+		sram.setShort(VERSION_OFFSET, version);
+		sram.setInt(TAG_COUNT_OFFSET, tagCount);
 		// The key is written last, so a table whose setup was cut short fails the key check in
 		// recover.
-		sram.setLong(0, TOCSRAM);
+		sram.setLong(MAGIC_OFFSET, TOCSRAM);
     }
 
     private int allocSpace(KeyConstraints entry) throws SramException {
@@ -327,18 +327,18 @@ public abstract class SramToc extends SramTocOffsets {
 		}
 
 		int offset = allocSpace(entry);
-		int entryOffset = 16 + 16 * tagCount++;
+		int entryOffset = TOC_OFFSET + TOC_OFFSET_INCR * tagCount++;
 
 		// map the correct piece of sram into a sub-comm field so that the key,
 		// size and offset can all be set in one statement
 		Comm subComm = new BoundedComm(
 				sram,
 				entryOffset,
-				16);
+				TOC_ENTRY_SIZE);
 
-		subComm.setLong(0, entry.key);
-		subComm.setInt(8, entry.size);
-		subComm.setInt(12, offset);
+		subComm.setLong(KEY_OFFSET, entry.key);
+		subComm.setInt(DATASIZE_OFFSET, entry.size);
+		subComm.setInt(DATAOFFSET_OFFSET, offset);
     }
 
 	/**
