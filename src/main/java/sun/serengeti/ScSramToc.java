@@ -47,6 +47,6 @@ public class ScSramToc extends SramToc {
     public ScSramToc(Comm comm, int baseaddr) {
         // The table is tagged with SC_SRAM_VERSION, so a layout change here should bump that
         // constant.
-        super(comm, baseaddr, scKeyContraints, (byte) 5, SC_SRAM_VERSION);
+        super(comm, baseaddr, scKeyContraints, SC_SRAM, SC_SRAM_VERSION);
     }
 }
