@@ -44,9 +44,9 @@ public class ScSramToc extends SramToc {
         new KeyConstraints(LINKDATA, LINKDATA_SIZE)
     };
 
-    public ScSramToc(Comm comm, int baseaddr) {
+    public ScSramToc(Comm comm, int sramSize) {
         // The table is tagged with SC_SRAM_VERSION, so a layout change here should bump that
         // constant.
-        super(comm, baseaddr, scKeyContraints, SC_SRAM, SC_SRAM_VERSION);
+        super(comm, sramSize, scKeyContraints, SC_SRAM, SC_SRAM_VERSION);
     }
 }
