@@ -25,8 +25,8 @@ public class SchizoAsic extends SafariIoAsic {
 
     public int [] getDeviceIdList() {return deviceIdList;}
 
-    public SchizoAsic(JtagController ctrl, RepeaterSbbcAsic sigma, int archId) {
-	super(ctrl, sigma, archId);
+    public SchizoAsic(JtagController ctrl, RepeaterSbbcAsic sbbc, int instance) {
+	super(ctrl, sbbc, instance);
 	}
 
     public int getModuleRevision() throws FailedHwException {
