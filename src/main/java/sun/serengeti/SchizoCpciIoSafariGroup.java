@@ -31,13 +31,13 @@ public class SchizoCpciIoSafariGroup extends CpciIoSafariGroup {
     public byte getSpdPortType(int port) {
 	switch (maxCpciCard) {
 	    case 4:
-		return 4;
+		return Spd.SPD_CPCI4_TYPE;
 
 	    case 6:
-		return 3;
+		return Spd.SPD_CPCI6_TYPE;
 
 	    default:
-		return 0;
+		return Spd.SPD_NULL_TYPE;
 	    }
 	}    
 }

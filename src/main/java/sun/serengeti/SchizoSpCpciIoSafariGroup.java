@@ -31,13 +31,13 @@ public class SchizoSpCpciIoSafariGroup extends CpciIoSafariGroup {
     public byte getSpdPortType(int port) {
 		switch (maxCpciCard) {
 	    	case 4:
-			return 6;
+			return Spd.SPD_SP_CPCI4_TYPE;
 
 	    	case 6:
-			return 5;
+			return Spd.SPD_SP_CPCI6_TYPE;
 
 	    	default:
-			return 0;
+			return Spd.SPD_NULL_TYPE;
 		}
     }    
 }
