@@ -57,7 +57,7 @@ public class SchizoPciIoSafariGroup extends PciIoSafariGroup {
 	    try {
 		presence[ii].probe();
 	    } catch (FailedHwException sProbe) {
-		sbbcGroup.hpu.setTestStatus(5);
+		sbbcGroup.hpu.setTestStatus(TestStates.FAILED_TEST);
 		throw new HpuFailedException("SchizoPciIoSafariGroup.probeSafariGroup: "
 					     + sProbe);
 	    }
@@ -83,16 +83,16 @@ public class SchizoPciIoSafariGroup extends PciIoSafariGroup {
 		    return;
 		}
 		switch (status) {
-		case 0:
+		case PciPresence.PCI_7_5_WT_CARD:
 		    str = str.concat("7.5 watt card detected");
 		    break;
-		case 1:
+		case PciPresence.PCI_15_WT_CARD:
 		    str = str.concat("15 watt card detected");
 		    break;
-		case 2:
+		case PciPresence.PCI_25_WT_CARD:
 		    str = str.concat("25 watt card detected");
 		    break;
-		case 3:
+		case PciPresence.PCI_NO_CARD:
 		    str = str.concat("No card detected");
 		    break;
 		default:
@@ -103,7 +103,7 @@ public class SchizoPciIoSafariGroup extends PciIoSafariGroup {
     }
 
     public byte getSpdPortType(int port) {
-	return 2;
+	return Spd.SPD_PCI_TYPE;
     }
     
     public String toTreeName() {
