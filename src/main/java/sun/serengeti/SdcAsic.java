@@ -5,6 +5,7 @@ import sun.serengeti.jtag.JtagComm;
 import sun.serengeti.jtag.JtagController;
 import sun.serengeti.jtag.JtagDB;
 import sun.serengeti.register.RegisterDB;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.text.Msg;
 
 public class SdcAsic extends JtagController
@@ -141,7 +142,7 @@ public class SdcAsic extends JtagController
     {
 	// Each SDC gets its own 2 MB window on the console bus: sdcNum 3 gives 0x12000000 + (3 << 21)
 	// = 0x12600000.
-	baseAddr = 0x12000000 + (sdcNum << 21);
+	baseAddr = L1_DEVICES_BASE + (sdcNum << 21);
 	this.sbbc = sbbc;
 	
 	instance = 0;
@@ -152,7 +153,7 @@ public class SdcAsic extends JtagController
 	jtagLock = new Object();
 	traceTap = false;
 	warnError = true;
-	setTestStatus(0);
+	setTestStatus(NOT_TESTED);
 	// The register layout is the same for every SDC, so the table is built once by the first
 	// instance and shared through a static field; this check is not synchronized.
 	if (myRegisterDB == null) {
@@ -193,15 +194,15 @@ public class SdcAsic extends JtagController
     public void maskBiDiErrors(int port, boolean enable)
     {
 	// Safari port configuration registers start at 0x100 and are 0x10 apart: port 3 is at 0x130.
-	int addr =  0x100 + (0x10 * port);
+	int addr =  SAFARI_PORT_CONFIGURATION_BASE + (SAFARI_PORT_CONFIGURATION_OFFSET * port);
 	try {
 	    int v = regs.getInt(addr);
 	    if (enable) {
 		// Bit 0 is MaskBidiPar, so setting it masks bidi parity errors.
-		v |= 0x1;
+		v |= MASK_BIDI_PAR;
 	    }
 	    else {
-		v &= ~0x1;
+		v &= ~MASK_BIDI_PAR;
 	    }
 	    regs.setInt(addr, v);
 	}
@@ -218,7 +219,7 @@ public class SdcAsic extends JtagController
     {
 	// Safari port error registers start at 0x200 with a 0x10 stride, the same layout the error
 	// dump uses.
-	int addr =  0x200 + (0x10 * port);
+	int addr =  SAFARI_PORT_ERROR_BASE + (SAFARI_PORT_ERROR_OFFSET * port);
 	try {
 	    // Writes a fixed pattern that covers the bidi parity bit, its accumulated bit (16) and FE
 	    // (15), and no other error bits.
@@ -234,7 +235,7 @@ public class SdcAsic extends JtagController
     {
 	int err;
 	try {
-	    err = hpu.checkInterConnectTest(regs.getInt(0x40));
+	    err = hpu.checkInterConnectTest(regs.getInt(INTERCONNECT_TEST_ERROR));
 	} catch (CommException ex) {
 	    throw new FailedHwException("SdcAsic.checkInterConnectTest: " + ex);
 	}
@@ -245,11 +246,11 @@ public class SdcAsic extends JtagController
     public void clearSafariPortError(int port)
 	throws FailedHwException
     {
-	if (port < 0 || port > 9) {
+	if (port < 0 || port > MAX_SAFARI_PORT) {
 	    String s = hwPathname() + "SdcAsic.clearSafariPortError: ";
 	    throw new RuntimeException(s + "Illegal port number " + port);
 	}
-	int addr = 0x200 + (port * 0x10);
+	int addr = SAFARI_PORT_ERROR_BASE + (port * SAFARI_PORT_ERROR_OFFSET);
 	try {
 	    // Writing all ones clears every error bit of the port.
 	    regs.setInt(addr, -1);
@@ -315,7 +316,7 @@ public class SdcAsic extends JtagController
 	    // appear in the report.
 	    int destSlot = Diagnostics.getOtherSide(getHpu().slot, this, portNum);
 	    Asic asic = Diagnostics.getOtherSideAsic(getHpu().slot, this, portNum);
-	    Place destPlace = PlaceHelper.findPlace(3, destSlot);
+	    Place destPlace = PlaceHelper.findPlace(SlotTypes.REPEATER_CLASS, destSlot);
 	    String wrapReason =
 		Msg.getMessage("Interconnect.SDCFailed",
 	                     new Object[] {
@@ -336,8 +337,8 @@ public class SdcAsic extends JtagController
 	try {
 	    // Zeroes the ModSel field (bits 23..20) of the monitor counter control and keeps the other
 	    // fields.
-	    int v = regs.getInt(0x6300) & ~0xf00000;
-	    regs.setInt(0x6300, v);
+	    int v = regs.getInt(MON_CTR_CTL) & ~MON_MOD_MASK;
+	    regs.setInt(MON_CTR_CTL, v);
 	}
 	catch (CommException ex) {
 	    String s = "SdcAsic.disableMonitor: ";
@@ -350,7 +351,7 @@ public class SdcAsic extends JtagController
     {
 	try {
 	    // Writing all ones clears the interconnect test error register.
-	    regs.setInt(0x40, -1);
+	    regs.setInt(INTERCONNECT_TEST_ERROR, -1);
 	}
 	catch (CommException ex) {
 	    String s = "SdcAsic.clearInterConnectTest: ";
@@ -363,23 +364,23 @@ public class SdcAsic extends JtagController
 	logErrorSC(" ---- SDC Errors ---- ");
 
 	try {
-	    if (regs.getInt(0x6140) != 0) {
+	    if (regs.getInt(LOCKSTEP_ERR) != 0) {
 		dumpReg("LockStepError", true);
 	    }
-	    if (regs.getInt(0x6150) != 0) {
+	    if (regs.getInt(L2_CHECK_ERR) != 0) {
 		dumpReg("L2CheckError", true);
 	    }
-	    if (regs.getInt(0x6180) != 0) {
+	    if (regs.getInt(ECC_STATUS) != 0) {
 		dumpReg("EccStatus", true);
 	    }
 	    // Check all 5 console bus ports.
 	    for (int i = 0; i < 5; i++) {
-		if (regs.getInt(0x400+16*i) != 0) {
+		if (regs.getInt(CONSOLE_PORT_ERROR_BASE+CONSOLE_PORT_ERROR_OFFSET*i) != 0) {
 		    dumpReg("ConsolePortError", i, true);
 		}
 	    }
 	    for (int i = 0; i < 10; i++) {
-		if (regs.getInt(0x200+i*16) != 0) {
+		if (regs.getInt(SAFARI_PORT_ERROR_BASE+i*SAFARI_PORT_ERROR_OFFSET) != 0) {
 		    dumpReg("SafariPortError"+i, i, true);
 		}
 	    }
@@ -393,16 +394,16 @@ public class SdcAsic extends JtagController
 	throws FailedHwException
     {
 	try {
-	    int v = regs.getInt(0x100+(port*0x10));
+	    int v = regs.getInt(SAFARI_PORT_CONFIGURATION_BASE+(port*SAFARI_PORT_CONFIGURATION_OFFSET));
 	    if (enable) {
 		// Sets EnableDT and EnableTT together; clearing them with 0x3FFFffff leaves the domain and
 		// mask bits untouched.
-		v |= 0xC0000000;
+		v |= SDC_PORT_ENABLE;
 	    }
 	    else {
 		v &= 0x3FFFffff;
 	    }
-	    regs.setInt(0x100+port*0x10, v);
+	    regs.setInt(SAFARI_PORT_CONFIGURATION_BASE+port*SAFARI_PORT_CONFIGURATION_OFFSET, v);
 	} 
 	catch (CommException ex) {
 	    String s = "SdcAsic.enableSafariPort: ";
@@ -430,7 +431,7 @@ public class SdcAsic extends JtagController
 	}
 	int r;
 	try {
-	    r = regs.getInt(0x300);
+	    r = regs.getInt(CONSOLE_BUS_CONFIGURATION);
 	} 
 	catch (CommException ex) {
 	    String s = "SdcAsic.getConsPortEnable: ";
@@ -455,7 +456,7 @@ public class SdcAsic extends JtagController
 	}
 	int r;
 	try {
-	    r = regs.getInt(0x300);
+	    r = regs.getInt(CONSOLE_BUS_CONFIGURATION);
 	} 
 	catch (CommException ex) {
 	    String s = "SdcAsic.getConsPortErrMask: ";
@@ -483,7 +484,7 @@ public class SdcAsic extends JtagController
 	throws FailedHwException
     {
 	try {
-	    int v = regs.getInt(0x50);
+	    int v = regs.getInt(DEVICE_CONFIGURATION);
 	    if ((v & PUMP_MODE) != 0) { return true; }
 	    else { return false; }
 	}
@@ -502,11 +503,11 @@ public class SdcAsic extends JtagController
 	throws FailedHwException,
 	       IllegalParameterException
     {
-	if (port < 0 || port > 9) {
+	if (port < 0 || port > MAX_SAFARI_PORT) {
 	    String s = "SdcAsic.getSafariPort: ";
 	    throw new IllegalParameterException(s + "Illegal port number " + port);
 	}
-	int addr = 0x100 + (port * 0x10);
+	int addr = SAFARI_PORT_CONFIGURATION_BASE + (port * SAFARI_PORT_CONFIGURATION_OFFSET);
 	try {
 	    return regs.getInt(addr);
 	}
@@ -533,7 +534,7 @@ public class SdcAsic extends JtagController
 	throws FailedHwException
     {
 	try {
-	    int v = regs.getInt(0x50);
+	    int v = regs.getInt(DEVICE_CONFIGURATION);
 	    // Configuration register 0x50 holds the mode bits; WildCatMode is bit 18.
 	    return (v & WILDCAT_MODE) == WILDCAT_MODE;
 	}
@@ -586,12 +587,12 @@ public class SdcAsic extends JtagController
     {
         int sval = 0;
         try {
-            int val = regs.getInt(0x30);
+            int val = regs.getInt(INTERCONNECT_TEST_L1MASTER);
 	    // clear out previous selection
             val &= ~GROUP_ENABLEMASK;
 	    // select this group
             val |= (1 << groupNum);
-            regs.setInt(0x30, val);
+            regs.setInt(INTERCONNECT_TEST_L1MASTER, val);
         }
         catch (CommException ex) {
             String s = "SdcAsic.selectICTGroup: ";
@@ -608,7 +609,7 @@ public class SdcAsic extends JtagController
 	int domain = (d == 0) ? 0x01000000 : 0x02000000;
 	try {
 	    for (int port = 0; port < 10; port++) {
-		int addr = 0x100 + (port * 0x10);
+		int addr = SAFARI_PORT_CONFIGURATION_BASE + (port * SAFARI_PORT_CONFIGURATION_OFFSET);
 		int v = regs.getInt(addr);
 		if ((v & 0x3000000) == domain) {
 		    clearSafariPortError(port);
@@ -626,13 +627,13 @@ public class SdcAsic extends JtagController
     {
 	try {
 	    for (int port = 0; port < 10; port++) {
-		int v = regs.getInt(0x100+(port * 0x10));
+		int v = regs.getInt(SAFARI_PORT_CONFIGURATION_BASE+(port * SAFARI_PORT_CONFIGURATION_OFFSET));
 		// Only ports with EnableDT clear are changed: their domain field is set to 2 in B-only
 		// mode and to 0 otherwise.
-		if ((v & 0x80000000) == 0) {
+		if ((v & ENABLE_DT) == 0) {
 		    v &= 0xfcffffff;
 		    if (bOnly) { v |= 0x2000000; }
-		    regs.setInt(0x100+port*0x10, v);
+		    regs.setInt(SAFARI_PORT_CONFIGURATION_BASE+port*SAFARI_PORT_CONFIGURATION_OFFSET, v);
 		}
 	    }
 	}
@@ -683,7 +684,7 @@ public class SdcAsic extends JtagController
 	synchronized (this) {
 	    int r;
 	    try {
-		r = regs.getInt(0x300);
+		r = regs.getInt(CONSOLE_BUS_CONFIGURATION);
 	    }
 	    catch (CommException ex) {
 		String s = "SdcAsic.setConsolePort: ";
@@ -693,7 +694,7 @@ public class SdcAsic extends JtagController
 	    if (enable) { r = (r | pmask) & ~errmask; }
 	    else { r = (r & ~pmask) | errmask; }
 	    try {
-		regs.setInt(0x300, r);
+		regs.setInt(CONSOLE_BUS_CONFIGURATION, r);
 	    }
 	    catch (CommException ex) {
 		String s = "SdcAsic.setConsolePort: ";
@@ -706,9 +707,9 @@ public class SdcAsic extends JtagController
 	throws FailedHwException
     {
 	try {
-	    int v = regs.getInt(0x50) & ~PUMP_MODE;
+	    int v = regs.getInt(DEVICE_CONFIGURATION) & ~PUMP_MODE;
 	    if (enable) { v |= PUMP_MODE; }
-	    regs.setInt(0x50, v);
+	    regs.setInt(DEVICE_CONFIGURATION, v);
 	}
 	catch (CommException ex) {
 	    String s = "SdcAsic.setPumpMode: ";
@@ -755,14 +756,14 @@ public class SdcAsic extends JtagController
 
 	synchronized (this) {
 	    try {
-		int r = regs.getInt(0x300);
+		int r = regs.getInt(CONSOLE_BUS_CONFIGURATION);
 		// SdcDom is bits 9..8; domain 3 maps to 0x300, but the safari port updates below accept
 		// only 0..2.
 		r = (r & 0xfffffcff) | pmask;
-		regs.setInt(0x300, r);
+		regs.setInt(CONSOLE_BUS_CONFIGURATION, r);
 	    } catch (CommException ex) {
 		// Test status 5 marks a console bus access failure during the domain change.
-		setTestStatus(5);
+		setTestStatus(FAILED_TEST);
 		String s = "SdcAsic.setDomain: ";
 		throw new FailedHwException(s + ex.getMessage());
 	    }
@@ -787,10 +788,10 @@ public class SdcAsic extends JtagController
 	    throw new IllegalParameterException("SdcAsic.setLockStepMode: invalid Cpu pair " + pair);
 	}
 	try {
-	    int r = regs.getInt(0x50);
+	    int r = regs.getInt(DEVICE_CONFIGURATION);
 	    if (enable) { r |= mask; }
 	    else { r &= ~mask; }
-	    regs.setInt(0x50, r);
+	    regs.setInt(DEVICE_CONFIGURATION, r);
 	}
 	catch (CommException ex) {
 	    String s = "SdcAsic.setLockStepMode: ";
@@ -813,7 +814,7 @@ public class SdcAsic extends JtagController
 	    throw new IllegalParameterException("SdcAsic.getLockStepMode: invalid Cpu pair " + pair);
 	}
 	try {
-	    int r = regs.getInt(0x50);
+	    int r = regs.getInt(DEVICE_CONFIGURATION);
 	    if ((r & mask) == mask) { return true; }
 	    else { return false; }
 	}
@@ -870,11 +871,11 @@ public class SdcAsic extends JtagController
 		// Enabling overwrites the whole register with the sync bit and the selected groups,
 		// dropping any earlier group selection.
 		int v = INTERCONNECT_DRV_SYNC | gomask;
-		regs.setInt(0x30, v);
+		regs.setInt(INTERCONNECT_TEST_L1MASTER, v);
 	    }
 	    else {
-		int val = regs.getInt(0x30) & ~INTERCONNECT_DRV_SYNC;
-		regs.setInt(0x30, val);
+		int val = regs.getInt(INTERCONNECT_TEST_L1MASTER) & ~INTERCONNECT_DRV_SYNC;
+		regs.setInt(INTERCONNECT_TEST_L1MASTER, val);
 	    }
 	}
 	catch (CommException ex) {
@@ -892,11 +893,11 @@ public class SdcAsic extends JtagController
 	throws FailedHwException,
 	IllegalParameterException
     {
-	if (port < 0 || port > 9) {
+	if (port < 0 || port > MAX_SAFARI_PORT) {
 	    String s = "Sdc getSafariPort: ";
 	    throw new IllegalParameterException(s + "Illegal port number " + port);
 	}
-	int addr = 0x100 + (port * 0x10);
+	int addr = SAFARI_PORT_CONFIGURATION_BASE + (port * SAFARI_PORT_CONFIGURATION_OFFSET);
 	int val = 0;
 	try {
 	    val = regs.getInt(addr);
@@ -926,7 +927,7 @@ public class SdcAsic extends JtagController
 						+ Format.padx(dom) + ")");
 	}
 
-	if (enable) { val |= 0xC0000000; }
+	if (enable) { val |= SDC_PORT_ENABLE; }
 	else { val &= 0x3FFFffff; }
 	try {
 	    regs.setInt(addr, val);
@@ -949,7 +950,7 @@ public class SdcAsic extends JtagController
 
 	for (int port = 0; port < 10; port++) {
 	    try {
-		addr = 0x100 + (port * 0x10);
+		addr = SAFARI_PORT_CONFIGURATION_BASE + (port * SAFARI_PORT_CONFIGURATION_OFFSET);
 		// The domain value is checked inside the loop, so a bad domain throws at port 0 before any
 		// write.
 		int val = regs.getInt(addr) & 0xfcffffff;
@@ -970,7 +971,7 @@ public class SdcAsic extends JtagController
 		regs.setInt(addr, val);
 	    }
 	    catch (CommException ex) {
-		setTestStatus(5);
+		setTestStatus(FAILED_TEST);
 		throw new FailedHwException(ex.getMessage());
 	    }
 	}
@@ -993,10 +994,10 @@ public class SdcAsic extends JtagController
 		// L2PortEn starts at bit 4, so slave port 2 gives 0x10 << 2 = 0x40, plus the set sync bit
 		// 16.
 		int v = INTERCONNECT_SET_SYNC | (L2_PORT_EN << slavePort);
-		regs.setInt(0x6170, v);
+		regs.setInt(INTERCON_TEST_L2_SLAVE, v);
 	    }
 	    else {
-		regs.setInt(0x6170, 0);
+		regs.setInt(INTERCON_TEST_L2_SLAVE, 0);
 	    }
 	}
 	catch (CommException ex) {
@@ -1009,10 +1010,10 @@ public class SdcAsic extends JtagController
 	throws FailedHwException
     {
 	try {
-	    int v = regs.getInt(0x50);
+	    int v = regs.getInt(DEVICE_CONFIGURATION);
 	    if (enable) { v |= WILDCAT_MODE; }
 	    else { v &= ~WILDCAT_MODE; }
-	    regs.setInt(0x50, v);
+	    regs.setInt(DEVICE_CONFIGURATION, v);
 	}
 	catch (CommException ex) {
 	    String s = "SdcAsic.setWildcatMode: ";
@@ -1026,10 +1027,10 @@ public class SdcAsic extends JtagController
 	try {
 	    // The pattern goes in first, then drive sync is dropped and old errors are cleared, so
 	    // only errors from this run are counted.
-	    regs.setInt(0x20, pattern);
-	    int val = regs.getInt(0x30) & ~INTERCONNECT_DRV_SYNC;
-	    regs.setInt(0x30, val);
-	    regs.setInt(0x40, -1); // clear errors
+	    regs.setInt(INTERCONNECT_SCRATCH_AND_PATTERN, pattern);
+	    int val = regs.getInt(INTERCONNECT_TEST_L1MASTER) & ~INTERCONNECT_DRV_SYNC;
+	    regs.setInt(INTERCONNECT_TEST_L1MASTER, val);
+	    regs.setInt(INTERCONNECT_TEST_ERROR, -1); // clear errors
 	}
 	catch (CommException ex) {
 	    String s = "SdcAsic.startMasterICT: ";
@@ -1043,7 +1044,7 @@ public class SdcAsic extends JtagController
 	int port = L2_PORT_EN << slavePort;
 	try {
 	    // Rewrites the slave register with only the port enable, which clears SetSync.
-	    regs.setInt(0x6170, port);
+	    regs.setInt(INTERCON_TEST_L2_SLAVE, port);
 	}
 	catch (CommException ex) {
 	    String s = "SdcAsic.startSlaveICT: ";
@@ -1055,8 +1056,8 @@ public class SdcAsic extends JtagController
 	throws FailedHwException
     {
 	try {
-	    regs.setInt(0x30, 0); // master and clear groupeable
-	    regs.setInt(0x6170, 0);  // slave and enable bit
+	    regs.setInt(INTERCONNECT_TEST_L1MASTER, 0); // master and clear groupeable
+	    regs.setInt(INTERCON_TEST_L2_SLAVE, 0);  // slave and enable bit
 	}
 	catch (CommException ex) {
 	    String s = "SdcAsic.stopInterConnectTest: ";
