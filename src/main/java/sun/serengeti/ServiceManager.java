@@ -224,7 +224,7 @@ public class ServiceManager implements FailoverOps
                             try {
                                 // A RemoteException from the other SC is ignored, so stopping
                                 // still completes and the interface is released.
-                                fi.execute(4118, null);
+                                fi.execute(FO_STOP_MASTER, null);
                             } catch (RemoteException ex) {
                             }
                         }
