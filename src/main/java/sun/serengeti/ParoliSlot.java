@@ -20,7 +20,7 @@ public class ParoliSlot extends IoSlot {
 		slotToPort = 1;
 		// Slot 1 maps to bus 0; every other slot number maps to bus 1.
 		slotToBus = (slotNum == 1) ? 0 : 1;
-		slotDescription = 3;
+		slotDescription = PAROLI_CARD;
 	}
 
 	public void createParoliCard(SepromOps sepromOps, LocalI2cPlace I2cPlace,

@@ -19,9 +19,9 @@ public class PciSlot extends IoSlot {
 
 	// Only slots 0 and 1 get description 0.
 	if (slotNum < 2)
-	    slotDescription = 0;
+	    slotDescription = SHORT_PCI_CARD;
 	else
-	    slotDescription = 1;
+	    slotDescription = LONG_SHORT_PCI_CARD;
 
     }
 }

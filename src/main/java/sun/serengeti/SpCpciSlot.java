@@ -28,7 +28,7 @@ public class SpCpciSlot extends CpciSlot
                 this.slotToPort = 1;
             }
             this.slotToBus = 1;
-            this.slotDescription = 2;
+            this.slotDescription = CPCI_3U_CARD;
         }
     }
 }
