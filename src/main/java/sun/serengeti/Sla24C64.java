@@ -6,8 +6,8 @@ package sun.serengeti;
 
 public class Sla24C64 extends At24C64
 {
-    Sla24C64(SbbcAsic sbbcAsic, byte axisIdBus, byte mode) {
- 		super(sbbcAsic, axisIdBus, mode);
+    Sla24C64(SbbcAsic sbbcAsic, byte ring, byte slaveaddr) {
+ 		super(sbbcAsic, ring, slaveaddr);
 	}
 	
 	public String toTreeName() { return toTreeName(true); }
