@@ -26,7 +26,7 @@ public class SpScFanMonitor extends ScTimerTask
         ScSbbcAsic sbbcasic = ScSbbcAsic.getInstance();
         int localScBusNum = Chassis.LOCALSC_PLACE.getI2cBus();
         i2cSwitchRegister = new Pcf8574(sbbcasic, localScBusNum, 
-                                            (byte) 7);
+                                            Hpu.SWITCH_ADDR);
     }
 
     public void run()
@@ -57,12 +57,12 @@ public class SpScFanMonitor extends ScTimerTask
             if (newStatus == FAN_FAILED)   {
                 Chassis.logWarningSC(Msg.getMessage("SpScFanMonitor.scFanMissing",
                         	args));
-                sc.setTestStatus(5);
+                sc.setTestStatus(TestStates.FAILED_TEST);
                 sc.setLeds(3, 1, 3);
             } else {
                 Chassis.logWarningSC(Msg.getMessage("SpScFanMonitor.scFanBackNormal",
                         	args));
-                sc.setTestStatus(2);
+                sc.setTestStatus(TestStates.PASSED_TEST);
                 sc.setLeds(3, 0, 3);
             }
             oldStatus = newStatus;
