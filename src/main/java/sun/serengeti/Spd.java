@@ -312,14 +312,14 @@ public class Spd implements Serializable {
 	    if (spd_pstat == SPD_UNKNOWN ||
 		spd_pstat == SPD_FAIL) {
 		switch (safariGroup.portInBlackList(port)) {
-		case 0:
+		case PostChs.NOT_BLACKLISTED:
 		    break;
-		case 1:
+		case PostChs.NVCI_BLACKLISTED:
 		    spd_pstat = SPD_BLACKLISTED;
 		    spd_agent = SPD_BLACKLISTED;
 		    domain.logWarningPOST("Agent " + prefix + " is disabled.");
 		    break;
-		case 2:
+		case PostChs.CHS_BLACKLISTED:
 		    spd_pstat = SPD_CHSDISABLED;
 		    spd_agent = SPD_CHSDISABLED;
 		    domain.logWarningPOST("Agent " + prefix + " is CHS disabled.");
@@ -596,13 +596,13 @@ public class Spd implements Serializable {
 		    for (int i = 0; i < IOBUS_PER_PORT; i++) {
 			if (spd_agent == SPD_UNKNOWN) {
 			    switch (safariGroup.busInBlackList(port, i)) {
-			    case 0:
+			    case PostChs.NOT_BLACKLISTED:
 				break;
-			    case 1:
+			    case PostChs.NVCI_BLACKLISTED:
 				spd_iobus[i] = SPD_BLACKLISTED;
 				domain.logWarningPOST("IO bus " + i + " on IO " + prefix + " is disabled.");
 				break;
-			    case 2:
+			    case PostChs.CHS_BLACKLISTED:
 				spd_iobus[i] = SPD_CHSDISABLED;
 				domain.logWarningPOST("IO bus " + i + " on IO " + prefix + " is CHS disabled.");
 				break;
@@ -637,9 +637,9 @@ public class Spd implements Serializable {
                          bus < IOBUS_PER_PORT;
                          bus++) {
 			switch (safariGroup.busInBlackList(port, bus)) {
-			case 0:
+			case PostChs.NOT_BLACKLISTED:
 			    break;
-			case 1:
+			case PostChs.NVCI_BLACKLISTED:
 			    for (i = 0; i < ((IoSafariGroup)safariGroup).getSlotCount(); i++) {
 				int ibus = ((IoSafariGroup)safariGroup).getBusOfCard(i);
 				int iport = ((IoSafariGroup)safariGroup).getPortOfCard(i);
@@ -648,7 +648,7 @@ public class Spd implements Serializable {
 				}
 			    }
 			    break;
-			case 2:
+			case PostChs.CHS_BLACKLISTED:
 			    for (i = 0; i < ((IoSafariGroup)safariGroup).getSlotCount(); i++) {
 				int ibus = ((IoSafariGroup)safariGroup).getBusOfCard(i);
 				int iport = ((IoSafariGroup)safariGroup).getPortOfCard(i);
@@ -703,13 +703,13 @@ public class Spd implements Serializable {
 		    for (i = 0; i < IOCARD_PER_PORT; i++) {
 			if (spd_iocard[i] == SPD_UNKNOWN) { 
 			    switch (safariGroup.cardInBlackList(i)) {
-			    case 0:
+			    case PostChs.NOT_BLACKLISTED:
 				break;
-			    case 1:
+			    case PostChs.NVCI_BLACKLISTED:
 				spd_iocard[i] = SPD_BLACKLISTED;
 				domain.logWarningPOST("IO card " + i + " on IO " + prefix + " is disabled.");
 				break;
-			    case 2:
+			    case PostChs.CHS_BLACKLISTED:
 				spd_iocard[i] = SPD_CHSDISABLED;
 				domain.logWarningPOST("IO card " + i + " on IO " + prefix + " is CHS disabled.");
 				break;
@@ -722,18 +722,18 @@ public class Spd implements Serializable {
 
 		// in reboot mode, take the I/O card OBP status from the
 		// PDA of the domain's ISRM board
-		if (TestBoard.isRebootMode(hpu.getTestMode()) && hpu.getState() == 6) {
+		if (TestBoard.isRebootMode(hpu.getTestMode()) && hpu.getState() == Hpu.STANDBY) {
 		    int isrmBoard = domain.getIsrmBoard();
 		    L1Hpu l1Hpu = (L1Hpu)TreeHelper.getInstance("L1Hpu", domain.getNode(), isrmBoard);
 
-		    if ((l1Hpu != null) && (l1Hpu.getState() >= 6)) {
+		    if ((l1Hpu != null) && (l1Hpu.getState() >= Hpu.STANDBY)) {
 			Pda pda = ((IoSafariGroup)l1Hpu.sbbcGroup[0].safariGroup)
 			    .sram.sramGetPda();
 			int aid = safariGroup.getAid(port);
 			// The agent ID packs column in bits 0..4 and row in bits 5..9. For example, aid 0x43
 			// gives column 3, row 2.
-			int aidCol = aid & 0x1f;
-			int aidRow = (aid >> 5) & 0x1f;
+			int aidCol = aid & SafariGroup.SAF_ID_MASK;
+			int aidRow = (aid >> SafariGroup.NODE_SHIFT) & SafariGroup.NODE_MASK;
 
 			for (int card = 0; card < IOCARD_PER_PORT; card++) {
 			    byte statusObpStatus = pda.pdaGetIoCardOBP(aidRow, aidCol, card);
@@ -833,9 +833,9 @@ public class Spd implements Serializable {
 	int[] data = new int[spdGetSize() / 4];
 	byte statusPort = spdGetPortStatus();
 	byte statusAgent = spdGetAgentStatus();
-	byte[] statusBank = new byte[4];
-	byte[] statusIobus = new byte[2];
-	byte[] statusIocard = new byte[8];
+	byte[] statusBank = new byte[BANKS_PER_PORT];
+	byte[] statusIobus = new byte[IOBUS_PER_PORT];
+	byte[] statusIocard = new byte[IOCARD_PER_PORT];
 	boolean blacklisted = false;
 
 	// CHS-disabled and COD-disabled states are rewritten as BLACKLISTED in SRAM only while the
@@ -849,21 +849,21 @@ public class Spd implements Serializable {
 	    spdUpdateAgentStatus(SPD_BLACKLISTED);
 	}
 
-	for (int i = 0; i < 4; i++) {
+	for (int i = 0; i < BANKS_PER_PORT; i++) {
 	    statusBank[i] = spdGetMemBankStatus((byte)i);
 	    if (statusBank[i] == SPD_CHSDISABLED) {
 		spdUpdateMemBankStatus((byte)i, SPD_BLACKLISTED);
 	    }
 	}
 
-	for (int i = 0; i < 2; i++) {
+	for (int i = 0; i < IOBUS_PER_PORT; i++) {
 	    statusIobus[i] = spdGetIobusStatus((byte)i);
 	    if (statusIobus[i] == SPD_CHSDISABLED) {
 		spdUpdateIobusStatus((byte)i, SPD_BLACKLISTED);
 	    }
 	}
 
-	for (int i = 0; i < 8; i++) {
+	for (int i = 0; i < IOCARD_PER_PORT; i++) {
 	    statusIocard[i] = spdGetIocardStatus((byte)i);
 	    if (statusIocard[i] == SPD_CHSDISABLED) {
 		spdUpdateIocardStatus(i, SPD_BLACKLISTED);
@@ -907,21 +907,21 @@ public class Spd implements Serializable {
 		    spdUpdateAgentStatus(SPD_CHSDISABLED);
 		}
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < BANKS_PER_PORT; i++) {
 		    if (statusBank[i] == SPD_CHSDISABLED) {
 			spdUpdateMemBankStatus((byte)i,
 			    SPD_CHSDISABLED);
 		    }
 		}
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < IOBUS_PER_PORT; i++) {
 		    if (statusIobus[i] == SPD_CHSDISABLED) {
 			spdUpdateIobusStatus((byte)i,
 			    SPD_CHSDISABLED);
 		     }
 		}
 	
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < IOCARD_PER_PORT; i++) {
 		    if (statusIocard[i] == SPD_CHSDISABLED) {
 			spdUpdateIocardStatus(i, SPD_CHSDISABLED);
 		    }
@@ -1070,7 +1070,7 @@ public class Spd implements Serializable {
 	byte status = 0;
 	int i = 0;
 
-	for (i = 0; i < 4; i++) {
+	for (i = 0; i < BANKS_PER_PORT; i++) {
 	    byte tmpStatus;
 	    tmpStatus = spdGetMemBankStatus((byte)i);
 	    switch (tmpStatus) {
@@ -1093,7 +1093,7 @@ public class Spd implements Serializable {
      * CONFIG_ERR on any bank is reported as missing banks.
      */
     private boolean areBanksMissing() throws SramException {
-	for (int i = 0; i < 4; i++) {
+	for (int i = 0; i < BANKS_PER_PORT; i++) {
 	    if (spdGetMemBankStatus((byte)i) == SPD_CONFIG_ERR) {
 		return true;
 	    }
@@ -1173,17 +1173,17 @@ public class Spd implements Serializable {
 	switch (spdGetAgentStatus()) {
 	case SPD_BLACKLISTED:
 	    setDegradedReason(SPD_BLACKLISTED);
-	    return 5;
+	    return TestStates.FAILED_TEST;
 
 	case SPD_CHSDISABLED:
 	    setDegradedReason(SPD_CHSDISABLED);
-	    return 5;
+	    return TestStates.FAILED_TEST;
 
 
 	case SPD_UNPOP:
 	case SPD_CODDISABLED:
 	case SPD_UNKNOWN:
-	    return 0;
+	    return TestStates.NOT_TESTED;
 
 	case SPD_PASS:
 	    switch(spdGetPortStatus()) {
@@ -1194,27 +1194,27 @@ public class Spd implements Serializable {
 		if ((status = getBanksDisabledStatus())
 			!= 0) {
 		    setDegradedReason(status);
-		    return 3;
+		    return TestStates.DEGRADED_TEST;
 		} else if ((status = getCardsDisabledStatus())
 				!= 0) {
 		    setDegradedReason(status);
-		    return 3;
+		    return TestStates.DEGRADED_TEST;
 		} else if (areBanksMissing()) {
-		    return 3;
+		    return TestStates.DEGRADED_TEST;
 		}
-		return 2;
+		return TestStates.PASSED_TEST;
 
 	    case SPD_FAIL:
 		setDegradedReason(SPD_FAIL);
-		return 3;
+		return TestStates.DEGRADED_TEST;
 		
 	    // A passing agent whose port neither passed nor failed is treated as not working.
 	    default:
-		return 5;
+		return TestStates.FAILED_TEST;
 		
 	    }
 	}
-	return 5;
+	return TestStates.FAILED_TEST;
     } // getTestStatus method
 
     public void spdUpdateSbbcStatus(byte status) throws SramException {
