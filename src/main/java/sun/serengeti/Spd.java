@@ -1188,7 +1188,6 @@ public class Spd implements Serializable {
 	case SPD_PASS:
 	    switch(spdGetPortStatus()) {
 	    case SPD_PASS:
-		int missingBanks = 0;
 		// Disabled banks are checked before disabled cards, so a bank reason takes precedence over
 		// a card reason. Missing banks degrade the board without recording a reason.
 		if ((status = getBanksDisabledStatus())
