@@ -353,7 +353,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 			int[] ssmWcis = WciNvciHelper.getSsmWcis(safGroup.getDomain());
 			for (int i = 0; i < ssmWcis.length; ++i) {
 				// Only the low 5 bits of the agent id are compared with the SSM WCI list.
-				if (ssmWcis[i] == (aid & 0x1f)) {
+				if (ssmWcis[i] == (aid & SafariGroup.SAF_ID_MASK)) {
 					return true;
 				}
 			}

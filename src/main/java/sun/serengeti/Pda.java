@@ -81,7 +81,7 @@ public class Pda {
 					    // A failure on one Spd is printed and the loop continues with the next.
 					    int entry[] = sg.spd[k].spdGetEntry();
 					    // Only the low 5 bits of the agent id are used as the register.
-					    int ourAid = sg.getAid(k) & 0x1f;
+					    int ourAid = sg.getAid(k) & SafariGroup.SAF_ID_MASK;
 					    pdaCopy(entry, boards[i].getNodeId(), ourAid);
 					} catch (SramException e) {
 					    StdIO.println(e.toString());

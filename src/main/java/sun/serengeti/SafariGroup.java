@@ -937,8 +937,8 @@ public abstract class SafariGroup
             int agentId = getAid(port);
             // The agent ID packs the node number above the five-bit Safari ID, e.g. aid 0x43 gives
             // nid 2 and safId 3.
-            int nid = (agentId >> 5) & 0x1f;
-            int safId = agentId & 0x1f;
+            int nid = (agentId >> NODE_SHIFT) & NODE_MASK;
+            int safId = agentId & SAF_ID_MASK;
             pda.pdaCopy(entry, nid, safId);
         } catch (SramException e) {
             StdIO.println("SafariGroup.updateSpdEntryInPda: " + e);
@@ -980,8 +980,8 @@ public abstract class SafariGroup
             int agentId = getAid(port);
             // Same split as the update path, so a clear removes exactly the entry an update wrote,
             // e.g. aid 0x43 gives nid 2 and safId 3.
-            int nid = (agentId >> 5) & 0x1f;
-            int safId = agentId & 0x1f;
+            int nid = (agentId >> NODE_SHIFT) & NODE_MASK;
+            int safId = agentId & SAF_ID_MASK;
             pda.pdaClear(nid, safId);
         } catch (SramException e) {
             StdIO.println("SafariGroup.clearSpdEntryInPda: " + e);
@@ -997,14 +997,14 @@ public abstract class SafariGroup
         int slot = 0;
         int port = 0;
         // map the Safari ID to a board slot and port
-        if ((safID & 0x1f) < 0x18) {
+        if ((safID & SAF_ID_MASK) < 0x18) {
             // Safari IDs below 0x18 map four ports per slot, e.g. 0x0B gives slot 2, port 3; only
             // the low five bits of safID are used.
-            slot = (safID & 0x1f) / 4;
-            port = (safID & 0x1f) % 4;
+            slot = (safID & SAF_ID_MASK) / 4;
+            port = (safID & SAF_ID_MASK) % 4;
         } else {
-            slot = 6 + ((safID & 0x1f) - 0x18) / 2;
-            port = (safID & 0x1f) % 2;
+            slot = 6 + ((safID & SAF_ID_MASK) - 0x18) / 2;
+            port = (safID & SAF_ID_MASK) % 2;
         }
         L1Hpu l1Hpu = (L1Hpu)
             TreeHelper.getInstance("L1Hpu", slot);
