@@ -49,7 +49,7 @@ public class SysBdFlash extends FlashProm implements
 		final ScSbbcAsic asic = ScSbbcAsic.getInstance();	// on SC
 
 		// each flash PROM instance occupies its own window on the console bus
-		regs = new ConsoleComm(asic, 0x14000000 + instance * 0x800000,
+		regs = new ConsoleComm(asic, BOARD_SBBC_FPROM_BASE + instance * BOARD_SBBC_FPROM_OFFSET,
 				0, 0);
 
 		try {
@@ -194,7 +194,7 @@ public class SysBdFlash extends FlashProm implements
 				continue;
 			}
 			// The 32 subtracted bytes are the segment header; size is body length only.
-			int size = segHdr.getSize() - 32;
+			int size = segHdr.getSize() - FlashHeader.HEADER_SIZE;
 			// Non-Info segments and Info segments with an empty body give a null entry, keeping
 			// indexes aligned with getSegmentCount.
 			if (size < 1) {
@@ -367,7 +367,7 @@ public class SysBdFlash extends FlashProm implements
 
 		if (!flashHeaderGood) {
 			// Marks the board's HPU with test status 4 whenever any check failed.
-			sbbcGroup.hpu.setTestStatus(4);
+			sbbcGroup.hpu.setTestStatus(TestStates.UNUSABLE_TEST);
 		}
 		return validHeader; 
 	} 
@@ -466,9 +466,9 @@ public class SysBdFlash extends FlashProm implements
 			try {
 				// Body length excludes the 32-byte header; a header smaller than 32 makes the
 				// array allocation throw.
-				int btestImageSize = btestImageHeader.getSize() - 32;
+				int btestImageSize = btestImageHeader.getSize() - FlashHeader.HEADER_SIZE;
 				btestImage = new byte[ btestImageSize ];
-				int start = btestImageOffset + 32;
+				int start = btestImageOffset + FlashHeader.HEADER_SIZE;
 				ConsoleComm regs = this.regs;
 				synchronized (ScSbbcAsic.getInstance().consoleLock) {
 		 			// setupWindow(start) moves the window to cover start; subtracting baseAddr
