@@ -447,11 +447,11 @@ public class SysBdFlash extends FlashProm implements
 	 * @return a new byte array holding the image body,
 	 *		or null if no image was found or on error.
 	 */
-	public byte[] copyProm(int cp1Custom) {
+	public byte[] copyProm(int testno) {
 		byte btestImage[] = null;
 
         	try { 
-			scanForBtest(cp1Custom);
+			scanForBtest(testno);
         	} catch (FailedHwException fhe) {
 			StdIO.println("SysBdFlash.getBtestImage: " + fhe);
 			StdIO.printStackTrace (fhe);
@@ -560,10 +560,10 @@ public class SysBdFlash extends FlashProm implements
  	 * 
  	 * @return	true if no errors are returned while loading the buffer to the flash chip, false otherwise.
 	 */
-	public boolean blockProgram(int odd_even, byte[] buf, int o, int size) throws CommException {
+	public boolean blockProgram(int addr, byte[] buf, int o, int size) throws CommException {
 		synchronized (ScSbbcAsic.getInstance().consoleLock) {
 			int savedOffset = regs.setupWindow();
-			boolean wentOK = super.blockProgram(odd_even, buf, o, size);
+			boolean wentOK = super.blockProgram(addr, buf, o, size);
 			regs.checkForErrors (savedOffset & 0x3ffffff);
 			return wentOK;
 		}
