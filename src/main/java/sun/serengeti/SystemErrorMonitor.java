@@ -113,7 +113,7 @@ public class SystemErrorMonitor extends ScTimerTask implements RegisterOffset
         /* read error status */
         try {
             int tmp;
-            tmp = sbbc.regs.getInt(128);
+            tmp = sbbc.regs.getInt(DEVICE_ERROR_STATUS);
             // Register bits 10 to 13 and 26 to 29 are combined into a 4-bit mask, one bit per
             // domain.
             tmp >>>= 10;
@@ -232,7 +232,7 @@ public class SystemErrorMonitor extends ScTimerTask implements RegisterOffset
                 
                 int errControl = 0;
                 try {
-                    int tmp = sbbc.regs.getInt(144);
+                    int tmp = sbbc.regs.getInt(DEVICE_ERROR_CONTROL);
                     tmp >>>= 20;
                     tmp &= 0xff;
                     // Register bits 20 to 27 are reduced to a 4-bit per-domain mask built from
@@ -275,11 +275,11 @@ public class SystemErrorMonitor extends ScTimerTask implements RegisterOffset
                      */
                     if (recover && theDomain.shouldRetry()) {
                         if (Keyswitch.positionIsTransitional(pos)) {
-                            eventCode = 10;
+                            eventCode = Domain.EVENT_FATAL_KEYSWITCH;
                             extra = new Long[1];
                             extra[0] = new Long(Keyswitch.getDestination(pos));
                         } else {
-                            eventCode = 9;
+                            eventCode = Domain.EVENT_FATAL_ERROR;
                         }
                         sb.append("A fatal condition is detected on Domain ").append(
                                 domainName).append(
@@ -287,7 +287,7 @@ public class SystemErrorMonitor extends ScTimerTask implements RegisterOffset
                     } else {
                         if (debugLevel > 0)
                             StdIO.println("SystemErrorMonitor: EVENT_PAUSE_ASSERTED");
-                        eventCode = 8;
+                        eventCode = Domain.EVENT_PAUSE_ASSERTED;
                         sb.append("Domain ").append(domainName).append(
                                 " is currently paused").append(
                                 " due to an error.  This domain must be turned off ").append(
@@ -333,7 +333,7 @@ public class SystemErrorMonitor extends ScTimerTask implements RegisterOffset
     
     public static void errorPollHpu(L1Hpu hpu, Domain domain) {
       // test status 5 marks a failed board
-      if (hpu.getTestStatus() == 5) {
+      if (hpu.getTestStatus() == TestStates.FAILED_TEST) {
           return;
       }
       if (domain == null) {
@@ -359,20 +359,20 @@ public class SystemErrorMonitor extends ScTimerTask implements RegisterOffset
                   msg = hpu.place + " had a hardware error while isolated from domain";
                   domain.logErrorSC(msg);
               }
-              hpu.setTestStatus(5);
+              hpu.setTestStatus(TestStates.FAILED_TEST);
           }
       }
       catch (CommException e) {
           // A communication failure only marks the board Failed while it is powered, since an
           // unpowered board cannot answer.
           if (hpu.powerState) {
-              hpu.setTestStatus(5);
+              hpu.setTestStatus(TestStates.FAILED_TEST);
               String msg = hpu.place + ": marked as Failed - CommException!"; 
               domain.logErrorSC(msg);
               logException(e, msg);
           }
       } catch (HpuFailedException e) {
-          hpu.setTestStatus(5);
+          hpu.setTestStatus(TestStates.FAILED_TEST);
           String msg = hpu.place + ": marked as Failed - HpuFailedException!";
           domain.logErrorSC(msg);
           logException(e, msg);
