@@ -348,10 +348,10 @@ public class SystemErrorMonitor extends ScTimerTask implements RegisterOffset
               domain.logErrorSC(msg);
               Chassis.logErrorSC(msg);
               if (hpu instanceof ErrorManagement) {
-                  ErrorManagement ohci = (ErrorManagement)hpu;
+                  ErrorManagement errorManager = (ErrorManagement)hpu;
                   long ourTimeStamp = System.currentTimeMillis();
-                  ohci.displayErrors(domain);
-                  ohci.logErrors(domain, ourTimeStamp);
+                  errorManager.displayErrors(domain);
+                  errorManager.logErrors(domain, ourTimeStamp);
                   String diagString = ErrorDiagnostics.diagnoseSystem(domain);
                   domain.logErrorSCProc(diagString);
                   Chassis.logErrorSCProc(diagString);
