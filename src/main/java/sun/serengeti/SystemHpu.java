@@ -42,7 +42,7 @@ public abstract class SystemHpu extends L1Hpu {
 
     public void calcInstalled() {
         // make sure the HPU has reached the required state
-        if ( getState() < 3 ) {
+        if ( getState() < ON_PREPPED ) {
             return;
         }
         
