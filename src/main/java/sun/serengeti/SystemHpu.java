@@ -7,8 +7,8 @@ import sun.serengeti.tree.TreeHelper;
 public abstract class SystemHpu extends L1Hpu {
     protected int installedCpus;
 
-    public SystemHpu(SepromOps seprom, int version) {
-        super(seprom, version);
+    public SystemHpu(SepromOps seprom, int type) {
+        super(seprom, type);
     }
 
     /**
