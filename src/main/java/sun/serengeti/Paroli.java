@@ -1158,7 +1158,7 @@ public class Paroli implements TreeName, GenericWciFunctions, TestStates, LinkOw
 		// Otherwise a running protocol on a link that is not up and has an owner reports SEEK.
 		int status = 5;
 		
-		if (portStatus == 0x02) {
+		if (portStatus == Spd.SPD_FAIL) {
 			status = 1;
 		} 
 		else {

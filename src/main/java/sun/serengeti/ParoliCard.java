@@ -156,7 +156,7 @@ public class ParoliCard extends SubFruOps implements TreeName {
       try {
         if (safGroup.spd[wci.getInstance()] != null) {
           safGroup.spd[wci.getInstance()].spdUpdateLinkStatus(parolis[i].getInstance(),
-              (byte) 0);
+              Spd.SPD_UNKNOWN);
         }
       } catch (SramException se) {
         Chassis.logErrorSCProc(se.toString());
@@ -188,7 +188,7 @@ public class ParoliCard extends SubFruOps implements TreeName {
       try {
         if (safGroup.spd[wci.getInstance()] != null) {
           safGroup.spd[wci.getInstance()].spdUpdateLinkStatus(parolis[i].getInstance(),
-              (byte) 3);
+              Spd.SPD_UNPOP);
         }
       } catch (SramException se) {
         Chassis.logErrorSCProc(se.toString());
