@@ -94,7 +94,7 @@ public class TodSramToc extends SramToc
      */
     public TodSramToc(Comm comm, int tableSize)
     {
-        super(comm, tableSize, todKeyContraints, (byte)6,(short)TOD_SRAM_VERSION);
+        super(comm, tableSize, todKeyContraints, (byte)6,TOD_SRAM_VERSION);
     }
 
     /**

@@ -1411,7 +1411,7 @@ public class WciAsic extends WciBistAsic
 
         // If the AID cannot be read, os stays 0 and is matched against port 0 below.
         try {
-			os = (int) (getAid() & 0x1F) ;
+			os = getAid() & 0x1F ;
 		} catch (SramException e) {
 			Chassis.logErrorSC(e.toString());
 		}

@@ -188,7 +188,7 @@ public class WciCpciIoHpu extends CpciIoHpu
        // Without an owning domain, the diag level comes from the isolated domain.
        if (dom == null) {
 
-         dom = (Domain)IsolatedDomain.getInstance();
+         dom = IsolatedDomain.getInstance();
        }
 
        byte simAlarms = dom.getDiagLevel();

@@ -288,7 +288,7 @@ public class WciNvciHelper {
             return null;
         }
 
-        int[] flat = (int []) NvciHelper.getIntArray(fieldsBeingStored);
+        int[] flat = NvciHelper.getIntArray(fieldsBeingStored);
         if (flat != null) 
             return new WciRouteMap(flat);
         else

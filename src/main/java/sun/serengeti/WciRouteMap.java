@@ -31,7 +31,7 @@ public class WciRouteMap implements Serializable {
      * [[a, b], [c, d]].
      */
     public WciRouteMap(int flat[]) {
-        int size = (int)flat[0];
+        int size = flat[0];
         map_data = new int[size][size];
         for(int i = 0; i < size; i++) {
             System.arraycopy(flat, i * size + 1, map_data[i], 0, size);
@@ -74,8 +74,8 @@ public class WciRouteMap implements Serializable {
                 continue;
             }
 
-            row0[sibling] = (int)map_data[nodeId][sibling];	
-            row1[sibling] = (int)map_data[nodeId][sibling];	
+            row0[sibling] = map_data[nodeId][sibling];	
+            row1[sibling] = map_data[nodeId][sibling];	
 
             // A route value outside port0, or one that translates to a port outside 0 to 4, throws
             // instead of being written.

@@ -23,7 +23,7 @@ public class XmitsIoVoltageA2D extends ScVoltageA2D {
     public int get25Level() throws I2cException {
 	// Channel 8 is read as a 2.5V rail. The normalized result is truncated to an int, and the
 	// check board compares it against 225..275.
-	return((int)normalize(2.5, sample(8)));
+	return(normalize(2.5, sample(8)));
     }
 
 }

@@ -17,7 +17,7 @@ public class XmitsPciIoSafariGroup extends SchizoPciIoSafariGroup {
     }
 
     public IoAsic[] createIoAsics() {
-	RepeaterSbbcAsic sbbc = (RepeaterSbbcAsic) sbbcGroup.sbbc;
+	RepeaterSbbcAsic sbbc = sbbcGroup.sbbc;
 	// The repeater sbbc itself acts as the JTAG controller for both ASICs.
 	JtagController jtc = sbbc;
 	// Each group holds exactly two Xmits ASICs, with instances 0 and 1.
