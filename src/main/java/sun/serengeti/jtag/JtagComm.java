@@ -234,7 +234,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 			try {
 			    getJtagLock().getReadPermit();
 				jtc.selectRing(ring,true);
-				short[] chain = (short[])getChain(reg.irCode, reg.chainLength);
+				short[] chain = getChain(reg.irCode, reg.chainLength);
 				reg.insert(chain,val<<24);
 				maskR1C = false;
 				try {
@@ -263,7 +263,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 				try {
 				    getJtagLock().getReadPermit();
 					jtc.selectRing(ring,true);
-					short[] chain = (short[])getChain(reg.irCode, reg.chainLength);
+					short[] chain = getChain(reg.irCode, reg.chainLength);
 					int val =reg.extract(chain);
 					setChain(chain,reg.chainLength);
 					return val;
@@ -281,7 +281,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 				try {
 				    getJtagLock().getReadPermit();
 					jtc.selectRing(ring,true);
-					short[] chain = (short[])getChain(reg.irCode, reg.chainLength);
+					short[] chain = getChain(reg.irCode, reg.chainLength);
 					reg.insert(chain,val);
 					maskR1C = false;
 					try {
@@ -303,7 +303,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 			try {
 			    getJtagLock().getReadPermit();
 				jtc.selectRing(ring,true);
-				short[] chain = (short[])getChain(reg.irCode, reg.chainLength);
+				short[] chain = getChain(reg.irCode, reg.chainLength);
 				long val =reg.extract(chain);
 				setChain(chain,reg.chainLength);
 				return val;
@@ -321,7 +321,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 				try {
 				    getJtagLock().getReadPermit();
 					jtc.selectRing(ring,true);
-					short[] chain = (short[])getChain(reg.irCode, reg.chainLength);
+					short[] chain = getChain(reg.irCode, reg.chainLength);
 					reg.insert(chain,val);
 					maskR1C = false;
 					try {
