@@ -145,7 +145,7 @@ public class XirSave extends XirSaveOffsets {
 //
 // magic value that starts the save area
 //
-  private static final long XIR_SAVE_MAGIC              = (long)0x5849525341564500L;
+  private static final long XIR_SAVE_MAGIC              = 0x5849525341564500L;
   private static final int XIR_SAVE_NULL_VERSION       = 0;
   private static final int XIR_SAVE_VERSION_1          = 1;
   private static final int XIR_SAVE_VERSION_2          = 512;

@@ -100,79 +100,79 @@ public class XirSaveOffsets {
   /**
    * Reads the ind-th magic byte. The stride is 1, so ind must be 0-7 to stay inside the field.
    */
-  public byte    getxirSaveMagic(Comm comm, int ind)     throws CommException { return (byte)   comm.getByte(    XIR_SAVE_MAGIC_OFFSET+(XIR_SAVE_MAGIC_OFFSET_INCR*ind)); };
+  public byte    getxirSaveMagic(Comm comm, int ind)     throws CommException { return comm.getByte(    XIR_SAVE_MAGIC_OFFSET+(XIR_SAVE_MAGIC_OFFSET_INCR*ind)); };
   /**
    * Reads the whole 8-byte field starting at the field base. ind is passed to getBytes together
    * with the field length, not added to the offset.
    */
   public void getxirSaveMagic(Comm comm, byte[] buf, int ind) throws CommException 
 	{ comm.getBytes(XIR_SAVE_MAGIC_OFFSET, buf, ind, XIR_SAVE_MAGIC_OFFSET_LEN); };
-  public int     gettotalSize(Comm comm)       throws CommException { return (int)    comm.getInt(   TOTAL_SIZE_OFFSET); };
-  public int     getxirSaveVersion(Comm comm)       throws CommException { return (int)    comm.getInt(   XIR_SAVE_VERSION_OFFSET); };
-  public long    gettick(Comm comm)       throws CommException { return (long)   comm.getLong(     TICK_OFFSET); };
-  public long    gettickCmpr(Comm comm)       throws CommException { return (long)   comm.getLong(    TICK_CMPR_OFFSET); };
-  public long    getsysTick(Comm comm)       throws CommException { return (long)   comm.getLong(     SYS_TICK_OFFSET); };
-  public long    getsysTickCmpr(Comm comm)       throws CommException { return (long)   comm.getLong(    SYS_TICK_CMPR_OFFSET); };
-  public long    getver(Comm comm)       throws CommException { return (long)   comm.getLong(     VER_OFFSET); };
-  public long    gettba(Comm comm)       throws CommException { return (long)   comm.getLong(     TBA_OFFSET); };
-  public byte    gettl(Comm comm)       throws CommException { return (byte)   comm.getByte(     TL_OFFSET); };
-  public byte    getpil(Comm comm)       throws CommException { return (byte)   comm.getByte(     PIL_OFFSET); };
-  public byte    getcansave(Comm comm)       throws CommException { return (byte)   comm.getByte(     CANSAVE_OFFSET); };
-  public byte    getcanrestore(Comm comm)       throws CommException { return (byte)   comm.getByte(     CANRESTORE_OFFSET); };
-  public byte    getcleanwin(Comm comm)       throws CommException { return (byte)   comm.getByte(     CLEANWIN_OFFSET); };
-  public byte    getotherwin(Comm comm)       throws CommException { return (byte)   comm.getByte(     OTHERWIN_OFFSET); };
-  public byte    getwstate(Comm comm)       throws CommException { return (byte)   comm.getByte(     WSTATE_OFFSET); };
-  public byte    getpad1(Comm comm)       throws CommException { return (byte)   comm.getByte(     PAD1_OFFSET); };
-  public long    gety(Comm comm)       throws CommException { return (long)   comm.getLong(     Y_OFFSET); };
+  public int     gettotalSize(Comm comm)       throws CommException { return comm.getInt(   TOTAL_SIZE_OFFSET); };
+  public int     getxirSaveVersion(Comm comm)       throws CommException { return comm.getInt(   XIR_SAVE_VERSION_OFFSET); };
+  public long    gettick(Comm comm)       throws CommException { return comm.getLong(     TICK_OFFSET); };
+  public long    gettickCmpr(Comm comm)       throws CommException { return comm.getLong(    TICK_CMPR_OFFSET); };
+  public long    getsysTick(Comm comm)       throws CommException { return comm.getLong(     SYS_TICK_OFFSET); };
+  public long    getsysTickCmpr(Comm comm)       throws CommException { return comm.getLong(    SYS_TICK_CMPR_OFFSET); };
+  public long    getver(Comm comm)       throws CommException { return comm.getLong(     VER_OFFSET); };
+  public long    gettba(Comm comm)       throws CommException { return comm.getLong(     TBA_OFFSET); };
+  public byte    gettl(Comm comm)       throws CommException { return comm.getByte(     TL_OFFSET); };
+  public byte    getpil(Comm comm)       throws CommException { return comm.getByte(     PIL_OFFSET); };
+  public byte    getcansave(Comm comm)       throws CommException { return comm.getByte(     CANSAVE_OFFSET); };
+  public byte    getcanrestore(Comm comm)       throws CommException { return comm.getByte(     CANRESTORE_OFFSET); };
+  public byte    getcleanwin(Comm comm)       throws CommException { return comm.getByte(     CLEANWIN_OFFSET); };
+  public byte    getotherwin(Comm comm)       throws CommException { return comm.getByte(     OTHERWIN_OFFSET); };
+  public byte    getwstate(Comm comm)       throws CommException { return comm.getByte(     WSTATE_OFFSET); };
+  public byte    getpad1(Comm comm)       throws CommException { return comm.getByte(     PAD1_OFFSET); };
+  public long    gety(Comm comm)       throws CommException { return comm.getLong(     Y_OFFSET); };
   /**
    * ind is a raw byte offset from the field base. It is not scaled by G_OFFSET_INCR, so ind 8 is
    * the first byte of the second entry.
    */
-  public byte    getg(Comm comm, int ind)     throws CommException { return (byte)   comm.getByte(    G_OFFSET+ind); };
+  public byte    getg(Comm comm, int ind)     throws CommException { return comm.getByte(    G_OFFSET+ind); };
   /**
    * Reads only G_OFFSET_LEN bytes from the field base. The array-style fields below follow the
    * same pattern.
    */
   public void getg(Comm comm, byte[] buf, int ind) throws CommException 
 	{ comm.getBytes(G_OFFSET, buf, ind, G_OFFSET_LEN); };
-  public byte    getaltG(Comm comm, int ind)     throws CommException { return (byte)   comm.getByte(    ALT_G_OFFSET+ind); };
+  public byte    getaltG(Comm comm, int ind)     throws CommException { return comm.getByte(    ALT_G_OFFSET+ind); };
   public void getaltG(Comm comm, byte[] buf, int ind) throws CommException 
 	{ comm.getBytes(ALT_G_OFFSET, buf, ind, ALT_G_OFFSET_LEN); };
-  public byte    getmemG(Comm comm, int ind)     throws CommException { return (byte)   comm.getByte(    MEM_G_OFFSET+ind); };
+  public byte    getmemG(Comm comm, int ind)     throws CommException { return comm.getByte(    MEM_G_OFFSET+ind); };
   public void getmemG(Comm comm, byte[] buf, int ind) throws CommException 
 	{ comm.getBytes(MEM_G_OFFSET, buf, ind, MEM_G_OFFSET_LEN); };
-  public byte    getintG(Comm comm, int ind)     throws CommException { return (byte)   comm.getByte(    INT_G_OFFSET+ind); };
+  public byte    getintG(Comm comm, int ind)     throws CommException { return comm.getByte(    INT_G_OFFSET+ind); };
   public void getintG(Comm comm, byte[] buf, int ind) throws CommException 
 	{ comm.getBytes(INT_G_OFFSET, buf, ind, INT_G_OFFSET_LEN); };
   /**
    * Unlike the global sets, one window spans 128 bytes, so a raw ind crosses windows every 128
    * bytes.
    */
-  public byte    getwindows(Comm comm, int ind)     throws CommException { return (byte)   comm.getByte(    WINDOWS_OFFSET+ind); };
+  public byte    getwindows(Comm comm, int ind)     throws CommException { return comm.getByte(    WINDOWS_OFFSET+ind); };
   public void getwindows(Comm comm, byte[] buf, int ind) throws CommException 
 	{ comm.getBytes(WINDOWS_OFFSET, buf, ind, WINDOWS_OFFSET_LEN); };
-  public byte    gettrapstack(Comm comm, int ind)     throws CommException { return (byte)   comm.getByte(    TRAPSTACK_OFFSET+ind); };
+  public byte    gettrapstack(Comm comm, int ind)     throws CommException { return comm.getByte(    TRAPSTACK_OFFSET+ind); };
   public void gettrapstack(Comm comm, byte[] buf, int ind) throws CommException 
 	{ comm.getBytes(TRAPSTACK_OFFSET, buf, ind, TRAPSTACK_OFFSET_LEN); };
-  public long    getfprs(Comm comm)       throws CommException { return (long)   comm.getLong(     FPRS_OFFSET); };
-  public long    getfsr(Comm comm)       throws CommException { return (long)   comm.getLong(     FSR_OFFSET); };
-  public long    getpcontext(Comm comm)       throws CommException { return (long)   comm.getLong(     PCONTEXT_OFFSET); };
-  public long    getscontext(Comm comm)       throws CommException { return (long)   comm.getLong(     SCONTEXT_OFFSET); };
-  public long    getafsr(Comm comm)       throws CommException { return (long)   comm.getLong(     AFSR_OFFSET); };
-  public long    getafar(Comm comm)       throws CommException { return (long)   comm.getLong(     AFAR_OFFSET); };
-  public long    getdcu(Comm comm)       throws CommException { return (long)   comm.getLong(     DCU_OFFSET); };
-  public long    getpaWatch(Comm comm)       throws CommException { return (long)   comm.getLong(     PA_WATCH_OFFSET); };
-  public long    getvaWatch(Comm comm)       throws CommException { return (long)   comm.getLong(     VA_WATCH_OFFSET); };
-  public long    getinstbp(Comm comm)       throws CommException { return (long)   comm.getLong(     INSTBP_OFFSET); };
-  public long    getpic(Comm comm)       throws CommException { return (long)   comm.getLong(     PIC_OFFSET); };
-  public long    getpcr(Comm comm)       throws CommException { return (long)   comm.getLong(     PCR_OFFSET); };
-  public long    getgsr(Comm comm)       throws CommException { return (long)   comm.getLong(     GSR_OFFSET); };
-  public long    getsoftint(Comm comm)       throws CommException { return (long)   comm.getLong(     SOFTINT_OFFSET); };
-  public long    getdcr(Comm comm)       throws CommException { return (long)   comm.getLong(     DCR_OFFSET); };
-  public int     getnestSavePtr(Comm comm)       throws CommException { return (int)    comm.getInt(    NEST_SAVE_PTR_OFFSET); };
-  public long    getafsr2(Comm comm)       throws CommException { return (long)   comm.getLong(     AFSR_2_OFFSET); };
-  public long    getafar2(Comm comm)       throws CommException { return (long)   comm.getLong(     AFAR_2_OFFSET); };
-  public byte    getmemAddrDecode(Comm comm, int ind)     throws CommException { return (byte)   comm.getByte(    MEM_ADDR_DECODE_OFFSET+ind); };
+  public long    getfprs(Comm comm)       throws CommException { return comm.getLong(     FPRS_OFFSET); };
+  public long    getfsr(Comm comm)       throws CommException { return comm.getLong(     FSR_OFFSET); };
+  public long    getpcontext(Comm comm)       throws CommException { return comm.getLong(     PCONTEXT_OFFSET); };
+  public long    getscontext(Comm comm)       throws CommException { return comm.getLong(     SCONTEXT_OFFSET); };
+  public long    getafsr(Comm comm)       throws CommException { return comm.getLong(     AFSR_OFFSET); };
+  public long    getafar(Comm comm)       throws CommException { return comm.getLong(     AFAR_OFFSET); };
+  public long    getdcu(Comm comm)       throws CommException { return comm.getLong(     DCU_OFFSET); };
+  public long    getpaWatch(Comm comm)       throws CommException { return comm.getLong(     PA_WATCH_OFFSET); };
+  public long    getvaWatch(Comm comm)       throws CommException { return comm.getLong(     VA_WATCH_OFFSET); };
+  public long    getinstbp(Comm comm)       throws CommException { return comm.getLong(     INSTBP_OFFSET); };
+  public long    getpic(Comm comm)       throws CommException { return comm.getLong(     PIC_OFFSET); };
+  public long    getpcr(Comm comm)       throws CommException { return comm.getLong(     PCR_OFFSET); };
+  public long    getgsr(Comm comm)       throws CommException { return comm.getLong(     GSR_OFFSET); };
+  public long    getsoftint(Comm comm)       throws CommException { return comm.getLong(     SOFTINT_OFFSET); };
+  public long    getdcr(Comm comm)       throws CommException { return comm.getLong(     DCR_OFFSET); };
+  public int     getnestSavePtr(Comm comm)       throws CommException { return comm.getInt(    NEST_SAVE_PTR_OFFSET); };
+  public long    getafsr2(Comm comm)       throws CommException { return comm.getLong(     AFSR_2_OFFSET); };
+  public long    getafar2(Comm comm)       throws CommException { return comm.getLong(     AFAR_2_OFFSET); };
+  public byte    getmemAddrDecode(Comm comm, int ind)     throws CommException { return comm.getByte(    MEM_ADDR_DECODE_OFFSET+ind); };
   public void getmemAddrDecode(Comm comm, byte[] buf, int ind) throws CommException 
 	{ comm.getBytes(MEM_ADDR_DECODE_OFFSET, buf, ind, MEM_ADDR_DECODE_OFFSET_LEN); };
 }
