@@ -105,23 +105,23 @@ public class TODThread extends ScThread implements FailoverOps {
      * follows.
      */
     public static void startTOD() throws InterruptedException {
-      synchronized (startLock) {
-	try {
-	    if (todThread != null) {
-		todThread.interrupt();
-		// wait for it to die
-		try {
-		    todThread.join();
-		} catch (InterruptedException ie) {
-                    throw ie;
+	synchronized (startLock) {
+	    try {
+		if (todThread != null) {
+		    todThread.interrupt();
+		    // wait for it to die
+		    try {
+			todThread.join();
+		    } catch (InterruptedException ie) {
+                        throw ie;
+		    }
 		}
+	    } finally {
+		// Pick up reset skews and start anew:
+                todThread = new TODThread();
+		todThread.start();
 	    }
-	} finally {
-	    // Pick up reset skews and start anew:
-            todThread = new TODThread();
-	    todThread.start();
 	}
-      }
     }
 
     public static synchronized long[] getSkews() {
