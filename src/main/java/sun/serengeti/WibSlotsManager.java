@@ -167,9 +167,9 @@ public class WibSlotsManager extends CpciSlotsManager {
         } else { // first time creating board and parolis
             // Slot 2 hangs on I2C bus 5, slot 1 on bus 3; both use the same chip address 0x50 on
             // their own bus.
-            byte bus = (byte) ((slot == 2) ? 0x05 : 0x03);
+            byte bus = (slot == 2) ? SLOT2_I2C_BUS : SLOT1_I2C_BUS;
 
-            byte chipAddr = 0x50;        // paroli FLC chip I2C address
+            byte chipAddr = SEPROM_ADDR;        // paroli FLC chip I2C address
 
             // Make ParoliI2cPlace.
             ParoliI2cPlace paroliI2cPlace
@@ -379,15 +379,15 @@ public class WibSlotsManager extends CpciSlotsManager {
                 // just set healthy status
                 if ((pStat & 2) != 0) {
                     spds[spd].spdUpdateLinkStatus(i,
-                            (byte) 2);
+                            Spd.SPD_FAIL);
                     if (prl != null)
-                        prl.setTestStatus(5);
+                        prl.setTestStatus(TestStates.FAILED_TEST);
                 } // unknown state
                 else if ((pStat & 1) != 0) {
                     spds[spd].spdUpdateLinkStatus(i,
-                            (byte) 1);
+                            Spd.SPD_PASS);
                     if (prl != null)
-                        prl.setTestStatus(2);
+                        prl.setTestStatus(TestStates.PASSED_TEST);
                 }
             } catch (SramException e) {
                 Chassis.logErrorSCProc(calledBy + e.toString());
@@ -774,7 +774,7 @@ public class WibSlotsManager extends CpciSlotsManager {
                             try {
                                 // Id 58802307 only triggers a warning; initialization still
                                 // proceeds.
-                                if (num[0] == 58802307) {
+                                if (num[0] == Paroli.REV_1_ID) {
                                     Chassis.logWarningSC("WARNING: paroli "+p[j].getInstance()+" on board "+hpu.getSlotString()+" is a rev 1 paroli!");
                                 }
                                 p[j].initJtag(num);
@@ -852,7 +852,7 @@ public class WibSlotsManager extends CpciSlotsManager {
 
                 // Insertion path: mark state, initialize JTAG without agent notify, then raise
                 // poll event 17 and register devices.
-                pSlot.setState(2);
+                pSlot.setState(CARD_PRESENT);
                 paroliJtagInitialize(slot, true, sbbc, hpu, slotId, wcis,
                         compCounts);
                 pSlot.setPollEvent(17, slot, sg);
@@ -862,7 +862,7 @@ public class WibSlotsManager extends CpciSlotsManager {
             // Removal path: devices are unregistered and the slot is isolated and powered down
             // before rings are rebuilt empty and the card is destroyed.
             if (!isPresent(slot) && paroliSlotInitialized(slot)) {
-                pSlot.setState(1);
+                pSlot.setState(SLOT_EMPTY);
                 pSlot.setPollEvent(16, slot, sg);
 
                 sg.unregisterDevices(slot);
