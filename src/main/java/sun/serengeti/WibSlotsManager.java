@@ -728,12 +728,12 @@ public class WibSlotsManager extends CpciSlotsManager {
 
                                 jc = p[j].getJtagCommArray();
 
-                                sbbc.rings[4].setComponents(jc);
+                                sbbc.rings[PAROLI0_JTAG_RING].setComponents(jc);
 
                                 // A ring with zero components yields id 0, and an id of 0 skips
                                 // JTAG init for that paroli.
-                                if (compCounts[4] != 0) {
-                                    num[0] = sg.getComponentId(4, 0);
+                                if (compCounts[PAROLI0_JTAG_RING] != 0) {
+                                    num[0] = sg.getComponentId(PAROLI0_JTAG_RING, PAROLI0_POSITION);
                                 } else {
                                     num[0] = 0;
                                 }
@@ -743,10 +743,10 @@ public class WibSlotsManager extends CpciSlotsManager {
 
                                 jc = p[j].getJtagCommArray();
 
-                                sbbc.rings[5].setComponents(jc);
+                                sbbc.rings[PAROLI1_JTAG_RING].setComponents(jc);
 
-                                if (compCounts[5] != 0) {
-                                    num[0] = sg.getComponentId(5, 0);
+                                if (compCounts[PAROLI1_JTAG_RING] != 0) {
+                                    num[0] = sg.getComponentId(PAROLI1_JTAG_RING, PAROLI1_POSITION);
                                 } else {
                                     num[0] = 0;
                                 }
@@ -756,10 +756,10 @@ public class WibSlotsManager extends CpciSlotsManager {
 
                                 jc = p[j].getJtagCommArray();
 
-                                sbbc.rings[1].setComponents(jc);
+                                sbbc.rings[PAROLI2_JTAG_RING].setComponents(jc);
 
-                                if (compCounts[1] != 0) {
-                                    num[0] = sg.getComponentId(1, 0);
+                                if (compCounts[PAROLI2_JTAG_RING] != 0) {
+                                    num[0] = sg.getComponentId(PAROLI2_JTAG_RING, PAROLI2_POSITION);
                                 } else {
                                     num[0] = 0;
                                 }
