@@ -178,7 +178,7 @@ public class WciCpciIoHpu extends CpciIoHpu
       int status = this.getState();
 
       // States outside 2..3 are only reported; testing still continues.
-      if ((status < 2) || (status > 3)) {
+      if ((status < ON) || (status > ON_PREPPED)) {
 
          StdIO.println("WciCpciIoHpu.testBtest: Illegal State for Btest testing"); 
       }
@@ -303,9 +303,9 @@ public class WciCpciIoHpu extends CpciIoHpu
 
                 // for failing; we need to resume at post power 
 
-                this.setState(2);
+                this.setState(ON);
                 // Returning to state 2 with test status 0 lets the run resume at post power.
-                this.setTestStatus(0);
+                this.setTestStatus(NOT_TESTED);
                 this.initAllLeds(false);
 
           }
