@@ -27,14 +27,14 @@ public class XmitsPciIoHpuCtl extends IoHpuCtl {
 	    String prefix =  hpu.voltageAD.hwPathname() + "XmitsPciIoHpuCtl.checkBoard: ";
 	    // The test status is set to 5 before throwing, in both the read-failure and the
 	    // out-of-range case.
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    throw new HpuFailedException(prefix + Msg.getMessage("XmitsPciIoHpuCtl.2P5VFailed") + e);  //NOI18N
 	}
 	// The accepted range is 2.25V to 2.75V inclusive. For example, 231 is reported as 2 and 31,
 	// for 2.31V.
 	if ((value < 225) || (value > 275)) {
 	    String prefix =  hpu.voltageAD.hwPathname() + "XmitsPciIoHpuCtl.checkBoard: ";
-	    hpu.setTestStatus(5);
+	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    Object [] args1 = { new Integer(value / 100), new Integer(value % 100) };
 	    throw new HpuFailedException(prefix + Msg.getMessage("XmitsPciIoHpuCtl.2P5VOutOfRange",args1));  //NOI18N
 	}
