@@ -377,7 +377,7 @@ public class TODThread extends ScThread implements FailoverOps {
 		    if (ds != lastDomainStatus[i]) {
 			lastDomainStatus[i] = ds;
 			// Posted on every state change, including the first pass when state is not 0.
-			domain.postEvent(new SysEvent(domain,8,1));
+			domain.postEvent(new SysEvent(domain,SysEvent.EVENT_DOMAIN,1));
 		    }
 		    // Check client time: the client may have changed it
 		    int domainIndex = domain.getDomainIndex();
@@ -388,7 +388,7 @@ public class TODThread extends ScThread implements FailoverOps {
 		    }
 		    updateClientTime(domainIndex,todData[i]);
 		    if (watchdogExpired(domainIndex,todData[i],domain)) {
-			domain.postEvent(new SysEvent(domain,8,5));
+			domain.postEvent(new SysEvent(domain,SysEvent.EVENT_DOMAIN,Domain.EVENT_WATCHDOG));
 		    }
 		    // If we made it thru all this, clear any error reporting
 		    errReported[i] = false;
