@@ -14,6 +14,7 @@ import sun.debugger.TargetMemoryException;
 import sun.serengeti.CommException;
 import sun.serengeti.CpuSafariGroup;
 import sun.serengeti.Dcb;
+import sun.serengeti.Hpu;
 import sun.serengeti.L1Hpu;
 import sun.serengeti.NetworkFileInputStream;
 import sun.serengeti.PostTestList;
@@ -82,7 +83,7 @@ private int sbbcNo, portNo;
   public String getStatus() throws SramException, TargetException {
      // Board states below 3 are taken as not powered; the DCB status can only be read at state 3
      // or above.
-     if (targetBoard.getState() < 3) {
+     if (targetBoard.getState() < Hpu.ON_PREPPED) {
         throw new TargetException("Target board is not powered on.");
      }
      return (targetCSG.dcb[portNo].dcbGetCpuStatusString());
@@ -206,7 +207,7 @@ private int sbbcNo, portNo;
     Dcb dcb;
     try {
         dcb = targetCSG.dcb[portNo];
-        if (dcb.dcbGetCpuStatus() != 1) {
+        if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE) {
             throw new TargetMemoryException("CPU not idle", addr, size, 1);
         }
 
@@ -214,7 +215,7 @@ private int sbbcNo, portNo;
         dcb.dcbSetTp2((asi<<4) + size);
         // Tp3 is cleared so a stale value is not returned if the command leaves it untouched.
         dcb.dcbSetTp3(0L);
-        issueDcbCmd((byte) -93);
+        issueDcbCmd(Dcb.DCB_PEEK);
         ret = dcb.dcbGetTp3();
 
     } catch (SramException e) {
@@ -233,14 +234,14 @@ private int sbbcNo, portNo;
     Dcb dcb;
     try {
         dcb = targetCSG.dcb[portNo];
-        if (dcb.dcbGetCpuStatus() != 1) {
+        if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE) {
             throw new TargetMemoryException("CPU not idle", addr, size, 1);
         }
 
         dcb.dcbSetTp1(addr);
         dcb.dcbSetTp2((asi<<4) + size);
         dcb.dcbSetTp3(val);
-        issueDcbCmd((byte) -92);
+        issueDcbCmd(Dcb.DCB_POKE);
     }
     catch (SramException e) {
         throw new TargetException(e.toString());
@@ -342,7 +343,7 @@ private int sbbcNo, portNo;
     public void addBreakpoint(long addr) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
         } catch (SramException e) {
@@ -354,7 +355,7 @@ private int sbbcNo, portNo;
     public void addIBreakpoint(long addr) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].setUltra3IBp(addr);
@@ -366,7 +367,7 @@ private int sbbcNo, portNo;
     public void addSRBreakpoint(long addr) throws BreakpointException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].setSRBp(addr);
@@ -382,7 +383,7 @@ private int sbbcNo, portNo;
     public void delBreakpoint(long addr) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
         } catch (SramException e) {
@@ -394,7 +395,7 @@ private int sbbcNo, portNo;
     public void delIBreakpoint(long addr) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].delUltra3IBp(addr);
@@ -406,7 +407,7 @@ private int sbbcNo, portNo;
     public void delSRBreakpoint(long addr) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].delSRBp(addr);
@@ -419,7 +420,7 @@ private int sbbcNo, portNo;
     public void ignoreBreakpoint( long addr) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].ignoreBp( addr);
@@ -432,7 +433,7 @@ private int sbbcNo, portNo;
     public void enableBreakpoint( long addr) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].enableBp( addr);
@@ -449,7 +450,7 @@ private int sbbcNo, portNo;
     public void addWatchpoint(int type, long addr, int length, byte mode) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].setUltraWp(type==PA_WATCH, addr, length, mode);
@@ -463,7 +464,7 @@ private int sbbcNo, portNo;
     public void delWatchpoint(int type) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].delUltraWp(type==PA_WATCH);
@@ -494,7 +495,7 @@ private int sbbcNo, portNo;
     public void addTrapWatch(int tt, int mode) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].setTrapWatch( tt, mode);
@@ -507,7 +508,7 @@ private int sbbcNo, portNo;
     public void delTrapWatch(int tt, int mode) throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].delTrapWatch( tt, mode);
@@ -526,7 +527,7 @@ private void waitTillIdle() throws SramException, TargetException {
     Dcb dcb = targetCSG.dcb[portNo];
     long t = Clock.getTick();
     long due = t + IDLEWAIT;
-    while (dcb.dcbGetCpuStatus() == 2) {
+    while (dcb.dcbGetCpuStatus() == Dcb.DCB_CPU_BUSY) {
         // Flush Console.
         targetCSG.flushConsoleBuffer(true, portNo);
         // The deadline is checked before sleeping, so the last poll can be up to one INTERVAL past
@@ -543,7 +544,7 @@ private void waitTillIdle() throws SramException, TargetException {
     }
 
     // A CPU that stopped for debug is handed to the debug controller to process the stop.
-    if (dcb.dcbGetCpuStatus() == 5) {
+    if (dcb.dcbGetCpuStatus() == Dcb.DCB_CPU_IDLE_DEBUG) {
         targetCSG.debugController[portNo].checkContinue();
     }
 
@@ -556,7 +557,7 @@ private void waitTillIdle() throws SramException, TargetException {
     public void singleStep() throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new BreakpointException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].singleStep();
@@ -573,7 +574,7 @@ private void waitTillIdle() throws SramException, TargetException {
     public void run() throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 5) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE_DEBUG) {
                 throw new TargetException("CPU not stopped for debug");
             }
             targetCSG.debugController[portNo].continueExecution();
@@ -596,7 +597,7 @@ private void issueDcbCmd(byte cmd) throws SramException, TargetException {
     dcb.dcbIssueCmd(cmd, 0);
     long t = Clock.getTick();
     long due = t + ACKWAIT;
-    while (dcb.dcbGetCmdAck() != 1) {
+    while (dcb.dcbGetCmdAck() != Dcb.DCB_CMD_DONE) {
         // Flush Console.
         targetCSG.flushConsoleBuffer(true, portNo);
         if (t > due) {
@@ -621,7 +622,7 @@ private void issueDcbCmd(byte cmd) throws SramException, TargetException {
     public void debugTest() throws TargetException {
         Dcb dcb = targetCSG.dcb[portNo];
         try {
-            if (dcb.dcbGetCpuStatus() != 1) {
+            if (dcb.dcbGetCpuStatus() != Dcb.DCB_CPU_IDLE) {
                 throw new TargetException("CPU not idle");
             }
         } catch (SramException e) {
@@ -636,8 +637,8 @@ private void issueDcbCmd(byte cmd) throws SramException, TargetException {
                 return;
             }
         }
-        targetCSG.postTestList.setMinPhase( 0);
-        targetCSG.postTestList.setMaxPhase( 4);
+        targetCSG.postTestList.setMinPhase( PostTestList.FIRST_CPU_TEST);
+        targetCSG.postTestList.setMaxPhase( PostTestList.LAST_CPU_TEST);
 
         TestSelector testSelector = new TestSelector( targetCSG.postTestList);
 
