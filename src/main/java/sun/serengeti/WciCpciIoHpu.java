@@ -75,18 +75,18 @@ public class WciCpciIoHpu extends CpciIoHpu
         CpciIoSafariGroup sg = (CpciIoSafariGroup) sbbcGroup[0].safariGroup;
         switch(sg.maxCpciCard) {
             case 4 :
-               return 14;
+               return Spd.SPD_CPCI4_WCI_TYPE;
 
             case 6 :
-               return 13;
+               return Spd.SPD_CPCI6_WCI_TYPE;
                      
         }
-        return 0;
+        return Spd.SPD_NULL_TYPE;
       } else {
 
          // pretend that cpci card is 4 up so the same board type is returned
 
-         return 14;
+         return Spd.SPD_CPCI4_WCI_TYPE;
       }
    }
 

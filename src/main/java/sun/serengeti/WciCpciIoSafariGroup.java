@@ -202,12 +202,12 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
     public byte getSpdPortType(int slot) {
         if (slot == SCHIZO_PORT) {
             switch (maxCpciCard) {
-                case 6: return 13;
-                case 4: return 14;
-                default: return 0;
+                case 6: return Spd.SPD_CPCI6_WCI_TYPE;
+                case 4: return Spd.SPD_CPCI4_WCI_TYPE;
+                default: return Spd.SPD_NULL_TYPE;
             }
         } else {
-            return 10;
+            return Spd.SPD_WCI_TYPE;
         }
     }
 

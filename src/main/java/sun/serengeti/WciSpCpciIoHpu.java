@@ -17,13 +17,13 @@ public class WciSpCpciIoHpu extends WciCpciIoHpu {
 	if (safari_id == 0) {
 	    switch (((CpciIoSafariGroup)sbbcGroup[0].safariGroup).maxCpciCard) {
 	    case 4:
-		return 14;
+		return Spd.SPD_CPCI4_WCI_TYPE;
 	    case 6:
-		return 13;
+		return Spd.SPD_CPCI6_WCI_TYPE;
 	    default:
-		return 0;
+		return Spd.SPD_NULL_TYPE;
 	    }
 	}
-	return 13;
+	return Spd.SPD_CPCI6_WCI_TYPE;
     }
 }

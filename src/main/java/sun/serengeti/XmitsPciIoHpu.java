@@ -56,7 +56,7 @@ public class XmitsPciIoHpu extends PciIoHpu {
 
     public byte getSpdBrdType(int port) {
         // The board type is 15 for every port; the port argument is not used.
-        return 15;
+        return Spd.SPD_XMITS_TYPE;
     }
 
     public SafariGroup createSafariGroup(SbbcGroup sbbcGroup) {

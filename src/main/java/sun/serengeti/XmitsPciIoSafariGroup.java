@@ -57,7 +57,7 @@ public class XmitsPciIoSafariGroup extends SchizoPciIoSafariGroup {
 	}
     }
 
-    public byte getSpdPortType(int port) { return 15; }
+    public byte getSpdPortType(int port) { return Spd.SPD_XMITS_TYPE; }
 
     protected IoSlotsManager createSlotsManager() {
         return new XmitsSlotsManager(this);
