@@ -446,16 +446,16 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
         RepeaterSbbcAsic sbbc = sbbcGroup.sbbc;
         if (slot == 1) {
             tempSensor[slot-1] = new Max1617Paroli(this, slot,
-                                                   sbbc, 3,
+                                                   sbbc, SLOT1_I2C_BUS,
                                                    (byte)0);
             voltSensor[slot-1] = new ParoliVoltageA2D(this, slot, sbbc,
-                                              (byte)3, (byte)0);
+                                              SLOT1_I2C_BUS, (byte)0);
         } else if (slot == 2) {
             tempSensor[slot-1] = new Max1617Paroli(this, slot,
-                                                   sbbc, 5,
+                                                   sbbc, SLOT2_I2C_BUS,
                                                    (byte)0);
             voltSensor[slot-1] = new ParoliVoltageA2D(this, slot, sbbc,
-                                              (byte)5, (byte)0);
+                                              SLOT2_I2C_BUS, (byte)0);
         }
 
         EnvironmentalDB.registerDevice(hpu, tempSensor[slot-1],
@@ -631,7 +631,7 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
     public DiscoveryLink[] getRsmLinks() {
         DiscoveryLink[] links = null;
         // Links are returned only in wci mode 1. Any other mode gives null.
-        if (wci.getMode() == 1) {
+        if (wci.getMode() == Wci.RSM) {
             links = getDiscoveryData();
         }
         return links;
@@ -654,7 +654,7 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
             }
             wciinfo.setDimmSize(wci.getTotalMem());
             /* wci mode 1 is reported as 0, any other mode as 1 */
-            wciinfo.setMode((wci.getMode() == 1)? 0 : 1);
+            wciinfo.setMode((wci.getMode() == Wci.RSM)? 0 : 1);
             Integer[] modes = (Integer[])wibSlots.getLinkData()
                 .toArray(new Integer[0]);
             int[] data= new int[modes.length];
@@ -824,7 +824,7 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
             try {
                // The complement is written, so the bits of present wcis are cleared and all other
                // bits are set.
-               wci.setLong(536871040, ~devices);
+               wci.setLong(WciAsic.WCI_LOCAL_DEVICE_ID, ~devices);
             } catch (JtagException je) {
               Chassis.logErrorSCProc(je.getMessage());
             }
