@@ -1375,7 +1375,7 @@ public class WciAsic extends WciBistAsic
     /** Returns whether this Wci is running in mode 1 or 2 */
     public int getMode(){
         // Mode 2 means this WCI was found in the ssm-wc-member set during registerInit.
-        return (wcMember ? 2:1);
+        return (wcMember ? Wci.SSM : Wci.RSM);
     }
 
     public int getDeviceIdCode(){
