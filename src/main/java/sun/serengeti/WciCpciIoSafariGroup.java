@@ -1061,25 +1061,25 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
             if(((bistStatus[slot][WCI_BIST_STAT] |
                 bistStatus[slot][WCI_BTEST_STAT] |
                 bistStatus[BOARD_BTEST_STAT][0]) & BIST_UNTESTED) != 0)
-                spd[slot].spdUpdatePortStatus((byte)2);
+                spd[slot].spdUpdatePortStatus(Spd.SPD_FAIL);
              else
-                spd[slot].spdUpdatePortStatus((byte)1);
+                spd[slot].spdUpdatePortStatus(Spd.SPD_PASS);
             /*
              * Agent Status 
              */
              if(((bistStatus[slot][WCI_BIST_STAT] |
                  bistStatus[slot][WCI_BTEST_STAT] |
                  bistStatus[BOARD_BTEST_STAT][0]) & BIST_UNTESTED) != 0)
-                spd[slot].spdUpdateAgentStatus((byte)2);
+                spd[slot].spdUpdateAgentStatus(Spd.SPD_FAIL);
              else
-                spd[slot].spdUpdateAgentStatus((byte)1);
+                spd[slot].spdUpdateAgentStatus(Spd.SPD_PASS);
             /*
              * Cache Status
              */
             if(bistStatus[slot][SRAM_BIST_STAT] == BIST_UNTESTED)
-                spd[slot].spdUpdateECStatus(reg, (byte)2);
+                spd[slot].spdUpdateECStatus(reg, Spd.SPD_FAIL);
             else
-                spd[slot].spdUpdateECStatus(reg, (byte)1);
+                spd[slot].spdUpdateECStatus(reg, Spd.SPD_PASS);
             /*
              * Link Status
              */
@@ -1116,24 +1116,24 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
 
         try {
             // Link info is loaded only for test records 213 and 214.
-            if ((curRecID == 213) ||
-                (curRecID == 214)) {
+            if ((curRecID == PostTestList.WCI_LINK_LPBK_ID) ||
+                (curRecID == PostTestList.WCI_ALL_LPBK_ID)) {
                 testerCsg.postCpuMbx[postCpuID].loadWciLinkInfo();
 
                 WciLinkInfo linkInfo =
                     testerCsg.postCpuMbx[postCpuID].wciLinkInfo;
-                for (int link = 0; link < 3; link++) {
+                for (int link = 0; link < WciLinkInfo.MAX_WCI_LINKS; link++) {
                     switch (linkInfo.getLinkStatus(link)) {
                     // Status 1 is written only over an unset (0) entry, so it never clears an
                     // earlier failure. Status 2 always overwrites.
                     case 1:
-                        if(spd[curPhaseID].spdGetLinkStatus(link) == 0)
+                        if(spd[curPhaseID].spdGetLinkStatus(link) == Spd.SPD_UNKNOWN)
                             spd[curPhaseID].spdUpdateLinkStatus(link,
-                                                                (byte)1);
+                                                                Spd.SPD_PASS);
                         break;
                     case 2:
                         spd[curPhaseID].spdUpdateLinkStatus(link,
-                                                            (byte)2);
+                                                            Spd.SPD_FAIL);
                         break;
                     default: break;
                     }
