@@ -47,8 +47,8 @@ public class TodSram extends Sram
             // A state byte of 2 at offset 9 is rewritten to 6, the state byte TodSramToc passes to
             // its superclass, so the TOC recovers. A comm error here is ignored and
             // super.recover() still runs.
-            if (clientComm.getByte(9)==2)
-                clientComm.setByte(9, (byte)6);
+            if (clientComm.getByte(SramTocOffsets.SRAMTYPE_OFFSET)==SramToc.LOCAL_IO_SRAM)
+                clientComm.setByte(SramTocOffsets.SRAMTYPE_OFFSET, SramToc.TOD_SRAM);
         } catch (CommException e) {
         }
 
@@ -120,7 +120,7 @@ public class TodSram extends Sram
             // entry (null) is skipped without error.
             Comm c=getSramComm(TodSramToc.BOOTFLG);
             if (c!=null)
-                c.setInt(0,13);
+                c.setInt(0,BootFlags.DEFAULT);
         } catch ( InterruptedException e ) {
         } catch ( CommException x ) {
             Chassis.logErrorSCProc("unable to initialize bootflag: "+x.toString());
