@@ -94,7 +94,7 @@ public class TodSramToc extends SramToc
      */
     public TodSramToc(Comm comm, int tableSize)
     {
-        super(comm, tableSize, todKeyContraints, (byte)6,TOD_SRAM_VERSION);
+        super(comm, tableSize, todKeyContraints, TOD_SRAM,TOD_SRAM_VERSION);
     }
 
     /**
@@ -125,7 +125,7 @@ public class TodSramToc extends SramToc
                 }
             }
             // Stores the new tag count at byte offset 12, even when no key was added.
-            sram.setInt(12, tagCount);
+            sram.setInt(TAG_COUNT_OFFSET, tagCount);
         } catch ( CommException e ) {
             throw new SramException("Communication error: " + e);
         }
