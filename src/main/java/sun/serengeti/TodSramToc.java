@@ -108,7 +108,7 @@ public class TodSramToc extends SramToc
         // Adds any key from keyConstraints that the stored TOC lacks, so an image written with
         // fewer keys gains the new ones while keeping the entries it already has. Keys in SRAM but
         // not in the list are left alone.
-        SramTocEntry stef;
+        SramTocEntry newentry;
 
         try {
             synchronized ( lookup ) {
@@ -118,9 +118,9 @@ public class TodSramToc extends SramToc
                     if ( toc.get(lookup) == null ) {
                         addKey(keyConstraints[i]);
                         // addKey has just appended the entry, so it sits at index tagCount - 1.
-                        stef = getSramTocEntryFromIndex(tagCount - 1);
+                        newentry = getSramTocEntryFromIndex(tagCount - 1);
                         /* Put the tag in the Hash table */
-                        toc.put((Object)stef, (Object)stef);
+                        toc.put((Object)newentry, (Object)newentry);
                     }
                 }
             }
