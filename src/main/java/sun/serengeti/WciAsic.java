@@ -7,6 +7,7 @@ import sun.serengeti.jtag.JtagException;
 import sun.serengeti.jtag.WciJtagComm;
 import sun.serengeti.jtag.WciJtagDB;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.tree.TreeNode;
@@ -397,7 +398,7 @@ public class WciAsic extends WciBistAsic
 
             LocalI2cPlace place;
             place = new LocalI2cPlace(sg.sbbc, ecacheI2cbus, addr, 
-                    dimmName, 10, eN, eSize);
+                    dimmName, SlotTypes.ECACHE_DIMM_CLASS, eN, eSize);
             SepromOps ops = sg.buildSops(place);
             EcacheDimm eDimm = new EcacheDimm(ops, null, eN, eSize);  
             ecache[eN] = eDimm;
@@ -787,7 +788,7 @@ public class WciAsic extends WciBistAsic
         int  rev;
         int  wci_version;
 
-        comp = jregs.jtc.getComponentId(3, 0);
+        comp = jregs.jtc.getComponentId(WciCpciIoSafariGroup.WCI_JTAG_RING, WciCpciIoSafariGroup.WCI_POSITION);
 
         // The version is the component id with its low 12 bits dropped. Device id 0x14063049 gives
         // 0x14063 = 82019, which is WCI_VERSION_WCI3 and maps to WCI_3_0.
@@ -1172,7 +1173,7 @@ public class WciAsic extends WciBistAsic
         int port;
 
 	    // Each link's retransmit register is 0x20 apart, so link 1 is at 0x20070B20.
-	    port = 0x20 * link;
+	    port = WCI_REGISTER_STRIDE * link;
 	    if (link < 0 || link > 2){
             throw new IllegalArgumentException(Msg.getMessage("WciAsic.invalidLink",
                         new Object[] { new Integer(link) }));
@@ -1235,7 +1236,7 @@ public class WciAsic extends WciBistAsic
     /** Returns the SAFARI AID from the parent safari group. */
     public int getAid() throws SramException {
         WciCpciIoSafariGroup wg = getParent();
-        return wg.getAid(1);        
+        return wg.getAid(WciCpciIoSafariGroup.WCI_PORT);        
     }
 
     public WciCpciIoSafariGroup getParent() {
@@ -1498,7 +1499,7 @@ public class WciAsic extends WciBistAsic
           // Each entry is 0x20 apart, the same stride as WCI_REGISTER_STRIDE.
           for (int i = 0; i < 0xFF; i++) {
              long l;
-             l = getLong(WCI_NC2NID_ARRAY + (i * 0x20));
+             l = getLong(WCI_NC2NID_ARRAY + (i * WCI_REGISTER_STRIDE));
 	     StdIO.println("0x" + Integer.toHexString(i) + "  " + Long.toHexString(l));
           }
        } catch (JtagException e) {
