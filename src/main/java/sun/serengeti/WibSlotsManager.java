@@ -6,6 +6,7 @@ import sun.serengeti.jtag.JtagComm;
 import sun.serengeti.jtag.JtagException;
 import sun.serengeti.jtag.JtagRing;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.snmp.Agent;
 import sun.serengeti.text.Msg;
 
@@ -175,7 +176,7 @@ public class WibSlotsManager extends CpciSlotsManager {
             ParoliI2cPlace paroliI2cPlace
                     = new ParoliI2cPlace((WciCpciIoSafariGroup) this.sg,
                     sbbc, bus, chipAddr,
-                    ("FLC"+slot), 12, slot, -1);
+                    ("FLC"+slot), SlotTypes.PAROLI_CLASS, slot, -1);
             sop = Chassis.buildSops(paroliI2cPlace);
             // Make ParoliCard.
             pSlot.createParoliCard(sop, paroliI2cPlace, wcis, slot);
