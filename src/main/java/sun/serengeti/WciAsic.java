@@ -734,7 +734,6 @@ public class WciAsic extends WciBistAsic
     public void registerInit(Domain board, int numBoards) 
           throws JtagException, SramException {
         int nodeId = board.getSsmNodeId();
-        int numSlots = numBoards;
         int[] memberSet = null;
         int features = 0;
 	
@@ -772,7 +771,7 @@ public class WciAsic extends WciBistAsic
         }
 
 	// initialize general domain-specific register fields
-        generalRegisterInit(nodeId, features, numSlots);
+        generalRegisterInit(nodeId, features, numBoards);
 	// initialize toggle bits
 
         toggleRegisterInit();
