@@ -569,7 +569,7 @@ public class WciAsic extends WciBistAsic
     }
 
     /** Not implemented; only logs an error. */
-    public void enableErrors(Domain dom, boolean writeTraf) throws HpuFailedException {
+    public void enableErrors(Domain dom, boolean enable) throws HpuFailedException {
         String tag = "WciAsic.enableErrors: ";
         Chassis.logErrorSC(tag + "not implemented");
     }
@@ -731,9 +731,9 @@ public class WciAsic extends WciBistAsic
      * set up the wci asics for RSM.
      */
 
-    public void registerInit(Domain board, int numBoards) 
+    public void registerInit(Domain domain, int aid) 
           throws JtagException, SramException {
-        int nodeId = board.getSsmNodeId();
+        int nodeId = domain.getSsmNodeId();
         int[] memberSet = null;
         int features = 0;
 	
@@ -749,8 +749,8 @@ public class WciAsic extends WciBistAsic
 	    try {
             // If either NVCI lookup fails, memberSet stays null and features stays 0. The WCI is
             // then initialized as a non-member with no optional features.
-            memberSet = WciNvciHelper.getSsmWcis(board);
-            features = WciNvciHelper.getWciFeatures(board);
+            memberSet = WciNvciHelper.getSsmWcis(domain);
+            features = WciNvciHelper.getWciFeatures(domain);
         } catch (InvalidNvciValueException e) {
         }
 
@@ -771,7 +771,7 @@ public class WciAsic extends WciBistAsic
         }
 
 	// initialize general domain-specific register fields
-        generalRegisterInit(nodeId, features, numBoards);
+        generalRegisterInit(nodeId, features, aid);
 	// initialize toggle bits
 
         toggleRegisterInit();
@@ -820,7 +820,7 @@ public class WciAsic extends WciBistAsic
         return wci_version;
     }
 
-    private void generalRegisterInit(int nodeId, int domainWciFeatures, int numSlots) 
+    private void generalRegisterInit(int nodeId, int domainWciFeatures, int aid) 
              throws JtagException {
 
         long cfg;
@@ -832,7 +832,7 @@ public class WciAsic extends WciBistAsic
 
         //WCI Control Register
         cfg = 0x1c5000f00000L | (nidBits << 15) | ((long) ((nodeId << 3) &
-                0x1f) << 9) | ((long) numSlots << 4) | (nidBits << 0);
+                0x1f) << 9) | ((long) aid << 4) | (nidBits << 0);
 
         setLong(WCI_CONFIG,cfg);
 
@@ -1011,25 +1011,25 @@ public class WciAsic extends WciBistAsic
 
     /** The WCI and SW-link control registers are initialized now and 
       * after failover's */
-    public void setWciLink(Domain board, int link) 
+    public void setWciLink(Domain domain, int cntlAddr) 
             throws JtagException {
 
         if (getWciVersion() < WCI_3_0)
             return;
-        setWci3Link(board, link);
+        setWci3Link(domain, cntlAddr);
     }
 
-    private void setWci3Link(Domain board, int link) 
+    private void setWci3Link(Domain domain, int cntlAddr) 
             throws JtagException {
 
         long ctl0;
 
-        boolean slaveCpci = WciNvciHelper.getWcMember(board.getTag() + ".");
+        boolean slaveCpci = WciNvciHelper.getWcMember(domain.getTag() + ".");
    
-        int features = WciNvciHelper.getWciFeatures(board);
+        int features = WciNvciHelper.getWciFeatures(domain);
 
-        // The value read and written here is the one at address `link`.
-        ctl0 = getLong(link);
+        // The value read and written here is the one at address `cntlAddr`.
+        ctl0 = getLong(cntlAddr);
 
         //synch link mode
         ctl0 &= (~0x40000000000000L);
@@ -1053,7 +1053,7 @@ public class WciAsic extends WciBistAsic
 
         // Bits 0, 1 and 12 are always set last, whatever the mode.
         ctl0 |= 0x1003L;  
-        setLong(link, ctl0);
+        setLong(cntlAddr, ctl0);
     }
 
     public long getErrors() {
@@ -1069,10 +1069,10 @@ public class WciAsic extends WciBistAsic
 
     /** Sets the error mask registers. */
 
-    public void setErrorMasks(Domain board, int link)
+    public void setErrorMasks(Domain domain, int link)
             throws JtagException {
 
-        // The board and link arguments are not used. The same masks are written for every call.
+        // The domain and link arguments are not used. The same masks are written for every call.
         long ctl; // control register setups
 
         ctl = 0L;
@@ -1336,10 +1336,10 @@ public class WciAsic extends WciBistAsic
         return numLinksUp; 
     }
 
-    public void setLocalSafariPort (boolean disabled) 
+    public void setLocalSafariPort (boolean enable) 
         throws FailedHwException {
         WciCpciIoSafariGroup wg = getParent();
-        wg.setWciLocalSafariPort(instance, disabled);
+        wg.setWciLocalSafariPort(instance, enable);
     }
 
     /** Maps the SRAM size field to 4, 8 or 16; 0 for an unknown size. */
