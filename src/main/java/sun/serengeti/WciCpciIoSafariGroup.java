@@ -188,10 +188,10 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
     }
 
 	/* Return whether this SafariGroup is healthy */
-	public boolean isHealthy(int type) throws FailedHwException {
+	public boolean isHealthy(int slot) throws FailedHwException {
 
         /* Healthy when bit 2 of the hot swap status is set. */
-        return (cpciEpld.getHotSwapStatus(type) & 4) != 0;
+        return (cpciEpld.getHotSwapStatus(slot) & 4) != 0;
     }
 
 
@@ -356,7 +356,7 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
      * Unlike other boards, IO's WIB Board's Paroli is accessed through
      * jtag therefore initialize Jtag ring for the given slot.
      */
-    public void paroliJtagInitialize(int slotID, boolean bool)
+    public void paroliJtagInitialize(int slotID, boolean poll)
         throws HpuFailedException {
 
         int[] posLen0 = new int[1];
@@ -365,7 +365,7 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
         RepeaterHpu rHpu = sbbcGroup.hpu;
         // The same slot position encoding is used as in jtagPreInitialize.
         int pos = Hpu.slot2slotID(rHpu.slot) << 4;
-        wibSlots.paroliJtagInitialize(slotID, bool, sbbc, rHpu,
+        wibSlots.paroliJtagInitialize(slotID, poll, sbbc, rHpu,
                                       pos, wci, devCount);
     }
 
@@ -540,11 +540,11 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
      * Set the local safari port.  For the wci port this also sets
      * the SsmNodeId in the wci and resets the Parolis.
      */
-    public void setLocalSafariPort(int portNum, boolean master)
+    public void setLocalSafariPort(int portNum, boolean enable)
         throws FailedHwException {
 
         /* As soon as the final ids are set we can initialize the Safari errors */
-		if (master && getDomain() != null) {
+		if (enable && getDomain() != null) {
 
 			if (portNum == SCHIZO_PORT) {
 
@@ -592,23 +592,23 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
     /**
      * Bring down a link if connected to a WIB.
      */
-    public void bringdown(int link) throws JtagException {
-        wibSlots.bringdownLinks(link);
+    public void bringdown(int bringdownCaller) throws JtagException {
+        wibSlots.bringdownLinks(bringdownCaller);
     }
 
     /**
      * Start discovery if connected to a WIB.
      */
-    public void startDiscovery(int portNum) {
+    public void startDiscovery(int bringdownCaller) {
         Domain domain = getDomain();
-        wibSlots.startDiscovery(portNum, domain);
+        wibSlots.startDiscovery(bringdownCaller, domain);
     }
 
     /**
      * Stop discovery if connected to a WIB.
      */
-    public void stopDiscovery(int portNum) {
-        wibSlots.stopDiscovery(portNum);
+    public void stopDiscovery(int bringdownCaller) {
+        wibSlots.stopDiscovery(bringdownCaller);
     }
 
     /**
@@ -705,13 +705,13 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
      * This set the wci local safari port based on the fact that 
      * the wci reside on the high safari port
      */
-    public void setWciLocalSafariPort(int portNum, boolean master) 
+    public void setWciLocalSafariPort(int portNum, boolean enable) 
                                                  throws FailedHwException {
                      
          // There are two Safari ports per sbbc instance. For example, instance 1 with portNum 1
          // gives port 3.
          int port = sbbcGroup.instance * 2 + portNum;
-         hpu.setLocalSafariPort(port, master);                   
+         hpu.setLocalSafariPort(port, enable);                   
     }      
     /**
      * This method return the pass or fail status of LBist test

@@ -396,16 +396,16 @@ public class WibSlotsManager extends CpciSlotsManager {
         }
     }
 
-    public void bringdownLinks (int test) throws JtagException {
+    public void bringdownLinks (int bringdownCaller) throws JtagException {
 
         for (int i = 1; i < PAROLI_SLOT_COUNT + 1; i++) {
             if (paroliSlotInitialized(i)) {
-                ((ParoliSlot) slots[i]).bringdown(test);
+                ((ParoliSlot) slots[i]).bringdown(bringdownCaller);
             }
         }
     }
 
-    public void startDiscovery(int timeout, Domain domain) {
+    public void startDiscovery(int bringdownCaller, Domain domain) {
 
         long nodeId = WciNvciHelper.getFmNodeId(domain);
 
@@ -414,19 +414,19 @@ public class WibSlotsManager extends CpciSlotsManager {
         //
         for (int i = 1; i < PAROLI_SLOT_COUNT + 1; i++) {
             if (paroliSlotInitialized(i)) {
-                ((ParoliSlot) slots[i]).startDiscovery(nodeId, timeout);
+                ((ParoliSlot) slots[i]).startDiscovery(nodeId, bringdownCaller);
             }
         }
     }
 
-    public void stopDiscovery(int timeout) {
+    public void stopDiscovery(int bringdownCaller) {
 
         //
         // Stop discovery on each slot.
         //
         for (int i = 1; i < PAROLI_SLOT_COUNT + 1; i++) {
             if (paroliSlotInitialized(i)) {
-                ((ParoliSlot) slots[i]).stopDiscovery(timeout);
+                ((ParoliSlot) slots[i]).stopDiscovery(bringdownCaller);
             }
         }
     }
