@@ -355,7 +355,7 @@ public class WibSlotsManager extends CpciSlotsManager {
         return paroli;
     }
 
-    public void updateSpdLinkStatus(byte uuid,
+    public void updateSpdLinkStatus(byte sramBistStatus,
             int spd,
             Spd[] spds,
             byte[][] linkStatusRegister) {
