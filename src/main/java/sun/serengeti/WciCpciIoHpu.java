@@ -8,8 +8,8 @@ public class WciCpciIoHpu extends CpciIoHpu
 {
    private static final int   WCI_CPCI_LOAD = 154;
     
-    public WciCpciIoHpu(SepromOps probePort, int hpuType) {
-        super(probePort, hpuType);
+    public WciCpciIoHpu(SepromOps sepromOps, int hpuType) {
+        super(sepromOps, hpuType);
 
         // Don't set ARRESET since we are WCI.
         
@@ -26,8 +26,8 @@ public class WciCpciIoHpu extends CpciIoHpu
         return new WciIoHpuCtl(this);
     }
 
-    public ArAsic createArAsic(ScSbbcAsic sbbc, JtagController ctrl, int size) { 
-        return new WciArAsic(sbbc, ctrl, size); 
+    public ArAsic createArAsic(ScSbbcAsic sbbc, JtagController ctrl, int slot) { 
+        return new WciArAsic(sbbc, ctrl, slot); 
     }
 
 
@@ -114,11 +114,11 @@ public class WciCpciIoHpu extends CpciIoHpu
      * Returns the address bits of uval that may cause a DX parity
      * error for the given configuration, or 0 if there are none.
      */
-    public int checkDXParityError(int uval, int odd)
+    public int checkDXParityError(int uval, int port)
     {
-        // Stays 0 when odd is outside 0..5 or no flagged bits are set.
+        // Stays 0 when port is outside 0..5 or no flagged bits are set.
         int   parityErr = 0;
-        switch (odd)
+        switch (port)
         {
             case 0 : 
                // Returns only the bits of uval inside the mask for this configuration; for example
