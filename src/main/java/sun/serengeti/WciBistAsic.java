@@ -1272,18 +1272,18 @@ public abstract class WciBistAsic extends IoAsic {
 
             // Display failure info if failed
             if (!a_passed && verbose && procSelect == MemBistxtBankA) { //display failed DIMMS
-                int state = scanOutMbxtStat(jregs, 0);
+                int state = scanOutMbxtStat(jregs, MemBistxtBankA);
 
-                printFailedDimm(state, 0);
+                printFailedDimm(state, MemBistxtBankA);
 
-                diagMbxt(jregs, 0);
+                diagMbxt(jregs, MemBistxtBankA);
 
                 StdIO.println("statusA = " + Format.padx(state));
             }
             if (!b_passed && verbose && procSelect == MemBistxtBankB) { //display failed DIMMS
-                int state = scanOutMbxtStat(jregs, 1);
-                printFailedDimm(state, 1);
-                diagMbxt(jregs, 1);
+                int state = scanOutMbxtStat(jregs, MemBistxtBankB);
+                printFailedDimm(state, MemBistxtBankB);
+                diagMbxt(jregs, MemBistxtBankB);
 
                 StdIO.println("statusB = " + Format.padx(state));
             }
@@ -1332,7 +1332,7 @@ public abstract class WciBistAsic extends IoAsic {
         // The ring length comes from a bank A diag register and is used for either half.
         JtagIntReg reg = (JtagIntReg) jregs.getJtagReg("WciBistAsic.getMbxtLongSetupReg: ", MBXT_DIAG_ERRSTAT_A);
         int nBits = reg.chainLength;
-        int setupReg = (whichHalf == 0) ? MemBistxtDiagA : MemBistxtDiagB;
+        int setupReg = (whichHalf == MemBistxtBankA) ? MemBistxtDiagA : MemBistxtDiagB;
 
         short [] bits = null;
         //Lock ring for atomic vector job
@@ -1356,7 +1356,7 @@ public abstract class WciBistAsic extends IoAsic {
         // With whichBank 0 this reads bank A, and any other value reads bank B.
         int address = MemBistxtConfigA;
 
-        if (whichBank != 0) {
+        if (whichBank != MemBistxtBankA) {
             statid   = MBXT_CONFIG_ERRSTAT_B;
             statHigh = MBXT_CONFIG_ECC_ERRSTAT_B;
 
@@ -1405,7 +1405,7 @@ public abstract class WciBistAsic extends IoAsic {
         String bank = "Bank A ";
 
 
-        if ( procSelect != 0 ) {
+        if ( procSelect != MemBistxtBankA ) {
             bank = "Bank B ";
 
 
@@ -1430,17 +1430,17 @@ public abstract class WciBistAsic extends IoAsic {
 
         // procSelect 0 selects the bank A diag chain. For the register choices below, only the
         // value 1 selects bank B.
-        int bank = (procSelect == 0) ? MemBistxtDiagA : MemBistxtDiagB;
-        int diagEADImin = (procSelect != 1) ? MBXT_DIAG_RAWADD_A : MBXT_DIAG_RAWADD_B;
-        int diagExpected = (procSelect != 1) ? MBXT_DIAG_EXPECTED_A: MBXT_DIAG_EXPECTED_B;
-        int diagIntState = (procSelect != 1) ? MBXT_DIAG_INTSTATE_A : MBXT_DIAG_INTSTATE_B;
-        int diagMarch = (procSelect != 1) ? MBXT_DIAG_MARCHSTATE_A : MBXT_DIAG_MARCHSTATE_B;
-        int diagFRW = (procSelect != 1) ? MBXT_DIAG_FRWSTATE_A : MBXT_DIAG_FRWSTATE_B;
-        int diagDout = (procSelect != 1) ? MBXT_DIAG_DOUT_A : MBXT_DIAG_DOUT_B;
-        int diagDin = (procSelect != 1) ? MBXT_DIAG_DIN_A : MBXT_DIAG_DIN_B;
-        int diagErrStat = (procSelect != 1) ? MBXT_DIAG_ERRSTAT_A : MBXT_DIAG_ERRSTAT_B;
-        int diagGlobalErr = (procSelect != 1) ? MBXT_DIAG_GLOBALERR_A : MBXT_DIAG_GLOBALERR_B;
-        int diagECCGlobalErr = (procSelect != 1) ? MBXT_DIAG_ECC_GLOBALERR_A : MBXT_DIAG_ECC_GLOBALERR_B;
+        int bank = (procSelect == MemBistxtBankA) ? MemBistxtDiagA : MemBistxtDiagB;
+        int diagEADImin = (procSelect != MemBistxtBankB) ? MBXT_DIAG_RAWADD_A : MBXT_DIAG_RAWADD_B;
+        int diagExpected = (procSelect != MemBistxtBankB) ? MBXT_DIAG_EXPECTED_A: MBXT_DIAG_EXPECTED_B;
+        int diagIntState = (procSelect != MemBistxtBankB) ? MBXT_DIAG_INTSTATE_A : MBXT_DIAG_INTSTATE_B;
+        int diagMarch = (procSelect != MemBistxtBankB) ? MBXT_DIAG_MARCHSTATE_A : MBXT_DIAG_MARCHSTATE_B;
+        int diagFRW = (procSelect != MemBistxtBankB) ? MBXT_DIAG_FRWSTATE_A : MBXT_DIAG_FRWSTATE_B;
+        int diagDout = (procSelect != MemBistxtBankB) ? MBXT_DIAG_DOUT_A : MBXT_DIAG_DOUT_B;
+        int diagDin = (procSelect != MemBistxtBankB) ? MBXT_DIAG_DIN_A : MBXT_DIAG_DIN_B;
+        int diagErrStat = (procSelect != MemBistxtBankB) ? MBXT_DIAG_ERRSTAT_A : MBXT_DIAG_ERRSTAT_B;
+        int diagGlobalErr = (procSelect != MemBistxtBankB) ? MBXT_DIAG_GLOBALERR_A : MBXT_DIAG_GLOBALERR_B;
+        int diagECCGlobalErr = (procSelect != MemBistxtBankB) ? MBXT_DIAG_ECC_GLOBALERR_A : MBXT_DIAG_ECC_GLOBALERR_B;
 
 
         JtagIntReg re1 = (JtagIntReg) jregs.getJtagReg("WciBist.diagMbxt: ", diagEADImin);
