@@ -284,10 +284,10 @@ public abstract class WciBistAsic extends IoAsic {
         return passed;
     }
 
-    public void initJtag(JtagController jtc, int ring)
+    public void initJtag(JtagController jtc, int idc)
         throws FailedHwException
     {
-        super.initJtag(jtc, ring);
+        super.initJtag(jtc, idc);
     }
 
     //
