@@ -71,7 +71,7 @@ public class Wib extends UnicastRemoteObject implements WibInterface, LinkOwner 
 	for (int i = 0; i < groups.length; i++) {
 	    int aid = 0;
 	    try {
-		aid = groups[i].getAid(1) & 0x1f;
+		aid = groups[i].getAid(WciCpciIoSafariGroup.WCI_PORT) & 0x1f;
 		if ((aid == port) && groups[i].getWci().present) {
 		    return groups[i].getWci();
 		}
@@ -113,7 +113,7 @@ public class Wib extends UnicastRemoteObject implements WibInterface, LinkOwner 
 	    if (wci.present) {
 		Wci entry = new Wci();
 		try {
-		    entry.safariPortId = arr[i].getAid(1) & 0x1f;
+		    entry.safariPortId = arr[i].getAid(WciCpciIoSafariGroup.WCI_PORT) & 0x1f;
 		} catch (SramException e) {
 		    Chassis.logErrorSC("Wib.getInventory: " + e);
 		}
@@ -123,11 +123,11 @@ public class Wib extends UnicastRemoteObject implements WibInterface, LinkOwner 
 		entry.portModes = new int[par.length];
 		for (int j = 0; j < par.length; j++) {
 		    if (par[j].isSsmLink()) {
-			entry.portModes[j] = 2;
+			entry.portModes[j] = Wci.SSM;
 		    } else if (par[j].isRsmLink()) {
-			entry.portModes[j] = 1;
+			entry.portModes[j] = Wci.RSM;
 		    } else {
-			entry.portModes[j] = 3;
+			entry.portModes[j] = Wci.UNAVAILABLE;
 		    }
 		}
 		vec.addElement(entry);
@@ -803,7 +803,7 @@ public class Wib extends UnicastRemoteObject implements WibInterface, LinkOwner 
 					}
 				    });
 		for (int i = 0; i < par.length; i++) {
-		    par[i].startDiscovery(3);
+		    par[i].startDiscovery(SYSTEM_CONTROLLER);
 		}
 
 		return;
@@ -830,7 +830,7 @@ public class Wib extends UnicastRemoteObject implements WibInterface, LinkOwner 
 					}
 				    });
 		for (int i = 0; i < par.length; i++) {
-		    par[i].stopDiscovery(3);
+		    par[i].stopDiscovery(SYSTEM_CONTROLLER);
 		}
 
 		return;
