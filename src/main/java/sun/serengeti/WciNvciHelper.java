@@ -18,12 +18,11 @@ public class WciNvciHelper {
     }
         
     /**
-     * Despite its name, reset is the value stored as the wc-member flag; true marks the base a
-     * member.
+     * member is the value stored as the wc-member flag; true marks the base a member.
      */
-    public static void setWcMember(String base, boolean reset)
+    public static void setWcMember(String base, boolean member)
     {
-        NvciHelper.putObject(base + "wc-member", reset);
+        NvciHelper.putObject(base + "wc-member", member);
     }
 
     // wci-features (int[1])
