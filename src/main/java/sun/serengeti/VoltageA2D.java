@@ -25,22 +25,22 @@ class VoltageA2D extends Pcf8591 implements VoltageMonitor
 
     public int getOutputVoltage(int channel) throws HpuFailedException
   {
-    // These case labels are not the channel constants: 1 reads 1.5V, 16 reads 2.5V, 2 reads 3.3V.
-    // Any other value returns -1 with no exception.
+    // These case labels are the Power channel bits, not the DC_*_CHANNEL inputs: 1 reads 1.5V, 16
+    // reads 2.5V, 2 reads 3.3V. Any other value returns -1 with no exception.
     switch (channel) {
-        case 1:
+        case CHANNEL_15:
       try {
         return get15Level();
       } catch ( I2cException ie ) {
               throw new HpuFailedException("VoltageA2D.getOutputVoltage: "+ie);
       }
-      case 16:
+      case CHANNEL_25:
       try {
         return get25Level();
       } catch ( I2cException ie ) {
          throw new HpuFailedException("VoltageA2D.getOutputVoltage: "+ie);
       }
-        case 2:
+        case CHANNEL_33:
       try {
               return get33Level();
       } catch ( I2cException ie ) {
@@ -55,7 +55,7 @@ class VoltageA2D extends Pcf8591 implements VoltageMonitor
   public int getOutputVoltage() throws HpuFailedException
   {
     // The no-argument form reads 3.3V through case 2.
-    return getOutputVoltage(2);
+    return getOutputVoltage(CHANNEL_33);
   }
 
     public void init() throws I2cException

@@ -9,7 +9,7 @@ public class XmitsIoVoltageA2D extends ScVoltageA2D {
        // Only channel 8 is handled here, and I2C failures on it are converted into
        // HpuFailedException; every other channel goes to the parent class.
        switch(channel) {
-	case  8:
+	case  CHANNEL_XMITS_25:
 	    try {
 		return get25Level();
 	    } catch (I2cException e) {
