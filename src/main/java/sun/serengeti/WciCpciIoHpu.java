@@ -48,7 +48,7 @@ public class WciCpciIoHpu extends CpciIoHpu
                                     throws HpuFailedException {
         // Selector 0x10 names the 2.5V supply, which is margined through the WCI CSR rather than
         // the base class.
-        if (voltage == 0x10) {
+        if (voltage == CHANNEL_25) {
             ((WciIoHpuCtl)hpuControl).setMargin25(voltage, marginOp); 
         } else { 
             super.setMargin(voltage, marginOp);
@@ -58,7 +58,7 @@ public class WciCpciIoHpu extends CpciIoHpu
     public int  getMargin(int voltage) throws HpuFailedException { 
         int rval; 
         // Same 0x10 selector as setMargin, so reads and writes reach the same register.
-        if (voltage == 0x10) {
+        if (voltage == CHANNEL_25) {
             rval = ((WciIoHpuCtl)hpuControl).getMargin25(voltage);
         } else {
             rval = super.getMargin(voltage);

@@ -406,10 +406,10 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
                             0);
         EnvironmentalDB.unRegisterDevice(hpu,voltSensor[slot-1],
                 SensorTag.encodeTag(hpu, 18, slot, 5, 0),
-                            1);
+                            Power.CHANNEL_15);
         EnvironmentalDB.unRegisterDevice(hpu,voltSensor[slot-1],
                 SensorTag.encodeTag(hpu, 18, slot, 7, 0),
-                            2);
+                            Power.CHANNEL_33);
     }
 
     /**
@@ -466,11 +466,11 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
         EnvironmentalDB.registerDevice(hpu, voltSensor[slot-1],
                          SensorTag.encodeTag(hpu,
                          18, slot, 5, 0),
-                         1, 1, 150, 135, 165);
+                         1, Power.CHANNEL_15, Power.DC15V_NOM, Power.DC15V_LOW, Power.DC15V_HIGH);
         EnvironmentalDB.registerDevice(hpu, voltSensor[slot-1],
                                        SensorTag.encodeTag(hpu,
                          18, slot, 7, 0),
-                         1, 2, 330, 297, 363);
+                         1, Power.CHANNEL_33, Power.DC33V_NOM, Power.DC33V_LOW, Power.DC33V_HIGH);
     }
 
 	/**

@@ -34,14 +34,14 @@ public class WciIoHpuCtl extends CpciIoHpuCtl {
 
         try {
             // Channel 16 is the 2.5V rail; values are in hundredths of a volt.
-            value = wciVoltage.getOutputVoltage(16);
+            value = wciVoltage.getOutputVoltage(Power.CHANNEL_25);
         } catch (HpuFailedException e) {
             throw new HpuFailedException(wciVoltage.hwPathname() +
                         "2.5V DC failed: "  + e);
         }
         
         // Accepted range 2.25 V to 2.75 V inclusive.
-        if (value < 225 || value > 275) {
+        if (value < Power.DC25V_LOW || value > Power.DC25V_HIGH) {
             voltage2_5 = false;
         }
         if (!voltage2_5) {
@@ -135,7 +135,7 @@ public class WciIoHpuCtl extends CpciIoHpuCtl {
         EnvironmentalDB.registerDevice(hpu, wciVoltage,
             SensorTag.encodeTag(hpu, 17,  
                                 1, 12, 0),
-                                1, 16, 250, 225, 275);
+                                1, Power.CHANNEL_25, Power.DC25V_NOM, Power.DC25V_LOW, Power.DC25V_HIGH);
                         
     }
 

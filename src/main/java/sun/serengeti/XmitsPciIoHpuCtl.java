@@ -22,7 +22,7 @@ public class XmitsPciIoHpuCtl extends IoHpuCtl {
 	int value;
 	try {
 	    // The reading is in hundredths of a volt: 250 means 2.50V.
-	    value = hpu.voltageAD.getOutputVoltage(8);
+	    value = hpu.voltageAD.getOutputVoltage(Power.CHANNEL_XMITS_25);
 	} catch (HpuFailedException e) {
 	    String prefix =  hpu.voltageAD.hwPathname() + "XmitsPciIoHpuCtl.checkBoard: ";
 	    // The test status is set to 5 before throwing, in both the read-failure and the
@@ -32,7 +32,7 @@ public class XmitsPciIoHpuCtl extends IoHpuCtl {
 	}
 	// The accepted range is 2.25V to 2.75V inclusive. For example, 231 is reported as 2 and 31,
 	// for 2.31V.
-	if ((value < 225) || (value > 275)) {
+	if ((value < Power.DC25V_LOW) || (value > Power.DC25V_HIGH)) {
 	    String prefix =  hpu.voltageAD.hwPathname() + "XmitsPciIoHpuCtl.checkBoard: ";
 	    hpu.setTestStatus(TestStates.FAILED_TEST);
 	    Object [] args1 = { new Integer(value / 100), new Integer(value % 100) };
@@ -68,7 +68,7 @@ public class XmitsPciIoHpuCtl extends IoHpuCtl {
 	if (hpu.getPower() && !hpu.incompletePowerupShutdown)
             EnvironmentalDB.registerDevice(hpu, hpu,
                         SensorTag.encodeTag(hpu, 13,
-                        0, 12, 0), 1, 8, 250,  225, 275);
+                        0, 12, 0), 1, Power.CHANNEL_XMITS_25, Power.DC25V_NOM,  Power.DC25V_LOW, Power.DC25V_HIGH);
     }
 
 }
