@@ -2,6 +2,7 @@ package sun.serengeti;
 
 import sun.serengeti.environ.EnvironmentalDB;
 import sun.serengeti.environ.SensorTag;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.seprom.records.SepromWciCalibration;
 import sun.serengeti.tree.TreeHelper;
 
@@ -75,7 +76,7 @@ public class WciIoHpuCtl extends CpciIoHpuCtl {
 
 
         // Full HPU type 1285 uses the SP CSR variant; all other types use WciCsr3.
-        if (hpu.getFullHpuType() == 1285) {
+        if (hpu.getFullHpuType() == FruTypes.WCI_SP_CPCI_BOARD) {
 
             csrControl = new WciSpCsr3(wciCsr);
         } else {
