@@ -31,10 +31,10 @@ public class WciThermalTemp extends Pcf8591 implements Temperature
 	
     WciThermalTemp(SepromWciCalibration wci_calib,
 		   SbbcAsic sbbc_asic,
-                   byte i2c_addr,
-                   byte mux_port)
+                   byte bus,
+                   byte deviceNum)
     {
-	super(sbbc_asic, i2c_addr, mux_port);
+	super(sbbc_asic, bus, deviceNum);
 	// Both constructors share init, so only device 0 starts calibrated, and only when seprom data
 	// exists.
 	init(wci_calib);
@@ -42,10 +42,10 @@ public class WciThermalTemp extends Pcf8591 implements Temperature
 
     WciThermalTemp(SepromWciCalibration wci_calib,
 		   ScSbbcAsic spec_asic,
-                   int device_id,
-                   byte mux_port)
+                   int bus,
+                   byte deviceNum)
     {
-	super(spec_asic, device_id, mux_port);
+	super(spec_asic, bus, deviceNum);
 	init(wci_calib);
     }
 
