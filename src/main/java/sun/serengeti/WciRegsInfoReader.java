@@ -11,7 +11,7 @@ public class WciRegsInfoReader
         this.wciVersion = wciVersion;
 
         // Older versions are only logged here; getRegister then returns null for every lookup.
-        if (this.wciVersion < 48) {
+        if (this.wciVersion < WciAsic.WCI_3_0) {
             Chassis.logErrorSC("Unsupported Wci version");
         }
     } //end of WciRegsInfoReader
@@ -25,7 +25,7 @@ public class WciRegsInfoReader
     public WciRegister getRegister(String registerName) throws WciRegNotFoundException {
 
         // versions below 48 aren't supported
-        if (wciVersion < 48) {
+        if (wciVersion < WciAsic.WCI_3_0) {
             Chassis.logErrorSC("Unsupported Wci version");
             return null;
         }
