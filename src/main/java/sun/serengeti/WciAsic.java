@@ -1182,7 +1182,7 @@ public class WciAsic extends WciBistAsic
             int version = getWciVersion();
             // Version 0 means unsupported, and the register is then left alone. A JTAG failure
             // while reading the version is ignored without logging.
-            if (version != 0){ 
+            if (version != UNSUPPORTED_WCI_VERSION){ 
                    setLong( WCI_SW_LINK_REXMIT+port, 0);
             }
         } catch (JtagException e) {
