@@ -17,6 +17,6 @@ public class WciCpciSlot extends CpciSlot {
             slotToBus = 1;
 	}
 
-        slotDescription = 2;
+        slotDescription = CPCI_3U_CARD;
   }
 }
