@@ -26,9 +26,9 @@ public class XmitsSlot extends IoSlot {
   
        // Slots 0 and 1 get description 0, and all other slots get 4.
        if ( slotNum < 2 )
-           slotDescription = 0;
+           slotDescription = SHORT_PCI_CARD;
        else
-           slotDescription = 4;
+           slotDescription = LONG_SHORT_PCIX_CARD;
     }
 
 }
