@@ -21,10 +21,10 @@ public class XmitsPciIoSafariGroup extends SchizoPciIoSafariGroup {
 	// The repeater sbbc itself acts as the JTAG controller for both ASICs.
 	JtagController jtc = sbbc;
 	// Each group holds exactly two Xmits ASICs, with instances 0 and 1.
-	IoAsic[] xail = new IoAsic[2];
-	for (int i = 0; i < xail.length; i++)
-	    xail[i] = new XmitsAsic(jtc, sbbc, i);
-	return xail;
+	IoAsic[] asics = new IoAsic[2];
+	for (int i = 0; i < asics.length; i++)
+	    asics[i] = new XmitsAsic(jtc, sbbc, i);
+	return asics;
     }
 
     public String toTreeName(boolean sbbcControl) {
