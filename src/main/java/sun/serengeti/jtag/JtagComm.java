@@ -118,7 +118,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 			    getJtagLock().getReadPermit();
 	
 				//	move to select-ir.
-				jtc.tapIssueCmd(20584);
+				jtc.tapIssueCmd(JTAG_SEL_IR);
 				// Bypass devices are filled with all ones when the IR is written. For many JTAG
 				// devices, a one-filled IR selects BYPASS.
 				jtc.tapShiftConstant(~0,irAfter);
@@ -126,7 +126,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 				jtc.tapShiftConstant(~0,irBefore);
 	
 				// back to run-test/idle
-				jtc.tapIssueCmd(20672);
+				jtc.tapIssueCmd(JTAG_RUNIDLE);
 				
 				return pad;
 			} catch (InterruptedException e) {
@@ -374,7 +374,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 			    pptr[i] = (short)0xcafe;
 			writeIrCode(irCode);
 			if (jtc.traceTap) StdIO.println("JTAG_IR_TO_DR");
-			jtc.tapIssueCmd(20712);
+			jtc.tapIssueCmd(JTAG_IR_TO_DR);
 			if (jtc.traceTap) StdIO.println("byAfter="+byAfter);
 			// The bypass bits of devices after this ASIC are shifted first, so the chain data
 			// comes back aligned to the start of the returned buffer.
@@ -400,7 +400,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 			pptr = jtc.tapShiftMultiple(pptr, chainLength);
 			jtc.tapShiftConstant(0,byBefore);
 			// back to run-test/idle
-			jtc.tapIssueCmd(20672);
+			jtc.tapIssueCmd(JTAG_RUNIDLE);
 	}
 
 
@@ -408,7 +408,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 	public void writeIrCode(int irCode) throws JtagException {
 
 			if (jtc.traceTap) StdIO.println("JTAG_SEL_IR");
-			jtc.tapIssueCmd(20584);
+			jtc.tapIssueCmd(JTAG_SEL_IR);
 			if (jtc.traceTap) StdIO.println("irAfter="+irAfter);
 			jtc.tapShiftConstant(~0,irAfter);
 			if (jtc.traceTap) StdIO.println("irCode="+Format.padx(irCode)+" irLen="+irLen);
@@ -430,7 +430,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 			
 			for (int i=0; i < records.length; i++)  {
 				writeIrCode(records[i]);
-				jtc.tapIssueCmd(20672);
+				jtc.tapIssueCmd(JTAG_RUNIDLE);
 			}	
 	}
 
@@ -438,7 +438,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 			short[] ret=null;
 			writeIrCode(irCode);
 			if (jtc.traceTap) StdIO.println("JTAG_IR_TO_DR");
-			jtc.tapIssueCmd(20712);
+			jtc.tapIssueCmd(JTAG_IR_TO_DR);
 			if (jtc.traceTap) StdIO.println("byAfter="+byAfter);
 			jtc.tapShiftConstant(0,byAfter);
 			lastCode=irCode;
@@ -446,7 +446,7 @@ public class JtagComm implements Comm, Cloneable, JtagDefine {
 			if (jtc.traceTap) StdIO.println("chainLen="+chainLength);
 			ret = jtc.tapShiftMultiple(pptr, chainLength);
 			jtc.tapShiftConstant(0,byBefore);
-			jtc.tapIssueCmd(20672);
+			jtc.tapIssueCmd(JTAG_RUNIDLE);
 			return ret;
 	}
 
@@ -601,7 +601,7 @@ protected void r1cMask(short[] chain,int chainLength) throws JtagException {
 						getJtagLock().getReadPermit();
 						jtc.selectRing(ring,true);
 		
-						jtc.tapIssueCmd(20584);
+						jtc.tapIssueCmd(JTAG_SEL_IR);
 						jtc.tapShiftConstant(0,maxlen);
 						
 						// pia is the number of words, so countBits gives up after (pia+1)*16 bits.
@@ -610,7 +610,7 @@ protected void r1cMask(short[] chain,int chainLength) throws JtagException {
 						// Shifting ones back in for the measured length refills the IR before
 						// returning to idle.
 						jtc.tapShiftConstant(~0,len);
-						jtc.tapIssueCmd(20672);
+						jtc.tapIssueCmd(JTAG_RUNIDLE);
 						return len;
 					} catch (InterruptedException e) {
 						throw new JtagException(e.toString());
@@ -664,7 +664,7 @@ protected void r1cMask(short[] chain,int chainLength) throws JtagException {
 					jtc.selectRing(ring,true);
 	
 					// load the IR with the chain's code
-					jtc.tapIssueCmd(20584);
+					jtc.tapIssueCmd(JTAG_SEL_IR);
 					jtc.tapShiftConstant(0xffff, irAfter);
 					if (irLen <= 16)
 					    jtc.tapShiftSingle(irCode,irLen);
@@ -676,13 +676,13 @@ protected void r1cMask(short[] chain,int chainLength) throws JtagException {
 					}
 					jtc.tapShiftConstant(0xffff, irBefore);
 	
-					jtc.tapIssueCmd(20712);
+					jtc.tapIssueCmd(JTAG_IR_TO_DR);
 					// The chain is flushed with 6250*16 = 100000 zero bits so that countBits
 					// starts from an all-zero path. Chains longer than this are measured wrongly.
 					buf = jtc.tapShiftMultiple(buf,len*irBits);
 					int bit = countBits(len);
 					buf = jtc.tapShiftMultiple(buf,bit);
-					jtc.tapIssueCmd(20672);
+					jtc.tapIssueCmd(JTAG_RUNIDLE);
 					// The bypass bits of the other devices on the ring are removed to give this
 					// chain's own length.
 					bitcount= bit-(byAfter+byBefore);

@@ -97,7 +97,7 @@ public class JtagRing implements JtagDefine {
 
 		if (this.jtc.traceTap)
 			StdIO.println("JTAG_SEL_IR");
-		this.jtc.tapIssueCmd(20584);	/* JTAG_SEL_IR */
+		this.jtc.tapIssueCmd(JTAG_SEL_IR);	/* JTAG_SEL_IR */
 
 		// The last component is shifted first; only the target gets irCode and all others get
 		// their highzCode.
@@ -117,7 +117,7 @@ public class JtagRing implements JtagDefine {
 
 		if (this.jtc.traceTap)
 			StdIO.println("JTAG_IR_TO_DR");
-		this.jtc.tapIssueCmd(20712);	/* JTAG_IR_TO_DR */
+		this.jtc.tapIssueCmd(JTAG_IR_TO_DR);	/* JTAG_IR_TO_DR */
 
 		if (this.jtc.traceTap)
 			StdIO.println("byAfter=" + this.comps[index].byAfter);
@@ -140,7 +140,7 @@ public class JtagRing implements JtagDefine {
 	public void setChain(short[] rbuf, int index, int chainLen) throws JtagException {
 		this.jtc.tapShiftMultiple(rbuf, chainLen);
 		this.jtc.tapShiftConstant(0, this.comps[index].byBefore);
-		this.jtc.tapIssueCmd(20672);	/* JTAG_RUNIDLE */
+		this.jtc.tapIssueCmd(JTAG_RUNIDLE);	/* JTAG_RUNIDLE */
 	}
 
 	public int getStatus(int ind, int code, int codeLen) throws JtagException {
@@ -179,7 +179,7 @@ public class JtagRing implements JtagDefine {
 		try {
 			JtagComm.getJtagLock().getReadPermit();
 
-			this.jtc.tapIssueCmd(20584);	/* JTAG_SEL_IR */
+			this.jtc.tapIssueCmd(JTAG_SEL_IR);	/* JTAG_SEL_IR */
 
 			for (i = (this.comps.length - 1); i >= 0; i--) {
 				if (i == componentInx) {
@@ -193,7 +193,7 @@ public class JtagRing implements JtagDefine {
 					this.jtc.tapShiftMultiple(bufCode, this.comps[i].irLen);
 				}
 			}
-			this.jtc.tapIssueCmd(20672);	/* JTAG_RUNIDLE */
+			this.jtc.tapIssueCmd(JTAG_RUNIDLE);	/* JTAG_RUNIDLE */
 		} catch (InterruptedException e) {
 			throw new JtagException(e.toString());
 		} finally {

@@ -119,12 +119,12 @@ public class WciJtagComm extends JtagComm {
 				*/
 				if (jtc.traceTap)
 					Chassis.logNoticeSC("JTAG_SEL_IR");
-				jtc.tapIssueCmd(20584);
+				jtc.tapIssueCmd(JTAG_SEL_IR);
 				try {
 					shadowCommand();
 					if (jtc.traceTap)
 						Chassis.logNoticeSC("JTAG_IR_TO_DR");
-					jtc.tapIssueCmd(20712);
+					jtc.tapIssueCmd(JTAG_IR_TO_DR);
 					lastCode = 29884413;
 					/**
 					Set up address, data and command for shadow access.
@@ -132,7 +132,7 @@ public class WciJtagComm extends JtagComm {
 					shadowData(jtagp);
 					if (jtc.traceTap)
 						Chassis.logNoticeSC("JTAG_DR_TO_IR");
-					jtc.tapIssueCmd(20724);
+					jtc.tapIssueCmd(JTAG_DR_TO_IR);
 					/**
 					Wait until no request is outstanding.
 					*/
@@ -144,14 +144,14 @@ public class WciJtagComm extends JtagComm {
 					/** Read the response data */
 					if (jtc.traceTap)
 						Chassis.logNoticeSC("JTAG_IR_TO_DR");
-					jtc.tapIssueCmd(20712);
+					jtc.tapIssueCmd(JTAG_IR_TO_DR);
 
 					returnData = shadowData(ZERODATA);
 				} finally {
 					if (jtc.traceTap)
 						Chassis.logNoticeSC("JTAG_RUNIDLE");
 					// The TAP goes back to run-idle even when a shift throws.
-					jtc.tapIssueCmd(20672);
+					jtc.tapIssueCmd(JTAG_RUNIDLE);
 				}
 			} catch (InterruptedException e) {
 				throw new JtagException(e.toString());
