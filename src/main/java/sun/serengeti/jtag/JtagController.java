@@ -7,6 +7,7 @@ import sun.serengeti.ConsoleComm;
 import sun.serengeti.Format;
 import sun.serengeti.IllegalParameterException;
 import sun.serengeti.LBistAsic;
+import sun.serengeti.RegisterOffset;
 import sun.serengeti.ScSbbcAsic;
 import sun.serengeti.StdIO;
 import sun.serengeti.text.Msg;
@@ -164,9 +165,9 @@ public abstract class JtagController extends LBistAsic {
 				int tx = rs - 1 - seqNum;
 				// assumes nothing changes the scanCmd reg between loops
 				if (traceTap) showCmd("JtagController.scanoutRing: ", scanCmd);
-				regs.setInt(0xB0, scanCmd);
+				regs.setInt(RegisterOffset.JTAG_COMMAND, scanCmd);
 				tapWait();
-				int x = regs.getInt(0xB0) >>> 16;
+				int x = regs.getInt(RegisterOffset.JTAG_COMMAND) >>> 16;
 				x &= 0xFFFF;
 				if (traceTap) showPeek("JtagController.scanoutRing: ", x);
 				// The first half word read for a device is stored as the low 16 bits and the
@@ -238,11 +239,11 @@ public abstract class JtagController extends LBistAsic {
 	int tapWriteRead16(int data) throws CommException {
 		// The data goes in bits 31..16, the length field 0xF means 16 bits, and 0xA0 is the shift
 		// command.
-		int command = (data << 16) | 0xF000 | 0xA0;
+		int command = (data << 16) | 0xF000 | JtagDefine.JTAG_SHIFT;
 		if (traceTap) showCmd("JtagController.tapWriteRead16: ", command);
-		regs.setInt(0xB0, command);
+		regs.setInt(RegisterOffset.JTAG_COMMAND, command);
 		tapWait();
-		int peek = regs.getInt(0xB0) >>> 16;
+		int peek = regs.getInt(RegisterOffset.JTAG_COMMAND) >>> 16;
 		if (traceTap) showPeek("JtagController.tapWriteRead16: ", peek);
 		return peek;
 	}
@@ -254,8 +255,8 @@ public abstract class JtagController extends LBistAsic {
 			do {
 				// The register is read a second time for the trace. The value logged may differ
 				// from the one that was tested.
-				if ((regs.getInt(0xB0) & JTAG_BUSY_BIT) == 0) break;
-				peek = (short)((regs.getInt(0xB0) >> 16) & 0xFFFF);
+				if ((regs.getInt(RegisterOffset.JTAG_COMMAND) & JTAG_BUSY_BIT) == 0) break;
+				peek = (short)((regs.getInt(RegisterOffset.JTAG_COMMAND) >> 16) & 0xFFFF);
 				if (traceTap) showPeek("JtagController.tapWait: ", peek);
 			} while (--nTries > 0);
 		} catch (CommException e) {
@@ -273,7 +274,7 @@ public abstract class JtagController extends LBistAsic {
 		tapWait();
 		try {
 			if (traceTap) showCmd("JtagController.tapIssueCmd: ", cmd);
-			regs.setInt(0xB0, cmd);
+			regs.setInt(RegisterOffset.JTAG_COMMAND, cmd);
 			tapWait();
 			return JtagDefine.JTAG_OK;
 		} catch (CommException e) {
@@ -292,11 +293,11 @@ public abstract class JtagController extends LBistAsic {
 		int command;
 		tapWait();
 		try {
-			command = (data << 16) | ((n - 1) << 12) | 0xA0;
+			command = (data << 16) | ((n - 1) << 12) | JtagDefine.JTAG_SHIFT;
 			if (traceTap) showCmd("JtagController.tapShiftSingle: ", command);
-			regs.setInt(0xB0, command);
+			regs.setInt(RegisterOffset.JTAG_COMMAND, command);
 			tapWait();
-			int peek = regs.getInt(0xB0) >>> 16;
+			int peek = regs.getInt(RegisterOffset.JTAG_COMMAND) >>> 16;
 			if (traceTap) showPeek("JtagController.tapShiftSingle: ", peek);
 			// Received bits are left-aligned in the peeked half word. Shifting right by 16-n
 			// right-aligns them. Example: n=1 returns bit 15 as 0 or 1.
@@ -318,11 +319,11 @@ public abstract class JtagController extends LBistAsic {
 			int o = out.length - 1;
 			while (n > 0) {
 				n16 = n > 16 ? 16 : n;
-				command = (data[s] << 16) | ((n16 - 1) << 12) | 0xA0;
+				command = (data[s] << 16) | ((n16 - 1) << 12) | JtagDefine.JTAG_SHIFT;
 				if (traceTap) showCmd("JtagController.tapShiftMultiple: ", command);
-				regs.setInt(0xB0, command);
+				regs.setInt(RegisterOffset.JTAG_COMMAND, command);
 				tapWait();
-				int peek = regs.getInt(0xB0) >>> 16;
+				int peek = regs.getInt(RegisterOffset.JTAG_COMMAND) >>> 16;
 				if (traceTap) showPeek("JtagController.tapShiftMultiple: ", peek);
 				// Only the last, partial chunk uses n16 less than 16, so its bits are
 				// right-aligned in out[0].
@@ -344,10 +345,10 @@ public abstract class JtagController extends LBistAsic {
 		while (n > 0) {
 			// Each pass shifts the same 16-bit data pattern. The last pass shifts the remaining 1
 			// to 16 bits. Example: n=33 gives passes of 16, 16 and 1.
-			command = (data << 16) | (((n > 16) ? 16 : n)  - 1) << 12 | 0xA0;
+			command = (data << 16) | (((n > 16) ? 16 : n)  - 1) << 12 | JtagDefine.JTAG_SHIFT;
 			try {
 				if (traceTap) showCmd("JtagController.tapShiftConstant: ", command);
-				regs.setInt(0xB0, command);
+				regs.setInt(RegisterOffset.JTAG_COMMAND, command);
 				tapWait();
 				n -= 16;
 				count += 1;
@@ -390,8 +391,8 @@ public abstract class JtagController extends LBistAsic {
 		// other console users cannot interleave. jtagLock is not taken here.
 		synchronized (sc.consoleLock) {
 			try {
-				JtagOps.tapShiftMultiple(cc.setupWindow(0xB0), data, out2, n);
-				cc.checkConsoleErrors(0xB0);
+				JtagOps.tapShiftMultiple(cc.setupWindow(RegisterOffset.JTAG_COMMAND), data, out2, n);
+				cc.checkConsoleErrors(RegisterOffset.JTAG_COMMAND);
 			} catch (CommException e) {
 				if (warnError) StdIO.println("JtagController.tapScanOut: " + e);
 				throw new JtagException("JtagController.tapScanOut: ", e);
@@ -410,8 +411,8 @@ public abstract class JtagController extends LBistAsic {
 		synchronized (sc.consoleLock) {
 			try {
 				// out is null, so bits shifted out of the chain are discarded.
-				JtagOps.tapShiftMultiple(cc.setupWindow(0xB0), data, out, n);
-				cc.checkConsoleErrors(0xB0);
+				JtagOps.tapShiftMultiple(cc.setupWindow(RegisterOffset.JTAG_COMMAND), data, out, n);
+				cc.checkConsoleErrors(RegisterOffset.JTAG_COMMAND);
 			} catch (CommException e) {
 				if (warnError) StdIO.println("JtagController.tapScanIn: " + e);
 				throw new JtagException("JtagController.tapScanIn: ", e);
