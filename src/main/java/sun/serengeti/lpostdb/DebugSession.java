@@ -346,17 +346,17 @@ public class DebugSession {
 
     public String description() {
       String pre = "????";
-      if (phys == 1)
+      if (phys == LpostTarget.PA_WATCH)
         pre = "-p  ";
-      else if (phys == 0)
+      else if (phys == LpostTarget.VA_WATCH)
         pre = "-v  ";
       String addr = SpFmtPrint.printLong("%016x", address);
       String mod  = "???";
-      if (mode == 2)
+      if (mode == LpostTarget.WATCHMODE_RDONLY)
         mod = "r  ";
-      else if (mode == 1)
+      else if (mode == LpostTarget.WATCHMODE_WRONLY)
         mod = "w  ";
-      else if (mode == 3)
+      else if (mode == LpostTarget.WATCHMODE_RDWR)
         mod = "r/w";
       String msk;
       // A negative byte is shifted up by 256 so it prints as two hex digits, for example -1 prints
@@ -380,11 +380,11 @@ public class DebugSession {
       // Mode bits: 1 means TL=0, 2 means TL>0, 3 means both.
       String trap = SpFmtPrint.printInt("-t                %03x ", tt);
       String mod = "";
-      if (mode == 3)
+      if (mode == LpostTarget.TRAPMODE_ALL)
         mod = "ANY TL";
-      else if (mode == 1)
+      else if (mode == LpostTarget.TRAPMODE_ZERO)
         mod = "TL=0";
-      else if (mode == 2)
+      else if (mode == LpostTarget.TRAPMODE_NON_ZERO)
         mod = "TL>0";
       return trap + mod;
     }
