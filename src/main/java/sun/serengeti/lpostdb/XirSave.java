@@ -237,16 +237,16 @@ public class XirSave extends XirSaveOffsets {
           // the invalid-number exception.
           if (index <= (G7)) {
              if (regClass == 0)
-                return 80 + (index - G0) * 8;
+                return G_OFFSET + (index - G0) * 8;
              if (regClass == 1)
                 if (index != G1 && index != G2)
-                   return 144 + (index - G0) * 8;
+                   return ALT_G_OFFSET + (index - G0) * 8;
                 else
                    throw new sun.debugger.RegisterUnavailable();
              if (regClass == 2)
-                return 208 + (index - G0) * 8;
+                return MEM_G_OFFSET + (index - G0) * 8;
              if (regClass == 3)
-                return 272 + (index - G0) * 8;
+                return INT_G_OFFSET + (index - G0) * 8;
           } else if (regClass < NWINDOWS) {
              // out registers live in the next window's ins
              if (index <= O7) {
@@ -257,7 +257,7 @@ public class XirSave extends XirSaveOffsets {
              }
              // Each window holds 16 locals and ins of 8 bytes, which is 128 bytes. For example, L3
              // in window 2 is at 336 + 256 + 24 = 616.
-             return 336 + regClass * 128 + (index - L0) * 8;
+             return WINDOWS_OFFSET + regClass * 128 + (index - L0) * 8;
           }
           break;
        case F_CLASS:
@@ -275,16 +275,16 @@ public class XirSave extends XirSaveOffsets {
              case FP_F_SIZE:
                 // Singles are 4 bytes; 0x40000 sets the size field to 4. For example, F3 gives
                 // offset 1532 and a 4-byte read.
-                return 1520 + (index-64)*4 + 0x40000;
+                return FPREGS_OFFSET + (index-64)*4 + 0x40000;
              case FP_D_SIZE:
                 // Doubles are 8 bytes over the same area. For example, index 66 (the double at F2)
                 // gives 1520 + 8 = 1528.
-                return 1520 + (index-64)/2*8;
+                return FPREGS_OFFSET + (index-64)/2*8;
              case FP_Q_SIZE:
                 throw new sun.debugger.RegisterUnavailable();
           }
           break;
-       case 128:
+       case PRIV_CLASS:
           {
              int windowOffset = 0;
              // TPC, TNPC, TSTATE and TT exist once per trap level, so the class must be 1..MAXTL.
@@ -298,7 +298,7 @@ public class XirSave extends XirSaveOffsets {
                 // The trap stack starts at 1360, or inside the nested block when nested. Each
                 // level takes 32 bytes, one 8-byte slot for each of the four registers.
                 if (!nested)
-                   windowOffset = 1360;
+                   windowOffset = TRAPSTACK_OFFSET;
                 else
                    windowOffset = getNestedOffset() + NEST_TRAPSTACK_OFFSET;
              } else if (regClass != 0) {
@@ -321,9 +321,9 @@ public class XirSave extends XirSaveOffsets {
              return windowOffset + TT_OFFSET +
                    (regClass - 1) * 32;
           case TICK_PRIV:
-                return 16;
+                return TICK_OFFSET;
           case TBA:
-                return 56;
+                return TBA_OFFSET;
           case PSTATE:
           case CWP:
                 throw new sun.debugger.RegisterUnavailable();
@@ -347,7 +347,7 @@ public class XirSave extends XirSaveOffsets {
           case FQ:
                 throw new sun.debugger.RegisterUnavailable();
           case VER:
-                return 48;
+                return VER_OFFSET;
           default:
                 break;
        }
@@ -360,34 +360,34 @@ public class XirSave extends XirSaveOffsets {
       if (!nested) {
          switch (index) {
             case Y:
-               return 72;
+               return Y_OFFSET;
             case CCR:
             case ASI:
             case PC:
                    throw new sun.debugger.RegisterUnavailable();
             case FPRS:
-               return 1776;
+               return FPRS_OFFSET;
             case TICK:
-               return 16;
+               return TICK_OFFSET;
             case PCR:
-               return 1864;
+               return PCR_OFFSET;
             case PIC:
-               return 1856;
+               return PIC_OFFSET;
             case DCR:
-               return 1888;
+               return DCR_OFFSET;
             case GSR:
-               return 1872;
+               return GSR_OFFSET;
             case SET_SOFTINT:
             case CLEAR_SOFTINT:
                throw new sun.debugger.RegisterUnavailable();
             case SOFTINT:
-               return 1880;
+               return SOFTINT_OFFSET;
             case TICK_CMPR:
-               return 24;
+               return TICK_CMPR_OFFSET;
             case SYS_TICK:
-               return 32;
+               return SYS_TICK_OFFSET;
             case SYS_TICK_CMPR:
-               return 40;
+               return SYS_TICK_CMPR_OFFSET;
          }
       } else {
          switch (index) {
@@ -419,35 +419,35 @@ public class XirSave extends XirSaveOffsets {
               case FSR:
                 if (nested)
                   throw new sun.debugger.RegisterUnavailable();
-             return 1784;
+             return FSR_OFFSET;
               case AFSR:
                 if (nested)
                   throw new sun.debugger.RegisterUnavailable();
-                return 1808;
+                return AFSR_OFFSET;
               case AFAR:
                 if (nested)
                   throw new sun.debugger.RegisterUnavailable();
-                return 1816;
+                return AFAR_OFFSET;
               case PA_WATCH:
                 if (nested)
                   throw new sun.debugger.RegisterUnavailable();
-                return 1832;
+                return PA_WATCH_OFFSET;
               case VA_WATCH:
                 if (nested)
                   throw new sun.debugger.RegisterUnavailable();
-                return 1840;
+                return VA_WATCH_OFFSET;
               case INSTBP:
                 if (nested)
                   throw new sun.debugger.RegisterUnavailable();
-                return 1848;
+                return INSTBP_OFFSET;
               case AFSR_2:
                     if (nested || !hasCheetahPlusData())
                   throw new sun.debugger.RegisterUnavailable();
-                return 1904;
+                return AFSR_2_OFFSET;
               case AFAR_2:
                     if (nested || !hasCheetahPlusData())
                   throw new sun.debugger.RegisterUnavailable();
-                return 1912;
+                return AFAR_2_OFFSET;
               case MEM_ADDR_DECODE_0:
               case MEM_ADDR_DECODE_1:
               case MEM_ADDR_DECODE_2:
@@ -456,7 +456,7 @@ public class XirSave extends XirSaveOffsets {
                 throw new sun.debugger.RegisterUnavailable();
                 if (!supports(XIR_SAVE_VERSION_4))
                 throw new sun.debugger.RegisterUnavailable();
-                return 1920 +
+                return MEM_ADDR_DECODE_OFFSET +
                         (regNum - MEM_ADDR_DECODE_0)*8;
           }
           break;
@@ -471,8 +471,8 @@ public class XirSave extends XirSaveOffsets {
   public void reset() throws CommException {
     // Magic at offset 0 and version 0 at offset 12 mark the area as valid but empty. hasData()
     // then returns false, because version 1 is greater than 0.
-    comm.setLong(0, XIR_SAVE_MAGIC);
-    comm.setInt( 12, XIR_SAVE_NULL_VERSION);
+    comm.setLong(XIR_SAVE_MAGIC_OFFSET, XIR_SAVE_MAGIC);
+    comm.setInt( XIR_SAVE_VERSION_OFFSET, XIR_SAVE_NULL_VERSION);
   }
 
   /**
@@ -480,9 +480,9 @@ public class XirSave extends XirSaveOffsets {
    * the requested one. Versions are ordered numerically, so 512 and above include version 1.
    */
   protected boolean supports(int version) throws CommException {
-    if (comm.getLong(0) != XIR_SAVE_MAGIC)
+    if (comm.getLong(XIR_SAVE_MAGIC_OFFSET) != XIR_SAVE_MAGIC)
        return false;
-    return version <= comm.getInt(12);
+    return version <= comm.getInt(XIR_SAVE_VERSION_OFFSET);
   }
 
   /**
@@ -504,7 +504,7 @@ public class XirSave extends XirSaveOffsets {
       throws sun.debugger.RegisterException, CommException {
        if(!supports(XIR_SAVE_VERSION_2))
            throw new sun.debugger.RegisterUnavailable();
-    int nestedOffset = comm.getInt(1896);
+    int nestedOffset = comm.getInt(NEST_SAVE_PTR_OFFSET);
     if (nestedOffset == 0)
        throw new sun.debugger.RegisterUnavailable();
     return nestedOffset;
