@@ -16,7 +16,7 @@ public class JtagOps {
 
 	// Every nonzero native return is reported as the same timeout, code -2.
 	if (retCode != 0)
-		throw new JtagCtlException("JTAG timeout", -2);
+		throw new JtagCtlException("JTAG timeout", JtagDefine.TAP_TIMEOUT);
     }
 
 }
