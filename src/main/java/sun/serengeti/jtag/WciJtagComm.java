@@ -67,7 +67,7 @@ public class WciJtagComm extends JtagComm {
 		// for those before.
 		jtc.tapShiftConstant(~0, irAfter);
 		if (jtc.traceTap)
-			Chassis.logNoticeSC("irCode=" + Format.padx(29884413) + " irLen=" + irLen);
+			Chassis.logNoticeSC("irCode=" + Format.padx(WciJtagDB.SHADOW) + " irLen=" + irLen);
 		short[] shifted = jtc.tapShiftMultiple(SHORT_SHADOW, irLen);
 		if (jtc.traceTap)
 			Chassis.logNoticeSC("irBefore=" + irBefore);
@@ -125,7 +125,7 @@ public class WciJtagComm extends JtagComm {
 					if (jtc.traceTap)
 						Chassis.logNoticeSC("JTAG_IR_TO_DR");
 					jtc.tapIssueCmd(JTAG_IR_TO_DR);
-					lastCode = 29884413;
+					lastCode = WciJtagDB.SHADOW;
 					/**
 					Set up address, data and command for shadow access.
 					*/
