@@ -142,7 +142,7 @@ public class Device10208 extends JtagDB implements SafariIoVersion {
 	vendorIds.add(JtagDefine.VENDOR_SUNMICROSYSTEMS);
     }
 
-    public int getModuleRevision() { return 0; }
+    public int getModuleRevision() { return V1_0; }
 
     public String getVersionString() {
 	return "1.0";

@@ -174,7 +174,7 @@ public class Device1024c extends JtagDB implements SafariIoVersion {
     }
 
     // Fullscan Method
-    public int getModuleRevision() 	{ return 2; }
+    public int getModuleRevision() 	{ return V2_0; }
     /**
      * Full-scan accessors return fixed constants, independent of the instance.
      */

@@ -48,7 +48,7 @@ public class Device107be extends Device1424c implements SafariIoVersion {
     /**
      * Revision 5 goes with version "2.3".
      */
-    public int getModuleRevision() 	{ return 5; }
+    public int getModuleRevision() 	{ return V2_3; }
     public String getVersionString()    { return "2.3"; }
 
 }

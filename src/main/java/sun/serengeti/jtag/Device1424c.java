@@ -145,7 +145,7 @@ public class Device1424c extends JtagDB implements SafariIoVersion {
      * Fixed revision reported for this module: 0x03.
      */
     public int getModuleRevision() {
-	return 0x03;
+	return V2_1;
     }
 
 

@@ -77,7 +77,7 @@ public class Device14651 extends XmitsJtagDB {
      * Revision number that identifies this device variant.
      */
     public int getModuleRevision() {
-        return 0x01;
+        return XV1_0;
     }
 
 

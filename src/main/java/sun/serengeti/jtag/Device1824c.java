@@ -42,7 +42,7 @@ public class Device1824c extends Device1424c implements SafariIoVersion {
      * Revision number that identifies this device variant.
      */
     public int getModuleRevision() {
-        return 0x04;
+        return V2_2;
     }
 
 

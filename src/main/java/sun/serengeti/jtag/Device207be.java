@@ -38,7 +38,7 @@ public class Device207be extends Device1424c implements SafariIoVersion {
      * Revision number that identifies this device variant.
      */
     public int getModuleRevision() {
-        return 0x06;
+        return V2_4;
     }
 
 

@@ -77,7 +77,7 @@ public class Device24651 extends XmitsJtagDB
    public int getModuleRevision()
    {
       // The revision and the version string below must agree with each other.
-      return 0x02;
+      return XV2_0;
    }
 
    @Override

@@ -48,7 +48,7 @@ public class Device307be extends Device1424c implements SafariIoVersion
     // SafariIoVersion methods
     public int getModuleRevision()
     {
-        return(7);
+        return(V2_5);
     }
 
     public String getVersionString()
