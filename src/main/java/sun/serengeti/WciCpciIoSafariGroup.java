@@ -518,7 +518,7 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
         try {
             for (int i = 1; i <= 2; i++) {
                 if ( wibSlots.isPresent(i) ) {
-                    setLeds(i, 1, 0, 1);
+                    setLeds(i, Csr.LED_ON, Csr.LED_OFF, Csr.LED_ON);
                 }
             }
         } catch (FailedHwException e) {

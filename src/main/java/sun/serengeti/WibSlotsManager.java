@@ -596,8 +596,8 @@ public class WibSlotsManager extends CpciSlotsManager {
             }
         }
 
-        ((WciCpciIoSafariGroup) this.sg).setLeds(slot, 1,
-                0, 1);
+        ((WciCpciIoSafariGroup) this.sg).setLeds(slot, Csr.LED_ON,
+                Csr.LED_OFF, Csr.LED_ON);
     }
 
     /**
