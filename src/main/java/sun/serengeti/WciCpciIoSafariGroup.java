@@ -1170,10 +1170,10 @@ public class WciCpciIoSafariGroup extends CpciIoSafariGroup
                                 getBistStatusString(status));
     }
 
-	public void setLeds(int slotid, int state, int color, int mode ) {
+	public void setLeds(int slotid, int green, int yellow, int red ) {
         try {
             // Bad parameters and I2C errors are logged to the domain, not thrown.
-            cpciController.setLeds(slotid, state, color, mode);
+            cpciController.setLeds(slotid, green, yellow, red);
         } catch (IllegalParameterException e) {
             hpu.getDomain().logErrorSC(""+e);
         } catch (I2cException e) {
