@@ -7,6 +7,7 @@ import sun.serengeti.jtag.JtagException;
 import sun.serengeti.jtag.JtagRing;
 import sun.serengeti.seprom.SepromOps;
 import sun.serengeti.seprom.SlotTypes;
+import sun.serengeti.seprom.dfru.DynFruEvent;
 import sun.serengeti.snmp.Agent;
 import sun.serengeti.text.Msg;
 
@@ -260,8 +261,8 @@ public class WibSlotsManager extends CpciSlotsManager {
     public void queueSepromEvent(int event) {
         // Only events 4 and 9 trigger a send; any other value is ignored.
         switch (event) {
-            case 4:
-            case 9:
+            case DynFruEvent.FRU_UPDATE_POWER_STATUS:
+            case DynFruEvent.FRU_UPDATE_LASER_POWER_STATUS:
                 break;
             default:
                 return;
@@ -272,8 +273,8 @@ public class WibSlotsManager extends CpciSlotsManager {
                 ParoliSlot ps = (ParoliSlot) slots[i];
                 // Whichever of the two triggered it, both events 4 and 9 are queued for every
                 // initialized slot.
-                ps.queueSepromEvent(4);
-                ps.queueSepromEvent(9);
+                ps.queueSepromEvent(DynFruEvent.FRU_UPDATE_POWER_STATUS);
+                ps.queueSepromEvent(DynFruEvent.FRU_UPDATE_LASER_POWER_STATUS);
             }
         }
     }
