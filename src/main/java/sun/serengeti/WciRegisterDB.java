@@ -1941,7 +1941,7 @@ public class WciRegisterDB {
                     // The stride is fixed at 32 regardless of field widths. An array's entries
                     // therefore occupy numEntries * 32 bytes from its base, and a new array entry
                     // in the table must leave that much room before the next register.
-                    curAddr += 32;
+                    curAddr += WciRegister.ENTRY_STRIDE;
                 }
             }
         }
