@@ -77,7 +77,7 @@ class CliConfig extends CliCmd
         }
         finally {
             for (int idx = 0;  idx < gotDomains.size();  idx++) {
-                Domain domain = (Domain) gotDomains.get(idx);
+                Domain domain = gotDomains.get(idx);
                 if (domain != null)
                     domain.dropReadPermit();
             }
@@ -432,7 +432,7 @@ class CliConfig extends CliCmd
               }
 
               checksum.update(buf,0,(totalRead-4));   // minus 4 bytes to not include embedded checksum
-              checksum_val = (long)checksum.getValue();
+              checksum_val = checksum.getValue();
 
               checksum_int = (ArrayUtil.makeInt(buf, totalRead-4) & 0xffffffffL);
 
