@@ -869,7 +869,7 @@ class CliFlashUpdate extends CliCmd {
            // The place list is flattened into every prom group on the listed boards that still
            // pass checkBoard.
            Place[] places = new Place[upds.size()];
-           upds.copyInto((Place[]) places);
+           upds.copyInto(places);
            allSbbcGroup = getAllSbbcGroups(places);
            
            if ( (allSbbcGroup == null) || (allSbbcGroup.length == 0))
