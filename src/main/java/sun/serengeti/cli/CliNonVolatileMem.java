@@ -107,13 +107,13 @@ class CliNonVolatileMem extends CliCmd {
         } else {
             // Exit codes used throughout: 0 success or help, 2 user declined, 6 wrong operand
             // count, 7 unknown option, 8 bad numeric value, 14 target or operation failure.
-            sepromOps = (SepromOps)(parseFru(args[go.optind]));
+            sepromOps = parseFru(args[go.optind]);
             if (sepromOps == null) {
                 return 14;
             }
             // Resolved before the board checks so that a name like "board/mem" picks one memory;
             // null here means every memory on the board gets erased.
-            nVolatileMem = (NonVolatileMem)parseMemory(args[go.optind],sepromOps);
+            nVolatileMem = parseMemory(args[go.optind],sepromOps);
             if (nVolatileMem == null) {
                 try {
                     parsePlaceName(args[go.optind]);
@@ -217,13 +217,13 @@ class CliNonVolatileMem extends CliCmd {
             usage();
             return 6;
         } else {
-            sepromOps = (SepromOps)(parseFru(args[go.optind]));
+            sepromOps = parseFru(args[go.optind]);
 
             if (sepromOps == null) {
                 return 14;
             }
             boolean success = true;
-            nVolatileMem = (NonVolatileMem)parseMemory(args[go.optind],sepromOps);
+            nVolatileMem = parseMemory(args[go.optind],sepromOps);
             if (nVolatileMem != null) {
                 // Print the memory content
                 if (!checkBoard(sepromOps.place)){
@@ -431,7 +431,7 @@ class CliNonVolatileMem extends CliCmd {
         Object objectName = null;
 
         try {
-            sepromOps = (SepromOps)parsePlaceName(inputName);
+            sepromOps = parsePlaceName(inputName);
         } catch (ObjectNotFoundException se){
             Object[] messageFormatArg = { inputName };
             objectName = null;
