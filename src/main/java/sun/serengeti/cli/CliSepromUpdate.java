@@ -542,7 +542,6 @@ public class CliSepromUpdate extends CliCmd {
 
             // get or create the record
             SepromCpuSpeed cpurec =
-                (SepromCpuSpeed) 
                 sops.getSepromCpuSpeed();
 
             // A record that already exists is updated in place. Only when none is found is a class
@@ -555,7 +554,6 @@ public class CliSepromUpdate extends CliCmd {
                     class1 = SepromCodCpuSpeed.class;
 
                 cpurec = (SepromCpuSpeed)
-                    (SepromCpuSpeed) 
                         sops.findOrCreate(class1,
                                           (short) 0x4944,
                                           0x41B6,
@@ -1476,15 +1474,15 @@ public class CliSepromUpdate extends CliCmd {
             break;
         case 11: /* DRAM */
             if (fruType == 2817) {
-                staticRecord = new SepromDram((int)128);
+                staticRecord = new SepromDram(128);
             } else if (fruType == 2818) {
-                staticRecord = new SepromDram((int)256);
+                staticRecord = new SepromDram(256);
             } else if (fruType == 2819) {
-                staticRecord = new SepromDram((int)512);
+                staticRecord = new SepromDram(512);
             } else if (fruType == 2820) {
-                staticRecord = new SepromDram((int)1024);
+                staticRecord = new SepromDram(1024);
             } else if (fruType == 2821) {
-                staticRecord = new SepromDram((int)2048);
+                staticRecord = new SepromDram(2048);
             }
             break;
         } /* end-switch */
