@@ -1336,7 +1336,7 @@ class CliSetupBox extends CliCmd {
             return false;
         }
 
-        String loc = (String) t.nextToken();
+        String loc = t.nextToken();
         BitSet bits;
         
         if (loc.equals("-")) {
@@ -1383,7 +1383,7 @@ class CliSetupBox extends CliCmd {
                 return true;
             }
             
-            loc = (String) t.nextToken();
+            loc = t.nextToken();
             
         } else if (loc.equals("-d") || loc.equals("-r")) {
             // the '-d' means adjust by removing.  This command should loop
@@ -1398,7 +1398,7 @@ class CliSetupBox extends CliCmd {
                 return true;
             }
 
-            loc = (String) t.nextToken();
+            loc = t.nextToken();
         } else {
             // a list of slot instances was specified.
             adjust = false;
@@ -1424,14 +1424,14 @@ class CliSetupBox extends CliCmd {
             }
 
             if (t.hasMoreTokens()) {
-                loc = (String) t.nextToken();
+                loc = t.nextToken();
 
                 // Switch words are only honoured after "-a"/"-d"/"-r". In a plain list "-a" is
                 // looked up as a board and rejected.
                 if (adjust && loc.equals("-a")) {
                     add = true;
                     if (t.hasMoreTokens()) {
-                        loc = (String) t.nextToken();
+                        loc = t.nextToken();
                     } else {
                         println(Msg.getMessage("CliSetupBox.badAclNoBoardAdd"));
                         return true;
@@ -1439,7 +1439,7 @@ class CliSetupBox extends CliCmd {
                 } else if (adjust && loc.equals("-d")) {
                     add = false;
                     if (t.hasMoreTokens()) {
-                        loc = (String) t.nextToken();
+                        loc = t.nextToken();
                     } else {
                         println(Msg.getMessage("CliSetupBox.badAclNoBoardDelete"));
                         return true;
