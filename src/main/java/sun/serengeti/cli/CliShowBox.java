@@ -862,21 +862,21 @@ class CliShowBox extends CliCmd {
 
 	    /* Pre/Post CHS modes */
 
-	    Boolean inTrouble = (Boolean)NvciHelper.getBoolean("ad-chs-enabled");
+	    Boolean inTrouble = NvciHelper.getBoolean("ad-chs-enabled");
 	    if (inTrouble == null) {
 		inTrouble = (Boolean)NvciDefaults.findDefault("ad-chs-enabled");
 	    }
 	    arg[0] = inTrouble.toString();
 	    println(Msg.getMessage("CliShowBox.chsAD", arg));
 
-	    inTrouble = (Boolean)NvciHelper.getBoolean("post-chs-read");
+	    inTrouble = NvciHelper.getBoolean("post-chs-read");
 	    if (inTrouble == null) {
 		inTrouble = (Boolean)NvciDefaults.findDefault("post-chs-read");
 	    }
 	    arg[0] = inTrouble.toString();
 	    println(Msg.getMessage("CliShowBox.chsPostR", arg));
 
-	    inTrouble = (Boolean)NvciHelper.getBoolean("post-chs-write");
+	    inTrouble = NvciHelper.getBoolean("post-chs-write");
 	    if (inTrouble == null) {
 		inTrouble = (Boolean)NvciDefaults.findDefault("post-chs-write");
 	    }
