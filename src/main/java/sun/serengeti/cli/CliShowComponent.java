@@ -233,7 +233,7 @@ class  CliShowComponent extends CliCmd
 	List list;
 
 	try {
-	    list = (List)ShowComponent.getSlotInfo(v);
+	    list = ShowComponent.getSlotInfo(v);
 	}
 
 	catch (InterruptedException e) {
