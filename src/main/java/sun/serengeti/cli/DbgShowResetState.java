@@ -292,7 +292,7 @@ class DbgShowResetState extends DbgCmd {
 		println("OTHER WINDOWS");
 	    }
 
-	    int bn = XirSave.makeRegNum(8, (int) pnum);
+	    int bn = XirSave.makeRegNum(8, pnum);
 	    println("%cwp: " + pnum);
 
 	    try {
@@ -480,10 +480,10 @@ class DbgShowResetState extends DbgCmd {
 	// Prints levels from tl down to 1; tlreg keeps the 0x100 offset so the nested copies are read.
 	while(tl > 0) {
 	    print(" "+tl);
-	    int regTPC = XirSave.makeRegNum(128, (int) tlreg);
-	    int regTNPC = XirSave.makeRegNum(129, (int) tlreg);
-	    int regTSTATE = XirSave.makeRegNum(130, (int) tlreg);
-	    int regTT = XirSave.makeRegNum(131, (int) tlreg);
+	    int regTPC = XirSave.makeRegNum(128, tlreg);
+	    int regTNPC = XirSave.makeRegNum(129, tlreg);
+	    int regTSTATE = XirSave.makeRegNum(130, tlreg);
+	    int regTT = XirSave.makeRegNum(131, tlreg);
 
 	    // read tpc/tnpc
 	    showRegister("  ", save, regTPC);
