@@ -59,20 +59,20 @@ public class SpShell
     // Select the command set matching the shell type and mode.
     protected void updateCommands() {
 	if (myDomain != null) {
-	    setCmd((CliCmd[]) (new DomainCommands(this).getCommands()));
+	    setCmd(new DomainCommands(this).getCommands());
 	} else if (isExpertMode()) {
-	    setCmd((CliCmd[]) (new EngineerCommands(this).getCommands()));
+	    setCmd(new EngineerCommands(this).getCommands());
 	} else if (isServiceMode()) {
-	    setCmd((CliCmd[]) (new ServiceCommands(this).getCommands()));
+	    setCmd(new ServiceCommands(this).getCommands());
 	} else if (!ScHpu.isMaster()) {
 	    // the spare SC gets its own set of commands
-	    setCmd((CliCmd[]) (new SparePlatformCommands(this).getCommands()));
+	    setCmd(new SparePlatformCommands(this).getCommands());
 	} else if (ScApp.isManufacturingMode()) {
 	    // in manufacturing mode the platform shell uses the manufacturing commands
-	    setCmd((CliCmd[]) (new ManufacturingCommands(this).getCommands()));
+	    setCmd(new ManufacturingCommands(this).getCommands());
 	} else {
 	    // update the SC Master with the main platform full set of commands.
-	    setCmd((CliCmd[]) (new MainPlatformCommands(this).getCommands()));
+	    setCmd(new MainPlatformCommands(this).getCommands());
         }
     }
 
