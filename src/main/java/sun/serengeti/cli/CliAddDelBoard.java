@@ -111,7 +111,7 @@ class CliAddDelBoard extends CliCmd {
 	// status codes.
 	for ( ; opts.optind < argv.length; opts.optind++) {
 
-	    Place place = PlaceHelper.findPlace(argv[opts.optind], 18);
+	    Place place = PlaceHelper.findPlace(argv[opts.optind], PlaceHelper.INCLUDE_L1);
 	    if (place == null) {
 		println(Msg.getMessage("share.badBoard", new Object[]{argv[opts.optind]}));
 		rs = getRs(rs, 21);
@@ -170,7 +170,7 @@ class CliAddDelBoard extends CliCmd {
 	
 	for (; opts.optind < argv.length; opts.optind++) {
 
-	    Place place = PlaceHelper.findPlace(argv[opts.optind], 18);
+	    Place place = PlaceHelper.findPlace(argv[opts.optind], PlaceHelper.INCLUDE_L1);
 	    if (place == null) {
 		println(Msg.getMessage("share.badBoard", new Object[]{argv[opts.optind]}));
 		errorSeen = getRs(errorSeen, 21);

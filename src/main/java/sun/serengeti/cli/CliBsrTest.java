@@ -43,7 +43,7 @@ class CliBsrTest extends CliCmd {
 	BsrTest bsrTest;
 
 	int slot = 0;
-	place = PlaceHelper.findPlace(boardName, 18);
+	place = PlaceHelper.findPlace(boardName, PlaceHelper.INCLUDE_L1);
 
 	if (place == null) {
 	    println(boardName + ": doesn't exist!");

@@ -53,7 +53,7 @@ class CliCalibrateWib extends CliCmd {
 	// find boards to calibrate
 	if (opt.optind == argv.length){
 	    // find all WCI boards
-	    Place[] placeList = PlaceHelper.findPlaces(16,true,myDomain());
+	    Place[] placeList = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_HALF,true,myDomain());
 	    // With no board arguments, every place whose Hpu reports isWciBoard is taken; places with
 	    // no Hpu are skipped silently rather than counted as errors.
 	    for (int i = 0; i < placeList.length; i++){

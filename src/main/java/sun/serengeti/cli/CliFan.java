@@ -33,7 +33,7 @@ class CliFan extends CliCmd {
         int speed;
 
         // Places with no HPU are placeholders. Every loop below skips them.
-        placeList = PlaceHelper.findPlaces(8, true);
+        placeList = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_FAN, true);
         GetOpt getopt = new GetOpt("h?");
 
         if ((c = getopt.getOpt(args)) != -1) {
@@ -74,7 +74,7 @@ class CliFan extends CliCmd {
                 all = true;
             } else {
                 // Find the place for the requested slot.
-                fan = PlaceHelper.findPlace(num, 8);
+                fan = PlaceHelper.findPlace(num, PlaceHelper.INCLUDE_FAN);
                 // If it didn't resolve to a place or its place holder fail.
                 if ((fan == null) || (fan.getHpu() == null)) {
                     println(Msg.getMessage("share.badFan", new Object[]{num}));

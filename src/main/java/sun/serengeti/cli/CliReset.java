@@ -86,7 +86,7 @@ class CliReset extends CliCmd {
 	     * Convert into a place.  It must be an SC, but it must not be this
 	     * SC.
 	     */
-	    place = PlaceHelper.findPlace(where, 1);
+	    place = PlaceHelper.findPlace(where, PlaceHelper.INCLUDE_SC);
 	    if (place == null) {
 		println(Msg.getMessage("CliReset.notSc", new Object[]{where}));
 		return 8;
