@@ -238,7 +238,7 @@ class CliFlashUpdate extends CliCmd {
         {
                 // Every present board is checked again for flashability; a single unusable board
                 // aborts the whole "all" request with 15.
-                places = PlaceHelper.findPlaces(18, true);
+                places = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_L1, true);
                 
                 for (int i = 0; i < places.length; i++)
                 {                       
@@ -480,7 +480,7 @@ class CliFlashUpdate extends CliCmd {
 
         // 18 is passed as the place kind to PlaceHelper for system board lookups here and in the
         // "all" and automatic paths.
-        place = PlaceHelper.findPlace(name, 18);
+        place = PlaceHelper.findPlace(name, PlaceHelper.INCLUDE_L1);
 
         // Checks run in order and only the first failure is reported: unknown name, empty slot, no
         // grid power, unidentified board, then domain checks for a board that is ready.
@@ -751,7 +751,7 @@ class CliFlashUpdate extends CliCmd {
         L1Hpu hpu = null;
         // All present system boards are candidates; the newest image of each prom type becomes the
         // source for the others of that type.
-        sbbc_group = getAllSbbcGroups(PlaceHelper.findPlaces(18, true));
+        sbbc_group = getAllSbbcGroups(PlaceHelper.findPlaces(PlaceHelper.INCLUDE_L1, true));
         SbbcGroup [][] Total_Sbbc = null;
 
         if ( (sbbc_group == null) || (sbbc_group.length == 0))

@@ -410,8 +410,8 @@ class CliInterconnect extends CliCmd
 	while (opt.optind < argv.length) {
 	    Object[] arg = { argv[opt.optind] };
 	    // The same operand is looked up as both kinds of place, and an L1 match takes precedence.
-	    Place l2place = PlaceHelper.findPlace(argv[opt.optind], 4);
-	    Place l1place = PlaceHelper.findPlace(argv[opt.optind], 18);
+	    Place l2place = PlaceHelper.findPlace(argv[opt.optind], PlaceHelper.INCLUDE_L2);
+	    Place l1place = PlaceHelper.findPlace(argv[opt.optind], PlaceHelper.INCLUDE_L1);
 
 		if (l1place != null) {
 		    place = l1place;

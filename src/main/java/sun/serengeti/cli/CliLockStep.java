@@ -68,7 +68,7 @@ class  CliLockStep extends CliCmd {
         if (thePlace == null) {
             // !specified place -> set lockstep mode for all boards
             //
-            myBoards = PlaceHelper.findPlaces(2,true);
+            myBoards = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_FULL,true);
         } else {
             myBoards = new Place[1];
             myBoards[0] = thePlace;
@@ -205,7 +205,7 @@ class  CliLockStep extends CliCmd {
         if (thePlace == null) {
             // !specified place -> print info for all boards
             //
-            myBoards = PlaceHelper.findPlaces(2,true);
+            myBoards = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_FULL,true);
         } else {
             myBoards = new Place[1];
             myBoards[0] = thePlace;
@@ -351,7 +351,7 @@ class  CliLockStep extends CliCmd {
                 cpupair = theArgs[1].substring(colon+1).trim();
             }
         }
-        place = PlaceHelper.findPlace(arg,2);
+        place = PlaceHelper.findPlace(arg,PlaceHelper.INCLUDE_FULL);
         if (place == null) {
             println("invalid board: " + arg);
             return;

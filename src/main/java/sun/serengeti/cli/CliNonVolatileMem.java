@@ -410,7 +410,7 @@ class CliNonVolatileMem extends CliCmd {
     private void printAll() throws IOException {
         SepromOps ops;
         // Every place found is scanned; places without an Hpu or with an ScHpu are skipped.
-        Place[] places = PlaceHelper.findPlaces(65535, true);
+        Place[] places = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_ALL, true);
         println();
         printHeader(listHeader);
         // For each place found, check it to findout all the writable memory
