@@ -161,7 +161,7 @@ class CliPower extends CliCmd {
 				if (isPlatformShell()) {
 					// get everything available
 					Place[] psList = PlaceHelper.findPlaces(
-						32, true);
+						PlaceHelper.INCLUDE_PS, true);
 					for (int j = 0; j < psList.length; j += 1) {
 						ps_list.addElement(psList[j]);
 					}
@@ -172,7 +172,7 @@ class CliPower extends CliCmd {
 						// power on only
 						// powered fans that are stopped
 						Place[] fanList = PlaceHelper.findPlaces(
-							8, true);
+							PlaceHelper.INCLUDE_FAN, true);
 						for (int j = 0; j < fanList.length; j += 1) {
 							FanHpu fan =
 							    (FanHpu) fanList[j].getHpu();
@@ -188,20 +188,20 @@ class CliPower extends CliCmd {
 					}
 
 					Place[] boardList = PlaceHelper.findPlaces(
-						4, true);
+						PlaceHelper.INCLUDE_L2, true);
 					for (int j = 0; j < boardList.length; j += 1) {
 						brd_list.addElement(boardList[j]);
 					}
 
 					Place[] gridList = PlaceHelper.findPlaces(
-						18, true);
+						PlaceHelper.INCLUDE_L1, true);
 					for (int j = 0; j < gridList.length; j += 1) {
 						grid_brd_list.addElement(gridList[j]);
 					}
 				} else {
 					// get 'all' grid boards in the domain
 					Place[] gridList = PlaceHelper.findPlaces(
-						18, true, d);
+						PlaceHelper.INCLUDE_L1, true, d);
 
 					for (int j = 0; j < gridList.length; j += 1) {
 						Place brd = gridList[j];
@@ -421,12 +421,12 @@ class CliPower extends CliCmd {
 
 	private Place
 	parsePs(String s) {
-		return PlaceHelper.findPlace(s, 32);
+		return PlaceHelper.findPlace(s, PlaceHelper.INCLUDE_PS);
 	}
 
 	private Place
 	parseFan(String s) {
-		return PlaceHelper.findPlace(s, 8);
+		return PlaceHelper.findPlace(s, PlaceHelper.INCLUDE_FAN);
 	}
     
 	private Place

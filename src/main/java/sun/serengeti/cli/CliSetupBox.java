@@ -1410,7 +1410,7 @@ class CliSetupBox extends CliCmd {
             
             // Each token must name a place (via findPlace with 18). An unknown board rejects the
             // whole line before anything is stored.
-            Place p = PlaceHelper.findPlace(loc, 18);
+            Place p = PlaceHelper.findPlace(loc, PlaceHelper.INCLUDE_L1);
             
             if (p == null) {
                 println(Msg.getMessage("CliSetupBox.badAclBadBoard", new Object[] {loc}));

@@ -725,7 +725,7 @@ class CliShowBox extends CliCmd {
 	    domains = (Domain[])TreeHelper.getTypeArray(Domain.class.getName());
 	}
 
-	PlaceHelper.findPlaces(18, false);
+	PlaceHelper.findPlaces(PlaceHelper.INCLUDE_L1, false);
 
 	//
 	// Show domain ACL info if applicable

@@ -97,7 +97,7 @@ class  CliShowComponent extends CliCmd
 	    for (int i = getopt.optind; i < args.length; i ++)  {
 
 		String loc = args[i];
-		place = PlaceHelper.findPlace(loc, 18);
+		place = PlaceHelper.findPlace(loc, PlaceHelper.INCLUDE_L1);
 
 		if (place == null)  {
 			println(Msg.getMessage("share.badArg", new Object[] {loc}));
@@ -180,7 +180,7 @@ class  CliShowComponent extends CliCmd
         // passes checkBoard is listed.
         if (boards.isEmpty() == true) {
            L1Hpu myHpu;
-           places = PlaceHelper.findPlaces(18, false);
+           places = PlaceHelper.findPlaces(PlaceHelper.INCLUDE_L1, false);
            for (int i = 0; i < places.length; i++) {
                myHpu = (L1Hpu)places[i].getHpu();
                if (isVisible(myDomain, places[i], verbose) == true) {

@@ -205,7 +205,7 @@ class CliTestBoard extends CliCmd {
                 String arg = argv[go.optind + i];
                 // Each operand must resolve to a place with a board; the first bad one returns 9
                 // before any board is tested.
-                if ((place = PlaceHelper.findPlace(arg, 18)) == null) {
+                if ((place = PlaceHelper.findPlace(arg, PlaceHelper.INCLUDE_L1)) == null) {
                     println(Msg.getMessage("share.badBoard",
                                            new Object[] {argv[go.optind + i]}));
                     return 9;
