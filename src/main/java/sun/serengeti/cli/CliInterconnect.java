@@ -11,6 +11,7 @@ import sun.serengeti.L2Hpu;
 import sun.serengeti.Partition;
 import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
+import sun.serengeti.TestStates;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 
@@ -259,11 +260,11 @@ class CliInterconnect extends CliCmd
 	
 	    // confirm power and health -- functions are in Hpu class
 
-	    if ((state == 3)  ||
-		(state == 5)) {
+	    if ((state == Hpu.ON_PREPPED)  ||
+		(state == Hpu.TESTED)) {
 		// Test status 5 marks a board that failed an earlier test, and it is left out even though
 		// it is powered.
-		if (null1hpus[i].getTestStatus() == 5){
+		if (null1hpus[i].getTestStatus() == TestStates.FAILED_TEST){
 		    println(Msg.getMessage("Interconnect.boardfailed",
 					   new Object[] {null1hpus[i].place}));
 		    null1hpus[i] = null;
@@ -350,9 +351,9 @@ class CliInterconnect extends CliCmd
 		}
 	    }
 
-	    if ((state == 3) ||
-		(state == 5)) {
-		if (null2hpus[i].getTestStatus() == 5){
+	    if ((state == Hpu.ON_PREPPED) ||
+		(state == Hpu.TESTED)) {
+		if (null2hpus[i].getTestStatus() == TestStates.FAILED_TEST){
 		    println(Msg.getMessage("Interconnect.boardfailed", arg));
 		    null2hpus[i] = null;
 		} else {
@@ -526,13 +527,13 @@ class CliInterconnect extends CliCmd
 	}
 
 	// Only states 3 and 5 are accepted, the same test used when collecting system boards.
-	if ((state != 3)  &&
-	    (state != 5)) {
+	if ((state != Hpu.ON_PREPPED)  &&
+	    (state != Hpu.TESTED)) {
 	    println(Msg.getMessage("Interconnect.boardnopoworactive", placearg));
 	    return false;
 	}
 	    
-	if (board.getTestStatus() == 5) {
+	if (board.getTestStatus() == TestStates.FAILED_TEST) {
 	    println(Msg.getMessage("Interconnect.boardfailed", placearg));
 	    return false;
 	}

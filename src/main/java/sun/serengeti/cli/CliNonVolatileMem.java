@@ -17,6 +17,7 @@ import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
 import sun.serengeti.ScHpu;
 import sun.serengeti.SpFmtPrint;
+import sun.serengeti.TestStates;
 import sun.serengeti.seprom.SepromOps;
 import sun.serengeti.text.Msg;
 import sun.serengeti.util.ArrayUtil;
@@ -493,7 +494,7 @@ class CliNonVolatileMem extends CliCmd {
 
         int cliState = hpu.getCliState();
         // 2: board is active
-        if (cliState == 2){
+        if (cliState == Hpu.CLI_ACTIVE){
             println(Msg.getMessage("share.activeBoard", messageFormatArg));
             return false;
         }
@@ -556,11 +557,11 @@ class CliNonVolatileMem extends CliCmd {
 
            // We can only test certain boards:
            switch (hpu.getTestStatus()) {
-               case 1:
+               case TestStates.UNDER_TEST:
                    why = Msg.getMessage("share.testBoard", why_args);
                    break;
 
-               case 5:
+               case TestStates.FAILED_TEST:
                    why = Msg.getMessage("share.failedBoard", why_args);
                    break;
 
@@ -573,16 +574,16 @@ class CliNonVolatileMem extends CliCmd {
                // If we're okay so far, we can check the board state directly
                switch (hpu.getState()) {
 
-                   case 1:
+                   case Hpu.OFF:
                        why = Msg.getMessage("share.noPower", why_args);
                        break;
 
-                   case 4:
+                   case Hpu.INTEST:
                        why = Msg.getMessage("share.testBoard", why_args);
                        break;
 
-                   case 7:
-                   case 8:
+                   case Hpu.DOMAIN_POST_ACTIVE:
+                   case Hpu.GLOBAL_POST_ACTIVE:
                        why = Msg.getMessage("share.postActive", why_args);
                        break;
 

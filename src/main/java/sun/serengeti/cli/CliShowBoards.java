@@ -23,6 +23,7 @@ import sun.serengeti.PlaceHelper;
 import sun.serengeti.ScApp;
 import sun.serengeti.ScSbbcAsic;
 import sun.serengeti.SpFmtPrint;
+import sun.serengeti.TestStates;
 import sun.serengeti.api.GlobalApi;
 import sun.serengeti.api.ShowBoards;
 import sun.serengeti.text.Msg;
@@ -710,7 +711,7 @@ class CliShowBoards extends CliCmd {
 			try {
 				// disallow hpu changes
 				agents[index].sbbcGroup.hpu.getReadPermit();
-				if (agents[index].sbbcGroup.hpu.getTestStatus() == 5) {
+				if (agents[index].sbbcGroup.hpu.getTestStatus() == TestStates.FAILED_TEST) {
 					continue;
 				}
 

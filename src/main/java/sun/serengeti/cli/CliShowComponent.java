@@ -7,6 +7,7 @@ import java.util.ListIterator;
 import java.util.Vector;
 
 import sun.serengeti.Domain;
+import sun.serengeti.Hpu;
 import sun.serengeti.L1Hpu;
 import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
@@ -216,7 +217,7 @@ class  CliShowComponent extends CliCmd
 	    println(Msg.getMessage("share.noPower", args));
 	    return false;
 	}
-	else if (hpu.getState() < 3) {
+	else if (hpu.getState() < Hpu.ON_PREPPED) {
 	    println(Msg.getMessage("CliShowComponent.boardNotInit", args));
 	    return false;
 	}
