@@ -22,6 +22,7 @@ import sun.serengeti.SafariGroup;
 import sun.serengeti.SbbcGroup;
 import sun.serengeti.ScHpu;
 import sun.serengeti.SysBdFlash;
+import sun.serengeti.TestStates;
 import sun.serengeti.Version;
 import sun.serengeti.VersionSegment;
 import sun.serengeti.text.Msg;
@@ -521,17 +522,17 @@ class CliFlashUpdate extends CliCmd {
             // Test status 1 and hpu state 4 both report the board as under test; states 7 and 8
             // report POST as active; state 1 means no power.
             switch (testStatus) {
-            case 1:    errMsg = Msg.getMessage("CliFlashUpdate.testBoard", args); break;
-            case 5:    errMsg = Msg.getMessage("CliFlashUpdate.failedBoard", args); break;
+            case TestStates.UNDER_TEST:    errMsg = Msg.getMessage("CliFlashUpdate.testBoard", args); break;
+            case TestStates.FAILED_TEST:    errMsg = Msg.getMessage("CliFlashUpdate.failedBoard", args); break;
             default:   break;
             }
 
             if (errMsg == null) {
                 switch (hpu.getState()) {
-                case 1:     errMsg = Msg.getMessage("share.noPower", args); break;
-                case 4:     errMsg = Msg.getMessage("CliFlashUpdate.testBoard", args); break;
-                case 7:
-                case 8:     errMsg = Msg.getMessage("CliFlashUpdate.postActive", args); break;
+                case Hpu.OFF:     errMsg = Msg.getMessage("share.noPower", args); break;
+                case Hpu.INTEST:     errMsg = Msg.getMessage("CliFlashUpdate.testBoard", args); break;
+                case Hpu.DOMAIN_POST_ACTIVE:
+                case Hpu.GLOBAL_POST_ACTIVE:     errMsg = Msg.getMessage("CliFlashUpdate.postActive", args); break;
                 }
             }
         }

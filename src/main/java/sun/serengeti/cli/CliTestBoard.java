@@ -16,6 +16,7 @@ import sun.serengeti.Keyswitch;
 import sun.serengeti.L1Hpu;
 import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
+import sun.serengeti.TestStates;
 import sun.serengeti.api.TestBoard;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
@@ -415,16 +416,16 @@ class CliTestBoard extends CliCmd {
 
         switch (hpu.getTestStatus()) {
 
-            case 1:
+            case TestStates.UNDER_TEST:
                 println(hpu.getSlotString() +
                          Msg.getMessage("CliTestBoard.underTest"));
                 return;
 
 			// Test statuses 3 through 6 are all reported with the same degraded message.
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case TestStates.DEGRADED_TEST:
+			case TestStates.UNUSABLE_TEST:
+			case TestStates.FAILED_TEST:
+			case TestStates.DISABLED_TEST:
                 println(hpu.getSlotString() +
                          Msg.getMessage("CliTestBoard.degradedPlus"));
                 return;
@@ -438,16 +439,16 @@ class CliTestBoard extends CliCmd {
         // Any other state prints nothing.
         switch (hpu.getState()) {
 
-            case 1:
-            case 2:
+            case Hpu.OFF:
+            case Hpu.ON:
                 // not on the prepped or powered list
                 println(hpu.getSlotString() +
                          Msg.getMessage("CliTestBoard.notOnPrepped"));
                 break;
 
-            case 7:
-            case 8:
-            case 10:
+            case Hpu.DOMAIN_POST_ACTIVE:
+            case Hpu.GLOBAL_POST_ACTIVE:
+            case Hpu.ACTIVE:
                 println(hpu.getSlotString() +
                          Msg.getMessage("CliTestBoard.hpuActive"));
                 break;
