@@ -2,6 +2,7 @@ package sun.serengeti.cli;
 
 import java.io.IOException;
 
+import sun.serengeti.Hpu;
 import sun.serengeti.RepeaterHpu;
 import sun.serengeti.tree.TreeHelper;
 
@@ -45,7 +46,7 @@ class CliLBist extends CliCmd
 				x = rhpu.getCliState ();
 				// Cli state 2 marks a repeater that is skipped; only powered boards outside that
 				// state are tested.
-				if (x == 2) {
+				if (x == Hpu.CLI_ACTIVE) {
 					oscanState = 1;
 				}
 				if (onState) {

@@ -118,7 +118,7 @@ class  CliLockStep extends CliCmd {
             }
 
             // 2: board is attached to a domain
-            if (hpu.getCliState() == 2) {
+            if (hpu.getCliState() == Hpu.CLI_ACTIVE) {
                 println("Cannot set lockstep mode on board " + p +
                         " as it is active(attached) in domain " +
                         hpu.getDomainString());
