@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import sun.serengeti.Domain;
 import sun.serengeti.GlobalApi;
+import sun.serengeti.api.TestDomain;
 
 class CliTestDomain extends CliCmd {
 
@@ -20,7 +21,7 @@ class CliTestDomain extends CliCmd {
         String s_domain = null;
         GetOpt go, go_c;
 
-        flags = 1;
+        flags = TestDomain.SINGLE_MASTER_MODE;
         d = null;
 
         go_c = new GetOpt("h?ifom:");
@@ -57,15 +58,15 @@ class CliTestDomain extends CliCmd {
 
                 // -o, -i and -f replace flags instead of combining, so the last one given wins.
                 case 'o':
-                    flags = 8;
+                    flags = TestDomain.OBP_MODE;
                     break;
 
                 case 'i':
-                    flags = 2;
+                    flags = TestDomain.INTERACTIVE_MODE;
                     break;
 
                 case 'f':
-                    flags = 4;
+                    flags = TestDomain.FULLTEST_MODE;
                     break;
 
                 case 'm':
@@ -148,7 +149,7 @@ class CliTestDomain extends CliCmd {
         d.printPostHeader();
 
 		// The finally block below always moves the status on to 3, even when testDomain throws.
-		d.setDomainStatus(2);
+		d.setDomainStatus(Domain.STATUS_RUNNING_POST);
 
 		try {
 
@@ -167,7 +168,7 @@ class CliTestDomain extends CliCmd {
 
 		} finally {
 
-			d.setDomainStatus(3);
+			d.setDomainStatus(Domain.STATUS_DOMAIN_IDLE);
 
         }
 
