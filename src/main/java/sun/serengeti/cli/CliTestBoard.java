@@ -31,7 +31,7 @@ class CliTestBoard extends CliCmd {
      */
     int invoke(String[] argv) throws IOException {
 
-        int mode = 1;
+        int mode = TestBoard.ISOLATED_MODE;
         int c;
         Domain test_domain = null;
         GetOpt go;
@@ -59,11 +59,11 @@ class CliTestBoard extends CliCmd {
                     return 0;
 
                 case 's':
-                    mode |= 0x08;
+                    mode |= TestBoard.STATUS_MODE;
                     break;
 
                 case 'f':
-                    mode |= 0x40;
+                    mode |= TestBoard.FORCE_MODE;
                     break;
 
                 case 'v':
@@ -77,7 +77,7 @@ class CliTestBoard extends CliCmd {
                         return 8;
                     }
 
-                    mode |= 0x10;
+                    mode |= TestBoard.VERBOSE_ON_PORT_MODE;
 
                     try {
 
@@ -108,7 +108,7 @@ class CliTestBoard extends CliCmd {
                 case 'i':
                     // -i clears bit 0 and sets bit 1, so it replaces the default set at the start
                     // rather than adding to it.
-                    mode = (mode & ~1) | 2;
+                    mode = (mode & ~TestBoard.ISOLATED_MODE) | TestBoard.INTERACTIVE_MODE;
                     break;
 
                 default:
