@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import sun.debugger.TargetException;
 import sun.serengeti.lpostdb.DebugSession;
+import sun.serengeti.lpostdb.LpostTarget;
 
 /**
  * Sets trap watches, either on the listed hex trap types or, with no operands, on every trap type.
@@ -13,7 +14,7 @@ class   DbgTrap extends DbgCmd  {
         DebugSession    ds              =   DebugSession.getInstance();
         // Level code passed to addTrapWatch: 1 for "0", 2 for ">", 3 for "all"; an unrecognized -l
         // value leaves the earlier setting in place.
-        int     type            =   3;  // all
+        int     type            =   LpostTarget.TRAPMODE_ALL;  // all
         int     trapType        =   0;
         GetOpt          go              =   new GetOpt( "h?l:" );
         int c;
@@ -29,15 +30,15 @@ class   DbgTrap extends DbgCmd  {
                 case     'l':
                     // trap level: "0", ">" or "all"; anything else is ignored
                     if(go.optarg.equals( "0")) {
-                        type = 1;
+                        type = LpostTarget.TRAPMODE_ZERO;
                         break;
                     }
                     else if(( go.optarg.equals(">"))) {
-                        type = 2;
+                        type = LpostTarget.TRAPMODE_NON_ZERO;
                         break;
                     }
                     else if(( go.optarg.equals("all"))) {
-                        type = 3;
+                        type = LpostTarget.TRAPMODE_ALL;
                         break;
                     }
                     break;
