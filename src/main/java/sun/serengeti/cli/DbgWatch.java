@@ -17,8 +17,8 @@ class   DbgWatch    extends DbgCmd  {
         int     length          =   8;
         // -r and -w may both be given, giving 3 for read and write; with neither, type becomes
         // write below.
-        int     type            =   0;  // access bits: 1 write, 2 read
-        int     physical        =   0;  // 0 or 1
+        int     type            =   LpostTarget.WATCHMODE_NONE;  // access bits: 1 write, 2 read
+        int     physical        =   LpostTarget.VA_WATCH;  // 0 or 1
         char    mode            =   ' ';
         byte    mask;
         GetOpt          go              =   new GetOpt( "h?prvw" );
@@ -38,7 +38,7 @@ class   DbgWatch    extends DbgCmd  {
                     break;
                 case     'r':
                     type    |=
-                            2;
+                            LpostTarget.WATCHMODE_RDONLY;
                     break;
                 case     'v':
                     mode    =
@@ -46,7 +46,7 @@ class   DbgWatch    extends DbgCmd  {
                     break;
                 case     'w':
                     type    |=
-                            1;
+                            LpostTarget.WATCHMODE_WRONLY;
                     break;
                 default:
                     usage();
@@ -90,7 +90,7 @@ class   DbgWatch    extends DbgCmd  {
             }
 
             // -v, like the default, picks a virtual address; only -p selects physical.
-            physical    =   ( mode == 'p' ) ? 1 : 0;
+            physical    =   ( mode == 'p' ) ? LpostTarget.PA_WATCH : LpostTarget.VA_WATCH;
         } else {
             // no address given: use the last dump address
             if( mode != ' ' ) {
@@ -102,7 +102,7 @@ class   DbgWatch    extends DbgCmd  {
 
             address     =   ds.dumpAddress;
             physical    =
-                    ds.dumpPhysical ? 1 : 0;
+                    ds.dumpPhysical ? LpostTarget.PA_WATCH : LpostTarget.VA_WATCH;
         }
 
         // Both ends must fall in the same watchpoint word; address 0x1006 with length 4 ends at
@@ -123,8 +123,8 @@ class   DbgWatch    extends DbgCmd  {
                 address );
 
         // default to a write watchpoint
-        if( type == 0 ) {
-            type    =   1;
+        if( type == LpostTarget.WATCHMODE_NONE ) {
+            type    =   LpostTarget.WATCHMODE_WRONLY;
         }
         try {
             ds.addWatchpoint( physical, address,
