@@ -46,17 +46,17 @@ class CliEpldTest extends CliCmd {
             testObj = new EpldTest();
         } else {
             // margin codes: 1 = low, 2 = high, 3 = norm
-            int pwrMargin15v = 3,
-                pwrMargin33v = 3,
-                timingValue = 18;
+            int pwrMargin15v = EpldTest.MARGIN_NORM,
+                pwrMargin33v = EpldTest.MARGIN_NORM,
+                timingValue = EpldTest.TIMING_SETUP_1;
             
             // 1st arg == margin voltage for 1.5V source
             if (arg[2].equalsIgnoreCase("low")) {
-                pwrMargin15v=1;
+                pwrMargin15v=EpldTest.MARGIN_LOW;
             } else if (arg[2].equalsIgnoreCase("high")) {
-                pwrMargin15v=2;
+                pwrMargin15v=EpldTest.MARGIN_HIGH;
             } else if (arg[2].equalsIgnoreCase("norm")) {
-                pwrMargin15v=3;
+                pwrMargin15v=EpldTest.MARGIN_NORM;
             } else {
                 println("Margin value for 1.5V source unrecognized.");
                 return(-13);
@@ -64,11 +64,11 @@ class CliEpldTest extends CliCmd {
             
             // 2nd arg == margin voltage for 3.3 V source
             if (arg[3].equalsIgnoreCase("low")) {
-                pwrMargin33v=1;
+                pwrMargin33v=EpldTest.MARGIN_LOW;
             } else if (arg[3].equalsIgnoreCase("high")) {
-                pwrMargin33v=2;
+                pwrMargin33v=EpldTest.MARGIN_HIGH;
             } else if (arg[3].equalsIgnoreCase("norm")) {
-                pwrMargin33v=3;
+                pwrMargin33v=EpldTest.MARGIN_NORM;
             } else {
                 println("Margin value for 3.3V source unrecognized.");
                 return(-13);
