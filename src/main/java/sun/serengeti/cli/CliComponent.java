@@ -6,6 +6,7 @@ import java.util.StringTokenizer;
 import sun.serengeti.Chassis;
 import sun.serengeti.ComponentNames;
 import sun.serengeti.GlobalApi;
+import sun.serengeti.api.SetBlackList;
 import sun.serengeti.text.Msg;
 
 class CliComponent extends CliCmd implements ComponentNames {
@@ -68,7 +69,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 	    // setCount encodes how deep the path went and is passed to setBlackList: 11 or 12 for a
 	    // bare SB or IB board, 1 for a port, 4 for a CPU, 2 for a CPU-board bank, 3 for an IO
 	    // bank, 14 for a link.
-	    int setCount = 1;
+	    int setCount = SetBlackList.COMP_PORT;
 
 	    while (st.hasMoreTokens()) {
 		String tok = st.nextToken();
@@ -88,7 +89,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				    tok.substring(ix + "SB".length()));
 			    if (Chassis.isCpuBoard(board)) {
 				cpu_board = true;
-				setCount = 11;
+				setCount = SetBlackList.COMP_SB;
 				++stage;
 			    } else {
 				valid = false;
@@ -99,7 +100,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				    tok.substring(ix + "IB".length()));
 			    if (Chassis.isIoBoard(board)) {
 				cpu_board = false;
-				setCount = 12;
+				setCount = SetBlackList.COMP_IB;
 				++stage;
 			    } else {
 				valid = false;
@@ -117,7 +118,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				port = Integer.parseInt(
 					tok.substring(ix + "P".length()));
 				if (Chassis.isCpuPort(port)) {
-				    setCount = 1;
+				    setCount = SetBlackList.COMP_PORT;
 				    ++stage;
 				} else {
 				    valid = false;
@@ -128,7 +129,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				port = Integer.parseInt(
 					tok.substring(ix + "P".length()));
 				if (Chassis.isIoPort(port)) {
-				    setCount = 1;
+				    setCount = SetBlackList.COMP_PORT;
 				    ++stage;
 				} else {
 				    valid = false;
@@ -139,7 +140,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				cpu = Integer.parseInt(
 					tok.substring(ix + "C".length()));
 				if (cpu >= 0 && cpu < 8) {
-				    setCount = 4;
+				    setCount = SetBlackList.COMP_CARD;
 				    ++stage;
 				} else {
 				    valid = false;
@@ -156,7 +157,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				cpuIob = Integer.parseInt(
 					tok.substring(ix + "B".length()));
 				if (cpuIob >= 0 && cpuIob <= 1) {
-				    setCount = 2;
+				    setCount = SetBlackList.COMP_BANK;
 				    stage++;
 				} else {
 				    valid = false;
@@ -166,14 +167,14 @@ class CliComponent extends CliCmd implements ComponentNames {
 			    // On an IO board, a bank cannot follow IBx/Cy; only the IBx/Py path reaches a
 			    // bank.
 			    if ((ix = tok.indexOf("B")) == -1 ||
-				setCount == 4)
+				setCount == SetBlackList.COMP_CARD)
 			    {
 				valid = false;
 			    } else {
 				iobank = Integer.parseInt(
 					tok.substring(ix + "B".length()));
 				if (iobank >= 0 && iobank < 2) {
-				    setCount = 3;
+				    setCount = SetBlackList.COMP_BUS;
 				    stage++;
 				} else {
 				    valid = false;
@@ -194,7 +195,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				valid = true;
 			    if (cpuIob == 1 && (link == 1 || link == 3))
 				valid = true;
-			    setCount = 14;
+			    setCount = SetBlackList.COMP_DIMM;
 			    }
 			    if (valid)
 			    stage++;
@@ -205,7 +206,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				cpu = Integer.parseInt(
 					tok.substring(ix + "C".length()));
 				if (cpu >= 0 && cpu < 8) {
-				    setCount = 4;
+				    setCount = SetBlackList.COMP_CARD;
 				    ++stage;
 				} else {
 				    valid = false;
