@@ -5,6 +5,7 @@ import java.util.StringTokenizer;
 
 import sun.serengeti.Chassis;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.records.data.StatusDefinitions;
 import sun.serengeti.text.Msg;
 
 /**
@@ -407,11 +408,11 @@ abstract class CliChs extends CliCmd {
 	boolean status = true;
 
 	if (str.equalsIgnoreCase("OK")) {
-	    state = 0;
+	    state = StatusDefinitions.STATUS_OK;
 	} else if (str.equalsIgnoreCase("SUSPECT")) {
-	    state = 32;
+	    state = StatusDefinitions.STATUS_SUSPECT;
 	} else if (str.equalsIgnoreCase("FAULTY")) {
-	    state = -64;
+	    state = StatusDefinitions.STATUS_FAULTY;
 	} else {
 	    status = false;
 	}

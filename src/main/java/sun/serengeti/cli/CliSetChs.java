@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import sun.serengeti.api.OccupantApi;
+import sun.serengeti.seprom.records.data.StatusDefinitions;
 import sun.serengeti.seprom.records.data.StatusEventData;
 import sun.serengeti.text.Msg;
 
@@ -117,7 +118,7 @@ public class CliSetChs extends CliChs {
         ** Check if this is a proxy-type occupant.  If so, the component
         ** must have a proxy.
         */
-        if (OccupantApi.getProxyType(fru) == 1) {
+        if (OccupantApi.getProxyType(fru) == OccupantApi.CPU_PROXY) {
 
             if(fru.place.getHpu().isBoardOn() == false) {
                 println(Msg.getMessage("share.noPower", new Object[]{fru.place}));
@@ -169,9 +170,9 @@ public class CliSetChs extends CliChs {
         
         eventData.timeStamp = secondsFrom1970;
         eventData.newStatus = state;
-        eventData.initiator = 102;
+        eventData.initiator = StatusDefinitions.Initiator.Field_Eng;
         eventData.component = component;
-        eventData.eventCode = -33554432;
+        eventData.eventCode = StatusDefinitions.Eventcode.FE_STATUS;
         // The message uses the platform default charset, after validateReason has limited it to
         // 128 characters.
         eventData.message =  reason.getBytes();

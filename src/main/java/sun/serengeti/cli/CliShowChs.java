@@ -96,7 +96,7 @@ public class CliShowChs extends CliChs {
 
                 // For proxy type 1 the board itself must be on, and the component must appear in
                 // the board's proxy status list before its status is read.
-                if (OccupantApi.getProxyType(fru) == 1) {
+                if (OccupantApi.getProxyType(fru) == OccupantApi.CPU_PROXY) {
 	            if (!fru.place.getHpu().isBoardOn()) {
 	    	        println(Msg.getMessage("share.noPower", 
                                                new Object[]{fru.place}));
@@ -381,7 +381,7 @@ public class CliShowChs extends CliChs {
     {
         if (badOnly) 
 	    if (OccupantApi.getOccupantStatus(fru, component)
-	         == 0) 
+	         == StatusDefinitions.STATUS_OK) 
 		return;
 
 	print(SpFmtPrint.printString("%-20s", name));	
