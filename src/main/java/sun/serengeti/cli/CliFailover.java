@@ -249,7 +249,7 @@ class CliFailover extends CliCmd implements FailoverOps {
                         // notify the other SC
                         try{
                             remolo.execute(
-                                4119,
+                                FO_REBOOT_SC,
                                 null
                             );
                         }catch(RemoteException re){
@@ -366,7 +366,7 @@ class CliFailover extends CliCmd implements FailoverOps {
                         try {
                             println(
                                 (String) remolo.execute(
-                                    4115, null
+                                    FO_GET_CLOCKFAIL_STATUS, null
                                 )
                             );
                         } catch (RemoteException re) {

@@ -104,7 +104,7 @@ class CliShowSc extends CliCmd implements FailoverOps {
                 if (inter != null) {
                     try {
                         // ask the main SC for its full status
-                        String  status   = (String) inter.execute(4115, null);
+                        String  status   = (String) inter.execute(FO_GET_CLOCKFAIL_STATUS, null);
 
                         println(status);
                     } catch (RemoteException e) {
