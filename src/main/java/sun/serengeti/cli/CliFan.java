@@ -13,6 +13,7 @@ import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
 import sun.serengeti.RepeaterHpu;
 import sun.serengeti.errors.SoftwareError;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 
@@ -105,12 +106,12 @@ class CliFan extends CliCmd {
             return 0;
         } else if (matches("off", cmd)) {
             // If the cmd is off...
-            speed = 0;
+            speed = FanCsr.SPEED_OFF;
         } else if (matches("low", cmd)) {
             // If the cmd is low...
-            speed = 1;
+            speed = FanCsr.SPEED_LOW;
         } else if (matches("high", cmd)) {
-            speed = 2;
+            speed = FanCsr.SPEED_HIGH;
         } else {
             // Print out the badSpeed error
             println(Msg.getMessage("CliFan.badSpeed", new Object[]{cmd}));
@@ -125,7 +126,7 @@ class CliFan extends CliCmd {
 
         // Any speed other than low puts the controller into manual mode before the speeds are
         // written.
-        if(speed == 1) {
+        if(speed == FanCsr.SPEED_LOW) {
             // Low speed leaves the fan controller in automatic mode
             println(Msg.getMessage("CliFan.autoFan"));
             FanHpu.setAutomaticFanControll(true);
@@ -159,12 +160,12 @@ class CliFan extends CliCmd {
      */
     boolean verifyFanCooling(boolean all, Place fan, int speed) throws IOException {
 
-        if(FanHpu.isInRecoveryMode() && (speed==0 || speed==1)) {
+        if(FanHpu.isInRecoveryMode() && (speed==FanCsr.SPEED_OFF || speed==FanCsr.SPEED_LOW)) {
             println(Msg.getMessage("CliFan.highTemp"));
             return false;
         }
         // only switching the fans off needs further checks
-        if(speed!=0) {
+        if(speed!=FanCsr.SPEED_OFF) {
             return true;
         }
 
@@ -187,7 +188,7 @@ class CliFan extends CliCmd {
         // Turning fans off is allowed only when no repeater has power and the chassis type is not
         // 1793, or when a single fan was chosen and checkFanCooling approves its slot. Turning off
         // all fans while a repeater is powered is always refused.
-        if((!repeaterHasPower && chassis.type != 1793)
+        if((!repeaterHasPower && chassis.type != FruTypes.SP_CHASSIS)
                 || (!all && FanHpu.checkFanCooling(fan.getSlot()))) {
             return true;
         }
@@ -212,7 +213,7 @@ class CliFan extends CliCmd {
             return;
         } catch (FailedHwException fe) {
             fanStatus = GOOD_FAN;
-            speed = -1;
+            speed = FanCsr.SPEED_UNKNOWN;
         } catch (InterruptedException ie) {
             return;
         }
@@ -256,7 +257,7 @@ class CliFan extends CliCmd {
             println(e);
             return;
         } catch (FailedHwException fe) {
-            speed = -1;
+            speed = FanCsr.SPEED_UNKNOWN;
         } catch (InterruptedException ie) {
             return;
         }
