@@ -7,6 +7,7 @@ import sun.serengeti.Chassis;
 import sun.serengeti.CommException;
 import sun.serengeti.Domain;
 import sun.serengeti.FailedHwException;
+import sun.serengeti.FanCsr;
 import sun.serengeti.FanHpu;
 import sun.serengeti.GlobalApi;
 import sun.serengeti.HpuFailedException;
@@ -24,6 +25,7 @@ import sun.serengeti.failover.FailoverThread;
 import sun.serengeti.power.PowerCtl48VPs;
 import sun.serengeti.power.PowerCtlGrid;
 import sun.serengeti.power.PowerManager;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 
@@ -179,7 +181,7 @@ class CliPower extends CliCmd {
 							if (fan == null) continue;
 							try {
 							    if (!fan.hasPower()) continue;
-							    if (fan.getFanSpeed() == 0) {
+							    if (fan.getFanSpeed() == FanCsr.SPEED_OFF) {
 								fan_list.addElement(fanList[j]);
 							    }
 							} catch (FailedHwException hwfe) {
@@ -525,13 +527,13 @@ class CliPower extends CliCmd {
 			int fanspeed =
 			    GlobalApi.getFanSpeed(brd.getSlot(), ssmNodeId);
 			if (isPowerOn) {
-				if (fanspeed != 0) {
+				if (fanspeed != FanCsr.SPEED_OFF) {
 					println(Msg.getMessage("CliPower.alreadyOn",
 						new Object [] {brd}));
 					return 0;
 				}
 			} else {
-				if (fanspeed == 0) {
+				if (fanspeed == FanCsr.SPEED_OFF) {
 					println(Msg.getMessage(
 						"CliPower.alreadyOff",
 					new Object [] {brd}));
@@ -544,7 +546,7 @@ class CliPower extends CliCmd {
 				// powerHpu turn off a fan that cooling still needs.
 				if (!isForceOpt &&
 				    !verifyFanCooling(brd.getSlot(),
-				    fanturnon ? 1 : 0)) {
+				    fanturnon ? FanCsr.SPEED_LOW : FanCsr.SPEED_OFF)) {
 					println(Msg.getMessage(
 						"CliPower.needCooling",
 						new Object [] {brd}));
@@ -553,7 +555,7 @@ class CliPower extends CliCmd {
 			}
 
 			// A fan is only ever switched between speed 0 (off) and 1 (on).
-			fanspeed = isPowerOn ? 1 : 0;
+			fanspeed = isPowerOn ? FanCsr.SPEED_LOW : FanCsr.SPEED_OFF;
 			GlobalApi.setFanSpeed(brd.getSlot(), fanspeed, ssmNodeId);
 			break;
 		    case TYPE_PS:
@@ -616,19 +618,19 @@ class CliPower extends CliCmd {
 		// Reason 11 gets its own message. Reasons 7 and 14 map to 1 and reason 3 maps to 17, all
 		// final in powerHpu. A no-op maps to 0, a grid to 1, and anything else to 14, which is
 		// what triggers the forced-retry prompt.
-		if (ioe.getReason() == 11) {
+		if (ioe.getReason() == InvalidOperationException.EXR_COMPONENT_NOT_FOUND) {
 		    println(Msg.getMessage("share.badComponent",
 			new Object [] { brd }));
 		} else
 		    println(ioe);
 
-		if (ioe.getReason() == 7) {
+		if (ioe.getReason() == InvalidOperationException.EXR_POWERONOFF_POWERNEEDED) {
 		    return 1; // illegal operation
 		}
-		if (ioe.getReason() == 3) {
+		if (ioe.getReason() == InvalidOperationException.EXR_POWERONOFF_KEYSWITCH) {
 		    return 17;
 		}
-		if (ioe.getReason() == 14) {
+		if (ioe.getReason() == InvalidOperationException.EXR_FLASHUPDATE_IN_PROGRESS) {
 		    return 1; // illegal operation
 		}
 		if (ioe.isNop()) {
@@ -674,13 +676,13 @@ class CliPower extends CliCmd {
 		if (FanHpu.isInRecoveryMode()) {
 			// In fan recovery mode, speeds 0 and 1 are both refused, so no fan may be turned off
 			// or set to speed 1.
-			if ((pkt_fan_speed == 0) ||
-			    (pkt_fan_speed == 1)) {
+			if ((pkt_fan_speed == FanCsr.SPEED_OFF) ||
+			    (pkt_fan_speed == FanCsr.SPEED_LOW)) {
 				return false;
 			}
 		}
 
-		if (pkt_fan_speed == 0) {
+		if (pkt_fan_speed == FanCsr.SPEED_OFF) {
 			// If any repeater has power, compute boards are assumed to be running. An index error
 			// while reading a repeater refuses the change.
 			RepeaterHpu[] repeaters = (RepeaterHpu[]) TreeHelper.getTypeArray("RepeaterHpu");
@@ -701,7 +703,7 @@ class CliPower extends CliCmd {
 			Chassis instance = Chassis.getInstance();
 			// && binds tighter than ||. Turning the fan off is allowed if no repeater is powered
 			// and the chassis type is not 1793, or if checkFanCooling approves this slot.
-			if (!hasPowerOn  && instance.type != 1793 ||
+			if (!hasPowerOn  && instance.type != FruTypes.SP_CHASSIS ||
 				slot != -1 && FanHpu.checkFanCooling(slot)) {
 				return true;
 			}
