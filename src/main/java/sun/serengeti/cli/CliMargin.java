@@ -11,6 +11,7 @@ import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
 import sun.serengeti.RepeaterHpu;
 import sun.serengeti.ScEpld;
+import sun.serengeti.SysCsr;
 import sun.serengeti.text.Msg;
 
 class CliMargin extends CliCmd {
@@ -77,7 +78,7 @@ class CliMargin extends CliCmd {
         int clock = ClockSource.getClock();
         String name = ClockSource.getClockString();
         // Only clock source 15 can be margined
-        if (clock != 15) {
+        if (clock != ClockSource.SOURCE_SYNTH) {
             println("Cannot margin " + name + " crystal");
             return;
         }
@@ -234,7 +235,7 @@ class CliMargin extends CliCmd {
         }
 
         // Margin levels: 0 test, 1 low, 2 high, 3 normal
-        int mode = 0;
+        int mode = SysCsr.MARG_TEST;
         boolean get;
         String chan_name = args[2];
         int chan = 0;
@@ -243,9 +244,9 @@ class CliMargin extends CliCmd {
             return;
         }
         if (chan_name.equals("1.5")) {
-            chan = 1;
+            chan = SysCsr.CHANNEL_15;
         } else if (chan_name.equals("3.3")) {
-            chan = 2;
+            chan = SysCsr.CHANNEL_33;
         } else if (chan_name.equals("2.5")) {
             chan = 16;
         } else if (chan_name.equals("all")) {
@@ -274,14 +275,14 @@ class CliMargin extends CliCmd {
             get = false;
             String margin = args[4];
             if (matches("test", margin)) {
-                mode = 0;
+                mode = SysCsr.MARG_TEST;
             } else if (matches("high", margin)) {
-                mode = 2;
+                mode = SysCsr.MARG_HIGH;
             } else if (matches("low", margin)) {
-                mode = 1;
+                mode = SysCsr.MARG_LOW;
             } else if (matches("normal", margin) ||
                        matches("nominal", margin)) {
-                mode = 3;
+                mode = SysCsr.MARG_NORMAL;
             } else {
                 println("invalid margin level: " + margin);
                 return;
@@ -322,16 +323,16 @@ class CliMargin extends CliCmd {
 
         String s;
         switch (mode) {
-        case 0:
+        case SysCsr.MARG_TEST:
             s = "margined in test mode";
             break;
-        case 1:
+        case SysCsr.MARG_LOW:
             s = "margined low";
             break;
-        case 2:
+        case SysCsr.MARG_HIGH:
             s = "margined high";
             break;
-        case 3:
+        case SysCsr.MARG_NORMAL:
             s = "normal";
             break;
         default:
