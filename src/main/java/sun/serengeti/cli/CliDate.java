@@ -443,11 +443,11 @@ class CliDate extends CliCmd {
                     datestr = datestr.substring(0, 8);
                     int val = Integer.parseInt(yy);
                     // Two-digit years pivot at 70: 69 means 2069 and is rejected, 99 means 1999.
-                    year = val + (val < 70 ? 2000 : 1900);
+                    year = val + (val < MIN_YEAR_2 ? 2000 : 1900);
                     // Years are limited to 1970..2038, the range of signed 32-bit seconds since
                     // the epoch.
-                    if (year < 1970 || year > 2038) {
-                        println(Msg.getMessage("CliDate.unreasonableDate", new Object[] {Integer.toString(year), Integer.toString(1970), Integer.toString(2038)}));
+                    if (year < MIN_YEAR_4 || year > MAX_YEAR_4) {
+                        println(Msg.getMessage("CliDate.unreasonableDate", new Object[] {Integer.toString(year), Integer.toString(MIN_YEAR_4), Integer.toString(MAX_YEAR_4)}));
                         throw new NumberFormatException();
                     }
                     cal.set(Calendar.YEAR, year);
@@ -460,8 +460,8 @@ class CliDate extends CliCmd {
                     String yyyy = datestr.substring(8);
                     datestr = datestr.substring(0, 8);
                     year = Integer.parseInt(yyyy);
-                    if (year < 1970 || year > 2038) {
-                        println(Msg.getMessage("CliDate.unreasonableDate", new Object[] {Integer.toString(year), Integer.toString(1970), Integer.toString(2038)}));
+                    if (year < MIN_YEAR_4 || year > MAX_YEAR_4) {
+                        println(Msg.getMessage("CliDate.unreasonableDate", new Object[] {Integer.toString(year), Integer.toString(MIN_YEAR_4), Integer.toString(MAX_YEAR_4)}));
                         throw new NumberFormatException();
                     }
                     cal.set(Calendar.YEAR, year);
