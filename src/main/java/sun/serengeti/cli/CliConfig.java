@@ -504,7 +504,7 @@ class CliConfig extends CliCmd
         while (enu.hasMoreElements()) {
             Domain domain = (Domain) enu.nextElement();
             int pos = Keyswitch.getPos(domain);
-            if (pos != 0) {
+            if (pos != Keyswitch.OFF) {
                 displayDomainState();
                 return false;
             }
@@ -556,17 +556,17 @@ class CliConfig extends CliCmd
 	int newSize;
 	int blockSize = 0;
 	int remainder = size;
-	if (remainder <=1024) {
-	  newSize = size + 4;
+	if (remainder <=ENC_MAXLEN) {
+	  newSize = size + ENC_PAD;
 	} else {
           // 4 extra bytes per started 1024-byte block
-          while (remainder >= 1024) {
+          while (remainder >= ENC_MAXLEN) {
     	      blockSize++;
-	      remainder-=1024;
+	      remainder-=ENC_MAXLEN;
   	  }
-  	  newSize = size + blockSize*4;
+  	  newSize = size + blockSize*ENC_PAD;
 	  if (remainder > 0) {
-	      newSize +=4;
+	      newSize +=ENC_PAD;
 	  }
   	  newSize +=16;
         }
