@@ -1224,7 +1224,7 @@ class CliSetupBox extends CliCmd {
             
             // Allows up to 100 unique, valid trap hosts. If any is rejected, the user is asked
             // again after the reason is printed.
-            String[] addrs = doStringArray(ans, 100);
+            String[] addrs = doStringArray(ans, MAX_TRAPHOSTS);
             
             if (addrs != null) {
                 config.setTrapHosts(addrs);
@@ -1607,11 +1607,11 @@ class CliSetupBox extends CliCmd {
             // to two letters. A failure from setPostLevel only shows in the return code, 14.
             if (ans.length() != 0) {
                 if (matches("off", ans)) {
-                    result = BootFlags.setPostLevel(0);
+                    result = BootFlags.setPostLevel(BootFlags.LEVEL_OFF);
                 } else if (matches("min", ans, 2)) {
-                    result = BootFlags.setPostLevel(1);
+                    result = BootFlags.setPostLevel(BootFlags.LEVEL_MIN);
                 } else if (matches("max", ans, 2)) {
-                    result = BootFlags.setPostLevel(3);
+                    result = BootFlags.setPostLevel(BootFlags.LEVEL_MAX);
                 } else {
                     println(Msg.getMessage("CliSetupBox.bad", new Object[] {ans}));
                     println(Msg.getMessage("CliSetupBox.good", new Object[] {"off, min, max"}));
@@ -1878,7 +1878,7 @@ class CliSetupBox extends CliCmd {
                     d.getReadPermit();
                     held = true;
                     int pos = Keyswitch.getPos( d );
-                    if (pos != 0) {
+                    if (pos != Keyswitch.OFF) {
                         safe = false;
                         println(Msg.getMessage("CliSetupBox.keyState",
                                                new Object[] {
@@ -1902,7 +1902,7 @@ class CliSetupBox extends CliCmd {
                     d.getReadPermit();
                     held = true;
                     int pos = Keyswitch.getPos( d );
-                    if (pos != 0) {
+                    if (pos != Keyswitch.OFF) {
                         safe = false;
                         println(Msg.getMessage("CliSetupBox.keyState",
                                                new Object[] {
