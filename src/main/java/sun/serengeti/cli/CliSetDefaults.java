@@ -221,7 +221,7 @@ class CliSetDefaults extends CliCmd {
 
 		println(Msg.getMessage("CliSetDefaults.sc"));
 		
-		BootFlags.setBootFlags(13);
+		BootFlags.setBootFlags(BootFlags.DEFAULT);
 		
 		NvciDefaults.setSystemDefaults(true);
 
