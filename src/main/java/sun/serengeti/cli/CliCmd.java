@@ -92,7 +92,7 @@ abstract class CliCmd implements Constants, Comparable {
     int            state = Keyswitch.position2Code(Keyswitch.get(myDomain));
     // Code 4 from Keyswitch.position2Code counts as secure here. When it is secure, the refusal
     // message is printed before returning, so callers should not print a second one.
-    if (state == 4) {
+    if (state == Keyswitch.SECURE) {
       isKeyswitchSecure = true;
       println(Msg.getMessage("CliCmd.secure", new Object[] {name, myDomain}));
     }
