@@ -132,17 +132,17 @@ public class SpShell
 
 
     public boolean isExpertMode() {
-        return mode == 2;
+        return mode == CLI_ENGINEERING;
     }
 
 
     public boolean isServiceMode() {
-        return mode == 1;
+        return mode == CLI_SERVICE;
     }
 
 
     public boolean isServiceOrEngMode() {
-        return ((mode == 2) || (mode == 1));
+        return ((mode == CLI_ENGINEERING) || (mode == CLI_SERVICE));
     }
 
 
