@@ -70,16 +70,16 @@ class CliShowEnvironment extends CliCmd {
     // index into the sensor data strings for each column, in label order;
     // STATUS marks the status column
     private static final int[]     which = {
-        6,
-        8,
-        9,
-        1,
-        2,
-        0,
-        3,
-        4,
-        10,
-        5,
+        DataPoint.SLOT,
+        DataPoint.PART,
+        DataPoint.TYPE,
+        DataPoint.LOW,
+        DataPoint.LOWARN,
+        DataPoint.VALUE,
+        DataPoint.HIWARN,
+        DataPoint.HIGH,
+        DataPoint.UNITS,
+        DataPoint.AGE,
         STATUS
     };
     /**
@@ -473,25 +473,25 @@ class CliShowEnvironment extends CliCmd {
                     // A status of 0 means the value is valid. The condition then runs from -2 to
                     // 2: red low, low, OK, high, red high. Any other condition is shown as an
                     // error.
-                    case 0:
+                    case DataPoint.VALUE_OK:
                         switch (dataPoint.getCondition()) {
-                            case -2:
+                            case DataPoint.LO_RED:
                                 text = Msg.getMessage("CliShowEnvironment.labelLowRed");
                                 shouldPrint = true;
                                 break;
-                            case -1:
+                            case DataPoint.LO_YELLOW:
                                 text = Msg.getMessage("CliShowEnvironment.labelLow");
                                 shouldPrint = true;
                                 break;
-                            case 0:
+                            case DataPoint.OK_GREEN:
                                 text = Msg.getMessage("CliShowEnvironment.labelOK");
                                 shouldPrint = false;
                                 break;
-                            case 1:
+                            case DataPoint.HI_YELLOW:
                                 text = Msg.getMessage("CliShowEnvironment.labelHigh");
                                 shouldPrint = true;
                                 break;
-                            case 2:
+                            case DataPoint.HI_RED:
                                 text = Msg.getMessage("CliShowEnvironment.labelHighRed");
                                 shouldPrint = true;
                                 break;
@@ -501,7 +501,7 @@ class CliShowEnvironment extends CliCmd {
                                 break;
                         }
                         break;
-                    case 32:    // value unavailable
+                    case DataPoint.VALUE_NOT_AVAILABLE:    // value unavailable
                         text = Msg.getMessage("CliShowEnvironment.labelUnavailable");
                         shouldPrint = true;
                         break;
@@ -526,7 +526,7 @@ class CliShowEnvironment extends CliCmd {
 
         // Data string 7 is the HPU name. It decides whether a new header is due.
         if (sensorText != null) {
-            printHeader(sensorText[7], options);
+            printHeader(sensorText[DataPoint.HPU], options);
             println(getOneLine(sensorText, text, options.showWarnings, options.showLimits));
         }
     }
@@ -564,16 +564,16 @@ class CliShowEnvironment extends CliCmd {
                 String  label;
 
                 switch (which[i]) {
-                    case 2:
-                    case 3:
+                    case DataPoint.LOWARN:
+                    case DataPoint.HIWARN:
 
                         if (!options.showWarnings) {
                             continue;
                         }
 
                         break;
-                    case 1:
-                    case 4:
+                    case DataPoint.LOW:
+                    case DataPoint.HIGH:
 
                         if (!options.showLimits) {
                             continue;
@@ -616,11 +616,11 @@ class CliShowEnvironment extends CliCmd {
                 case STATUS:
                     value = FormatNoTrunc.fill(-widths[i], ' ', status);
                     break;
-                case 0:
+                case DataPoint.VALUE:
                     value = FormatNoTrunc.fill(-widths[i], ' ', components[which[i]].trim());
                     break;
-                case 2:
-                case 3:
+                case DataPoint.LOWARN:
+                case DataPoint.HIWARN:
 
                     if (!showWarns) {
                         continue;
@@ -628,8 +628,8 @@ class CliShowEnvironment extends CliCmd {
 
                     value = FormatNoTrunc.fill(widths[i], ' ', components[which[i]]);
                     break;
-                case 1:
-                case 4:
+                case DataPoint.LOW:
+                case DataPoint.HIGH:
 
                     if (!showLimits) {
                         continue;
@@ -637,7 +637,7 @@ class CliShowEnvironment extends CliCmd {
 
                     value = FormatNoTrunc.fill(widths[i], ' ', components[which[i]]);
                     break;
-                case 5:
+                case DataPoint.AGE:
                     value = FormatNoTrunc.fill(widths[i], ' ', components[which[i]]);
                     break;
 
