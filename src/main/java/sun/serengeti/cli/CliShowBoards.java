@@ -463,7 +463,7 @@ class CliShowBoards extends CliCmd {
 
 			// Rows must carry exactly six fields, one per header column; others are skipped
 			// silently.
-			if (type_0_ == null || type_0_.length != 6) {
+			if (type_0_ == null || type_0_.length != ShowBoards.HPU_DATA_SIZE) {
 				continue;
 			}
 
@@ -618,7 +618,7 @@ class CliShowBoards extends CliCmd {
 		ListIterator	iterator	= datalist.listIterator();
 		while (iterator.hasNext()) {
 			String[]	datas_0_	= (String[]) iterator.next();
-			if (datas_0_ == null || datas_0_.length != 8) {
+			if (datas_0_ == null || datas_0_.length != ShowBoards.PROM_DATA_SIZE) {
 				continue;
 			}
 
@@ -662,7 +662,7 @@ class CliShowBoards extends CliCmd {
 			}
 
 			List	systemProms	= null;
-			systemProms = GlobalApi.showBoards(domain, verbose, 6);
+			systemProms = GlobalApi.showBoards(domain, verbose, ShowBoards.SCVERSION_PART);
 			if (systemProms != null && systemProms.isEmpty() == false) {
 				ListIterator	iterator	= systemProms.listIterator();
 				while (iterator.hasNext()) {
@@ -673,7 +673,7 @@ class CliShowBoards extends CliCmd {
 					showPromData(NewVersionVerboseHeader, tempprom, verbose, flag);
 				}
 			}
-			systemProms = GlobalApi.showBoards(domain, verbose, 5);
+			systemProms = GlobalApi.showBoards(domain, verbose, ShowBoards.VERSION_PART);
 			if (systemProms != null && systemProms.isEmpty() == false) {
 				ListIterator	iterator	= systemProms.listIterator();
 				while (iterator.hasNext()) {
@@ -888,7 +888,7 @@ class CliShowBoards extends CliCmd {
 	private void printClock(Domain domain, boolean isVerbose) throws IOException {
 		try {
 			List	list;
-			list = GlobalApi.showBoards(domain, isVerbose, 0);
+			list = GlobalApi.showBoards(domain, isVerbose, ShowBoards.CLOCK_PART);
 			printHeader(ClockHeader);
 			showData(ClockHeader, list, "-");
 			println();
@@ -901,7 +901,7 @@ class CliShowBoards extends CliCmd {
 	private void printIoInfo(Domain domain, boolean isVerbose) throws IOException {
 		try {
 			List			IoSystemBoards;
-			IoSystemBoards = GlobalApi.showBoards(domain, isVerbose, 2);
+			IoSystemBoards = GlobalApi.showBoards(domain, isVerbose, ShowBoards.IO_PART);
 			printHeader(IoBoardHeader);
 			// The header is printed even when the list is empty, so the user still sees the
 			// section.
@@ -923,7 +923,7 @@ class CliShowBoards extends CliCmd {
 	private void printSerialInfo(Domain domain, boolean isVerbose) throws IOException {
 		try {
 			List	list;
-			list = GlobalApi.showBoards(domain, isVerbose, 4);
+			list = GlobalApi.showBoards(domain, isVerbose, ShowBoards.SERIAL_PART);
 			printHeader(SerialHeader);
 			showData(SerialHeader, list, null);
 			println();
@@ -940,7 +940,7 @@ class CliShowBoards extends CliCmd {
 		while (iterator.hasNext()) {
 			String[]	datas_0_	= (String[]) iterator.next();
 			// Rows must have three fields (location, cpu mask, description); others are skipped.
-			if (datas_0_ == null || datas_0_.length != 3) {
+			if (datas_0_ == null || datas_0_.length != ShowBoards.CPU_DATA_SIZE) {
 				continue;
 			}
 			/*
@@ -970,7 +970,7 @@ class CliShowBoards extends CliCmd {
 	private void printCpuInfo(Domain domain,boolean isVerbose) throws IOException {
 		try {
 			List	list;
-			list = GlobalApi.showBoards(domain, isVerbose, 1);
+			list = GlobalApi.showBoards(domain, isVerbose, ShowBoards.CPU_PART);
 			if (isVerbose) {
 				printHeader(CpuBoardVerboseHeader);
 			} else {
@@ -1000,7 +1000,7 @@ class CliShowBoards extends CliCmd {
 		while (iterator.hasNext()) {
 			String[]	datas_0_	= (String[]) iterator.next();
 
-			if (datas_0_ == null || datas_0_.length != 4) {
+			if (datas_0_ == null || datas_0_.length != ShowBoards.MEMORY_DATA_SIZE) {
 				continue;
 			}
 
@@ -1023,7 +1023,7 @@ class CliShowBoards extends CliCmd {
 	private void printMemoryInfo(Domain domain, boolean isVerbose) throws IOException {
 		try {
 			List	list;
-			list = GlobalApi.showBoards(domain, isVerbose, 3);
+			list = GlobalApi.showBoards(domain, isVerbose, ShowBoards.MEMORY_PART);
 			if (isVerbose) {
 				printHeader(MemoryVerboseHeader);
 			} else {
@@ -1054,7 +1054,7 @@ class CliShowBoards extends CliCmd {
 			String[]	datas_0_	= (String[]) iterator.next();
 			// Only location and slot info are read from the six-field slot rows; the grid column
 			// is derived from the slot's power group.
-			if (datas_0_ == null || datas_0_.length != 6) {
+			if (datas_0_ == null || datas_0_.length != ShowBoards.HPU_DATA_SIZE) {
 				continue;
 			}
 
