@@ -672,7 +672,7 @@ class CliFlashUpdate extends CliCmd {
           try {
               // Owner lock type 4 is held on the source while its image is copied and released in
               // finally, even when flashing throws.
-              src_hpu.setOwnerLock(4, true);              
+              src_hpu.setOwnerLock(Hpu.FLASHUPDATE, true);              
               for(int y = 0; y< dest_allSbbcgroup.length; y++)
               {
                 // If the destination proms are not of the same type as the source,
@@ -698,7 +698,7 @@ class CliFlashUpdate extends CliCmd {
                     {
                       try
                       {
-                        dest_hpu.setOwnerLock(4, true);    
+                        dest_hpu.setOwnerLock(Hpu.FLASHUPDATE, true);    
                         // brdime remembers the last destination board checked, so a board with
                         // several proms of this type is checked and confirmed once; brd_lock
                         // carries that decision to its later proms.
@@ -723,7 +723,7 @@ class CliFlashUpdate extends CliCmd {
                       }
                       finally
                       {
-                        dest_hpu.setOwnerLock(4, false);    
+                        dest_hpu.setOwnerLock(Hpu.FLASHUPDATE, false);    
                       }
                     }            
                 }
@@ -731,7 +731,7 @@ class CliFlashUpdate extends CliCmd {
           }
           finally
           {
-              src_hpu.setOwnerLock(4, false);
+              src_hpu.setOwnerLock(Hpu.FLASHUPDATE, false);
           }
             
           }
@@ -818,7 +818,7 @@ class CliFlashUpdate extends CliCmd {
                         {
                           try
                           {
-                            hpu.setOwnerLock(4, true);
+                            hpu.setOwnerLock(Hpu.FLASHUPDATE, true);
                             if (brdime != hpu)
                             {
                               if (checkBoard(hpu.place.toString(), true) != null )
@@ -840,7 +840,7 @@ class CliFlashUpdate extends CliCmd {
                            }
                            finally
                            {
-                             hpu.setOwnerLock(4, false);
+                             hpu.setOwnerLock(Hpu.FLASHUPDATE, false);
                            }
 
                         }
@@ -914,7 +914,7 @@ class CliFlashUpdate extends CliCmd {
                          if ( hpu != null ) {
                              try
                               {
-                                hpu.setOwnerLock(4, true);
+                                hpu.setOwnerLock(Hpu.FLASHUPDATE, true);
                                 if (brdime != hpu)
                                 {
                                     if (checkBoard(hpu.place.toString(), true) != null )
@@ -953,7 +953,7 @@ class CliFlashUpdate extends CliCmd {
                             }
                             finally
                              {
-                                hpu.setOwnerLock(4, false);
+                                hpu.setOwnerLock(Hpu.FLASHUPDATE, false);
                              }
                          }            
                         }
@@ -1407,7 +1407,7 @@ class CliFlashUpdate extends CliCmd {
             if (ch == -1) {
                 throw new IOException();
             }
-            else if (ch == 0x03) {
+            else if (ch == AsciiConstants.CtrlC) {
                 return true;
             }
         }
