@@ -190,8 +190,8 @@ class DbgShowResetState extends DbgCmd {
 	throws RegisterException, CommException
     {
 	// read tl, then cwp from tstate[tl]
-	return (int) XirSave.tstateCwp(save.getRegister(130,
-						        (int) save.getRegister(135)));
+	return (int) XirSave.tstateCwp(save.getRegister(XirSave.TSTATE,
+						        (int) save.getRegister(XirSave.TL)));
     }
 
     /**
@@ -228,11 +228,11 @@ class DbgShowResetState extends DbgCmd {
     private void showWindowState(XirSave save)
 	throws IOException, CommException
     {
-	showRegister("%cansave: ", save, 138, 1);
-	showRegister("  %canrestore: ", save, 139, 1);
-	showRegister("  %otherwin: ", save, 141, 1);
-	showRegister("  %cleanwin: ", save, 140, 1);
-	showRegister("  %wstate: ", save, 142, 1);
+	showRegister("%cansave: ", save, XirSave.CANSAVE, 1);
+	showRegister("  %canrestore: ", save, XirSave.CANRESTORE, 1);
+	showRegister("  %otherwin: ", save, XirSave.OTHERWIN, 1);
+	showRegister("  %cleanwin: ", save, XirSave.CLEANWIN, 1);
+	showRegister("  %wstate: ", save, XirSave.WSTATE, 1);
 	println();
     }
 
@@ -240,14 +240,14 @@ class DbgShowResetState extends DbgCmd {
 	throws IOException, CommException
     {
 	String rows[] = { "%g1:", "%g2:", "%g3:", "%g4:", "%g5:", "%g6:", "%g7:" };
-	int cols[] = {0, 1, 2, 3};
+	int cols[] = {0, XirSave.ALT_G, XirSave.MEM_G, XirSave.INT_G};
 	println("      Regular          Alternate        MMU              Interrupt");
 	for(int g = 0; g < rows.length; g++) {
 	    print(rows[g]);
 	    for(int c = 0; c < cols.length; c++) {
 		// Column c picks the global bank: 0 regular, 1 alternate, 2 MMU, 3 interrupt, matching the
 		// header.
-		int regnum = XirSave.makeRegNum(1 + g, cols[c]);
+		int regnum = XirSave.makeRegNum(XirSave.G1 + g, cols[c]);
 		showRegister(" ", save, regnum);
 	    }
 	    println();
@@ -268,17 +268,17 @@ class DbgShowResetState extends DbgCmd {
 	// section headings.
 	try {
 	    pnum = getCwp(save);
-	    cansave = save.getRegister(139);
-	    canrest = save.getRegister(141);
+	    cansave = save.getRegister(XirSave.CANRESTORE);
+	    canrest = save.getRegister(XirSave.OTHERWIN);
 	    println();
 	    println("ACTIVE WINDOWS");
 	} catch (RegisterException ex) {
 	    pnum = 7;
-	    cansave = 8;
+	    cansave = XirSave.NWINDOWS;
 	    canrest = 0;
 	}
 
-	for(int winCount = 0; winCount < 8; winCount++) {
+	for(int winCount = 0; winCount < XirSave.NWINDOWS; winCount++) {
 	    if(winCount != 0)
 		println();
 
@@ -292,7 +292,7 @@ class DbgShowResetState extends DbgCmd {
 		println("OTHER WINDOWS");
 	    }
 
-	    int bn = XirSave.makeRegNum(8, pnum);
+	    int bn = XirSave.makeRegNum(XirSave.O0, pnum);
 	    println("%cwp: " + pnum);
 
 	    try {
@@ -300,7 +300,7 @@ class DbgShowResetState extends DbgCmd {
 		long fp = save.getRegister(bn + 6);
 		// An odd frame pointer marks a 64-bit frame; adding 2047 gives the real address.
 		if ((fp&1) != 0) { //64-bit adjust
-		    fp += 2047; suffix = "(64-bit)";
+		    fp += XirSave.V9BIAS; suffix = "(64-bit)";
 		} else {
 		    suffix = "(32-bit)";
 		}
@@ -340,7 +340,7 @@ class DbgShowResetState extends DbgCmd {
     {
 
 	try {
-	    long tstate = save.getRegister(130, (int) fakePstate);
+	    long tstate = save.getRegister(XirSave.TSTATE, (int) fakePstate);
 
 	    long pstate = XirSave.tstatePstate(tstate);
 	    long cwp = XirSave.tstateCwp(tstate);
@@ -350,13 +350,13 @@ class DbgShowResetState extends DbgCmd {
 	    // Only one global set is active; the first flag set chooses the bank shown in the %g
 	    // column.
 	    if(XirSave.pstateAG(pstate)) {
-		currentGlobals = 1;
+		currentGlobals = XirSave.ALT_G;
 		println("; Alternate globals");
 	    } else if(XirSave.pstateMG(pstate)) {
-		currentGlobals = 2;
+		currentGlobals = XirSave.MEM_G;
 		println("; MMU globals");
 	    } else if(XirSave.pstateIG(pstate)) {
-		currentGlobals = 3;
+		currentGlobals = XirSave.INT_G;
 		println("; Interrupt vector globals");
 	    } else {
 		println("; Regular globals");
@@ -365,10 +365,10 @@ class DbgShowResetState extends DbgCmd {
 	    String h = "     %g0-%g7           %o0-%o7           %l0-%l7           %i0-%i7";
 	    println(h);
 
-	    int gBank = XirSave.makeRegNum(0, currentGlobals);
-	    int oBank = XirSave.makeRegNum(8, (int) cwp);
-	    int lBank = XirSave.makeRegNum(16, (int) cwp);
-	    int iBank = XirSave.makeRegNum(24, (int) cwp);
+	    int gBank = XirSave.makeRegNum(XirSave.G0, currentGlobals);
+	    int oBank = XirSave.makeRegNum(XirSave.O0, (int) cwp);
+	    int lBank = XirSave.makeRegNum(XirSave.L0, (int) cwp);
+	    int iBank = XirSave.makeRegNum(XirSave.I0, (int) cwp);
 
 	    for(int reg = 0; reg < 8; reg++) {
 		print(" "+reg+":");
@@ -468,8 +468,8 @@ class DbgShowResetState extends DbgCmd {
 	// get the tl value, dropping the 0x100 offset used for nested state
 	long tl     = pstate;
 	int tlreg = (int) tl ;
-	if(tl >= 0x100) {
-	    tl -= 0x100;
+	if(tl >= XirSave.NESTED) {
+	    tl -= XirSave.NESTED;
 	}
 	println("%tl: "+tl);
 	// At trap level 0 there is no trap stack to print.
@@ -480,10 +480,10 @@ class DbgShowResetState extends DbgCmd {
 	// Prints levels from tl down to 1; tlreg keeps the 0x100 offset so the nested copies are read.
 	while(tl > 0) {
 	    print(" "+tl);
-	    int regTPC = XirSave.makeRegNum(128, tlreg);
-	    int regTNPC = XirSave.makeRegNum(129, tlreg);
-	    int regTSTATE = XirSave.makeRegNum(130, tlreg);
-	    int regTT = XirSave.makeRegNum(131, tlreg);
+	    int regTPC = XirSave.makeRegNum(XirSave.TPC, tlreg);
+	    int regTNPC = XirSave.makeRegNum(XirSave.TNPC, tlreg);
+	    int regTSTATE = XirSave.makeRegNum(XirSave.TSTATE, tlreg);
+	    int regTT = XirSave.makeRegNum(XirSave.TT, tlreg);
 
 	    // read tpc/tnpc
 	    showRegister("  ", save, regTPC);
@@ -511,41 +511,41 @@ class DbgShowResetState extends DbgCmd {
     private void showControlRegisters(XirSave save)
 	throws IOException, CommException
     {
-	showRegister("%pil: ", save, 136, 1);
+	showRegister("%pil: ", save, XirSave.PIL, 1);
 	println();
 	println();
 	// do tick register, tick compare
-	showRegister("%tick:          ", save, 196);
-	showRegister("  %tick_cmpr:     ", save, 215);
+	showRegister("%tick:          ", save, XirSave.TICK);
+	showRegister("  %tick_cmpr:     ", save, XirSave.TICK_CMPR);
 	println();
 
 	// do stick register, stick compare
-	showRegister("%sys_tick:      ", save, 216);
-	showRegister("  %sys_tick_cmpr: ", save, 217);
+	showRegister("%sys_tick:      ", save, XirSave.SYS_TICK);
+	showRegister("  %sys_tick_cmpr: ", save, XirSave.SYS_TICK_CMPR);
 	println();
     }
 
     private void showMMURegisters(XirSave save)
 	throws IOException, CommException
     {
-	showRegister("AFAR:   ", save, 258);
-	showRegister("  AFSR:   ", save, 257);
+	showRegister("AFAR:   ", save, XirSave.AFAR);
+	showRegister("  AFSR:   ", save, XirSave.AFSR);
 	println();
 
 	// The second AFAR/AFSR pair and the MADR banks are shown only when this save has them.
-	if(save.hasRegister(263)) {
-	    showRegister("AFAR_2: ", save, 263);
-	    showRegister("  AFSR_2: ", save, 262);
+	if(save.hasRegister(XirSave.AFAR_2)) {
+	    showRegister("AFAR_2: ", save, XirSave.AFAR_2);
+	    showRegister("  AFSR_2: ", save, XirSave.AFSR_2);
 	    println();
 	}
 
-	if(save.hasRegister(264)) {
+	if(save.hasRegister(XirSave.MEM_ADDR_DECODE_0)) {
 	    println();
-	    showRegister("Bank 0 MADR: ", save, 264);
-	    showRegister("  Bank 1 MADR: ", save, 265);
+	    showRegister("Bank 0 MADR: ", save, XirSave.MEM_ADDR_DECODE_0);
+	    showRegister("  Bank 1 MADR: ", save, XirSave.MEM_ADDR_DECODE_1);
 	    println();
-	    showRegister("Bank 2 MADR: ", save, 266);
-	    showRegister("  Bank 3 MADR: ", save, 267);
+	    showRegister("Bank 2 MADR: ", save, XirSave.MEM_ADDR_DECODE_2);
+	    showRegister("  Bank 3 MADR: ", save, XirSave.MEM_ADDR_DECODE_3);
 	    println();
 	}
     }
@@ -559,7 +559,7 @@ class DbgShowResetState extends DbgCmd {
 	// If tl can't be read, 0 is used, so tstate[0] is shown and no trap stack is printed.
 	long fakePstate = 0;
 	try {
-	    fakePstate = save.getRegister(135); // local is really tl (fake)
+	    fakePstate = save.getRegister(XirSave.TL); // local is really tl (fake)
 	} catch (RegisterException ex) {
 	    println(ex.toString());
 	}
@@ -595,15 +595,15 @@ class DbgShowResetState extends DbgCmd {
 	    println ("secondary failure count: " + count);
 
 	    // do tick and stick registers
-	    showRegister("%tick:          ", save, XirSave.makeRegNum(196, 256));
+	    showRegister("%tick:          ", save, XirSave.makeRegNum(XirSave.TICK, XirSave.NESTED));
 	    println();
-	    showRegister("%sys_tick:      ", save, XirSave.makeRegNum(216, 256));
+	    showRegister("%sys_tick:      ", save, XirSave.makeRegNum(XirSave.SYS_TICK, XirSave.NESTED));
 	    println();
 
 	    // do more trap stuff
 	    println();
-	    long tl = save.getRegister(XirSave.makeRegNum(135, 256));
-	    showTrapStack(save, tl + 0x100L);
+	    long tl = save.getRegister(XirSave.makeRegNum(XirSave.TL, XirSave.NESTED));
+	    showTrapStack(save, tl + XirSave.NESTED);
 	} catch (RegisterException ex) {
 	    println(ex.toString());
 	}
@@ -628,7 +628,7 @@ class DbgShowResetState extends DbgCmd {
 	long fakePstate = 0;
 	// An unreadable tl falls back to 0, which prints "%tl: 0" and no trap stack.
 	try {
-	    fakePstate = save.getRegister(135); //local is really tl (fake)
+	    fakePstate = save.getRegister(XirSave.TL); //local is really tl (fake)
 	} catch (RegisterException ex) {
 	    println(ex.toString());
 	}
