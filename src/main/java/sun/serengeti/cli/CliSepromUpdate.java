@@ -33,6 +33,7 @@ import sun.serengeti.XmitsPciIoHpu;
 import sun.serengeti.seprom.DeviceErrorException;
 import sun.serengeti.seprom.DeviceFullException;
 import sun.serengeti.seprom.FruDescription;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.seprom.FruidSection;
 import sun.serengeti.seprom.SepromContainer;
 import sun.serengeti.seprom.SepromException;
@@ -700,7 +701,7 @@ public class CliSepromUpdate extends CliCmd {
                             cplane.setDomainEther(0, addr-1);
                             cplane.setDomainEther(1, addr++);
                             // only the DS id board has domains C and D
-                            if (fruType == 1794) {
+                            if (fruType == FruTypes.DC_CHASSIS) {
                                 cplane.setDomainEther(2, addr++);
                                 cplane.setDomainEther(3, addr++);
                             } else {
@@ -784,7 +785,7 @@ public class CliSepromUpdate extends CliCmd {
                             host.hostIds[0] = hostid++;
                             host.hostIds[1] = hostid++;
                             // only the DS id board has domains C and D
-                            if (fruType == 1794) {
+                            if (fruType == FruTypes.DC_CHASSIS) {
                                 host.hostIds[2] = hostid++;
                                 host.hostIds[3] = hostid++;
                             } else {
@@ -1060,21 +1061,21 @@ public class CliSepromUpdate extends CliCmd {
 
             String fanTypeStr = args[i++];
             if (fanTypeStr.equalsIgnoreCase("R24-CPU")) {
-                fruType = 1026;
+                fruType = FruTypes.DC_CPU_FAN_TRAY;
             } else if (fanTypeStr.equalsIgnoreCase("R24-IO")) {
-                fruType = 1025;
+                fruType = FruTypes.DC_IO_FAN_TRAY;
             } else if (fanTypeStr.equalsIgnoreCase("R12")) {
-                fruType = 1028;
+                fruType = FruTypes.ME_FAN_TRAY;
             } else if (fanTypeStr.equalsIgnoreCase("MD-CPU")) {
-                fruType = 1030;
+                fruType = FruTypes.MD_CPU_FAN_TRAY;
             } else if (fanTypeStr.equalsIgnoreCase("MD-TOP")) {
-                fruType = 1031;
+                fruType = FruTypes.MD_TOP_FAN_TRAY;
             } else if (fanTypeStr.equalsIgnoreCase("MD-BOT")) {
-                fruType = 1033;
+                fruType = FruTypes.MD_BOT_FAN_TRAY;
             } else if (fanTypeStr.equals("k12-Io")) {
-                fruType = 1029;
+                fruType = FruTypes.MD_IO_FAN_TRAY;
             } else if (fanTypeStr.equalsIgnoreCase("SP")) {
-                fruType = 1032;
+                fruType = FruTypes.SP_FAN_TRAY;
             } else {
                 println("Invalid fan type specified '" + fanTypeStr + "'");
                 return 14;
@@ -1083,9 +1084,9 @@ public class CliSepromUpdate extends CliCmd {
         } else if (fruTypeStr.equalsIgnoreCase("l2")) {
             // The L2 and SC codes depend on the chassis variant, not on a command argument.
             if (Chassis.getInstance() instanceof SpChassis) {
-                fruType = 771;
+                fruType = FruTypes.SP_L2_REPEATER_BOARD;
             } else {
-                fruType = 769;
+                fruType = FruTypes.L2_REPEATER_BOARD;
             }
         } else if (fruTypeStr.equalsIgnoreCase("ecache")) {
             if (i+1 > args.length) {
@@ -1095,9 +1096,9 @@ public class CliSepromUpdate extends CliCmd {
 
             String sizeStr = args[i++];
             if (sizeStr.equalsIgnoreCase("2")) {
-                fruType = 2561;
+                fruType = FruTypes.ECACHE_2_MB;
             } else if (sizeStr.equalsIgnoreCase("4")) {
-                fruType = 2562;
+                fruType = FruTypes.ECACHE_4_MB;
             } else {
                 println("Invalid ecache size '" + sizeStr + "'");
                 return 14;
@@ -1111,19 +1112,19 @@ public class CliSepromUpdate extends CliCmd {
             int size = Integer.parseInt(args[i++], 10);
             switch (size) {
             case 128:
-                fruType = 2817;
+                fruType = FruTypes.DRAM_128_MB;
                 break;
             case 256:
-                fruType = 2818;
+                fruType = FruTypes.DRAM_256_MB;
                 break;
             case 512:
-                fruType = 2819;
+                fruType = FruTypes.DRAM_512_MB;
                 break;
             case 1024:
-                fruType = 2820;
+                fruType = FruTypes.DRAM_1024_MB;
                 break;
             case 2048:
-                fruType = 2821;
+                fruType = FruTypes.DRAM_2048_MB;
                 break;
             default:
                 println("Invalid DRAM size");
@@ -1132,33 +1133,33 @@ public class CliSepromUpdate extends CliCmd {
 
         } else if (fruTypeStr.equalsIgnoreCase("cpu-v1")) {
 
-            fruType = 513;
+            fruType = FruTypes.CPU_BOARD_V1;
         } else if (fruTypeStr.equalsIgnoreCase("cpu-v2")) {
 
-            fruType = 516;
+            fruType = FruTypes.CPU_BOARD_V2;
         } else if (fruTypeStr.equalsIgnoreCase("cpu-v3")) {
 
-            fruType = 517;
+            fruType = FruTypes.CPU_BOARD_V3;
         } else if (fruTypeStr.equalsIgnoreCase("cpu-lw8")) {
 
-            fruType = 518;
+            fruType = FruTypes.LW8_CPU_BOARD;
         } else if (fruTypeStr.equalsIgnoreCase("spwcicpci")) {
 
-            fruType = 1285;
+            fruType = FruTypes.WCI_SP_CPCI_BOARD;
         } else if (fruTypeStr.equalsIgnoreCase("wcicpci")) {
 
-            fruType = 1284;
+            fruType = FruTypes.WCI_CPCI_BOARD;
         } else if (fruTypeStr.equalsIgnoreCase("pci")) {
 
-            fruType = 1281;
+            fruType = FruTypes.PCI_BOARD;
         } else if (fruTypeStr.equalsIgnoreCase("xmits")) {
-            fruType = 1287;
+            fruType = FruTypes.XMITS_PCI_BOARD;
         } else if (fruTypeStr.equalsIgnoreCase("cpci")) {
 
-            fruType = 1282;
+            fruType = FruTypes.CPCI_BOARD;
         } else if (fruTypeStr.equalsIgnoreCase("spcpci")) {
 
-            fruType = 1283;
+            fruType = FruTypes.SP_CPCI_BOARD;
         } else if (fruTypeStr.equalsIgnoreCase("id")) {
 
             if (i+1 > args.length) {
@@ -1168,23 +1169,23 @@ public class CliSepromUpdate extends CliCmd {
 
             String idTypeStr = args[i++];
             if (idTypeStr.equalsIgnoreCase("DS")) {
-                fruType = 1794;
+                fruType = FruTypes.DC_CHASSIS;
             } else if (idTypeStr.equalsIgnoreCase("ME")) {
-                fruType = 1795;
+                fruType = FruTypes.ME_CHASSIS;
             } else if (idTypeStr.equalsIgnoreCase("MD")) {
-                fruType = 1796;
+                fruType = FruTypes.MD_CHASSIS;
             } else if (idTypeStr.equalsIgnoreCase("SP")) {
-                fruType = 1793;
+                fruType = FruTypes.SP_CHASSIS;
             } else if (idTypeStr.equalsIgnoreCase("DS-rep")) {
-                fruType = 1798;
+                fruType = FruTypes.DC_REP_CHASSIS;
             } else if (idTypeStr.equalsIgnoreCase("ME-rep")) {
-                fruType = 1799;
+                fruType = FruTypes.ME_REP_CHASSIS;
             } else if (idTypeStr.equalsIgnoreCase("MD-rep")) {
-                fruType = 1800;
+                fruType = FruTypes.MD_REP_CHASSIS;
             } else if (idTypeStr.equalsIgnoreCase("SP-rep")) {
-                fruType = 1797;
+                fruType = FruTypes.SP_REP_CHASSIS;
             } else if (idTypeStr.equalsIgnoreCase("REPL")) {
-                fruType = 1801;
+                fruType = FruTypes.ID_REPLACEMENT;
             } else {
                 println("Invalid ID type specified '" + idTypeStr + "'");
                 return 14;
@@ -1198,17 +1199,17 @@ public class CliSepromUpdate extends CliCmd {
 
             String s = args[i++];
             if (s.equalsIgnoreCase("A123")) {
-                fruType = 1537;
+                fruType = FruTypes.A123_MODULE;
             } else if (s.equalsIgnoreCase("A138")) {
-                fruType = 1538;
+                fruType = FruTypes.A138_MODULE;
             } else if (s.equalsIgnoreCase("A145")) {
-                fruType = 1539;
+                fruType = FruTypes.A145_MODULE;
             } else if (s.equalsIgnoreCase("A152")) {
-                fruType = 1540;
+                fruType = FruTypes.A152_MODULE;
             } else if (s.equalsIgnoreCase("A153")) {
-                fruType = 1541;
+                fruType = FruTypes.A153_MODULE;
             } else if (s.equalsIgnoreCase("A145E")) {
-                fruType = 1542;
+                fruType = FruTypes.A145E_MODULE;
             } else {
                 println("Invalid PS type specified '" + s + "'");
                 return 14;
@@ -1216,9 +1217,9 @@ public class CliSepromUpdate extends CliCmd {
         } else if (fruTypeStr.equalsIgnoreCase("sc")) {
 
             if (Chassis.getInstance() instanceof SpChassis) {
-                fruType = 258;
+                fruType = FruTypes.SP_SC_BOARD;
             } else {
-                fruType = 257;
+                fruType = FruTypes.SC_BOARD;
             }
         } else {
             println("Unknown FRU " + fruTypeStr);
@@ -1358,29 +1359,29 @@ public class CliSepromUpdate extends CliCmd {
         SepromRecord staticRecord = null;
         switch (type) {
         case 1: /* SC */
-            if (fruType == 257) {
+            if (fruType == FruTypes.SC_BOARD) {
                 staticRecord = new SepromBoard(-1152325569304592384L, 75);
                 ((SepromBoard)staticRecord).bootBusTiming = 
                                 ScHpu.getSepromTimingValues();
-            } else if (fruType == 258) {
+            } else if (fruType == FruTypes.SP_SC_BOARD) {
                 staticRecord = new SepromBoard(-1152325569304592384L, 75);
                 ((SepromBoard)staticRecord).bootBusTiming = 
                                 ScHpu.getSepromTimingValues();
             }
             break;
         case 2: /* CPU */
-            if (fruType == 513 ||
-                fruType == 516 ||
-                fruType == 517 ||
-                fruType == 518) {
+            if (fruType == FruTypes.CPU_BOARD_V1 ||
+                fruType == FruTypes.CPU_BOARD_V2 ||
+                fruType == FruTypes.CPU_BOARD_V3 ||
+                fruType == FruTypes.LW8_CPU_BOARD) {
                 staticRecord = new SepromBoard(-1152325569304592384L, 150);
                 ((SepromBoard)staticRecord).bootBusTiming = 
                     L1Hpu.getSepromTimingValues();
             }
             break;
         case 3: /* L2 repeater */
-            if (fruType == 769 ||
-                fruType == 771) {
+            if (fruType == FruTypes.L2_REPEATER_BOARD ||
+                fruType == FruTypes.SP_L2_REPEATER_BOARD) {
                 staticRecord = 
                     new SepromL2Repeater((short)150);
             }
@@ -1388,21 +1389,21 @@ public class CliSepromUpdate extends CliCmd {
         case 4: /* fan */
         {
         long signal;
-        if (fruType == 1026) {
+        if (fruType == FruTypes.DC_CPU_FAN_TRAY) {
             signal = -9210987137879506944L;
-        } else if (fruType == 1025) {
+        } else if (fruType == FruTypes.DC_IO_FAN_TRAY) {
             signal = -9208735338065821696L;
-        } else if (fruType == 1028) {
+        } else if (fruType == FruTypes.ME_FAN_TRAY) {
             signal = -9213238937693192192L;
-        } else if (fruType == 1030) {
+        } else if (fruType == FruTypes.MD_CPU_FAN_TRAY) {
             signal = -9215490737506877440L;
-        } else if (fruType == 1029) {
+        } else if (fruType == FruTypes.MD_IO_FAN_TRAY) {
             signal = -9217742537320562688L;
-        } else if (fruType == 1031) {
+        } else if (fruType == FruTypes.MD_TOP_FAN_TRAY) {
             signal = -9204231738438451200L;
-        } else if (fruType == 1033) {
+        } else if (fruType == FruTypes.MD_BOT_FAN_TRAY) {
             signal = -9217742537320562688L;
-        } else if (fruType == 1032) {
+        } else if (fruType == FruTypes.SP_FAN_TRAY) {
             signal = -9206483538252136448L;
         } else {
             signal = -1;
@@ -1424,24 +1425,24 @@ public class CliSepromUpdate extends CliCmd {
         break;
         case 5: /* I/O */
         {
-        if (fruType == 1281) {
+        if (fruType == FruTypes.PCI_BOARD) {
             staticRecord = new SepromBoard(-1152325569304592384L, 150);
-        } else if (fruType == 1287) {
+        } else if (fruType == FruTypes.XMITS_PCI_BOARD) {
             staticRecord = new SepromBoard(-1152325569304592384L, 150);
-        } else if (fruType == 1282) {
+        } else if (fruType == FruTypes.CPCI_BOARD) {
             staticRecord = new SepromBoard(-1152325569304592384L, 150);
-        } else if (fruType == 1283) {
+        } else if (fruType == FruTypes.SP_CPCI_BOARD) {
             staticRecord = new SepromBoard(-1152325569304592384L, 150);
-        } else if (fruType == 1284) {
+        } else if (fruType == FruTypes.WCI_CPCI_BOARD) {
                 staticRecord =
                     new SepromBoard(-1152325569304592384L, 150);
-        } else if (fruType == 1285) {
+        } else if (fruType == FruTypes.WCI_SP_CPCI_BOARD) {
                 staticRecord =
                     new SepromBoard(-1152325569304592384L, 150);
         }
 
         if (staticRecord != null) {
-            if (fruType == 1287) {
+            if (fruType == FruTypes.XMITS_PCI_BOARD) {
                 ((SepromBoard)staticRecord).bootBusTiming = 
                     XmitsPciIoHpu.getSepromTimingValues();
             } else {
@@ -1451,37 +1452,37 @@ public class CliSepromUpdate extends CliCmd {
         }
         }
         case 7: /* ID board */
-            if (fruType == 1794) {
+            if (fruType == FruTypes.DC_CHASSIS) {
                 staticRecord = 
                     new SepromCPlane(-1152316773211570176L, 600);
-            } else if (fruType == 1795) {
+            } else if (fruType == FruTypes.ME_CHASSIS) {
                 staticRecord = 
                     new SepromCPlane(-1152316773211570176L, 600);
-            } else if (fruType == 1796) {
+            } else if (fruType == FruTypes.MD_CHASSIS) {
                 staticRecord = 
                     new SepromCPlane(-1152316773211570176L, 600);
-            } else if (fruType == 1793) {
+            } else if (fruType == FruTypes.SP_CHASSIS) {
                 staticRecord = 
                     new SepromCPlane(-1152316773211570176L, 600);
             }
             break;
         case 10: /* ecache */
-            if (fruType == 2561) {
+            if (fruType == FruTypes.ECACHE_2_MB) {
                 staticRecord = new SepromEcache((short)200, (byte) 2);
-            } else if (fruType == 2562) {
+            } else if (fruType == FruTypes.ECACHE_4_MB) {
                 staticRecord = new SepromEcache((short)200, (byte) 4);
             }
             break;
         case 11: /* DRAM */
-            if (fruType == 2817) {
+            if (fruType == FruTypes.DRAM_128_MB) {
                 staticRecord = new SepromDram(128);
-            } else if (fruType == 2818) {
+            } else if (fruType == FruTypes.DRAM_256_MB) {
                 staticRecord = new SepromDram(256);
-            } else if (fruType == 2819) {
+            } else if (fruType == FruTypes.DRAM_512_MB) {
                 staticRecord = new SepromDram(512);
-            } else if (fruType == 2820) {
+            } else if (fruType == FruTypes.DRAM_1024_MB) {
                 staticRecord = new SepromDram(1024);
-            } else if (fruType == 2821) {
+            } else if (fruType == FruTypes.DRAM_2048_MB) {
                 staticRecord = new SepromDram(2048);
             }
             break;
@@ -1507,36 +1508,36 @@ public class CliSepromUpdate extends CliCmd {
         SepromRecord staticRecord = null;
         switch (type) {
         case 7: /* ID board */
-            if (fruType == 1794) {
+            if (fruType == FruTypes.DC_CHASSIS) {
                 staticRecord = 
                     new SepromHostid();
-            } else if (fruType == 1795) {
+            } else if (fruType == FruTypes.ME_CHASSIS) {
                 staticRecord = 
                     new SepromHostid();
-            } else if (fruType == 1796) {
+            } else if (fruType == FruTypes.MD_CHASSIS) {
                 staticRecord = 
                     new SepromHostid();
-            } else if (fruType == 1793) {
+            } else if (fruType == FruTypes.SP_CHASSIS) {
                 staticRecord = 
                     new SepromHostid();
             }
             break;
         case 10: /* ecache */
-            if (fruType == 2562) {
+            if (fruType == FruTypes.ECACHE_4_MB) {
                 staticRecord = new SepromEcacheMode((byte)0);
             }
             break;
         case 11: /* DRAM */
         {
-        if (fruType == 2817) {
+        if (fruType == FruTypes.DRAM_128_MB) {
             staticRecord = new SepromDimm((short)75,(short)128);
-        } else if (fruType == 2818) {
+        } else if (fruType == FruTypes.DRAM_256_MB) {
             staticRecord = new SepromDimm((short)75,(short)256);
-        } else if (fruType == 2819) {
+        } else if (fruType == FruTypes.DRAM_512_MB) {
             staticRecord = new SepromDimm((short)75,(short)512);
-        } else if (fruType == 2820) {
+        } else if (fruType == FruTypes.DRAM_1024_MB) {
             staticRecord = new SepromDimm((short)75,(short)1024);
-        } else if (fruType == 2821) {
+        } else if (fruType == FruTypes.DRAM_2048_MB) {
             staticRecord = new SepromDimm((short)75,(short)2048);
         }
         }
