@@ -9,6 +9,7 @@ import sun.serengeti.L1Hpu;
 import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
 import sun.serengeti.WciCpciIoSafariGroup;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.text.Msg;
 
 /**
@@ -76,8 +77,8 @@ class CliCalibrateWib extends CliCmd {
 		    // An explicit name must resolve to a place with an Hpu whose full type is 1284 or
 		    // 1285; anything else is listed under errors.
 		    switch (nextBoard.getHpu().getFullHpuType()){
-			case 1284:
-			case 1285:
+			case FruTypes.WCI_CPCI_BOARD:
+			case FruTypes.WCI_SP_CPCI_BOARD:
 			   validBoards.addElement(nextBoard);
 			   validBoardsString = validBoardsString +
 			       nextBoard.getLabel() + " ";
