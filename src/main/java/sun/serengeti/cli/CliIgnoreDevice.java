@@ -63,12 +63,12 @@ class CliIgnoreDevice extends CliCmd {
             return -13;
         }
 
-        int deviceType = 0;
-        // deviceType is just a running index from opt.optind here, 0 for the type word and 1 for
+        int argIndex = 0;
+        // argIndex is just a running index from opt.optind here, 0 for the type word and 1 for
         // the place.
-        String arg_str = argv[opt.optind + deviceType++];
+        String arg_str = argv[opt.optind + argIndex++];
 
-        Place place = PlaceHelper.findPlace(argv[opt.optind + deviceType++]);
+        Place place = PlaceHelper.findPlace(argv[opt.optind + argIndex++]);
         if (place == null) {
             println ("No such slot or board");
             return (-13);
