@@ -27,12 +27,12 @@ class CliCalibrateWib extends CliCmd {
 	int	ch;
 
 	// parse options
-	boolean calibrate = false;
+	boolean showOnly = false;
 
 	while((ch = opt.getOpt(argv)) != -1) {
 	    switch(ch) {
 		case 's':
-		    calibrate = true;
+		    showOnly = true;
 		    break;
                 case 'h':
                 case '?':
@@ -100,7 +100,7 @@ class CliCalibrateWib extends CliCmd {
 	    return 0;
 	}
 
-	if (!calibrate){
+	if (!showOnly){
 	    // With an empty board list there is nothing to confirm, and the loop below does nothing.
 	    if (validBoards.size() > 0){
 		println(Msg.getMessage("CliCalibrateWib.boards"));
@@ -121,7 +121,7 @@ class CliCalibrateWib extends CliCmd {
 	       // This cast assumes every selected board has an L1Hpu whose first sbbc group holds a
 	       // WciCpciIoSafariGroup; a board lacking that throws here.
 	       WciCpciIoSafariGroup wibAlgor = (WciCpciIoSafariGroup)((L1Hpu)wib.getHpu()).sbbcGroup[0].safariGroup;
-	       if (calibrate){
+	       if (showOnly){
 		   // display if necessary
 		   if (wibAlgor.getCalibrations() == null){
 		       println(Msg.getMessage("CliCalibrateWib.notCalibrated"));
