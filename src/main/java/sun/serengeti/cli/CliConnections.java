@@ -116,7 +116,7 @@ class CliConnections extends CliCmd {
                     String who = con.getHostName();
 
                     // remainder of a host name too long for its column
-                    String index = null;
+                    String rest = null;
 
                     // idle time
                     String idle = idleTime((int) con.getIdleTime());
@@ -137,7 +137,7 @@ class CliConnections extends CliCmd {
                     if (who.length() > (colWidth[1] - 1)) {
                         wraplen = colWidth[1] - 1;
                         line.append(SpFmtPrint.printString(colFormat[1], who.substring(0, wraplen)));
-                        index = who.substring(wraplen);
+                        rest = who.substring(wraplen);
                     }
                     else {
                         line.append(SpFmtPrint.printString(colFormat[1], who));
@@ -154,9 +154,9 @@ class CliConnections extends CliCmd {
                     else
                         line.append(SpFmtPrint.printString(colFormat[4], Msg.getMessage("CliConnections.domain", new Object[] {to})));
                     println(line.toString());
-                    if (index != null) {
+                    if (rest != null) {
                         // print the rest of the host name on following lines
-                        printRemainingColumn(index, colWidth[1], colWidth[0]);
+                        printRemainingColumn(rest, colWidth[1], colWidth[0]);
                     }
                 }
             }
