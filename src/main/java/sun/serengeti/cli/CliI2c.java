@@ -83,34 +83,34 @@ class CliI2c extends CliCmd {
         }
 
         // Resolve the bus and the device address
-        int deviceNum = opt.optind;
+        int argIndex = opt.optind;
         // A bus and a device address must follow the options.
-        if (args.length - deviceNum < 2) {
+        if (args.length - argIndex < 2) {
             println ("Not enough arguments");
             return -13;
         }
-        String deviceStr = args[deviceNum++];
+        String busStr = args[argIndex++];
         // The bus may be a place name, whose I2C bus is used, or a plain decimal number.
-        Place deviceLookup = PlaceHelper.findPlace(deviceStr);
-        int deviceIndex;
-        if (deviceLookup !=  null) {
-            deviceIndex = deviceLookup.getI2cBus();
+        Place busPlace = PlaceHelper.findPlace(busStr);
+        int bus;
+        if (busPlace !=  null) {
+            bus = busPlace.getI2cBus();
         } else {
             try {
-                deviceIndex = Integer.parseInt(deviceStr);
+                bus = Integer.parseInt(busStr);
             } catch (NumberFormatException e) {
-                deviceIndex = -1;
+                bus = -1;
             }
         }
 
-        if (deviceIndex < 0 || deviceIndex > 31) {
-            println ("syntax error, bus (" + deviceIndex + ") must be 0-31");
+        if (bus < 0 || bus > 31) {
+            println ("syntax error, bus (" + bus + ") must be 0-31");
             return -13;
         }
 
         byte device;
         try {
-            device = (byte) Integer.parseInt(args[deviceNum++], 16);
+            device = (byte) Integer.parseInt(args[argIndex++], 16);
             // Bit 7 set means the hex value is above 0x7f, beyond a 7-bit address.
             if ((device & 0x80) != 0)                    // only 7-bit addresses are accepted
                 throw new NumberFormatException();
@@ -135,14 +135,14 @@ class CliI2c extends CliCmd {
         }
         // Without -m the remaining words are hex bytes to write; with -m they are a decimal count
         // and an optional hex offset to read.
-        if (deviceNum < args.length) {
+        if (argIndex < args.length) {
             if (!dump) {
                 // At most 256 data bytes fit; more words would index past the array.
                 data  = new byte[256];
                 hasData = true;
                 numBytes = 0;
-                while (deviceNum < args.length) {
-                    String str = args[deviceNum++];
+                while (argIndex < args.length) {
+                    String str = args[argIndex++];
                     try {
                         // Each word is masked to its low byte, so "1ff" writes 0xff.
                         data[ numBytes++ ] = (byte) (0xff & Integer.parseInt(str, 16));
@@ -153,16 +153,16 @@ class CliI2c extends CliCmd {
                 }
             } else {
                 try {
-                    String str = args[deviceNum++];
+                    String str = args[argIndex++];
                     numBytes = Integer.parseInt(str);
                 } catch (NumberFormatException e) {
                     println ("invalid count");
                     return -13;
                 }
 
-                if (deviceNum < args.length) {
+                if (argIndex < args.length) {
                     try {
-                        String str = args[deviceNum++];
+                        String str = args[argIndex++];
                         offset = Integer.parseInt(str, 16);
                         if (offSize == 0) {
                             // Two hex digits per byte, rounded up: "123" gives (3 + 1) / 2 = 2
@@ -175,7 +175,7 @@ class CliI2c extends CliCmd {
                     }
                 }
 
-                if (deviceNum < args.length) {
+                if (argIndex < args.length) {
                     println ("Too Many Arguments");
                     return -13;
                 }
@@ -183,7 +183,7 @@ class CliI2c extends CliCmd {
         }
 
         // Offset width stays 0 unless set by an option or by a -m offset.
-        I2cComm i2c = new I2cComm(sb, deviceIndex, device, offSize, retry);
+        I2cComm i2c = new I2cComm(sb, bus, device, offSize, retry);
 
         try {
             if (hasData) {
