@@ -58,7 +58,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 		    new StringTokenizer(args[i].toUpperCase(), "/");
 
 	    int stage = 0;	// index of the current path element
-	    int cpu   = -1;	//... id 0..7
+	    int card   = -1;	//... id 0..7
 	    int iobank = -1;	//... id 0..1
 	    int link   = -1;	//... id 0..3
 	    int cpuIob = -1;	//... id 0..1
@@ -66,10 +66,10 @@ class CliComponent extends CliCmd implements ComponentNames {
 	    int board  = -1;
 	    boolean cpu_board = false;
 	    boolean valid = true;
-	    // setCount encodes how deep the path went and is passed to setBlackList: 11 or 12 for a
+	    // compType encodes how deep the path went and is passed to setBlackList: 11 or 12 for a
 	    // bare SB or IB board, 1 for a port, 4 for a CPU, 2 for a CPU-board bank, 3 for an IO
 	    // bank, 14 for a link.
-	    int setCount = SetBlackList.COMP_PORT;
+	    int compType = SetBlackList.COMP_PORT;
 
 	    while (st.hasMoreTokens()) {
 		String tok = st.nextToken();
@@ -89,7 +89,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				    tok.substring(ix + "SB".length()));
 			    if (Chassis.isCpuBoard(board)) {
 				cpu_board = true;
-				setCount = SetBlackList.COMP_SB;
+				compType = SetBlackList.COMP_SB;
 				++stage;
 			    } else {
 				valid = false;
@@ -100,7 +100,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				    tok.substring(ix + "IB".length()));
 			    if (Chassis.isIoBoard(board)) {
 				cpu_board = false;
-				setCount = SetBlackList.COMP_IB;
+				compType = SetBlackList.COMP_IB;
 				++stage;
 			    } else {
 				valid = false;
@@ -118,7 +118,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				port = Integer.parseInt(
 					tok.substring(ix + "P".length()));
 				if (Chassis.isCpuPort(port)) {
-				    setCount = SetBlackList.COMP_PORT;
+				    compType = SetBlackList.COMP_PORT;
 				    ++stage;
 				} else {
 				    valid = false;
@@ -129,7 +129,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				port = Integer.parseInt(
 					tok.substring(ix + "P".length()));
 				if (Chassis.isIoPort(port)) {
-				    setCount = SetBlackList.COMP_PORT;
+				    compType = SetBlackList.COMP_PORT;
 				    ++stage;
 				} else {
 				    valid = false;
@@ -137,10 +137,10 @@ class CliComponent extends CliCmd implements ComponentNames {
 			    } else if ((ix = tok.indexOf("C")) == -1) {
 				valid = false;
 			    } else {
-				cpu = Integer.parseInt(
+				card = Integer.parseInt(
 					tok.substring(ix + "C".length()));
-				if (cpu >= 0 && cpu < 8) {
-				    setCount = SetBlackList.COMP_CARD;
+				if (card >= 0 && card < 8) {
+				    compType = SetBlackList.COMP_CARD;
 				    ++stage;
 				} else {
 				    valid = false;
@@ -157,7 +157,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				cpuIob = Integer.parseInt(
 					tok.substring(ix + "B".length()));
 				if (cpuIob >= 0 && cpuIob <= 1) {
-				    setCount = SetBlackList.COMP_BANK;
+				    compType = SetBlackList.COMP_BANK;
 				    stage++;
 				} else {
 				    valid = false;
@@ -167,14 +167,14 @@ class CliComponent extends CliCmd implements ComponentNames {
 			    // On an IO board, a bank cannot follow IBx/Cy; only the IBx/Py path reaches a
 			    // bank.
 			    if ((ix = tok.indexOf("B")) == -1 ||
-				setCount == SetBlackList.COMP_CARD)
+				compType == SetBlackList.COMP_CARD)
 			    {
 				valid = false;
 			    } else {
 				iobank = Integer.parseInt(
 					tok.substring(ix + "B".length()));
 				if (iobank >= 0 && iobank < 2) {
-				    setCount = SetBlackList.COMP_BUS;
+				    compType = SetBlackList.COMP_BUS;
 				    stage++;
 				} else {
 				    valid = false;
@@ -195,7 +195,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 				valid = true;
 			    if (cpuIob == 1 && (link == 1 || link == 3))
 				valid = true;
-			    setCount = SetBlackList.COMP_DIMM;
+			    compType = SetBlackList.COMP_DIMM;
 			    }
 			    if (valid)
 			    stage++;
@@ -203,10 +203,10 @@ class CliComponent extends CliCmd implements ComponentNames {
 			    if ((ix = tok.indexOf("C")) == -1) {
 				valid = false;
 			    } else {
-				cpu = Integer.parseInt(
+				card = Integer.parseInt(
 					tok.substring(ix + "C".length()));
-				if (cpu >= 0 && cpu < 8) {
-				    setCount = SetBlackList.COMP_CARD;
+				if (card >= 0 && card < 8) {
+				    compType = SetBlackList.COMP_CARD;
 				    ++stage;
 				} else {
 				    valid = false;
@@ -230,7 +230,7 @@ class CliComponent extends CliCmd implements ComponentNames {
 	    // so the arguments before it stay applied.
 	    if (valid) {
 		String result = GlobalApi.setBlackList(board, port,
-			cpuIob, link, iobank, cpu, setCount, enable,
+			cpuIob, link, iobank, card, compType, enable,
 			myDomain());
 		println(args[i] + ": " + result);
 		continue;
