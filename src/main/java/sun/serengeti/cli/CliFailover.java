@@ -244,11 +244,11 @@ class CliFailover extends CliCmd implements FailoverOps {
                 // The forced failover also failed. The other SC is notified with 4119 on a
                 // best-effort basis, and a RemoteException is ignored.
                 try { // cleanup
-                    FailoverInterface remolo = thread.getInterface();
-                    if(remolo!=null){
+                    FailoverInterface failoverInterface = thread.getInterface();
+                    if(failoverInterface!=null){
                         // notify the other SC
                         try{
-                            remolo.execute(
+                            failoverInterface.execute(
                                 FO_REBOOT_SC,
                                 null
                             );
@@ -361,11 +361,11 @@ class CliFailover extends CliCmd implements FailoverOps {
                 FailoverThread thread = FailoverThread.getInstance();
 
                 try {
-                    FailoverInterface remolo = thread.getInterface();
-                    if(remolo!=null){
+                    FailoverInterface failoverInterface = thread.getInterface();
+                    if(failoverInterface!=null){
                         try {
                             println(
-                                (String) remolo.execute(
+                                (String) failoverInterface.execute(
                                     FO_GET_CLOCKFAIL_STATUS, null
                                 )
                             );
