@@ -29,9 +29,9 @@ class CliLs extends CliCmd {
         boolean               more  = false;   // print directory headers
         boolean               found = false;
         int                   opt;
-	GetOpt                govr  = new GetOpt("lR");
+	GetOpt                go  = new GetOpt("lR");
 
-        while ((opt = govr.getOpt(theArgs)) != -1) {
+        while ((opt = go.getOpt(theArgs)) != -1) {
             switch (opt) {
                 case 'l':
                     lflag = true;
@@ -45,7 +45,7 @@ class CliLs extends CliCmd {
             }
         }
 
-        for (int i = govr.optind; i < theArgs.length; i++) {
+        for (int i = go.optind; i < theArgs.length; i++) {
             // Every path except the last gets a "path:" header; once a header has been printed,
             // the flag stays on for the paths that follow.
             if (i < theArgs.length - 1 || Rflag) {
@@ -63,7 +63,7 @@ class CliLs extends CliCmd {
     }
 
     private void listDir(String path, boolean lflag,
-                         boolean Rflag, boolean ls)
+                         boolean Rflag, boolean showHeader)
         throws IOException {
 
         TreeNode curr = null;
@@ -75,7 +75,7 @@ class CliLs extends CliCmd {
             return;
         }
 
-        if (ls) {
+        if (showHeader) {
             println(path + ":");
         }
 
@@ -117,19 +117,19 @@ class CliLs extends CliCmd {
                     if (!node.isLeaf()) {
                         String str = node.getUserString();
                         listDir(path + "/" + str,
-                            lflag, Rflag, ls);
+                            lflag, Rflag, showHeader);
                     }
                 }
             }
         } else {
             // long format
             //
-            printClass(curr.getUserObject(),(ls ? 1 : 0));
+            printClass(curr.getUserObject(),(showHeader ? 1 : 0));
         }
 
         // With -R, the blank line before recursion already separates the blocks, so no extra one
         // is added here.
-        if (ls && !Rflag) {
+        if (showHeader && !Rflag) {
             println();
         }
     }
