@@ -187,11 +187,11 @@ class CliTestBoard extends CliCmd {
                 return 8;
             }
 
-            Chassis chp = Chassis.getInstance();
+            Chassis chassis = Chassis.getInstance();
             // The L2 place list is refreshed before either L2 is checked; if neither is ready,
             // nothing is tested.
-            chp.getL2PlaceList(0);
-            if (!chp.l2PlaceCheck(0) && !chp.l2PlaceCheck(1)) {
+            chassis.getL2PlaceList(0);
+            if (!chassis.l2PlaceCheck(0) && !chassis.l2PlaceCheck(1)) {
                 /* neither L2 is ready */
                 println(Msg.getMessage("CliTestBoard.L2"));
                 return 14;
@@ -244,12 +244,12 @@ class CliTestBoard extends CliCmd {
                 if (domain == null || domain instanceof IsolatedDomain) {
                     Enumeration known_domains = Domain.getDomains();
                     while (known_domains.hasMoreElements()) {
-                        Domain tdd = ((Domain)(known_domains.nextElement()));
-                        Object[] plv = new Object[1];
-                        plv[0] = tdd.getTag();
-                        if (Keyswitch.positionIsTransitional(Keyswitch.getPos(tdd))) {
+                        Domain knownDomain = ((Domain)(known_domains.nextElement()));
+                        Object[] msgArgs = new Object[1];
+                        msgArgs[0] = knownDomain.getTag();
+                        if (Keyswitch.positionIsTransitional(Keyswitch.getPos(knownDomain))) {
                             println(hpu.getSlotString() + Msg.getMessage(
-                                        "CliTestBoard.domainInKeyswitch", plv));
+                                        "CliTestBoard.domainInKeyswitch", msgArgs));
                             return 14;
                         }
                     }
