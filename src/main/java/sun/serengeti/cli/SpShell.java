@@ -77,8 +77,8 @@ public class SpShell
     }
 
 
-    private void failoverUpdate(boolean originalIsMaster) {
-	thinksIsMaster = originalIsMaster;
+    private void failoverUpdate(boolean nowIsMaster) {
+	thinksIsMaster = nowIsMaster;
 	setPrompt();
 	updateCommands();
     }
