@@ -510,12 +510,12 @@ class CliInterconnect extends CliCmd
     }
 
 
-    public boolean evaluateHpu(Place hpu) throws IOException 
+    public boolean evaluateHpu(Place place) throws IOException 
     {
 	int state = -1;
-	Hpu board = hpu.getHpu();
+	Hpu board = place.getHpu();
 	Object[] hpuarg = {board};
-	Object[] placearg = {hpu};
+	Object[] placearg = {place};
 
 	try {
 	    board.getReadPermit();
