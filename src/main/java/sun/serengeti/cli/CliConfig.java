@@ -313,37 +313,37 @@ class CliConfig extends CliCmd
               return 12;
             }
 
-            byte[] cipher_nvci = null;
-            byte[] cipher_tod = null;
+            byte[] plain_nvci = null;
+            byte[] plain_tod = null;
 
             if (passwd != null) {	 // attempt to decrypt
-              cipher_nvci = decryptNativeConfig(data, nvciSize, 0x80000 + versionLen, passwd);  
-              if (cipher_nvci==null) {
+              plain_nvci = decryptNativeConfig(data, nvciSize, 0x80000 + versionLen, passwd);  
+              if (plain_nvci==null) {
                 println(Msg.getMessage("CliConfig.failed.decrypt"));
                 return 14;
               }
-              cipher_tod = decryptNativeConfig(tod, todSize, 0x1fc0 + versionLen, passwd);
-              if (cipher_tod==null) {
+              plain_tod = decryptNativeConfig(tod, todSize, 0x1fc0 + versionLen, passwd);
+              if (plain_tod==null) {
                 println(Msg.getMessage("CliConfig.failed.decrypt"));
                 return 14;
               }
             } else {
-              cipher_nvci = data;     // data was not encrypted
-              cipher_tod = tod;
+              plain_nvci = data;     // data was not encrypted
+              plain_tod = tod;
             }  
        
             // only a dump with the version header is accepted
             int flag =0;
             int nvci_offset = 0, tod_offset = 0;
 
-            if (cipher_nvci.length == 0x80000 + versionLen) {
+            if (plain_nvci.length == 0x80000 + versionLen) {
                 nvci_offset = 8;        // nvci dump starts at offset 8
                 flag = 1;
             }
 
             int magic = 0;
             if (flag == 1) {
-                magic = ArrayUtil.makeInt(cipher_nvci, 0);  // nvci magic# should be at the start
+                magic = ArrayUtil.makeInt(plain_nvci, 0);  // nvci magic# should be at the start
             }
             if (magic != MAGIC) {
                 println(Msg.getMessage("CliConfig.invalidNvciData"));
@@ -355,26 +355,26 @@ class CliConfig extends CliCmd
             todSize = 0x1fc0;
             flag = 0;
             
-            if (cipher_tod.length == todSize + versionLen) {
+            if (plain_tod.length == todSize + versionLen) {
                 tod_offset = 8;     // whether encrypted or not, data starts at offset 8
                 flag = 1;
             }
 
             magic = 0;
             if (flag == 1) {
-                magic = ArrayUtil.makeInt(cipher_tod,0);  // tod magic# should be at the start
+                magic = ArrayUtil.makeInt(plain_tod,0);  // tod magic# should be at the start
             }
             if (magic != MAGIC) {
                 println(Msg.getMessage("CliConfig.invalidTodData"));
                 println(Msg.getMessage("CliConfig.failed.invalid.data"));
                 return 12;
             }
-            if (Nvci.getInstance().restore(0x80000, nvci_offset, cipher_nvci))  // restore nvci
+            if (Nvci.getInstance().restore(0x80000, nvci_offset, plain_nvci))  // restore nvci
                 println(Msg.getMessage("CliConfig.restored.nvci"));
             else
                 println(Msg.getMessage("CliConfig.failed.restore.nvci"));
 
-            if (((TodSram) TodSram.getInstance()).restore(todSize, tod_offset, cipher_tod))  // restore tod
+            if (((TodSram) TodSram.getInstance()).restore(todSize, tod_offset, plain_tod))  // restore tod
                 println(Msg.getMessage("CliConfig.restored.tod"));
             else
                 println(Msg.getMessage("CliConfig.failed.restore.tod"));
