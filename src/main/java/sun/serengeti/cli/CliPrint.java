@@ -64,19 +64,19 @@ class CliPrint extends CliCmd {
 		/* Numbers are easy */
 		debugPrint("Working with '" + s + "'");
 		try {
-			int radix = 0;
+			int suffixType = 0;
 			// A trailing S, B or L marks a short, byte or long literal and is stripped before
 			// decoding; without a suffix the value is narrowed to an int, so "300B" gives the byte
 			// 44 and "0x10S" gives the short 16.
 			switch (s.charAt(s.length() -1)) {
 			case 'S' :
-				radix = 2;
+				suffixType = 2;
 				break;
 			case 'B' :
-				radix = 1;
+				suffixType = 1;
 				break;
 			case 'L' :
-				radix = 3;
+				suffixType = 3;
 				break;
 			default :
 				/* Nothing */
@@ -85,16 +85,16 @@ class CliPrint extends CliCmd {
 			// Long.decode accepts decimal, 0x/# hex and leading-zero octal, and throws
 			// NumberFormatException for anything else, which drops through to the keyword and
 			// expression parsing below.
-			if (radix > 0)
+			if (suffixType > 0)
 				l = Long.decode(s.substring(0, s.length() -1));
 			else
 				l = Long.decode(s);
 			if (l != null) {
-				if (radix == 1)
+				if (suffixType == 1)
 					return new Byte(l.byteValue());
-				if (radix == 2)
+				if (suffixType == 2)
 					return new Short(l.shortValue());
-				if (radix == 3)
+				if (suffixType == 3)
 					return l;
 				return new Integer(l.intValue());
 			}
@@ -337,21 +337,21 @@ class CliPrint extends CliCmd {
 				"' s = '" +  token + "' of " + o);
 			}
 			else {
-				Object fOof;
+				Object fieldOwner;
 				try {
 					// On the first round fields are looked up on the object at the current
 					// directory, not on prevObject.
-					fOof = firstRound ? 
+					fieldOwner = firstRound ? 
 						TreeHelper.resolvePath("").getUserObject() :
 					    	o;
 				} catch (ObjectNotFoundException onf) {
-					fOof = null;
+					fieldOwner = null;
 				}
 				try {
 					debugPrint("Trying to resolve " + token +
-						" as a Field of " + fOof);
-					o = fOof.getClass().getField(token).
-					    get(fOof);	
+						" as a Field of " + fieldOwner);
+					o = fieldOwner.getClass().getField(token).
+					    get(fieldOwner);	
 					prevString = "";
 					didResolve = true;	
 					break resolved;
