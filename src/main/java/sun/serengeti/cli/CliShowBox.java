@@ -466,9 +466,9 @@ class CliShowBox extends CliCmd {
 	    println("");
 	}
 
-	boolean statName = !cfg.getUseDhcp() ? true : false;
+	boolean useStatic = !cfg.getUseDhcp() ? true : false;
 
-	if (statName) {
+	if (useStatic) {
 	    println(Msg.getMessage("CliShowBox.netStatic"));
 	}
 
@@ -476,7 +476,7 @@ class CliShowBox extends CliCmd {
 	    println(Msg.getMessage("CliShowBox.netDHCP"));
 	}
 
-	if (statName || linkUp) {
+	if (useStatic || linkUp) {
 
 	    Object[] args = {
 		cfg.getHostname(), cfg.getInetAddr(),
