@@ -632,8 +632,8 @@ class CliShowBox extends CliCmd {
 	    c1 = cx;
 	}
 
-	boolean s0 = chassis.isEnabled();
-	if (!s0) {
+	boolean agentEnabled = chassis.isEnabled();
+	if (!agentEnabled) {
 	    println(Msg.getMessage("CliShowBox.snmpDisabled"));
 	}
 
@@ -660,7 +660,7 @@ class CliShowBox extends CliCmd {
 	    println(Msg.getMessage("CliShowBox.snmpDomainContact", arg));
 	}
 
-	if (!s0) {
+	if (!agentEnabled) {
 	    return;
 	}
 
@@ -862,25 +862,25 @@ class CliShowBox extends CliCmd {
 
 	    /* Pre/Post CHS modes */
 
-	    Boolean inTrouble = NvciHelper.getBoolean("ad-chs-enabled");
-	    if (inTrouble == null) {
-		inTrouble = (Boolean)NvciDefaults.findDefault("ad-chs-enabled");
+	    Boolean chsFlag = NvciHelper.getBoolean("ad-chs-enabled");
+	    if (chsFlag == null) {
+		chsFlag = (Boolean)NvciDefaults.findDefault("ad-chs-enabled");
 	    }
-	    arg[0] = inTrouble.toString();
+	    arg[0] = chsFlag.toString();
 	    println(Msg.getMessage("CliShowBox.chsAD", arg));
 
-	    inTrouble = NvciHelper.getBoolean("post-chs-read");
-	    if (inTrouble == null) {
-		inTrouble = (Boolean)NvciDefaults.findDefault("post-chs-read");
+	    chsFlag = NvciHelper.getBoolean("post-chs-read");
+	    if (chsFlag == null) {
+		chsFlag = (Boolean)NvciDefaults.findDefault("post-chs-read");
 	    }
-	    arg[0] = inTrouble.toString();
+	    arg[0] = chsFlag.toString();
 	    println(Msg.getMessage("CliShowBox.chsPostR", arg));
 
-	    inTrouble = NvciHelper.getBoolean("post-chs-write");
-	    if (inTrouble == null) {
-		inTrouble = (Boolean)NvciDefaults.findDefault("post-chs-write");
+	    chsFlag = NvciHelper.getBoolean("post-chs-write");
+	    if (chsFlag == null) {
+		chsFlag = (Boolean)NvciDefaults.findDefault("post-chs-write");
 	    }
-	    arg[0] = inTrouble.toString();
+	    arg[0] = chsFlag.toString();
 	    println(Msg.getMessage("CliShowBox.chsPostW", arg));
 
 	    cs = NvciHelper.getString("solaris-chs-option");
