@@ -459,25 +459,25 @@ class CliShowBoards extends CliCmd {
 	private void showBoardData(String[][] inputarr, List datas, boolean showEmpty) throws IOException {
 		ListIterator	iterator	= datas.listIterator();
 		while (iterator.hasNext()) {
-			String[]	type_0_	= (String[]) iterator.next();
+			String[]	row	= (String[]) iterator.next();
 
 			// Rows must carry exactly six fields, one per header column; others are skipped
 			// silently.
-			if (type_0_ == null || type_0_.length != ShowBoards.HPU_DATA_SIZE) {
+			if (row == null || row.length != ShowBoards.HPU_DATA_SIZE) {
 				continue;
 			}
 
 			// Without -e, slots whose status is Empty are left out.
-			if (!showEmpty && matches(type_0_[2], "Empty")) {
+			if (!showEmpty && matches(row[2], "Empty")) {
 				continue;
 			}
 
-			String	location	= type_0_[0];
-			String	slotinfo	= type_0_[1];
-			String	boardstatus	= type_0_[2];
-			String	boardpower	= type_0_[3];
-			String	partmatch	= type_0_[4];
-			String	cmdstatus	= type_0_[5];
+			String	location	= row[0];
+			String	slotinfo	= row[1];
+			String	boardstatus	= row[2];
+			String	boardpower	= row[3];
+			String	partmatch	= row[4];
+			String	cmdstatus	= row[5];
 			// The status column is 31 wide, so longer status text is cut to 30 characters to keep
 			// a separating space.
 			if (boardstatus.length() > 30) {
@@ -617,33 +617,33 @@ class CliShowBoards extends CliCmd {
 	private void showPromData(String[][] inputarr, List datalist, boolean verbose, boolean legacy_format) throws IOException {
 		ListIterator	iterator	= datalist.listIterator();
 		while (iterator.hasNext()) {
-			String[]	datas_0_	= (String[]) iterator.next();
-			if (datas_0_ == null || datas_0_.length != ShowBoards.PROM_DATA_SIZE) {
+			String[]	row	= (String[]) iterator.next();
+			if (row == null || row.length != ShowBoards.PROM_DATA_SIZE) {
 				continue;
 			}
 
 			// Null fields become empty strings so formatting never sees null.
-			for (int index = 0; index < datas_0_.length; index++) {
-				if (datas_0_[index] == null) {
-					datas_0_[index] = "";
+			for (int index = 0; index < row.length; index++) {
+				if (row[index] == null) {
+					row[index] = "";
 				}
 			}
-			print(SpFmtPrint.printString(inputarr[0][0], datas_0_[0]));
+			print(SpFmtPrint.printString(inputarr[0][0], row[0]));
 			// Fields 1 and 3 to 6 appear only in verbose mode, matching the extra verbose header
 			// columns.
 			if (verbose) {
-				print(SpFmtPrint.printString(inputarr[1][0], datas_0_[1]));
+				print(SpFmtPrint.printString(inputarr[1][0], row[1]));
 			}
-			print(SpFmtPrint.printString(inputarr[2][0], datas_0_[2]));
+			print(SpFmtPrint.printString(inputarr[2][0], row[2]));
 
 			if (verbose) {
-				print(SpFmtPrint.printString(inputarr[3][0], datas_0_[3]));
-				print(SpFmtPrint.printString(inputarr[4][0], datas_0_[4]));
-				print(SpFmtPrint.printString(inputarr[5][0], datas_0_[5]));
-				print(SpFmtPrint.printString(inputarr[6][0], datas_0_[6]));
+				print(SpFmtPrint.printString(inputarr[3][0], row[3]));
+				print(SpFmtPrint.printString(inputarr[4][0], row[4]));
+				print(SpFmtPrint.printString(inputarr[5][0], row[5]));
+				print(SpFmtPrint.printString(inputarr[6][0], row[6]));
 			}
 
-			print(SpFmtPrint.printString(inputarr[7][0], datas_0_[7]));
+			print(SpFmtPrint.printString(inputarr[7][0], row[7]));
 
 			println();
 		}
@@ -764,27 +764,27 @@ class CliShowBoards extends CliCmd {
 
 				agents[index].showSerial();
 
-				int		num_e$	= 0;
+				int		num_ecache	= 0;
 				// -1 marks that no module size has been seen yet; the first module sets it and any
 				// later different size flags a mix.
 				int		dimMB	= -1;
-				boolean	eMxd	= false;
+				boolean	mixed	= false;
 				for (int eIndex = 0; eIndex < ecache.length; eIndex++) {
 					if (ecache[eIndex] != null) {
-						num_e$++;
+						num_ecache++;
 						if (dimMB == -1) {
 							dimMB = ecache[eIndex].size;
 						} else if (dimMB != ecache[eIndex].size) {
-							eMxd = true;
+							mixed = true;
 						}
 					}
 				}
 
-				if (num_e$ != 0) {
+				if (num_ecache != 0) {
 					// The e$ total is printed only when every slot holds a module and all sizes
 					// agree, e.g. two 8 MB modules give "e$ (16MB)"; otherwise a mismatch warning
 					// replaces it.
-					if (eMxd || (num_e$ != ecache.length)) {
+					if (mixed || (num_ecache != ecache.length)) {
 						println("\tWARNING: e$ size mismatch");
 					} else {
 						println("\te$ (" + dimMB * ecache.length + "MB):");
@@ -825,7 +825,7 @@ class CliShowBoards extends CliCmd {
 		for (int i2 = 0; i2 < memGroups.length; i2++) {
 			int			num_dram	= 0;
 			int			dimMB		= -1;
-			boolean		eMxd		= false;
+			boolean		mixed		= false;
 			DramDimm[]	dimms		= memGroups[i2].dimms;
 			for (int index = 0; index < dimms.length; index++) {
 				if (dimms[index] != null) {
@@ -833,7 +833,7 @@ class CliShowBoards extends CliCmd {
 					if (dimMB == -1) {
 						dimMB = dimms[index].getBankSize();
 					} else if (dimMB != dimms[index].getBankSize()) {
-						eMxd = true;
+						mixed = true;
 					}
 				}
 			}
@@ -845,7 +845,7 @@ class CliShowBoards extends CliCmd {
 					}
 				} else {
 					print("\tDRAM DIMM Group " + i2 + " ");
-					if (eMxd || (num_dram != dimms.length)) {
+					if (mixed || (num_dram != dimms.length)) {
 						println("(0MB):");
 						println("\t\tWARNING: mixed/partially populated");
 					} else {
@@ -870,7 +870,7 @@ class CliShowBoards extends CliCmd {
 			// Only a fully populated group with one bank size counts towards the total, e.g. four
 			// 512 MB DIMMs give 2048 MB; a mixed or partial group adds 0, matching the "(0MB)"
 			// shown for it.
-			if ((eMxd == false) && (num_dram == dimms.length)) {
+			if ((mixed == false) && (num_dram == dimms.length)) {
 				total += dimMB * dimms.length;
 			}
 		}
@@ -938,23 +938,23 @@ class CliShowBoards extends CliCmd {
 	private void showCpuBoardInfo(String[][] inputarr,List datalist,boolean isVerbose) throws IOException {
 		ListIterator	iterator	= datalist.listIterator();
 		while (iterator.hasNext()) {
-			String[]	datas_0_	= (String[]) iterator.next();
+			String[]	row	= (String[]) iterator.next();
 			// Rows must have three fields (location, cpu mask, description); others are skipped.
-			if (datas_0_ == null || datas_0_.length != ShowBoards.CPU_DATA_SIZE) {
+			if (row == null || row.length != ShowBoards.CPU_DATA_SIZE) {
 				continue;
 			}
 			/*
 			 * Replace missing values with a dash
 			 */
-			for (int index = 0; index < datas_0_.length; index++) {
-				if (datas_0_[index] == null) {
-					datas_0_[index] = "-";
+			for (int index = 0; index < row.length; index++) {
+				if (row[index] == null) {
+					row[index] = "-";
 				}
 			}
 
-			String	location	= datas_0_[0];
-			String	cpuMask	    = datas_0_[1];
-			String	boardDesc	= datas_0_[2];
+			String	location	= row[0];
+			String	cpuMask	    = row[1];
+			String	boardDesc	= row[2];
 			// In terse mode boards described as "empty" are hidden.
 			if (isVerbose || !boardDesc.equals("empty")) {
 			    print(SpFmtPrint.printString(inputarr[0][0], location));
@@ -998,24 +998,24 @@ class CliShowBoards extends CliCmd {
 	private void showMemoryData(String[][] inputarr, List datalist ,boolean verbose) throws IOException {
 		ListIterator	iterator	= datalist.listIterator();
 		while (iterator.hasNext()) {
-			String[]	datas_0_	= (String[]) iterator.next();
+			String[]	row	= (String[]) iterator.next();
 
-			if (datas_0_ == null || datas_0_.length != ShowBoards.MEMORY_DATA_SIZE) {
+			if (row == null || row.length != ShowBoards.MEMORY_DATA_SIZE) {
 				continue;
 			}
 
-			for (int i = 0; i < datas_0_.length; i++) {
-				if (datas_0_[i] == null) {
-					datas_0_[i] = "";
+			for (int i = 0; i < row.length; i++) {
+				if (row[i] == null) {
+					row[i] = "";
 				}
 			}
 
-			print(SpFmtPrint.printString(inputarr[0][0], datas_0_[0]));
+			print(SpFmtPrint.printString(inputarr[0][0], row[0]));
 			if (verbose) {
-				print(SpFmtPrint.printString(inputarr[1][0], datas_0_[1]));
+				print(SpFmtPrint.printString(inputarr[1][0], row[1]));
 			}
-			print(SpFmtPrint.printString(inputarr[2][0], datas_0_[2]));
-			print(SpFmtPrint.printString(inputarr[3][0], datas_0_[3]));
+			print(SpFmtPrint.printString(inputarr[2][0], row[2]));
+			print(SpFmtPrint.printString(inputarr[3][0], row[3]));
 			println();
 		}
 	}
@@ -1051,16 +1051,16 @@ class CliShowBoards extends CliCmd {
 	private void showPowerInfo(String[][] inputarr, List datalist) throws IOException {
 		ListIterator	iterator	= datalist.listIterator();
 		while (iterator.hasNext()) {
-			String[]	datas_0_	= (String[]) iterator.next();
+			String[]	row	= (String[]) iterator.next();
 			// Only location and slot info are read from the six-field slot rows; the grid column
 			// is derived from the slot's power group.
-			if (datas_0_ == null || datas_0_.length != ShowBoards.HPU_DATA_SIZE) {
+			if (row == null || row.length != ShowBoards.HPU_DATA_SIZE) {
 				continue;
 			}
 
-			HpuPlace		slb	= null;
-			String	location	= datas_0_[0];
-			String	slotinfo	= datas_0_[1];
+			HpuPlace		hpuPlace	= null;
+			String	location	= row[0];
+			String	slotinfo	= row[1];
 			if (location == null) {
 				location = "";
 			}
@@ -1070,9 +1070,9 @@ class CliShowBoards extends CliCmd {
 
 			String	griddesc	= Msg.getMessage("CliShowBoards.noGrid");
 			// An unknown location leaves the "no grid" text in place.
-			slb = (HpuPlace) PlaceHelper.findPlace(location);
-			if (slb != null) {
-				int	group	= slb.getPowerGroup();
+			hpuPlace = (HpuPlace) PlaceHelper.findPlace(location);
+			if (hpuPlace != null) {
+				int	group	= hpuPlace.getPowerGroup();
 				// Power group 0 or 1 names one grid; group 2 means the slot can be fed from either
 				// grid when the chassis has more than grid 0, otherwise only the highest grid,
 				// which is then 0.
@@ -1111,26 +1111,26 @@ class CliShowBoards extends CliCmd {
 	private void showData(String[][] inputarr, List datalist, String clockstr) throws IOException {
 		ListIterator	iterator	= datalist.listIterator();
 		while (iterator.hasNext()) {
-			String[]	datas_0_	= (String[]) iterator.next();
+			String[]	row	= (String[]) iterator.next();
 			// A row is printed only when its field count equals the header column count.
-			if (datas_0_ == null || datas_0_.length != inputarr.length) {
+			if (row == null || row.length != inputarr.length) {
 				continue;
 			}
 
 			/*
 			 * Replace missing values with the given filler
 			 */
-			for (int i = 0; i < datas_0_.length; i++) {
-				if (datas_0_[i] == null) {
+			for (int i = 0; i < row.length; i++) {
+				if (row[i] == null) {
 					// Null fields take the given filler, or an empty string when the filler is
 					// null; clock output uses "-".
 					if (clockstr == null) {
-						datas_0_[i] = "";
+						row[i] = "";
 					} else {
-						datas_0_[i] = clockstr;
+						row[i] = clockstr;
 					}
 				}
-				print(SpFmtPrint.printString(inputarr[i][0], datas_0_[i].trim()));
+				print(SpFmtPrint.printString(inputarr[i][0], row[i].trim()));
 			}
 			println();
 		}
