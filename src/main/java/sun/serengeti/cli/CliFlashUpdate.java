@@ -65,7 +65,7 @@ class CliFlashUpdate extends CliCmd {
     int invoke(String[] args) throws IOException {
 
         GetOpt opt;
-        boolean fOpt = false, cOpt = false, yOpt = false, nOpt = false;
+        boolean uOpt = false, cOpt = false, yOpt = false, nOpt = false;
         String url = null;
         
         // verify that the option are supported.
@@ -81,7 +81,7 @@ class CliFlashUpdate extends CliCmd {
               
             switch (ch) {
             case 'u':
-                fOpt = true;
+                uOpt = true;
                 break;
             case 'c':
                 cOpt = true;
@@ -110,7 +110,7 @@ class CliFlashUpdate extends CliCmd {
         }
 
         // Check option combination for validity
-        if (url != null && cOpt || url != null && fOpt || cOpt && fOpt) {
+        if (url != null && cOpt || url != null && uOpt || cOpt && uOpt) {
             println(Msg.getMessage("CliFlashUpdate.optionConflict"));
             usage();
             return 6;
@@ -120,7 +120,7 @@ class CliFlashUpdate extends CliCmd {
         int argsLeft = args.length - opt.optind;
         
         // Find the URL 
-        if (!fOpt && !cOpt) 
+        if (!uOpt && !cOpt) 
         {
             // If no URL option is given, then get URL from first non-option.
             if (url == null) 
@@ -146,7 +146,7 @@ class CliFlashUpdate extends CliCmd {
                 return 6;
             }
         }
-        else if (fOpt)
+        else if (uOpt)
         {
             // No further arguments are permitted for '-u' option
             if (argsLeft != 0) 
@@ -181,7 +181,7 @@ class CliFlashUpdate extends CliCmd {
         boolean allval = true;
         
         // For the -u and -c options, validate the specified board arguments    
-        if (fOpt || cOpt )
+        if (uOpt || cOpt )
         {
             for(int i=opt.optind; i < args.length; i++) {
                 place = checkBoard(args[i], false);
@@ -227,7 +227,7 @@ class CliFlashUpdate extends CliCmd {
         }
         
         // Disallow Board only version of the flash update command on slave booted SC
-        if (!ScHpu.isMaster() && (fOpt || cOpt || domainFlag || allarg))
+        if (!ScHpu.isMaster() && (uOpt || cOpt || domainFlag || allarg))
         {
                 println(Msg.getMessage("CliFlashUpdate.notOnSlave"));
                 return 14;
@@ -400,7 +400,7 @@ class CliFlashUpdate extends CliCmd {
                 if (updateBoardsFromBoard(upds) != 0)
                     return 8;
             }
-            else if (fOpt)
+            else if (uOpt)
             {
                 // -1 from the automatic update marks an unknown prom type and is passed back
                 // unchanged; any other non-zero result becomes 8.
