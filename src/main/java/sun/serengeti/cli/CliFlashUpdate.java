@@ -586,7 +586,7 @@ class CliFlashUpdate extends CliCmd {
         Place dest_place = null;
         Place [] dest_sys;
         Place [] src_sys;
-        Vector Dups_dest = new Vector ();
+        Vector dest_list = new Vector ();
         SbbcGroup [] src_allSbbcgroup, dest_allSbbcgroup;
         source  = e.nextElement().toString();
         dest_brd = new String [upds.size()-1];
@@ -620,13 +620,13 @@ class CliFlashUpdate extends CliCmd {
           {
                return 8;
           }
-          Dups_dest.addElement(dest_place);
+          dest_list.addElement(dest_place);
         }
         
-        dest_sys = new Place[Dups_dest.size()];
+        dest_sys = new Place[dest_list.size()];
         for(int i=0; i< dest_sys.length; i++)
         {
-            dest_sys[i] = (Place)Dups_dest.elementAt(i);
+            dest_sys[i] = (Place)dest_list.elementAt(i);
         }
         
         // Get the info of boards to be updated
@@ -668,7 +668,7 @@ class CliFlashUpdate extends CliCmd {
             continue;
 
           boolean brd_lock = true;
-          L1Hpu brdime = null;
+          L1Hpu lastBoard = null;
           try {
               // Owner lock type 4 is held on the source while its image is copied and released in
               // finally, even when flashing throws.
@@ -699,10 +699,10 @@ class CliFlashUpdate extends CliCmd {
                       try
                       {
                         dest_hpu.setOwnerLock(Hpu.FLASHUPDATE, true);    
-                        // brdime remembers the last destination board checked, so a board with
+                        // lastBoard remembers the last destination board checked, so a board with
                         // several proms of this type is checked and confirmed once; brd_lock
                         // carries that decision to its later proms.
-                        if (brdime != dest_hpu)
+                        if (lastBoard != dest_hpu)
                         {
                             if (checkBoard(dest_hpu.place.toString(), true) != null )
                             {
@@ -712,7 +712,7 @@ class CliFlashUpdate extends CliCmd {
                             {
                                 brd_lock =  false;
                             }
-                            brdime = dest_hpu;                          
+                            lastBoard = dest_hpu;                          
                         } 
 
                           if (brd_lock)
@@ -804,7 +804,7 @@ class CliFlashUpdate extends CliCmd {
             else if (proceedWithFlash(flash_file_image, false))
             {
             boolean brd_lock = true;
-            L1Hpu brdime = null;
+            L1Hpu lastBoard = null;
             for (int y =0; y< sbbc_group.length; y++)
             {
                 // The source group itself is skipped by identity, and targets already at the same
@@ -819,7 +819,7 @@ class CliFlashUpdate extends CliCmd {
                           try
                           {
                             hpu.setOwnerLock(Hpu.FLASHUPDATE, true);
-                            if (brdime != hpu)
+                            if (lastBoard != hpu)
                             {
                               if (checkBoard(hpu.place.toString(), true) != null )
                               {
@@ -829,7 +829,7 @@ class CliFlashUpdate extends CliCmd {
                               {
                                   brd_lock =  false;
                               }
-                             brdime = hpu;
+                             lastBoard = hpu;
                             } 
 
                             if (brd_lock)  
@@ -905,7 +905,7 @@ class CliFlashUpdate extends CliCmd {
                        // happens for the first hpu processed.
                        boolean brd_lock = false;
                        String dest_t;
-                       L1Hpu brdime = null;
+                       L1Hpu lastBoard = null;
                        for (int y = 0; y<sbbc_group.length; y++)
                        {
                          sbg = sbbc_group[y];
@@ -915,7 +915,7 @@ class CliFlashUpdate extends CliCmd {
                              try
                               {
                                 hpu.setOwnerLock(Hpu.FLASHUPDATE, true);
-                                if (brdime != hpu)
+                                if (lastBoard != hpu)
                                 {
                                     if (checkBoard(hpu.place.toString(), true) != null )
                                     {
@@ -925,7 +925,7 @@ class CliFlashUpdate extends CliCmd {
                                     {
                                         brd_lock =  false;
                                     }
-                                    brdime = hpu;
+                                    lastBoard = hpu;
                                 } 
 
                                 if (brd_lock)
