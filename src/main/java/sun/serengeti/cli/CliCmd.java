@@ -368,9 +368,9 @@ abstract class CliCmd implements Constants, Comparable {
 
 /* With the flag set, print the full help; otherwise only the one-line summary.
 */
-  void help (boolean minimal) throws IOException {
-    // Despite the flag name, true produces the full help: summary, syntax and long text.
-    if (minimal) {
+  void help (boolean full) throws IOException {
+    // True produces the full help: summary, syntax and long text.
+    if (full) {
       println();
       if (helpShort())
         println();
