@@ -676,16 +676,16 @@ abstract class CliCmd implements Constants, Comparable {
   long parseLong(String S, int radix) throws NumberSyntaxError {
     // Dots are dropped so grouped digits such as "12.34" parse as 1234 in the given radix. A
     // string made only of dots leaves an empty string, which Long.parseLong rejects.
-    String foo = "";
+    String digits = "";
     for (int ix = 0; ix < S.length(); ix++) {
       char c = S.charAt(ix);
       if (c != '.')
-        foo = foo + c;
+        digits = digits + c;
     }
     try {
-      return(Long.parseLong(foo, radix));
+      return(Long.parseLong(digits, radix));
     } catch (NumberFormatException e) {
-      throw new NumberSyntaxError(foo, radix);
+      throw new NumberSyntaxError(digits, radix);
     }
   }
 
@@ -759,9 +759,9 @@ abstract class CliCmd implements Constants, Comparable {
     if (ret != null) {
       Class     retClass = ret.getClass();
       if (retClass.isArray()) {
-        Class     foo = retClass.getComponentType();
-        String    bar = foo.getName();
-        println(bar + "[] = {");
+        Class     componentType = retClass.getComponentType();
+        String    componentName = componentType.getName();
+        println(componentName + "[] = {");
         int       i = 0;
         try {
           int       len = java.lang.reflect.Array.getLength(ret);
@@ -810,10 +810,10 @@ abstract class CliCmd implements Constants, Comparable {
         } else {
           if (ret instanceof java.util.Dictionary) {
             Dictionary retDict = (Dictionary)ret;
-            Enumeration bar = retDict.keys();
-            while (bar.hasMoreElements()) {
-              Object foo = bar.nextElement(), retDictT = retDict.get(foo);
-              print(foo + "=");
+            Enumeration keys = retDict.keys();
+            while (keys.hasMoreElements()) {
+              Object key = keys.nextElement(), retDictT = retDict.get(key);
+              print(key + "=");
               printObject(retDictT);
             }
           } else {
@@ -830,14 +830,14 @@ abstract class CliCmd implements Constants, Comparable {
   * Find an object to which the user might have been referring.
   *
   */
-  static Object getAncestor(String oonameString) {
+  static Object getAncestor(String typeName) {
     try {
-      Class     objectonamesClass = Class.forName("sun.serengeti."+oonameString);
+      Class     ancestorClass = Class.forName("sun.serengeti."+typeName);
       TreeNode  cwd = TreeHelper.resolvePath(".");
       TreeNode  node;
       // The match is the nearest ancestor of the current tree node whose type matches the given
       // class. A bad class name or an unresolved path returns null.
-      if (((node = cwd.getAncestor(objectonamesClass)) != null)) {
+      if (((node = cwd.getAncestor(ancestorClass)) != null)) {
         return(node.getUserObject());
       }
     } catch (ClassNotFoundException e) {
