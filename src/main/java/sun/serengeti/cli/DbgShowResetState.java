@@ -263,19 +263,19 @@ class DbgShowResetState extends DbgCmd {
 	showWindowState(save);
 
 	int pnum;
-	long cansave, canrest;
+	long canrestore, otherwin;
 	// If cwp or the window counts can't be read, all 8 windows are walked from window 7 with no
 	// section headings.
 	try {
 	    pnum = getCwp(save);
-	    cansave = save.getRegister(XirSave.CANRESTORE);
-	    canrest = save.getRegister(XirSave.OTHERWIN);
+	    canrestore = save.getRegister(XirSave.CANRESTORE);
+	    otherwin = save.getRegister(XirSave.OTHERWIN);
 	    println();
 	    println("ACTIVE WINDOWS");
 	} catch (RegisterException ex) {
 	    pnum = 7;
-	    cansave = XirSave.NWINDOWS;
-	    canrest = 0;
+	    canrestore = XirSave.NWINDOWS;
+	    otherwin = 0;
 	}
 
 	for(int winCount = 0; winCount < XirSave.NWINDOWS; winCount++) {
@@ -284,10 +284,10 @@ class DbgShowResetState extends DbgCmd {
 
 	    // Headings mark where active windows end and other, then unused, windows begin in the
 	    // walk.
-	    if(winCount == cansave + canrest + 1) {
+	    if(winCount == canrestore + otherwin + 1) {
 		println();
 		println("UNUSED WINDOWS");
-	    } else if(winCount == cansave + 1) {
+	    } else if(winCount == canrestore + 1) {
 		println();
 		println("OTHER WINDOWS");
 	    }
