@@ -144,18 +144,18 @@ public class CliSepromUpdate extends CliCmd {
             }
             sops = (SepromOps) obj;
         } catch (ObjectNotFoundException objNotFound) {
-            Place ex = PlaceHelper.findPlace(object);
+            Place place = PlaceHelper.findPlace(object);
 
-            if (ex == null) {
+            if (place == null) {
                 println("Invalid object: "+object);
                 return 14;
             }
             // A place with no FRU object still gets a SepromOps built from its i2c name. Setting
             // typeChecking to 0 then skips every instanceof check on the board kind below, so any
             // FRU type string is accepted for it.
-            sops = ex.getFru();
+            sops = place.getFru();
             if (sops == null) {
-                sops = Chassis.buildSops(ex);
+                sops = Chassis.buildSops(place);
                 println("WARNING: using i2cname: hpu type checks disabled");
                 typeChecking = 0;
             }
@@ -1229,9 +1229,9 @@ public class CliSepromUpdate extends CliCmd {
         int partNo;
         // The part number comes from the partNos table. Unknown combinations give "0000000", which
         // parses to 0, so this parse only fails on a malformed table entry.
-        String ppp = getPartNo(fruType);
+        String partNoStr = getPartNo(fruType);
         try {
-            partNo = Integer.parseInt(ppp);
+            partNo = Integer.parseInt(partNoStr);
         } catch(NumberFormatException e) {
             println("Bad Part Number " + fruTypeStr);
             return 14;
