@@ -968,7 +968,6 @@ class CliFlashUpdate extends CliCmd {
     private FlashImage getFlashFileImage(String url, SbbcGroup sbbc_group) throws IOException {
         String flash_image_filename = null;
         String file = "";
-        FlashImage ret_flash_file_image = null;
 
         flash_image_filename = sbbc_group.safariGroup.getFlashImageName();
         file = FlashUpdate.getImageName(url, flash_image_filename);
@@ -977,8 +976,7 @@ class CliFlashUpdate extends CliCmd {
         if (file.equals(""))
             return null;
             
-        ret_flash_file_image = FlashUpdate.getImage(file, sbbc_group.flash.getSafariType(), true);
-        return ret_flash_file_image;        
+        return FlashUpdate.getImage(file, sbbc_group.flash.getSafariType(), true);
     }      
          
     private boolean isSameSafariGroup(SbbcGroup src, SbbcGroup dest)
