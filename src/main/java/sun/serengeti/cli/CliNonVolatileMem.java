@@ -113,7 +113,8 @@ class CliNonVolatileMem extends CliCmd {
                 return 14;
             }
             // Resolved before the board checks so that a name like "board/mem" picks one memory;
-            // null here means every memory on the board gets erased.
+            // null for a plain board name means every memory on the board gets erased, and a
+            // memory name the board lacks is rejected.
             nVolatileMem = parseMemory(args[go.optind],sepromOps);
             if (nVolatileMem == null) {
                 try {
