@@ -18,7 +18,7 @@ class DbgRegisters extends DbgCmd
 
         DebugSession dbgSession = DebugSession.getInstance();
         final String myOpts = "h?";
-        String _string = " ";
+        String header = " ";
         GetOpt opt = new GetOpt(myOpts);
         int o;
         while((o = opt.getOpt(args))!=-1) {
@@ -49,10 +49,10 @@ class DbgRegisters extends DbgCmd
         // 16 characters.
         while(i<numReg-1){
             String s1 = DebugSession.getRegisterName(i);
-            _string= _string+SpFmtPrint.printString(" %-16s",s1);
+            header= header+SpFmtPrint.printString(" %-16s",s1);
             i = i+8;
         }
-        println(_string);
+        println(header);
 
         // Print Rigister values
         for(i=0 ; i<8 ; i++){ // 8 = number of rows
