@@ -70,7 +70,7 @@ public abstract class HandleOps
     public Integer getHandle()
     {
         // Null until createHandle has run, or again after the handle is invalidated.
-        return hData == null ? null : (Integer) hData.handle;
+        return hData == null ? null : hData.handle;
     }
 
 

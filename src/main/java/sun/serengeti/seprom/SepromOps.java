@@ -191,7 +191,7 @@ public class SepromOps extends Observable
 		this.place = place;
 		this.seprom = ((HpuPlace)place).getSeprom();
 		this.physSections = seprom.getPhysicalSections();
-		fruName = (String)place.getLabel();
+		fruName = place.getLabel();
 	}
 
 
@@ -707,7 +707,7 @@ public class SepromOps extends Observable
 		if (section == null) {
 			// When the dynamic section has no parsed contents yet, the empty section at the
 			// dynamic physical offset is used, so the first write can create it.
-			section = (SepromSection)
+			section =
 				getContainer().findSection(
 						getDynamicPhysSection().offset);
 		}
@@ -867,7 +867,7 @@ public class SepromOps extends Observable
 
 		section = getSepromDynamicContents();
 		if (section == null) {
-			section = (SepromSection)
+			section =
 				getContainer().findSection(
 						getDynamicPhysSection().offset);
 		}
@@ -969,7 +969,7 @@ public class SepromOps extends Observable
             synchronized(sepLock) {
                 SepromSection section = getSepromStaticContents();
                 if (section == null) {
-                        section = (SepromSection)
+                        section =
                                 getContainer().findSection(
                                                 getStaticPhysSection().offset);
                 }
@@ -1016,7 +1016,7 @@ public class SepromOps extends Observable
 
                 SepromSection wciCalSection = null;
                 try {
-                    wciCalSection = (SepromSection) wciCal.segment().section();
+                    wciCalSection = wciCal.segment().section();
                 } catch (SepromException e) {
                     Chassis.logErrorSC(errorString+e.getMessage());
                     return;
@@ -1060,7 +1060,7 @@ public class SepromOps extends Observable
 
 			SepromSection section = null;
 			try {
-				section = (SepromSection) usgRec.segment().section();
+				section = usgRec.segment().section();
 			} catch (SepromException e) {
 				Chassis.logErrorSC("SepromOps.updateSepromError: " + e);
 				return;
@@ -1137,7 +1137,7 @@ public class SepromOps extends Observable
 	 */
 	public String getFruPath()
 	{
-		return ("/"+(String)((GlobalI2cPlace)place).getLabel());
+		return ("/"+((GlobalI2cPlace)place).getLabel());
 	}
 
 	/*
@@ -1201,7 +1201,7 @@ public class SepromOps extends Observable
 	private SepromInstallation findOrCreateInstallationRec()
 	{
 		return (SepromInstallation)findOrCreate(SepromInstallation.class, (short)17988,
-				25014, (int)2949 );
+				25014, 2949 );
 	}
 
 	/*
@@ -1211,11 +1211,11 @@ public class SepromOps extends Observable
 	{
 		if (!laser) {
 			return (SepromPowerEvent)findOrCreate(SepromPowerEvent.class, (short)20549,
-					25014, (int)263 );
+					25014, 263 );
 		} else {
 			return (SepromLaserPowerEvent)findOrCreate(SepromLaserPowerEvent.class,
 					(short)17989,
-					25014, (int)281 );
+					25014, 281 );
 
 		}
 	}
@@ -1227,12 +1227,12 @@ public class SepromOps extends Observable
 	{
 		if (!laser) {
 			return (SepromPowerSummary)findOrCreate(SepromPowerSummary.class, (short)20563,
-					25014, (int)23 );
+					25014, 23 );
 		} else {
 
 			return (SepromLaserPowerSummary)findOrCreate(SepromLaserPowerSummary.class,
 					(short)17989,
-					25014, (int)281 );
+					25014, 281 );
 		}
 	}
 
@@ -1249,7 +1249,7 @@ public class SepromOps extends Observable
 	private SepromStatusCurrent findOrCreateStatusCurrentRec()
 	{
 		return (SepromStatusCurrent)findOrCreate(SepromStatusCurrent.class, (short)21332,
-				25014, (int)148 );
+				25014, 148 );
 	}
 
 	/*
@@ -1264,7 +1264,7 @@ public class SepromOps extends Observable
 	private SepromStatusEvent findOrCreateStatusEventRec()
 	{
 		return (SepromStatusEvent)findOrCreate(SepromStatusEvent.class, (short)17988,
-				25014, (int)2949 );
+				25014, 2949 );
 	}
 
 	/*
@@ -1280,7 +1280,7 @@ public class SepromOps extends Observable
 	{
 		return (SepromStatusProxy1)findOrCreate(SepromStatusProxy1.class,
 				(short)21332,
-				25014, (int)148 );
+				25014, 148 );
 	}
 
 	/*
@@ -1296,7 +1296,7 @@ public class SepromOps extends Observable
 	{
 		return (SepromStatusProxy2)findOrCreate(SepromStatusProxy2.class,
 				(short)21332,
-				25014, (int)148 );
+				25014, 148 );
 	}
 
 
@@ -1336,7 +1336,7 @@ public class SepromOps extends Observable
 	private SepromSoftError findOrCreateSoftErrorRec()
 	{
 		return (SepromSoftError)findOrCreate(SepromSoftError.class, (short)17988,
-				25014, (int)2949);
+				25014, 2949);
 	}
 
 	/**
@@ -1429,7 +1429,7 @@ public class SepromOps extends Observable
 			SepromSection section = null;
 			try {
 				 section =
-					 (SepromSection) installRec.segment().section();
+					 installRec.segment().section();
 			} catch (SepromException e) {
 				Chassis.logErrorSC(place+": "+e.getMessage());
 				return;
@@ -1579,7 +1579,7 @@ public class SepromOps extends Observable
 			SepromSection powerSummSection = null;
 			try {
 				powerSummSection =
-					(SepromSection) powerSummRec.segment().section();
+					powerSummRec.segment().section();
 			} catch (SepromException e) {
 				Chassis.logErrorSC(place+": "+e.getMessage());
 				return;
@@ -1687,7 +1687,7 @@ public class SepromOps extends Observable
 			SepromSection section = null;
 			try {
 				 section =
-					 (SepromSection) statusRec.segment().section();
+					 statusRec.segment().section();
 			} catch (SepromException e) {
 				Chassis.logErrorSC(place+": "+e.getMessage());
 				return success;
@@ -1762,7 +1762,7 @@ public class SepromOps extends Observable
 			SepromSection section = null;
 			try {
 				section =
-					(SepromSection) eveRec.segment().section();
+					eveRec.segment().section();
 			} catch (SepromException e) {
 				Chassis.logErrorSC(place+": "+e.getMessage());
 				return false;
@@ -1824,7 +1824,7 @@ public class SepromOps extends Observable
 				SepromSection section = null;
 				try {
 					section =
-						(SepromSection) porRec.segment().section();
+						porRec.segment().section();
 				} catch (SepromException e) {
 					Chassis.logErrorSC(place+": "+e.getMessage());
 					return false;
@@ -1865,7 +1865,7 @@ public class SepromOps extends Observable
 				SepromSection section = null;
 				try {
 					section =
-						(SepromSection) porRec.segment().section();
+						porRec.segment().section();
 				} catch (SepromException e) {
 					Chassis.logErrorSC(place+": "+e.getMessage());
 					return false;
@@ -1951,7 +1951,7 @@ public class SepromOps extends Observable
 			SepromSection section = null;
 			try {
 				section =
-					(SepromSection) temp.segment().section();
+					temp.segment().section();
 			} catch (SepromException e) {
 				Chassis.logErrorSC(place+": "+e.getMessage());
 				return;
@@ -2001,7 +2001,7 @@ public class SepromOps extends Observable
 			SepromSection section = null;
 			try {
 				section =
-					(SepromSection) eveRec.segment().section();
+					eveRec.segment().section();
 			} catch (SepromException e) {
 				Chassis.logErrorSC(place+": "+e.getMessage());
 				return;
@@ -2061,7 +2061,7 @@ public class SepromOps extends Observable
 			}
 
 			FruidSection physSection = getStaticPhysSection();
-			SepromSection section = (SepromSection)
+			SepromSection section =
 				container.findSection(physSection.offset);
 			if (section != null && section.hasContents()) {
 				staticSection = section;
@@ -2098,7 +2098,7 @@ public class SepromOps extends Observable
 			}
 
 			FruidSection physSection = getDynamicPhysSection();
-			SepromSection section = (SepromSection)
+			SepromSection section =
 				container.findSection(physSection.offset);
 			if (section != null && section.hasContents()) {
 				dynamicSection = section;
@@ -2304,11 +2304,11 @@ public class SepromOps extends Observable
 				// Give retval preference
 				// Otherwise, try a new search
 				if (retval != null) {
-					retval = (SepromRecord) retval.createCopy();
+					retval = retval.createCopy();
 				} else {
 					retval = section.getSepromRecord(recordClass);
 					if ( retval != null) {
-						retval = (SepromRecord) retval.createCopy();
+						retval = retval.createCopy();
 					}
 				}
 				return  retval;
@@ -2353,7 +2353,7 @@ public class SepromOps extends Observable
 				if (records[i] == null) {
 					cache.putRecord(sig, recordTypes[i], missingRecordMarker);
 				} else {
-					SepromRecord temp = (SepromRecord) records[i].createCopy();
+					SepromRecord temp = records[i].createCopy();
 					cache.putRecord(sig, recordTypes[i], temp);
 				}
 			}
@@ -2367,7 +2367,7 @@ public class SepromOps extends Observable
 			// Without a valid marker nothing is shared, but a copy is still returned so callers
 			// see the same ownership rule either way.
 			if (retval != null) {
-				retval = (SepromRecord) retval.createCopy();
+				retval = retval.createCopy();
 			}
 		}
 

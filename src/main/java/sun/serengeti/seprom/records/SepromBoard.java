@@ -60,7 +60,7 @@ public class SepromBoard extends SepromRecord {
 		bootBusTiming = new int[BD_MAX_DEVICES];
 		for (int i = 0; i < bootBusTiming.length; ++i)
 		  	bootBusTiming[i] =
-				(int)SepromData.getInt(buff, offset + BD_TIMING_OFF + (i*4));
+				SepromData.getInt(buff, offset + BD_TIMING_OFF + (i*4));
 
 		return ;
 	}

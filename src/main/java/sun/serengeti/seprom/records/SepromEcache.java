@@ -47,8 +47,8 @@ public class SepromEcache extends SepromRecord {
 
   public void recover(byte d[], int off) {
     // The cast keeps the low 16 bits, so a speed above 32767 MHz reads back as a negative short.
-    speed = (short) SepromData.getShort(d, off + EC_SPEED_OFF);
-    size  = (byte)  d[off + EC_SIZE_OFF];
+    speed = SepromData.getShort(d, off + EC_SPEED_OFF);
+    size  = d[off + EC_SIZE_OFF];
   }
 
   /**

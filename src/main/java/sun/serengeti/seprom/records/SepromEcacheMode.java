@@ -51,7 +51,7 @@ public class SepromEcacheMode extends SepromRecord {
   }
 
   public void recover(byte d[], int off) {
-    ecacheMode  = (byte)  d[off + ECM_MODE_OFF];
+    ecacheMode  = d[off + ECM_MODE_OFF];
   }
 
   public String display() {

@@ -57,8 +57,8 @@ public class SepromFanTray extends SepromRecord {
   }
   
   public void recover(byte d[], int off) {
-    fanMask       = (byte)  d[off + FT_PRESENT_OFF];
-    fanPairMask   = (byte)  d[off + FT_PAIR_OFF];
+    fanMask       = d[off + FT_PRESENT_OFF];
+    fanPairMask   = d[off + FT_PAIR_OFF];
     // Only two bytes are stored, so a delay over 16 bits is truncated on flush and does not
     // survive a round trip.
     startUpDelay  = (int)   SepromData.getShort(d, off + FT_DELAY_OFF);

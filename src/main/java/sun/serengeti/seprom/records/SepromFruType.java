@@ -36,7 +36,7 @@ public class SepromFruType extends SepromRecord {
     }
 
     public void recover(byte d[], int off) {
-      fruType  = (short) SepromData.getShort(d, off + FR_FRUTYPE_OFF);
+      fruType  = SepromData.getShort(d, off + FR_FRUTYPE_OFF);
     }
 
     public String display() {
