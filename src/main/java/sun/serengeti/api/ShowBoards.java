@@ -857,7 +857,7 @@ public class ShowBoards {
 
         for(int flashCnt = 0; flashCnt < flashArray.length; flashCnt++){
 
-            SysBdFlash sysBdFlash = (SysBdFlash) flashArray[flashCnt];
+            SysBdFlash sysBdFlash = flashArray[flashCnt];
 
             // show the appropriate PROM entry
             if (showEachFlash || (sysBdFlash.sbbcGroup.instance != 1)) {
