@@ -5,12 +5,14 @@ import java.util.Enumeration;
 import sun.serengeti.Chassis;
 import sun.serengeti.Domain;
 import sun.serengeti.FailedHwException;
+import sun.serengeti.Hpu;
 import sun.serengeti.IllegalKeyException;
 import sun.serengeti.Keyswitch;
 import sun.serengeti.L1Hpu;
 import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
 import sun.serengeti.SysEvent;
+import sun.serengeti.TestStates;
 import sun.serengeti.errors.ScappError;
 import sun.serengeti.snmp.SlotEntryImpl;
 import sun.serengeti.text.Msg;
@@ -110,15 +112,15 @@ class AddBoard
 		if (hpu != null) {
 		    hpu.getNode().changeParent (dtn);
 		    hpu.addObserver (domain.monitor); // add to this domain
-		    hpu.setCliState (1);
+		    hpu.setCliState (Hpu.CLI_ASSIGNED);
 		    try {
 			// The domain is set on the hardware only once the board has reached state 3. A failure
 			// sets test status 5 and is logged, but does not stop the add.
-			if (hpu.getState() >= 3)
+			if (hpu.getState() >= Hpu.ON_PREPPED)
 			    hpu.setDomain (domain);
 		    }
 		    catch (FailedHwException e) {
-			hpu.setTestStatus (5);
+			hpu.setTestStatus (TestStates.FAILED_TEST);
 			Chassis.logErrorSCProc (e.toString());
 		    }
 		    

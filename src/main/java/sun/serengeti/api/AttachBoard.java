@@ -65,7 +65,7 @@ class AttachBoard {
         int cliState = hpu.getCliState();
         // A cliState of 0 means the board has no domain assignment, so there is no domain to
         // attach it to.
-        if (cliState == 0) {
+        if (cliState == Hpu.CLI_AVAILABLE) {
             throw new IllegalParameterException( "AttachBoard.invoke: board=" + board + " not assigned" );
         }
 
@@ -73,8 +73,8 @@ class AttachBoard {
 
 	// Only boards in states 3 through 5 can be attached; anything below or at 6 and above is
 	// rejected and the domain keyswitch is halted.
-	if (state < 3 ||
-	    state >= 6) {
+	if (state < Hpu.ON_PREPPED ||
+	    state >= Hpu.STANDBY) {
 	    domain.haltKeyswitch = true;
             throw new IllegalParameterException( "AttachBoard.invoke: board=" + board + " state=" + state +
                          " " + Hpu.getStateString(state) );
@@ -316,8 +316,8 @@ class AttachBoard {
 	// The board is only marked active (state 6, cliState 2) after the domain has been resumed and
 	// errors have been enabled.
 	hpu.enableErrors( domain, true );
-	hpu.setState( 6 );
-	hpu.setCliState( 2 ); // Active
+	hpu.setState( Hpu.STANDBY );
+	hpu.setCliState( Hpu.CLI_ACTIVE ); // Active
 
 	// Refresh the Safari id lists before reading the IO and CPU ids used to program the WCI device
 	// register.

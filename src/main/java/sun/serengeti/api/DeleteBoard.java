@@ -5,12 +5,14 @@ import java.util.Enumeration;
 import sun.serengeti.Chassis;
 import sun.serengeti.Domain;
 import sun.serengeti.FailedHwException;
+import sun.serengeti.Hpu;
 import sun.serengeti.IllegalKeyException;
 import sun.serengeti.Keyswitch;
 import sun.serengeti.L1Hpu;
 import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
 import sun.serengeti.SysEvent;
+import sun.serengeti.TestStates;
 import sun.serengeti.errors.ScappError;
 import sun.serengeti.errors.SoftwareError;
 import sun.serengeti.snmp.SlotEntryImpl;
@@ -99,7 +101,7 @@ class DeleteBoard {
                     int cliState = hpu.getCliState();
                     // A board at cliState 2 or above is active and has to be detached before it
                     // can be deleted.
-                    if (cliState >= 2) {
+                    if (cliState >= Hpu.CLI_ACTIVE) {
                         throw new ScappError( 3, ": cannot delete active board" );
                     }
 
@@ -117,18 +119,18 @@ class DeleteBoard {
                         if (parent != hwdb) {
                             node.changeParent( hwdb );
 
-                            hpu.setCliState(0);
+                            hpu.setCliState(Hpu.CLI_AVAILABLE);
                             hpu.deleteObserver( ownerDomain.monitor );
 
                             try {
                                 // The domain is only unset on a board in state 3 or higher; if the
                                 // hardware call fails, the board gets test status 5 and the
                                 // failure is logged.
-                                if (hpu.getState() >= 3) {
+                                if (hpu.getState() >= Hpu.ON_PREPPED) {
                                     hpu.setDomain( null );
                                 }
                             } catch (FailedHwException fhe) {
-                                hpu.setTestStatus( 5 );
+                                hpu.setTestStatus( TestStates.FAILED_TEST );
                                 Chassis.logErrorSCProc( fhe.toString());
                             }
                         } else { // already an nvci

@@ -59,12 +59,12 @@ class DetachBoard {
 
 	// A board below state 6 is not active, so there is nothing to detach and the call returns
 	// quietly.
-	if (state < 6) {
+	if (state < Hpu.STANDBY) {
 	    return;
 	}
 
         // Unless reset is set, only a board in exactly state 6 may be detached.
-        if (!reset && state > 6) {
+        if (!reset && state > Hpu.STANDBY) {
             throw new IllegalParameterException( "DetachBoard.invoke: board=" + board + " state=" + state +
                          " " + Hpu.getStateString(state) );
         } 
@@ -222,8 +222,8 @@ class DetachBoard {
 	 chassis.detachL1L1Data( hpu, boardsa, l2Boards);
 
 	 hpu.enableErrors( domain, false );
-	 hpu.setState( 5 );
-	 hpu.setCliState( 1 );      // Assigned
+	 hpu.setState( Hpu.TESTED );
+	 hpu.setCliState( Hpu.CLI_ASSIGNED );      // Assigned
 
 	 domain.updateSafariIdLists( hpu, false );
          java.util.Vector ioIds = domain.getIoIds();
