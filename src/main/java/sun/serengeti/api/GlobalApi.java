@@ -28,6 +28,7 @@ import sun.serengeti.ScThread;
 import sun.serengeti.Spd;
 import sun.serengeti.StdIO;
 import sun.serengeti.SysBdFlash;
+import sun.serengeti.TestStates;
 import sun.serengeti.environ.DataPoint;
 import sun.serengeti.errors.ScappError;
 import sun.serengeti.errors.SoftwareError;
@@ -250,7 +251,7 @@ public class GlobalApi {
                         // Marks the board's test status as 0 and logs the failure to both the
                         // board's current domain and the chassis.
                         private void treatError(Exception e) {
-                            hpu.setTestStatus( 0 );
+                            hpu.setTestStatus( TestStates.NOT_TESTED );
                             Domain domain = hpu.getDomain();
                             if (domain == null)
                                 domain = IsolatedDomain.getInstance();

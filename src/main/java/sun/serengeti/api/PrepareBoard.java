@@ -1,11 +1,13 @@
 package sun.serengeti.api;
 
 import sun.serengeti.FailedHwException;
+import sun.serengeti.Hpu;
 import sun.serengeti.HpuFailedException;
 import sun.serengeti.IllegalParameterException;
 import sun.serengeti.InvalidStateException;
 import sun.serengeti.RepeaterHpu;
 import sun.serengeti.SystemHpu;
+import sun.serengeti.TestStates;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 
@@ -27,24 +29,24 @@ public class PrepareBoard {
 		}
 
 		int hpuState = board.getState();
-		if (hpuState >= 3 && hpuState != 5) {
+		if (hpuState >= Hpu.ON_PREPPED && hpuState != Hpu.TESTED) {
 			return;
 		}
-		else if (hpuState != 2 && hpuState != 5) {
+		else if (hpuState != Hpu.ON && hpuState != Hpu.TESTED) {
 			Object[] args = new Object[] { board.getSlotString() };
 			throw new InvalidStateException(Msg.getMessage("InvalidStateException.notReady", args));
 		}
 
 		int testStatus = board.getTestStatus();
 		// A test status of 5 blocks preparation. The status is reset to 0 before btest runs.
-		if (testStatus == 5) {
+		if (testStatus == TestStates.FAILED_TEST) {
 			Object[] args = new Object[] { board.getSlotString(), board.getTestString() };
 			throw new InvalidStateException(Msg.getMessage("InvalidStateException.badState", args));
 		}
 
 
 		/* Make board ready to boot. */
-		board.setTestStatus(0);
+		board.setTestStatus(TestStates.NOT_TESTED);
 		board.testBtest();
 		board.prepare();
 		// Only system boards get lock-step mode, and only after prepare.

@@ -2,6 +2,7 @@ package sun.serengeti.api;
 
 import sun.serengeti.CpuSafariGroup;
 import sun.serengeti.Domain;
+import sun.serengeti.Hpu;
 import sun.serengeti.L1Hpu;
 import sun.serengeti.ScThread;
 import sun.serengeti.tree.TreeHelper;
@@ -29,7 +30,7 @@ class SlaveEnterObp
          for (int j=0; j<2; j++)
          {
             // Only enter OBP when the HPU has reached state 6 and is usable
-            if ((cpusgs[i].hpu.getState() >= 6))
+            if ((cpusgs[i].hpu.getState() >= Hpu.STANDBY))
             {
                 if (((L1Hpu)cpusgs[i].hpu).isUsable())
                 {
@@ -59,8 +60,8 @@ class SlaveEnterObp
             while (failures<TIMEOUT) {
                for (int i=0; i<groups.length; i++) {
 		    int cpuState=groups[i].sbbcGroup.hpu.getState();
-                  if (cpuState<2) return;
-                  if (cpuState>=6) {
+                  if (cpuState<Hpu.ON) return;
+                  if (cpuState>=Hpu.STANDBY) {
                      for (int j=0; j<2; j++) {
                         groups[i].flushConsoleBuffer(true,j);
                      }
