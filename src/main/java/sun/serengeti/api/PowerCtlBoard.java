@@ -8,6 +8,7 @@ import sun.serengeti.CommException;
 import sun.serengeti.Domain;
 import sun.serengeti.FailedHwException;
 import sun.serengeti.FanHpu;
+import sun.serengeti.Hpu;
 import sun.serengeti.HpuFailedException;
 import sun.serengeti.IllegalKeyException;
 import sun.serengeti.IllegalParameterException;
@@ -20,6 +21,7 @@ import sun.serengeti.L2Hpu;
 import sun.serengeti.Reboot;
 import sun.serengeti.RepeaterHpu;
 import sun.serengeti.SystemEpld;
+import sun.serengeti.TestStates;
 import sun.serengeti.power.PowerManager;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.Hwdb;
@@ -71,11 +73,11 @@ class PowerCtlBoard {
 
             // Set the owner lock on this board; fail if another
             // client already holds it.
-            switch ( board.setOwnerLock(1, true) )
+            switch ( board.setOwnerLock(Hpu.POWER, true) )
             {
             // Result 4 means another client already holds the owner lock. The finally block still
             // calls setOwnerLock(1, false) even in this case.
-            case 4:
+            case Hpu.FLASHUPDATE:
                 throw new InvalidOperationException(
                     14, board, new Boolean(powerUp) );
 
@@ -94,10 +96,10 @@ class PowerCtlBoard {
 		Chassis.logErrorSCProc(e1.toString());
             // A hardware failure during the sequence is logged and marks the board as failed
             // instead of propagating.
-            board.setTestStatus(5);
+            board.setTestStatus(TestStates.FAILED_TEST);
         } finally {
             if (held > 2) {
-                board.setOwnerLock(1, false);
+                board.setOwnerLock(Hpu.POWER, false);
                 board.dropWritePermit(); 
             }
             if (held > 1) Chassis.dropSyncPauseReadPermit(4);
@@ -150,7 +152,7 @@ class PowerCtlBoard {
             } catch ( HpuFailedException hfe ) {
                 Chassis.logErrorSCProc(
                     "PowerCtlBoard.validate: " + hfe.toString());
-                board.setTestStatus(5);
+                board.setTestStatus(TestStates.FAILED_TEST);
             }
             // If readPower fails, hpuIsOn stays true, so the already-off check cannot reject the
             // request.
@@ -269,7 +271,7 @@ class PowerCtlBoard {
 		    DetachBoard.invoke(board.slot, true);
 		} catch ( Exception e3 ) {
 		    Chassis.logErrorSC("Inconsistent machine state. Machine may not be stable: " + e3.toString(), 3);
-		    board.setTestStatus(5);
+		    board.setTestStatus(TestStates.FAILED_TEST);
 		} 
 		Chassis.getSyncPauseReadPermit(4);
 		board.getWritePermit();
@@ -324,13 +326,13 @@ class PowerCtlBoard {
 	    // Result 0 means powered up. Result 1 is a hardware failure and 2 is refused. Any other
 	    // value falls through to board preparation.
 	    switch ( PowerManager.powerupClient(board) ) {
-	    case 0:
+	    case PowerManager.NOERROR:
 		break;
 
-	    case 1:
+	    case PowerManager.HWFAILURE:
 		throw new HpuFailedException(board);
     
-	    case 2:
+	    case PowerManager.NEEDPOWER:
 		throw new InvalidOperationException(
 		6, board, new Boolean(powerUp) );
 	    }
@@ -370,7 +372,7 @@ class PowerCtlBoard {
         for (int i = 0; i < attached.length; i++) {
             L1Hpu board = attached[i];
             // Boards in state 6 or above count as attached to the partition.
-            if (board.getState()>=6) {
+            if (board.getState()>=Hpu.STANDBY) {
                 attachedHpus.addElement(board);
             }
         }

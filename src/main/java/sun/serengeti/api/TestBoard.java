@@ -5,6 +5,7 @@ import java.io.IOException;
 import sun.serengeti.CommException;
 import sun.serengeti.Dcb;
 import sun.serengeti.Domain;
+import sun.serengeti.Hpu;
 import sun.serengeti.HpuFailedException;
 import sun.serengeti.IllegalKeyException;
 import sun.serengeti.InvalidOperationException;
@@ -14,6 +15,7 @@ import sun.serengeti.StdIO;
 import sun.serengeti.SystemErrorMonitor;
 import sun.serengeti.console.InputOutput;
 import sun.serengeti.errors.ScappError;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 
@@ -149,13 +151,13 @@ public class TestBoard extends ApiClass {
 
 		try  {
 			// A result of 4 aborts before testing; the finally block still releases the lock.
-			if( board.setOwnerLock( 2, true ) == 4 )  {
+			if( board.setOwnerLock( Hpu.TESTBOARD, true ) == Hpu.FLASHUPDATE )  {
 				throw new ScappError( 0, Msg.getMessage( "TestBoard.flashUpdate" ) );
 			}
 
 			// Boards of slot type 2 are polled by the error monitor only for the duration of the
 			// test.
-			if( board.getSlotType() == 2 )  {
+			if( board.getSlotType() == SlotTypes.FULL_SAFARI_CLASS )  {
 				SystemErrorMonitor.addBoardToPolling( board, domain );
 			}
 
@@ -167,13 +169,13 @@ public class TestBoard extends ApiClass {
 		}
 
 		finally  {
-			board.setOwnerLock( 2, false );
+			board.setOwnerLock( Hpu.TESTBOARD, false );
 
 			if( board.powerState ) {
 				board.clearECC();
 			}
 
-			if( board.getSlotType() == 2 )  {
+			if( board.getSlotType() == SlotTypes.FULL_SAFARI_CLASS )  {
 				SystemErrorMonitor.removeBoardFromPolling( board, domain );
 			}
 
