@@ -6,6 +6,7 @@ import java.util.Vector;
 import sun.serengeti.CpuSafariGroup;
 import sun.serengeti.Domain;
 import sun.serengeti.GlobalDomain;
+import sun.serengeti.Hpu;
 import sun.serengeti.HpuFailedException;
 import sun.serengeti.IoSafariGroup;
 import sun.serengeti.IoSram;
@@ -16,6 +17,7 @@ import sun.serengeti.SramException;
 import sun.serengeti.StdIO;
 import sun.serengeti.TunnelSwitchFailedException;
 import sun.serengeti.errors.ScappError;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.tree.TreeNode;
@@ -59,8 +61,8 @@ public class TestDomain extends ApiClass {
       if(!bd.isSysBoard()) {
         continue;
       }
-      if((bd.getState() != 6) &&
-         (bd.getState() != 9)) {
+      if((bd.getState() != Hpu.STANDBY) &&
+         (bd.getState() != Hpu.DOMAIN_IDLE)) {
         continue;
       }
       // Set before the usability check, so an unusable board in state 6 or 9 still counts here.
@@ -190,7 +192,7 @@ public class TestDomain extends ApiClass {
 
       // A missing board or a state below 6 gets error code 2. A board with no good CPU gets code
       // 3.
-      if (instance == null || instance.getState() < 6) {
+      if (instance == null || instance.getState() < Hpu.STANDBY) {
         d.haltKeyswitch = true;
         throw new ScappError(2,"Board " + boardNum + " is not in domain-" + d);
 
@@ -265,11 +267,11 @@ public class TestDomain extends ApiClass {
       // 2 or 5 move from state 6 to 9.
       for(int i=0;i<availBoardsArray.length;++i) {
 
-        if(((availBoardsArray[i].getSlotType() == 2) ||
-            (availBoardsArray[i].getSlotType() == 5)) &&
-           (availBoardsArray[i].getState() == 6)  &&
+        if(((availBoardsArray[i].getSlotType() == SlotTypes.FULL_SAFARI_CLASS) ||
+            (availBoardsArray[i].getSlotType() == SlotTypes.HALF_SAFARI_CLASS)) &&
+           (availBoardsArray[i].getState() == Hpu.STANDBY)  &&
            availBoardsArray[i].isUsable()) {
-          availBoardsArray[i].setState(9);
+          availBoardsArray[i].setState(Hpu.DOMAIN_IDLE);
         }
       }
     }
@@ -300,12 +302,12 @@ public class TestDomain extends ApiClass {
 
       if(ioBoard != null) {
 
-        if(ioBoard.getSlotType() == 5) {
+        if(ioBoard.getSlotType() == SlotTypes.HALF_SAFARI_CLASS) {
 
           if(ioBoard.isUsable() && ioBoard.isGlobalIoSramAccessible()) {
 
-            if((ioBoard.getState() == 6) ||
-               (ioBoard.getState() == 9)){
+            if((ioBoard.getState() == Hpu.STANDBY) ||
+               (ioBoard.getState() == Hpu.DOMAIN_IDLE)){
               isrmAvailable = true;
 
               try {
@@ -336,14 +338,14 @@ public class TestDomain extends ApiClass {
          if (node instanceof L1Hpu) {
            L1Hpu l1Hpu = (L1Hpu)node;
 
-           if(l1Hpu.getSlotType() != 5) {
+           if(l1Hpu.getSlotType() != SlotTypes.HALF_SAFARI_CLASS) {
              return false;
            }
            if(!l1Hpu.isUsable() || !l1Hpu.isGlobalIoSramAccessible()) {
              return false;
            }
-           if((l1Hpu.getState() == 6) ||
-              (l1Hpu.getState() == 9)){
+           if((l1Hpu.getState() == Hpu.STANDBY) ||
+              (l1Hpu.getState() == Hpu.DOMAIN_IDLE)){
              return true;
            }
          }
@@ -391,8 +393,8 @@ public class TestDomain extends ApiClass {
          CpuSafariGroup cpuSafariG = (CpuSafariGroup)node;
          L1Hpu l1Hpu = (L1Hpu)cpuSafariG.hpu;
 
-         if(l1Hpu.isUsable() && ((l1Hpu.getState() == 6) ||
-		   		             (l1Hpu.getState() == 9))){
+         if(l1Hpu.isUsable() && ((l1Hpu.getState() == Hpu.STANDBY) ||
+		   		             (l1Hpu.getState() == Hpu.DOMAIN_IDLE))){
            return true;
          }
        }
