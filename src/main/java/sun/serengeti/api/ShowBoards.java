@@ -28,10 +28,12 @@ import sun.serengeti.ScAppFlash;
 import sun.serengeti.ScHpu;
 import sun.serengeti.ScSbbcAsic;
 import sun.serengeti.SysBdFlash;
+import sun.serengeti.TestStates;
 import sun.serengeti.Util;
 import sun.serengeti.VersionSegment;
 import sun.serengeti.power.PowerManager;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.seprom.records.SepromManufacturing;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
@@ -263,8 +265,8 @@ public class ShowBoards {
         if (domain == null) {
             // An empty unassigned slot is marked available and isolated only for fru classes 5 and
             // 2; other classes keep the dash placeholders.
-            if (fruClass == 5 ||
-                fruClass == 2) {
+            if (fruClass == SlotTypes.HALF_SAFARI_CLASS ||
+                fruClass == SlotTypes.FULL_SAFARI_CLASS) {
                 isolatedBoardData[3] = "Available";
                 isolatedBoardData[5] = "Isolated";
             }
@@ -276,7 +278,7 @@ public class ShowBoards {
 
         hasPower = p.isPresent();
         if (hasPower) {
-            if (fruClass == 1) {
+            if (fruClass == SlotTypes.SC_CLASS) {
                 isolatedBoardData[2] = "System Controller";
                 isolatedBoardData[1] = "On";
                 // On the master SC the other controller is the spare, and its power state is taken
@@ -323,7 +325,7 @@ public class ShowBoards {
                 }
 
                 if (hasBoard) {
-                    if (fruClass == 1) {
+                    if (fruClass == SlotTypes.SC_CLASS) {
                         isolatedBoardData[2] = "Present";
                     }
                     else {
@@ -445,8 +447,8 @@ public class ShowBoards {
                 int slot = place.getSlot();
                 // Only fru classes 5 and 2 are looked up for a domain owner; other empty places
                 // are shown unowned.
-                if (fruClass == 5 ||
-                    fruClass == 2) {
+                if (fruClass == SlotTypes.HALF_SAFARI_CLASS ||
+                    fruClass == SlotTypes.FULL_SAFARI_CLASS) {
                     ownerDomain = Domain.isAssignedTo(slot);
                 }
                 slotInfo.addElement(getEmptySlotInfo(ownerDomain, place));
@@ -531,7 +533,7 @@ public class ShowBoards {
                     if (hpu.getPower()) {
                         // Test status 5 is treated as failed; such a board is reported but its
                         // cards are not read.
-                        if (hpu.getTestStatus() == 5) {
+                        if (hpu.getTestStatus() == TestStates.FAILED_TEST) {
                             String[] failedBoard = new String[IO_DATA_SIZE];
                             failedBoard[0] =
                                 hpu.place.toString();
@@ -924,7 +926,7 @@ public class ShowBoards {
      *      true if the HPU is in failed test status;
      */
     private static boolean hpuFailed(SysBdFlash flash) {
-        if (flash.sbbcGroup.hpu.getTestStatus() == 5)
+        if (flash.sbbcGroup.hpu.getTestStatus() == TestStates.FAILED_TEST)
             return true;
         else
             return false;
