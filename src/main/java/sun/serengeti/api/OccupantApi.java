@@ -14,10 +14,12 @@ import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
 import sun.serengeti.RepeaterProxyMap;
 import sun.serengeti.StdIO;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.seprom.SepromOps;
 import sun.serengeti.seprom.records.SepromStatusCurrent;
 import sun.serengeti.seprom.records.SepromStatusEvent;
 import sun.serengeti.seprom.records.SepromStatusProxy1;
+import sun.serengeti.seprom.records.data.StatusDefinitions;
 import sun.serengeti.seprom.records.data.StatusEventData;
 import sun.serengeti.seprom.records.data.StatusProxyData;
 import sun.serengeti.tree.TreeHelper;
@@ -50,9 +52,9 @@ public class OccupantApi {
 	public static boolean isOccupantStatusValid(byte unVerifiedStatus) {
 		// Only three raw byte values are accepted: 0x00, 0xC0 and 0x20. The bytes must be compared
 		// exactly, so no other bits may be set.
-		if ((unVerifiedStatus == 0) 
-			|| (unVerifiedStatus == (byte)0xC0)
-			|| (unVerifiedStatus == 0x20)) {
+		if ((unVerifiedStatus == StatusDefinitions.STATUS_OK) 
+			|| (unVerifiedStatus == StatusDefinitions.STATUS_FAULTY)
+			|| (unVerifiedStatus == StatusDefinitions.STATUS_SUSPECT)) {
 			return true;
 		} else {
 			return false;		
@@ -73,17 +75,17 @@ public class OccupantApi {
 					    byte initiator) 
 	{
 		// Initiator 102 skips every transition rule, so any old/new pair is accepted from it.
-		if (initiator == 102) return true;		
+		if (initiator == StatusDefinitions.Initiator.Field_Eng) return true;		
 
 		// Moving from 0x20 back to 0 is refused. Any other move out of 0x20 falls through and is
 		// accepted.
-		if (oldStatus == 0x20 && newStatus == 0) {
+		if (oldStatus == StatusDefinitions.STATUS_SUSPECT && newStatus == StatusDefinitions.STATUS_OK) {
 			return false;
 		}
 
-		if (oldStatus == (byte)0xC0) {
+		if (oldStatus == StatusDefinitions.STATUS_FAULTY) {
 			// A status of 0xC0 can only be kept, not changed.
-			if (newStatus != (byte)0xC0) {
+			if (newStatus != StatusDefinitions.STATUS_FAULTY) {
 				return false;
 			}
 		}
@@ -580,23 +582,23 @@ public class OccupantApi {
         	int sepromNum = seprom.getFullHpuType();
 
 		switch(sepromNum) {
-			case 0x0201:
-			case 0x0203:
-			case 0x0204:
-			case 0x0205:
+			case FruTypes.CPU_BOARD_V1:
+			case FruTypes.ZULU_BOARD:
+			case FruTypes.CPU_BOARD_V2:
+			case FruTypes.CPU_BOARD_V3:
 				occupantComponent = 
 					CpuProxyMap.displayComponent(component);
 				break;	
-			case 0x0301:
+			case FruTypes.L2_REPEATER_BOARD:
 				occupantComponent = 
 					RepeaterProxyMap.displayComponent(component);
 				break;	
-			case 0x0501:
-			case 0x0502:
-			case 0x0503:
-			case 0x0504:
-			case 0x0505:
-			case 0x0507:
+			case FruTypes.PCI_BOARD:
+			case FruTypes.CPCI_BOARD:
+			case FruTypes.SP_CPCI_BOARD:
+			case FruTypes.WCI_CPCI_BOARD:
+			case FruTypes.WCI_SP_CPCI_BOARD:
+			case FruTypes.XMITS_PCI_BOARD:
 				occupantComponent = 
 					PciProxyMap.displayComponent(component);
 				break;	
@@ -619,21 +621,21 @@ public class OccupantApi {
 
         	int sepromNum = seprom.getFullHpuType();
 		switch(sepromNum) {
-			case 0x0201:
-			case 0x0203:
-			case 0x0204:
-			case 0x0205:
+			case FruTypes.CPU_BOARD_V1:
+			case FruTypes.ZULU_BOARD:
+			case FruTypes.CPU_BOARD_V2:
+			case FruTypes.CPU_BOARD_V3:
 				proxyIndex = CpuProxyMap.getComponentIndex(component);
 				break;	
-			case 0x0301:
+			case FruTypes.L2_REPEATER_BOARD:
 				proxyIndex = RepeaterProxyMap.getComponentIndex(component);
 				break;	
-			case 0x0501:
-			case 0x0502:
-			case 0x0503:
-			case 0x0504:
-			case 0x0505:
-			case 0x0507:
+			case FruTypes.PCI_BOARD:
+			case FruTypes.CPCI_BOARD:
+			case FruTypes.SP_CPCI_BOARD:
+			case FruTypes.WCI_CPCI_BOARD:
+			case FruTypes.WCI_SP_CPCI_BOARD:
+			case FruTypes.XMITS_PCI_BOARD:
 				proxyIndex = PciProxyMap.getComponentIndex(component);
 				break;	
 			default:
@@ -654,21 +656,21 @@ public class OccupantApi {
 
 		if (seprom != null) {
 			switch(seprom.getFullHpuType()) {
-			case 0x0201:
-			case 0x0203:
-			case 0x0204:
-			case 0x0205:
+			case FruTypes.CPU_BOARD_V1:
+			case FruTypes.ZULU_BOARD:
+			case FruTypes.CPU_BOARD_V2:
+			case FruTypes.CPU_BOARD_V3:
 				proxyMap = CpuProxyMap.proxyComponentMap;
 				break;	
-				case 0x0301:
+				case FruTypes.L2_REPEATER_BOARD:
 					proxyMap = RepeaterProxyMap.proxyComponentMap;
 					break;	
-				case 0x0501:
-				case 0x0502:
-				case 0x0503:
-				case 0x0504:
-				case 0x0505:
-				case 0x0507:
+				case FruTypes.PCI_BOARD:
+				case FruTypes.CPCI_BOARD:
+				case FruTypes.SP_CPCI_BOARD:
+				case FruTypes.WCI_CPCI_BOARD:
+				case FruTypes.WCI_SP_CPCI_BOARD:
+				case FruTypes.XMITS_PCI_BOARD:
 					proxyMap = PciProxyMap.proxyComponentMap;
 					break;	
 				default:
@@ -690,23 +692,23 @@ public class OccupantApi {
 
 		if (seprom != null) {
 			switch(seprom.getFullHpuType()) {
-			case 0x0201:
-			case 0x0203:
-			case 0x0204:
-			case 0x0205:
+			case FruTypes.CPU_BOARD_V1:
+			case FruTypes.ZULU_BOARD:
+			case FruTypes.CPU_BOARD_V2:
+			case FruTypes.CPU_BOARD_V3:
 				proxyStatusList = 
 					CpuProxyMap.getProxyMapStatus(seprom.place.getHpu());
 				break;	
-				case 0x0301:
+				case FruTypes.L2_REPEATER_BOARD:
 					proxyStatusList = 
 						RepeaterProxyMap.getProxyMapStatus(seprom.place.getHpu());
 					break;	
-				case 0x0501:
-				case 0x0502:
-				case 0x0503:
-				case 0x0504:
-				case 0x0505:
-				case 0x0507:
+				case FruTypes.PCI_BOARD:
+				case FruTypes.CPCI_BOARD:
+				case FruTypes.SP_CPCI_BOARD:
+				case FruTypes.WCI_CPCI_BOARD:
+				case FruTypes.WCI_SP_CPCI_BOARD:
+				case FruTypes.XMITS_PCI_BOARD:
 					proxyStatusList = 
 						PciProxyMap.getProxyMapStatus(seprom.place.getHpu());
 					break;	
@@ -764,21 +766,21 @@ public class OccupantApi {
 
 		if (seprom != null) {
 			switch(seprom.getFullHpuType()) {
-			case 0x0201:
-			case 0x0203:
-			case 0x0204:
-			case 0x0205:
+			case FruTypes.CPU_BOARD_V1:
+			case FruTypes.ZULU_BOARD:
+			case FruTypes.CPU_BOARD_V2:
+			case FruTypes.CPU_BOARD_V3:
 				retval = CPU_PROXY;
 				break;	
-			case 0x0301:
+			case FruTypes.L2_REPEATER_BOARD:
 				retval = REPEATER_PROXY;
 				break;	
-			case 0x0501:
-			case 0x0502:
-			case 0x0503:
-			case 0x0504:
-			case 0x0505:
-			case 0x0507:
+			case FruTypes.PCI_BOARD:
+			case FruTypes.CPCI_BOARD:
+			case FruTypes.SP_CPCI_BOARD:
+			case FruTypes.WCI_CPCI_BOARD:
+			case FruTypes.WCI_SP_CPCI_BOARD:
+			case FruTypes.XMITS_PCI_BOARD:
 				retval = IO_PROXY;
 				break;	
 			default:
