@@ -4,6 +4,7 @@ import sun.serengeti.Chassis;
 import sun.serengeti.Domain;
 import sun.serengeti.IoSafariGroup;
 import sun.serengeti.NcSliceInfo;
+import sun.serengeti.Spd;
 import sun.serengeti.SramException;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.util.Aid;
@@ -23,7 +24,7 @@ class GatherLocalIoSlices {
                 IoSafariGroup bbSafari = bbSafaris[i];
                 slice = false;
                 for (int j = 0; j < 2; j++) {
-                    slice |= (bbSafari.spd[j].spdGetPortStatus() == 1);
+                    slice |= (bbSafari.spd[j].spdGetPortStatus() == Spd.SPD_PASS);
                 }
 
                 if (slice) {
