@@ -233,15 +233,15 @@ public abstract class HandleOps
         Hpu hpu = (Hpu) hpuNode.getUserObject();
         switch (hpu.getSlotType())
         {
-            case 2:
-            case 5:
+            case SlotTypes.FULL_SAFARI_CLASS:
+            case SlotTypes.HALF_SAFARI_CLASS:
                 // For slot types 2 and 5 access depends on the domain controlling the Hpu's slot;
                 // types 3, 4 and 6 are open to all; any other type is denied.
                 return dom.isControllable(hpu.slot);
 
-            case 3:
-            case 4:
-            case 6:
+            case SlotTypes.REPEATER_CLASS:
+            case SlotTypes.FAN_TRAY_CLASS:
+            case SlotTypes.POWER_SUPPLY_CLASS:
                 return true;
 
             default:
@@ -259,8 +259,8 @@ public abstract class HandleOps
 
         switch (place.getFruClass())
         {
-            case 2:
-            case 5:
+            case SlotTypes.FULL_SAFARI_CLASS:
+            case SlotTypes.HALF_SAFARI_CLASS:
             {
                 // A place bound to an NVCI domain belongs to that domain alone; only unbound
                 // places fall back to the slot control check.
@@ -271,13 +271,13 @@ public abstract class HandleOps
                 return dom.isControllable(place.getSlot());
             }
 
-            case 3:
-            case 4:
-            case 6:
+            case SlotTypes.REPEATER_CLASS:
+            case SlotTypes.FAN_TRAY_CLASS:
+            case SlotTypes.POWER_SUPPLY_CLASS:
                 return true;
 
-            case 10:
-            case 11:
+            case SlotTypes.ECACHE_DIMM_CLASS:
+            case SlotTypes.DRAM_DIMM_CLASS:
             {
                 // Fru classes 10 and 11 take their access rule from the tree node of the CPU FRU
                 // they belong to; without one, access is denied.

@@ -1307,7 +1307,7 @@ public class SepromOps extends Observable
 	{
 		// Only slot type 2 has five sensors (0 to 4). Every other slot type has sensor 0 only, and
 		// other sensor numbers are ignored.
-		if (slotType == 2) {
+		if (slotType == SlotTypes.FULL_SAFARI_CLASS) {
 			/* sensors 0-4 */
 			if (sensor < 0 || sensor > 4) {
 				return null;
