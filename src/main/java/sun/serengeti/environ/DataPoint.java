@@ -219,14 +219,14 @@ public class DataPoint
     public synchronized int getHighWarning() {
         // Only the high side switches to the oven values; the low limit and low warning are the
         // same in both modes.
-        if (Ovenmode.getMode() == 1) {
+        if (Ovenmode.getMode() == Ovenmode.ON) {
             return ovenHighWarning; 
         } // end if
         return highWarning;
     }
 
     public synchronized int getHighLimit() {
-	if (Ovenmode.getMode() == 1) {
+	if (Ovenmode.getMode() == Ovenmode.ON) {
             return ovenHighLimit;
 	}
         return highLimit; 
@@ -343,15 +343,15 @@ public class DataPoint
         boolean ok = true;		// assume all is well
         switch (SensorTag.getSensorType(idTag))
 	    {
-	    	case 2:
-	    	case 3:
-	    	case 5:
-	    	case 6:
-	    	case 7:
-	    	case 8:
-	    	case 9:
-	    	case 10:
-	    	case 12:
+	    	case SensorTag.TYPE_CURRENT:
+	    	case SensorTag.TYPE_TEMPERATURE:
+	    	case SensorTag.TYPE_1_5_VDC:
+	    	case SensorTag.TYPE_1_8_VDC:
+	    	case SensorTag.TYPE_3_3_VDC:
+	    	case SensorTag.TYPE_5_VDC:
+	    	case SensorTag.TYPE_12_VDC:
+	    	case SensorTag.TYPE_48_VDC:
+	    	case SensorTag.TYPE_2_5_VDC:
 		    {
 			if (low > lowWarning)
 			{
@@ -500,13 +500,13 @@ public class DataPoint
         switch (statusOfValue()) {
             case DataPoint.VALUE_OK:
                 switch (SensorTag.getSensorType(getTag())) {
-                    case 2:
-                    case 5:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12: {
+                    case SensorTag.TYPE_CURRENT:
+                    case SensorTag.TYPE_1_5_VDC:
+                    case SensorTag.TYPE_3_3_VDC:
+                    case SensorTag.TYPE_5_VDC:
+                    case SensorTag.TYPE_12_VDC:
+                    case SensorTag.TYPE_48_VDC:
+                    case SensorTag.TYPE_2_5_VDC: {
                     // Out-of-order limits give WEIRD_RED rather than a colour, since the bands
                     // would overlap.
                     if (lowLimit <= lowWarning && highWarning <= highLimit
@@ -527,11 +527,11 @@ public class DataPoint
                     }
                 }
 
-		case 3:
+		case SensorTag.TYPE_TEMPERATURE:
                     {
                         // in oven mode the range is widened on both sides
                         int ovenDiff = 0;
-                        if (Ovenmode.getMode() == 1){
+                        if (Ovenmode.getMode() == Ovenmode.ON){
                             // The oven widening equals the oven high limit's distance above the
                             // normal one and is applied to both sides, so with limits 0..9000 and
                             // an oven high limit of 10000 the range becomes -1000..10000.
@@ -557,14 +557,14 @@ public class DataPoint
 							return WEIRD_RED; // inconsistent limits
 						}
                     }
-                case 4:{
+                case SensorTag.TYPE_COOLING:{
                     if (measuredValue == 0 || measuredValue == 1 || measuredValue == 2)
                     return OK_GREEN;
                     else
                     return HI_YELLOW;
                 }
 
-                case 6: {
+                case SensorTag.TYPE_1_8_VDC: {
                     int[] voltageLimits = getVoltageLimits();
                     if (voltageLimits[LOW_LIMIT] <= voltageLimits[LOW_WARNING]
                             && voltageLimits[HIGH_WARNING] <= voltageLimits[HIGH_LIMIT]
@@ -586,7 +586,7 @@ public class DataPoint
                     }
                 }
 
-                case 11: {
+                case SensorTag.TYPE_ENVDB: {
                         // This type is green only when the value equals both the low warning and
                         // the low limit.
                         if (lowWarning == measuredValue && lowLimit == measuredValue) {
@@ -634,15 +634,15 @@ public class DataPoint
 	    {
 		switch (st)
 		    {
-		    case 2:
-		    case 3:
-		    case 5:
-		    case 6:
-		    case 7:
-		    case 8:
-		    case 9:
-		    case 10:
-		    case 12:
+		    case SensorTag.TYPE_CURRENT:
+		    case SensorTag.TYPE_TEMPERATURE:
+		    case SensorTag.TYPE_1_5_VDC:
+		    case SensorTag.TYPE_1_8_VDC:
+		    case SensorTag.TYPE_3_3_VDC:
+		    case SensorTag.TYPE_5_VDC:
+		    case SensorTag.TYPE_12_VDC:
+		    case SensorTag.TYPE_48_VDC:
+		    case SensorTag.TYPE_2_5_VDC:
 			// These types hold values scaled by 100, so raw output is labelled with the factor.
 			sa[UNITS] += " x100";
 			break;
@@ -665,20 +665,20 @@ public class DataPoint
 		else
 		    switch (st)
 			{
-			case 2:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 12:
+			case SensorTag.TYPE_CURRENT:
+			case SensorTag.TYPE_1_5_VDC:
+			case SensorTag.TYPE_1_8_VDC:
+			case SensorTag.TYPE_3_3_VDC:
+			case SensorTag.TYPE_5_VDC:
+			case SensorTag.TYPE_12_VDC:
+			case SensorTag.TYPE_48_VDC:
+			case SensorTag.TYPE_2_5_VDC:
 			    sa[VALUE] = FormatNoTrunc.padf(getRawValue(),2);
 			    break;
-			case 3:
-			    sa[VALUE] = Integer.toString(dePrecise(getRawValue(), 100)) + noFrac;
+			case SensorTag.TYPE_TEMPERATURE:
+			    sa[VALUE] = Integer.toString(dePrecise(getRawValue(), SCALE_TEMPERATURE)) + noFrac;
 			    break;
-			case 4:{
+			case SensorTag.TYPE_COOLING:{
 			    switch(getRawValue()){
 			    case 0:sa[VALUE] = "Off";break;
 
@@ -718,26 +718,26 @@ public class DataPoint
 	    {
 		switch (st)
 		    {
-		    case 2:
-		    case 5:
-		    case 6:
-		    case 7:
-		    case 8:
-		    case 9:
-		    case 10:
-		    case 12:
+		    case SensorTag.TYPE_CURRENT:
+		    case SensorTag.TYPE_1_5_VDC:
+		    case SensorTag.TYPE_1_8_VDC:
+		    case SensorTag.TYPE_3_3_VDC:
+		    case SensorTag.TYPE_5_VDC:
+		    case SensorTag.TYPE_12_VDC:
+		    case SensorTag.TYPE_48_VDC:
+		    case SensorTag.TYPE_2_5_VDC:
 			sa[LOW] = FormatNoTrunc.padf(getLowLimit(),2);
 			sa[LOWARN] = FormatNoTrunc.padf(getLowWarning(),2);
 			sa[HIWARN] = FormatNoTrunc.padf(getHighWarning(),2);
 			sa[HIGH] = FormatNoTrunc.padf(getHighLimit(),2);
 			break;
-		    case 3:
-			sa[LOW] = Integer.toString(dePrecise(getLowLimit(), 100)) + noFrac;
-			sa[LOWARN] = Integer.toString(dePrecise(getLowWarning(), 100)) + noFrac;
-			sa[HIWARN] = Integer.toString(dePrecise(getHighWarning(), 100)) + noFrac;
-			sa[HIGH] = Integer.toString(dePrecise(getHighLimit(), 100)) + noFrac;
+		    case SensorTag.TYPE_TEMPERATURE:
+			sa[LOW] = Integer.toString(dePrecise(getLowLimit(), SCALE_TEMPERATURE)) + noFrac;
+			sa[LOWARN] = Integer.toString(dePrecise(getLowWarning(), SCALE_TEMPERATURE)) + noFrac;
+			sa[HIWARN] = Integer.toString(dePrecise(getHighWarning(), SCALE_TEMPERATURE)) + noFrac;
+			sa[HIGH] = Integer.toString(dePrecise(getHighLimit(), SCALE_TEMPERATURE)) + noFrac;
 			break;
-	        case 4:{
+	        case SensorTag.TYPE_COOLING:{
                 sa[LOW] = "";
                 sa[LOWARN] = "";
                 sa[HIWARN]="";
@@ -821,18 +821,18 @@ public class DataPoint
         if (!VOLTAGE_BOOST_10_TO_15) {
             // Element order is LOW_WARNING, LOW_LIMIT, HIGH_WARNING, HIGH_LIMIT, the reverse of
             // the field order for the low pair.
-            vl[0] = this.lowWarning;
-            vl[1] = this.lowLimit;
-            vl[2] = this.highWarning;
-            vl[3] = this.highLimit;
+            vl[LOW_WARNING] = this.lowWarning;
+            vl[LOW_LIMIT] = this.lowLimit;
+            vl[HIGH_WARNING] = this.highWarning;
+            vl[HIGH_LIMIT] = this.highLimit;
         } else {
             // With limits 1000 and 1400 the midpoint is 1200, giving a low limit 1020, low warning
             // 1080, high warning 1320 and high limit 1380; the casts truncate toward zero.
             int base = (this.lowLimit + this.highLimit) / 2;
-            vl[0] = (int)(base * 0.90); // the lo yellow
-            vl[1] = (int)(base * 0.85); // the lo red
-            vl[2] = (int)(base * 1.10); // the hi yellow
-            vl[3] = (int)(base * 1.15); // the hi red
+            vl[LOW_WARNING] = (int)(base * 0.90); // the lo yellow
+            vl[LOW_LIMIT] = (int)(base * 0.85); // the lo red
+            vl[HIGH_WARNING] = (int)(base * 1.10); // the hi yellow
+            vl[HIGH_LIMIT] = (int)(base * 1.15); // the hi red
         } // end if
         return vl;
     }
