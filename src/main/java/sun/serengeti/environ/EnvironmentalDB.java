@@ -26,8 +26,10 @@ import sun.serengeti.RepeaterHpu;
 import sun.serengeti.ScHpu;
 import sun.serengeti.SysEvent;
 import sun.serengeti.Temperature;
+import sun.serengeti.TestStates;
 import sun.serengeti.VoltageMonitor;
 import sun.serengeti.power.PowerManager;
+import sun.serengeti.seprom.dfru.DynFruEvent;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
 import sun.serengeti.util.Assert;
@@ -283,22 +285,22 @@ public class EnvironmentalDB implements EventConstants {
         int yellowmax = 0;
 
         switch( SensorTag.getSensorType( tag ) ) {
-        case 3: // temperature
+        case SensorTag.TYPE_TEMPERATURE: // temperature
             yellowmin = 0;
             // The temperature yellow limit is 500 below absmax, that is 5.00 degrees in
             // hundredths, matching TEMP_BUFFER_RANGE; for example absmax 8500 gives yellowmax
             // 8000.
-            yellowmax = absmax - 500;
+            yellowmax = absmax - TEMP_BUFFER_RANGE;
             break;
 
-        case 2: // current
-        case 5: // voltages
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 12: {
+        case SensorTag.TYPE_CURRENT: // current
+        case SensorTag.TYPE_1_5_VDC: // voltages
+        case SensorTag.TYPE_1_8_VDC:
+        case SensorTag.TYPE_3_3_VDC:
+        case SensorTag.TYPE_5_VDC:
+        case SensorTag.TYPE_12_VDC:
+        case SensorTag.TYPE_48_VDC:
+        case SensorTag.TYPE_2_5_VDC: {
             // The yellow band is plus or minus 5% of the midpoint of the absolute range; for
             // example absmin 300 and absmax 360 give 330, 313 and 346.
             int average = (absmax + absmin) / 2;
@@ -313,8 +315,8 @@ public class EnvironmentalDB implements EventConstants {
             Chassis.logErrorSC("WARNING: Unknown device type: " +
                                  SensorTag.nameOfType(tag) );
             // fall through: unknown types get no yellow band
-        case 4: // fan speed
-        case 11: // no yellow warnings
+        case SensorTag.TYPE_COOLING: // fan speed
+        case SensorTag.TYPE_ENVDB: // no yellow warnings
             yellowmin = absmin;
             yellowmax = absmax;
             break;
@@ -342,32 +344,32 @@ public class EnvironmentalDB implements EventConstants {
 
         switch( SensorTag.getSensorType( tag ) ) {
         // Fan speed keeps all of its derived limits at 0 in this overload.
-        case 4: // fan speed
+        case SensorTag.TYPE_COOLING: // fan speed
             break;
 
-        case 3: // temperature
+        case SensorTag.TYPE_TEMPERATURE: // temperature
             yellowmin = 0;
-            yellowmax = absmax - 500;
+            yellowmax = absmax - TEMP_BUFFER_RANGE;
             // The alarm warning level is likewise 500 below maxAlarm; warnmin and warnmax are
             // always passed as 0.
-            maxWarn = maxAlarm - 500;
+            maxWarn = maxAlarm - TEMP_BUFFER_RANGE;
             break;
 
-        case 2: // current
-        case 5: // voltages
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 12: {
+        case SensorTag.TYPE_CURRENT: // current
+        case SensorTag.TYPE_1_5_VDC: // voltages
+        case SensorTag.TYPE_1_8_VDC:
+        case SensorTag.TYPE_3_3_VDC:
+        case SensorTag.TYPE_5_VDC:
+        case SensorTag.TYPE_12_VDC:
+        case SensorTag.TYPE_48_VDC:
+        case SensorTag.TYPE_2_5_VDC: {
             int average = (absmax + absmin) / 2;
             yellowmin = (int) (average * 0.95);
             yellowmax = (int) (average * 1.05);
             break;
         }
 
-        case 11: // no yellow warnings
+        case SensorTag.TYPE_ENVDB: // no yellow warnings
             yellowmin = absmin;
             yellowmax = absmax;
             break;
@@ -554,7 +556,7 @@ public class EnvironmentalDB implements EventConstants {
                     Hpu hpu = hd.hpu;
                     if (hpu.isBoardOn()) {
                         updateSepromTemperature( hpu, scTemp );
-                        hpu.updateDynFruRec( 4 );
+                        hpu.updateDynFruRec( DynFruEvent.FRU_UPDATE_POWER_STATUS );
                         hd.lastTick = curTick;
                         hd.timeStamp = System.currentTimeMillis();
 
@@ -586,13 +588,13 @@ public class EnvironmentalDB implements EventConstants {
             sensorTag = db[i].getTag();
             sensorType = SensorTag.getSensorType(sensorTag);
             // Only temperature sensors (type 3) are stored in the FRU record.
-            if (sensorType != 3) { // temperature
+            if (sensorType != SensorTag.TYPE_TEMPERATURE) { // temperature
                 continue;
             }
 
             // all temperatures are in 100ths of a degree
             value = db[i].getRawValue();
-            float t = DataPoint.dePrecise(value, 100);
+            float t = DataPoint.dePrecise(value, DataPoint.SCALE_TEMPERATURE);
 
             sensorPart = SensorTag.getSensorPart(sensorTag);
             sensorPartnum = SensorTag.getSensorPartnum(sensorTag);
@@ -600,12 +602,12 @@ public class EnvironmentalDB implements EventConstants {
             if (noisy) {
 
                 // parts 13 and 21 are ambient sensors, part 6 is a core
-                if ((sensorPart == 13) || (sensorPart == 21)) {
+                if ((sensorPart == SensorTag.PART_BOARD) || (sensorPart == SensorTag.PART_SC)) {
                     sensorTypenum = SensorTag.getSensorTypenum(sensorTag);
                     Chassis.logWarningSC("AMBIENT " + hpu +
                         " Sensor Type - " + sensorTypenum);
                 } else {
-                    if (sensorPart == 6) {
+                    if (sensorPart == SensorTag.PART_CHEETAH) {
                         Chassis.logWarningSC("CORE " + hpu +
                             " Sensor Part - " + sensorPartnum);
                     }
@@ -615,7 +617,7 @@ public class EnvironmentalDB implements EventConstants {
 
             // Core sensors (part 6) go to record slots starting at 1; slot 0 holds the SC ambient
             // temperature written below.
-            if (sensorPart == 6) {
+            if (sensorPart == SensorTag.PART_CHEETAH) {
 
                 // update Fru record with new temperature
                 hpu.updateTemperatureRec(sensorPartnum+1, t);
@@ -872,13 +874,13 @@ public class EnvironmentalDB implements EventConstants {
       switch (type) {
         // Nominal values are in hundredths; for example type 7 with factor 1.05 gives 346, so the
         // limits are 311, 328, 363 and 380.
-        case 5:
+        case SensorTag.TYPE_1_5_VDC:
           nominal = (int)(150.0 * factor);
           break;
-        case 7:
+        case SensorTag.TYPE_3_3_VDC:
           nominal = (int)(330.0 * factor);
           break;
-        case 12:
+        case SensorTag.TYPE_2_5_VDC:
           nominal = (int)(250.0 * factor);
           break;
         default:
@@ -929,13 +931,13 @@ public class EnvironmentalDB implements EventConstants {
       if (hpu == null) Chassis.logErrorSC("EnvironmentalDB.marginLimit: null Hpu");
 
       switch (type) {
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 12:
+        case SensorTag.TYPE_1_5_VDC:
+        case SensorTag.TYPE_1_8_VDC:
+        case SensorTag.TYPE_3_3_VDC:
+        case SensorTag.TYPE_5_VDC:
+        case SensorTag.TYPE_12_VDC:
+        case SensorTag.TYPE_48_VDC:
+        case SensorTag.TYPE_2_5_VDC:
           break;
         default:
           Chassis.logErrorSC("EnvironmentalDB.marginLimit: Type not supported at this time");
@@ -1088,16 +1090,16 @@ public class EnvironmentalDB implements EventConstants {
                     DataPoint dp = db[j];
 
                     long tag = dp.getTag();
-                    if (SensorTag.getSensorType(tag) != 3) continue; // temperature
+                    if (SensorTag.getSensorType(tag) != SensorTag.TYPE_TEMPERATURE) continue; // temperature
 
                     int sensPart = SensorTag.getSensorPart(tag);
                     // Parts 13 and 21 are the ambient sensors; the average of them all is then
                     // lowered by an offset that depends on the chassis type.
-                    if ( (sensPart == 13) ||
-                            (sensPart == 21) ) {
+                    if ( (sensPart == SensorTag.PART_BOARD) ||
+                            (sensPart == SensorTag.PART_SC) ) {
                         num_temps++;
                         // all temperatures are in 100ths of a degree
-                        temp += (float)DataPoint.dePrecise(dp.getRawValue(), 100);
+                        temp += (float)DataPoint.dePrecise(dp.getRawValue(), DataPoint.SCALE_TEMPERATURE);
                     }
                 }
             } catch (InterruptedException e) {
@@ -1319,7 +1321,7 @@ public class EnvironmentalDB implements EventConstants {
 
                     try {
                         switch ( SensorTag.getSensorType(dp.getTag()) ) {
-                        case 4: // fan speed
+                        case SensorTag.TYPE_COOLING: // fan speed
                             try {
                                 pollCooling(e, dp);
                             } catch ( FailedHwException ex ) {
@@ -1329,26 +1331,26 @@ public class EnvironmentalDB implements EventConstants {
                                 if (!dp.alreadyWarned) {
                                     dp.alreadyWarned = true;
                                     SysEvent ev = new SysEvent(dp.object,
-                                                    7,
-                                                    4,
+                                                    SysEvent.EVENT_ENV,
+                                                    SG_SENSOR_FAN_FAILURE,
                                                     null);
                                     dp.object.postEvent(ev);
                                 }
                             }
                             break;
-                        case 2: // current
+                        case SensorTag.TYPE_CURRENT: // current
                             pollCurrent(e, dp);
                             break;
-                        case 3: // temperature
+                        case SensorTag.TYPE_TEMPERATURE: // temperature
                             pollTemperature(e, dp);
                             break;
-                        case 5: // voltages
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
+                        case SensorTag.TYPE_1_5_VDC: // voltages
+                        case SensorTag.TYPE_1_8_VDC:
+                        case SensorTag.TYPE_3_3_VDC:
+                        case SensorTag.TYPE_5_VDC:
+                        case SensorTag.TYPE_12_VDC:
+                        case SensorTag.TYPE_48_VDC:
+                        case SensorTag.TYPE_2_5_VDC:
                             pollVoltage(e, dp);
                             break;
                         } // end switch
@@ -1419,7 +1421,7 @@ public class EnvironmentalDB implements EventConstants {
                                                                "abnormal state for device:" ));
                             Long[] tags = { new Long(dp.getTag()) };
                             SysEvent ev = new SysEvent(dp.object,
-                                            7, 1,
+                                            SysEvent.EVENT_ENV, SG_SENSOR_OVERLIMIT,
                                             tags);
                             dp.object.postEvent(ev);
                             dp.alreadyWarned = true;
@@ -1435,7 +1437,7 @@ public class EnvironmentalDB implements EventConstants {
                                                                "normal operating state:" ));
                             Long[] tags = { new Long(dp.getTag()) };
                             SysEvent ev = new SysEvent(dp.object,
-                                        7, 2,
+                                        SysEvent.EVENT_ENV, SG_SENSOR_UNDERLIMIT,
                                         tags);
                             dp.object.postEvent(ev);
                             dp.alreadyWarned = false;
@@ -1501,7 +1503,7 @@ public class EnvironmentalDB implements EventConstants {
                     }
                     dp.recordMeasurement(value);
 
-                    if (dp.getCondition() >= 1) {
+                    if (dp.getCondition() >= DataPoint.HI_YELLOW) {
                         // overTempCnt only counts Hpus whose over-temperature flag was newly set
                         // by this call, so it stays non-zero across a round while any Hpu first
                         // enters over-temperature.
@@ -1515,7 +1517,7 @@ public class EnvironmentalDB implements EventConstants {
                                                ("EnvironmentDB.problem.1",
                                                 new Object[] {
                                                     dp.object.getSlotString(),
-                                                    Integer.toString(dp.dePrecise(dp.getHighLimit(), 100))
+                                                    Integer.toString(dp.dePrecise(dp.getHighLimit(), DataPoint.SCALE_TEMPERATURE))
                                                 }
                                                 ));
                             Chassis.logErrorSC(Msg.getMessage
@@ -1523,7 +1525,7 @@ public class EnvironmentalDB implements EventConstants {
                                                 new Object[]{
                                                     SensorTag.nameOfPart( dp.getTag() ),
                                                     SensorTag.nameOfType( dp.getTag() ),
-                                                    Integer.toString(dp.dePrecise(dp.getRawValue(), 100)),
+                                                    Integer.toString(dp.dePrecise(dp.getRawValue(), DataPoint.SCALE_TEMPERATURE)),
                                                     SensorTag.nameOfUnit( dp.getTag() )
                                                 }
                                                 ));
@@ -1532,12 +1534,12 @@ public class EnvironmentalDB implements EventConstants {
 
                             Long[] tags = { new Long(dp.getTag()) };
                             SysEvent ev = new SysEvent(dp.object,
-                                                       7, 1,
+                                                       SysEvent.EVENT_ENV, SG_SENSOR_OVERLIMIT,
                                                        tags);
                             dp.object.postEvent(ev);
 
                             SysEvent ev2 = new SysEvent(dp.object,
-                                                        2005,
+                                                        SysEvent.EVENT_SNMP_TEMP,
                                                         1);
                             dp.object.postEvent(ev2);
                             dp.alreadyWarned = true;
@@ -1558,13 +1560,13 @@ public class EnvironmentalDB implements EventConstants {
                                 new Object[]{
                                     SensorTag.nameOfPart( dp.getTag() ),
                                     SensorTag.nameOfType( dp.getTag() ),
-                                    Integer.toString(dp.dePrecise(dp.getRawValue(), 100)),
+                                    Integer.toString(dp.dePrecise(dp.getRawValue(), DataPoint.SCALE_TEMPERATURE)),
                                     SensorTag.nameOfUnit( dp.getTag() )
                                 }));
 
                             Long[] tags = { new Long(dp.getTag()) };
                             SysEvent ev = new SysEvent(dp.object,
-                                        7, 2,
+                                        SysEvent.EVENT_ENV, SG_SENSOR_UNDERLIMIT,
                                         tags);
                             dp.object.postEvent(ev);
 
@@ -1576,20 +1578,20 @@ public class EnvironmentalDB implements EventConstants {
 
                     // In oven mode 2, over-temperature warnings are still logged and posted, but
                     // the shutdown handling below is skipped.
-                    if(Ovenmode.getMode()== 2){
+                    if(Ovenmode.getMode()== Ovenmode.IGNORE){
                         // no shutdowns while in oven test mode
                         return;
                     }
 
                     // Condition 2 or more is the shutdown level; condition 1 only triggers the
                     // warning above.
-                    if (dp.getCondition() >= 2) {
+                    if (dp.getCondition() >= DataPoint.HI_RED) {
 
                         Chassis.logErrorSC(Msg.getMessage
                                            ("EnvironmentDB.shutdown.1"
                                             ,new Object[] {
                                                 dp.object.getSlotString(),
-                                                Integer.toString(dp.dePrecise(dp.getHighLimit(), 100))
+                                                Integer.toString(dp.dePrecise(dp.getHighLimit(), DataPoint.SCALE_TEMPERATURE))
                                             }
                                             ));
                         Chassis.logErrorSC(Msg.getMessage
@@ -1597,7 +1599,7 @@ public class EnvironmentalDB implements EventConstants {
                                             ,new Object[] {
                                                 SensorTag.nameOfPart( dp.getTag() ),
                                                 SensorTag.nameOfType( dp.getTag() ),
-                                                Integer.toString(dp.dePrecise(dp.getRawValue(), 100)),
+                                                Integer.toString(dp.dePrecise(dp.getRawValue(), DataPoint.SCALE_TEMPERATURE)),
                                                 SensorTag.nameOfUnit( dp.getTag() )
                                             }
                                            ));
@@ -1626,7 +1628,7 @@ public class EnvironmentalDB implements EventConstants {
 
                                 Long[] tags = { new Long(dp.getTag()) };
                                 SysEvent ev = new SysEvent(dp.object,
-                                    7, 3,
+                                    SysEvent.EVENT_ENV, SG_SENSOR_SHUTDOWN,
                                     tags);
                                 dp.object.postEvent(ev);
                             }
@@ -1681,7 +1683,7 @@ public class EnvironmentalDB implements EventConstants {
                     value = a.getFanSpeed();
                     // A fan already marked failed, or one that is spinning
                     // while reporting a non-zero status, is treated as failed.
-                    if ( ( a.getTestStatus() != 5 ) &&
+                    if ( ( a.getTestStatus() != TestStates.FAILED_TEST ) &&
                          ( ( value == 0 ) || ( a.getFanStatus() == 0 ) ) ){
                         // A fan spinning again after being flagged has its flags cleared and a
                         // recovery event (7, 5) posted.
@@ -1692,8 +1694,8 @@ public class EnvironmentalDB implements EventConstants {
 
                             Long[] tags = { new Long(dp.getTag()) };
                             SysEvent ev = new SysEvent(dp.object,
-                                                       7,
-                                                       5,
+                                                       SysEvent.EVENT_ENV,
+                                                       SG_SENSOR_FAN_OK,
                                                        tags);
                             dp.object.postEvent(ev);
                         }
@@ -1705,10 +1707,10 @@ public class EnvironmentalDB implements EventConstants {
                             // do with DataPoint failed flag
                             a.hasFailed = true;       // Mark storage var
                             SysEvent ev = new SysEvent(dp.object,
-                                            7, 4,
+                                            SysEvent.EVENT_ENV, SG_SENSOR_FAN_FAILURE,
                                             null);
                             dp.object.postEvent(ev);
-                            a.setTestStatus( 5 );
+                            a.setTestStatus( TestStates.FAILED_TEST );
                         }
                         // -1 is recorded for a failed fan, so its stored reading is distinct from
                         // a powered-down fan, which records 0.
@@ -1717,7 +1719,7 @@ public class EnvironmentalDB implements EventConstants {
                     dp.recordMeasurement(value);
                 } catch ( FailedHwException ex ) {
                     dp.recordMeasurement();
-                    a.setTestStatus( 5 );
+                    a.setTestStatus( TestStates.FAILED_TEST );
                     throw ex;
                 }
             }
