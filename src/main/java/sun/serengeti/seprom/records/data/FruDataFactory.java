@@ -1,5 +1,7 @@
 package sun.serengeti.seprom.records.data;
 
+import sun.serengeti.seprom.dfru.DynFruEvent;
+
 public class FruDataFactory { 
     /**
      * Returns null for any event type not listed, so callers must check the result.
@@ -7,20 +9,20 @@ public class FruDataFactory {
     public static DynFruData createData(int eventType) {
         DynFruData ret = null;
         switch (eventType) {
-            case 1:
+            case DynFruEvent.FRU_UPDATE_INSTALLATION:
                 ret = new InstallationData(DynFruData.getTimeStamp());
                 break;
-            case 2:
+            case DynFruEvent.FRU_UPDATE_POWER_ON_EVENT:
             // Types 2 and 7 both record a power-on event; the pairs below follow the same pattern.
-            case 7:
+            case DynFruEvent.FRU_UPDATE_LASER_POWER_ON_EVENT:
                 ret = new PowerEventData(DynFruData.getTimeStamp(), (byte) PowerEventData.POWER_ON);
                 break;
-            case 3:
-            case 8:
+            case DynFruEvent.FRU_UPDATE_POWER_OFF_EVENT:
+            case DynFruEvent.FRU_UPDATE_LASER_POWER_OFF_EVENT:
                 ret = new PowerEventData(DynFruData.getTimeStamp(), (byte) PowerEventData.POWER_OFF);
                 break;
-            case 4:
-            case 9:
+            case DynFruEvent.FRU_UPDATE_POWER_STATUS:
+            case DynFruEvent.FRU_UPDATE_LASER_POWER_STATUS:
                 ret = new PowerEventData(DynFruData.getTimeStamp(), (byte) PowerEventData.POWER_STILL_ON);
                 break;
             default:
