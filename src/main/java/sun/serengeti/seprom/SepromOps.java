@@ -1489,7 +1489,7 @@ public class SepromOps extends Observable
 				info.eventId = data.eventId;
 
 				powerSummRec.data.timeStamp = data.timeStamp;
-				if (data.eventId == 3) {
+				if (data.eventId == PowerEventData.POWER_OFF) {
 					powerSummRec.data.powerOffs++;
 				} else {
 					powerSummRec.data.powerOns++;
@@ -1501,7 +1501,7 @@ public class SepromOps extends Observable
 				// is always taken. After event 2 the entry is overwritten, except that a following
 				// event 1 gets a new one.
 				switch (oldInfo.eventId) {
-				case 1: {
+				case PowerEventData.POWER_ON: {
 					// Always use a new record
 					PowerEventData info = powerEventRec.getNextData();
 					info.timeStamp = data.timeStamp;
@@ -1510,26 +1510,26 @@ public class SepromOps extends Observable
 					/*
 					 * Calc time on.
 					 */
-					if ((data.eventId == 2) ||
-							(data.eventId == 3)) {
+					if ((data.eventId == PowerEventData.POWER_STILL_ON) ||
+							(data.eventId == PowerEventData.POWER_OFF)) {
 						if (time_diff > 0) {
 							// Time on accumulates in minutes, only when an event 2 or 3 follows an
 							// event 1 or 2. For example, 90 s gives 1.5.
 							powerSummRec.data.timeOn += (float)time_diff/SECS_PER_MIN;
 						}
 					}
-					if (data.eventId == 1) {
+					if (data.eventId == PowerEventData.POWER_ON) {
 						powerSummRec.data.powerOns++;
 					}
-					if (data.eventId == 3) {
+					if (data.eventId == PowerEventData.POWER_OFF) {
 						powerSummRec.data.powerOffs++;
 					}
 					break;
 				}
-				case 2: {
+				case PowerEventData.POWER_STILL_ON: {
 					// Replace existing record, unless data is event 1
 					PowerEventData info = oldInfo;
-					if (data.eventId == 1) {
+					if (data.eventId == PowerEventData.POWER_ON) {
 						info = powerEventRec.getNextData();
 					}
 					info.timeStamp = data.timeStamp;
@@ -1538,21 +1538,21 @@ public class SepromOps extends Observable
 					/*
 					 * Calc time on.
 					 */
-					if ((data.eventId == 2) ||
-							(data.eventId == 3)) {
+					if ((data.eventId == PowerEventData.POWER_STILL_ON) ||
+							(data.eventId == PowerEventData.POWER_OFF)) {
 						if (time_diff > 0) {
 							powerSummRec.data.timeOn += (float)time_diff/SECS_PER_MIN;
 						}
 					}
-					if (data.eventId == 1) {
+					if (data.eventId == PowerEventData.POWER_ON) {
 						powerSummRec.data.powerOns++;
 					}
-					if (data.eventId == 3) {
+					if (data.eventId == PowerEventData.POWER_OFF) {
 						powerSummRec.data.powerOffs++;
 					}
 					break;
 				}
-				case 3: {
+				case PowerEventData.POWER_OFF: {
 					// Use a new record
 					PowerEventData info = powerEventRec.getNextData();
 					info.timeStamp = data.timeStamp;
@@ -1562,11 +1562,11 @@ public class SepromOps extends Observable
 					powerSummRec.data.timeStamp = data.timeStamp;
 					// After a power-off, events 1 and 2 both count as power-ons, and no on-time is
 					// added for the off period.
-					if ((data.eventId == 1) ||
-							(data.eventId == 2)) {
+					if ((data.eventId == PowerEventData.POWER_ON) ||
+							(data.eventId == PowerEventData.POWER_STILL_ON)) {
 						powerSummRec.data.powerOns++;
 					}
-					if (data.eventId == 3) {
+					if (data.eventId == PowerEventData.POWER_OFF) {
 						powerSummRec.data.powerOffs++;
 					}
 					break;
