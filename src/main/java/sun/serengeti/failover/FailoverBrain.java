@@ -178,7 +178,7 @@ public class FailoverBrain implements FailoverOps {
             FailoverInterface iface = fail.getInterface(true);
             if (iface != null) {
                 try {
-                    iface.execute(4120,
+                    iface.execute(FO_SET_ENABLE,
                             new Object[] { new Boolean(enable) });
                 } catch (RemoteException re) {
                 }
@@ -385,8 +385,8 @@ public class FailoverBrain implements FailoverOps {
                                  * we must attempt reconnection.
                                  */
                                 otherSCinterfaceLevel = ((Integer) i.
-                                                execute(4114, null)).intValue();
-                                otherSCVersion = (String) i.execute(4097, null);
+                                                execute(FO_GET_FAILOVER_INTERFACE, null)).intValue();
+                                otherSCVersion = (String) i.execute(FO_GET_SCAPP_VERSION, null);
                                 if (otherSCVersion != null) {
                                     VersionControl ourVC = new VersionControl();
                                     VersionControl otherVC = new VersionControl(
@@ -401,7 +401,7 @@ public class FailoverBrain implements FailoverOps {
                                 // capability as missing.
                                 if (otherSCinterfaceLevel >= 2) {
                                     otherSCCapability = ((Long) i.
-                                    execute(4123, null)).longValue();
+                                    execute(FO_GET_CAPABILITY, null)).longValue();
                                 }
                             } catch (RemoteException re) {
                                 /*
@@ -513,7 +513,7 @@ public class FailoverBrain implements FailoverOps {
                             continue;
                         }
                         try {
-                            i.execute(4112, null);
+                            i.execute(FO_SET_ACTIVE, null);
                         } catch (RemoteException re) {
                             error++;
                             state = M_INACTIVE;
@@ -958,7 +958,7 @@ public class FailoverBrain implements FailoverOps {
                     FailoverInterface i = fail.getInterface();
                     if (i != null) {
                         try {
-                            i.execute(4113, null);
+                            i.execute(FO_TRIGGER, null);
                             responding = true;
                         } catch (RemoteException re) {
                         }
@@ -1006,7 +1006,7 @@ public class FailoverBrain implements FailoverOps {
                 FailoverInterface i = fail.getInterface();
                 if (i != null) {
                     try {
-                        i.execute(4117, null);
+                        i.execute(FO_TRIGGER2, null);
                     } catch (RemoteException re) {
                     }
                 }

@@ -74,7 +74,7 @@ public class FailoverThread extends ScThread implements FailoverOps {
                     FailoverInterface fi = getInterface();
                     if (fi != null) {
                         try {
-                            fi.execute(4105, null);
+                            fi.execute(FO_RELOAD_CONFIG, null);
                         } catch (RemoteException ex) {
                         }
                     }
@@ -242,7 +242,7 @@ public class FailoverThread extends ScThread implements FailoverOps {
             FailoverInterface fi = ft.getInterface();
             if (fi != null) {
                 try {
-                    Date date0 = (Date) fi.execute(4122, null);
+                    Date date0 = (Date) fi.execute(FO_GET_DATE, null);
                     Date date1 = new Date();
                     long ms0 = date0.getTime();
                     long ms1 = date1.getTime();
@@ -294,7 +294,7 @@ public class FailoverThread extends ScThread implements FailoverOps {
             if (fi != null) {
                 try {
                     HealthStatus hs = brain.generateHealthStatus();
-                    fi.execute(4111, new Object[] { hs });
+                    fi.execute(FO_HEALTH_STATUS, new Object[] { hs });
                 } catch (RemoteException ex) {
                 }
             }
