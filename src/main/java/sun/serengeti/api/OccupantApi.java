@@ -19,6 +19,7 @@ import sun.serengeti.seprom.SepromOps;
 import sun.serengeti.seprom.records.SepromStatusCurrent;
 import sun.serengeti.seprom.records.SepromStatusEvent;
 import sun.serengeti.seprom.records.SepromStatusProxy1;
+import sun.serengeti.seprom.records.TagRegistry;
 import sun.serengeti.seprom.records.data.StatusDefinitions;
 import sun.serengeti.seprom.records.data.StatusEventData;
 import sun.serengeti.seprom.records.data.StatusProxyData;
@@ -188,7 +189,7 @@ public class OccupantApi {
 			if (statusProxyRec == null) {
 				// If no proxy record exists yet, a fresh one is built from a fixed default, so the
 				// first write creates the record.
-				statusProxyData = new StatusProxyData(-1152741184699891712L);
+				statusProxyData = new StatusProxyData(TagRegistry.tagStatusProxy1);
 			} else {
 				statusProxyData = statusProxyRec.data;
 			}

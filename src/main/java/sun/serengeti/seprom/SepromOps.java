@@ -49,6 +49,7 @@ import sun.serengeti.seprom.records.SepromUnknown;
 import sun.serengeti.seprom.records.SepromUsage;
 import sun.serengeti.seprom.records.SepromWciCalibration;
 import sun.serengeti.seprom.records.TagEncoding;
+import sun.serengeti.seprom.records.TagRegistry;
 import sun.serengeti.seprom.records.data.DynFruData;
 import sun.serengeti.seprom.records.data.FruDataFactory;
 import sun.serengeti.seprom.records.data.InstallationData;
@@ -2527,7 +2528,7 @@ public class SepromOps extends Observable
 		// Only a marker record, identified by this exact tag, may sit first. Any other tag means
 		// no signature has been written yet.
 		long tag = SepromRecord.getTag(contents, recOffset);
-		if(tag != -4600427019358961664L ) {
+		if(tag != TagRegistry.tagSgMarker ) {
 			throw new SepromException(place+": "+"SepromOps.getSignature: "
 					+"invalid tag "
 					+TagEncoding.getTagName(tag));

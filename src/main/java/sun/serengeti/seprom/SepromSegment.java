@@ -18,6 +18,7 @@ import sun.serengeti.seprom.records.SepromManufacturing;
 import sun.serengeti.seprom.records.SepromRecord;
 import sun.serengeti.seprom.records.SepromTemperature;
 import sun.serengeti.seprom.records.SepromUnknown;
+import sun.serengeti.seprom.records.TagRegistry;
 import sun.serengeti.text.Msg;
 import sun.serengeti.util.ArrayUtil;
 
@@ -205,7 +206,7 @@ public class SepromSegment extends HandleOps implements Sortable {
 
 	    // This tag marks the trailer, which ends the segment's data; its checksum starts one byte
 	    // after the tag byte.
-	    if (tag.longValue() == 0x0C00000000000000L) {
+	    if (tag.longValue() == TagRegistry.tagChecksum) {
 		// Trailer record
 		trailer =
 		    new SepromChecksum(section.cont.ops.place, tag.longValue(),
@@ -243,7 +244,7 @@ public class SepromSegment extends HandleOps implements Sortable {
 		// held back for the trailer in addRecord and added in toString.
 		offset += 5;
 		break;
-	    } else if (tag.longValue() == 0xF800108000000000L) {
+	    } else if (tag.longValue() == TagRegistry.tagExperimental) {
 		// Invalidated record: skip it
 		offset += 132;
 		recCount++;

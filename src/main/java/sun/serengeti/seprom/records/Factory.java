@@ -97,7 +97,7 @@ public class Factory {
     {
 	// This tag maps to SepromChecksum in getRecordClass; the error names it the Trailer record,
 	// which callers may not create through this path.
-	if (tag == 0x0c00_0000_0000_0000L) {
+	if (tag == TagRegistry.tagChecksum) {
 	    throw new IllegalArgumentException("Factory.buildRecord: cannot add Trailer record");
 	}
 	// Primitives are boxed because Constructor.newInstance takes Object arguments and unboxes them
@@ -139,7 +139,7 @@ public class Factory {
         throws sun.serengeti.seprom.SepromException
     {
 	// Same rule as the public overload: the checksum tag may not be built here either.
-	if (ri.getTag() == 0x0c00_0000_0000_0000L)
+	if (ri.getTag() == TagRegistry.tagChecksum)
 	    throw new IllegalArgumentException("Factory.buildRecord: cannot build Trailer record");
 	Object[] o = {ri};
 	try {
@@ -176,101 +176,101 @@ public class Factory {
      * NoClassDefFoundError from classForName.
      */
     public static Class getRecordClass(long tag) {
-        if (tag == 0x1200_0000_0000_0000L) {return sepromFruTypeClass==null?(sepromFruTypeClass=classForName("sun.serengeti.seprom.records.SepromFruType")):
+        if (tag == TagRegistry.tagFruType) {return sepromFruTypeClass==null?(sepromFruTypeClass=classForName("sun.serengeti.seprom.records.SepromFruType")):
                                                                             sepromFruTypeClass;}
-        else if (tag == 0x0c00_0000_0000_0000L) {return sepromChecksumClass==null?(sepromChecksumClass=classForName("sun.serengeti.seprom.records.SepromChecksum")):
+        else if (tag == TagRegistry.tagChecksum) {return sepromChecksumClass==null?(sepromChecksumClass=classForName("sun.serengeti.seprom.records.SepromChecksum")):
                                                                                   sepromChecksumClass;}
-        else if (tag == 0x1400_0000_0000_0000L) {return sepromHwlevelClass==null?(sepromHwlevelClass=classForName("sun.serengeti.seprom.records.SepromHwlevel")):
+        else if (tag == TagRegistry.tagHwlevel) {return sepromHwlevelClass==null?(sepromHwlevelClass=classForName("sun.serengeti.seprom.records.SepromHwlevel")):
                                                                                  sepromHwlevelClass;}
-        else if (tag == 0x0b00_0000_0000_0000L) {return sepromHwlevelClass==null?(sepromHwlevelClass=classForName("sun.serengeti.seprom.records.SepromHwlevel")):
+        else if (tag == TagRegistry.tagOldHwlevel) {return sepromHwlevelClass==null?(sepromHwlevelClass=classForName("sun.serengeti.seprom.records.SepromHwlevel")):
                                                                                  sepromHwlevelClass;}
-        else if (tag == 0x0900_0000_0000_0000L) {return sepromEcacheModeClass==null?(sepromEcacheModeClass=classForName("sun.serengeti.seprom.records.SepromEcacheMode")):
+        else if (tag == TagRegistry.tagEcacheMode) {return sepromEcacheModeClass==null?(sepromEcacheModeClass=classForName("sun.serengeti.seprom.records.SepromEcacheMode")):
                                                                                     sepromEcacheModeClass;}
-        else if (tag == 0x8009_0000_0000_0000L) {return sepromCodClass==null?(sepromCodClass=classForName("sun.serengeti.seprom.records.SepromCod")):
+        else if (tag == TagRegistry.tagCod) {return sepromCodClass==null?(sepromCodClass=classForName("sun.serengeti.seprom.records.SepromCod")):
                                                                              sepromCodClass;}
-        else if (tag == 0x800a_0000_0000_0000L) {return sepromL2RepeaterClass==null?(sepromL2RepeaterClass=classForName("sun.serengeti.seprom.records.SepromL2Repeater")):
+        else if (tag == TagRegistry.tagL2Repeater) {return sepromL2RepeaterClass==null?(sepromL2RepeaterClass=classForName("sun.serengeti.seprom.records.SepromL2Repeater")):
                                                                                      sepromL2RepeaterClass;}
-        else if (tag == 0x8014_0000_0000_0000L) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
+        else if (tag == TagRegistry.tagK12_I_FanTray) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
                                                                                  sepromFanTrayClass;}
-        else if (tag == 0x801c_0000_0000_0000L) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
+        else if (tag == TagRegistry.tagK12_C_FanTray) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
                                                                                  sepromFanTrayClass;}
-        else if (tag == 0x8024_0000_0000_0000L) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
+        else if (tag == TagRegistry.tagR12_FanTray) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
                                                                                  sepromFanTrayClass;}
-        else if (tag == 0x802c_0000_0000_0000L) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
+        else if (tag == TagRegistry.tagR24_C_FanTray) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
                                                                                  sepromFanTrayClass;}
-        else if (tag == 0x802a_0000_0000_0000L) {return sepromSramManufacturerClass==null?(sepromSramManufacturerClass=classForName("sun.serengeti.seprom.records.SepromSramManufacturer")):
+        else if (tag == TagRegistry.tagSramManufacturer) {return sepromSramManufacturerClass==null?(sepromSramManufacturerClass=classForName("sun.serengeti.seprom.records.SepromSramManufacturer")):
                                                                                           sepromSramManufacturerClass;}
-        else if (tag == 0x8034_0000_0000_0000L) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
+        else if (tag == TagRegistry.tagR24_I_FanTray) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
                                                                                  sepromFanTrayClass;}
-        else if (tag == 0x803c_0000_0000_0000L) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
+        else if (tag == TagRegistry.tagSP_FanTray) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
                                                                                  sepromFanTrayClass;}
-        else if (tag == 0x8044_0000_0000_0000L) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
+        else if (tag == TagRegistry.tagMD_Top_FanTray) {return sepromFanTrayClass==null?(sepromFanTrayClass=classForName("sun.serengeti.seprom.records.SepromFanTray")):
                                                                                  sepromFanTrayClass;}
-        else if (tag == 0xc028_0000_0000_0000L) {return sepromSgMarkerClass==null?(sepromSgMarkerClass=classForName("sun.serengeti.seprom.records.SepromSgMarker")):
+        else if (tag == TagRegistry.tagSgMarker) {return sepromSgMarkerClass==null?(sepromSgMarkerClass=classForName("sun.serengeti.seprom.records.SepromSgMarker")):
                                                                                   sepromSgMarkerClass;}
-        else if (tag == 0xc02e_0000_0000_0000L) {return sepromPsParametersClass==null?(sepromPsParametersClass=classForName("sun.serengeti.seprom.records.SepromPsParameters")):
+        else if (tag == TagRegistry.tagPsParameters) {return sepromPsParametersClass==null?(sepromPsParametersClass=classForName("sun.serengeti.seprom.records.SepromPsParameters")):
                                                                                       sepromPsParametersClass;}
-        else if (tag == 0xc054_0000_0000_0000L) {return sepromSysSerialClass==null?(sepromSysSerialClass=classForName("sun.serengeti.seprom.records.SepromSysSerial")):
+        else if (tag == TagRegistry.tagSysSerial) {return sepromSysSerialClass==null?(sepromSysSerialClass=classForName("sun.serengeti.seprom.records.SepromSysSerial")):
                                                                                    sepromSysSerialClass;}
-        else if (tag == 0xf000_2800_0000_0000L) {return sepromSgCpuSpeedClass==null?(sepromSgCpuSpeedClass=classForName("sun.serengeti.seprom.records.SepromSgCpuSpeed")):
+        else if (tag == TagRegistry.tagCpuSpeed) {return sepromSgCpuSpeedClass==null?(sepromSgCpuSpeedClass=classForName("sun.serengeti.seprom.records.SepromSgCpuSpeed")):
                                                                                     sepromSgCpuSpeedClass;}
-        else if (tag == 0xf000_a800_0000_0000L) {return sepromCodCpuSpeedClass==null?(sepromCodCpuSpeedClass=classForName("sun.serengeti.seprom.records.SepromCodCpuSpeed")):
+        else if (tag == TagRegistry.tagCodCpuSpeed) {return sepromCodCpuSpeedClass==null?(sepromCodCpuSpeedClass=classForName("sun.serengeti.seprom.records.SepromCodCpuSpeed")):
                                                                                      sepromCodCpuSpeedClass;}
-        else if (tag == 0xf002_2600_0000_0000L) {return sepromCPlaneClass==null?(sepromCPlaneClass=classForName("sun.serengeti.seprom.records.SepromCPlane")):
+        else if (tag == TagRegistry.tagCPlane) {return sepromCPlaneClass==null?(sepromCPlaneClass=classForName("sun.serengeti.seprom.records.SepromCPlane")):
                                                                                 sepromCPlaneClass;}
-        else if (tag == 0xf000_8300_0000_0000L) {return sepromEcacheClass==null?(sepromEcacheClass=classForName("sun.serengeti.seprom.records.SepromEcache")):
+        else if (tag == TagRegistry.tagEcache) {return sepromEcacheClass==null?(sepromEcacheClass=classForName("sun.serengeti.seprom.records.SepromEcache")):
                                                                                 sepromEcacheClass;}
-        else if (tag == 0xf000_d400_0000_0000L) {return sepromEcacheIdClass==null?(sepromEcacheIdClass=classForName("sun.serengeti.seprom.records.SepromEcacheID")):
+        else if (tag == TagRegistry.tagEcacheID) {return sepromEcacheIdClass==null?(sepromEcacheIdClass=classForName("sun.serengeti.seprom.records.SepromEcacheID")):
                                                                                   sepromEcacheIdClass;}
-        else if (tag == 0xf000_9400_0000_0000L) {return sepromUsageClass==null?(sepromUsageClass=classForName("sun.serengeti.seprom.records.SepromUsage")):
+        else if (tag == TagRegistry.tagUsage) {return sepromUsageClass==null?(sepromUsageClass=classForName("sun.serengeti.seprom.records.SepromUsage")):
                                                                                sepromUsageClass;}
-        else if (tag == 0xf000_9800_0000_0000L) {return sepromHostidClass==null?(sepromHostidClass=classForName("sun.serengeti.seprom.records.SepromHostid")):
+        else if (tag == TagRegistry.tagHostid) {return sepromHostidClass==null?(sepromHostidClass=classForName("sun.serengeti.seprom.records.SepromHostid")):
                                                                                 sepromHostidClass;}
-        else if (tag == 0xf000_fc00_0000_0000L) {return sepromWciDimmLotClass==null?(sepromWciDimmLotClass=classForName("sun.serengeti.seprom.records.SepromWciDimmLot")):
+        else if (tag == TagRegistry.tagWciDimmLot) {return sepromWciDimmLotClass==null?(sepromWciDimmLotClass=classForName("sun.serengeti.seprom.records.SepromWciDimmLot")):
                                                                                     sepromWciDimmLotClass;}
-        else if (tag == 0xf000_9e00_0000_0000L) {return sepromBoardClass==null?(sepromBoardClass=classForName("sun.serengeti.seprom.records.SepromBoard")):
+        else if (tag == TagRegistry.tagPciBoard) {return sepromBoardClass==null?(sepromBoardClass=classForName("sun.serengeti.seprom.records.SepromBoard")):
                                                                                sepromBoardClass;}
-        else if (tag == 0xf001_9e00_0000_0000L) {return sepromBoardClass==null?(sepromBoardClass=classForName("sun.serengeti.seprom.records.SepromBoard")):
+        else if (tag == TagRegistry.tagCpciBoard) {return sepromBoardClass==null?(sepromBoardClass=classForName("sun.serengeti.seprom.records.SepromBoard")):
                                                                                sepromBoardClass;}
-        else if (tag == 0xf002_1e00_0000_0000L) {return sepromBoardClass==null?(sepromBoardClass=classForName("sun.serengeti.seprom.records.SepromBoard")):
+        else if (tag == TagRegistry.tagScBoard) {return sepromBoardClass==null?(sepromBoardClass=classForName("sun.serengeti.seprom.records.SepromBoard")):
                                                                                sepromBoardClass;}
-        else if (tag == 0xf002_9e00_0000_0000L) {return sepromBoardClass==null?(sepromBoardClass=classForName("sun.serengeti.seprom.records.SepromBoard")):
+        else if (tag == TagRegistry.tagCpuBoard) {return sepromBoardClass==null?(sepromBoardClass=classForName("sun.serengeti.seprom.records.SepromBoard")):
                                                                                sepromBoardClass;}
-        else if (tag == 0xf001_0400_0000_0000L) {return sepromDimmClass==null?(sepromDimmClass=classForName("sun.serengeti.seprom.records.SepromDimm")):
+        else if (tag == TagRegistry.tagDimm) {return sepromDimmClass==null?(sepromDimmClass=classForName("sun.serengeti.seprom.records.SepromDimm")):
                                                                               sepromDimmClass;}
-        else if (tag == 0xf800_10b7_0000_0000L) {return sepromManufacturingClass==null?(sepromManufacturingClass=classForName("sun.serengeti.seprom.records.SepromManufacturing")):
+        else if (tag == TagRegistry.tagManufacturing) {return sepromManufacturingClass==null?(sepromManufacturingClass=classForName("sun.serengeti.seprom.records.SepromManufacturing")):
                                                                                         sepromManufacturingClass;}
-        else if (tag == 0xf800_10a6_0000_0000L) {return sepromManufacturingClass==null?(sepromManufacturingClass=classForName("sun.serengeti.seprom.records.SepromManufacturing")):
+        else if (tag == TagRegistry.tagOldManufacturing) {return sepromManufacturingClass==null?(sepromManufacturingClass=classForName("sun.serengeti.seprom.records.SepromManufacturing")):
                                                                                         sepromManufacturingClass;}
-        else if (tag == 0xf800_1300_0000_0000L) {return sepromDramClass==null?(sepromDramClass=classForName("sun.serengeti.seprom.records.SepromDram")):
+        else if (tag == TagRegistry.tagDram) {return sepromDramClass==null?(sepromDramClass=classForName("sun.serengeti.seprom.records.SepromDram")):
                                                                               sepromDramClass;}
-        else if (tag == 0xf800_2300_0000_0000L) {return sepromDramClass==null?(sepromDramClass=classForName("sun.serengeti.seprom.records.SepromDram")):
+        else if (tag == TagRegistry.tagDram2) {return sepromDramClass==null?(sepromDramClass=classForName("sun.serengeti.seprom.records.SepromDram")):
                                                                               sepromDramClass;}
-        else if (tag == 0x800c_0000_0000_0000L) {return sepromSpdVersionClass==null?(sepromSpdVersionClass=classForName("sun.serengeti.seprom.records.SepromSpdVersion")):
+        else if (tag == TagRegistry.tagSpdVersion) {return sepromSpdVersionClass==null?(sepromSpdVersionClass=classForName("sun.serengeti.seprom.records.SepromSpdVersion")):
                                                                                     sepromSpdVersionClass;}
-        else if (tag == 0xc0c8_0000_0000_0000L) {return sepromWciCalibrationClass==null?(sepromWciCalibrationClass=classForName("sun.serengeti.seprom.records.SepromWciCalibration")):
+        else if (tag == TagRegistry.tagWciCalibrationR) {return sepromWciCalibrationClass==null?(sepromWciCalibrationClass=classForName("sun.serengeti.seprom.records.SepromWciCalibration")):
                                                                                         sepromWciCalibrationClass;}
-        else if (tag == 0xf800_144b_0000_0000L) {return sepromInstallationClass==null?(sepromInstallationClass=classForName("sun.serengeti.seprom.records.SepromInstallation")):
+        else if (tag == TagRegistry.tagInstallation) {return sepromInstallationClass==null?(sepromInstallationClass=classForName("sun.serengeti.seprom.records.SepromInstallation")):
                                                                                       sepromInstallationClass;}
-        else if (tag == 0xf800_10fe_0000_0000L) {return sepromPowerEventClass==null?(sepromPowerEventClass=classForName("sun.serengeti.seprom.records.SepromPowerEvent")):
+        else if (tag == TagRegistry.tagPowerEvent) {return sepromPowerEventClass==null?(sepromPowerEventClass=classForName("sun.serengeti.seprom.records.SepromPowerEvent")):
                                                                                     sepromPowerEventClass;}
-        else if (tag == 0xc050_0000_0000_0000L) {return sepromPowerSummaryClass==null?(sepromPowerSummaryClass=classForName("sun.serengeti.seprom.records.SepromPowerSummary")):
+        else if (tag == TagRegistry.tagPowerSummary) {return sepromPowerSummaryClass==null?(sepromPowerSummaryClass=classForName("sun.serengeti.seprom.records.SepromPowerSummary")):
                                                                                       sepromPowerSummaryClass;}
-        else if (tag == 0xc0b0_0000_0000_0000L) {return sepromLaserPowerSummaryClass==null?(sepromLaserPowerSummaryClass=classForName("sun.serengeti.seprom.records.SepromLaserPowerSummary")):
+        else if (tag == TagRegistry.tagLaserPowerSummary) {return sepromLaserPowerSummaryClass==null?(sepromLaserPowerSummaryClass=classForName("sun.serengeti.seprom.records.SepromLaserPowerSummary")):
                                                                                             sepromLaserPowerSummaryClass;}
-        else if (tag == 0xf800_20fe_0000_0000L) {return sepromLaserPowerEventClass==null?(sepromLaserPowerEventClass=classForName("sun.serengeti.seprom.records.SepromLaserPowerEvent")):
+        else if (tag == TagRegistry.tagLaserPowerEvent) {return sepromLaserPowerEventClass==null?(sepromLaserPowerEventClass=classForName("sun.serengeti.seprom.records.SepromLaserPowerEvent")):
                                                                                          sepromLaserPowerEventClass;}
-        else if (tag == 0xf000_a000_0000_0000L) {return sepromTemperatureClass==null?(sepromTemperatureClass=classForName("sun.serengeti.seprom.records.SepromTemperature")):
+        else if (tag == TagRegistry.tagTemperature) {return sepromTemperatureClass==null?(sepromTemperatureClass=classForName("sun.serengeti.seprom.records.SepromTemperature")):
                                                                                     sepromTemperatureClass;}
-        else if (tag == 0xf800_1144_0000_0000L) {return sepromSoftErrorClass==null?(sepromSoftErrorClass=classForName("sun.serengeti.seprom.records.SepromSoftError")):
+        else if (tag == TagRegistry.tagSoftError) {return sepromSoftErrorClass==null?(sepromSoftErrorClass=classForName("sun.serengeti.seprom.records.SepromSoftError")):
                                                                                    sepromSoftErrorClass;}
-        else if (tag == 0x800d_0000_0000_0000L) {return sepromStatusCurrentClass==null?(sepromStatusCurrentClass=classForName("sun.serengeti.seprom.records.SepromStatusCurrent")):
+        else if (tag == TagRegistry.tagStatusCurrent) {return sepromStatusCurrentClass==null?(sepromStatusCurrentClass=classForName("sun.serengeti.seprom.records.SepromStatusCurrent")):
                                                                                        sepromStatusCurrentClass;}
-        else if (tag == 0xf800_157c_0000_0000L) {return sepromStatusEventClass==null?(sepromStatusEventClass=classForName("sun.serengeti.seprom.records.SepromStatusEvent")):
+        else if (tag == TagRegistry.tagStatusEvent) {return sepromStatusEventClass==null?(sepromStatusEventClass=classForName("sun.serengeti.seprom.records.SepromStatusEvent")):
                                                                                      sepromStatusEventClass;}
-        else if (tag == 0xf000_a400_0000_0000L) {return sepromStatusProxy1Class==null?(sepromStatusProxy1Class=classForName("sun.serengeti.seprom.records.SepromStatusProxy1")):
+        else if (tag == TagRegistry.tagStatusProxy1) {return sepromStatusProxy1Class==null?(sepromStatusProxy1Class=classForName("sun.serengeti.seprom.records.SepromStatusProxy1")):
                                                                                       sepromStatusProxy1Class;}
-        else if (tag == 0xf800_1084_0000_0000L) {return sepromStatusProxy2Class==null?(sepromStatusProxy2Class=classForName("sun.serengeti.seprom.records.SepromStatusProxy2")):
+        else if (tag == TagRegistry.tagStatusProxy2) {return sepromStatusProxy2Class==null?(sepromStatusProxy2Class=classForName("sun.serengeti.seprom.records.SepromStatusProxy2")):
                                                                                       sepromStatusProxy2Class;}
         else {return sepromUnknownClass==null?(sepromUnknownClass=classForName("sun.serengeti.seprom.records.SepromUnknown")):sepromUnknownClass;}
     }

@@ -20,10 +20,10 @@ public class SepromBoard extends SepromRecord {
 
 	public SepromBoard(long tag, int boardSpeed) throws SepromException {
 		super(tag);
-		if (tag == -1152747781769658368L	||
-			tag == -1152466306792947712L	||
-			tag == -1152325569304592384L	||
-			tag == -1152184831816237056L) {
+		if (tag == TagRegistry.tagPciBoard	||
+			tag == TagRegistry.tagCpciBoard	||
+			tag == TagRegistry.tagScBoard	||
+			tag == TagRegistry.tagCpuBoard) {
 			this.boardSpeed  = (short)boardSpeed;
 			// Timings start at zero until recover runs.
 			this.bootBusTiming = new int[BD_MAX_DEVICES];
@@ -37,10 +37,10 @@ public class SepromBoard extends SepromRecord {
 	public SepromBoard(Place place, long tag, byte[] data, int offset)
 		throws SepromException {
 		super(place, tag, data, offset);
-		if (tag == -1152747781769658368L	||
-			tag == -1152466306792947712L	||
-			tag == -1152325569304592384L	||
-			tag == -1152184831816237056L) {
+		if (tag == TagRegistry.tagPciBoard	||
+			tag == TagRegistry.tagCpciBoard	||
+			tag == TagRegistry.tagScBoard	||
+			tag == TagRegistry.tagCpuBoard) {
 			return;
 		}
 		else

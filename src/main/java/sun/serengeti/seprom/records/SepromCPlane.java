@@ -30,13 +30,13 @@ public class SepromCPlane extends SepromRecord {
 	 * With the default tag, four domain slots are used.
 	 */
 	public	SepromCPlane() throws SepromException {
-		this(-1152316773211570176L, 150);
+		this(TagRegistry.tagCPlane, 150);
 	}
 
 	public SepromCPlane(Place place, long tag, byte[] data, int offset)
 		throws SepromException {
 		super(place, tag, data, offset);
-		if (tag != -1152316773211570176L)
+		if (tag != TagRegistry.tagCPlane)
 			throw new SepromException("SepromCPlane(constructor): Invalid record " +
 									  SpFmtPrint.printLong("%02x", tag));
 		}
@@ -70,7 +70,7 @@ public class SepromCPlane extends SepromRecord {
 
 		// Only the default tag gets 4 domains; any other gets 2, so record length is 2 + (4+2)*6 =
 		// 38 or 2 + (2+2)*6 = 26 bytes.
-		int maxDomains = tag() == -1152316773211570176L ?
+		int maxDomains = tag() == TagRegistry.tagCPlane ?
 			CP_MAX_DOMAINS : CP_SP_MAX_DOMAINS;
 		domainEther = new long[maxDomains];
 		for (int i = 0; i < maxDomains; ++i) {
@@ -84,12 +84,12 @@ public class SepromCPlane extends SepromRecord {
 
 	public SepromCPlane(long tag, int boardSpeed) throws SepromException {
 		super(tag);
-		if (tag != -1152316773211570176L)
+		if (tag != TagRegistry.tagCPlane)
 			throw new SepromException("SepromCPlane(constructor): Invalid record " +
 									  SpFmtPrint.printLong("%02x", tag));
 		this.boardSpeed  = boardSpeed ;
 
-		int maxDomains = tag == -1152316773211570176L ?
+		int maxDomains = tag == TagRegistry.tagCPlane ?
 			CP_MAX_DOMAINS : CP_SP_MAX_DOMAINS;
 		domainEther = new long[maxDomains];
 		for (int i = 0; i < maxDomains; ++i)

@@ -12,14 +12,14 @@ public class SepromChecksum extends SepromRecord {
 	public	long readCRC;
 
 	public SepromChecksum(long crc) throws SepromException {
-		super(864691128455135232L);
+		super(TagRegistry.tagChecksum);
 		readCRC = crc;
 	}
 
 	public SepromChecksum(Place place, long tag, byte[] data, int offset)
 		throws SepromException {
 		super(place, tag, data, offset);
-		if (tag != 864691128455135232L)
+		if (tag != TagRegistry.tagChecksum)
 			throw new SepromException("SepromChecksum(constructor): Invalid record " +
 									  SpFmtPrint.printLong("%02x", tag));
 	}

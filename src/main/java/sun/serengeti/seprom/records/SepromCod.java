@@ -11,14 +11,14 @@ public class SepromCod extends SepromRecord {
 	final public static int ENABLE_OFFS = 0; // byte	
 
 	public SepromCod() throws SepromException {
-		super(-9220838762064379904L);
+		super(TagRegistry.tagCod);
 		enabled = false;
 	}
 
 	public SepromCod(Place place, long tag, byte[] data, int offset)
 		throws SepromException {
 		super(place, tag, data, offset);
-		if (tag != -9220838762064379904L) {
+		if (tag != TagRegistry.tagCod) {
 			throw new SepromException("SepromCod(constructor): Invalid record " +
 									  SpFmtPrint.printLong("%02x", tag));
 		}

@@ -9,14 +9,14 @@ import sun.serengeti.seprom.SepromException;
  */
 public class SepromCodCpuSpeed extends SepromCpuSpeed {
 	public SepromCodCpuSpeed() throws SepromException {
-		super(-1152736786653380608L);
+		super(TagRegistry.tagCodCpuSpeed);
 	}
 
 	public SepromCodCpuSpeed(Place place, long tag, byte[] data, int offset)
 		throws SepromException {
 		super(place, tag, data, offset);
 		// Checks tag() as set by the superclass.
-		if (tag() != -1152736786653380608L)
+		if (tag() != TagRegistry.tagCodCpuSpeed)
 			throw new SepromException("SepromCodCpuSpeed(constructor): Invalid record " +
 									  SpFmtPrint.printLong("%02x", tag));
 	}

@@ -16,7 +16,7 @@ public class SepromDimm extends SepromRecord {
 	final static private int DM_SIZE_OFF 	= DM_SPEED_OFF + 2;
 
 	public	SepromDimm(short dimmSpeed, short dimmSize) throws SepromException {
-		super(-1152635631583625216L);
+		super(TagRegistry.tagDimm);
 		this.dimmSpeed	= dimmSpeed;
 		this.dimmSize	= dimmSize;
 	}
@@ -25,7 +25,7 @@ public class SepromDimm extends SepromRecord {
 		throws SepromException
 	{
 		super(place, tag, data, offset);
-		if (tag != -1152635631583625216L)
+		if (tag != TagRegistry.tagDimm)
 			throw  new SepromException("SepromDimm(constructor): Invalid record " +
 									   SpFmtPrint.printLong("%02x", tag));
 	}

@@ -97,8 +97,8 @@ public class SepromDram extends SepromRecord {
   public SepromDram(Place place, long tag, byte d[], int off)
       throws SepromException {
     super(place, tag, d, off);
-    if ((tag != -576439861582495744L) &&
-	(tag != -576422269396451328L)) {
+    if ((tag != TagRegistry.tagDram) &&
+	(tag != TagRegistry.tagDram2)) {
       throw new SepromException("SepromDram(constructor): Invalid record " +
 				SpFmtPrint.printLong("%02x", tag));
     }
@@ -119,7 +119,7 @@ public class SepromDram extends SepromRecord {
 
     // The header skip applies only to this tag; the same check in flushSigFields must stay in step
     // with it or fields land 10 bytes off.
-    if (tag() == -576439861582495744L) { // skip header
+    if (tag() == TagRegistry.tagDram) { // skip header
       off += 10;
     }
     sizeSPDmemorydevice = d[off + DR_SZ_SPD_OFF];
@@ -161,7 +161,7 @@ public class SepromDram extends SepromRecord {
   public SepromDram(int size) throws SepromException {
     // Built with the headerless tag, so flushSigFields writes fields at the given offset with no
     // 10-byte skip.
-    super(-576422269396451328L);
+    super(TagRegistry.tagDram2);
     this.sizeSPDmemorydevice          = 13;
     this.numBanksAssy                 = 2;
     this.dataWidth                    = 144;
@@ -242,7 +242,7 @@ public class SepromDram extends SepromRecord {
    */
   public void flushSigFields(byte d[], int off) {
 
-    if (tag() == -576439861582495744L) { // skip header
+    if (tag() == TagRegistry.tagDram) { // skip header
       off += 10;
     }
 

@@ -35,7 +35,7 @@ public class SepromEcache extends SepromRecord {
   public SepromEcache(Place place, long tag, byte d[], int off)
       throws SepromException {
     super(place, tag, d, off);
-    if (tag != -1152777468583608320L) {
+    if (tag != TagRegistry.tagEcache) {
       throw new SepromException("SepromEcache(constructor): Invalid record " +
 				SpFmtPrint.printLong("%02x", tag));
     }
@@ -56,7 +56,7 @@ public class SepromEcache extends SepromRecord {
    * information to it.
    */
   public SepromEcache(short speed, byte size) throws SepromException {
-    super(-1152777468583608320L);
+    super(TagRegistry.tagEcache);
     this.speed = speed;
     this.size = size;
   }

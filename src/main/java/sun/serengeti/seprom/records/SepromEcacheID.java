@@ -35,7 +35,7 @@ public class SepromEcacheID extends SepromRecord {
   static private final int ED_MAX_LOTS = 4;
 
   public SepromEcacheID() throws SepromException {
-    super (-1152688408141758464L);
+    super (TagRegistry.tagEcacheID);
 
     lotCode = new String[ED_MAX_LOTS];
     dateCode = new String[ED_MAX_LOTS];
@@ -59,7 +59,7 @@ public class SepromEcacheID extends SepromRecord {
   throws SepromException {
     super(place, tag, d, off);
 
-    if (tag != -1152688408141758464L) {
+    if (tag != TagRegistry.tagEcacheID) {
       throw new SepromException("SepromEcacheID(constructor): " +
 				"Invalid record " +
 				SpFmtPrint.printLong("%02x", tag));

@@ -28,7 +28,7 @@ public class SepromEcacheMode extends SepromRecord {
    * Creates a new SepromEcacheMode with the given mode.
    */
   public SepromEcacheMode(byte mode) throws SepromException {
-    super(648518346341351424L);
+    super(TagRegistry.tagEcacheMode);
     this.ecacheMode = mode;
   }
 
@@ -39,7 +39,7 @@ public class SepromEcacheMode extends SepromRecord {
   public SepromEcacheMode(Place place, long tag, byte d[], int off)
       throws SepromException {
     super(place, tag, d, off);
-    if (tag != 648518346341351424L) {
+    if (tag != TagRegistry.tagEcacheMode) {
       throw new SepromException("SepromEcacheMode(constructor): " +
 				"Invalid record " +
 				SpFmtPrint.printLong("%02x", tag));

@@ -40,13 +40,13 @@ public class SepromFanTray extends SepromRecord {
     super(place, tag, d, off);
     // Seven accepted tags, one for each fan tray position; the list is the same in the other
     // constructor and must be changed in both.
-    if ((tag != -9217742537320562688L) &&
-	(tag != -9215490737506877440L) &&
-	(tag != -9213238937693192192L) &&
-	(tag != -9210987137879506944L) &&
-	(tag != -9208735338065821696L) &&
-	(tag != -9206483538252136448L) &&
-	(tag != -9204231738438451200L)) {
+    if ((tag != TagRegistry.tagK12_I_FanTray) &&
+	(tag != TagRegistry.tagK12_C_FanTray) &&
+	(tag != TagRegistry.tagR12_FanTray) &&
+	(tag != TagRegistry.tagR24_C_FanTray) &&
+	(tag != TagRegistry.tagR24_I_FanTray) &&
+	(tag != TagRegistry.tagSP_FanTray) &&
+	(tag != TagRegistry.tagMD_Top_FanTray)) {
       throw new SepromException("SepromFanTray(constructor): Invalid record " +
 				SpFmtPrint.printLong("%02x", tag));
     }
@@ -67,13 +67,13 @@ public class SepromFanTray extends SepromRecord {
   public SepromFanTray(long tag, byte mask, byte t_mask, int up_delay)
       throws SepromException {
     super(tag);
-    if ((tag != -9217742537320562688L) &&
-	(tag != -9215490737506877440L) &&
-	(tag != -9213238937693192192L) &&
-	(tag != -9210987137879506944L) &&
-	(tag != -9208735338065821696L) &&
-	(tag != -9206483538252136448L) &&
-	(tag != -9204231738438451200L)) {
+    if ((tag != TagRegistry.tagK12_I_FanTray) &&
+	(tag != TagRegistry.tagK12_C_FanTray) &&
+	(tag != TagRegistry.tagR12_FanTray) &&
+	(tag != TagRegistry.tagR24_C_FanTray) &&
+	(tag != TagRegistry.tagR24_I_FanTray) &&
+	(tag != TagRegistry.tagSP_FanTray) &&
+	(tag != TagRegistry.tagMD_Top_FanTray)) {
       throw new SepromException("SepromFanTray(constructor): Invalid record " +
 				SpFmtPrint.printLong("%02x", tag));
     }

@@ -17,13 +17,13 @@ public class SepromFruType extends SepromRecord {
     }
 
     public SepromFruType(short fruType) throws SepromException {
-	super(1297036692682702848L);
+	super(TagRegistry.tagFruType);
 	this.fruType = fruType;
     }
 
     public SepromFruType(Place place, long tag, byte[] d, int off) throws SepromException {
 	super(place, tag, d, off);
-	if (tag != 1297036692682702848L) {
+	if (tag != TagRegistry.tagFruType) {
 	    throw new SepromException("SepromFruType(constructor): " +
 				      "Invalid record " +
 				      SpFmtPrint.printLong("%02x", tag));

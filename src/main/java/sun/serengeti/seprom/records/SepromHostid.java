@@ -27,7 +27,7 @@ public class SepromHostid extends SepromRecord {
 
   public SepromHostid() throws SepromException {
     // The no-argument form uses the one valid tag, so every id starts as INVALID_HOSTID.
-    this(-1152754378839425024L);
+    this(TagRegistry.tagHostid);
   }
 
   /**
@@ -37,7 +37,7 @@ public class SepromHostid extends SepromRecord {
   throws SepromException {
     super(place, tag, d, off);
 
-    if (tag != -1152754378839425024L) {
+    if (tag != TagRegistry.tagHostid) {
       throw new SepromException("SepromHostid(constructor): " +
 				"Invalid record " +
 				SpFmtPrint.printLong("%02x", tag));
@@ -63,7 +63,7 @@ public class SepromHostid extends SepromRecord {
 
   public SepromHostid(long tag) throws SepromException {
     super(tag);
-    if (tag != -1152754378839425024L) {
+    if (tag != TagRegistry.tagHostid) {
       throw new SepromException("SepromHostid(constructor): " +
 				"Invalid record " +
 				SpFmtPrint.printLong("%02x", tag));

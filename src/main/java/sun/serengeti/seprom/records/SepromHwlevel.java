@@ -33,7 +33,7 @@ public class SepromHwlevel extends SepromRecord {
 
   public SepromHwlevel(String dashLevel, String revLevel)
     throws SepromException {
-    super(1441151880758558720L);
+    super(TagRegistry.tagHwlevel);
     hwDashLevel = dashLevel;
     hwRevLevel = revLevel;
   }
@@ -47,8 +47,8 @@ public class SepromHwlevel extends SepromRecord {
 
     // Tag 792633534417207296L marks the old numeric layout; the other marks the two-character text
     // layout.
-    if ((tag != 1441151880758558720L) &&
-	(tag != 792633534417207296L)) {
+    if ((tag != TagRegistry.tagHwlevel) &&
+	(tag != TagRegistry.tagOldHwlevel)) {
       throw new SepromException("SepromHwlevel(constructor): " +
 				"Invalid record " +
 				SpFmtPrint.printLong("%02x", tag));
@@ -64,7 +64,7 @@ public class SepromHwlevel extends SepromRecord {
    * use.
    */
   public void recover(byte d[], int off) {
-    if (tag() == 792633534417207296L) { // old numeric format
+    if (tag() == TagRegistry.tagOldHwlevel) { // old numeric format
       // In the old layout the dash level is one signed byte and the rev level is a short at offset
       // 1, both turned into decimal text.
       hwDashLevel = "" + d[off + HW_HWDASH_OFF];
@@ -89,7 +89,7 @@ public class SepromHwlevel extends SepromRecord {
   public void flush(byte d[], int off) {
     // Each tag is written back in the layout it was read in; in the old format the dash level is
     // one numeric byte and the rev level a numeric short.
-    if (tag() == 792633534417207296L) {
+    if (tag() == TagRegistry.tagOldHwlevel) {
       d[off + HW_HWDASH_OFF] = Byte.parseByte(hwDashLevel);
       SepromData.putShort(Short.parseShort(hwRevLevel), d, off + HW_OLD_HWREV_OFF);
     } else {

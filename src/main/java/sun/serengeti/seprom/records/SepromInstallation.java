@@ -36,7 +36,7 @@ extends SepromRecord
 	SepromInstallation()
 	throws SepromException
 	{
-		super(-576438439948320768L);
+		super(TagRegistry.tagInstallation);
 		initialize();
 	}
 

@@ -22,7 +22,7 @@ public class SepromL2Repeater extends SepromRecord
 		super(place, tag, bb, ofs);
 		// Rejects any tag other than this record's own, so a mismatched buffer cannot be parsed as
 		// a repeater.
-		if(tag != -9220557287087669248L) {
+		if(tag != TagRegistry.tagL2Repeater) {
 			throw new SepromException("SepromL2Repeater(constructor): Invalid record "+SpFmtPrint.printLong("%02x", tag));
 		}
 	}
@@ -38,7 +38,7 @@ public class SepromL2Repeater extends SepromRecord
 		}
 
 	public SepromL2Repeater(short speed) throws SepromException {
-		super(-9220557287087669248L);
+		super(TagRegistry.tagL2Repeater);
 		this.l2Speed = speed;
 	}
 

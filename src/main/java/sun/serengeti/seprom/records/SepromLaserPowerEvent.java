@@ -15,7 +15,7 @@ public
 class SepromLaserPowerEvent extends SepromPowerEvent
 {
 	public SepromLaserPowerEvent() throws SepromException {
-		super(-576424477009641472L);
+		super(TagRegistry.tagLaserPowerEvent);
 	}
 
 	public

@@ -9,7 +9,7 @@ import sun.serengeti.seprom.SepromException;
 public
 class SepromLaserPowerSummary extends SepromPowerSummary{
 	public SepromLaserPowerSummary() throws SepromException {
-		super(-4562146422526312448L);
+		super(TagRegistry.tagLaserPowerSummary);
 	}
 
 	public

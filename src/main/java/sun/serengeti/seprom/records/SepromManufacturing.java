@@ -174,7 +174,7 @@ extends SepromRecord
 			String shortName, String descr)
 		throws SepromException
 	{
-		super(-576442374138363904L);
+		super(TagRegistry.tagManufacturing);
 		if(descr.length()>GS_DESC_LEN) {
 			throw new IllegalArgumentException(
 			  "SepromManufacturing(constructor):"
@@ -208,8 +208,8 @@ extends SepromRecord
 		throws SepromException
 	{
 		super(place, tag, bb, off);
-		if(	tag != -576442447152807936L
-			&& tag != -576442374138363904L) {
+		if(	tag != TagRegistry.tagOldManufacturing
+			&& tag != TagRegistry.tagManufacturing) {
 			throw new IllegalArgumentException(
 			  "SepromManufacturing(constructor): Invalid tag: "
 				+TagEncoding.getTagName(tag));
@@ -286,7 +286,7 @@ extends SepromRecord
 		this.alphaNumericSerial	=getString(bb,off+GS_SERIAL_OFF,GS_SERIAL_LEN);
 		this.jedecId		=getShort(bb,off+GS_JEDEC_OFF);
 		//specific
-		if(tag()==-576442447152807936L) {
+		if(tag()==TagRegistry.tagOldManufacturing) {
 			this.hwDashLevel	=bb[off+GS_HWDASH_OFF];
 			this.hwRevLevel		=getShort(bb,off+GS_OLD_HWREV_OFF);
 			this.shortName="<unknown>";
@@ -325,7 +325,7 @@ extends SepromRecord
 	       	this.alphaNumericSerial, bb,off+GS_SERIAL_OFF,GS_SERIAL_LEN);
 	this.putShort(this.jedecId	,bb,off+GS_JEDEC_OFF);
 	//specific
-	if(tag()==-576442447152807936L) {
+	if(tag()==TagRegistry.tagOldManufacturing) {
 	    //fruit - start
 	    bb[off+GS_HWDASH_OFF]=(byte)this.hwDashLevel;
                 this.putShort((short)this.hwRevLevel

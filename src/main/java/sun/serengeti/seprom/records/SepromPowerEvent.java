@@ -78,7 +78,7 @@ public
 SepromPowerEvent()
 throws SepromException
 {
-	super(-576442069195685888L);
+	super(TagRegistry.tagPowerEvent);
 	initialize();
 }
 

@@ -31,7 +31,7 @@ public
 SepromPowerSummary()
 throws SepromException
 {
-	super(-4589168020290535424L);
+	super(TagRegistry.tagPowerSummary);
 	data = new PowerSummaryData();
 }
 

@@ -37,7 +37,7 @@ public class SepromPsParameters extends SepromRecord	{
      */
     public SepromPsParameters() throws SepromException {
 
-	super(-4598738169498697728L);
+	super(TagRegistry.tagPsParameters);
 
     }
 
@@ -53,7 +53,7 @@ public class SepromPsParameters extends SepromRecord	{
 	) throws SepromException {
 
 	super(p, tag, buf, offset);
-	if (tag != -4598738169498697728L) {
+	if (tag != TagRegistry.tagPsParameters) {
 	    throw new SepromException("SepromPsParameters(constructor): " +
 				 "Invalid record " + SpFmtPrint.printLong("%02x",
 				 tag));

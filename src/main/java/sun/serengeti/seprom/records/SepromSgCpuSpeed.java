@@ -12,7 +12,7 @@ public class SepromSgCpuSpeed extends SepromCpuSpeed {
 
     public SepromSgCpuSpeed() throws SepromException {
 
-	super(-1152877524141735936L);
+	super(TagRegistry.tagCpuSpeed);
     }
 
     public SepromSgCpuSpeed(
@@ -24,7 +24,7 @@ public class SepromSgCpuSpeed extends SepromCpuSpeed {
 
 	super(place, tag, buf, offset);
 	// Unlike its siblings, this checks the stored tag() rather than the tag argument.
-	if (tag() != -1152877524141735936L) {
+	if (tag() != TagRegistry.tagCpuSpeed) {
 	    throw new SepromException("SepromSgCpuSpeed(constructor): " +
 				 "Invalid record " + SpFmtPrint.printLong("%02x",
 				 tag));

@@ -32,7 +32,7 @@ public class SepromSgMarker extends SepromRecord	{
 
     public SepromSgMarker(long sig) throws SepromException {
 
-	super(-4600427019358961664L);
+	super(TagRegistry.tagSgMarker);
 	this.signature = sig;
 	this.version = MARKER_VERSION;
     }
@@ -45,7 +45,7 @@ public class SepromSgMarker extends SepromRecord	{
 	) throws SepromException {
 
 	super(place, tag, buf, offset);
-	if (tag != -4600427019358961664L) {
+	if (tag != TagRegistry.tagSgMarker) {
 	    throw new SepromException("SepromSgMarker(constructor): " +
 				 "Invalid record " + SpFmtPrint.printLong("%02x",
 				 tag));

@@ -34,7 +34,7 @@ public class SepromSoftError extends SepromRecord {
 
     public SepromSoftError() throws SepromException {
 
-	super(-576441768547975168L);
+	super(TagRegistry.tagSoftError);
 	initialize();
     }
 

@@ -25,7 +25,7 @@ public class SepromSpdVersion extends SepromRecord	{
 	) throws SepromException {
 
 	super(place, tag, buf, offset);
-	if (tag != -9219994337134247936L) {
+	if (tag != TagRegistry.tagSpdVersion) {
 	    throw new SepromException("SepromSpdVersion(constructor): " +
 				 "Invalid record " + SpFmtPrint.printLong("%02x",
 				 tag));

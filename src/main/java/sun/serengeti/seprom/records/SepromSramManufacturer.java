@@ -23,7 +23,7 @@ public class SepromSramManufacturer extends SepromRecord {
 	) throws SepromException {
 
 	super(place, tag, buf, offset);
-	if (tag != -9211550087832928256L) {
+	if (tag != TagRegistry.tagSramManufacturer) {
 	    throw new SepromException("SepromSramManufacturer(constructor): " +
 				 "Invalid record " + SpFmtPrint.printLong("%02x",
 				 tag));
@@ -39,7 +39,7 @@ public class SepromSramManufacturer extends SepromRecord {
     }
 
     public SepromSramManufacturer() throws SepromException {
-	super(-9211550087832928256L);
+	super(TagRegistry.tagSramManufacturer);
     }
 
     public String display() {

@@ -15,7 +15,7 @@ public class SepromStatusCurrent extends SepromRecord {
 
     public SepromStatusCurrent() throws SepromException {
 
-	super(-9219712862157537280L);
+	super(TagRegistry.tagStatusCurrent);
 	data = new StatusCurrentData();
     }
 

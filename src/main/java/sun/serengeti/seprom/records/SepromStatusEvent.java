@@ -34,7 +34,7 @@ public class SepromStatusEvent extends SepromRecord {
     }
 
     public SepromStatusEvent() throws SepromException {
-        super(-576437129983295488L);
+        super(TagRegistry.tagStatusEvent);
         initialize();
     }
 

@@ -9,7 +9,7 @@ import sun.serengeti.seprom.SepromException;
 public class SepromStatusProxy1 extends SepromStatusProxy {
 
     public SepromStatusProxy1() throws SepromException {
-        super(-1152741184699891712L);
+        super(TagRegistry.tagStatusProxy1);
     }
 
     public SepromStatusProxy1(Place place, long tag, byte[] buf, int offset)

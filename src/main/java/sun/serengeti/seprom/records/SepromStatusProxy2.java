@@ -9,7 +9,7 @@ import sun.serengeti.seprom.SepromException;
 public class SepromStatusProxy2 extends SepromStatusProxy {
 
     public SepromStatusProxy2() throws SepromException {
-        super(-576442593181696000L);
+        super(TagRegistry.tagStatusProxy2);
     }
 
     public SepromStatusProxy2(Place place, long tag, byte[] buf, int offset)

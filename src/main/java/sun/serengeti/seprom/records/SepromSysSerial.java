@@ -19,7 +19,7 @@ public class SepromSysSerial extends SepromRecord {
     public static final int SSN_LEN = 20;
 
     public SepromSysSerial() throws SepromException {
-        super(-4588042120383692800L);
+        super(TagRegistry.tagSysSerial);
         systemSerialNum = "";
     }
 
@@ -30,7 +30,7 @@ public class SepromSysSerial extends SepromRecord {
 
         // Rejects any tag other than the one used by the no-argument constructor, after the parent
         // has been built.
-        if (tag != -4588042120383692800L) {
+        if (tag != TagRegistry.tagSysSerial) {
             throw new SepromException("SepromSysSerial(constructor): Invalid record " +
                 SpFmtPrint.printLong("%02x", tag));
         }

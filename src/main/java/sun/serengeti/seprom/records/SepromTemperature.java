@@ -60,7 +60,7 @@ public class SepromTemperature extends SepromRecord {
     }
 
     public SepromTemperature() throws SepromException {
-        super(-1152745582746402816L);
+        super(TagRegistry.tagTemperature);
         data = new TemperatureData();
         histogram = new float[HISTOGRAM_SIZE];
         iter = new LinearBufCtrl(0, HISTOGRAM_SIZE-1,
@@ -68,7 +68,7 @@ public class SepromTemperature extends SepromRecord {
     }
 
     public SepromTemperature(byte sensor) throws SepromException {
-        super(-1152745582746402816L);
+        super(TagRegistry.tagTemperature);
         data = new TemperatureData(sensor);
         histogram = new float[HISTOGRAM_SIZE];
         iter = new LinearBufCtrl(0, HISTOGRAM_SIZE-1,

@@ -28,7 +28,7 @@ public class SepromUsage extends SepromRecord {
     private static final int USG_PWR_ONTIME_OFF = 16;
 
     public SepromUsage() throws SepromException {
-        super(-1152758776885936128L);
+        super(TagRegistry.tagUsage);
         totPowerOnTime = 0;
         totErrors = 0;
         lastPowerOn = 0;
@@ -42,7 +42,7 @@ public class SepromUsage extends SepromRecord {
 
         super(p, tag, buf, offset);
 
-        if (tag != -1152758776885936128L) {
+        if (tag != TagRegistry.tagUsage) {
             throw new SepromException("SepromUsage(constructor): Invalid record " +
                 SpFmtPrint.printLong("%02x", tag));
         }

@@ -32,7 +32,7 @@ public class SepromWciCalibration extends SepromRecord {
         super(p, tag, buf, offset);
 
         // Rejects any tag other than the one used by the no-argument constructor.
-        if (tag != -4555391023085256704L) {
+        if (tag != TagRegistry.tagWciCalibrationR) {
             throw new SepromException("SepromWciCalibration(constructor): Invalid record " +
                 SpFmtPrint.printLong("%02x", tag));
         }
@@ -53,7 +53,7 @@ public class SepromWciCalibration extends SepromRecord {
      * Fields start at zero, so a new record shows the time stamp as the 1970 epoch.
      */
     public SepromWciCalibration() throws SepromException {
-        super(-4555391023085256704L);
+        super(TagRegistry.tagWciCalibrationR);
     }
 
     public String display() {

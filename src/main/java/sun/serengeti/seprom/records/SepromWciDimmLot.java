@@ -31,7 +31,7 @@ public class SepromWciDimmLot extends SepromRecord {
 
         super(p, tag, buf, offset);
 
-        if(tag != -1152644427676647424L)
+        if(tag != TagRegistry.tagWciDimmLot)
             throw new SepromException("SepromWciDimmLot(constructor): Invalid record " + SpFmtPrint.printLong("%02x", tag));
     }
 
@@ -40,7 +40,7 @@ public class SepromWciDimmLot extends SepromRecord {
     }
 
     public SepromWciDimmLot() throws SepromException {
-        super(-1152644427676647424L);
+        super(TagRegistry.tagWciDimmLot);
         lotCode = new String[WD_MAX_LOTS];
         for(int i = 0; i < lotCode.length; i++)
             lotCode[i] = new StringBuffer().append("LabLot #").append(i).toString();
