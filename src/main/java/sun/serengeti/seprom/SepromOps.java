@@ -515,7 +515,7 @@ public class SepromOps extends Observable
 			return null;
 		}
 		return(SepromCpuSpeed) section.getSepromRecord(
-				recordClass, (short)18756);
+				recordClass, FruIdProtections.idSegName);
 	}
 
 	/**
@@ -657,7 +657,7 @@ public class SepromOps extends Observable
 	{
 		// A COD record that is missing, or present but not enabled, both mean a non-COD board.
 		SepromCod cod = (SepromCod)find(
-				SepromCod.class, (short)18756);
+				SepromCod.class, FruIdProtections.idSegName);
 		return (cod == null) ? false : cod.getEnabled();
 	}
 
@@ -883,12 +883,12 @@ public class SepromOps extends Observable
 			// segment, and the multi-sensor segment gets 145 bytes.
 			int TemperatureMultiSegmentOffset = 25014;
 			if (sensor == 0) {
-				segName = (short)21576;
-				segLen = 40;
+				segName = FruIdProtections.thSegName;
+				segLen = FruIdProtections.thSegLength;
 				segOffset = TemperatureMultiSegmentOffset;
 			} else {
-				segName = (short)17218;
-				segLen = 145;
+				segName = FruIdProtections.cbSegName;
+				segLen = FruIdProtections.cbSegLength;
 				segOffset = TemperatureMultiSegmentOffset;
 			}
 
@@ -977,16 +977,16 @@ public class SepromOps extends Observable
                 SepromWciCalibration wciCal = null;
                 try {
                     // Find or create segment
-                    SepromSegment segment = section.findSegment((short)17732);
+                    SepromSegment segment = section.findSegment(FruIdProtections.edSegName);
                     if(segment != null && !segment.segValid) {
                             removeBadSegment(segment);
                             segment = null;
                     }
                     if (segment == null) {
                             segment = new SepromSegment(0, //seg_parity
-                                    15, //seg_length
-                                    16822, //seg_offset
-                                    (short)17732); //seg_name
+                                    FruIdProtections.edSegLength, //seg_length
+                                    FruIdProtections.edSegProt, //seg_offset
+                                    FruIdProtections.edSegName); //seg_name
 
                             section.addSegment(segment);
                     }
@@ -1048,9 +1048,9 @@ public class SepromOps extends Observable
 		synchronized (sepLock) {
 			SepromUsage usgRec = (SepromUsage)
 				findOrCreate(SepromUsage.class,
-						(short)18756,
-						16822, //seg_offset
-						125 //seg_length
+						FruIdProtections.idSegName,
+						FruIdProtections.idSegProt, //seg_offset
+						FruIdProtections.idSegLength //seg_length
 						);
 			if (usgRec == null) {
 				// Nothing to update
@@ -1201,8 +1201,8 @@ public class SepromOps extends Observable
 	 */
 	private SepromInstallation findOrCreateInstallationRec()
 	{
-		return (SepromInstallation)findOrCreate(SepromInstallation.class, (short)17988,
-				25014, 2949 );
+		return (SepromInstallation)findOrCreate(SepromInstallation.class, FruIdProtections.fdSegName,
+				FruIdProtections.fdSegProt, FruIdProtections.fdSegLength );
 	}
 
 	/*
@@ -1211,12 +1211,12 @@ public class SepromOps extends Observable
 	private SepromPowerEvent findOrCreatePowerEventRec(boolean laser)
 	{
 		if (!laser) {
-			return (SepromPowerEvent)findOrCreate(SepromPowerEvent.class, (short)20549,
-					25014, 263 );
+			return (SepromPowerEvent)findOrCreate(SepromPowerEvent.class, FruIdProtections.peSegName,
+					FruIdProtections.peSegProt, FruIdProtections.peSegLength );
 		} else {
 			return (SepromLaserPowerEvent)findOrCreate(SepromLaserPowerEvent.class,
-					(short)17989,
-					25014, 281 );
+					FruIdProtections.feSegName,
+					FruIdProtections.feSegProt, FruIdProtections.feSegLength );
 
 		}
 	}
@@ -1227,13 +1227,13 @@ public class SepromOps extends Observable
 	private SepromPowerSummary findOrCreatePowerSummaryRec(boolean laser)
 	{
 		if (!laser) {
-			return (SepromPowerSummary)findOrCreate(SepromPowerSummary.class, (short)20563,
-					25014, 23 );
+			return (SepromPowerSummary)findOrCreate(SepromPowerSummary.class, FruIdProtections.psSegName,
+					FruIdProtections.psSegProt, FruIdProtections.psSegLength );
 		} else {
 
 			return (SepromLaserPowerSummary)findOrCreate(SepromLaserPowerSummary.class,
-					(short)17989,
-					25014, 281 );
+					FruIdProtections.feSegName,
+					FruIdProtections.feSegProt, FruIdProtections.feSegLength );
 		}
 	}
 
@@ -1243,14 +1243,14 @@ public class SepromOps extends Observable
 	public SepromStatusCurrent getStatusCurrentRec()
 	{
 		return (SepromStatusCurrent)find(SepromStatusCurrent.class,
-				(short)21332);
+				FruIdProtections.stSegName);
 	}
 
 
 	private SepromStatusCurrent findOrCreateStatusCurrentRec()
 	{
-		return (SepromStatusCurrent)findOrCreate(SepromStatusCurrent.class, (short)21332,
-				25014, 148 );
+		return (SepromStatusCurrent)findOrCreate(SepromStatusCurrent.class, FruIdProtections.stSegName,
+				FruIdProtections.stSegProt, FruIdProtections.stSegLength );
 	}
 
 	/*
@@ -1259,13 +1259,13 @@ public class SepromOps extends Observable
 	public SepromStatusEvent getStatusEventRec()
 	{
 		return (SepromStatusEvent)find(SepromStatusEvent.class,
-				(short)17988);
+				FruIdProtections.fdSegName);
 	}
 
 	private SepromStatusEvent findOrCreateStatusEventRec()
 	{
-		return (SepromStatusEvent)findOrCreate(SepromStatusEvent.class, (short)17988,
-				25014, 2949 );
+		return (SepromStatusEvent)findOrCreate(SepromStatusEvent.class, FruIdProtections.fdSegName,
+				FruIdProtections.fdSegProt, FruIdProtections.fdSegLength );
 	}
 
 	/*
@@ -1274,14 +1274,14 @@ public class SepromOps extends Observable
 	public SepromStatusProxy1 getStatusProxy1Rec()
 	{
 		return (SepromStatusProxy1)find(SepromStatusProxy1.class,
-				(short)21332);
+				FruIdProtections.stSegName);
 	}
 
 	private SepromStatusProxy1 findOrCreateStatusProxy1Rec()
 	{
 		return (SepromStatusProxy1)findOrCreate(SepromStatusProxy1.class,
-				(short)21332,
-				25014, 148 );
+				FruIdProtections.stSegName,
+				FruIdProtections.stSegProt, FruIdProtections.stSegLength );
 	}
 
 	/*
@@ -1290,14 +1290,14 @@ public class SepromOps extends Observable
 	public SepromStatusProxy2 getStatusProxy2Rec()
 	{
 		return (SepromStatusProxy2)find(SepromStatusProxy2.class,
-				(short)21332);
+				FruIdProtections.stSegName);
 	}
 
 	private SepromStatusProxy2 findOrCreateStatusProxy2Rec()
 	{
 		return (SepromStatusProxy2)findOrCreate(SepromStatusProxy2.class,
-				(short)21332,
-				25014, 148 );
+				FruIdProtections.stSegName,
+				FruIdProtections.stSegProt, FruIdProtections.stSegLength );
 	}
 
 
@@ -1336,8 +1336,8 @@ public class SepromOps extends Observable
 
 	private SepromSoftError findOrCreateSoftErrorRec()
 	{
-		return (SepromSoftError)findOrCreate(SepromSoftError.class, (short)17988,
-				25014, 2949);
+		return (SepromSoftError)findOrCreate(SepromSoftError.class, FruIdProtections.fdSegName,
+				FruIdProtections.fdSegProt, FruIdProtections.fdSegLength);
 	}
 
 	/**
@@ -2190,9 +2190,9 @@ public class SepromOps extends Observable
 					: sun.serengeti.seprom.records.SepromSgCpuSpeed.class;
 				SepromCpuSpeed newRec = (SepromCpuSpeed)
 					findOrCreate(recordClass,
-					(short)18756,
-					16822, //seg_offset
-					125 //seg_length
+					FruIdProtections.idSegName,
+					FruIdProtections.idSegProt, //seg_offset
+					FruIdProtections.idSegLength //seg_length
 				);
 
 				if (newRec == null) {
@@ -2212,9 +2212,9 @@ public class SepromOps extends Observable
 				if (isCod) {
 					SepromCod newCod = (SepromCod)
 						findOrCreate(SepromCod.class,
-							(short)18756,
-							16822, //seg_offset
-							125 //seg_length
+							FruIdProtections.idSegName,
+							FruIdProtections.idSegProt, //seg_offset
+							FruIdProtections.idSegLength //seg_length
 						);
 
 					if (newCod == null) {
@@ -2396,9 +2396,9 @@ public class SepromOps extends Observable
 			// CPU speed records.
 			SepromSgMarker sig = (SepromSgMarker)
 				findOrCreate(SepromSgMarker.class,
-						(short)18756,
-						16822, //seg_offset
-						125 //seg_length
+						FruIdProtections.idSegName,
+						FruIdProtections.idSegProt, //seg_offset
+						FruIdProtections.idSegLength //seg_length
 						);
 			if (sig == null) {
 				throw new DeviceErrorException("SepromOps.createSignature: cannot create marker");
