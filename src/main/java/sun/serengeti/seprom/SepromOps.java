@@ -687,8 +687,8 @@ public class SepromOps extends Observable
 	 * creates it and the corresponding <code>SepromSegment</code> if not present.
 	 *
 	 * @param segName	Segment name to find or create.
-	 * @param segOffset When creating the <code>SepromSegment</code> specify this as
-	 * its offset.
+	 * @param segProt When creating the <code>SepromSegment</code> specify this as
+	 * its protection.
 	 * @param segLen When creating the <code>SepromSegment</code> specify this as
 	 * its length.
 	 *
@@ -696,7 +696,7 @@ public class SepromOps extends Observable
 	 */
 	public SepromRecord findOrCreate(Class recordClass,
 			short segName,
-			int segOffset,
+			int segProt,
 			int segLen)
 	{
 
@@ -742,7 +742,7 @@ public class SepromOps extends Observable
 				if (segment == null) {
 					segment = new SepromSegment(0,
 							segLen,
-							segOffset,
+							segProt,
 							segName);
 					section.addSegment(segment);
 				}
@@ -877,19 +877,19 @@ public class SepromOps extends Observable
 			// Find or create segment
 			short segName;
 			int segLen;
-			int segOffset;
+			int segProt;
 
-			// Both temperature segments are created at the same offset. Sensor 0 gets a 40-byte
+			// Both temperature segments are created with the same protection. Sensor 0 gets a 40-byte
 			// segment, and the multi-sensor segment gets 145 bytes.
-			int TemperatureMultiSegmentOffset = 25014;
+			int temperatureSegmentProt = 25014;
 			if (sensor == 0) {
 				segName = FruIdProtections.thSegName;
 				segLen = FruIdProtections.thSegLength;
-				segOffset = TemperatureMultiSegmentOffset;
+				segProt = temperatureSegmentProt;
 			} else {
 				segName = FruIdProtections.cbSegName;
 				segLen = FruIdProtections.cbSegLength;
-				segOffset = TemperatureMultiSegmentOffset;
+				segProt = temperatureSegmentProt;
 			}
 
 			segment = section.findSegment(segName);
@@ -900,7 +900,7 @@ public class SepromOps extends Observable
 			if (segment == null) {
 				segment = new SepromSegment(0,
 						segLen,
-						segOffset,
+						segProt,
 						segName);
 				section.addSegment(segment);
 			}
@@ -985,7 +985,7 @@ public class SepromOps extends Observable
                     if (segment == null) {
                             segment = new SepromSegment(0, //seg_parity
                                     FruIdProtections.edSegLength, //seg_length
-                                    FruIdProtections.edSegProt, //seg_offset
+                                    FruIdProtections.edSegProt, //seg_prot
                                     FruIdProtections.edSegName); //seg_name
 
                             section.addSegment(segment);
@@ -1049,7 +1049,7 @@ public class SepromOps extends Observable
 			SepromUsage usgRec = (SepromUsage)
 				findOrCreate(SepromUsage.class,
 						FruIdProtections.idSegName,
-						FruIdProtections.idSegProt, //seg_offset
+						FruIdProtections.idSegProt, //seg_prot
 						FruIdProtections.idSegLength //seg_length
 						);
 			if (usgRec == null) {
@@ -2191,7 +2191,7 @@ public class SepromOps extends Observable
 				SepromCpuSpeed newRec = (SepromCpuSpeed)
 					findOrCreate(recordClass,
 					FruIdProtections.idSegName,
-					FruIdProtections.idSegProt, //seg_offset
+					FruIdProtections.idSegProt, //seg_prot
 					FruIdProtections.idSegLength //seg_length
 				);
 
@@ -2213,7 +2213,7 @@ public class SepromOps extends Observable
 					SepromCod newCod = (SepromCod)
 						findOrCreate(SepromCod.class,
 							FruIdProtections.idSegName,
-							FruIdProtections.idSegProt, //seg_offset
+							FruIdProtections.idSegProt, //seg_prot
 							FruIdProtections.idSegLength //seg_length
 						);
 
@@ -2397,7 +2397,7 @@ public class SepromOps extends Observable
 			SepromSgMarker sig = (SepromSgMarker)
 				findOrCreate(SepromSgMarker.class,
 						FruIdProtections.idSegName,
-						FruIdProtections.idSegProt, //seg_offset
+						FruIdProtections.idSegProt, //seg_prot
 						FruIdProtections.idSegLength //seg_length
 						);
 			if (sig == null) {
