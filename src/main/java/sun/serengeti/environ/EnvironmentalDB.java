@@ -810,10 +810,10 @@ public class EnvironmentalDB implements EventConstants {
      */
     public static void setLimits(Hpu hpu,
                                  int sensType,
-                                 int yrmax,
-                                 int yrmin,
-                                 int ygmax,
-                                 int ygmin,
+                                 int lowLimit,
+                                 int lowWarning,
+                                 int highWarning,
+                                 int highLimit,
                                  int nominal){
         DataPoint[] db = null;
 
@@ -825,28 +825,26 @@ public class EnvironmentalDB implements EventConstants {
             return;
         }
 
-        // Note the parameter order: the lower band values are passed where the names yrmax and
-        // yrmin appear.
         for (int i = 0; i < db.length; i++) {
             int curSensType = SensorTag.getSensorType(db[i].getTag());
             if ( curSensType != sensType ) continue;
-            db[i].setLimits(yrmax,yrmin,ygmax,ygmin);
+            db[i].setLimits(lowLimit,lowWarning,highWarning,highLimit);
             db[i].marginedNominal = nominal;
         }
     }
 
     public static void setLimit(DataPoint dp,
-                                int yrmax,
-                                int yrmin,
-                                int ygmax,
-                                int ygmin,
+                                int lowLimit,
+                                int lowWarning,
+                                int highWarning,
+                                int highLimit,
                                 int nominal){
 
         if (dp == null) {
             Chassis.logErrorSC("DataPoint object not found");
             return;
         }
-        dp.setLimits(yrmax,yrmin,ygmax,ygmin);
+        dp.setLimits(lowLimit,lowWarning,highWarning,highLimit);
         dp.marginedNominal = nominal;
     }
 
