@@ -40,8 +40,8 @@ public class TestDomain extends ApiClass {
 
     // Both flags stay true until some board passes the matching check. A true value after the loop
     // means no board did.
-    boolean cpuAvailable    = true;
-    boolean cpuGood         = true;
+    boolean noCpuAvailable  = true;
+    boolean noGoodCpu       = true;
           
     int  masterBoardIndex = -1;
 
@@ -66,13 +66,13 @@ public class TestDomain extends ApiClass {
         continue;
       }
       // Set before the usability check, so an unusable board in state 6 or 9 still counts here.
-      cpuAvailable = false;
+      noCpuAvailable = false;
 
       if(!bd.isUsable()) {
         continue;
       }
       
-      cpuGood = false;
+      noGoodCpu = false;
 
       // The lowest slot among usable boards with memory becomes master. Boards without memory are
       // never chosen, but fulltest mode still tests them.
@@ -96,12 +96,12 @@ public class TestDomain extends ApiClass {
 
     // Checked from the broadest failure to the narrowest, so the message names the first condition
     // nobody met.
-    if( cpuAvailable ) {
+    if( noCpuAvailable ) {
       d.haltKeyswitch = true;
       throw new ScappError(3,"No CPU boards available to run domain test");
     }
 
-    if( cpuGood ) {
+    if( noGoodCpu ) {
       d.haltKeyswitch = true;
       throw new ScappError(3,"No good CPU board available to run domain test");
     }
