@@ -56,8 +56,8 @@ class SlaveEnterObp
          // flushing. The thread stops early when any group's state drops below 2 or when it is
          // interrupted.
          public void run() {
-            int failures=0;
-            while (failures<TIMEOUT) {
+            int rounds=0;
+            while (rounds<TIMEOUT) {
                for (int i=0; i<groups.length; i++) {
 		    int cpuState=groups[i].sbbcGroup.hpu.getState();
                   if (cpuState<Hpu.ON) return;
@@ -69,7 +69,7 @@ class SlaveEnterObp
                }
                try {
                   Thread.sleep(50);
-                  failures++;
+                  rounds++;
                } catch (InterruptedException iexception) {
                   return;
                }
