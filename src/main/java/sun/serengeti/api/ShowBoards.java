@@ -1321,8 +1321,7 @@ public class ShowBoards {
             String sTmp = holdBuf + myStrHead;
             holdBuf = sTmp + Msg.eol;
        }
-       String myStr = holdBuf.toString();
-       return myStr;
+       return holdBuf.toString();
     }
 
     /**
