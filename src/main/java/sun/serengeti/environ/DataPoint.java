@@ -459,9 +459,8 @@ public class DataPoint
 	// The status values occupy bits 0 to 7 only, so clearing them and or-ing both statuses back in
 	// keeps the time bits above them; for example a time ending in 0x37 with VALUE_NOT_AVAILABLE
 	// and TIME_NOT_KNOWN ends in 0x21.
-	final long rc = (getRawTime() & ~VALUESTATUS_BitMask & ~TIMESTATUS_BitMask)
+	return (getRawTime() & ~VALUESTATUS_BitMask & ~TIMESTATUS_BitMask)
 	    | statusOfValue() | statusOfTime();
-	return rc;
     }
 
     /**
