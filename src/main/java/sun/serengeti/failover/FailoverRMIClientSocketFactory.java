@@ -43,8 +43,7 @@ public class FailoverRMIClientSocketFactory implements RMIClientSocketFactory, S
 	    return null;
 	}
 	try {
-	    Socket socket = new Socket(host, port);
-	    return socket;
+	    return new Socket(host, port);
 	} catch (IOException ex) {
 	    return null;
 	}

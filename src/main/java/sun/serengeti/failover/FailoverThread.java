@@ -219,8 +219,7 @@ public class FailoverThread extends ScThread implements FailoverOps {
     // gets the interface without taking the RMI permission,
     // for callers that already hold the RMI lock
     public FailoverInterface getInterfaceLocked(boolean ignoreEnable) {
-        FailoverInterface iface = privLink.getInterface(ignoreEnable);
-        return iface;
+        return privLink.getInterface(ignoreEnable);
     }
 
     public FailoverBrain getBrain() {
