@@ -104,8 +104,7 @@ public class Factory {
 	// to match the long and int parameters.
 	Object[] o = {place, new Long(tag), data, new Integer(csumDiff)};
 	try {
-	    SepromRecord sr = (SepromRecord) getConstructor(tag).newInstance(o);
-	    return sr;
+	    return (SepromRecord) getConstructor(tag).newInstance(o);
 	} catch (InvocationTargetException e) {
 	    // Unwraps the exception thrown inside the record constructor so the log and the rethrow
 	    // show the real cause rather than the reflection wrapper.
@@ -145,8 +144,7 @@ public class Factory {
 	try {
 	    // Unlike the tag-based overload, the record class comes from RecordInfo itself, not from
 	    // getRecordClass.
-	    SepromRecord sr = (SepromRecord) getRiConstructor(ri).newInstance(o);
-	    return sr;
+	    return (SepromRecord) getRiConstructor(ri).newInstance(o);
 	} catch (InvocationTargetException e) {
 	    Throwable e2 = e.getTargetException();
 	    String name = TagEncoding.getTagName(ri.getTag());
@@ -281,8 +279,7 @@ public class Factory {
      */
     private static Constructor getConstructor(long tag) {
         try {
-            Constructor c = getRecordClass(tag).getConstructor(constructorParams);
-            return c;
+            return getRecordClass(tag).getConstructor(constructorParams);
         } catch (NoSuchMethodException e) {
             // A checked NoSuchMethodException becomes an unchecked IllegalArgumentException;
             // buildRecord catches it under Exception and rethrows it as SepromException.
@@ -297,8 +294,7 @@ public class Factory {
      */
     private static Constructor getRiConstructor(RecordInfo ri) {
         try {
-            Constructor c = ri.getRecordClass().getConstructor(recordInfoParams);
-            return c;
+            return ri.getRecordClass().getConstructor(recordInfoParams);
         } catch (NoSuchMethodException e) {
             throw new IllegalArgumentException("cannot find Ri constructor for " +
 					       ri.getRecordClass());

@@ -241,9 +241,8 @@ extends SepromRecord
 	}
 
 	public String getRawPartNumber() {
-		String b = this.IntegerZfill(partXxx,3)
+		return this.IntegerZfill(partXxx,3)
 			 + this.IntegerZfill(partBase,4);
-		return (b);
 	}
 
 	public String getPartNumber()

@@ -53,10 +53,8 @@ throws SepromException
 
 
 protected String display() {
-	String s = Msg.eol +
+	return Msg.eol +
 	  data;
-
-	return s;
 }
 
 
