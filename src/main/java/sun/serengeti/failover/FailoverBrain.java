@@ -1377,36 +1377,36 @@ public class FailoverBrain implements FailoverOps {
             }
 
             synchronized (FailoverBrain.this) {
-            switch (type) {
-                case TASK_SC_SRAM_SYNC:
-                    /*
-                     * Has the sync state changed?
-                     */
-                    if (scSramIsSynced == sync) {
+                switch (type) {
+                    case TASK_SC_SRAM_SYNC:
+                        /*
+                         * Has the sync state changed?
+                         */
+                        if (scSramIsSynced == sync) {
+                            return;
+                        }
+                        scSramIsSynced = sync;
+                        break;
+                    case TASK_NVCI_SYNC:
+                        /*
+                         * Has the sync state changed?
+                         */
+                        if (nvciIsSynced == sync) {
+                            return;
+                        }
+                        nvciIsSynced = sync;
+                        break;
+                    default:
+                        Chassis.logNoticeSC("Failover SyncTask: invalid type " + type);
                         return;
-                    }
-                    scSramIsSynced = sync;
-                    break;
-                case TASK_NVCI_SYNC:
-                    /*
-                     * Has the sync state changed?
-                     */
-                    if (nvciIsSynced == sync) {
-                        return;
-                    }
-                    nvciIsSynced = sync;
-                    break;
-                default:
-                    Chassis.logNoticeSC("Failover SyncTask: invalid type " + type);
-                    return;
-            }
-            // A flag that becomes true lets M_SYNC go on. A flag that becomes false drops an
-            // active state back to a sync or inactive state.
-            if (sync) {
-                FailoverBrain.this.think();
-            } else {
-                FailoverBrain.this.handleSyncError();
-            }
+                }
+                // A flag that becomes true lets M_SYNC go on. A flag that becomes false drops an
+                // active state back to a sync or inactive state.
+                if (sync) {
+                    FailoverBrain.this.think();
+                } else {
+                    FailoverBrain.this.handleSyncError();
+                }
             }
         }
     }
