@@ -776,7 +776,7 @@ public class SepromSection extends HandleOps {
 		(getHeaderBase() + getMaxLength()))) {
 		// Per the error messages, bit 0x10000000 marks a FIXED segment. A FIXED segment outside
 		// the limits is refused, while any other segment falls back to automatic placement.
-		if((newSeg.segProt()  & 0x10000000) != 0 )
+		if((newSeg.segProt()  & FruIdProtections.protFixed) != 0 )
 		    throw new IllegalArgumentException(newSeg.getSegName()+
 						   " Request conflicts with section limits");
 		newSeg.setSegOffset(0);
@@ -848,7 +848,7 @@ public class SepromSection extends HandleOps {
 	    start += reserve;
 	    SepromSegment seg = getFirstSegment();
 	    if ( seg != null && (seg.segOffset() < start) ){
-		if((seg.segProt() & 0x10000000) != 0)
+		if((seg.segProt() & FruIdProtections.protFixed) != 0)
 			throw new IllegalArgumentException
 			    (" Header Request "+reserve+
 			     " conflicts with existing FIXED segment");
@@ -891,7 +891,7 @@ public class SepromSection extends HandleOps {
 			// a FIXED one must not be moved
 			//
 			if (newSeg.segOffset()<start) {
-			if((newSeg.segProt() & 0x10000000)!=0)
+			if((newSeg.segProt() & FruIdProtections.protFixed)!=0)
 			    throw new IllegalArgumentException(newSeg.getSegName()
 							   + " Cannot add segment, conflicts with seg_offs "
 							   + Format.padx(4, newSeg.segOffset())
@@ -921,7 +921,7 @@ public class SepromSection extends HandleOps {
 			    throw new IllegalArgumentException(((newSeg!=null) ? newSeg.getSegName() : "")
 						   + " Request conflicts with section limits");
 			}
-			if((_segment.segProt() & 0x10000000)!=0)
+			if((_segment.segProt() & FruIdProtections.protFixed)!=0)
 			    throw new IllegalArgumentException(((newSeg!=null)?newSeg.getSegName():" ")+
 							   " Request conflicts with existing FIXED segment "+
 							   _segment.getSegName());
@@ -997,7 +997,7 @@ public class SepromSection extends HandleOps {
 	    return;		// already first
 	}
 	
-	if((seg.segProt() & 0x10000000) != 0)
+	if((seg.segProt() & FruIdProtections.protFixed) != 0)
 	    throw new SepromException("Segment with name '" 
 				      + seg.getSegName() + "' is fixed - cannot make it first");
 

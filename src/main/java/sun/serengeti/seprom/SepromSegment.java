@@ -164,7 +164,7 @@ public class SepromSegment extends HandleOps implements Sortable {
 	// Bit 0x20000000 of segProt marks an opaque segment: its bytes are kept as one array and never
 	// split into records. With dataStart 0 the caller's array is used directly; otherwise
 	// segLength bytes are copied out.
-	if ((segProt & 0x20000000) != 0) {
+	if ((segProt & FruIdProtections.protOpaque) != 0) {
 	    /* Allocate room for opaque segment */
 
 	    if (dataStart == 0) {
@@ -216,7 +216,7 @@ public class SepromSegment extends HandleOps implements Sortable {
 
 		// When bit 0x40000000 of segProt is clear the segment carries a CRC, computed over the
 		// record bytes from dataStart up to the trailer.
-		if ((segProt & 0x40000000) == 0) {
+		if ((segProt & FruIdProtections.protIgnCks) == 0) {
 		    long c;
 		    c = CalcCRC.calculate(section.getProtect() ? 1 : 2, _opqData,
 					   dataStart, offset - dataStart);
@@ -408,7 +408,7 @@ public class SepromSegment extends HandleOps implements Sortable {
 
 	errMsg = errMsg + ": addRecord: Segment ";
 
-	if ((segProt & 0x20000000) != 0) {
+	if ((segProt & FruIdProtections.protOpaque) != 0) {
 	    throw new IllegalArgumentException( errMsg + getSegName() + " opaque");
 	}
 
@@ -443,7 +443,7 @@ public class SepromSegment extends HandleOps implements Sortable {
      */
     public void removeRecord(SepromRecord record) throws IllegalArgumentException {
 
-	if ((segProt & 0x20000000) != 0) {
+	if ((segProt & FruIdProtections.protOpaque) != 0) {
 	    throw new IllegalArgumentException("removeRecord: Segment " +
 				getSegName() + " opaque");
 	}
@@ -503,7 +503,7 @@ public class SepromSegment extends HandleOps implements Sortable {
     public void updateRawSegment(byte barray[])
 		throws sun.serengeti.errors.UnsupportedOperationException, IllegalArgumentException {
 
-	if ((segProt & 0x20000000) == 0) {
+	if ((segProt & FruIdProtections.protOpaque) == 0) {
 	    throw new sun.serengeti.errors.UnsupportedOperationException(
 			"SepromSegment.updateRawSegment: segment is not opaque");
 	}
@@ -616,7 +616,7 @@ public class SepromSegment extends HandleOps implements Sortable {
 	    segLength + " have " + ary.length + " offset " + offset);
 	}
 
-	if ((segProt & 0x20000000) != 0) {
+	if ((segProt & FruIdProtections.protOpaque) != 0) {
 	    // An opaque segment always reports segLength; if opqData is null, that part of ary is left
 	    // unchanged.
 	    if (opqData != null)
@@ -636,7 +636,7 @@ public class SepromSegment extends HandleOps implements Sortable {
 
 	SepromChecksum trailer = new SepromChecksum(0L);
 
-	if ((segProt & 0x40000000) == 0) {
+	if ((segProt & FruIdProtections.protIgnCks) == 0) {
 	    // The CRC covers only the record bytes just written, from offset to offset + subOffset,
 	    // using the same mode as the parse check so a re-read validates.
 	    trailer.readCRC =

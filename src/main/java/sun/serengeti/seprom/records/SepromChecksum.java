@@ -2,6 +2,7 @@ package sun.serengeti.seprom.records;
 
 import sun.serengeti.Place;
 import sun.serengeti.SpFmtPrint;
+import sun.serengeti.seprom.FruIdProtections;
 import sun.serengeti.seprom.SepromException;
 import sun.serengeti.text.Msg;
 
@@ -43,7 +44,7 @@ public class SepromChecksum extends SepromRecord {
 			if (segment() != null && segment().section() != null) {
 				// A segment with this protection bit set carries a trailer; otherwise the
 				// section's protect flag picks CRC over Checksum.
-				if ((segment().segProt() & 0x40000000) != 0)
+				if ((segment().segProt() & FruIdProtections.protIgnCks) != 0)
 					return "Trailer";
 				else
 					return segment().section().getProtect() ?
