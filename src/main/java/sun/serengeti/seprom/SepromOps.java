@@ -2444,22 +2444,22 @@ public class SepromOps extends Observable
 		}
 
 		byte cType = contents[0];
-		int  magic = (int) SepromData.getVarLong(contents, 1, 2);
+		int  magic = (int) SepromData.getVarLong(contents, SepromSection.VERSION_OFF, 2);
 
 		if (cType != 8
-				|| (magic != 23123
-				&& magic != 1)) {
+				|| (magic != SepromSection.ZERO_VERSION
+				&& magic != SepromSection.ONE_VERSION)) {
 			throw new SepromException(place+": "+"SepromOps.getSignature: "+"No magic");
 		}
 
-		int  headerOffset = contents[3] & 0xff;
-		byte headerCheck  = contents[5];
+		int  headerOffset = contents[SepromSection.LEN_OFF] & 0xff;
+		byte headerCheck  = contents[SepromSection.SEG_CNT_OFF];
 		// The header holds 6 fixed bytes plus one descriptor per segment, 8 bytes each in the
 		// 23123 layout and 10 in the other. With 3 segments that is 6 + 3*8 = 30 or 6 + 3*10 = 36.
-		int headerLength = 6 + (headerCheck * (
-					magic == 23123
-							? 8
-							: 10));
+		int headerLength = SepromSection.HEADER_LEN + (headerCheck * (
+					magic == SepromSection.ZERO_VERSION
+							? SepromSection.SEG_DESC_SIZE_VER0
+							: SepromSection.SEG_DESC_SIZE_VER1));
 
 		// The header offset byte must equal that computed length, or the segment count and layout
 		// are taken to disagree and no signature is returned.
@@ -2483,8 +2483,8 @@ public class SepromOps extends Observable
 		}
 		// The parity byte is part of the bytes it covers, so it is zeroed before the CRC is
 		// recomputed and kept aside for the comparison.
-		byte savedParity = contents[4];
-		contents[4]       = 0;
+		byte savedParity = contents[SepromSection.CRC_OFF];
+		contents[SepromSection.CRC_OFF]       = 0;
 
 		byte  calculatedParity = (byte) CalcCRC.calculate(0, contents, 0,
 				headerLength);
@@ -2500,7 +2500,7 @@ public class SepromOps extends Observable
 
 		// In the 23123 layout the first record follows the header directly. In the other layout
 		// its offset is a 2-byte value at byte 12 of the header.
-		if(magic == 23123) {
+		if(magic == SepromSection.ZERO_VERSION) {
 			recOffset = headerLength;
 
 		} else {
