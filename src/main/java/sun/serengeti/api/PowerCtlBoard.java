@@ -163,7 +163,7 @@ class PowerCtlBoard {
         }
 
         // Refuse power down while the keyswitch position is unknown
-        if (!powerUp && domain!=null && Keyswitch.getPos(domain)==4) {
+        if (!powerUp && domain!=null && Keyswitch.getPos(domain)==Keyswitch.SECURE) {
             throw new InvalidOperationException(
                 3, board, new Boolean(powerUp) );
         }
