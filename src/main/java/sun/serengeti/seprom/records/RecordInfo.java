@@ -204,14 +204,14 @@ public class RecordInfo {
 	 * instance keeps its own 6.
 	 */
 	private void _setTag(long newTag) {
-		Long _tage;
+		Long classTag;
 		synchronized(class2tag) {
-			_tage = (Long) class2tag.get(clazz);
-			if (_tage == null) {	// put new class and tag
+			classTag = (Long) class2tag.get(clazz);
+			if (classTag == null) {	// put new class and tag
 				class2tag.put(clazz, new Long(newTag));
 				return;
 			}
-			else if (_tage.longValue() == newTag) {
+			else if (classTag.longValue() == newTag) {
 				tag = null;
 				return;	// common tag
 			}
