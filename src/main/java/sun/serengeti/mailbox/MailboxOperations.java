@@ -431,7 +431,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(1, "MailboxOperations.getPromVersion: ");
 		}
 		MailboxDataOutputStream info =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 
 		int board = mesg.getRequestData0();
 		int promid = mesg.getRequestData1();
@@ -474,8 +474,8 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(1, "MailboxOperations.getNvram: ");
 		}
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
-		MailboxDataOutputStream reply = (MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
+		MailboxDataOutputStream reply = mesg.getMailboxDataOutputStream();
 
 		String key = request.readString(mesg.getRequestLength());
 		String value = GlobalApi.getObpProperty(domain, key);
@@ -513,7 +513,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(1, "MailboxOperations.setNvram");
 		}
 
-		MailboxDataInputStream request =(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 
 		String key = request.readString(mesg.getRequestData0());
 		request.skip(1);
@@ -543,7 +543,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(1, "MailboxOperations.getNvramLen: ");
 		}
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		String key = request.readString(mesg.getRequestLength());
 		String value = GlobalApi.getObpProperty(domain, key);
 
@@ -638,7 +638,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		int resetType;
 		try	{
 			resetType =
-				((MailboxDataInputStream)mesg.getMailboxDataInputStream()).readInt();
+				mesg.getMailboxDataInputStream().readInt();
 		} catch (EOFException e) {
 			resetType = 0;
 		}
@@ -667,7 +667,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(1, "MailboxOperations.startCpu: ");
 		}
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int aid = mesg.getRequestData0();
 		long textOffset = request.readLong();
 		long dataOffset = request.readLong();
@@ -714,7 +714,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(1, "MailboxOperations.StartCpu: ");
 		}
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int aid = request.readInt();
 
 		if (debugFlag) {
@@ -743,7 +743,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataInputStream request =
-			(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+			mesg.getMailboxDataInputStream();
 		int aid = request.readInt();
 
 		if (debugFlag) {
@@ -766,7 +766,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void StopCpu(MailboxMessage mesg)
 	throws IOException, CommException, FailedHwException, InterruptedException	{
 
-		MailboxDataInputStream request =(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int aid = request.readInt();
 
 		if (debugFlag) {
@@ -785,7 +785,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void tunnel(MailboxMessage mesg)
 	throws IOException {
 
-		MailboxDataInputStream request =(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int node = request.readInt();
 		int isrmBoardNumber = request.readInt();
 
@@ -824,7 +824,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void getChassisType(MailboxMessage mesg)
 	throws IOException, FailedOperationException 	{
 
-		MailboxDataInputStream request =(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int node = request.readInt();
 
 		if (debugFlag) {
@@ -833,9 +833,9 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 				"");
 		}
 
-		MailboxDataOutputStream reply = (MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+		MailboxDataOutputStream reply = mesg.getMailboxDataOutputStream();
 		Chassis chassis = Chassis.getInstance();
-		int type = (int)chassis.getType();
+		int type = chassis.getType();
 		type = type & 0xFF;
 		reply.writeInt(type);
 
@@ -851,7 +851,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void sliceSwap(MailboxMessage mesg)
 	throws IOException, FailedOperationException {
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int src = request.readInt();
 		int dest = request.readInt();
 
@@ -1145,7 +1145,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void getBoardInfo(MailboxMessage mesg)
 	throws IOException, CommException, FailedOperationException {
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -1247,7 +1247,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 				", boardPresent=" + present );
 		}
 
-		MailboxDataOutputStream reply = (MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+		MailboxDataOutputStream reply = mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 		reply.writeInt(condition);
 		reply.writeInt(power);
@@ -1266,7 +1266,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void powerOnBoard(MailboxMessage mesg)
 	throws IOException, CommException, FailedOperationException 	{
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -1318,7 +1318,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 	}
 
@@ -1331,7 +1331,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		boolean assign;
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -1370,7 +1370,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 	}
 
@@ -1381,7 +1381,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void testBoard(MailboxMessage mesg)
 	throws IOException, FailedOperationException, InterruptedException	{
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int slot = request.readInt();
@@ -1466,7 +1466,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 	}
 
@@ -1480,7 +1480,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		int reqStick;
 		boolean request;
 		MailboxDataInputStream incoming =
-			(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+			mesg.getMailboxDataInputStream();
 
 		reqStick = incoming.readByte();
 
@@ -1509,7 +1509,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(1, "MailboxOperations.bringLinkUp: ");
 		}
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		long remoteVersion = request.readLong(); /* partition version */
 		int remotePartition = request.readInt();
 		long remoteNodeid = request.readInt() & 0xFFFFFFFFL; /* make unsigned */
@@ -1553,7 +1553,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataInputStream request =
-			(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+			mesg.getMailboxDataInputStream();
 		int localAgentid = request.readInt();
 		int localPort = request.readInt();
 
@@ -1577,7 +1577,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void getLinkData(MailboxMessage mesg)
 	throws IOException, CommException, FailedOperationException	{
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int localAgentid = request.readInt();
 		int localPort = request.readInt();
 		Paroli plo = getParoli(localAgentid, (byte)localPort);
@@ -1586,7 +1586,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		final DiscoveryData dd = plo.getRemoteDiscData();
 		final int remoteNodeId = (int)dd.fmnid;
 
@@ -1621,7 +1621,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(1, "MailboxOperations.allocateNcSlice: ");
 		}
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 
 		int localAgentid = request.readInt();
 		int[] requestedSlices = new int[8];
@@ -1641,7 +1641,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		grantedSlices[7] &= 0x7fffffff;
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(localAgentid);
 		for (int i = 0; i < grantedSlices.length; i++) {
 			reply.writeInt(grantedSlices[i]);
@@ -1792,7 +1792,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		int status = 0;
 		MailboxDataInputStream request =
-			(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+			mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -1807,7 +1807,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		try	{
-			status = (int) GlobalApi.getCpciSlotStatus(crn, node, boardNum, slot);
+			status = GlobalApi.getCpciSlotStatus(crn, node, boardNum, slot);
 
 		} catch (IllegalParameterException e) {
 			noteException(e.getMessage());
@@ -1824,7 +1824,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 		reply.writeInt(status);
 	}
@@ -1836,7 +1836,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void setCpciSlotFaultLed(MailboxMessage mesg)
 	throws IOException, CommException, FailedOperationException {
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -1858,7 +1858,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 	}
 
@@ -1869,7 +1869,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void setCpciSlotReset(MailboxMessage mesg)
 	throws IOException, CommException, FailedOperationException {
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -1903,7 +1903,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 	}
 
@@ -1914,7 +1914,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void setCpciSlotPower(MailboxMessage mesg)
 	throws IOException, CommException, FailedOperationException {
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -1947,7 +1947,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 		return;
 	}
@@ -1959,7 +1959,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void getSlotCount(MailboxMessage mesg)
 	throws IOException, FailedOperationException {
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -1992,7 +1992,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 		reply.writeInt(slotCount);
 	}
@@ -2003,7 +2003,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void getCpciBoatType(MailboxMessage mesg)
 	throws IOException, FailedOperationException {
 
-		MailboxDataInputStream request = (MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -2035,7 +2035,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream reply =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		reply.writeInt(crn);
 		reply.writeInt(boatType);
 	}
@@ -2044,7 +2044,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, FailedOperationException {
 
 		MailboxDataInputStream request =
-			(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+			mesg.getMailboxDataInputStream();
 		int crn = request.readInt();
 		int node = request.readInt();
 		int boardNum = request.readInt();
@@ -2084,7 +2084,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			throw new FailedOperationException(this, -1);
 		}
 
-		MailboxDataInputStream request =(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int length = request.readInt();
 		String domainName = request.readString(length);
 
@@ -2102,7 +2102,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private void processEccMsg(MailboxMessage mesg)
 	throws IOException {
 
-		MailboxDataInputStream request =(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
 		int version = request.readInt();
 		int level = request.readInt();
 		long pc = request.readLong();
@@ -2139,7 +2139,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(1, "REQUEST: MailboxOperations.getMailboxVersion: ");
 		}
 
-		MailboxDataOutputStream version = (MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+		MailboxDataOutputStream version = mesg.getMailboxDataOutputStream();
 		version.writeInt(MAJOR_VERSION);
 		version.writeInt(MINOR_VERSION);
 
@@ -2154,7 +2154,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, FailedOperationException {
 
 		MailboxDataInputStream request =
-			(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+			mesg.getMailboxDataInputStream();
 		int length = mesg.getRequestLength();
 
 		if (debugFlag) {
@@ -2194,7 +2194,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, FailedOperationException {
 
 		MailboxDataInputStream request =
-			(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+			mesg.getMailboxDataInputStream();
 
 		if (mesg.getRequestLength() < 4) {
 			throw new FailedOperationException(this, -3);
@@ -2231,7 +2231,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, FailedOperationException {
 
 		MailboxDataInputStream request =
-			(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+			mesg.getMailboxDataInputStream();
 
 		/* header: data length (4 bytes) and md5 hash (16 bytes) */
 		int requestSize = mesg.getRequestLength();
@@ -2285,7 +2285,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, FailedOperationException {
 
 		MailboxDataInputStream request =
-			(MailboxDataInputStream)mesg.getMailboxDataInputStream();
+			mesg.getMailboxDataInputStream();
 
 		if (mesg.getRequestLength() < 4) {
 			throw new FailedOperationException(this, -3);
@@ -2314,7 +2314,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		MailboxDataOutputStream response =
-			(MailboxDataOutputStream)mesg.getMailboxDataOutputStream();
+			mesg.getMailboxDataOutputStream();
 		response.writeInt(readSize);
 		response.write(md5Hash, 0, md5Hash.length);
 		response.write(byteArray, 0, byteArray.length);
