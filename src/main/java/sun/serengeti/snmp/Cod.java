@@ -50,7 +50,7 @@ public class Cod implements CodMBean, Serializable  {
   
     public CodResourceEntryMBean[] getCodResourceTable() throws SnmpStatusException {
 	// The cast fails at run time unless getEntries returns an array of that element type.
-	return((CodResourceEntryMBean[]) CodResourceTable.getEntries());
+	return(CodResourceTable.getEntries());
     }
   
     public TableCodLogTable accessCodLogTable() throws SnmpStatusException {
@@ -58,7 +58,7 @@ public class Cod implements CodMBean, Serializable  {
     }
   
     public CodLogEntryMBean[] getCodLogTable() throws SnmpStatusException {
-	return((CodLogEntryMBean[]) CodLogTable.getEntries());
+	return(CodLogTable.getEntries());
     }
 
     public EnumCodEnabled getCodEnabled() throws SnmpStatusException {

@@ -102,7 +102,7 @@ public class CpuBoardEntryMeta extends SnmpMibNode implements Serializable {
 	    default: 
 		// The trailing 0 in the new OID is ignored, since get reads only the element at index 0.
 		long[] newoid = new long[2] ;
-		newoid[0] = (long) id ;
+		newoid[0] = id ;
 		newoid[1] = 0 ;
 		v = get(newoid, 0) ;
 		break ;
@@ -111,7 +111,7 @@ public class CpuBoardEntryMeta extends SnmpMibNode implements Serializable {
 	    throw e ;
 	}
 	// The returned OID holds only the column arc; callers higher up add the rest of the prefix.
-	SnmpVarBind vb = new SnmpVarBind(new SnmpOid((long) id), v) ;
+	SnmpVarBind vb = new SnmpVarBind(new SnmpOid(id), v) ;
 	return vb ;
     }
 

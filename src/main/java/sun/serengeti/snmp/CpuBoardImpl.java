@@ -26,7 +26,7 @@ public class CpuBoardImpl implements CpuBoardMBean {
     }
 
     public CpuBoardEntryMBean[] getCpuBoardTable() throws SnmpStatusException {
-	return (CpuBoardEntryMBean[]) CpuBoardTable.getEntries() ;
+	return CpuBoardTable.getEntries() ;
     }
 
     protected final TableCpuBoardTable CpuBoardTable ;

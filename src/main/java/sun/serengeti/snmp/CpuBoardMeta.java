@@ -48,10 +48,10 @@ public class CpuBoardMeta extends SnmpMibGroup implements Serializable {
 	}
 	switch ((int) oid[pos]) {
 	case 1:
-	    var = (SnmpValue) ((SnmpMibTable) node.accessCpuBoardTable()).get(oid, pos+1) ;
+	    var = ((SnmpMibTable) node.accessCpuBoardTable()).get(oid, pos+1) ;
 	    break ;
 	default:
-	    var = (SnmpValue) super.get(oid, pos) ;
+	    var = super.get(oid, pos) ;
 	    break ;
 	}
 	return var ;
@@ -72,13 +72,13 @@ public class CpuBoardMeta extends SnmpMibGroup implements Serializable {
 	try {
 	    switch (id) {
 	    case 1:
-	        vb = (SnmpVarBind)((SnmpMibTable) node.accessCpuBoardTable()).getNext(oid, pos + 1) ;
+	        vb = ((SnmpMibTable) node.accessCpuBoardTable()).getNext(oid, pos + 1) ;
 		vb.insertInOid(1) ;
 		break ;
 	    default:
 		// Takes this path for sub-arcs other than 1, or for arcs that are not sub-arcs.
 		if (isSubArc(id)) {
-		    vb = (SnmpVarBind)super.getNext(oid, pos) ;
+		    vb = super.getNext(oid, pos) ;
 		} else {
 		    long[] newoid = new long[2] ;
 		    if (pos + 1 == oid.length) {
@@ -87,7 +87,7 @@ public class CpuBoardMeta extends SnmpMibGroup implements Serializable {
 			newoid[0] = SnmpMibNode.getNextIdentifier(varList, oid[pos]) ;
 		    }
 		    newoid[1] = 0 ;
-		    SnmpValue v = (SnmpValue)get(newoid, 0) ;
+		    SnmpValue v = get(newoid, 0) ;
 		    vb = new SnmpVarBind(new SnmpOid(newoid), v) ;
 		}
 		break ;

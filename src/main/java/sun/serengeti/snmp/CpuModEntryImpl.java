@@ -263,7 +263,7 @@ public class CpuModEntryImpl implements CpuModEntryMBean, SnmpEntry {
 
 	// Returns the index array of the first CPU on board bidx in table order, or null if that board
 	// has no CPU.
-	array = (CpuModEntryMBean[]) CpuModImpl.getInstance().getCpuModTable();
+	array = CpuModImpl.getInstance().getCpuModTable();
 	for (int i = 0; i < array.length; i++) {
 	    CpuModEntryImpl cpu = (CpuModEntryImpl) array[i];
 	    if (cpu.cpuBoardIndex.equals(bidx)) {

@@ -69,7 +69,7 @@ public class IpAddrEntryMeta  extends SnmpMibNode implements Serializable {
 	SnmpValue value = null;
 
         try {
-            switch((int)next) {
+            switch(next) {
 
             default:
                 long[] resOid = new long[2];

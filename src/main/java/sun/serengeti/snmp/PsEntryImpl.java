@@ -91,7 +91,7 @@ public class PsEntryImpl implements PsEntryMBean, SnmpEntry {
          int amperage = psHpu.getOutputCurrent();
 
          // Power = voltage * current
-         int watts = (int)(voltage * amperage / 100);
+         int watts = voltage * amperage / 100;
 
          return formatPsValue(voltage) + '|' +
              formatPsValue(amperage) + '|' +

@@ -272,7 +272,7 @@ public class SnmpMeta extends SnmpMibGroup implements Serializable {
                     pos1[1] = 0L ;
                     // If this get fails, the catch below advances to the following identifier and
                     // retries recursively.
-                    result = (SnmpValue)get(pos1, 0) ;
+                    result = get(pos1, 0) ;
                     res = new SnmpVarBind(new SnmpOid(pos1), result) ;
                     return res ;
 

@@ -203,8 +203,8 @@ public class TableCodResourceTable
 	// setInstance and get must run together under the lock. Otherwise another thread could
 	// re-target the shared meta node between them and the value would come from the wrong row.
 	synchronized(this) {
-		((CodResourceEntryMeta)this.node).setInstance (node);
-		return ((CodResourceEntryMeta)this.node).get(oid, 0);
+		this.node.setInstance (node);
+		return this.node.get(oid, 0);
         }
 
     }
@@ -231,11 +231,11 @@ public class TableCodResourceTable
 	CodResourceEntryMBean node = (CodResourceEntryMBean)getEntry(index) ;
 
 	synchronized(this) {
-		((CodResourceEntryMeta)this.node).setInstance (node);
-		((CodResourceEntryMeta)this.node).set(x, oid, 0);
+		this.node.setInstance (node);
+		this.node.set(x, oid, 0);
 		// Returns the value read back after the set, not x, so the caller sees what the row
 		// actually holds.
-		return ((CodResourceEntryMeta)this.node).get(oid, 0);
+		return this.node.get(oid, 0);
         }
 
     }
@@ -262,8 +262,8 @@ public class TableCodResourceTable
 	CodResourceEntryMBean node = (CodResourceEntryMBean)entry;
 
 	synchronized(this) {
-		((CodResourceEntryMeta)this.node).setInstance (node);
-		((CodResourceEntryMeta)this.node).check(x, oid, 0);
+		this.node.setInstance (node);
+		this.node.check(x, oid, 0);
         }
 
     }
@@ -303,8 +303,8 @@ public class TableCodResourceTable
 
 	SnmpVarBind res;
 	synchronized(this) {
-	      ((CodResourceEntryMeta)this.node).setInstance (node);
-	      res = ((CodResourceEntryMeta)this.node).getNext(oid, 0);
+	      this.node.setInstance (node);
+	      res = this.node.getNext(oid, 0);
 	}
 	// The meta node's result carries only the column part. The row index is appended and nodeId
 	// put in front, to give nodeId.column.<index>.

@@ -194,8 +194,8 @@ public class TableCpuBoardTable
         // setInstance and get must stay under one lock, or another thread could swap the row
         // between the two calls.
         synchronized(this) {
-                ((CpuBoardEntryMeta)this.node).setInstance (node);
-                return ((CpuBoardEntryMeta)this.node).get(oid, 0);
+                this.node.setInstance (node);
+                return this.node.get(oid, 0);
         }
 
     }
@@ -209,10 +209,10 @@ public class TableCpuBoardTable
         CpuBoardEntryMBean node = (CpuBoardEntryMBean)getEntry(index) ;
 
         synchronized(this) {
-                ((CpuBoardEntryMeta)this.node).setInstance (node);
-                ((CpuBoardEntryMeta)this.node).set(x, oid, 0);
+                this.node.setInstance (node);
+                this.node.set(x, oid, 0);
                 // Reads back after the set, so the returned value is the row's stored value.
-                return ((CpuBoardEntryMeta)this.node).get(oid, 0);
+                return this.node.get(oid, 0);
         }
 
     }
@@ -227,8 +227,8 @@ public class TableCpuBoardTable
         CpuBoardEntryMBean node = (CpuBoardEntryMBean)entry;
 
         synchronized(this) {
-                ((CpuBoardEntryMeta)this.node).setInstance (node);
-                ((CpuBoardEntryMeta)this.node).check(x, oid, 0);
+                this.node.setInstance (node);
+                this.node.check(x, oid, 0);
         }
 
     }
@@ -255,8 +255,8 @@ public class TableCpuBoardTable
 
         SnmpVarBind res;
         synchronized(this) {
-              ((CpuBoardEntryMeta)this.node).setInstance (node);
-              res = ((CpuBoardEntryMeta)this.node).getNext(oid, 0);
+              this.node.setInstance (node);
+              res = this.node.getNext(oid, 0);
         }
         // The index suffix is appended after the column, then nodeId is put in front.
         res.appendInOid(theOid);

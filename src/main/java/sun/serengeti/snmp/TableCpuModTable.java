@@ -192,8 +192,8 @@ public class TableCpuModTable
 
         // Re-targeting and reading must be atomic with respect to other requests on this table.
         synchronized(this) {
-                ((CpuModEntryMeta)this.node).setInstance (node);
-                return ((CpuModEntryMeta)this.node).get(oid, 0);
+                this.node.setInstance (node);
+                return this.node.get(oid, 0);
         }
 
     }
@@ -207,10 +207,10 @@ public class TableCpuModTable
         CpuModEntryMBean node = (CpuModEntryMBean)getEntry(index) ;
 
         synchronized(this) {
-                ((CpuModEntryMeta)this.node).setInstance (node);
-                ((CpuModEntryMeta)this.node).set(x, oid, 0);
+                this.node.setInstance (node);
+                this.node.set(x, oid, 0);
                 // The value returned is the one read back from the row after the set.
-                return ((CpuModEntryMeta)this.node).get(oid, 0);
+                return this.node.get(oid, 0);
         }
 
     }
@@ -225,8 +225,8 @@ public class TableCpuModTable
         CpuModEntryMBean node = (CpuModEntryMBean)entry;
 
         synchronized(this) {
-                ((CpuModEntryMeta)this.node).setInstance (node);
-                ((CpuModEntryMeta)this.node).check(x, oid, 0);
+                this.node.setInstance (node);
+                this.node.check(x, oid, 0);
         }
 
     }
@@ -253,8 +253,8 @@ public class TableCpuModTable
 
         SnmpVarBind res;
         synchronized(this) {
-              ((CpuModEntryMeta)this.node).setInstance (node);
-              res = ((CpuModEntryMeta)this.node).getNext(oid, 0);
+              this.node.setInstance (node);
+              res = this.node.getNext(oid, 0);
         }
         // Builds the full nodeId.column.board.module OID from the column-only result.
         res.appendInOid(theOid);

@@ -201,8 +201,8 @@ public class TableDimmTable
         // setInstance and get stay paired under the lock, or another thread could switch the
         // shared meta node to another row.
         synchronized(this) {
-                ((DimmEntryMeta)this.node).setInstance (node);
-                return ((DimmEntryMeta)this.node).get(oid, 0);
+                this.node.setInstance (node);
+                return this.node.get(oid, 0);
         }
 
     }
@@ -216,10 +216,10 @@ public class TableDimmTable
         DimmEntryMBean node = (DimmEntryMBean)getEntry(index) ;
 
         synchronized(this) {
-                ((DimmEntryMeta)this.node).setInstance (node);
-                ((DimmEntryMeta)this.node).set(x, oid, 0);
+                this.node.setInstance (node);
+                this.node.set(x, oid, 0);
                 // The set is followed by a read, so the caller gets the stored value.
-                return ((DimmEntryMeta)this.node).get(oid, 0);
+                return this.node.get(oid, 0);
         }
 
     }
@@ -234,8 +234,8 @@ public class TableDimmTable
         DimmEntryMBean node = (DimmEntryMBean)entry;
 
         synchronized(this) {
-                ((DimmEntryMeta)this.node).setInstance (node);
-                ((DimmEntryMeta)this.node).check(x, oid, 0);
+                this.node.setInstance (node);
+                this.node.check(x, oid, 0);
         }
 
     }
@@ -262,8 +262,8 @@ public class TableDimmTable
 
         SnmpVarBind res;
         synchronized(this) {
-              ((DimmEntryMeta)this.node).setInstance (node);
-              res = ((DimmEntryMeta)this.node).getNext(oid, 0);
+              this.node.setInstance (node);
+              res = this.node.getNext(oid, 0);
         }
         // Appends the three-arc index, then puts nodeId in front of the column result.
         res.appendInOid(theOid);

@@ -178,8 +178,8 @@ public class TableDomainTable
         // setInstance and get must run together so that no other request re-targets the meta node
         // in between.
         synchronized(this) {
-                ((DomainEntryMeta)this.node).setInstance (node);
-                return ((DomainEntryMeta)this.node).get(oid, 0);
+                this.node.setInstance (node);
+                return this.node.get(oid, 0);
         }
 
     }
@@ -193,10 +193,10 @@ public class TableDomainTable
         DomainEntryMBean node = (DomainEntryMBean)getEntry(index) ;
 
         synchronized(this) {
-                ((DomainEntryMeta)this.node).setInstance (node);
-                ((DomainEntryMeta)this.node).set(x, oid, 0);
+                this.node.setInstance (node);
+                this.node.set(x, oid, 0);
                 // Returns the value read back after the set.
-                return ((DomainEntryMeta)this.node).get(oid, 0);
+                return this.node.get(oid, 0);
         }
 
     }
@@ -211,8 +211,8 @@ public class TableDomainTable
         DomainEntryMBean node = (DomainEntryMBean)entry;
 
         synchronized(this) {
-                ((DomainEntryMeta)this.node).setInstance (node);
-                ((DomainEntryMeta)this.node).check(x, oid, 0);
+                this.node.setInstance (node);
+                this.node.check(x, oid, 0);
         }
 
     }
@@ -239,8 +239,8 @@ public class TableDomainTable
 
         SnmpVarBind res;
         synchronized(this) {
-              ((DomainEntryMeta)this.node).setInstance (node);
-              res = ((DomainEntryMeta)this.node).getNext(oid, 0);
+              this.node.setInstance (node);
+              res = this.node.getNext(oid, 0);
         }
         // Appends the domain index after the column, then puts nodeId in front.
         res.appendInOid(theOid);

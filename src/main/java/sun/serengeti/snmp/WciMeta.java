@@ -54,7 +54,7 @@ public class WciMeta extends SnmpMibGroup implements Serializable
         case 1:
             // it's a table entry
             SnmpMibTable table = (SnmpMibTable)
-                (((WciMBean)node).accessWciModTable());
+                (node.accessWciModTable());
             return table.get(var,depth+1);
         default:
 	    return super.get(var,depth);
@@ -88,7 +88,7 @@ public class WciMeta extends SnmpMibGroup implements Serializable
             case 1:
                 // it's a table entry
                 SnmpMibTable table = (SnmpMibTable)
-                    ((WciMBean)node).accessWciModTable();
+                    node.accessWciModTable();
                 sni=table.getNext(var,depth+1);
 		// The table returns an OID relative to itself, so arc 1 is prepended to place it under
 		// this group.
@@ -146,7 +146,7 @@ public class WciMeta extends SnmpMibGroup implements Serializable
         case 1:
             // it's a table entry
             SnmpMibTable table = (SnmpMibTable)
-                (((WciMBean)node).accessWciModTable());
+                (node.accessWciModTable());
             return table.set(x,var,depth+1);
         default:
 	    return super.set(x,var,depth);
@@ -175,7 +175,7 @@ public class WciMeta extends SnmpMibGroup implements Serializable
         case 1:
             // it's a table entry
             SnmpMibTable table = (SnmpMibTable)
-                (((WciMBean)node).accessWciModTable());
+                (node.accessWciModTable());
             table.check(x,var,depth+1);
 	    return;
         default:
@@ -188,6 +188,6 @@ public class WciMeta extends SnmpMibGroup implements Serializable
     protected void setInstance(WciMBean var)
     {
         // Must be called before any request, since get, getNext, set and check dereference node.
-        this.node = (WciMBean) var;
+        this.node = var;
     }
 }

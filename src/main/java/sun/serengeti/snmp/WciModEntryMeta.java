@@ -271,6 +271,6 @@ case 13: // wciModErrors
     protected void setInstance(WciModEntryMBean var)
     {
         // Must be set before serving requests, since every getter call dereferences node.
-        this.node = (WciModEntryMBean) var;
+        this.node = var;
     }
 }

@@ -46,9 +46,9 @@ public class WciPortEntryImpl implements WciPortEntryMBean, SnmpEntry {
         this.wciIndex = wciIndex;
         this.portIndex = new Integer( this.paroli.getInstance()) ;
         this.indexArray = new int[3];
-        indexArray[0] = (int) boardIndex.intValue();
-        indexArray[1] = (int) wciIndex.intValue();
-        indexArray[2] = (int) portIndex.intValue();
+        indexArray[0] = boardIndex.intValue();
+        indexArray[1] = wciIndex.intValue();
+        indexArray[2] = portIndex.intValue();
         slot = this.paroli.getSlot();
     }
 

@@ -85,7 +85,7 @@ public class WciPortEntryMeta extends SnmpMibNode implements Serializable {
         try {
             // Finds the next column arc after cur, then fetches it through a two-element OID with
             // the arc at position 0.
-            int next = (int)getNextIdentifier (varList,cur);
+            int next = getNextIdentifier (varList,cur);
             switch (next) {
                 default:
                     final long[] nextIndexes = new long[2];

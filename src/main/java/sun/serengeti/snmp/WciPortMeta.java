@@ -42,7 +42,7 @@ public class WciPortMeta extends SnmpMibGroup implements Serializable {
         switch ((int) oid[nbElems]) {
         case 1:
             // Table requests pass on the OID with depth advanced one past the table arc.
-            value = ((TableWciPortTable) node.accessWciPortTable()).get(oid, depth+1);
+            value = node.accessWciPortTable().get(oid, depth+1);
             break;
         default:
             value = super.get(oid, nbElems);
@@ -63,7 +63,7 @@ public class WciPortMeta extends SnmpMibGroup implements Serializable {
             int next = (int)cur;
             switch (next) {
             case 1:
-                smi = ((TableWciPortTable) node.accessWciPortTable()).getNext(oid, nbE+1);
+                smi = node.accessWciPortTable().getNext(oid, nbE+1);
                 // The table returns an OID relative to itself, so the table arc 1 is prepended.
                 smi.insertInOid(1);
                 break;
@@ -108,7 +108,7 @@ public class WciPortMeta extends SnmpMibGroup implements Serializable {
         boolean last = (depth == len - 2) && oid[len-1] == 0;
         switch ((int) oid[nbElems]) {
         case 1:
-            return ((TableWciPortTable) node.accessWciPortTable()).set(value, oid, depth+1);
+            return node.accessWciPortTable().set(value, oid, depth+1);
         default:
             return super.set( value, oid, nbElems);
         }
@@ -130,7 +130,7 @@ public class WciPortMeta extends SnmpMibGroup implements Serializable {
         boolean last = (depth + 2) == len && oid[len-1] == 0;
         switch ((int) oid[nbElems]) {
         case 1:
-            ((TableWciPortTable) node.accessWciPortTable()).check(value, oid, depth+1);
+            node.accessWciPortTable().check(value, oid, depth+1);
             return;
         default:
             super.check( value, oid, nbElems);
