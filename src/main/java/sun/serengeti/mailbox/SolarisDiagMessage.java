@@ -146,7 +146,7 @@ public class SolarisDiagMessage {
 		Hpu sbay = null;
 		L1Hpu[] hpus = domain.getBoardArray();
 		for (int hpi = 0; hpi < hpus.length; hpi++) {		
-			L1Hpu thisHpu = (L1Hpu)hpus[hpi];
+			L1Hpu thisHpu = hpus[hpi];
 			// Only powered CPU boards are matched, since the SEPROM of the part gets written
 			// further down.
 			if (thisHpu.isCpu() && thisHpu.place.hasSepromPower() &&
