@@ -140,7 +140,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
         grids[1].removePropertyChangeListener(l, V1_POWERSTATE);
         break;
       case GROUP2:
-        propertySupport.removePropertyChangeListener(V1_POWERSTATE, (PropertyChangeListener) l);
+        propertySupport.removePropertyChangeListener(V1_POWERSTATE, l);
         break;
       case GROUP3:
         break;
@@ -159,7 +159,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
         grids[1].addVetoableChangeListener(l, V1_POWERSTATE);
         break;
       case GROUP2:
-        vetoableSupport.addVetoableChangeListener(V1_POWERSTATE, (VetoableChangeListener) l);
+        vetoableSupport.addVetoableChangeListener(V1_POWERSTATE, l);
         break;
       case GROUP3:
         break;
