@@ -464,14 +464,14 @@ public class Frame extends Observable {
     private void resetFanTrays() {
 	for (int i = 0; i < FAN_TRAY_MAX; ++i) {
 	    // The explicit cast has no effect; FanTray and RTS are inner classes tied to this frame.
-	    this.fanTrays[i] = ((Frame)this).new FanTray();
+	    this.fanTrays[i] = this.new FanTray();
 	    this.fanTrays[i].reset();
 	}
     }
 
     private void resetRtses() {
 	for (int i = 0; i < RTS_MAX; ++i) {
-	    this.rtses[i] = ((Frame)this).new RTS();
+	    this.rtses[i] = this.new RTS();
 	    this.rtses[i].reset();
 	}
     }
