@@ -18,7 +18,7 @@ public abstract class DebugTarget extends AddressSpace {
      */
     protected void setSymbols(Symbol[] symbols) {
 	byName = symbols;
-	byAddress = (Symbol[])symbols.clone();
+	byAddress = symbols.clone();
 
 	// do shellsort
 	for (int gap = byName.length / 2; gap > 0; gap /= 2) {

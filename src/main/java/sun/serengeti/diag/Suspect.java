@@ -133,7 +133,7 @@ public class Suspect {
     public int hashCode() {
         // The component goes in the top byte. Slots fit in 16 bits, CENTERPLANE being 0xffff, so
         // the two do not overlap.
-        return (int) slot | (int) component << 24;
+        return slot | (int) component << 24;
     }
 
     public boolean addTo(Hashtable suspects) {

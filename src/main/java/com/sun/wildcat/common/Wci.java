@@ -292,7 +292,7 @@ public class Wci implements Serializable
         // A null portModes is skipped because Hashtable rejects null values. readObject then
         // leaves the field null.
         if (portModes != null)
-        objectData.put(PORT_MODES,    (int[])this.portModes);
+        objectData.put(PORT_MODES,    this.portModes);
 
         out.writeObject(objectData);
 	// remoteEnds is written outside the table, so a null array is allowed here.
