@@ -94,8 +94,8 @@ public class PdaOffsets {
 
 	// nKey is added as a byte index with a stride of 1 (1 * nKey) and is not range-checked against
 	// the array length or PDA_SIZE.
-	byte value = (byte)(aResource.getByte(SPD_ARRAY_PRIMARY_INDEX 
-					    + (1 * nKey)));
+	byte value = aResource.getByte(SPD_ARRAY_PRIMARY_INDEX 
+					    + (1 * nKey));
 	return value;
     }
 

@@ -385,7 +385,7 @@ public class TreeHelper {
 
 	    // Empty components are dropped by the tokenizer, so "//a" and "/a" differ only in the
 	    // wildcard flag.
-	    path_comps = new StringTokenizer((String)path, "/");
+	    path_comps = new StringTokenizer(path, "/");
 	    while (path_comps.hasMoreTokens()) {
 		context = resolvePathComponent(context, 
 			path_comps.nextToken(), wildcard);
