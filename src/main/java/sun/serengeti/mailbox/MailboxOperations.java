@@ -16,6 +16,7 @@ import sun.serengeti.Domain;
 import sun.serengeti.FailedHwException;
 import sun.serengeti.Format;
 import sun.serengeti.GlobalApi;
+import sun.serengeti.Hpu;
 import sun.serengeti.HpuFailedException;
 import sun.serengeti.I2cException;
 import sun.serengeti.IdBoardHpu;
@@ -34,6 +35,7 @@ import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
 import sun.serengeti.Reboot;
 import sun.serengeti.SramException;
+import sun.serengeti.TestStates;
 import sun.serengeti.TunnelSwitchFailedException;
 import sun.serengeti.WciCpciIoSafariGroup;
 import sun.serengeti.WciNvciHelper;
@@ -131,32 +133,32 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			logDebug(2, mesg.dumpRequest());
 		}
 
-		mesg.setReplyStatus(0);
+		mesg.setReplyStatus(STATUS_SUCCESS);
 
 		/* Dispatch to an appropriate request handler depending
 		 * on the subsystem code. */
 
 		try {
 			switch (subsystem)  {
-				case 1:
+				case OBP_TYPE:
 					obpRequest(messageType, mesg);
 					break;
-				case 2:
+				case DR_TYPE:
 					drRequest(messageType, mesg);
 					break;
-				case 3:
+				case RSM_TYPE:
 					rsmRequest(messageType, mesg);
 					break;
-				case 4:
+				case ENV_TYPE:
 					envRequest(messageType, mesg);
 					break;
-				case 5:
+				case CPCI_TYPE:
 					cpciRequest(messageType, mesg);
 					break;
-				case 6:
+				case INFO_TYPE:
 					infoRequest(messageType, mesg);
 					break;
-				case 31:
+				case DBG_TYPE:
 					dbgRequest(messageType, mesg);
 					break;
 				default:
@@ -180,40 +182,40 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, CommException, FailedHwException, FailedOperationException, InterruptedException	{
 
 		switch (messageType)  {
-			case 4097:
+			case MSG_GET_NVRAM:
 				getNvram(mesg);
 				break;
-			case 4098:
+			case MSG_SET_NVRAM:
 				setNvram(mesg);
 				break;
-			case 4099:
+			case MSG_GET_NVRAM_LEN:
 				getNvramLen(mesg);
 				break;
-			case 4100:
+			case MSG_FIRMWARE_VERSION:
 				getFirmwareVersion(mesg);
 				break;
-			case 4101:
+			case MSG_IDPROM:
 				getIdprom(mesg);
 				break;
-			case 4102:
+			case MSG_RESET:
 				resetDomainClient(mesg);
 				break;
-			case 4103:
+			case MSG_FLASH_UPDATE:
 				flashUpdate(mesg);
 				break;
-			case 4115:
+			case MSG_STARTCPU:
 				startCpu(mesg);
 				break;
-			case 4116:
+			case MSG_STOPCPU:
 				stopCpu(mesg);
 				break;
-			case 4117:
+			case MSG_TUNNELSWITCH:
 				tunnel(mesg);
 				break;
-			case 4118:
+			case MSG_GET_CHASSIS_TYPE:
 				getChassisType(mesg);
 				break;
-			case 4119:
+			case MSG_GET_PROM_VERSION:
 				getPromVersion(mesg);
 				break;
 			default:
@@ -233,40 +235,40 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			Reboot.getReadPermit();
 
 			switch (messageType)  {
-				case 8194:
+				case MSG_GET_BOARD_INFO:
 					getBoardInfo(mesg);
 					break;
-				case 8195:
+				case MSG_POWER_ON_BOARD:
 					powerOnBoard(mesg);
 					break;
-				case 8196:
+				case MSG_ASSIGN_BOARD:
 					assignBoard(mesg);
 					break;
-				case 8197:
+				case MSG_TEST_BOARD:
 					testBoard(mesg);
 					break;
-				case 8198:
+				case MSG_MBOX_STICK_ADM:
 					stickAdm(mesg);
 					break;
-				case 8199:
+				case MSG_SLICESWAP:
 					sliceSwap(mesg);
 					break;
-				case 8200:
+				case MSG_STARTCPU_SOL:
 					StartCpu(mesg);
 					break;
-				case 8201:
+				case MSG_STOPCPU_SOL:
 					StopCpu(mesg);
 					break;
-				case 8208:
+				case MSG_STARTCPUS:
 					startCpus(mesg);
 					break;
-				case 8209:
+				case MSG_CLAIM:
 					claim(mesg);
 					break;
-				case 8210:
+				case MSG_UNCLAIM:
 					unclaim(mesg);
 					break;
-				case 8211:
+				case MSG_DR_NOOP:
 					break;
 				default:
 					throw  new FailedOperationException(this);
@@ -284,21 +286,21 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, CommException, FailedHwException, FailedOperationException {
 
 		switch (messageType)  {
-			case 12288:
+			case MSG_UPLINK:
 				bringLinkUp(mesg);
 				break;
-			case 12289:
+			case MSG_DOWNLINK:
 				bringLinkDown(mesg);
 				break;
-			case 12290:
+			case MSG_GET_LINKDATA:
 				getLinkData(mesg);
 				break;
-			case 12291:
+			case MSG_ALLOC_NCSLICE:
 				allocateNcSlice(mesg);
 				break;
-			case 12292:
+			case MSG_SET_LEDS:
 				break;
-			case 12293:
+			case MSG_SET_SEPROM:
 				setSeprom(mesg);
 				break;
 			default:
@@ -316,17 +318,17 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			throw new FailedOperationException(this);
 		}
 		switch (messageType)  {
-			case 16384:
+			case MSG_GET_HPUKEYS:
 				getEnvHpuKeys(mesg);
 				break;
-			case 16386:
-				getEnvHpuData(mesg, 16386);
+			case MSG_GET_VOLATILES:
+				getEnvHpuData(mesg, MSG_GET_VOLATILES);
 				break;
-			case 16387:
-				getEnvHpuData(mesg, 16387);
+			case MSG_GET_THRESHOLDS:
+				getEnvHpuData(mesg, MSG_GET_THRESHOLDS);
 				break;
-			case 16388:
-				getEnvHpuData(mesg, 16388);
+			case MSG_GET_CONSTANTS:
+				getEnvHpuData(mesg, MSG_GET_CONSTANTS);
 				break;
 			default:
 				throw  new FailedOperationException(this);
@@ -342,25 +344,25 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, CommException, FailedHwException, FailedOperationException {
 
 		switch (messageType)  {
-			case 20480:
+			case MSG_GET_CPCI_SLOT_STATUS:
 				getCpciSlotStatus(mesg);
 				break;
-			case 20481:
+			case MSG_SET_CPCI_SLOT_FAULT_LED:
 				setCpciSlotFaultLed(mesg);
 				break;
-			case 20482:
+			case MSG_SET_CPCI_SLOT_RESET:
 				setCpciSlotReset(mesg);
 				break;
-			case 20483:
+			case MSG_SET_CPCI_SLOT_POWER:
 				setCpciSlotPower(mesg);
 				break;
-			case 20484:
+			case MSG_GET_CPCI_MAX_SLOTS:
 				getSlotCount(mesg);
 				break;
-			case 20485:
+			case MSG_CPCI_ENUM_CLEARED:
 				pollCpciBoatNow(mesg);
 				break;
-			case 20486:
+			case MSG_GET_CPCI_BOAT_TYPE:
 				getCpciBoatType(mesg);
 				break;
 			default:
@@ -377,16 +379,16 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, FailedOperationException	{
 
 		switch (messageType)  {
-			case 7937:
+			case MSG_SIM_EVENT:
 				sendSolarisEvent(mesg);
 				break;
-			case 7938:
+			case MSG_SBBC_ECHO:
 				sbbcEcho(mesg);
 				break;
-			case 7939:
+			case MSG_SBBC_WRITE:
 				sbbcWrite(mesg);
 				break;
-			case 7940:
+			case MSG_SBBC_READ:
 				sbbcRead(mesg);
 				break;
 			default:
@@ -403,19 +405,19 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	throws IOException, CommException, FailedHwException, FailedOperationException	{
 
 		switch (messageType)  {
-			case 24576:
+			case SET_NODE_NAME:
 				setNodeName(mesg);
 				break;
-			case 24577:
+			case SOLARIS_ECC_NOTICE:
 				processEccMsg(mesg);
 				break;
-			case 24578:
+			case GET_MAILBOX_VERSION:
 				getMailboxVersion(mesg);
 				break;
-			case 24579:
+			case SOLARIS_FRUID_ECC_NOTICE:
 				processFruidEccMsg(mesg);
 				break;
-			case 24580:
+			case SOLARIS_DIAG_NOTICE:
 				processSolarisDiagMsg(mesg);
 				break;
 			default:
@@ -522,7 +524,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		try	{
 			GlobalApi.setObpProperty(domain, key, value);
 		} catch (IllegalArgumentException e) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		mesg.setReplyData0((mesg.getRequestData1()));
@@ -795,18 +797,18 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		if (isrmBoardNumber > 9 || isrmBoardNumber < 6) {
-			mesg.setReplyStatus(-3);
+			mesg.setReplyStatus(STATUS_ILLEGAL_PARAMETER);
 			return;
 		}
 
-		mesg.setReplyStatus(-1);
+		mesg.setReplyStatus(STATUS_COMMAND_FAILURE);
 
 		try	{
 			Mailbox mailbox = (Mailbox)domain.mailboxes[0].clone();
 			mailbox.initialize(false);
 			domain.setIsrmBoard(isrmBoardNumber);
 			/* switch */
-			mesg.setReplyStatus(0);
+			mesg.setReplyStatus(STATUS_SUCCESS);
 			mesg.writeTo(mailbox);
 		} catch (TunnelSwitchFailedException tsfe) {
 			return;
@@ -863,7 +865,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		if ((src < 0) || (dest < 0) ||
 		    (src >= 6) ||
 		    (dest >= 6)) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		if (src == dest) {
@@ -893,7 +895,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		Place place = PlaceHelper.findL1Place(slot);
 		if (place == null) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		try	{
@@ -901,7 +903,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 			hpu = (L1Hpu)place.getHpu();
 			if (hpu == null) {
-				throw new FailedOperationException(this, -3);
+				throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 			}
 
 			if (hpu.getDomain() != domain) {
@@ -909,21 +911,21 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 					"MailboxOperations.notMyBoard",
 					 new Object[] { place }) );
 
-				throw new FailedOperationException(this, -3);
+				throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 			}
 			if (domain.cpuDrDisabled() && hpu.isCpu()) {
-				throw new FailedOperationException(this, -9);
+				throw new FailedOperationException(this, STATUS_NOT_SUPPORTED);
 			}
 			switch (hpu.getState())	{
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-					throw new FailedOperationException(this, -3);
+				case Hpu.EMPTY_SLOT:
+				case Hpu.OFF:
+				case Hpu.ON:
+				case Hpu.ON_PREPPED:
+				case Hpu.INTEST:
+					throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 			}
 
-			if (hpu.getState() == 5) {
+			if (hpu.getState() == Hpu.TESTED) {
 				if (hpu.isUsable() && Keyswitch.checkCheetahTypes(domain))	{
 					try {
 
@@ -931,10 +933,10 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 					} catch (ObjectNotFoundException e1) {
 						domain.logErrorSC(e1.getMessage());
-						throw new FailedOperationException(this, -2);
+						throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 					} catch (SramException e2) {
 						domain.logErrorSC(e2.getMessage());
-						throw new FailedOperationException(this, -2);
+						throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 					}
 					L1Hpu boardArray[] = domain.getBoardArray();
 					L2Hpu l2List[] = domain.getPartition().getL2List();
@@ -944,11 +946,11 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 					} catch (IllegalParameterException e) {
 						noteException(e.getMessage());
 						domain.getMemSliceInfo().invalidate(slot);
-						throw new FailedOperationException(this, -3);
+						throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 					} catch (HpuFailedException e) {
 						noteException(e.getMessage());
 						domain.getMemSliceInfo().invalidate(slot);
-						throw new FailedOperationException(this, -2);
+						throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 					}
 
 					if (!hpu.isUsable()) {
@@ -956,7 +958,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 							"MailboxOperations.failedInterconnect",
 							new Object[] { place } ) );
 						domain.getMemSliceInfo().invalidate(slot);
-						throw new FailedOperationException(this, -2);
+						throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 					}
 
 					if (!ErrorDiagnostics.checkLinks(hpu, 0)) {
@@ -964,37 +966,37 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 							"MailboxOperations.failedCheckLinks",
 							 new Object[] { place } ) );
 						domain.getMemSliceInfo().invalidate(slot);
-						throw new FailedOperationException(this, -2);
+						throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 					}
 					try {
 						GlobalApi.attachBoard(slot, true, node);
 					} catch (IllegalParameterException e)	{
 						noteException(e.getMessage());
 						domain.getMemSliceInfo().invalidate(slot);
-						throw new FailedOperationException(this, -3);
+						throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 					} catch (FailedHwException e) {
 						noteException(e.getMessage());
 						domain.getMemSliceInfo().invalidate(slot);
-						throw new FailedOperationException(this, -2);
+						throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 					} catch (HpuFailedException e) {
 						noteException(e.getMessage());
 						domain.getMemSliceInfo().invalidate(slot);
-						throw new FailedOperationException(this, -2);
+						throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 					} catch (InterruptedException e) {
 						domain.getMemSliceInfo().invalidate(slot);
 						throw new InterruptedIOException();
 					}
 				} else {
-					throw new FailedOperationException(this, -3);
+					throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 				}
 			} else {
-				throw new FailedOperationException(this, -3);
+				throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 			}
 		} catch (InterruptedException e) {
 			domain.logErrorSC(Msg.getMessage(
 				"MailboxOperations.placeBusy",
 				new Object[] { place } ) );
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} finally 	{
 			place.dropWritePermit();
 		}
@@ -1004,7 +1006,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		if (!hpu.isUsable()) {
 			domain.logWarningSC(Msg.getMessage("Domain.unusableBoard") + " " + hpu.place);
 			doUnclaim(node, slot);
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		}
 
 		try {
@@ -1012,11 +1014,11 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		} catch (ObjectNotFoundException e1)	{
 			domain.logErrorSC(e1.getMessage());
 			doUnclaim(node, slot);
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (SramException e2) {
 			domain.logErrorSC(e2.getMessage());
 			doUnclaim(node, slot);
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		}
 
 		try	{
@@ -1024,10 +1026,10 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		} catch (ObjectNotFoundException e) {
 			noteException(e.getMessage());
 			doUnclaim(node, slot);
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		}
 
-		hpu.setState(10);
+		hpu.setState(Hpu.ACTIVE);
 
 		if (debugDR) {
 			System.out.println("MailboxOperations.claim: "
@@ -1088,13 +1090,13 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			GlobalApi.detachBoard(slot, true, node);
 		} catch (HpuFailedException e)	{
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (FailedHwException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (IllegalParameterException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} catch (InterruptedException e) {
 			throw new InterruptedIOException();
 		}
@@ -1105,7 +1107,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			GlobalApi.pdaClear(slot, node);
 		} catch (ObjectNotFoundException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} finally {
 			Place place = PlaceHelper.findL1Place(slot);
 			L1Hpu hpu = (L1Hpu)place.getHpu();
@@ -1121,16 +1123,16 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 	private int test2condition(int testStatus) {
 
 		switch (testStatus)	{
-			case 0:
-			case 1:
+			case TestStates.NOT_TESTED:
+			case TestStates.UNDER_TEST:
 				return 0;
 
-			case 2:
-			case 3:
+			case TestStates.PASSED_TEST:
+			case TestStates.DEGRADED_TEST:
 				return 1;
 
-			case 4:
-			case 5:
+			case TestStates.UNUSABLE_TEST:
+			case TestStates.FAILED_TEST:
 				return 3;
 
 		} /* switch */
@@ -1162,7 +1164,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			if (debugFlag) {
 				logDebug(1, "MailboxOperations.getBoardInfo: nodeNumber != node_id");
 			}
-			throw new FailedOperationException(this, -10);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_NODE);
 		}
 
 		Place place = PlaceHelper.findL1Place(boardNum);
@@ -1170,7 +1172,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			if (debugFlag) {
 				logDebug(1, "MailboxOperations.getBoardInfo: place == null");
 			}
-			throw new FailedOperationException(this, -11);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_SLOT);
 		}
 
 		Domain owner = Domain.isAssignedTo(boardNum);
@@ -1179,13 +1181,13 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 				logDebug(1, "MailboxOperations.getBoardInfo: Board " + boardNum +
 					" assigned to another domain");
 			}
-			throw new FailedOperationException(this, -4);
+			throw new FailedOperationException(this, STATUS_BOARD_ACCESS_DENIED);
 		} else if (owner == null && !domain.isControllable(boardNum) ) {
 			if (debugFlag) {
 				logDebug(1, "MailboxOperations.getBoardInfo: Board " + boardNum +
 					" is not in domain's acl");
 			}
-			throw new FailedOperationException(this, -4);
+			throw new FailedOperationException(this, STATUS_BOARD_ACCESS_DENIED);
 		}
 
 
@@ -1211,14 +1213,14 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 				condition = test2condition(testStatus);
 				power = hpuPower ? 1 : 0;
-				assigned = ((tmpState == 1) ||
-					(tmpState == 2)) ? 1 :
+				assigned = ((tmpState == Hpu.CLI_ASSIGNED) ||
+					(tmpState == Hpu.CLI_ACTIVE)) ? 1 :
 					0;
-				claimed = ((tmpState == 2) ?
+				claimed = ((tmpState == Hpu.CLI_ACTIVE) ?
 					1 : 0);
 				present = 1;
 
-				if (hpu.hasPower() && (testStatus != 5)) {
+				if (hpu.hasPower() && (testStatus != TestStates.FAILED_TEST)) {
 					leds = hpu.csr.getLeds();
 				}
 				desc = FruDescription.getAbbreviateDescription(hpu.description);
@@ -1231,10 +1233,10 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		} catch (IllegalParameterException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} catch (Exception e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -1);
+			throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 		}
 
 		if (debugFlag) {
@@ -1282,12 +1284,12 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		L1Hpu hpu = (L1Hpu)TreeHelper.getInstance("L1Hpu", boardNum);
 		if (hpu == null) {
-			throw new FailedOperationException(this, -11);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_SLOT);
 		}
 
 		Domain owner = hpu.getDomain();
 		if (owner != null && owner != domain && !(owner instanceof IsolatedDomain)) {
-			throw new FailedOperationException(this, -4);
+			throw new FailedOperationException(this, STATUS_BOARD_ACCESS_DENIED);
 		}
 
 		boolean onoff = (ison > 0) ? true : false;
@@ -1297,22 +1299,22 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 				GlobalApi.powerCtlBoard(boardNum, onoff, false, node);
 			} catch (IllegalParameterException e) {
 				noteException(e.getMessage());
-				throw new FailedOperationException(this, -3);
+				throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 			} catch (I2cException e) {
 				noteException(e.getMessage());
-				throw new FailedOperationException(this, -2);
+				throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 			} catch (InvalidOperationException notAllowed) {
 				if (!notAllowed.isNop()) {
 					noteException(notAllowed.getMessage());
-					throw new FailedOperationException(this, -1);
+					throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 				}
 			} catch (Exception e) {
 				noteException(e.getMessage());
-				throw new FailedOperationException(this, -1);
+				throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 			}
 		} catch (InterruptedException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -1);
+			throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 		} finally {
 			hpu.dropWritePermit();
 		}
@@ -1350,7 +1352,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		/* Make sure the board's place exists. */
 		Place place = PlaceHelper.findL1Place(boardNum);
 		if (place == null) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		try {
@@ -1360,13 +1362,13 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 				GlobalApi.deleteBoard(boardNum, node, domain);
 			}
 		} catch (IllegalKeyException e) {
-			throw new FailedOperationException(this, -1);
+			throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 		} catch (ScappError e) {
 			noteException(place + e.getMessage());
-			throw new FailedOperationException(this, -1);
+			throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 		} catch (SoftwareError e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -1);
+			throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 		}
 
 		MailboxDataOutputStream reply =
@@ -1404,33 +1406,33 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		if (slot < 0  || slot > 9) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		Place place = PlaceHelper.findL1Place(slot);
 		if (place == null) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		hpu = (L1Hpu)place.getHpu();
 		if (hpu == null) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		if (hpu.getDomain() != domain) {
 			domain.logErrorSC(Msg.getMessage("MailboxOperations.notMyBoard", new Object[] { place }) );
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		if (hpu.isAttached()) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		/* save off command and diag limit */
 		int savedTcflags = domain.getTcflags();
 		if (hpu.isIoBoat())  {
 			if (!hpu.isUsable()) {
-				throw new FailedOperationException(this, -3);
+				throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 			}
 		} else {
 			byte saveLevel = domain.getDiagLevel();
@@ -1528,7 +1530,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 				2, remoteVersion,
 				remotePartition, true);
 		} else {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		if (debugFlag) {
@@ -1561,7 +1563,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		try	{
 			plo.bringdown(2);
 		} catch (JtagException ignore) {
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		}
 
 		if (debugFlag) {
@@ -1582,7 +1584,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		int localPort = request.readInt();
 		Paroli plo = getParoli(localAgentid, (byte)localPort);
 		if (!plo.isUp()) {
-			throw new FailedOperationException(this, -12);
+			throw new FailedOperationException(this, STATUS_LINK_NOT_UP);
 		}
 
 		MailboxDataOutputStream reply =
@@ -1683,7 +1685,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		if (((localAgentid & ~0x1f) != 0 ||
 			(localPort & ~3) != 0)) {
-			throw new FailedOperationException(this, 22);
+			throw new FailedOperationException(this, EINVAL);
 		}
 
 		Aid aid = new Aid(localAgentid);
@@ -1691,7 +1693,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		final int pciBoatId = aid.getPortNumber();
 		Place place = PlaceHelper.findL1Place(cpciSlot);
 		if (place == null) {
-			throw new FailedOperationException(this, 22);
+			throw new FailedOperationException(this, EINVAL);
 		}
 		Paroli plo = null;
 		try {
@@ -1704,10 +1706,10 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 				.getParoli(pciBoatId, localPort);
 		}
 		catch (ClassCastException e) {
-			throw new FailedOperationException(this, 22);
+			throw new FailedOperationException(this, EINVAL);
 		}
 		if (plo == null) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		return plo;
@@ -1744,7 +1746,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		int key = mesg.getRequestData0();
 		Vector hpu = EnvironmentalDB.getDomainHpu(key, domain);
 		if (hpu == null) {
-			throw new FailedOperationException(this, 6);
+			throw new FailedOperationException(this, ENXIO);
 		}
 
 		int count = hpu.size();
@@ -1754,23 +1756,23 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		synchronized (headInfo) {
 			MailboxDataOutputStream info = mesg.getMailboxDataOutputStream();
 			if (headInfo.getKey() != key) {
-				throw new FailedOperationException(this, 6);
+				throw new FailedOperationException(this, ENXIO);
 			}
 			for (idx = 0; idx < count; idx ++) {
 				final DataPoint vp =
 					(DataPoint) hpu.elementAt(idx);
 				synchronized (vp) {
 					switch(keyType) 	{
-						case 16386:
+						case MSG_GET_VOLATILES:
 							info.writeLong(vp.getInfostamp());
 							info.writeInt(vp.getRawValue()); // status word
 							info.writeInt(0);	// align
 							break;
-						case 16387:
+						case MSG_GET_THRESHOLDS:
 							info.writeInt(vp.getLowWarning());
 							info.writeInt(vp.getHighWarning());
 							break;
-						case 16388:
+						case MSG_GET_CONSTANTS:
 							info.writeLong(vp.getTag());
 							info.writeInt(vp.getLowLimit());
 							info.writeInt(vp.getHighLimit());
@@ -1811,16 +1813,16 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		} catch (IllegalParameterException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} catch (FailedHwException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (I2cException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (Exception e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -1);
+			throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 		}
 
 		MailboxDataOutputStream reply =
@@ -1848,13 +1850,13 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		} catch (IllegalParameterException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} catch (FailedHwException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (Exception e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -1);
+			throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 		}
 
 		MailboxDataOutputStream reply =
@@ -1890,16 +1892,16 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		} catch (IllegalParameterException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} catch (FailedHwException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (UnsupportedOperationException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -9);
+			throw new FailedOperationException(this, STATUS_NOT_SUPPORTED);
 		} catch (Exception e)	{
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -1);
+			throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 		}
 
 		MailboxDataOutputStream reply =
@@ -1937,13 +1939,13 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		} catch (IllegalParameterException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} catch (HpuFailedException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (UnsupportedOperationException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -9);
+			throw new FailedOperationException(this, STATUS_NOT_SUPPORTED);
 		}
 
 		MailboxDataOutputStream reply =
@@ -1978,13 +1980,13 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		} catch (IllegalParameterException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} catch (HpuFailedException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (FailedHwException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		}
 
 		if (debugFlag) {
@@ -2021,13 +2023,13 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			boatType = GlobalApi.getCpciBoatType(crn, node, boardNum);
 		} catch (IllegalParameterException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		} catch (HpuFailedException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		} catch (FailedHwException e) {
 			noteException(e.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		}
 
 		if (debugFlag) {
@@ -2062,7 +2064,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			GlobalApi.pollCpciBoatNow(crn, node, boardNum, slot, boatType);
 		} catch (FailedHwException fhe)	{
 			noteException(fhe.getMessage());
-			throw new FailedOperationException(this, -2);
+			throw new FailedOperationException(this, STATUS_HARDWARE_FAILURE);
 		}
 
 	}
@@ -2081,7 +2083,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			if (debugFlag) {
 				logDebug(1, "MailboxOperations.setNodeName: No specified domain");
 			}
-			throw new FailedOperationException(this, -1);
+			throw new FailedOperationException(this, STATUS_COMMAND_FAILURE);
 		}
 
 		MailboxDataInputStream request = mesg.getMailboxDataInputStream();
@@ -2197,7 +2199,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			mesg.getMailboxDataInputStream();
 
 		if (mesg.getRequestLength() < 4) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		int replySize = request.readInt();
@@ -2207,7 +2209,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		/* header: data length (4 bytes) and md5 hash (16 bytes) */
 		if (replySize < 0 || replySize > mesg.getRequestLength() - 20) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		byte[] md5Hash = new byte[16];
@@ -2236,7 +2238,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		/* header: data length (4 bytes) and md5 hash (16 bytes) */
 		int requestSize = mesg.getRequestLength();
 		if (requestSize < 20) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		int payloadSize = request.readInt();
@@ -2247,7 +2249,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		if (payloadSize + 20 !=
 			requestSize) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		byte[] md5Hash = new byte[16];
@@ -2272,7 +2274,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		for (int i = 0; i < md5Hash.length; i++) {
 			if (md5Hash[i] != calculatedHash[i]) {
-				throw new FailedOperationException(this, -3);
+				throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 			}
 		}
 	}
@@ -2288,7 +2290,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 			mesg.getMailboxDataInputStream();
 
 		if (mesg.getRequestLength() < 4) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 		int readSize = request.readInt();
@@ -2297,7 +2299,7 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		}
 
 		if (readSize < 0) {
-			throw new FailedOperationException(this, -3);
+			throw new FailedOperationException(this, STATUS_ILLEGAL_PARAMETER);
 		}
 
 
@@ -2333,13 +2335,13 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 
 		public FailedOperationException(MailboxOperations op)	{
 			operations = op;
-			status = 22;
+			status = EINVAL;
 		}
 
 		public FailedOperationException(MailboxOperations op, String msg) {
 			super(msg);
 			operations = op;
-			status = 22;
+			status = EINVAL;
 		}
 
 		public FailedOperationException(MailboxOperations op, int status) {
