@@ -7,6 +7,7 @@ import sun.serengeti.Chassis;
 import sun.serengeti.Hpu;
 import sun.serengeti.L2Hpu;
 import sun.serengeti.Place;
+import sun.serengeti.errors.ErrorCodes;
 import sun.serengeti.errors.ErrorControlBlock;
 import sun.serengeti.errors.RepeaterEpldECB;
 import sun.serengeti.errors.SystemEpldECB;
@@ -110,7 +111,7 @@ public class DiagEngine extends ErrorDiagnostics
 				(ErrorControlBlock) e.nextElement();
 			if (current.analyzed) continue;
 			int id = current.error.errorIdentifier;
-			if (id == 8) {
+			if (id == ErrorCodes.SYSTEM_EPLD) {
 				systemMask |= ((SystemEpldECB) current).getMask();
 				debugln ("found SYSTEM_EPLD : systemMask = 0x"+
 					Integer.toHexString(systemMask));
@@ -142,7 +143,7 @@ public class DiagEngine extends ErrorDiagnostics
 				(ErrorControlBlock) e.nextElement();
 			if (current.analyzed) continue;
 			int id = current.error.errorIdentifier;
-			if (id == 9) {
+			if (id == ErrorCodes.REPEATER_EPLD) {
 				RepeaterEpldECB rECB = (RepeaterEpldECB) current;
 				Hpu h = rECB.epld.getHpu();
 				if (h != null) {
@@ -177,8 +178,8 @@ public class DiagEngine extends ErrorDiagnostics
 			  (ErrorControlBlock) e.nextElement();
 			if (current.analyzed) continue;
 			int id = current.error.errorIdentifier;
-			if (id == 8) continue;
-			if (id == 9) continue;
+			if (id == ErrorCodes.SYSTEM_EPLD) continue;
+			if (id == ErrorCodes.REPEATER_EPLD) continue;
 
 			if (first && current.firstError == false) {
 				debugln ("Skipping error 0x"+
@@ -243,13 +244,13 @@ public class DiagEngine extends ErrorDiagnostics
 		debugln ("Analyzing error id = 0x"+Long.toHexString(current.id));
 
 		switch (id) {
-		case 4096:
-		case 4097:
-		case 4098:
-		case 4099:
+		case ErrorCodes.AR_CMDV_SYNC_ERR:
+		case ErrorCodes.AR_INC_SYNC_ERR:
+		case ErrorCodes.AR_PREQ_SYNC_ERR:
+		case ErrorCodes.AR_DIFF_ERR:
 			// When an error 4614 was also reported on the same slot, this error adds no suspect of
 			// its own.
-			if (findError(4614,slotId))
+			if (findError(ErrorCodes.AR_ADR_PERR,slotId))
 				return true;
 
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
@@ -274,45 +275,45 @@ public class DiagEngine extends ErrorDiagnostics
 			case 1:
 			case 5:
 			case 9:
-				(new Suspect(12,id,current.id)).addTo(suspects);
+				(new Suspect(L2B0_SLOT,id,current.id)).addTo(suspects);
 				break;
 			case 2:
 			case 6:
 			case 10:
-				(new Suspect(13,id,current.id)).addTo(suspects);
+				(new Suspect(L2B1_SLOT,id,current.id)).addTo(suspects);
 				break;
 			case 3:
 			case 7:
 			case 11:
-				(new Suspect(10,id,current.id)).addTo(suspects);
+				(new Suspect(L2A0_SLOT,id,current.id)).addTo(suspects);
 				break;
 			case 4:
 			case 8:
 			case 12:
-				(new Suspect(11,id,current.id)).addTo(suspects);
+				(new Suspect(L2A1_SLOT,id,current.id)).addTo(suspects);
 				break;
 			case 255:
 				return false;
 			}
 			break;
-		case 4100:
+		case ErrorCodes.AR_QUNF:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			break;
-		case 4101:
-		case 4614:
+		case ErrorCodes.AR_QOVF:
+		case ErrorCodes.AR_ADR_PERR:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			int sus = Diagnostics.getOtherSide(current.board.slot, current.source, current.port);
 			if (sus != -1)
 				(new Suspect(sus,id,current.id)).addTo(suspects);
 			break;
-		case 4103:
-		case 4104:
-		case 4105:
-		case 4106:
-		case 4107:
+		case ErrorCodes.AR_CS_ILL:
+		case ErrorCodes.AR_CS_DPER:
+		case ErrorCodes.AR_CS_APER:
+		case ErrorCodes.AR_CS_PERR:
+		case ErrorCodes.AR_CS_PRER:
 			return false;
-		case 4109:
-		case 4364:
+		case ErrorCodes.AR_SLOT_UNF:
+		case ErrorCodes.AR_SLOT_OVF:
 			// Here the bit id is itself the suspect slot, with 0xff meaning no slot is known.
 			int target = current.error.getBitId();
 			if (target == 0xff) {
@@ -322,143 +323,143 @@ public class DiagEngine extends ErrorDiagnostics
 				(new Suspect(target,id,current.id)).addTo(suspects);
 				return true;
 			}
-		case 4110:
-		case 4111:
-		case 4112:
-		case 4113:
+		case ErrorCodes.AR_LSERR_P12:
+		case ErrorCodes.AR_CPU_LSERR_P12:
+		case ErrorCodes.AR_LSERR_P0:
+		case ErrorCodes.AR_CPU_LSERR_P0:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			return true;
-		case 12288:
-		case 12295:
-		case 12296:
-		case 12297:
-		case 12298:
-		case 12299:
-		case 12300:
-		case 12301:
-		case 12302:
-		case 12801:
-		case 12802:
-		case 12803:
-		case 12804:
-		case 12805:
-		case 12806:
+		case ErrorCodes.DX_SAF_IN_FIFO_OVF:
+		case ErrorCodes.DX_SCH_OUT_FIFO_OVF:
+		case ErrorCodes.DX_SCH_OUT_FIFO_UNF:
+		case ErrorCodes.DX_SCH_U0_IN_ERR:
+		case ErrorCodes.DX_SCH_U1_IN_ERR:
+		case ErrorCodes.DX_SCH_U2_IN_ERR:
+		case ErrorCodes.DX_SCH_U3_IN_ERR_OR_IPAR:
+		case ErrorCodes.DX_SCH_IN_FIFO_OVF:
+		case ErrorCodes.DX_SCH_IN_FIFO_UNF:
+		case ErrorCodes.DX_SAF_IN_PAR_ERR:
+		case ErrorCodes.DX_SCH_IN_PAR_ERR:
+		case ErrorCodes.DX_SCH_U0_OUT_ERR:
+		case ErrorCodes.DX_SCH_U1_OUT_ERR:
+		case ErrorCodes.DX_SCH_U2_OUT_ERR:
+		case ErrorCodes.DX_SCH_U3_OUT_ERR:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			sus = Diagnostics.getOtherSide(current.board.slot, current.source, current.port);
 			if (sus != -1)
 				(new Suspect(sus,id,current.id)).addTo(suspects);
 			break;
-		case 12303:
-		case 12304:
-		case 12305:
-		case 12306:
-		case 12307:
-		case 12308:
+		case ErrorCodes.DX_PTIMEOUT:
+		case ErrorCodes.DX_LOCKSTEP_23:
+		case ErrorCodes.DX_LOCKSTEP_01:
+		case ErrorCodes.DX_MOWN_MAPB:
+		case ErrorCodes.DX_MOWN_MAPA:
+		case ErrorCodes.DX_CPERR:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			break;
-		case 16384:
-		case 16385:
-		case 16386:
-		case 16387:
-		case 16388:
-		case 16389:
-		case 16390:
-		case 16391:
-		case 16392:
-		case 16393:
-		case 16394:
-		case 16395:
-		case 16396:
-		case 16397:
-		case 16398:
-		case 16399:
-		case 16400:
-		case 16401:
-		case 16402:
-		case 16403:
-		case 16404:
-		case 16405:
-		case 16406:
-		case 16407:
-		case 16408:
-		case 16409:
-		case 16410:
-		case 16411:
-		case 16412:
-		case 16413:
-		case 16414:
-		case 16415:
-		case 16416:
-		case 16417:
-		case 16418:
-		case 16419:
-		case 16420:
-		case 16421:
-		case 16422:
+		case ErrorCodes.DCDS_MDATA_LS_ERR:
+		case ErrorCodes.DCDS_CDATA_LS_ERR:
+		case ErrorCodes.DCDS_SSEL_LS_ERR:
+		case ErrorCodes.DCDS_MSEL_LS_ERR:
+		case ErrorCodes.DCDS_CSEL_LS_ERR:
+		case ErrorCodes.DCDS_C0_DPERR:
+		case ErrorCodes.DCDS_C1_DPERR:
+		case ErrorCodes.DCDS_SAF0_DPERR:
+		case ErrorCodes.DCDS_SAF1_DPERR:
+		case ErrorCodes.DCDS_S2C0_BYPASS:
+		case ErrorCodes.DCDS_S2C1_BYPASS:
+		case ErrorCodes.DCDS_M02C_BYPASS:
+		case ErrorCodes.DCDS_M12C_BYPASS:
+		case ErrorCodes.DCDS_M02S_FIFO_OFLO:
+		case ErrorCodes.DCDS_M12S_FIFO_OFLO:
+		case ErrorCodes.DCDS_S2C0_FIFO_OFLO:
+		case ErrorCodes.DCDS_S2C1_FIFO_OFLO:
+		case ErrorCodes.DCDS_M02C_FIFO_OFLO:
+		case ErrorCodes.DCDS_M12C_FIFO_OFLO:
+		case ErrorCodes.DCDS_M02S_FIFO_UFLO:
+		case ErrorCodes.DCDS_M12S_FIFO_UFLO:
+		case ErrorCodes.DCDS_S2C0_FIFO_UFLO:
+		case ErrorCodes.DCDS_S2C1_FIFO_UFLO:
+		case ErrorCodes.DCDS_M02C_FIFO_UFLO:
+		case ErrorCodes.DCDS_M12C_FIFO_UFLO:
+		case ErrorCodes.DCDS_SBUF0_UNFO_ERR:
+		case ErrorCodes.DCDS_SBUF1_UNFO_ERR:
+		case ErrorCodes.DCDS_SBUF0_OVFO_ERR:
+		case ErrorCodes.DCDS_SBUF1_OVFO_ERR:
+		case ErrorCodes.DCDS_CHEETAH0_RAS_PRTY_ERR:
+		case ErrorCodes.DCDS_CHEETAH1_RAS_PRTY_ERR:
+		case ErrorCodes.DCDS_CHEETAH0_SEL_PRTY_ERR:
+		case ErrorCodes.DCDS_CHEETAH1_SEL_PRTY_ERR:
+		case ErrorCodes.DCDS_S0SEL_ERR:
+		case ErrorCodes.DCDS_S1SEL_ERR:
+		case ErrorCodes.DCDS_M0SEL_ERR:
+		case ErrorCodes.DCDS_M1SEL_ERR:
+		case ErrorCodes.DCDS_C0SEL_ERR:
+		case ErrorCodes.DCDS_C1SEL_ERR:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			break;
-		case 24578:
-		case 24579:
-		case 24580:
-		case 24581:
-		case 24582:
-		case 24583:
-		case 25096:
-		case 25097:
+		case ErrorCodes.SDC_ARB_ERR_DT:
+		case ErrorCodes.SDC_ARB_ERR_TT:
+		case ErrorCodes.SDC_ID_ERR_DT:
+		case ErrorCodes.SDC_ID_ERR_TT:
+		case ErrorCodes.SDC_QOVF_ERR_DT:
+		case ErrorCodes.SDC_QOVF_ERR_TT:
+		case ErrorCodes.SDC_PAR_L2_ERR_DT:
+		case ErrorCodes.SDC_PAR_L2_ERR_TT:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			int other = Diagnostics.getOtherSide(current.board.slot, current.source, current.port);
 			if (other != -1)
 				(new Suspect(other,id,current.id)).addTo(suspects);
 			break;
-		case 24588:
-		case 24589:
-		case 24590:
-		case 24591:
+		case ErrorCodes.SDC_SDC_LSERR_P23:
+		case ErrorCodes.SDC_CPU_LSERR_P23:
+		case ErrorCodes.SDC_SDC_LSERR_P01:
+		case ErrorCodes.SDC_CPU_LSERR_P01:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			break;
-		case 24592:
-		case 24593:
-			(new Suspect(slotId,id,current.id)).addTo(suspects);
-			if (Chassis.getInstance().isTenSlotChassis()) {
-				(new Suspect(11,id,current.id)).addTo(suspects);
-				(new Suspect(13,id,current.id)).addTo(suspects);
-			}
-			break;
-		case 24594:
-		case 24595:
-			(new Suspect(slotId,id,current.id)).addTo(suspects);
-			(new Suspect(10,id,current.id)).addTo(suspects);
-			(new Suspect(12,id,current.id)).addTo(suspects);
-			break;
-		case 24596:
-		case 24597:
+		case ErrorCodes.SDC_A1B1_DIFF_ERR_DT:
+		case ErrorCodes.SDC_A1B1_DIFF_ERR_TT:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			if (Chassis.getInstance().isTenSlotChassis()) {
-				(new Suspect(12,id,current.id)).addTo(suspects);
-				(new Suspect(13,id,current.id)).addTo(suspects);
+				(new Suspect(L2A1_SLOT,id,current.id)).addTo(suspects);
+				(new Suspect(L2B1_SLOT,id,current.id)).addTo(suspects);
 			}
 			break;
-		case 24598:
-		case 24599:
+		case ErrorCodes.SDC_A0B0_DIFF_ERR_DT:
+		case ErrorCodes.SDC_A0B0_DIFF_ERR_TT:
+			(new Suspect(slotId,id,current.id)).addTo(suspects);
+			(new Suspect(L2A0_SLOT,id,current.id)).addTo(suspects);
+			(new Suspect(L2B0_SLOT,id,current.id)).addTo(suspects);
+			break;
+		case ErrorCodes.SDC_B0B1_DIFF_ERR_DT:
+		case ErrorCodes.SDC_B0B1_DIFF_ERR_TT:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			if (Chassis.getInstance().isTenSlotChassis()) {
-				(new Suspect(10,id,current.id)).addTo(suspects);
-				(new Suspect(11,id,current.id)).addTo(suspects);
+				(new Suspect(L2B0_SLOT,id,current.id)).addTo(suspects);
+				(new Suspect(L2B1_SLOT,id,current.id)).addTo(suspects);
 			}
 			break;
-		case 24600:
-		case 24601:
-		case 24602:
-		case 24603:
-		case 24604:
-		case 24605:
-		case 24606:
+		case ErrorCodes.SDC_A0A1_DIFF_ERR_DT:
+		case ErrorCodes.SDC_A0A1_DIFF_ERR_TT:
+			(new Suspect(slotId,id,current.id)).addTo(suspects);
+			if (Chassis.getInstance().isTenSlotChassis()) {
+				(new Suspect(L2A0_SLOT,id,current.id)).addTo(suspects);
+				(new Suspect(L2A1_SLOT,id,current.id)).addTo(suspects);
+			}
+			break;
+		case ErrorCodes.SDC_CM_PERR:
+		case ErrorCodes.SDC_CM_PRER:
+		case ErrorCodes.SDC_CS_ILL:
+		case ErrorCodes.SDC_CS_DPER:
+		case ErrorCodes.SDC_CS_APER:
+		case ErrorCodes.SDC_CS_PERR:
+		case ErrorCodes.SDC_CS_PRER:
 			return false;
-		case 25098:
-		case 25099:
+		case ErrorCodes.SDC_PAR_SGL_ERR:
+		case ErrorCodes.SDC_PAR_BIDI_ERR:
 			(new Suspect(slotId,id,current.id)).addTo(suspects);
 			break;
-		case 28766:
+		case ErrorCodes.CHEETAH_AFSR_HI_PERR:
 			return false;
 		default:
 			break;
