@@ -235,9 +235,9 @@ public class ErrorDiagnostics extends Diagnostics {
         int suspectsSize = (suspects == null ? 0 : suspects.size());
         debugln("suspects size = " + suspectsSize);
         if (suspectsSize == 1 && !knownErrorCode) {
-            action = -64; /* faulty */
+            action = StatusDefinitions.STATUS_FAULTY; /* faulty */
         } else {
-            action = 32; /* suspect */
+            action = StatusDefinitions.STATUS_SUSPECT; /* suspect */
         }
 
         String errMsg;
@@ -325,7 +325,7 @@ public class ErrorDiagnostics extends Diagnostics {
 
             // The low bits are 6 for a faulty action and 7 for a suspect action, combined with the
             // 0x1000000 flag.
-            int statusEvent = 0x1000000 | (action == -64 ? 6 : 7);
+            int statusEvent = 0x1000000 | (action == StatusDefinitions.STATUS_FAULTY ? 6 : 7);
 
             // If no domain is passed in, the domain of the first suspect with a FRU is used. Later
             // suspects do not change it.
@@ -360,8 +360,8 @@ public class ErrorDiagnostics extends Diagnostics {
             if (updateFrus) {
                 /* update the seprom fru status record */
                 OccupantApi.setOccupantStatus(fru,
-                        new StatusEventData(time, (byte) 0, action,
-                                (byte) -54,
+                        new StatusEventData(time, StatusDefinitions.STATUS_OK, action,
+                                StatusDefinitions.Initiator.SCAPP,
                                 suspect.component, statusEvent, err));
                 debugln("marking " + suspect.toString() + " as "
                         + StatusDefinitions.displayStatus(action));
@@ -429,10 +429,10 @@ public class ErrorDiagnostics extends Diagnostics {
 
         StringBuffer display = new StringBuffer();
         switch (action) {
-            case -64: /* faulty */
+            case StatusDefinitions.STATUS_FAULTY: /* faulty */
                 display.append(Msg.getMessage("Diag.faultyMsg"));
                 break;
-            case 32: /* suspect */
+            case StatusDefinitions.STATUS_SUSPECT: /* suspect */
                 display.append(Msg.getMessage("Diag.suspectMsg"));
                 break;
             default:
@@ -458,18 +458,18 @@ public class ErrorDiagnostics extends Diagnostics {
         // returns 0. The slot number is not range checked, so an out-of-range value lands in
         // another group's bits.
         switch (asic) {
-            case 1:
-                return 1;
-            case 6:
-                return 2;
-            case 3: // dx
-                return 4 << slotnum; // valid slotnum is 0-3
-            case 4: // dcds
-                return 0x40 << slotnum; // valid slotnum 0-15
-            case 7: // sagents
-                return 0x400000 << slotnum; // valid slotnum 0-3
-            case 5: // bbc
-                return 0x4000000 << slotnum; // valid slotnum 0-1
+            case ErrorCodes.AR:
+                return AR0_EPLD;
+            case ErrorCodes.SDC:
+                return SDC0_EPLD;
+            case ErrorCodes.DX: // dx
+                return DX0_EPLD << slotnum; // valid slotnum is 0-3
+            case ErrorCodes.DCDS: // dcds
+                return DCDS0_EPLD << slotnum; // valid slotnum 0-15
+            case ErrorCodes.CHEETAH: // sagents
+                return SAFARIAGENT0_EPLD << slotnum; // valid slotnum 0-3
+            case ErrorCodes.BBC: // bbc
+                return BBC0_EPLD << slotnum; // valid slotnum 0-1
             default:
                 break;
         }
