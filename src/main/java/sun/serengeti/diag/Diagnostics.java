@@ -6,6 +6,7 @@ import sun.serengeti.Chassis;
 import sun.serengeti.DxAsic;
 import sun.serengeti.PortPair;
 import sun.serengeti.SdcAsic;
+import sun.serengeti.errors.ErrorCodes;
 import sun.serengeti.errors.ErrorControlBlock;
 
 //
@@ -21,7 +22,7 @@ import sun.serengeti.errors.ErrorControlBlock;
 public class Diagnostics {
 	public static void reportError(ErrorControlBlock ecb)
 	{
-		if (ecb.error.errorIdentifier == 12309)
+		if (ecb.error.errorIdentifier == ErrorCodes.DX_ECC_ERR)
 		{
 			EccDiagnostics.reportError(ecb);
 		}
