@@ -11,6 +11,7 @@ import sun.serengeti.Place;
 import sun.serengeti.PowerCtl;
 import sun.serengeti.PsHpu;
 import sun.serengeti.StdIO;
+import sun.serengeti.TestStates;
 import sun.serengeti.beans.PropertyChangeEvent;
 import sun.serengeti.beans.PropertyChangeListener;
 import sun.serengeti.beans.PropertyChangeSupport;
@@ -304,7 +305,7 @@ public class PowerGrid implements PropertyChangeListener {
             // powerup failed.
             Chassis.logErrorSC("Attempt to power up "+b.place+" failed: "+ hf.getMessage());
             // mark as failed
-            b.setTestStatus(5);
+            b.setTestStatus(TestStates.FAILED_TEST);
             expected_total_load -= load;
             return 1;
         }
@@ -345,7 +346,7 @@ public class PowerGrid implements PropertyChangeListener {
         } catch (HpuFailedException hf) {
             // powerdown failed.
             Chassis.logErrorSC("Attempt to power down "+b.place+" failed: "+ hf.getMessage());
-            b.setTestStatus(5);
+            b.setTestStatus(TestStates.FAILED_TEST);
             // On failure the board is put back and its load restored, since it is treated as still
             // drawing power.
             expected_total_load += load;
@@ -424,7 +425,7 @@ public class PowerGrid implements PropertyChangeListener {
                 Chassis.logErrorSC("Attempt to power up "+p.place+" failed: "+ hpue.getMessage());
             }
             // mark as failed
-            p.setTestStatus(5);
+            p.setTestStatus(TestStates.FAILED_TEST);
             return 1;
         }  
 
@@ -499,7 +500,7 @@ public class PowerGrid implements PropertyChangeListener {
         } catch (HpuFailedException hpue) {
             Chassis.logErrorSC("Attempt to power down "+p.place+" failed: "+ hpue.getMessage());
             // mark as failed
-            p.setTestStatus(5);
+            p.setTestStatus(TestStates.FAILED_TEST);
             return 1;
         }
     
@@ -554,7 +555,7 @@ public class PowerGrid implements PropertyChangeListener {
                 // product of 20000 counts as 2.
                 result += (tmp * supply.getOutputCurrent());
             } catch(HpuFailedException hfe) {
-                supply.setTestStatus(5);
+                supply.setTestStatus(TestStates.FAILED_TEST);
                 max_suppliable_power -= getPowerLimit(supply);
                 // The supply is removed from sources while the Enumeration is still walking it, so
                 // the element after it can be skipped in this pass.

@@ -15,6 +15,7 @@ import sun.serengeti.Place;
 import sun.serengeti.PsHpu;
 import sun.serengeti.RepeaterHpu;
 import sun.serengeti.StdIO;
+import sun.serengeti.TestStates;
 import sun.serengeti.Util;
 import sun.serengeti.beans.PropertyChangeEvent;
 import sun.serengeti.beans.PropertyChangeListener;
@@ -242,7 +243,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
         } catch (FailedHwException e) {
            Chassis.logErrorSC("Attempt to probe power state of " + hpu.place + 
                " failed with a hardware error");
-           hpu.setTestStatus(5);
+           hpu.setTestStatus(TestStates.FAILED_TEST);
         }
         // A fan that is already spinning when it registers is booked as powered, and its load is
         // added to each powered grid.
@@ -314,7 +315,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
         ((FanHpu) hpu).setFanSpeed(1);
       } catch (FailedHwException e) {
         Chassis.logErrorSC("Attempt to power up " + hpu.place + " failed with a hardware error");
-        hpu.setTestStatus(5);
+        hpu.setTestStatus(TestStates.FAILED_TEST);
         removeDistributedLoad(hpu);
         return HWFAILURE;
       }
@@ -364,7 +365,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
         ((FanHpu) hpu).setFanSpeed(0);
       } catch (FailedHwException e) {
         Chassis.logErrorSC("Attempt to power down " + hpu.place + " failed with a hardware error");
-        hpu.setTestStatus(5);
+        hpu.setTestStatus(TestStates.FAILED_TEST);
       }
       // The load is removed even when setting the speed failed, because the fan is already off the
       // powered-up list.
