@@ -272,14 +272,14 @@ public class PowerGrid implements PropertyChangeListener {
         // Is "b" a known client
         if (! clients.contains(b)) {
             Chassis.logErrorSC("SOFTWARE ERROR: Attempt to power on " +b.place+" which is not registered with Power Manager");
-            return -1;
+            return PowerManager.SOFTWARE_ERROR;
         }
 
         // Is board poweredup already?
         if (poweredupClients.contains(b)) {
             if(debug_flag)
                 StdIO.println(b.place+" already powered up");
-            return 0;
+            return PowerManager.NOERROR;
         }
 
         int load = b.getPowerLoad();
@@ -288,7 +288,7 @@ public class PowerGrid implements PropertyChangeListener {
         if ((expected_total_load + load) > max_suppliable_power ) {
             if(debug_flag)
                 StdIO.println(b.place+ " Not enough power available.");
-            return 2;
+            return PowerManager.NEEDPOWER;
         }
 
         // The load is reserved before the hardware call so the total already includes it during
@@ -307,13 +307,13 @@ public class PowerGrid implements PropertyChangeListener {
             // mark as failed
             b.setTestStatus(TestStates.FAILED_TEST);
             expected_total_load -= load;
-            return 1;
+            return PowerManager.HWFAILURE;
         }
         // The board joins the powered list only after setPower succeeds, so a failure leaves both
         // list and total as they were.
         poweredupClients.addElement(b);
 
-        return 0;
+        return PowerManager.NOERROR;
     }
 
     /**
@@ -411,7 +411,7 @@ public class PowerGrid implements PropertyChangeListener {
                         int pg = n.getPowerGroup();
 			// Places in group 2 are taken over by whichever grid comes up first, as well as places
 			// in this grid's own group.
-			if (pg == this.powerGroup || pg == 2)
+			if (pg == this.powerGroup || pg == PowerManager.GROUP2)
                             n.takeI2cControl();
                     }
                     propertySupport.firePropertyChange("V1 power state", false, true);
