@@ -117,7 +117,7 @@ public class AtEntryMeta extends SnmpMibNode implements Serializable {
                     // Returns the value read back from the node, not the request value.
                     return new SnmpInt(node.getAtIfIndex());
                 } else {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 
             case 2:
@@ -125,7 +125,7 @@ public class AtEntryMeta extends SnmpMibNode implements Serializable {
                     node.setAtPhysAddress(((SnmpString) myAtEntryMeta).toByte());
                     return new SnmpString(node.getAtPhysAddress());
                 } else {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 
             case 3:
@@ -133,7 +133,7 @@ public class AtEntryMeta extends SnmpMibNode implements Serializable {
                     node.setAtNetAddress(((SnmpIpAddress) myAtEntryMeta).toString());
                     return new SnmpIpAddress(node.getAtNetAddress());
                 } else {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 
             default:
@@ -154,7 +154,7 @@ public class AtEntryMeta extends SnmpMibNode implements Serializable {
                 if (myAtEntryMeta instanceof SnmpInt) {
                     node.checkAtIfIndex(((SnmpInt) myAtEntryMeta).toInteger());
                 } else {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 
                 break;
@@ -163,7 +163,7 @@ public class AtEntryMeta extends SnmpMibNode implements Serializable {
                 if (myAtEntryMeta instanceof SnmpString) {
                     node.checkAtPhysAddress(((SnmpString) myAtEntryMeta).toByte());
                 } else {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 
                 break;
@@ -172,7 +172,7 @@ public class AtEntryMeta extends SnmpMibNode implements Serializable {
                 if (myAtEntryMeta instanceof SnmpIpAddress) {
                     node.checkAtNetAddress(((SnmpIpAddress) myAtEntryMeta).toString());
                 } else {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 
                 break;

@@ -36,7 +36,7 @@ public class AtMeta extends SnmpMibGroup implements Serializable {
         throws SnmpStatusException {
         final int limit = oids.length;
         // An OID that ends at this group's depth names no variable, so status 6 is raised.
-        if(depth >= limit) throw new SnmpStatusException(6);
+        if(depth >= limit) throw new SnmpStatusException(SnmpStatusException.noAccess);
         final boolean isScalar = (depth+2) == limit && oids[limit-1] == 0;
         switch((int)oids[depth]) {
         case 1:
@@ -91,7 +91,7 @@ public class AtMeta extends SnmpMibGroup implements Serializable {
         throws SnmpStatusException {
         final int limit = oids.length;
         if(depth >= limit)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         final boolean isScalar = (depth==limit-2)&&(oids[limit-1] == 0);
         switch((int)oids[depth]) {
         case 1:
@@ -105,7 +105,7 @@ public class AtMeta extends SnmpMibGroup implements Serializable {
         throws SnmpStatusException {
         final int limit = oids.length;
         if (depth >= limit)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         final boolean isScalar = (depth + 2 == limit) &&
             (oids[limit - 1] == 0);
         switch((int) oids[depth]) {

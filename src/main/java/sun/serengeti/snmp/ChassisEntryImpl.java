@@ -70,7 +70,7 @@ public class ChassisEntryImpl implements ChassisEntryMBean, SnmpEntry {
 
     static Byte[] nullCheck(Byte[] data) throws SnmpStatusException {
 	// A missing hardware address is reported as status 3 instead of being returned as null.
-	if (data == null) throw new SnmpStatusException(3);
+	if (data == null) throw new SnmpStatusException(SnmpStatusException.badValue);
         return data;
     }
     
@@ -154,7 +154,7 @@ public class ChassisEntryImpl implements ChassisEntryMBean, SnmpEntry {
 		return net.getConfig().getHostname();
 	    } catch (CommException e) {
 		Agent.handleExpectedException("ChassisEntryImpl.getChassisSCName: ", e);
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
     }
 
@@ -202,28 +202,28 @@ public class ChassisEntryImpl implements ChassisEntryMBean, SnmpEntry {
                 try {
 		    chassis.setPartitionMode(false);
                 } catch (InvalidOperationException e) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 } catch (HpuFailedException e) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 } catch (InterruptedException e) {
 		    Agent.handleExpectedException("ChassisEntryImpl.setChassisPartitionMode: ", e);
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 	    } else 
 	    if (d.toString().equals("dualPartition")) {
                 try {
 		    chassis.setPartitionMode(true);
                 } catch (InvalidOperationException e) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 } catch (HpuFailedException e) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 } catch (InterruptedException e) {
 		    Agent.handleExpectedException("ChassisEntryImpl.setChassisPartitionMode: ", e);
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 	    } else {
 		// illegal param
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
             }
     }
 
@@ -352,7 +352,7 @@ public class ChassisEntryImpl implements ChassisEntryMBean, SnmpEntry {
 		chassisCfg.setTrapHosts(fromCfgTrapHosts.getStringArray());
 	    } catch(IllegalArgumentException e) {
                 Agent.handleExpectedException("ChassisEntryImpl.setChassisTrapHosts: ", e);
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
             }
     }
 

@@ -44,7 +44,7 @@ public class CodMeta extends SnmpMibGroup
 	boolean scalarObject = true;
 	int oidSize = oid.length;
 	// An OID that ends before this group's arc has no variable to read.
-	if (start >= oidSize) throw new SnmpStatusException(6);
+	if (start >= oidSize) throw new SnmpStatusException(SnmpStatusException.noAccess);
 
 	// A scalar is addressed as arc then instance 0, e.g. 4.0; any other instance number is
 	// rejected below.
@@ -59,7 +59,7 @@ public class CodMeta extends SnmpMibGroup
 	    if (scalarObject) {
 		return new SnmpInt(node.getCodStarttime());
 	    } else {
-		throw new SnmpStatusException(2);
+		throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	    }
 
 	case 3:
@@ -73,7 +73,7 @@ public class CodMeta extends SnmpMibGroup
 	    if (scalarObject) {
 		return new SnmpInt(node.getCodEnabled());
 	    } else {
-		throw new SnmpStatusException(2);
+		throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	    }
 
 	default:
@@ -145,7 +145,7 @@ public class CodMeta extends SnmpMibGroup
     public SnmpValue set(SnmpValue x, long[] oid, int start) throws SnmpStatusException {
 	boolean scalarObject = true;
 	int oidSize = oid.length;
-	if (start >= oidSize) throw new SnmpStatusException(6);
+	if (start >= oidSize) throw new SnmpStatusException(SnmpStatusException.noAccess);
 	// The same as start + 2 == oidSize: only a two-arc tail is checked for instance 0.
 	if (start == (oidSize-2)) {
 	    scalarObject = (oid[(oidSize - 1)]== 0);
@@ -163,10 +163,10 @@ public class CodMeta extends SnmpMibGroup
 		    return new SnmpInt(node.getCodStarttime());
 		} else {
 		    // Anything other than an integer value is refused before the node is touched.
-		    throw new SnmpStatusException(3);
+		    throw new SnmpStatusException(SnmpStatusException.badValue);
 		}
 	    } else {
-		throw new SnmpStatusException(2);
+		throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	    }
 
 	case 3:
@@ -180,9 +180,9 @@ public class CodMeta extends SnmpMibGroup
 	// Arc 1 can be read but not written.
 	case 1:
 	    if (scalarObject) {
-		throw new SnmpStatusException(4);
+		throw new SnmpStatusException(SnmpStatusException.readOnly);
 	    } else {
-		throw new SnmpStatusException(2);
+		throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	    }
 
 	default:
@@ -196,7 +196,7 @@ public class CodMeta extends SnmpMibGroup
 	boolean scalarObject = true;
     
 	int oidSize = oid.length;
-	if (start >= oidSize) throw new SnmpStatusException(6);
+	if (start >= oidSize) throw new SnmpStatusException(SnmpStatusException.noAccess);
 	if ((start+2) == oidSize) {
 	    scalarObject = (oid[(oidSize - 1)]== 0);
 	}
@@ -211,10 +211,10 @@ public class CodMeta extends SnmpMibGroup
 		if (x instanceof SnmpInt) { /* check the range. */
 		    node.checkCodStarttime(((SnmpInt)x).toInteger());
 		} else {
-		    throw new SnmpStatusException(3);
+		    throw new SnmpStatusException(SnmpStatusException.badValue);
 		}
 	    } else {
-		throw new SnmpStatusException(2);
+		throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	    }
 	    break;
     
@@ -230,9 +230,9 @@ public class CodMeta extends SnmpMibGroup
 
 	case 1:
 	    if (scalarObject) {
-		throw new SnmpStatusException(4);
+		throw new SnmpStatusException(SnmpStatusException.readOnly);
 	    } else {
-		throw new SnmpStatusException(2);
+		throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	    }
 
 	default:

@@ -55,7 +55,7 @@ public class CodResourceEntryMeta extends SnmpMibNode
 
 	// Unknown columns give status 2, the same as a bad instance in the group.
 	default:
-	    throw new SnmpStatusException(2);
+	    throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	}
     }
 
@@ -102,22 +102,22 @@ public class CodResourceEntryMeta extends SnmpMibNode
 
 	// Every known column is read-only; only arcs outside 1 to 5 give status 2.
 	case 5:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 4:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 3:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 2:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 1:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	default:
-	    throw new SnmpStatusException(2);
+	    throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	}
     }
 
@@ -128,22 +128,22 @@ public class CodResourceEntryMeta extends SnmpMibNode
 	switch((int) oid[start]) {
 
 	case 5:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 4:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 3:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 2:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 1:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	default:
-	    throw new SnmpStatusException(2);
+	    throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	}
     }
 

@@ -123,27 +123,27 @@ public class CpuBoardEntryMeta extends SnmpMibNode implements Serializable {
 	int id = (int) oid[pos] ;
 	switch (id) {
 	case 9:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 8:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 7:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 6:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 5:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 4:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 3:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 2:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 11:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 10:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 1:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	default: 
 	    throw new SnmpStatusException(SnmpStatusException.noSuchName) ;
 	}
@@ -156,27 +156,27 @@ public class CpuBoardEntryMeta extends SnmpMibNode implements Serializable {
 	int id = (int) oid[pos] ;
 	switch (id) {
 	case 9:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 8:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 7:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 6:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 5:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 4:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 3:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 2:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 11:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 10:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	case 1:
-	    throw new SnmpStatusException(4) ;
+	    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
 	default: 
 	    throw new SnmpStatusException(SnmpStatusException.noSuchName) ;
 	}

@@ -41,7 +41,7 @@ public class CpuBoardMeta extends SnmpMibGroup implements Serializable {
 	int length = oid.length ;
 	boolean find = false ;
 	if (pos >= length) {
-	    throw new SnmpStatusException(6) ;
+	    throw new SnmpStatusException(SnmpStatusException.noAccess) ;
 	}
 	if (pos + 2 == length) {
 	    find = (oid[length - 1] == 0) ;
@@ -107,7 +107,7 @@ public class CpuBoardMeta extends SnmpMibGroup implements Serializable {
 	boolean find = false ;
 	// Both set and check refuse an OID that ends at or before pos, with status 6.
 	if (pos >= length) {
-	    throw new SnmpStatusException(6) ;
+	    throw new SnmpStatusException(SnmpStatusException.noAccess) ;
 	}
 	if (pos == length - 2) {
 	    find = (oid[length - 1] == 0) ;
@@ -128,7 +128,7 @@ public class CpuBoardMeta extends SnmpMibGroup implements Serializable {
 	int length = oid.length ;
 	boolean find = false ;
 	if (pos >= length) {
-	    throw new SnmpStatusException(6) ;
+	    throw new SnmpStatusException(SnmpStatusException.noAccess) ;
 	}
 	if (pos + 2 == length) {
 	    find = (oid[length - 1] == 0) ;

@@ -82,7 +82,7 @@ public class CpuModEntryMeta extends SnmpMibNode implements Serializable {
     case 14:
       return new SnmpCounter(this.node.getCpuModErrors());
     default:
-      throw new SnmpStatusException(2);
+      throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
   }
 
@@ -120,35 +120,35 @@ public class CpuModEntryMeta extends SnmpMibNode implements Serializable {
   public SnmpValue set(SnmpValue value, long[] oid, int depth) throws SnmpStatusException {
     switch((int)oid[depth]) {
     case 1:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 2:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 3:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 4:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 5:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 6:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 7:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 8:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 9:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 10:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 11:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 12:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 13:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 14:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     default:
-      throw new SnmpStatusException(2);
+      throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
   }
 
@@ -159,35 +159,35 @@ public class CpuModEntryMeta extends SnmpMibNode implements Serializable {
   public void check(SnmpValue value, long[] oid, int depth) throws SnmpStatusException {
     switch((int)oid[depth]) {
     case 1:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 2:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 3:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 4:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 5:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 6:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 7:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 8:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 9:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 10:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 11:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 12:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 13:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 14:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     default:
-      throw new SnmpStatusException(2);
+      throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
   }
 

@@ -31,7 +31,7 @@ public class CpuModMeta extends SnmpMibGroup implements Serializable {
     int length = oid.length;
     // An OID with no arc left at depth gives status 6.
     if (depth >= length) {
-      throw new SnmpStatusException(6);
+      throw new SnmpStatusException(SnmpStatusException.noAccess);
     } else {
       if (depth + 2 == length) {
         boolean isScalarInstance = oid[length - 1] == 0L;
@@ -91,7 +91,7 @@ public class CpuModMeta extends SnmpMibGroup implements Serializable {
     int unusedFlag = 1;
     int length = oid.length;
     if (depth >= length) {
-      throw new SnmpStatusException(6);
+      throw new SnmpStatusException(SnmpStatusException.noAccess);
     } else {
       if (depth == length - 2) {
         boolean isScalarInstance = oid[length - 1] == 0L;
@@ -110,7 +110,7 @@ public class CpuModMeta extends SnmpMibGroup implements Serializable {
     int unusedFlag = 1;
     int length = oid.length;
     if (depth >= length) {
-      throw new SnmpStatusException(6);
+      throw new SnmpStatusException(SnmpStatusException.noAccess);
     } else {
       if (depth + 2 == length) {
         boolean isScalarInstance = oid[length - 1] == 0L;

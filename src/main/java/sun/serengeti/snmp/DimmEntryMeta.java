@@ -47,7 +47,7 @@ public class DimmEntryMeta extends SnmpMibNode implements Serializable {
     case 5:
       return new SnmpInt(this.node.getDimmFruIndex());
     default:
-      throw new SnmpStatusException(2);
+      throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
   }
 
@@ -81,17 +81,17 @@ public class DimmEntryMeta extends SnmpMibNode implements Serializable {
   public SnmpValue set(SnmpValue value, long[] oid, int depth) throws SnmpStatusException {
     switch((int)oid[depth]) {
     case 1:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 2:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 3:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 4:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 5:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     default:
-      throw new SnmpStatusException(2);
+      throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
   }
 
@@ -101,17 +101,17 @@ public class DimmEntryMeta extends SnmpMibNode implements Serializable {
   public void check(SnmpValue value, long[] oid, int depth) throws SnmpStatusException {
     switch((int)oid[depth]) {
     case 1:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 2:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 3:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 4:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     case 5:
-      throw new SnmpStatusException(4);
+      throw new SnmpStatusException(SnmpStatusException.readOnly);
     default:
-      throw new SnmpStatusException(2);
+      throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
   }
 

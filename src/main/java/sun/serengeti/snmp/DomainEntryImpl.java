@@ -42,7 +42,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
     } catch(IllegalArgumentException iae) {
       Agent.handleExpectedException("DomainEntryImpl.setDomainACLDescr: ", iae);
       // A rejected ACL edit turns into SNMP status 3.
-      throw new SnmpStatusException(3);
+      throw new SnmpStatusException(SnmpStatusException.badValue);
     }
     return;
   }
@@ -58,7 +58,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
       acl.setSlotsTest(lost);
     } catch(IllegalArgumentException iae) {
       Agent.handleExpectedException("DomainEntryImpl.checkDomainACLDescr: ", iae);
-      throw new SnmpStatusException(3);
+      throw new SnmpStatusException(SnmpStatusException.badValue);
     }
     return;
   }
@@ -69,7 +69,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
       return new ListObjectString(domainConfig.getTrapHosts()).toString();
     } catch(IllegalArgumentException iae) {
       Agent.handleExpectedException("DomainEntryImpl.getDomainTrapHosts: ", iae);
-      throw new SnmpStatusException(3);
+      throw new SnmpStatusException(SnmpStatusException.badValue);
     }
   }
   public void setDomainTrapHosts(String s) throws SnmpStatusException {
@@ -82,7 +82,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
       domainConfig.setTrapHosts(lost.getStringArray());
     } catch(IllegalArgumentException iae) {
       Agent.handleExpectedException("DomainEntryImpl.setDomainTrapHosts: ", iae);
-      throw new SnmpStatusException(3);
+      throw new SnmpStatusException(SnmpStatusException.badValue);
     }
     return;
   }
@@ -94,7 +94,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
       new ListObjectString(domainConfig.getTrapHosts()).setOperation(s);
     } catch(IllegalArgumentException iae) {
       Agent.handleExpectedException("DomainEntryImpl.checkDomainTrapHosts: ", iae);
-      throw new SnmpStatusException(3);
+      throw new SnmpStatusException(SnmpStatusException.badValue);
     }
     return;
   }
@@ -200,17 +200,17 @@ public class DomainEntryImpl implements DomainEntryMBean {
 
     // Make sure this is a valid value.
     if (Keyswitch.checkPosition(edks.toString()) == null) {
-      throw new SnmpStatusException(3);
+      throw new SnmpStatusException(SnmpStatusException.badValue);
     }
 
     if (edks.toString().equals(Keyswitch.get(domain))) {
       // Reject a request for the position the keyswitch already has.
-      throw new SnmpStatusException(3);
+      throw new SnmpStatusException(SnmpStatusException.badValue);
     }
 
     if (Keyswitch.positionIsTransitional(Keyswitch.getPos(domain))) {
       // Reject the request while the current position is transitional.
-      throw new SnmpStatusException(3);
+      throw new SnmpStatusException(SnmpStatusException.badValue);
     }
 
     (new ScThread("DomainEntryImpl.setDomainKeySwitch: "
@@ -234,7 +234,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
   public void checkDomainKeySwitch(EnumDomainKeySwitch edks) throws SnmpStatusException {
     se.check(2);
     if (Keyswitch.checkPosition(edks.toString()) == null) {
-      throw new SnmpStatusException(3);
+      throw new SnmpStatusException(SnmpStatusException.badValue);
     }
     return;
   }

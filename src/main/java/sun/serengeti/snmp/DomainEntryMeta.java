@@ -57,7 +57,7 @@ public class DomainEntryMeta extends SnmpMibNode implements Serializable {
       case 14: return new SnmpInt(node.getDomainKeySwitch());
       case 15: return new SnmpString(node.getDomainContact());
     }
-    throw new SnmpStatusException(2);
+    throw new SnmpStatusException(SnmpStatusException.noSuchName);
   }
 
   public SnmpVarBind getNext(long[] oid, int pos)
@@ -81,38 +81,38 @@ public class DomainEntryMeta extends SnmpMibNode implements Serializable {
     switch ((int)oid[pos]) {
       // Read-only columns answer status 4, writable ones with the wrong value type answer 3, and
       // unknown columns answer 2.
-      case 1: throw new SnmpStatusException(4);
-      case 2: throw new SnmpStatusException(4);
+      case 1: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 2: throw new SnmpStatusException(SnmpStatusException.readOnly);
       case 3:
         if (v instanceof SnmpString) {
           node.setDomainDescr(((SnmpString)v).toString());
           // Each set returns the value read back after writing, not the value sent.
           return new SnmpString(node.getDomainDescr());
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
       case 6:
         if (v instanceof SnmpString) {
           node.setDomainLogHost(((SnmpString)v).toString());
           return new SnmpString(node.getDomainLogHost());
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
       case 7:
         if (v instanceof SnmpString) {
           node.setDomainTrapHosts(((SnmpString)v).toString());
           return new SnmpString(node.getDomainTrapHosts());
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
       case 8:
         if (v instanceof SnmpString) {
           node.setDomainACLDescr(((SnmpString)v).toString());
           return new SnmpString(node.getDomainACLDescr());
         }
-        throw new SnmpStatusException(3);
-      case 9: throw new SnmpStatusException(4);
-      case 10: throw new SnmpStatusException(4);
-      case 11: throw new SnmpStatusException(4);
-      case 12: throw new SnmpStatusException(4);
-      case 13: throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
+      case 9: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 10: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 11: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 12: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 13: throw new SnmpStatusException(SnmpStatusException.readOnly);
       case 14:
         if (v instanceof SnmpInt) {
           try {
@@ -120,21 +120,21 @@ public class DomainEntryMeta extends SnmpMibNode implements Serializable {
             // constructor throw IllegalArgumentException, which is reported as status 3.
             node.setDomainKeySwitch(new EnumDomainKeySwitch(((SnmpInt)v).toInteger()));
           } catch (IllegalArgumentException iae) {
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
           }
           // The set call only starts the keyswitch move, so this read-back may still show the old
           // or a transitional position.
           return new SnmpInt(node.getDomainKeySwitch());
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
       case 15:
         if (v instanceof SnmpString) {
           node.setDomainContact(((SnmpString)v).toString());
           return new SnmpString(node.getDomainContact());
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
     }
-    throw new SnmpStatusException(2);
+    throw new SnmpStatusException(SnmpStatusException.noSuchName);
   }
 
   /**
@@ -144,37 +144,37 @@ public class DomainEntryMeta extends SnmpMibNode implements Serializable {
   public void check(SnmpValue v, long[] oid, int pos)
       throws SnmpStatusException {
     switch ((int)oid[pos]) {
-      case 1: throw new SnmpStatusException(4);
-      case 2: throw new SnmpStatusException(4);
+      case 1: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 2: throw new SnmpStatusException(SnmpStatusException.readOnly);
       case 3:
         if (v instanceof SnmpString) {
           node.checkDomainDescr(((SnmpString)v).toString());
           return;
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
       case 6:
         if (v instanceof SnmpString) {
           node.checkDomainLogHost(((SnmpString)v).toString());
           return;
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
       case 7:
         if (v instanceof SnmpString) {
           node.checkDomainTrapHosts(((SnmpString)v).toString());
           return;
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
       case 8:
         if (v instanceof SnmpString) {
           node.checkDomainACLDescr(((SnmpString)v).toString());
           return;
         }
-        throw new SnmpStatusException(3);
-      case 9: throw new SnmpStatusException(4);
-      case 10: throw new SnmpStatusException(4);
-      case 11: throw new SnmpStatusException(4);
-      case 12: throw new SnmpStatusException(4);
-      case 13: throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
+      case 9: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 10: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 11: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 12: throw new SnmpStatusException(SnmpStatusException.readOnly);
+      case 13: throw new SnmpStatusException(SnmpStatusException.readOnly);
       case 14:
         if (v instanceof SnmpInt) {
           try {
@@ -182,18 +182,18 @@ public class DomainEntryMeta extends SnmpMibNode implements Serializable {
             node.checkDomainKeySwitch(val);
             return;
           } catch (IllegalArgumentException iae) {
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
           }
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
       case 15:
         if (v instanceof SnmpString) {
           node.checkDomainContact(((SnmpString)v).toString());
           return;
         }
-        throw new SnmpStatusException(3);
+        throw new SnmpStatusException(SnmpStatusException.badValue);
     }
-    throw new SnmpStatusException(2);
+    throw new SnmpStatusException(SnmpStatusException.noSuchName);
   }
 
   protected void setInstance(DomainEntryMBean node) {

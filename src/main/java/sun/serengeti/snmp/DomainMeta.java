@@ -37,7 +37,7 @@ public class DomainMeta extends SnmpMibGroup
 	int pduDepth = indexes.length;
 	// The arc at depth must exist in the OID, otherwise status 6 is thrown.
 	if (depth >= pduDepth)
-	    throw new SnmpStatusException(6);
+	    throw new SnmpStatusException(SnmpStatusException.noAccess);
 	if (depth+2 == pduDepth)
 	    scalar = (indexes[pduDepth-1] == 0);
 
@@ -100,7 +100,7 @@ public class DomainMeta extends SnmpMibGroup
 	int pduDepth = indexes.length;
 	// Same depth rule as get.
 	if (depth >= pduDepth)
-	    throw new SnmpStatusException(6);
+	    throw new SnmpStatusException(SnmpStatusException.noAccess);
 	if (depth==pduDepth-2)
 	    scalar = (indexes[pduDepth-1] == 0);
 
@@ -118,7 +118,7 @@ public class DomainMeta extends SnmpMibGroup
 	boolean scalar = false;
 	int pduDepth = indexes.length;
 	if (depth >= pduDepth)
-	    throw new SnmpStatusException(6);
+	    throw new SnmpStatusException(SnmpStatusException.noAccess);
 	if (depth+2 == pduDepth)
 	    scalar = (indexes[pduDepth-1] == 0);
 

@@ -52,7 +52,7 @@ public class EcacheEntryMeta extends SnmpMibNode
 
 	default:
 	    // Status 2 for an unknown column.
-	    throw new SnmpStatusException(2);
+	    throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	}
     }
 
@@ -79,7 +79,7 @@ public class EcacheEntryMeta extends SnmpMibNode
 		break;
 	    default:
 		throw new 
-		    SnmpStatusException(2);
+		    SnmpStatusException(SnmpStatusException.noSuchName);
 	    }
 	} catch (SnmpStatusException e) {
 	    throw e;
@@ -93,22 +93,22 @@ public class EcacheEntryMeta extends SnmpMibNode
 	switch((int)var) {
 	case 1:
 	    // Every column rejects set with status 4, and unknown columns get status 2.
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 2:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 3:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 4:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 5:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	default:
-	    throw new SnmpStatusException(2);
+	    throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	}
     }
 
@@ -117,22 +117,22 @@ public class EcacheEntryMeta extends SnmpMibNode
 	long var = indexes[depth]; 
 	switch((int)var) {
 	case 1:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 2:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 3:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 4:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 5:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	default:
-	    throw new SnmpStatusException(2);
+	    throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	}
     }
 

@@ -34,7 +34,7 @@ public class EcacheMeta extends SnmpMibGroup
 	int pduDepth = indexes.length;
 	// Status 6 when the OID ends before this depth.
 	if (depth >= pduDepth)
-	    throw new SnmpStatusException(6);
+	    throw new SnmpStatusException(SnmpStatusException.noAccess);
 	if (depth+2 == pduDepth)
 	    scalar = (indexes[pduDepth-1] == 0);
 
@@ -90,7 +90,7 @@ public class EcacheMeta extends SnmpMibGroup
 	boolean scalar = false;
 	int pduDepth = indexes.length;
 	if (depth >= pduDepth)
-	    throw new SnmpStatusException(6);
+	    throw new SnmpStatusException(SnmpStatusException.noAccess);
 	if (depth==pduDepth-2)
 	    scalar = (indexes[pduDepth-1] == 0);
 
@@ -108,7 +108,7 @@ public class EcacheMeta extends SnmpMibGroup
 	boolean scalar = false;
 	int pduDepth = indexes.length;
 	if (depth >= pduDepth)
-	    throw new SnmpStatusException(6);
+	    throw new SnmpStatusException(SnmpStatusException.noAccess);
 	if (depth+2 == pduDepth)
 	    scalar = (indexes[pduDepth-1] == 0);
 

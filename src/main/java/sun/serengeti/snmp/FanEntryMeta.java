@@ -83,19 +83,19 @@ public class FanEntryMeta extends SnmpMibNode implements Serializable {
 
 	switch(objId) {
 	case 5:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 4:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 3:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 2:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 1:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	default:
 	    throw new SnmpStatusException(SnmpStatusException.snmpRspNoSuchName);
@@ -110,19 +110,19 @@ public class FanEntryMeta extends SnmpMibNode implements Serializable {
 
 	switch(objId) {
 	case 5:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 4:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 3:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 2:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	case 1:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 	default:
 	    throw new SnmpStatusException(SnmpStatusException.snmpRspNoSuchName);

@@ -133,7 +133,7 @@ public class FruEntryMeta extends SnmpMibNode implements Serializable {
         
         // Status 2 is raised for any arc not listed in varList, so the switch and varList must
         // list the same 22 arcs.
-        default: throw new SnmpStatusException(2);
+        default: throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -173,72 +173,72 @@ public class FruEntryMeta extends SnmpMibNode implements Serializable {
         // the same as in get.
         switch ((int) subid[pos]) {
         case 19:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 18:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 17: 
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 16:              
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 15:                
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 14:                
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 13:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 12:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 11:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 10:           
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 9:          
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 8:               
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
             
         case 7:             
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 6:               
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 5:      
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 4:          
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 3:    
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
     
         case 2:   
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 1:   
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 20:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 21:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 22:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
         
-        default: throw new SnmpStatusException(2);
+        default: throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -249,72 +249,72 @@ public class FruEntryMeta extends SnmpMibNode implements Serializable {
         // Mirrors set, so a write is refused at the check stage before set is ever reached.
         switch ((int) subid[pos]) {
         case 19:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 18:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 17: 
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 16:              
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 15:                
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 14:                
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 13:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 12:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 11:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 10:           
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 9:          
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 8:               
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
             
         case 7:             
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 6:               
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 5:      
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 4:          
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 3:    
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
     
         case 2:   
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 1:   
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 20:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
 
         case 21:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 22:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
         
-        default: throw new SnmpStatusException(2);
+        default: throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 

@@ -31,7 +31,7 @@ public class FruMeta extends  SnmpMibGroup implements Serializable {
         int value=0;
         // Status 6 is raised when the OID ends before this group's arc.
         if (pos >= oid.length) throw  
-                                 new SnmpStatusException(6);
+                                 new SnmpStatusException(SnmpStatusException.noAccess);
             boolean 
                 isLeaf= ((pos+2 == oid.length) && (oid[oid.length-1] == 0));
             
@@ -95,7 +95,7 @@ public class FruMeta extends  SnmpMibGroup implements Serializable {
             int value2=1;
             int slength=oid.length;
             // Same bounds rule as get: status 6 when the OID is too short.
-            if(pos>=slength) throw new SnmpStatusException(6);
+            if(pos>=slength) throw new SnmpStatusException(SnmpStatusException.noAccess);
             if(pos==slength-2 && oid[slength-1]==0) isLeaf=true;
             
             switch((int) oid[pos]) {
@@ -112,7 +112,7 @@ public class FruMeta extends  SnmpMibGroup implements Serializable {
         int value2=1;
         int slength=oid.length;
         // Same bounds rule as get: status 6 when the OID is too short.
-        if(pos>=slength) throw new SnmpStatusException(6);
+        if(pos>=slength) throw new SnmpStatusException(SnmpStatusException.noAccess);
         if(pos+2==oid.length && oid[slength-1]==0) isLeaf=true;
         
         switch((int) oid[pos]) {

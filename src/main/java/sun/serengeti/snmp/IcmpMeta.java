@@ -71,7 +71,7 @@ public class IcmpMeta extends SnmpMibGroup implements Serializable {
         int end = oid.length;
         // Nothing is left at start, so no variable is named.
         if (start >= end)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         else if (start + 2 == end)
             scalar = (oid[end - 1] == 0) ? true : false;
 
@@ -185,7 +185,7 @@ public class IcmpMeta extends SnmpMibGroup implements Serializable {
             return super.get(oid, start);
         }
         // Reached only by a known arc whose instance is not x.0.
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
     public SnmpVarBind getNext(long[] oid, int start)
@@ -254,7 +254,7 @@ public class IcmpMeta extends SnmpMibGroup implements Serializable {
         // valid oid check
         int end = oid.length;
         if (start >= end)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         else if (start == end - 2)
             scalar = (oid[end - 1] == 0) ? true : false;
 
@@ -262,112 +262,112 @@ public class IcmpMeta extends SnmpMibGroup implements Serializable {
 
         case 1: // IcmpInMsgs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 2: // IcmpInErrors
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 3: // IcmpInDestUnreachs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 4: // IcmpInTimeExcds
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 5: // IcmpInParmProbs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 6: // IcmpInSrcQuenchs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 7: // IcmpInRedirects
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 8: // IcmpInEchos
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 9: // IcmpInEchoReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 10: // IcmpInTimestamps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 11: // IcmpInTimestampReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 12: // IcmpInAddrMasks
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 13: // IcmpInAddrMaskReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 14: // IcmpOutMsgs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 15: // IcmpOutErrors
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 16: // IcmpOutDestUnreachs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 17: // IcmpOutTimeExcds
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 18: // IcmpOutParmProbs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 19: // IcmpOutSrcQuenchs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 20: // IcmpOutRedirects
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 21: // IcmpOutEchos
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 22: // IcmpOutEchoReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 23: // IcmpOutTimestamps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 24: // IcmpOutTimestampReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 25: // IcmpOutAddrMasks
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 26: // IcmpOutAddrMaskReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         default:
             return super.set(value, oid, start);
         }
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
     /**
@@ -383,7 +383,7 @@ public class IcmpMeta extends SnmpMibGroup implements Serializable {
         // valid oid check
         int end = oid.length;
         if (start >= end)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         else if (start + 2 == end)
             scalar = (oid[end - 1] == 0) ? true : false;
 
@@ -391,134 +391,134 @@ public class IcmpMeta extends SnmpMibGroup implements Serializable {
 
         case 1: // IcmpInMsgs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 2: // IcmpInErrors
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 3: // IcmpInDestUnreachs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 4: // IcmpInTimeExcds
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 5: // IcmpInParmProbs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 6: // IcmpInSrcQuenchs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 7: // IcmpInRedirects
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 8: // IcmpInEchos
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 9: // IcmpInEchoReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 10: // IcmpInTimestamps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 11: // IcmpInTimestampReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 12: // IcmpInAddrMasks
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 13: // IcmpInAddrMaskReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 14: // IcmpOutMsgs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 15: // IcmpOutErrors
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 16: // IcmpOutDestUnreachs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 17: // IcmpOutTimeExcds
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 18: // IcmpOutParmProbs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 19: // IcmpOutSrcQuenchs
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 20: // IcmpOutRedirects
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 21: // IcmpOutEchos
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 22: // IcmpOutEchoReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 23: // IcmpOutTimestamps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 24: // IcmpOutTimestampReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 25: // IcmpOutAddrMasks
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 26: // IcmpOutAddrMaskReps
             if (scalar == true)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             else
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         default:
             super.check(value, oid, start);
             return;

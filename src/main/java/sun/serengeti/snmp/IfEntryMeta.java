@@ -195,7 +195,7 @@ public class IfEntryMeta extends SnmpMibNode implements Serializable {
     
       // Any column id outside 1 to 22 is answered with status 2.
       default:
-	throw new SnmpStatusException(2);
+	throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
   }
 
@@ -234,37 +234,37 @@ public class IfEntryMeta extends SnmpMibNode implements Serializable {
     
       case 1:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 2:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 3:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 4:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 5:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 6:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
@@ -276,10 +276,10 @@ public class IfEntryMeta extends SnmpMibNode implements Serializable {
 	  try {
 	    node.setIfAdminStatus(new EnumIfAdminStatus(((SnmpInt) value).toInteger() ));
 	  } catch (IllegalArgumentException x) {
-	    throw new SnmpStatusException(3);
+	    throw new SnmpStatusException(SnmpStatusException.badValue);
 	  }
 	} else{
-	    throw new SnmpStatusException(3);
+	    throw new SnmpStatusException(SnmpStatusException.badValue);
 	}
 	// The value read back after the write is returned, not the value that was sent.
 	return new SnmpInt(node.getIfAdminStatus());
@@ -288,96 +288,96 @@ public class IfEntryMeta extends SnmpMibNode implements Serializable {
     
       case 8:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 9:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 10:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 11:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 12:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 13:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 14:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 15:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 16:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 17:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 18:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 19:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 20:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 21:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 22:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       default:
-	throw new SnmpStatusException(2);
+	throw new SnmpStatusException(SnmpStatusException.noSuchName);
       }
   }
 
@@ -389,37 +389,37 @@ public class IfEntryMeta extends SnmpMibNode implements Serializable {
     
       case 1:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 2:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 3:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 4:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 5:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 6:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
@@ -429,106 +429,106 @@ public class IfEntryMeta extends SnmpMibNode implements Serializable {
 	  try {
 	    node.checkIfAdminStatus(new EnumIfAdminStatus(((SnmpInt) value).toInteger() ));
 	  } catch (IllegalArgumentException x) {
-	    throw new SnmpStatusException(3);
+	    throw new SnmpStatusException(SnmpStatusException.badValue);
 	  }
           // Returning here means the write of column 7 may proceed.
           return; 
-	} else throw new SnmpStatusException(3);
+	} else throw new SnmpStatusException(SnmpStatusException.badValue);
 
 
     
       case 8:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 9:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 10:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 11:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 12:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 13:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 14:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 15:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 16:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 17:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 18:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 19:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 20:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 21:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 22:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       default:
-	throw new SnmpStatusException(2);
+	throw new SnmpStatusException(SnmpStatusException.noSuchName);
       }
   }
 

@@ -39,7 +39,7 @@ public class InterfacesMeta extends SnmpMibGroup implements Serializable  {
     // Check the pos argument is correct.
     //
     if (pos >= length)
-      throw new SnmpStatusException(6);
+      throw new SnmpStatusException(SnmpStatusException.noAccess);
 
     // Check if we have to deal with a scalar var of the form [id,0].
     //
@@ -50,7 +50,7 @@ public class InterfacesMeta extends SnmpMibGroup implements Serializable  {
     
       case 1:
 	if(isScalar == true) 	return new SnmpInt(node.getIfNumber());
-	else throw new SnmpStatusException(2);
+	else throw new SnmpStatusException(SnmpStatusException.noSuchName);
     
       case 2:
 
@@ -130,7 +130,7 @@ public class InterfacesMeta extends SnmpMibGroup implements Serializable  {
     //
 
     if (pos >= length)
-      throw new SnmpStatusException(6);
+      throw new SnmpStatusException(SnmpStatusException.noAccess);
 
     // Check whether oid is a scalar instance of the form [id,0]:
     if ( pos == length-2 )
@@ -139,10 +139,10 @@ public class InterfacesMeta extends SnmpMibGroup implements Serializable  {
     switch((int)oid[pos])  {
     
       case 1:
-	if(isScalar == false) throw new SnmpStatusException(2);
+	if(isScalar == false) throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	
 	// ifNumber is read-only, so a valid instance still gets status 4.
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
@@ -164,7 +164,7 @@ public class InterfacesMeta extends SnmpMibGroup implements Serializable  {
     // Check the pos argument is correct.
     //
     if (pos >= length)
-      throw new SnmpStatusException(6);
+      throw new SnmpStatusException(SnmpStatusException.noAccess);
 
     // Check whether oid is a scalar instance of the form [id,0]:
     if ( pos+2 == length )
@@ -173,9 +173,9 @@ public class InterfacesMeta extends SnmpMibGroup implements Serializable  {
     switch((int)oid[pos])  {
     
       case 1:
-	if(isScalar == false) throw new SnmpStatusException(2);
+	if(isScalar == false) throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     

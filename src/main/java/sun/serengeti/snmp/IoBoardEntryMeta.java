@@ -88,7 +88,7 @@ public class IoBoardEntryMeta extends SnmpMibNode implements Serializable {
 
     
       default:
-	throw new SnmpStatusException(2);
+	throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
   }
 
@@ -123,54 +123,54 @@ public class IoBoardEntryMeta extends SnmpMibNode implements Serializable {
     
       case 6:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 5:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 4:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 3:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 2:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 1:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 8:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 7:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       default:
-	throw new SnmpStatusException(2);
+	throw new SnmpStatusException(SnmpStatusException.noSuchName);
       }
   }
 
@@ -181,54 +181,54 @@ public class IoBoardEntryMeta extends SnmpMibNode implements Serializable {
     
       case 6:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 5:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 4:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 3:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 2:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 1:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 8:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       case 7:
 
-	throw new SnmpStatusException(4);
+	throw new SnmpStatusException(SnmpStatusException.readOnly);
 
 
     
       default:
-	throw new SnmpStatusException(2);
+	throw new SnmpStatusException(SnmpStatusException.noSuchName);
       }
   }
 

@@ -46,7 +46,7 @@ public class IoBoardMeta extends SnmpMibGroup implements Serializable {
         if (pos >= length) {
             // A position past the end of the OID means the request names no variable here, so
             // status 6 is returned.
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         }
         if (pos + 2 == length) {
             if (oid[length - 1] == 0) {
@@ -156,7 +156,7 @@ public class IoBoardMeta extends SnmpMibGroup implements Serializable {
         int id = 1;
         int length = oid.length;
         if (pos >= length) {
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         }
 
         if (pos + 2 == length) {

@@ -50,7 +50,7 @@ public class IpAddrEntryMeta  extends SnmpMibNode implements Serializable {
             return new SnmpInt(node.getIpAdEntReasmMaxSize());
         default:
             // Status 2 is raised for any arc outside 1 to 5.
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -91,21 +91,21 @@ public class IpAddrEntryMeta  extends SnmpMibNode implements Serializable {
 
         case 1:
              // Every column is read-only, so both set and check reject all writes with status 4.
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
 
         case 2:
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
 
         case 3:
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
 
         case 4:
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
 
         case 5:
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
         default:
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -115,22 +115,22 @@ public class IpAddrEntryMeta  extends SnmpMibNode implements Serializable {
         switch((int)oid[pos]) {
 
         case 1:
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
 
         case 2:
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
 
         case 3:
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
 
         case 4:
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
 
         case 5:
-             throw new SnmpStatusException(4); 
+             throw new SnmpStatusException(SnmpStatusException.readOnly); 
 
         default:
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
 
     }

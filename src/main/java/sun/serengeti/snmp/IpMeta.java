@@ -73,7 +73,7 @@ public class IpMeta
 
         // An oid that ends before this group's arc cannot name any variable here.
         if (depth >= length)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
 
         if (depth + 2 == length)
             isScalar = (name[length - 1] == 0) ;
@@ -174,7 +174,7 @@ public class IpMeta
         }
 
         // Reached by a scalar arc whose suffix is not exactly ".0".
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
     /**
@@ -259,7 +259,7 @@ public class IpMeta
         final int   length = name.length ;
 
         if (depth >= length)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
 
         // With any longer or shorter suffix isScalar stays true, so check and set accept a scalar
         // oid whatever follows its arc.
@@ -275,92 +275,92 @@ public class IpMeta
                             // reported as status 3.
                             node.checkIpForwarding(new EnumATEST(((SnmpInt)value).toInteger()));
                     } catch (IllegalArgumentException ie) {
-                        throw new SnmpStatusException(3);
+                        throw new SnmpStatusException(SnmpStatusException.badValue);
                     }
                     break;
                 }
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 2:
             if (isScalar) {
                 if (value instanceof SnmpInt) {
                     node.checkIpDefaultTTL(((SnmpInt)value).toInteger());
                     break;
                 }
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 3:
             // Arcs 3 through 19 and 23 are read-only; a scalar name gets status 4 and any other
             // name gets status 2.
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 4:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 5:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 6:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 7:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 8:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 9:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 10:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 11:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 12:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 13:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 14:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 15:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 16:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 17:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 18:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         case 19:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
                 case 20:
                         ((SnmpMibTable)node.accessIpAddrTable()).check(value, name,depth+1) ;
             break;
@@ -372,8 +372,8 @@ public class IpMeta
             break;
         case 23:
             if (isScalar)
-                throw new SnmpStatusException(4);
-            throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         default:
             // The superclass handles arcs that are not listed above.
             super.check(value, name, depth) ;
@@ -395,7 +395,7 @@ public class IpMeta
         final int   length = name.length ;
 
         if (depth >= length)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
 
         if (depth == length - 2)
             isScalar = (name[length - 1] == 0) ;
@@ -407,13 +407,13 @@ public class IpMeta
                     try {
                             node.setIpForwarding(new EnumATEST(((SnmpInt)value).toInteger()));
                     } catch (IllegalArgumentException ie) {
-                        throw new SnmpStatusException(3);
+                        throw new SnmpStatusException(SnmpStatusException.badValue);
                     }
                     // The value is read back from the node after setting, so the reply shows what
                     // the node actually stored.
                     return new SnmpInt(node.getIpForwarding());
                 }
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
             // Non-scalar names on arcs 1 and 2 drop through to the status 2 throw at the end.
             break;
@@ -423,76 +423,76 @@ public class IpMeta
                     node.setIpDefaultTTL(((SnmpInt)value).toInteger());
                     return new SnmpInt(node.getIpDefaultTTL());
                 }
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
             break;
         case 3:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 4:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 5:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 6:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 7:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 8:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 9:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 10:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 11:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 12:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 13:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 14:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 15:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 16:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 17:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 18:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         case 19:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
                 case 20:
                         return ((SnmpMibTable)node.accessIpAddrTable()).set(value, name,depth+1) ;
@@ -502,12 +502,12 @@ public class IpMeta
                         return ((SnmpMibTable)node.accessIpNetToMediaTable()).set(value, name,depth+1) ;
         case 23:
             if (isScalar)
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             break;
         default:
             return super.set(value, name, depth) ;
         }
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
     /**

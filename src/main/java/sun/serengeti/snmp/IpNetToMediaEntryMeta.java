@@ -58,7 +58,7 @@ varList[3] = 1;
         case 4:
             return new SnmpInt(node.getIpNetToMediaType());
         default:
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -106,19 +106,19 @@ varList[3] = 1;
                 node.setIpNetToMediaIfIndex(((SnmpInt)value).toInteger());
                 return new SnmpInt(node.getIpNetToMediaIfIndex());
             }
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         case 2:
             if (value instanceof SnmpString) {
                 node.setIpNetToMediaPhysAddress(((SnmpString)value).toByte());
                 return new SnmpString(node.getIpNetToMediaPhysAddress());
             }
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         case 3:
             if (value instanceof SnmpIpAddress) {
                 node.setIpNetToMediaNetAddress(((SnmpIpAddress)value).toString());
                 return new SnmpIpAddress(node.getIpNetToMediaNetAddress());
             }
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         case 4:
             if (value instanceof SnmpInt) {
                 try {
@@ -126,13 +126,13 @@ varList[3] = 1;
                         // value out of the node.
                         node.setIpNetToMediaType(new EnumIpNetToMediaType(((SnmpInt)value).toInteger()));
                 } catch (IllegalArgumentException ie) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
                 return new SnmpInt(node.getIpNetToMediaType());
             }
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         default:
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -148,31 +148,31 @@ varList[3] = 1;
                 node.checkIpNetToMediaIfIndex(((SnmpInt)value).toInteger());
                 break;
             }
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         case 2:
             if (value instanceof SnmpString) {
                 node.checkIpNetToMediaPhysAddress(((SnmpString)value).toByte());
                 break;
             }
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         case 3:
             if (value instanceof SnmpIpAddress) {
                 node.checkIpNetToMediaNetAddress(((SnmpIpAddress)value).toString());
                 break;
             }
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         case 4:
             if (value instanceof SnmpInt) {
                 try {
                         node.checkIpNetToMediaType(new EnumIpNetToMediaType(((SnmpInt)value).toInteger()));
                 } catch (IllegalArgumentException ie) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
                 break;
             }
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         default:
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 

@@ -134,7 +134,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 	switch((int)id[depth]) {
 	case 9:
 	    // Protocol is read-only, so writes are rejected with status 4.
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 	case 8:
 	    if (val instanceof SnmpInt) {
 		EnumIpRouteType x;
@@ -143,12 +143,12 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		    node.setIpRouteType(x);
 		}
 		catch (IllegalArgumentException e) {
-		    throw new SnmpStatusException(3);
+		    throw new SnmpStatusException(SnmpStatusException.badValue);
 		}
 		return new SnmpInt(node.getIpRouteType());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 7:
 	    if (val instanceof SnmpIpAddress) {
@@ -158,7 +158,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpIpAddress(node.getIpRouteNextHop());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 6:
 	    if (val instanceof SnmpInt) {
@@ -168,7 +168,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpInt(node.getIpRouteMetric4());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 5:
 	    if (val instanceof SnmpInt) {
@@ -178,7 +178,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpInt(node.getIpRouteMetric3());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 4:
 	    if (val instanceof SnmpInt) {
@@ -188,10 +188,10 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpInt(node.getIpRouteMetric2());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 13:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 	case 3:
 	    if (val instanceof SnmpInt) {
 		Integer x;
@@ -200,7 +200,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpInt(node.getIpRouteMetric1());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 12:
 	    if (val instanceof SnmpInt) {
@@ -210,7 +210,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpInt(node.getIpRouteMetric5());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 2:
 	    if (val instanceof SnmpInt) {
@@ -220,7 +220,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpInt(node.getIpRouteIfIndex());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 11:
 	    if (val instanceof SnmpIpAddress) {
@@ -230,7 +230,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpIpAddress(node.getIpRouteMask());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 10:
 	    if (val instanceof SnmpInt) {
@@ -240,7 +240,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpInt(node.getIpRouteAge());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	case 1:
 	    if (val instanceof SnmpIpAddress) {
@@ -250,7 +250,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		return new SnmpIpAddress(node.getIpRouteDest());
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	default:
 	    throw new SnmpStatusException(SnmpStatusException.noSuchName);
@@ -264,7 +264,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
     public void check(SnmpValue val, long id[], int depth) throws SnmpStatusException {
 	switch((int)id[depth]) {
 	case 9:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 	case 8:
 	    if (val instanceof SnmpInt) {
 		EnumIpRouteType x;
@@ -273,11 +273,11 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		    node.checkIpRouteType(x);
 		}
 		catch (IllegalArgumentException e) {
-		    throw new SnmpStatusException(3);
+		    throw new SnmpStatusException(SnmpStatusException.badValue);
 		}
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 7:
@@ -287,7 +287,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteNextHop(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 6:
@@ -297,7 +297,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteMetric4(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 5:
@@ -307,7 +307,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteMetric3(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 4:
@@ -317,11 +317,11 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteMetric2(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 13:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 	case 3:
 	    if (val instanceof SnmpInt) {
 		Integer x;
@@ -329,7 +329,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteMetric1(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 12:
@@ -339,7 +339,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteMetric5(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 2:
@@ -349,7 +349,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteIfIndex(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 11:
@@ -359,7 +359,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteMask(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 10:
@@ -369,7 +369,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteAge(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	case 1:
@@ -379,7 +379,7 @@ public class IpRouteEntryMeta extends SnmpMibNode implements Serializable {
 		node.checkIpRouteDest(x);
 	    }
 	    else {
-		throw new SnmpStatusException(3);
+		throw new SnmpStatusException(SnmpStatusException.badValue);
 	    }
 	    break;
 	default:

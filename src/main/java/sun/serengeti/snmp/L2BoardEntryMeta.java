@@ -112,7 +112,7 @@ public class L2BoardEntryMeta extends SnmpMibNode  implements Serializable {
         case 4:
         case 5:
             // Every known column is read-only, so writes are rejected with status 4.
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
         default:
             throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
@@ -128,7 +128,7 @@ public class L2BoardEntryMeta extends SnmpMibNode  implements Serializable {
         case 3:
         case 4:
         case 5:
-            throw new SnmpStatusException(4);
+            throw new SnmpStatusException(SnmpStatusException.readOnly);
         default:
             throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }

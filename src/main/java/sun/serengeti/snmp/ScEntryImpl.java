@@ -134,7 +134,7 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.getScNetConf: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -146,7 +146,7 @@ public class ScEntryImpl
         SecurityEvaluator.checkPlatformWriteable();
         try {
             if (scHpu == null)
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
 
             NetworkConfig cfg = net.getConfig();
             if (v.toString().equals("notNetworked")) { // turn off networking
@@ -161,14 +161,14 @@ public class ScEntryImpl
                 cfg.setUseDhcp(false);
             }
             else
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
 
             net.setConfig(cfg);
             return;
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.setScNetConf: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -179,7 +179,7 @@ public class ScEntryImpl
     public void checkScNetConf(EnumScNetConf v) throws SnmpStatusException {
         SecurityEvaluator.checkPlatformWriteable();
         if (scHpu == null)
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
 
         if (v.toString().equals("notNetworked")) { // turn off networking
         }
@@ -188,7 +188,7 @@ public class ScEntryImpl
         else if (v.toString().equals("fixed")) { // set up network config manually
         }
         else
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
     }
 
     public String getScDate() throws SnmpStatusException {
@@ -219,7 +219,7 @@ public class ScEntryImpl
     public void setScTimeZone(String v) throws SnmpStatusException {
         SecurityEvaluator.checkPlatformWriteable();
         if (scHpu == null)
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
 
         // An invalid zone is ignored here rather than rejected, leaving that to checkScTimeZone; a
         // valid one updates the JVM default, ScDate and the stored value in that order.
@@ -236,10 +236,10 @@ public class ScEntryImpl
         Util.checkString(v);
 
         if (scHpu == null)
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
 
         if (!ScDate.isValidTimeZone(v))
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
     }
 
     public String getScVersion() throws SnmpStatusException {
@@ -335,7 +335,7 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.getScDNSResolvers: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -344,7 +344,7 @@ public class ScEntryImpl
 
         try {
             if (scHpu == null)
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
 
 
             String primary = "";
@@ -370,11 +370,11 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.setScDNSResolvers: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
         catch (IllegalArgumentException e) {
             Agent.handleExpectedException("ScEntryImpl.setScDNSResolvers: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
     }
@@ -384,7 +384,7 @@ public class ScEntryImpl
         Util.checkString(v);
 
         if (scHpu == null)
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
 
         String primary = "";
         String secondary = "";
@@ -410,7 +410,7 @@ public class ScEntryImpl
         }
         catch (IllegalArgumentException e) {
             Agent.handleExpectedException("ScEntryImpl.checkScDNSResolvers: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
 
@@ -427,7 +427,7 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.getScDNSDomain: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -436,7 +436,7 @@ public class ScEntryImpl
 
         try {
             if (scHpu == null)
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
 
             NetworkConfig cfg = net.getConfig();
             cfg.setDnsDomain(v);
@@ -444,7 +444,7 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.setScDNSDomain: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -452,7 +452,7 @@ public class ScEntryImpl
         SecurityEvaluator.checkPlatformWriteable();
         Util.checkString(v);
         if (scHpu == null)
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
 
         // Empty domain is okay
     }
@@ -469,7 +469,7 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.getScDefaultRouters: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -477,7 +477,7 @@ public class ScEntryImpl
         SecurityEvaluator.checkPlatformWriteable();
         try {
             if (scHpu == null)
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
 
             NetworkConfig cfg = net.getConfig();
             cfg.setGateway(v);
@@ -485,11 +485,11 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.setScDefaultRouters: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
         catch (IllegalArgumentException e) {
             Agent.handleExpectedException("ScEntryImpl.setScDefaultRouters: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -498,7 +498,7 @@ public class ScEntryImpl
         Util.checkString(v);
 
         if (scHpu == null)
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
 
 
         // An empty value is accepted without validation so the router can be cleared.
@@ -510,7 +510,7 @@ public class ScEntryImpl
             }
             catch (IllegalArgumentException e) {
                 Agent.handleExpectedException("ScEntryImpl.checkScDefaultRouters: ", e);
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         }
     }
@@ -527,7 +527,7 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.getScNetmask: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -535,7 +535,7 @@ public class ScEntryImpl
         SecurityEvaluator.checkPlatformWriteable();
         try {
             if (scHpu == null)
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
 
             NetworkConfig cfg = net.getConfig();
             cfg.setNetmask(v);
@@ -543,11 +543,11 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.setScNetmask: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
         catch (IllegalArgumentException e) {
             Agent.handleExpectedException("ScEntryImpl.setScNetmask: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
     }
@@ -557,7 +557,7 @@ public class ScEntryImpl
         Util.checkString(v);
 
         if (scHpu == null)
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
 
         if (v.length() == 0)  // IT IS LEGAL THIS WAY
             return;
@@ -568,7 +568,7 @@ public class ScEntryImpl
             }
             catch (IllegalArgumentException e) {
                 Agent.handleExpectedException("ScEntryImpl.checkScNetmask: ", e);
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         }
     }
@@ -585,7 +585,7 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.getScIP: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
     }
@@ -595,7 +595,7 @@ public class ScEntryImpl
 
         try {
             if (scHpu == null)
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
 
             NetworkConfig cfg = net.getConfig();
             cfg.setInetAddr(v);
@@ -603,11 +603,11 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.setScIP: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
         catch (IllegalArgumentException e) {
             Agent.handleExpectedException("ScEntryImpl.setScIP: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -616,7 +616,7 @@ public class ScEntryImpl
         Util.checkString(v);
 
         if (scHpu == null)
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
 
         // An empty address is accepted without validation.
         if (v.length() == 0)  // IT IS LEGAL THIS WAY
@@ -627,7 +627,7 @@ public class ScEntryImpl
             }
             catch (IllegalArgumentException e) {
                 Agent.handleExpectedException("ScEntryImpl.getScIP: ", e);
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         }
     }
@@ -644,7 +644,7 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.getScHostname: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -652,7 +652,7 @@ public class ScEntryImpl
         SecurityEvaluator.checkPlatformWriteable();
         try {
             if (scHpu == null)
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
 
             NetworkConfig cfg = net.getConfig();
             cfg.setHostname(v);
@@ -660,11 +660,11 @@ public class ScEntryImpl
         }
         catch (CommException e) {
             Agent.handleExpectedException("ScEntryImpl.setScHostname: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
         catch (IllegalArgumentException e) {
             Agent.handleExpectedException("ScEntryImpl.setScHostname: ", e);
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
     }
@@ -673,7 +673,7 @@ public class ScEntryImpl
         SecurityEvaluator.checkPlatformWriteable();
         Util.checkString(v);
         if (scHpu == null)
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
     }
 
 

@@ -116,7 +116,7 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
             );
         
         default:
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -179,21 +179,21 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
                     // which becomes badValue rather than escaping the agent.
                     node.setScNetConf(new EnumScNetConf(((SnmpInt)str).toInteger()));
                 } catch (IllegalArgumentException e) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
                 // The value is read back from the node, so the response shows what the node
                 // stored, not just what was sent.
                 return new SnmpInt(node.getScNetConf());
             }
             else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         
         case 17:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 8:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 7:
             if (str instanceof SnmpString) {
@@ -201,11 +201,11 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
                 return new SnmpString(node.getScTimeZone()); 
             }
             else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         
         case 16:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 15:
             if (str instanceof SnmpString) {
@@ -213,11 +213,11 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
                 return new SnmpString(node.getScDNSResolvers()); 
             }
             else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         
         case 6:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 14:
             if (str instanceof SnmpString) {
@@ -225,11 +225,11 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
                 return new SnmpString(node.getScDNSDomain()); 
             }
             else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         
         case 5:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 13:
             if (str instanceof SnmpString) {
@@ -237,11 +237,11 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
                 return new SnmpString(node.getScDefaultRouters()); 
             }
             else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         
         case 4:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 12:
             if (str instanceof SnmpIpAddress) {
@@ -249,14 +249,14 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
                 return new SnmpIpAddress(node.getScNetmask()); 
             }
             else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         
         case 3:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 2:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 11:
             if (str instanceof SnmpIpAddress) {
@@ -264,11 +264,11 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
                 return new SnmpIpAddress(node.getScIP()); 
             }
             else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         
         case 1:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 10:
             if (str instanceof SnmpString) {
@@ -276,11 +276,11 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
                 return new SnmpString(node.getScHostname()); 
             }
             else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         
         default:
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -306,98 +306,98 @@ public class ScEntryMeta extends SnmpMibNode implements Serializable {
                     // called.
                     node.checkScNetConf(new EnumScNetConf(((SnmpInt)str).toInteger()));
                 } catch (IllegalArgumentException e) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
             } else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         break;
         
         case 17:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 8:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 7:
             if (str instanceof SnmpString) {
                 node.checkScTimeZone(((SnmpString)str).toString()); 
             } else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         break;
         
         case 16:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 15:
             if (str instanceof SnmpString) {
                 node.checkScDNSResolvers(((SnmpString)str).toString()); 
             } else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         break;
         
         case 6:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 14:
             if (str instanceof SnmpString) {
                 node.checkScDNSDomain(((SnmpString)str).toString()); 
             } else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         break;
         
         case 5:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 13:
             if (str instanceof SnmpString) {
                 node.checkScDefaultRouters(((SnmpString)str).toString()); 
             } else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         break;
         
         case 4:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 12:
             if (str instanceof SnmpIpAddress) {
                 node.checkScNetmask(((SnmpIpAddress)str).toString()); 
             } else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         break;
         
         case 3:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 2:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 11:
             if (str instanceof SnmpIpAddress) {
                 node.checkScIP(((SnmpIpAddress)str).toString()); 
             } else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         break;
         
         case 1:
-        throw new SnmpStatusException(4);
+        throw new SnmpStatusException(SnmpStatusException.readOnly);
         
         case 10:
             if (str instanceof SnmpString) {
                 node.checkScHostname(((SnmpString)str).toString()); 
             } else {
-                 throw new SnmpStatusException(3);
+                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
         break;
         
         default:
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 

@@ -58,13 +58,13 @@ ScPduFactory extends SnmpPduFactoryBER {
         // even though no response is built.
         if (context == INVALID_CONTEXT) {
             Agent.getSnmpAdaptorServer().incSnmpInBadCommunityNames(1);
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         }
 
         // 163 is a set request, which needs a write community
         if ((writeCommunity == false) && (pdu.type == 163)) {
             Agent.getSnmpAdaptorServer().incSnmpInBadCommunityUses(1);
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         }
 
         return pdu;

@@ -90,7 +90,7 @@ public class SecurityEvaluator {
         }
 
         // Status 6 (noAccess) is thrown when no permission bit matches the current context.
-        throw new SnmpStatusException(6);
+        throw new SnmpStatusException(SnmpStatusException.noAccess);
     }
 
     /**
@@ -102,7 +102,7 @@ public class SecurityEvaluator {
             return;
         
         if (!ScPduFactory.isPlatformContext()) {
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         }
     }
 

@@ -219,7 +219,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -258,7 +258,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotDomain: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -290,21 +290,21 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
                 GlobalApi.deleteBoard(place.getSlot(), 0, ScPduFactory.getDomainContext());
 
             } else {
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
             setSlotDomainSequenceNumber = ScPduFactory.getSequenceNumber();
 
         } catch (ScappError e) {
            Agent.handleExpectedException("SlotEntryImpl.setSlotDomain: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
 
         } catch (IllegalKeyException e) {
            Agent.handleExpectedException("SlotEntryImpl.setSlotDomain: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.setSlotDomain: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
 
         }
     }
@@ -313,12 +313,12 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         try {
             if ((place.getFruClass() != 2) &&
                 (place.getFruClass() != 5)) {
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
 
             if (v.intValue() == SLOT_DOMAIN_ISOLATED) {
                 if (getSlotDomain().intValue() == SLOT_DOMAIN_ISOLATED) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 
                 if (ScPduFactory.isPlatformContext()) {
@@ -334,7 +334,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
                 }
             } else {
                 if (v.intValue() == SLOT_DOMAIN_ISOLATED) {
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 }
 
                 if (ScPduFactory.isPlatformContext()) {
@@ -350,11 +350,11 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
                 }
             }
 
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
             
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.checkSlotDomain: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -370,7 +370,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotPowerStatus: ",
                      e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -446,7 +446,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
             } else if (v.toString().equals("off")) {
                 val = false;
             } else {
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
 
             switch(place.getFruClass()) {
@@ -467,36 +467,36 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
     
                 case 1:
                 default:
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
             }
 
         } catch (IllegalParameterException e) {
            Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
 
         } catch (IllegalKeyException e) {
            Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
 
         } catch (InvalidOperationException e) {
            Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
 
         } catch (InterruptedException e) {
            Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
 
         } catch (FailedHwException e) {
            Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
 
         } catch (CommException e) {
            Agent.handleExpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.setSlotPowerStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -514,7 +514,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotTestStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -554,23 +554,23 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         checkSecurity();
 
         if (!"startTest".equals(v.toString())) {
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
         final Hpu hpu = place.getHpu();
 
         if (hpu == null) {
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
         // hpu must be healthy
         if (!hpu.isHealthy()) {
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
         // hpu must be testable
         if (!hpu.isTestable()) {
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
         // an unassigned hpu is tested in the isolated domain
@@ -581,13 +581,13 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         final Domain finalDomain = domain;
         if (!domain.l2PlaceCheck()) {
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
 
         // Keyswitch cannot be moving
         if (!(domain instanceof IsolatedDomain) && 
              Keyswitch.positionIsTransitional(Keyswitch.getPos(domain))) {
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
         new ScThread("SlotEntryImpl.setSlotTestStatus: " + domain.getTag()) {
             public void run() {
@@ -614,12 +614,12 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         checkSecurity();
         try {
             if (!v.toString().equals("startTest")) {
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.checkSlotTestStatus: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -631,7 +631,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotState: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -700,7 +700,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotBoardType: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -768,7 +768,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotTreeNodeInfo: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -780,7 +780,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotIndex: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -793,7 +793,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotChassisIndex: ",
                      e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -804,7 +804,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         } catch (RuntimeException e) {
            Agent.handleUnexpectedException("SlotEntryImpl.getSlotName: ", e);
-           throw new SnmpStatusException(3);
+           throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -829,7 +829,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         if ((place.getFruClass() != 2) &&
             (place.getFruClass() != 5)) {
 
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         }
 
         Domain assignedTo = getDomain();
@@ -841,7 +841,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
             return;
         }
 
-        throw new SnmpStatusException(6);
+        throw new SnmpStatusException(SnmpStatusException.noAccess);
     }
 
     SecurityEvaluator getSecurityEvaluator() {

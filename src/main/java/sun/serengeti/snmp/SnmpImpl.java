@@ -257,6 +257,6 @@ public class SnmpImpl implements SnmpMBean
 	if (!value.equals(enumSnmpEnableAuthenTrapsEnabled) && 
 	    !value.equals(enumSnmpEnableAuthenTrapsDisabled))
             throw new SnmpStatusException(
-                3);
+                SnmpStatusException.badValue);
     }
 }

@@ -87,7 +87,7 @@ public class SnmpMeta extends SnmpMibGroup implements Serializable {
         int dim = var.length ;
 
         //- the depth must point inside the OID :
-        if (depth >= dim) throw new SnmpStatusException(6) ;
+        if (depth >= dim) throw new SnmpStatusException(SnmpStatusException.noAccess) ;
 
         //- is it a scalar OID ? 
         if (depth + 2 == dim) cnt = (var[dim - 1] == 0) ? 1 : 0 ;
@@ -215,7 +215,7 @@ public class SnmpMeta extends SnmpMibGroup implements Serializable {
         
 
         //- if we reach this point then the OID is not valid :
-        throw new SnmpStatusException(2) ;
+        throw new SnmpStatusException(SnmpStatusException.noSuchName) ;
     }
 
 
@@ -306,7 +306,7 @@ public class SnmpMeta extends SnmpMibGroup implements Serializable {
         int dim = var.length ;
 
         //- the depth must point inside the OID :
-        if (depth >= dim) throw new SnmpStatusException(6) ;
+        if (depth >= dim) throw new SnmpStatusException(SnmpStatusException.noAccess) ;
 
         //- is it a scalar OID ? 
         if (depth == dim - 2) cnt = (var[dim - 1] == 0) ? 1 : 0 ;
@@ -326,148 +326,148 @@ public class SnmpMeta extends SnmpMibGroup implements Serializable {
                         node.setSnmpEnableAuthenTraps(new EnumSnmpEnableAuthenTraps(((SnmpInt)val).toInteger())) ;
                     }
                     catch(IllegalArgumentException e) {
-                        throw new SnmpStatusException(3) ;
+                        throw new SnmpStatusException(SnmpStatusException.badValue) ;
                     }
                     // Returns the value read back from the node, which may differ from what was
                     // requested.
                     return new SnmpInt(node.getSnmpEnableAuthenTraps()) ;
                 }
-                throw new SnmpStatusException(3) ;
+                throw new SnmpStatusException(SnmpStatusException.badValue) ;
             case 19: // 1.3.6.1.2.1.11.19
                 // For counters an instance OID gives code 4, while any other shape breaks out to
                 // code 2.
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 18: // 1.3.6.1.2.1.11.18
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 17: // 1.3.6.1.2.1.11.17
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 16: // 1.3.6.1.2.1.11.16
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 15: // 1.3.6.1.2.1.11.15
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 14: // 1.3.6.1.2.1.11.14
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 13: // 1.3.6.1.2.1.11.13
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 12: // 1.3.6.1.2.1.11.12
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 11: // 1.3.6.1.2.1.11.11
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 10: // 1.3.6.1.2.1.11.10
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 9: // 1.3.6.1.2.1.11.9
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 29: // 1.3.6.1.2.1.11.29
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 8: // 1.3.6.1.2.1.11.8
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 28: // 1.3.6.1.2.1.11.28
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 6: // 1.3.6.1.2.1.11.6
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 27: // 1.3.6.1.2.1.11.27
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 5: // 1.3.6.1.2.1.11.5
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 26: // 1.3.6.1.2.1.11.26
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 4: // 1.3.6.1.2.1.11.4
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 25: // 1.3.6.1.2.1.11.25
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 3: // 1.3.6.1.2.1.11.3
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 24: // 1.3.6.1.2.1.11.24
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 2: // 1.3.6.1.2.1.11.2
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 1: // 1.3.6.1.2.1.11.1
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 22: // 1.3.6.1.2.1.11.22
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 21: // 1.3.6.1.2.1.11.21
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 20: // 1.3.6.1.2.1.11.20
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             default:
@@ -477,7 +477,7 @@ public class SnmpMeta extends SnmpMibGroup implements Serializable {
         
 
         //- if we reach this point then the OID is not valid :
-        throw new SnmpStatusException(2) ;
+        throw new SnmpStatusException(SnmpStatusException.noSuchName) ;
     }
 
 
@@ -496,7 +496,7 @@ public class SnmpMeta extends SnmpMibGroup implements Serializable {
         int dim = var.length ;
 
         //- the depth must point inside the OID :
-        if (depth >= dim) throw new SnmpStatusException(6) ;
+        if (depth >= dim) throw new SnmpStatusException(SnmpStatusException.noAccess) ;
 
         //- is it a scalar OID ? 
         if (depth + 2 == dim) cnt = (var[dim - 1] == 0) ? 1 : 0 ;
@@ -513,144 +513,144 @@ public class SnmpMeta extends SnmpMibGroup implements Serializable {
                         return ;
                     }
                     catch(IllegalArgumentException e) {
-                        throw new SnmpStatusException(3) ;
+                        throw new SnmpStatusException(SnmpStatusException.badValue) ;
                     }
                 }
                 // Reached when the value is not an SnmpInt.
-                throw new SnmpStatusException(3) ;
+                throw new SnmpStatusException(SnmpStatusException.badValue) ;
             case 19: // 1.3.6.1.2.1.11.19
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 18: // 1.3.6.1.2.1.11.18
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 17: // 1.3.6.1.2.1.11.17
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 16: // 1.3.6.1.2.1.11.16
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 15: // 1.3.6.1.2.1.11.15
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 14: // 1.3.6.1.2.1.11.14
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 13: // 1.3.6.1.2.1.11.13
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 12: // 1.3.6.1.2.1.11.12
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 11: // 1.3.6.1.2.1.11.11
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 10: // 1.3.6.1.2.1.11.10
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 9: // 1.3.6.1.2.1.11.9
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 29: // 1.3.6.1.2.1.11.29
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 8: // 1.3.6.1.2.1.11.8
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 28: // 1.3.6.1.2.1.11.28
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 6: // 1.3.6.1.2.1.11.6
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 27: // 1.3.6.1.2.1.11.27
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 5: // 1.3.6.1.2.1.11.5
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 26: // 1.3.6.1.2.1.11.26
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 4: // 1.3.6.1.2.1.11.4
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 25: // 1.3.6.1.2.1.11.25
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 3: // 1.3.6.1.2.1.11.3
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 24: // 1.3.6.1.2.1.11.24
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 2: // 1.3.6.1.2.1.11.2
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 1: // 1.3.6.1.2.1.11.1
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 22: // 1.3.6.1.2.1.11.22
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 21: // 1.3.6.1.2.1.11.21
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             case 20: // 1.3.6.1.2.1.11.20
                 if (cnt == 1) {
-                    throw new SnmpStatusException(4) ;
+                    throw new SnmpStatusException(SnmpStatusException.readOnly) ;
                 }
                 break ;
             default:
@@ -662,7 +662,7 @@ public class SnmpMeta extends SnmpMibGroup implements Serializable {
         }
 
         //- if we reach this point then the OID is not valid :
-        throw new SnmpStatusException(2) ;
+        throw new SnmpStatusException(SnmpStatusException.noSuchName) ;
     }
 
 

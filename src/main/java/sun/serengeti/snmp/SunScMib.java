@@ -195,7 +195,7 @@ public class SunScMib extends SnmpMib implements Serializable {
         } catch (RuntimeException e) {
             Agent.handleUnexpectedException("SunScMib.get: ", e);
 
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -358,7 +358,7 @@ public class SunScMib extends SnmpMib implements Serializable {
                 varBind.value = SnmpVarBind.endOfMibView;
             } catch (RuntimeException x) {
                 Agent.handleUnexpectedException("SunScMib.getNext: ", x);
-                throw new SnmpStatusException(3);
+                throw new SnmpStatusException(SnmpStatusException.badValue);
             }
             i++;
         }
@@ -375,7 +375,7 @@ public class SunScMib extends SnmpMib implements Serializable {
         } catch (RuntimeException e) {
             Agent.handleUnexpectedException("SunScMib.getBulk: ", e);
 
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -386,7 +386,7 @@ public class SunScMib extends SnmpMib implements Serializable {
         } catch (RuntimeException e) {
             Agent.handleUnexpectedException("SunScMib.check: ", e);
 
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 
@@ -397,7 +397,7 @@ public class SunScMib extends SnmpMib implements Serializable {
         } catch (RuntimeException e) {
             Agent.handleUnexpectedException("SunScMib.set: ", e);
 
-            throw new SnmpStatusException(3);
+            throw new SnmpStatusException(SnmpStatusException.badValue);
         }
     }
 

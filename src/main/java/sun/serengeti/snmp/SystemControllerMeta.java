@@ -49,7 +49,7 @@ public class SystemControllerMeta extends SnmpMibGroup
 
         // Status 6 when the OID ends at this group and names no variable.
         if (depth >= length)
-            throw new SnmpStatusException(6);   
+            throw new SnmpStatusException(SnmpStatusException.noAccess);   
 
         if (depth+2 == length) {
             tableSyntheticOidFound = (var[length -1] == 0);
@@ -110,7 +110,7 @@ public class SystemControllerMeta extends SnmpMibGroup
         final int length = var.length;   
 
         if (depth >= length)
-            throw new SnmpStatusException(6);   
+            throw new SnmpStatusException(SnmpStatusException.noAccess);   
 
         // tableSyntheticOidFound is worked out but not read in this method.
         if (depth == length - 2)
@@ -134,7 +134,7 @@ public class SystemControllerMeta extends SnmpMibGroup
         final int length = var.length;
 
         if (depth >= length)
-            throw new SnmpStatusException(6);       
+            throw new SnmpStatusException(SnmpStatusException.noAccess);       
 
         if (depth + 2 == length)
           tableSyntheticOidFound = (var[length-1] == 0);

@@ -128,7 +128,7 @@ public class SystemImpl implements SystemMBean, Serializable {
             config.setHostname(x);
             net.setConfig(config);
         } catch (CommException e) {
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         }
     }
 

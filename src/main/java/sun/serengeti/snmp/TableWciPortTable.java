@@ -91,7 +91,7 @@ public class TableWciPortTable extends SnmpMibTable
         // Any index that does not have exactly three components is rejected with status 2, the
         // same code used for an index that is too short.
         if (index.getNbComponents() != 3)
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         try {
             Vector Components = index.getComponents();
             int current = 0;
@@ -100,7 +100,7 @@ public class TableWciPortTable extends SnmpMibTable
             SnmpInt.appendToOid((SnmpOid) Components.elementAt(current++), toto);
             return toto;
         } catch (ArrayIndexOutOfBoundsException e) {
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 

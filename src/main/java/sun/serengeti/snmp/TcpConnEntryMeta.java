@@ -50,7 +50,7 @@ public class TcpConnEntryMeta extends SnmpMibNode implements Serializable {
                 return new SnmpInt(node.getTcpConnState());
             default:
                 throw new
-                        SnmpStatusException(2);
+                        SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -91,26 +91,26 @@ public class TcpConnEntryMeta extends SnmpMibNode implements Serializable {
     public SnmpValue set(SnmpValue value, long[] oid, int pos) throws SnmpStatusException {
         switch ((int) oid[pos++]) {
             case 5:
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 4:
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 3:
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 2:
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 1:
                 if (value instanceof SnmpInt)
                     try {
                         node.setTcpConnState(new EnumTcpConnState(((SnmpInt) value).toInteger()));
                     } catch (IllegalArgumentException e) {
-                        throw new SnmpStatusException(3);
+                        throw new SnmpStatusException(SnmpStatusException.badValue);
                     }
                 else
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
                 // Returns the state as stored after the set, not the value that was passed in.
                 return new SnmpInt(node.getTcpConnState());
             default:
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -121,25 +121,25 @@ public class TcpConnEntryMeta extends SnmpMibNode implements Serializable {
     public void check(SnmpValue value, long[] oid, int pos) throws SnmpStatusException {
         switch ((int) oid[pos++]) {
             case 5:
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 4:
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 3:
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 2:
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 1:
                 if (value instanceof SnmpInt)
                     try {
                         node.checkTcpConnState(new EnumTcpConnState(((SnmpInt) value).toInteger()));
                         return;
                     } catch (IllegalArgumentException e) {
-                        throw new SnmpStatusException(3);
+                        throw new SnmpStatusException(SnmpStatusException.badValue);
                     }
                 else
-                    throw new SnmpStatusException(3);
+                    throw new SnmpStatusException(SnmpStatusException.badValue);
             default:
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 

@@ -124,7 +124,7 @@ public class TcpMeta extends SnmpMibGroup implements Serializable {
         int varlen = var.length;
         // No arc left at pos, so status 6 is thrown.
         if (pos >= varlen)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         // Only a "<arc>.0" suffix counts as a scalar instance; longer or shorter suffixes fall
         // through to status 2.
         if (pos + 2 == varlen) {
@@ -228,7 +228,7 @@ public class TcpMeta extends SnmpMibGroup implements Serializable {
 
         
         // Reached for a known scalar arc with a non-scalar suffix.
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
 
@@ -288,7 +288,7 @@ public class TcpMeta extends SnmpMibGroup implements Serializable {
         boolean scalar = true;
         int varlen = var.length;
         if (pos >= varlen)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         if (pos == varlen - 2) {
             scalar = (var[varlen - 1] == 0);
         }
@@ -298,62 +298,62 @@ public class TcpMeta extends SnmpMibGroup implements Serializable {
         switch((int)var[pos]) {
         case TcpRtoAlgorithm:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpRtoMin:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpRtoMax:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpMaxConn:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpActiveOpens:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpPassiveOpens:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpAttemptFails:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpEstabResets:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpCurrEstab:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpInSegs:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpOutSegs:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpRetransSegs:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpConnTable:
@@ -361,18 +361,18 @@ public class TcpMeta extends SnmpMibGroup implements Serializable {
             return r;
         case TcpInErrs:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpOutRsts:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         default:
             return super.set(x, var, pos);
         }
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
 
@@ -385,7 +385,7 @@ public class TcpMeta extends SnmpMibGroup implements Serializable {
         boolean scalar = true;
         int varlen = var.length;
         if (pos >= varlen)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         if (pos + 2 == varlen) {
             scalar = (var[varlen - 1] == 0);
         }
@@ -393,62 +393,62 @@ public class TcpMeta extends SnmpMibGroup implements Serializable {
         switch((int)var[pos]) {
         case TcpRtoAlgorithm:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpRtoMin:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpRtoMax:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpMaxConn:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpActiveOpens:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpPassiveOpens:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpAttemptFails:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpEstabResets:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpCurrEstab:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpInSegs:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpOutSegs:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpRetransSegs:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpConnTable:
@@ -456,19 +456,19 @@ public class TcpMeta extends SnmpMibGroup implements Serializable {
             return;
         case TcpInErrs:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case TcpOutRsts:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         default:
             super.check(x, var, pos);
             return;
         }
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
 

@@ -39,7 +39,7 @@ public class UdpEntryMeta extends SnmpMibNode implements Serializable {
 	    String s = node.getUdpLocalAddress();
 	    return new SnmpIpAddress(s);
 	default:
-	    throw new SnmpStatusException(2);
+	    throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	}
     }
     public SnmpVarBind getNext(long[] var, int pos)
@@ -57,7 +57,7 @@ public class UdpEntryMeta extends SnmpMibNode implements Serializable {
             case UdpLocalAddress:
                 break;
             default:
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
             }
             long[] v = new long[2];
             v[0] = id; v[1] = 0;
@@ -77,11 +77,11 @@ public class UdpEntryMeta extends SnmpMibNode implements Serializable {
 	int id = (int)var[pos];
         switch(id) {
         case UdpLocalPort:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
         case UdpLocalAddress:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
         default:
-            throw new SnmpStatusException(2);
+            throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
     public void check(SnmpValue x, long[] var, int pos)
@@ -89,11 +89,11 @@ public class UdpEntryMeta extends SnmpMibNode implements Serializable {
 	int id = (int)var[pos];
         switch(id) {
         case UdpLocalPort:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 	case UdpLocalAddress:
-	    throw new SnmpStatusException(4);
+	    throw new SnmpStatusException(SnmpStatusException.readOnly);
 	default:
-	    throw new SnmpStatusException(2);
+	    throw new SnmpStatusException(SnmpStatusException.noSuchName);
 	}
     }
     protected void setInstance(UdpEntryMBean inst) {

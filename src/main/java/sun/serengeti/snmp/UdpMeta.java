@@ -64,7 +64,7 @@ public class UdpMeta extends SnmpMibGroup implements Serializable {
         boolean scalar = false;
         int varlen = var.length;
         if (pos >= varlen)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         if (pos + 2 == varlen) {
             scalar = (var[varlen - 1] == 0);
         }
@@ -101,7 +101,7 @@ public class UdpMeta extends SnmpMibGroup implements Serializable {
             return super.get(var, pos);
         }
         // Reached for a counter arc whose suffix is not ".0".
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
 
@@ -158,7 +158,7 @@ public class UdpMeta extends SnmpMibGroup implements Serializable {
         boolean scalar = true;
         int varlen = var.length;
         if (pos >= varlen)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         if (pos == varlen - 2) {
             scalar = (var[varlen - 1] == 0);
         }
@@ -166,22 +166,22 @@ public class UdpMeta extends SnmpMibGroup implements Serializable {
         switch((int)var[pos]) {
         case UdpOutDatagrams:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case UdpInErrors:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case UdpNoPorts:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case UdpInDatagrams:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case UdpTable:
@@ -189,7 +189,7 @@ public class UdpMeta extends SnmpMibGroup implements Serializable {
         default:
             return super.set(x, var, pos);
         }
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
 
@@ -202,7 +202,7 @@ public class UdpMeta extends SnmpMibGroup implements Serializable {
         boolean scalar = true;
         int varlen = var.length;
         if (pos >= varlen)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
         if (pos + 2 == varlen) {
             scalar = (var[varlen - 1] == 0);
         }
@@ -210,22 +210,22 @@ public class UdpMeta extends SnmpMibGroup implements Serializable {
         switch((int)var[pos]) {
         case UdpOutDatagrams:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case UdpInErrors:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case UdpNoPorts:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case UdpInDatagrams:
             if (scalar == true) {
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             }
             break;
         case UdpTable:
@@ -235,7 +235,7 @@ public class UdpMeta extends SnmpMibGroup implements Serializable {
             super.check(x, var, pos);
             return;
         }
-        throw new SnmpStatusException(2);
+        throw new SnmpStatusException(SnmpStatusException.noSuchName);
     }
 
 

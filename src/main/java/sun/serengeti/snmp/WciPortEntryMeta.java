@@ -67,7 +67,7 @@ public class WciPortEntryMeta extends SnmpMibNode implements Serializable {
                 value = new SnmpInt( node.getWciPortParoliDCA() );
                 break;
             default:
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
 
         return value;
@@ -109,23 +109,23 @@ public class WciPortEntryMeta extends SnmpMibNode implements Serializable {
             throws SnmpStatusException {
         switch ((int) oid[nbElems]) {
             case 6:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 5:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 4:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 3:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 2:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 1:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 7:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 8:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             default:
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 
@@ -136,23 +136,23 @@ public class WciPortEntryMeta extends SnmpMibNode implements Serializable {
             throws SnmpStatusException {
         switch ((int) oid[nbElems]) {
             case 6:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 5:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 4:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 3:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 2:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 1:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 7:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             case 8:  // read-only variable
-                throw new SnmpStatusException(4);
+                throw new SnmpStatusException(SnmpStatusException.readOnly);
             default:
-                throw new SnmpStatusException(2);
+                throw new SnmpStatusException(SnmpStatusException.noSuchName);
         }
     }
 

@@ -36,7 +36,7 @@ public class WciPortMeta extends SnmpMibGroup implements Serializable {
 
         // An OID that ends before the arc to read raises status 6.
         if (depth >= len)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
 
         boolean last = (depth + 2) == len && oid[len-1] == 0;
         switch ((int) oid[nbElems]) {
@@ -103,7 +103,7 @@ public class WciPortMeta extends SnmpMibGroup implements Serializable {
 
         // Same depth rule as get: status 6 when no arc remains.
         if (depth >= len)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
 
         boolean last = (depth == len - 2) && oid[len-1] == 0;
         switch ((int) oid[nbElems]) {
@@ -125,7 +125,7 @@ public class WciPortMeta extends SnmpMibGroup implements Serializable {
         int depth  = nbElems;
 
         if (depth >= len)
-            throw new SnmpStatusException(6);
+            throw new SnmpStatusException(SnmpStatusException.noAccess);
 
         boolean last = (depth + 2) == len && oid[len-1] == 0;
         switch ((int) oid[nbElems]) {
