@@ -76,8 +76,8 @@ ScPduFactory extends SnmpPduFactoryBER {
         // For SNMP V1 responses (type 162), a read-only error (4) is reported as noSuchName (2)
         if ((pdu.type == 162) && (pdu.version == 0)) {
             SnmpPduRequest requestResponsePdu = (SnmpPduRequest)pdu;
-            if (requestResponsePdu.errorStatus == 4) {
-                requestResponsePdu.errorStatus = 2;
+            if (requestResponsePdu.errorStatus == SnmpStatusException.readOnly) {
+                requestResponsePdu.errorStatus = SnmpStatusException.noSuchName;
             }
         }
         SnmpMessage msg = super.encodePdu(pdu, maxPktSize);

@@ -315,7 +315,7 @@ public class SunScMib extends SnmpMib implements Serializable {
             } catch (SnmpStatusException e) {
                 // Status 6 means no access here. varBind already holds the skipped OID, so the
                 // next pass starts after it.
-                if (e.getStatus() == 6) {
+                if (e.getStatus() == SnmpStatusException.noAccess) {
                     //
                     //  Try again for the next oid
                     //
