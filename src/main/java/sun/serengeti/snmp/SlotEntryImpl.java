@@ -19,8 +19,10 @@ import sun.serengeti.Place;
 import sun.serengeti.PsHpu;
 import sun.serengeti.ScHpu;
 import sun.serengeti.ScThread;
+import sun.serengeti.TestStates;
 import sun.serengeti.errors.ScappError;
 import sun.serengeti.power.PowerCtl48VPs;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.api.TestBoard;
 
 public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
@@ -63,37 +65,37 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         if (hpu == null) {
 
             // a present sc without an hpu still gets an sc entry
-            if (!place.isPresent() || (place.getFruClass() != 1)) {
+            if (!place.isPresent() || (place.getFruClass() != SlotTypes.SC_CLASS)) {
                 return;
             }
         }
 
         if (boardEntryImpl != null)
-            throw new ScappError(4);
+            throw new ScappError(ScappError.SOFTWARE_FAILURE);
 
         switch (place.getFruClass()) {
-            case 1:
+            case SlotTypes.SC_CLASS:
                 boardEntryImpl = new ScEntryImpl((ScHpu) hpu);
                 SystemControllerImpl.addEntry((ScEntryImpl) boardEntryImpl);
                 break;
-            case 2:
+            case SlotTypes.FULL_SAFARI_CLASS:
                 boardEntryImpl = new CpuBoardEntryImpl((L1Hpu) hpu);
                 CpuBoardImpl.addEntry((CpuBoardEntryImpl) boardEntryImpl);
                 break;
-            case 3:
+            case SlotTypes.REPEATER_CLASS:
                 boardEntryImpl = new L2BoardEntryImpl((L2Hpu) hpu);
                 L2BoardImpl.addEntry((L2BoardEntryImpl) boardEntryImpl);
                 break;
-            case 4:
+            case SlotTypes.FAN_TRAY_CLASS:
                 boardEntryImpl = new FanEntryImpl((FanHpu) hpu);
                 FanImpl.addEntry((FanEntryImpl) boardEntryImpl);
                 break;
-            case 5:
+            case SlotTypes.HALF_SAFARI_CLASS:
                 boardEntryImpl = new IoBoardEntryImpl((L1Hpu) hpu);
                 IoBoardImpl.addEntry((IoBoardEntryImpl) boardEntryImpl);
                 ((IoBoardEntryImpl) boardEntryImpl).addChildren();
                 break;
-            case 6:
+            case SlotTypes.POWER_SUPPLY_CLASS:
                 boardEntryImpl = new PsEntryImpl((PsHpu) hpu);
                 PowerSupplyImpl.addEntry((PsEntryImpl) boardEntryImpl);
                 break;
@@ -110,22 +112,22 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
     public void removeHpu() {
         if (boardEntryImpl != null) {
             switch (place.getFruClass()) {
-                case 1:
+                case SlotTypes.SC_CLASS:
                     SystemControllerImpl.removeEntry((ScEntryImpl) boardEntryImpl);
                     break;
-                case 2:
+                case SlotTypes.FULL_SAFARI_CLASS:
                     CpuBoardImpl.removeEntry((CpuBoardEntryImpl) boardEntryImpl);
                     break;
-                case 3:
+                case SlotTypes.REPEATER_CLASS:
                     L2BoardImpl.removeEntry((L2BoardEntryImpl) boardEntryImpl);
                     break;
-                case 4:
+                case SlotTypes.FAN_TRAY_CLASS:
                     FanImpl.removeEntry((FanEntryImpl) boardEntryImpl);
                     break;
-                case 5:
+                case SlotTypes.HALF_SAFARI_CLASS:
                     IoBoardImpl.removeEntry((IoBoardEntryImpl) boardEntryImpl);
                     break;
-                case 6:
+                case SlotTypes.POWER_SUPPLY_CLASS:
                     PowerSupplyImpl.removeEntry((PsEntryImpl) boardEntryImpl);
                     break;
             }
@@ -144,7 +146,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
             return;
         }
 
-        if (place.getFruClass() == 2) {
+        if (place.getFruClass() == SlotTypes.FULL_SAFARI_CLASS) {
             CpuBoardEntryImpl cpuBoard = (CpuBoardEntryImpl) boardEntryImpl;
 
             if (onOff) {
@@ -156,7 +158,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
                  cpuBoard.removeChildren();
             }
 
-        } else if (place.getFruClass() == 5 && !onOff) {
+        } else if (place.getFruClass() == SlotTypes.HALF_SAFARI_CLASS && !onOff) {
            ((IoBoardEntryImpl) boardEntryImpl).powerOff();
         }
     }
@@ -181,25 +183,25 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         int v = 0;
         switch (place.getFruClass()) {
-            case 1:
+            case SlotTypes.SC_CLASS:
                 v = SC_BOARD_OFFSET;
                 break;
-            case 2:
+            case SlotTypes.FULL_SAFARI_CLASS:
                 v = FULL_SAFARI_OFFSET;
                 break;
-            case 3:
+            case SlotTypes.REPEATER_CLASS:
                 v = REPEATER_OFFSET;
                 break;
-            case 4:
+            case SlotTypes.FAN_TRAY_CLASS:
                 v = FAN_TRAY_OFFSET;
                 break;
-            case 5:
+            case SlotTypes.HALF_SAFARI_CLASS:
                 v = HALF_SAFARI_OFFSET;
                 break;
-            case 6:
+            case SlotTypes.POWER_SUPPLY_CLASS:
                 v = POWER_SUPPLY_OFFSET;
                 break;
-            case 7:
+            case SlotTypes.ID_BOARD_CLASS:
                 v = 0;
                 break;
             default:
@@ -234,7 +236,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
             return new EnumSlotStatus("overTemp");
         }
 
-        if ((hpu.getTestStatus() == 5)) {
+        if ((hpu.getTestStatus() == TestStates.FAILED_TEST)) {
             return new EnumSlotStatus("failed");
         }
 
@@ -264,8 +266,8 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
     private Domain getDomain() {
 
-        if ((place.getFruClass() != 2) &&
-            (place.getFruClass() != 5)) {
+        if ((place.getFruClass() != SlotTypes.FULL_SAFARI_CLASS) &&
+            (place.getFruClass() != SlotTypes.HALF_SAFARI_CLASS)) {
             return null;
         }
         return Domain.isAssignedTo(place.getSlot());
@@ -311,8 +313,8 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
     public void checkSlotDomain( EnumSlotDomain v ) throws SnmpStatusException {
         try {
-            if ((place.getFruClass() != 2) &&
-                (place.getFruClass() != 5)) {
+            if ((place.getFruClass() != SlotTypes.FULL_SAFARI_CLASS) &&
+                (place.getFruClass() != SlotTypes.HALF_SAFARI_CLASS)) {
                 throw new SnmpStatusException(SnmpStatusException.badValue);
             }
 
@@ -381,7 +383,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
             if (place.isPresent()) {
 
-                if (place.getFruClass() == 1) {
+                if (place.getFruClass() == SlotTypes.SC_CLASS) {
                     return new EnumSlotPowerStatus("on").intValue();
                 }
 
@@ -392,7 +394,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
             }
         }
 
-        if (place.getFruClass() == 4) {
+        if (place.getFruClass() == SlotTypes.FAN_TRAY_CLASS) {
             FanHpu fan = (FanHpu) hpu;
             try {
                 if (fan.getFanSpeed() == 0) {
@@ -403,7 +405,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
                 return new EnumSlotPowerStatus("unknown").intValue();
             }
 
-        } else if (place.getFruClass() == 6) {
+        } else if (place.getFruClass() == SlotTypes.POWER_SUPPLY_CLASS) {
             PsHpu ps = (PsHpu) hpu;
             if (ps.getPower()) {
                 return new EnumSlotPowerStatus("on").intValue();
@@ -413,19 +415,19 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         } else {
             switch (hpu.getState()) {
-                case 0:
-                case 1:
+                case Hpu.EMPTY_SLOT:
+                case Hpu.OFF:
                     return new EnumSlotPowerStatus("off").intValue();
 
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
+                case Hpu.ON:
+                case Hpu.ON_PREPPED:
+                case Hpu.INTEST:
+                case Hpu.TESTED:
+                case Hpu.STANDBY:
+                case Hpu.DOMAIN_POST_ACTIVE:
+                case Hpu.GLOBAL_POST_ACTIVE:
+                case Hpu.DOMAIN_IDLE:
+                case Hpu.ACTIVE:
                     return new EnumSlotPowerStatus("on").intValue();
 
                 default:
@@ -450,22 +452,22 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
             }
 
             switch(place.getFruClass()) {
-                case 2:
-                case 3:
-                case 5:
+                case SlotTypes.FULL_SAFARI_CLASS:
+                case SlotTypes.REPEATER_CLASS:
+                case SlotTypes.HALF_SAFARI_CLASS:
                     GlobalApi.powerCtlBoard(place.getSlot(), val, true, 0);
                     break;
     
-                case 4:
+                case SlotTypes.FAN_TRAY_CLASS:
                     int fanspeed = val?1:0;
                     GlobalApi.setFanSpeed(place.getSlot(), fanspeed, 0);
                     break;
     
-                case 6:
+                case SlotTypes.POWER_SUPPLY_CLASS:
                     PowerCtl48VPs.invoke(place.getSlot(), val, true);
                     break; 
     
-                case 1:
+                case SlotTypes.SC_CLASS:
                 default:
                     throw new SnmpStatusException(SnmpStatusException.badValue);
             }
@@ -526,22 +528,22 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         }
 
         switch (hpu.getTestStatus()) {
-            case 5:
+            case TestStates.FAILED_TEST:
                 return new EnumSlotTestStatus("failed").intValue();
 
-            case 0:
+            case TestStates.NOT_TESTED:
                 return new EnumSlotTestStatus("notTested").intValue();
 
-            case 3:
+            case TestStates.DEGRADED_TEST:
                 return new EnumSlotTestStatus("degraded").intValue();
 
-            case 4:
+            case TestStates.UNUSABLE_TEST:
                 return new EnumSlotTestStatus("unusable").intValue();
 
-            case 1:
+            case TestStates.UNDER_TEST:
                 return new EnumSlotTestStatus("underTest").intValue();
 
-            case 2:
+            case TestStates.PASSED_TEST:
                 return new EnumSlotTestStatus("passed").intValue();
 
             default:
@@ -600,7 +602,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
                 finalDomain.printPostHeader();
 
                 try {
-                    TestBoard.invoke(hpu.slot, 1, finalDomain);
+                    TestBoard.invoke(hpu.slot, TestBoard.ISOLATED_MODE, finalDomain);
 
                 } catch (Exception e) {
 
@@ -642,8 +644,8 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
 
         if (hpu == null) {
 
-            if ((place.getFruClass() == 5) ||
-                (place.getFruClass() == 2)) {
+            if ((place.getFruClass() == SlotTypes.HALF_SAFARI_CLASS) ||
+                (place.getFruClass() == SlotTypes.FULL_SAFARI_CLASS)) {
                 domain = Domain.isAssignedTo(place.getSlot());
                 if (domain != null) {
                     cliState = "assigned";
@@ -653,13 +655,13 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
             }
         } else {
             switch (hpu.getCliState()) {
-                case 0:
+                case Hpu.CLI_AVAILABLE:
                     cliState = "available";
                     break;
-                case 1:
+                case Hpu.CLI_ASSIGNED:
                     cliState = "assigned";
                     break;
-                case 2:
+                case Hpu.CLI_ACTIVE:
                     cliState = "active";
                     break;
             }
@@ -675,17 +677,17 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         }
 
         switch (place.getFruClass()) {
-            case 1:
+            case SlotTypes.SC_CLASS:
                 return new EnumSlotBoardType("sc").intValue();
-            case 2:
+            case SlotTypes.FULL_SAFARI_CLASS:
                 return new EnumSlotBoardType("cpu").intValue();
-            case 3:
+            case SlotTypes.REPEATER_CLASS:
                 return new EnumSlotBoardType("l2").intValue();
-            case 4:
+            case SlotTypes.FAN_TRAY_CLASS:
                 return new EnumSlotBoardType("fan").intValue();
-            case 5:
+            case SlotTypes.HALF_SAFARI_CLASS:
                 return new EnumSlotBoardType("io").intValue();
-            case 6:
+            case SlotTypes.POWER_SUPPLY_CLASS:
                 return new EnumSlotBoardType("powerSupply").intValue();
             default:
                 return new EnumSlotBoardType("unknown").intValue();
@@ -728,38 +730,38 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
             String leafName = null;
             Hpu hpu = place.getHpu();
             if (hpu == null) {
-                if (place.isPresent() && (place.getFruClass() == 1)) {
+                if (place.isPresent() && (place.getFruClass() == SlotTypes.SC_CLASS)) {
                     leafName = "scTable";
                     leafIndex = SystemControllerImpl.checkForSlot(slotIndex);
                 }
             } else {
                 switch (place.getFruClass()) {
-                    case 1:
+                    case SlotTypes.SC_CLASS:
                         leafName = "scTable";
                         leafIndex = SystemControllerImpl.checkForSlot(slotIndex);
                         break;
-                    case 2:
+                    case SlotTypes.FULL_SAFARI_CLASS:
                         leafName = "cpuBoardTable";
                         leafIndex = CpuBoardImpl.checkForSlot(slotIndex);
                         break;
-                    case 3:
+                    case SlotTypes.REPEATER_CLASS:
                         leafName = "l2BoardTable";
                         leafIndex = L2BoardImpl.checkForSlot(slotIndex);
                         break;
-                    case 4:
+                    case SlotTypes.FAN_TRAY_CLASS:
                         leafName = "fanTable";
                         leafIndex = FanImpl.checkForSlot(slotIndex);
                         break;
-                    case 5:
+                    case SlotTypes.HALF_SAFARI_CLASS:
                         leafName = "ioBoardTable";
                         leafIndex = IoBoardImpl.checkForSlot(slotIndex);
                         break;
-                    case 6:
+                    case SlotTypes.POWER_SUPPLY_CLASS:
                         leafName = "psTable";
                         leafIndex = PowerSupplyImpl.checkForSlot(slotIndex);
                         break;
                     default:
-                        throw new ScappError(4);
+                        throw new ScappError(ScappError.SOFTWARE_FAILURE);
                 }
             }
             return SunScMib.buildTreeNodeInfo(
@@ -826,8 +828,8 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         }
 
         // a domain context may only reach cpu and io boards
-        if ((place.getFruClass() != 2) &&
-            (place.getFruClass() != 5)) {
+        if ((place.getFruClass() != SlotTypes.FULL_SAFARI_CLASS) &&
+            (place.getFruClass() != SlotTypes.HALF_SAFARI_CLASS)) {
 
             throw new SnmpStatusException(SnmpStatusException.noAccess);
         }
