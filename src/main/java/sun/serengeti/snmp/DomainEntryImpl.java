@@ -73,7 +73,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
     }
   }
   public void setDomainTrapHosts(String s) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
     try {
       // The incoming string is an edit operation applied to the current host list, not a full
       // replacement list.
@@ -87,7 +87,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
     return;
   }
   public void checkDomainTrapHosts(String s) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
     Util.checkString(s);
     try {
       // Runs the same edit on a fresh list so that malformed input fails here. Nothing is written.
@@ -104,12 +104,12 @@ public class DomainEntryImpl implements DomainEntryMBean {
     return domain.getLogHost();
   }
   public void setDomainLogHost(String s) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
     domain.setLogHost(s);
     return;
   }
   public void checkDomainLogHost(String s) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
     Util.checkString(s);
     return;
   }
@@ -119,12 +119,12 @@ public class DomainEntryImpl implements DomainEntryMBean {
     return domainConfig.getContact();
   }
   public void setDomainContact(String s) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
     domainConfig.setContact(s);
     return;
   }
   public void checkDomainContact(String s) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
     Util.checkString(s);
     return;
   }
@@ -134,12 +134,12 @@ public class DomainEntryImpl implements DomainEntryMBean {
     return domainConfig.getDescription();
   }
   public void setDomainDescr(String s) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
     domainConfig.setDescription(s);
     return;
   }
   public void checkDomainDescr(String s) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
     Util.checkString(s);
     return;
   }
@@ -196,7 +196,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
    * on its own thread, so the request returns before the move finishes.
    */
   public void setDomainKeySwitch(final EnumDomainKeySwitch edks) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
 
     // Make sure this is a valid value.
     if (Keyswitch.checkPosition(edks.toString()) == null) {
@@ -232,7 +232,7 @@ public class DomainEntryImpl implements DomainEntryMBean {
     return;
   }
   public void checkDomainKeySwitch(EnumDomainKeySwitch edks) throws SnmpStatusException {
-    se.check(2);
+    se.check(SecurityEvaluator.DOMAIN_WRITEABLE);
     if (Keyswitch.checkPosition(edks.toString()) == null) {
       throw new SnmpStatusException(SnmpStatusException.badValue);
     }
@@ -269,19 +269,19 @@ public class DomainEntryImpl implements DomainEntryMBean {
    */
   public static EnumDomainStatus getDomainStatus(Domain domain) {
     switch(domain.getState()) {
-      case 0: return new EnumDomainStatus("poweredOff");
-      case 1: return new EnumDomainStatus("standby");
-      case 2: return new EnumDomainStatus("runningPost");
-      case 3: return new EnumDomainStatus("domainIdle");
-      case 4: return new EnumDomainStatus("active");
-      case 5: return new EnumDomainStatus("runningObp");
-      case 6: return new EnumDomainStatus("booting");
-      case 7: return new EnumDomainStatus("runningSolaris");
-      case 8: return new EnumDomainStatus("halted");
-      case 9: return new EnumDomainStatus("reset");
-      case 10: return new EnumDomainStatus("panic");
-      case 11: return new EnumDomainStatus("debugger");
-      case 12: return new EnumDomainStatus("hangDetected");
+      case Domain.STATUS_POWERED_OFF: return new EnumDomainStatus("poweredOff");
+      case Domain.STATUS_STANDBY: return new EnumDomainStatus("standby");
+      case Domain.STATUS_RUNNING_POST: return new EnumDomainStatus("runningPost");
+      case Domain.STATUS_DOMAIN_IDLE: return new EnumDomainStatus("domainIdle");
+      case Domain.STATUS_ACTIVE: return new EnumDomainStatus("active");
+      case Domain.STATUS_ACTIVE_OBP: return new EnumDomainStatus("runningObp");
+      case Domain.STATUS_ACTIVE_BOOTING: return new EnumDomainStatus("booting");
+      case Domain.STATUS_ACTIVE_SOLARIS: return new EnumDomainStatus("runningSolaris");
+      case Domain.STATUS_ACTIVE_HALTED: return new EnumDomainStatus("halted");
+      case Domain.STATUS_ACTIVE_RESET: return new EnumDomainStatus("reset");
+      case Domain.STATUS_ACTIVE_PANIC: return new EnumDomainStatus("panic");
+      case Domain.STATUS_ACTIVE_DEBUGGER: return new EnumDomainStatus("debugger");
+      case Domain.STATUS_ACTIVE_HUNG: return new EnumDomainStatus("hangDetected");
       default: return new EnumDomainStatus("unknown");
     }
   }
