@@ -68,7 +68,7 @@ public class L2BoardEntryImpl implements L2BoardEntryMBean, SnmpEntry {
             Domain domain = domains[i];
             if (domain != null) {
                 // Only domains whose state is above 1 are listed; null array slots are skipped.
-                if (domain.getState() > 1) {
+                if (domain.getState() > Domain.STATUS_STANDBY) {
                     if (l2Domains == null) {
                         l2Domains = domain.getTag();
                     } else {
