@@ -7,6 +7,7 @@ import javax.management.snmp.SnmpStatusException;
 import sun.serengeti.Domain;
 import sun.serengeti.seprom.HandleOps;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.seprom.records.SepromBoard;
 import sun.serengeti.seprom.records.SepromHwlevel;
 import sun.serengeti.seprom.records.SepromManufacturing;
@@ -264,9 +265,9 @@ public class FruEntryImpl implements FruEntryMBean {
 	    return;
 
 	if (sepromOps.place != null &&
-	    (sepromOps.place.getFruClass() == 3 ||
-	     sepromOps.place.getFruClass() == 4 ||
-	     sepromOps.place.getFruClass() == 6))
+	    (sepromOps.place.getFruClass() == SlotTypes.REPEATER_CLASS ||
+	     sepromOps.place.getFruClass() == SlotTypes.FAN_TRAY_CLASS ||
+	     sepromOps.place.getFruClass() == SlotTypes.POWER_SUPPLY_CLASS))
 
 	    throw new SnmpStatusException(SnmpStatusException.noAccess);
 

@@ -7,6 +7,7 @@ import javax.management.snmp.SnmpStatusException;
 
 import sun.serengeti.Chassis;
 import sun.serengeti.Place;
+import sun.serengeti.seprom.SlotTypes;
 
 /**
  * Slot group bean; the most recently built instance becomes the one getInstance and getSlotEntry
@@ -44,12 +45,12 @@ public class SlotsImpl implements SlotsMBean
             for (int i = 0;  i < places.length; i++)
                 // Only places of FRU classes 1 to 6 get a slot entry
                 switch (places[i].getFruClass()) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
+                    case SlotTypes.SC_CLASS:
+                    case SlotTypes.FULL_SAFARI_CLASS:
+                    case SlotTypes.REPEATER_CLASS:
+                    case SlotTypes.FAN_TRAY_CLASS:
+                    case SlotTypes.HALF_SAFARI_CLASS:
+                    case SlotTypes.POWER_SUPPLY_CLASS:
                         SlotTable.addEntry(new SlotEntryImpl(places[i]));
                         break;
                     default: 

@@ -7,6 +7,7 @@ import javax.management.snmp.SnmpStatusException;
 
 import sun.serengeti.Paroli;
 import sun.serengeti.RepeaterHpu;
+import sun.serengeti.TestStates;
 import sun.serengeti.WciAsic;
 import sun.serengeti.WciCpciIoSafariGroup;
 import sun.serengeti.WciIoHpuCtl;
@@ -163,7 +164,7 @@ public class WciModEntryImpl implements WciModEntryMBean, SnmpEntry
 	checkSecurity();
         int ret;
 	// Test status 5 reports error even if the WCI is present; presence alone reports OK.
-	if (wci.getTestStatus() == 5)
+	if (wci.getTestStatus() == TestStates.FAILED_TEST)
 	    ret = WCI_MOD_STATUS_ERROR;
 	else if (wci.isPresent())
 	    ret = WCI_MOD_STATUS_OK;

@@ -5,6 +5,7 @@ import javax.management.snmp.SnmpStatusException;
 import sun.serengeti.DiscoveryData;
 import sun.serengeti.Domain;
 import sun.serengeti.Paroli;
+import sun.serengeti.TestStates;
 
 /**
 * This class is used for representing objects of the SNMP MIB.
@@ -115,9 +116,9 @@ public class WciPortEntryImpl implements WciPortEntryMBean, SnmpEntry {
         // reports WAIT_UP before DOWN.
         int whichStatus = 0;
         // Test status 5 maps to POST_FAILED and 1 to UNDER_TEST.
-        if (paroli.getTestStatus() == 5 ) {
+        if (paroli.getTestStatus() == TestStates.FAILED_TEST ) {
             whichStatus = PORT_STATUS_POST_FAILED;
-        } else if (paroli.getTestStatus() == 1 ) {
+        } else if (paroli.getTestStatus() == TestStates.UNDER_TEST ) {
             whichStatus = PORT_STATUS_UNDER_TEST;
         } else if ( ! paroli.isValidLink() ) {
             whichStatus = PORT_STATUS_DISABLED;
