@@ -23,6 +23,7 @@ import sun.serengeti.beans.PropertyChangeSupport;
 import sun.serengeti.beans.PropertyVetoException;
 import sun.serengeti.beans.VetoableChangeListener;
 import sun.serengeti.beans.VetoableChangeSupport;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.util.ReadWriteBarrier;
 
 public class PowerManager implements PropertyChangeListener, VetoableChangeListener {
@@ -383,7 +384,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
   public static boolean hasPower(Place place) {
     // A supply of this class counts as powered unless its presence mask marks it as a suspect
     // supply.
-    if(place.getFruClass() == 6) { // A power supply treated more like a mini power-grid
+    if(place.getFruClass() == SlotTypes.POWER_SUPPLY_CLASS) { // A power supply treated more like a mini power-grid
         HpuPlace hpuplace = (HpuPlace) place; 
         return !HotPlugMonitor.isSuspectPowerSupply(hpuplace.getPresenceMask());
     }
