@@ -547,7 +547,7 @@ public class TreeHelper {
 			// The board in slot skip_domain is excluded, as are boards with state below 6 and
 			// boards that are not accessible.
 			if (hpu.slot == skip_domain ||
-			    hpu.getState() < 6 ||
+			    hpu.getState() < Hpu.STANDBY ||
 			    !hpu.isAccessible())
 			    return false;
 			if ((getCpus && hpu.isCpu()) || (getIos && hpu.isIoBoat())) {
