@@ -9,6 +9,7 @@ import sun.serengeti.IdProm;
 import sun.serengeti.InvalidOperationException;
 import sun.serengeti.Network;
 import sun.serengeti.NvciDefaults;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.vxworks.Clock;
 
 /**
@@ -254,16 +255,16 @@ public class ChassisEntryImpl implements ChassisEntryMBean, SnmpEntry {
             SecurityEvaluator.checkPlatformReadable();
             EnumChassisModel answer;
             switch(chassis.getType()) {
-                case 1793:
+                case FruTypes.SP_CHASSIS:
                     answer = enumChassisModelSp8;
                     break;
-                case 1794:
+                case FruTypes.DC_CHASSIS:
                     answer = enumChassisModelDc24;
                     break;
-                case 1795:
+                case FruTypes.ME_CHASSIS:
                     answer = enumChassisModelMe12;
                     break;
-                case 1796:
+                case FruTypes.MD_CHASSIS:
                     answer = enumChassisModelMd12;
                     break;
                 default:

@@ -7,6 +7,7 @@ import sun.serengeti.DramDimm;
 import sun.serengeti.HpuFailedException;
 import sun.serengeti.L1Hpu;
 import sun.serengeti.MemGroup;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.tree.TreeHelper;
 
 /**
@@ -279,15 +280,15 @@ public class CpuBoardEntryImpl implements CpuBoardEntryMBean, SnmpEntry
 	checkSecurity();
         // Unlisted type codes report "unknown" rather than failing.
         switch (l1Hpu.getFullHpuType()) {
-            case 513 :
+            case FruTypes.CPU_BOARD_V1 :
               return new EnumCpuBoardType("v1");
-            case 515 :
+            case FruTypes.ZULU_BOARD :
               return new EnumCpuBoardType("zulu");
-            case 516 :
+            case FruTypes.CPU_BOARD_V2 :
               return new EnumCpuBoardType("v2");
-            case 517 :
+            case FruTypes.CPU_BOARD_V3 :
               return new EnumCpuBoardType("v3");
-            case 518 :
+            case FruTypes.LW8_CPU_BOARD :
               return new EnumCpuBoardType("lw8");
             default :
               return new EnumCpuBoardType("unknown");

@@ -4,6 +4,7 @@ import javax.management.snmp.SnmpStatusException;
 
 import sun.serengeti.FailedHwException;
 import sun.serengeti.FanHpu;
+import sun.serengeti.seprom.FruTypes;
 
 public class FanEntryImpl implements FanEntryMBean, SnmpEntry {
     private final FanHpu fanHpu;
@@ -32,31 +33,31 @@ public class FanEntryImpl implements FanEntryMBean, SnmpEntry {
         // Hardware type codes 1025 to 1033 map to named tray types; any other code reports
         // "unknown".
         switch (fanHpu.getFullHpuType()) {
-	case 1025:
+	case FruTypes.DC_IO_FAN_TRAY:
 	    return new EnumFanType("r24IoFanTray");
 	    
-	case 1026:
+	case FruTypes.DC_CPU_FAN_TRAY:
 	    return new EnumFanType("r24CpuFanTray");
 	    
-	case 1027:
+	case FruTypes.RACK_FAN_TRAY:
 	    return new EnumFanType("rackFanTray");
 	    
-	case 1028:
+	case FruTypes.ME_FAN_TRAY:
 	    return new EnumFanType("r12FanTray");
 	    
-	case 1029:
+	case FruTypes.MD_IO_FAN_TRAY:
 	    return new EnumFanType("k12IoFanTray");
 	    
-	case 1030:
+	case FruTypes.MD_CPU_FAN_TRAY:
 	    return new EnumFanType("k12CpuFanTray");
 	    
-	case 1031:
+	case FruTypes.MD_TOP_FAN_TRAY:
 	    return new EnumFanType("mdTopFanTray");
 	    
-	case 1032:
+	case FruTypes.SP_FAN_TRAY:
 	    return new EnumFanType("spFanTray");
 	    
-	case 1033:
+	case FruTypes.MD_BOT_FAN_TRAY:
 	    return new EnumFanType("mdBotFanTray");
 	    
 	default:

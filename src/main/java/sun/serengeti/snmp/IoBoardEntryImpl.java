@@ -5,6 +5,7 @@ import javax.management.snmp.SnmpStatusException;
 import sun.serengeti.L1Hpu;
 import sun.serengeti.Paroli;
 import sun.serengeti.WciCpciIoSafariGroup;
+import sun.serengeti.seprom.FruTypes;
 import sun.serengeti.tree.TreeHelper;
 
 /**
@@ -130,20 +131,20 @@ public class IoBoardEntryImpl
 
 	// Board type codes map to enum labels; any other code reports "unknown".
 	switch (l1Hpu.getFullHpuType()) {
-	    case 1282:
-	    case 1283:
+	    case FruTypes.CPCI_BOARD:
+	    case FruTypes.SP_CPCI_BOARD:
 		return new EnumIoBoardType("compactPci");
 
-	    case 1284:
+	    case FruTypes.WCI_CPCI_BOARD:
 		return new EnumIoBoardType("wciCpci");
 
-	    case 1285:
+	    case FruTypes.WCI_SP_CPCI_BOARD:
 		return new EnumIoBoardType("wciSpCpci");
 
-	    case 1287:
+	    case FruTypes.XMITS_PCI_BOARD:
 		return new EnumIoBoardType("xmitspci");
 
-	    case 1281:
+	    case FruTypes.PCI_BOARD:
 		return new EnumIoBoardType("pci");
 
 	    default:

@@ -7,6 +7,7 @@ import sun.serengeti.HpuFailedException;
 import sun.serengeti.PsHpu;
 import sun.serengeti.environ.DataPoint;
 import sun.serengeti.environ.EnvironmentalDB;
+import sun.serengeti.seprom.FruTypes;
 
 /**
  * This class specifies the Attributes of 
@@ -122,25 +123,25 @@ public class PsEntryImpl implements PsEntryMBean, SnmpEntry {
    public EnumPsType getPsType() throws SnmpStatusException {
     checkSecurity();
     switch (psHpu.getFullHpuType()) {
-        case 1546:
+        case FruTypes.A185_MODULE:
             return new EnumPsType("a185");
 
-        case 1545:
+        case FruTypes.A184_MODULE:
             return new EnumPsType("a184");
 
-        case 1538:
+        case FruTypes.A138_MODULE:
             return new EnumPsType("a138");
 
-        case 1539:
+        case FruTypes.A145_MODULE:
             return new EnumPsType("a145");
 
-        case 1540:
+        case FruTypes.A152_MODULE:
             return new EnumPsType("a152");
 
-        case 1541:
+        case FruTypes.A153_MODULE:
             return new EnumPsType("a153");
 
-        case 1537:
+        case FruTypes.A123_MODULE:
             return new EnumPsType("a123");
 
         default:
