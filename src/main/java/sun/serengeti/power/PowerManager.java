@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import sun.serengeti.Chassis;
 import sun.serengeti.FailedHwException;
+import sun.serengeti.FanCsr;
 import sun.serengeti.FanHpu;
 import sun.serengeti.HotPlugMonitor;
 import sun.serengeti.Hpu;
@@ -237,7 +238,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
       if (hpu instanceof FanHpu && hpu.hasPower()) {
 		// A nonzero speed counts the fan as running. If the probe fails, the fan is treated as on
 		// and its load is still booked.
-		int speed=2; // Assume on if we can't find out otherwise.
+		int speed=FanCsr.SPEED_HIGH; // Assume on if we can't find out otherwise.
 
 		try {
 			speed = ((FanHpu) hpu).getFanSpeed();
@@ -248,7 +249,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
         }
         // A fan that is already spinning when it registers is booked as powered, and its load is
         // added to each powered grid.
-        if (speed != 0) {
+        if (speed != FanCsr.SPEED_OFF) {
           updateExpectedLoads(hpu.getPowerLoad());
           poweredupClients.addElement(hpu);
         }
@@ -313,7 +314,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
         StdIO.println("PowerManager.powerupClient: " + hpu.place + " is fan being powered on");
       }
       try {
-        ((FanHpu) hpu).setFanSpeed(1);
+        ((FanHpu) hpu).setFanSpeed(FanCsr.SPEED_LOW);
       } catch (FailedHwException e) {
         Chassis.logErrorSC("Attempt to power up " + hpu.place + " failed with a hardware error");
         hpu.setTestStatus(TestStates.FAILED_TEST);
@@ -363,7 +364,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
         StdIO.println(hpu.place + " fan being powered off");
       }
       try {
-        ((FanHpu) hpu).setFanSpeed(0);
+        ((FanHpu) hpu).setFanSpeed(FanCsr.SPEED_OFF);
       } catch (FailedHwException e) {
         Chassis.logErrorSC("Attempt to power down " + hpu.place + " failed with a hardware error");
         hpu.setTestStatus(TestStates.FAILED_TEST);

@@ -3,6 +3,7 @@ package sun.serengeti.snmp;
 import javax.management.snmp.SnmpStatusException;
 
 import sun.serengeti.FailedHwException;
+import sun.serengeti.FanCsr;
 import sun.serengeti.FanHpu;
 import sun.serengeti.seprom.FruTypes;
 
@@ -72,11 +73,11 @@ public class FanEntryImpl implements FanEntryMBean, SnmpEntry {
 	    // Speed 0, 1 and 2 map to off, low and high; other values and hardware read failures both
 	    // report "unknown" instead of an error.
 	    switch (fanHpu.getFanSpeed()) {
-	    case 1:
+	    case FanCsr.SPEED_LOW:
 		return new EnumFanSpeed("low");
-	    case 2:
+	    case FanCsr.SPEED_HIGH:
 		return new EnumFanSpeed("high");
-	    case 0:
+	    case FanCsr.SPEED_OFF:
 		return new EnumFanSpeed("off");
 	    default:
 		return new EnumFanSpeed("unknown");

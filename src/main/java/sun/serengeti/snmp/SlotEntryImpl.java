@@ -5,6 +5,7 @@ import javax.management.snmp.SnmpStatusException;
 import sun.serengeti.CommException;
 import sun.serengeti.Domain;
 import sun.serengeti.FailedHwException;
+import sun.serengeti.FanCsr;
 import sun.serengeti.FanHpu;
 import sun.serengeti.GlobalApi;
 import sun.serengeti.Hpu;
@@ -397,7 +398,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
         if (place.getFruClass() == SlotTypes.FAN_TRAY_CLASS) {
             FanHpu fan = (FanHpu) hpu;
             try {
-                if (fan.getFanSpeed() == 0) {
+                if (fan.getFanSpeed() == FanCsr.SPEED_OFF) {
                     return new EnumSlotPowerStatus("off").intValue();
                 }
                 return new EnumSlotPowerStatus("on").intValue();
@@ -459,7 +460,7 @@ public class SlotEntryImpl implements SlotEntryMBean, SnmpEntry
                     break;
     
                 case SlotTypes.FAN_TRAY_CLASS:
-                    int fanspeed = val?1:0;
+                    int fanspeed = val?FanCsr.SPEED_LOW:FanCsr.SPEED_OFF;
                     GlobalApi.setFanSpeed(place.getSlot(), fanspeed, 0);
                     break;
     
