@@ -3,6 +3,7 @@ package sun.serengeti.snmp;
 import javax.management.snmp.SnmpStatusException;
 
 import sun.serengeti.CpuSafariAgent;
+import sun.serengeti.CpuSignature;
 import sun.serengeti.Domain;
 import sun.serengeti.IllegalParameterException;
 import sun.serengeti.ObjectNotFoundException;
@@ -96,13 +97,13 @@ public class CpuModEntryImpl implements CpuModEntryMBean, SnmpEntry {
 	    return new EnumCpuModStatus("unknown");
 	}
 	switch (st) {
-	case 4:
+	case CpuSignature.SNMP_CPU_STATE_ONLINE:
 	    return new EnumCpuModStatus("online");
-	case 3:
+	case CpuSignature.SNMP_CPU_STATE_OFFLINE:
 	    return new EnumCpuModStatus("offline");
-	case 2:
+	case CpuSignature.SNMP_CPU_STATE_IDLE:
 	    return new EnumCpuModStatus("idle");
-	case 5:
+	case CpuSignature.SNMP_CPU_STATE_OTHER:
 	    return new EnumCpuModStatus("other");
 	default:
 	    return new EnumCpuModStatus("unknown");
