@@ -54,19 +54,19 @@ public class Util
     {
         // A nonzero value status means the reading itself is not usable, so its condition is not
         // trusted and "unknown" is reported instead.
-        if (dp.statusOfValue() != 0)
+        if (dp.statusOfValue() != DataPoint.VALUE_OK)
             return "unknown";
         // Conditions -2 and -1 both map to under-heat, 1 and 2 both to over-heat; any other code
         // falls through to "unknown".
         switch (dp.getCondition())
         {
-          case -2:
-          case -1:
+          case DataPoint.LO_RED:
+          case DataPoint.LO_YELLOW:
             return "under-heat";
-          case 0:
+          case DataPoint.OK_GREEN:
             return "normal";
-          case 1:
-          case 2:
+          case DataPoint.HI_YELLOW:
+          case DataPoint.HI_RED:
             return "over-heat";
         }
         return "unknown";
