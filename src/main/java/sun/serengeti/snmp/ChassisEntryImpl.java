@@ -239,7 +239,7 @@ public class ChassisEntryImpl implements ChassisEntryMBean, SnmpEntry {
             SecurityEvaluator.checkPlatformReadable();
             // Type 1794, the dc-24 model in getChassisModel, has four domains and every other type
             // has two.
-            return chassis.getType() == 1794 ?
+            return chassis.getType() == FruTypes.DC_CHASSIS ?
                     domainsFour :
                     domainsTwo;
     }

@@ -65,6 +65,6 @@ public class OverTempTrap extends SnmpTrap {
      */
     public static void simulate(Hpu thisHpu) {
        // post it to the system event queue
-       thisHpu.postEvent(new SysEvent(thisHpu, 2005, 1));
+       thisHpu.postEvent(new SysEvent(thisHpu, SysEvent.EVENT_SNMP_TEMP, 1));
     }
 }

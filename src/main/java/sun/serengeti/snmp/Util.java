@@ -29,7 +29,7 @@ public class Util
      */
     private static String formatTempPoint(int x)
     {
-        return Integer.toString(DataPoint.dePrecise(x, 100));
+        return Integer.toString(DataPoint.dePrecise(x, DataPoint.SCALE_TEMPERATURE));
     }
 
     /**
@@ -94,8 +94,8 @@ public class Util
 
         for (Enumeration e = envdata.elements(); e.hasMoreElements(); ) {
 	    DataPoint dp = (DataPoint)e.nextElement();
-	    if (SensorTag.getSensorType(dp.getTag()) == 3 &&
-	        SensorTag.getSensorPart(dp.getTag()) == 13) {
+	    if (SensorTag.getSensorType(dp.getTag()) == SensorTag.TYPE_TEMPERATURE &&
+	        SensorTag.getSensorPart(dp.getTag()) == SensorTag.PART_BOARD) {
 		count++;
 		temp = temp +
 			formatTempEntry(dp) + "|";
