@@ -36,7 +36,7 @@ public class CpuBoardEntryImpl implements CpuBoardEntryMBean, SnmpEntry
         super();
         this.l1Hpu = l1Hpu;
 	// Slot 3, for example, gives board index 403.
-	cpuBoardIndex = new Integer(l1Hpu.slot + 400);
+	cpuBoardIndex = new Integer(l1Hpu.slot + SlotEntryImpl.FULL_SAFARI_OFFSET);
 	indexArray = new int[] {chassisIndex.intValue(), cpuBoardIndex.intValue()};
     }
 

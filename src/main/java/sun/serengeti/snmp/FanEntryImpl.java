@@ -16,7 +16,7 @@ public class FanEntryImpl implements FanEntryMBean, SnmpEntry {
 	fanHpu = hpu;
 	// The table index is the fan slot plus 200, so slot 3 becomes index 203; checkForSlot matches
 	// on this value.
-	fanIndex = new Integer(fanHpu.slot + 200);
+	fanIndex = new Integer(fanHpu.slot + SlotEntryImpl.FAN_TRAY_OFFSET);
 	indexArray = new int[1];
 	(indexArray)[0] = fanIndex.intValue();
     }

@@ -17,7 +17,7 @@ public class IoBoardEntryImpl
     public IoBoardEntryImpl(L1Hpu l1Hpu) {
 	this.l1Hpu= l1Hpu;
 	// Board index is slot plus 500, so slot 3 gives 503.
-	ioBoardIndex = new Integer(l1Hpu.slot + 500);  
+	ioBoardIndex = new Integer(l1Hpu.slot + SlotEntryImpl.HALF_SAFARI_OFFSET);  
 	indexArray = new int[2];
 	// The chassis index is always 0 here, so every row key is [0, slot+500].
 	indexArray[0]= chassisIndex.intValue();

@@ -30,7 +30,7 @@ public class L2BoardEntryImpl implements L2BoardEntryMBean, SnmpEntry {
 	this.l2Hpu = l2Hpu;
 	// For example, slot 3 gives index 603. The index is fixed here, so a board that changes slot
 	// needs a new entry.
-	l2BoardIndex = new Integer(600 +l2Hpu.slot);
+	l2BoardIndex = new Integer(SlotEntryImpl.REPEATER_OFFSET +l2Hpu.slot);
         indexArray = new int[1];
         indexArray[0] = l2BoardIndex.intValue();
     }

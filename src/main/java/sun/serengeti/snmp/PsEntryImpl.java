@@ -23,7 +23,7 @@ public class PsEntryImpl implements PsEntryMBean, SnmpEntry {
    public PsEntryImpl(PsHpu psHpu) {
     this.psHpu = psHpu;
     // power supply indexes are the slot offset by 300
-    this.psIndex = new Integer(psHpu.slot + 300);
+    this.psIndex = new Integer(psHpu.slot + SlotEntryImpl.POWER_SUPPLY_OFFSET);
     this.indexArray = new int[] { psIndex.intValue() };
    }
 

@@ -82,7 +82,7 @@ public class ScEntryImpl
 
             // Uses the same slot + 100 rule as getScSlotIndex, so both SCs get distinct indices
             // 100 and 101.
-            scIndex = new Integer(mySlot + 100);
+            scIndex = new Integer(mySlot + SlotEntryImpl.SC_BOARD_OFFSET);
         }
 
         indexArray = new int[2];
@@ -97,7 +97,7 @@ public class ScEntryImpl
      * must change together.
      */
     public static int getScSlotIndex(ScHpu scHpu) {
-        return scHpu.slot + 100;
+        return scHpu.slot + SlotEntryImpl.SC_BOARD_OFFSET;
     }
 
     /**
