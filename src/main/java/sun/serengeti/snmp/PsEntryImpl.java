@@ -64,7 +64,8 @@ public class PsEntryImpl implements PsEntryMBean, SnmpEntry {
    public Integer getPsWattageUsed() throws SnmpStatusException {
     checkSecurity();
     try {
-        // Integer division, so any output below the maximum yields 0 and only full load yields 1.
+        // getOutputPower() is in hundredths of a watt and getMaxOutputPower() in watts, so the
+        // integer quotient is the output as a whole percentage of the maximum.
         return new Integer (psHpu.getOutputPower() / psHpu.getMaxOutputPower());
     } catch (HpuFailedException e) {
         // Fake it
