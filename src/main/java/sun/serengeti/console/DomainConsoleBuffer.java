@@ -120,7 +120,7 @@ public class DomainConsoleBuffer {
             if (client == SOLARIS) {
                 try {
                     // notify Solaris that console output is pending
-                    interrupt.sendInterrupt(1, 1);
+                    interrupt.sendInterrupt(DomainInterrupt.CLIENT_SOLARIS, DomainInterrupt.CONSOLE_INPUT_CHARACTERS_AVAILABLE);
                 } catch (InterruptedException e) {
                     throw new InterruptedIOException();
                 } catch (CommUnavailableException e) {
@@ -149,7 +149,7 @@ public class DomainConsoleBuffer {
             if (client == SOLARIS) {
                 try {
                     // notify Solaris that console output is pending
-                    interrupt.sendInterrupt(1, 1);
+                    interrupt.sendInterrupt(DomainInterrupt.CLIENT_SOLARIS, DomainInterrupt.CONSOLE_INPUT_CHARACTERS_AVAILABLE);
                 } catch (InterruptedException e) {
                     throw new InterruptedIOException();
                 } catch (CommUnavailableException e) {
@@ -194,7 +194,7 @@ public class DomainConsoleBuffer {
             if (client == SOLARIS) {
                 try {
                     // tell Solaris that console input has been consumed
-                    interrupt.sendInterrupt(1, 16);
+                    interrupt.sendInterrupt(DomainInterrupt.CLIENT_SOLARIS, DomainInterrupt.CONSOLE_OUTPUT_SPACE_AVAILABLE);
                 } catch (InterruptedException e) {
                     throw new InterruptedIOException();
                 } catch (CommUnavailableException e) {
@@ -223,7 +223,7 @@ public class DomainConsoleBuffer {
             if (client == SOLARIS) {
                 try {
                     // tell Solaris that console input has been consumed
-                    interrupt.sendInterrupt(1, 16);
+                    interrupt.sendInterrupt(DomainInterrupt.CLIENT_SOLARIS, DomainInterrupt.CONSOLE_OUTPUT_SPACE_AVAILABLE);
                 } catch (InterruptedException e) {
                     throw new InterruptedIOException();
                 } catch (CommUnavailableException e) {
@@ -253,10 +253,10 @@ public class DomainConsoleBuffer {
         try {
             int cons = switchComm.getByte(0);
             switch (cons) {
-                case 0:
+                case OBP_POSITION:
                     client = OBP;
                     break;
-                case 1:
+                case SOLARIS_POSITION:
                     client = SOLARIS;
                     break;
             }
@@ -274,13 +274,13 @@ public class DomainConsoleBuffer {
     void sendBreak() throws IOException, InterruptedException {
         try {
             switch (getCurrentClient()) {
-                case 0:
+                case OBP:
                     // send break to obp
-                    interrupt.sendInterrupt(0, 4);
+                    interrupt.sendInterrupt(DomainInterrupt.CLIENT_OBP, DomainInterrupt.CONSOLE_SEND_BREAK);
                     break;
-                case 1:
+                case SOLARIS:
                     // send break to solaris
-                    interrupt.sendInterrupt(1, 4);
+                    interrupt.sendInterrupt(DomainInterrupt.CLIENT_SOLARIS, DomainInterrupt.CONSOLE_SEND_BREAK);
                     break;
             }
         } catch (FailedHwException e) {
