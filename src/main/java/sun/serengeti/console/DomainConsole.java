@@ -56,11 +56,11 @@ public class DomainConsole
         synchronized(interrupt) {
             // set input interrupt masks so that we'll be notified when domain has data to send us
             int digCons = 10;
-            digCons |= interrupt.getInboundInterruptMask(1);
-            interrupt.setInboundInterruptMask(1, digCons);
+            digCons |= interrupt.getInboundInterruptMask(DomainInterrupt.CLIENT_SOLARIS);
+            interrupt.setInboundInterruptMask(DomainInterrupt.CLIENT_SOLARIS, digCons);
             digCons = 10;
-            digCons |= interrupt.getInboundInterruptMask(0);
-            interrupt.setInboundInterruptMask(0, digCons);
+            digCons |= interrupt.getInboundInterruptMask(DomainInterrupt.CLIENT_OBP);
+            interrupt.setInboundInterruptMask(DomainInterrupt.CLIENT_OBP, digCons);
         }
 
         //
@@ -154,11 +154,11 @@ public class DomainConsole
             try {
                 // Clears only bits 1 and 3 from both masks, leaving other bits as they were.
                 int digCons = 10;
-                digCons = interrupt.getInboundInterruptMask(1) & (~digCons);
-                interrupt.setInboundInterruptMask(1,  digCons);
+                digCons = interrupt.getInboundInterruptMask(DomainInterrupt.CLIENT_SOLARIS) & (~digCons);
+                interrupt.setInboundInterruptMask(DomainInterrupt.CLIENT_SOLARIS,  digCons);
                 digCons = 10;
-                digCons = interrupt.getInboundInterruptMask(0) & (~digCons);
-                interrupt.setInboundInterruptMask(0,  digCons);
+                digCons = interrupt.getInboundInterruptMask(DomainInterrupt.CLIENT_OBP) & (~digCons);
+                interrupt.setInboundInterruptMask(DomainInterrupt.CLIENT_OBP,  digCons);
             } catch (CommException e) {
                 // ignored
                 }
