@@ -610,7 +610,7 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
       return false;
 
     // verify each powered grid can handle the additional fan load
-    int main_power_distribution_gets_hot = hpu.getPowerLoad();
+    int distrib_load = hpu.getPowerLoad();
     for (int i=0; i<grids.length; i++) {
       if (grids[i].hasPower()) {
         int used_power = grids[i].getExpectedLoad();
@@ -618,12 +618,12 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
         // Every powered grid must have room for the full load, not a share of it. For example,
         // expected 300 plus load 50 against supportable 320 gives 350 > 320, so the request is
         // refused and no grid is changed.
-        if ((used_power + main_power_distribution_gets_hot) > power_I_can_get) {
+        if ((used_power + distrib_load) > power_I_can_get) {
           if (debug_flag) {
             StdIO.println("PowerManager.addDistributedLoad: Grid " + i + 
               " has too high a load to support " + hpu.place);
             StdIO.println("Load=" + used_power + ", max_load=" + power_I_can_get +
-              ", distrib_load=" + main_power_distribution_gets_hot);
+              ", distrib_load=" + distrib_load);
           }
           return false;
         }
@@ -632,30 +632,30 @@ public class PowerManager implements PropertyChangeListener, VetoableChangeListe
 
     // The load is booked only after every grid has passed the check, so a refusal leaves all grids
     // untouched.
-    updateExpectedLoads(main_power_distribution_gets_hot);
+    updateExpectedLoads(distrib_load);
     return true;
   }
 
   private static void removeDistributedLoad(Hpu hpu) {
     // When no grid is active there is no booked load to remove.
     if (num_active_grids > 0) {
-      int main_power_distribution_gets_hot = hpu.getPowerLoad();
+      int distrib_load = hpu.getPowerLoad();
       for (int i=0; i<grids.length; i++) {
         if (grids[i].hasPower())
-          grids[i].removeExpectedDrain(main_power_distribution_gets_hot);
+          grids[i].removeExpectedDrain(distrib_load);
       }
     }
   }
 
-  private static void updateExpectedLoads(int main_power_distribution_gets_hot) {
+  private static void updateExpectedLoads(int distrib_load) {
     for (int i=0; i<grids.length; i++) {
  
       // Only grids that have power take the load
       if (grids[i].hasPower()) {
-        grids[i].addExpectedDrain(main_power_distribution_gets_hot);
+        grids[i].addExpectedDrain(distrib_load);
         if (debug_flag) {
           StdIO.println("PowerManager.updateExpectedLoads: Adding " + 
-            main_power_distribution_gets_hot + " to grid " + i);
+            distrib_load + " to grid " + i);
         }
       }
     }
