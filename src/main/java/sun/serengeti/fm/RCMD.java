@@ -162,7 +162,7 @@ public class RCMD {
     protected FileDescriptor cmdErrFd;
 
     /*-- Member Methods --*/
-    private void checkStatus(boolean opposite) throws IllegalArgumentException {
+    private void checkStatus(boolean shouldBeExecuted) throws IllegalArgumentException {
         if (rHost == null) {
             throw new IllegalArgumentException("rHost is null");
         }
@@ -175,7 +175,7 @@ public class RCMD {
         if (rUser == null) {
             throw new IllegalArgumentException("rUser is null");
         }
-        if (opposite == executed) {
+        if (shouldBeExecuted == executed) {
             return;
         }
 
