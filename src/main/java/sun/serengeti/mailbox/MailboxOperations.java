@@ -1521,9 +1521,9 @@ public class MailboxOperations implements MailboxProtocol, LinkOwner {
 		int localPort = request.readInt();
 
 		Paroli plo = getParoli(localAgentid, (byte)localPort);
-		long foo = WciNvciHelper.getFmNodeId(domain);
+		long fmNodeId = WciNvciHelper.getFmNodeId(domain);
 
-		if ((foo == NvciDefaults.fmNodeID[0]) || (foo == remoteNodeid)) {
+		if ((fmNodeId == NvciDefaults.fmNodeID[0]) || (fmNodeId == remoteNodeid)) {
 			plo.bringup((byte)remoteGnid, (short)remoteGnid,
 				remoteNodeid,
 				(byte)0,
