@@ -221,7 +221,7 @@ public class VxWorksSerial extends SerialPort {
 			throw new IllegalStateException
 				("This port is closed");
 		// Flow control is not supported, so it is always off
-		return 0;
+		return SerialPort.FLOWCONTROL_NONE;
 		
 	}
 
@@ -771,7 +771,7 @@ public class VxWorksSerial extends SerialPort {
 				   	// happened, and the notification mask is not consulted.
 				   	SerialPortEvent e = new 
 						SerialPortEvent(port, 
-						     10, 
+						     SerialPortEvent.BI, 
 						     false, true);
 					port.listener.serialEvent(e);
 				   }
