@@ -322,9 +322,9 @@ public class FrameManager extends ScThread {
             }
             r.execute();
         } catch (IllegalArgumentException ise) {
-            throw new FMException(11, cmd + ":IllegalArgumentException", ise);
+            throw new FMException(FMException.FME_TYPE_RCMD_EXEC, cmd + ":IllegalArgumentException", ise);
         } catch (IOException ioe) {
-            throw new FMException(11, cmd + ":IOException", ioe);
+            throw new FMException(FMException.FME_TYPE_RCMD_EXEC, cmd + ":IOException", ioe);
         }
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(r.getInputStream()));
@@ -346,7 +346,7 @@ public class FrameManager extends ScThread {
                 }
             }
         } catch (IOException ioe) {
-            fe = new FMException(12, cmd + ":IOException", ioe);
+            fe = new FMException(FMException.FME_TYPE_RCMD_READ, cmd + ":IOException", ioe);
         }
         if (debug) {
             startTime = System.currentTimeMillis() - startTime;
@@ -364,11 +364,11 @@ public class FrameManager extends ScThread {
                 while ((s = br.readLine()) != null) {
                     sb.append(s).append("; ");
                 }
-                fe = new FMException(42, cmd + "; error:  " + sb.toString());
+                fe = new FMException(FMException.FME_TYPE_BAD_PROTOCOL, cmd + "; error:  " + sb.toString());
             } catch (IOException ioe) {
-                fe = new FMException(12, cmd + ":IOException reading frame's error", ioe);
+                fe = new FMException(FMException.FME_TYPE_RCMD_READ, cmd + ":IOException reading frame's error", ioe);
             } catch (Exception e) {
-                fe = new FMException(12, cmd + ":Exception reading frame's error", e);
+                fe = new FMException(FMException.FME_TYPE_RCMD_READ, cmd + ":Exception reading frame's error", e);
             }
         }
 
@@ -378,11 +378,11 @@ public class FrameManager extends ScThread {
             r.closeConnection();
         } catch (IllegalArgumentException ise) {
             if (fe == null) {
-                throw new FMException(13, "closeConnection:IllegalArgumentException", ise);
+                throw new FMException(FMException.FME_TYPE_RCMD_CLOSE, "closeConnection:IllegalArgumentException", ise);
             }
         } catch (IOException ioe) {
             if (fe == null) {
-                throw new FMException(13, "closeConnection:IOException", ioe);
+                throw new FMException(FMException.FME_TYPE_RCMD_CLOSE, "closeConnection:IOException", ioe);
             }
         }
         if (fe != null) {
@@ -399,17 +399,17 @@ public class FrameManager extends ScThread {
         String [] res = getRCMDResults("fm topcap_idget2");
         String [] tok = getTokens(res[0]);
         if (!tok[0].equals("topcap_idgot2")) {
-            throw new FMException(41, "should be 'topcap_idgot2', received '" + tok[0] + "'");
+            throw new FMException(FMException.FME_TYPE_BAD_DATA, "should be 'topcap_idgot2', received '" + tok[0] + "'");
         }
 
         tok = getTokens(res[1]);
         if (tok.length < 3) {
-            throw new FMException(41, "cmd: topcap_idget2; reply's length: " + tok.length);
+            throw new FMException(FMException.FME_TYPE_BAD_DATA, "cmd: topcap_idget2; reply's length: " + tok.length);
         }
 
         String s = tok[2];
         if (s.charAt(0) != 'N') {
-            throw new FMException(41, "cmd: topcap_idget2; nField: '" + s + "'");
+            throw new FMException(FMException.FME_TYPE_BAD_DATA, "cmd: topcap_idget2; nField: '" + s + "'");
         }
         frame.setFrameID(s.substring(1));
     }
@@ -418,7 +418,7 @@ public class FrameManager extends ScThread {
         String [] res = getRCMDResults("fm rtu_get");
         String [] tok = getTokens(res[0]);
         if (!tok[0].equals("rtu_got")) {
-            throw new FMException(41, "should be 'rtu_got', received '" + tok[0] + "'");
+            throw new FMException(FMException.FME_TYPE_BAD_DATA, "should be 'rtu_got', received '" + tok[0] + "'");
         }
 
         for (int i = 1; i < res.length; i++) {
@@ -430,7 +430,7 @@ public class FrameManager extends ScThread {
             try {
                 nc = Integer.parseInt(ss);
             } catch (NumberFormatException nfe) {
-                throw new FMException(41, "module: " + ss);
+                throw new FMException(FMException.FME_TYPE_BAD_DATA, "module: " + ss);
             }
             frame.handleRtuGot(nc, toks[1], toks[2]);
         }
@@ -441,7 +441,7 @@ public class FrameManager extends ScThread {
         String [] res = getRCMDResults("fm fan_get2");
         String [] tok = getTokens(res[0]);
         if (!tok[0].equals("fan_got2")) {
-            throw new FMException(41, "should be 'fan_got2', received '" + tok[0] + "'");
+            throw new FMException(FMException.FME_TYPE_BAD_DATA, "should be 'fan_got2', received '" + tok[0] + "'");
         }
 
         for (int i = 1; i < res.length; i++) {
@@ -457,7 +457,7 @@ public class FrameManager extends ScThread {
         String [] res = getRCMDResults("fm fan_ledget");
         String [] tok = getTokens(res[0]);
         if (!tok[0].equals("fan_ledgot")) {
-            throw new FMException(41, "should be 'fan_ledgot', received '" + tok[0] + "'");
+            throw new FMException(FMException.FME_TYPE_BAD_DATA, "should be 'fan_ledgot', received '" + tok[0] + "'");
         }
 
         for (int i = 1; i < res.length; i++) {
@@ -472,12 +472,12 @@ public class FrameManager extends ScThread {
         String [] res = getRCMDResults("fm topcap_ledget");
         String [] tok = getTokens(res[0]);
         if (!tok[0].equals("topcap_ledgot")) {
-            throw new FMException(41, "should be 'topcap_ledgot', received '" + tok[0] + "'");
+            throw new FMException(FMException.FME_TYPE_BAD_DATA, "should be 'topcap_ledgot', received '" + tok[0] + "'");
         }
 
         tok = getTokens(res[1]);
         if (tok.length < 4) {
-            throw new FMException(41, "cmd: topcap_ledget; reply's length: " + tok.length);
+            throw new FMException(FMException.FME_TYPE_BAD_DATA, "cmd: topcap_ledget; reply's length: " + tok.length);
         }
         frame.setLeds(tok[2], tok[3]);
         frame.setDate();
@@ -487,7 +487,7 @@ public class FrameManager extends ScThread {
         String [] res = getRCMDResults(cmd);
          // The second reply line must confirm the reboot.
          if (!res[1].startsWith("system will reboot")) {
-           throw new FMException(41, "should be 'system will reboot', received '" + res[1] + "'");
+           throw new FMException(FMException.FME_TYPE_BAD_DATA, "should be 'system will reboot', received '" + res[1] + "'");
         }
     }
 
@@ -502,7 +502,7 @@ public class FrameManager extends ScThread {
     public String doModeCheck() throws FMException {
         String [] res = getRCMDResults("dumpenv FRAME_OPERATING_MODE");
          if (!res[0].startsWith("FRAME_OPERATING_MODE=")) {
-           throw new FMException(41, "should be 'FRAME_OPERATING_MODE=', received '" + res[0] + "'");
+           throw new FMException(FMException.FME_TYPE_BAD_DATA, "should be 'FRAME_OPERATING_MODE=', received '" + res[0] + "'");
         }
         // 21 is the length of "FRAME_OPERATING_MODE=".
         String mode = res[0].substring(21); // "FRAME_OPERATING_MODE="
@@ -519,11 +519,11 @@ public class FrameManager extends ScThread {
         String errmsg = "FMException: type " + fe.getType() + ", msg " + fe.getMessage();
         add2log(errmsg);
         switch (fe.getType()) {
-        case 41:
+        case FMException.FME_TYPE_BAD_DATA:
             es = Msg.getMessage("Frame.badData");
             fatal = true;
             break;
-        case 42:
+        case FMException.FME_TYPE_BAD_PROTOCOL:
             es = Msg.getMessage("Frame.badProtocol");
             fatal = true;
             break;
