@@ -35,16 +35,16 @@ class ConsoleChooser extends ScThread {
         // Ports 5001 to 5004 map directly to domains A to D. Any other port leaves domain null,
         // meaning the platform shell, unless port 23 later runs the menu.
         switch (port) {
-        case 5001: 
+        case TelnetService.DomainATelnetPort: 
             domain = Domain.getDomain("A");
             break;
-        case 5002: 
+        case TelnetService.DomainBTelnetPort: 
             domain = Domain.getDomain("B");
             break;
-        case 5003: 
+        case TelnetService.DomainCTelnetPort: 
             domain = Domain.getDomain("C");
             break;
-        case 5004: 
+        case TelnetService.DomainDTelnetPort: 
             domain = Domain.getDomain("D");
             break;
         default:
@@ -56,7 +56,7 @@ class ConsoleChooser extends ScThread {
      * @param connection
      */
     ConsoleChooser(Connection connection) {
-        this(connection, 23);
+        this(connection, TelnetService.ConsoleTelnetPort);
     }
 
     /**
@@ -82,7 +82,7 @@ class ConsoleChooser extends ScThread {
     public void run() {
         try {
             // Only the telnet port shows the menu; direct domain ports skip it.
-            if (port == 23) {
+            if (port == TelnetService.ConsoleTelnetPort) {
                 domain = redirectConnection();
             }
              
