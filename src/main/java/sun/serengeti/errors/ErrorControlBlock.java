@@ -156,10 +156,10 @@ public class ErrorControlBlock {
             // Only categories 4 and 7 are shifted in the second group; any other category keeps
             // the plain instance.
             switch (category) {
-                case 4:
+                case ErrorCodes.DCDS:
                     podNumber += 8;
                     break;
-                case 7:
+                case ErrorCodes.CHEETAH:
                     podNumber += 2;
                     break;
             }
