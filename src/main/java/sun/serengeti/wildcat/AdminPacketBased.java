@@ -40,7 +40,7 @@ abstract class AdminPacketBased extends ProtocolInterface {
     final public int iterate() throws JtagException, 
     								  InterruptedException 
     {
-        int result = 0;
+        int result = PROTOCOL_SLEEP;
     	try {
     		// Check optics are OK first
         	wci.readLinkStatus();
@@ -49,7 +49,7 @@ abstract class AdminPacketBased extends ProtocolInterface {
         		/*
         		 * Optical signal does not exist: abort connection
         		 */
-                return 1;
+                return PROTOCOL_SIGNAL_LOST;
             }
     		
         	// Let User Allocatable Data Protocol module update

@@ -93,7 +93,7 @@ public class  AdminPktAgent extends ProtocolInterface
 	    wci.writeLinkControl();
 	    flushControl = false;
 	}
-	return 0;
+	return PROTOCOL_SLEEP;
     }
     
     private void attemptToSend() {

@@ -41,10 +41,10 @@ public class CalculateRoundTrips
 	switch(state) {
 	case STATE_INITIAL:
 	    if (first) {
-		wci.setUstatSrc(1);
+		wci.setUstatSrc(GenericWciFunctions.USTAT_SRC_COUNTER);
 		wci.writeLinkControl();
 	    } else {
-		wci.setUstatSrc(2);
+		wci.setUstatSrc(GenericWciFunctions.USTAT_SRC_LOOP);
 		wciOut.write(0);
 	    }
 	    state = STATE_ONE_SIDE_CALCULATE;
@@ -56,17 +56,17 @@ public class CalculateRoundTrips
 		if (wciIn.available() > 1) {
 		    wciIn.read();
 		    calculateTimeout();
-		    wci.setUstatSrc(2);
+		    wci.setUstatSrc(GenericWciFunctions.USTAT_SRC_LOOP);
 		    wciOut.write(0);
 		    state = STATE_OTHER_SIDE_CALCULATE;
 		}
 	    } else {
 		if (wciIn.available() > 1) {
 		    wciIn.read();
-		    wci.setUstatSrc(1);
+		    wci.setUstatSrc(GenericWciFunctions.USTAT_SRC_COUNTER);
 		    wci.writeLinkControl();
 		    calculateTimeout();
-		    wci.setUstatSrc(0);
+		    wci.setUstatSrc(GenericWciFunctions.USTAT_SRC_USRDATA);
 		    wciOut.write(0);
 		    state = STATE_OTHER_SIDE_CALCULATE;
 		}
@@ -75,19 +75,19 @@ public class CalculateRoundTrips
 	case STATE_OTHER_SIDE_CALCULATE:
 	    if (first) {
 		if (wciIn.available() > 1) {
-		    wci.setUstatSrc(0);
+		    wci.setUstatSrc(GenericWciFunctions.USTAT_SRC_USRDATA);
 		    wci.writeLinkControl();
 		    wciIn.read();
-		    return 2;
+		    return PROTOCOL_COMPLETE;
 		}
 	    } else {
 		if (wciOut.flushComplete()) {
-		    return 2;
+		    return PROTOCOL_COMPLETE;
 		}
 	    }
 	    break;
 	}
-	return 0;
+	return PROTOCOL_SLEEP;
     }
     
     private void calculateTimeout()

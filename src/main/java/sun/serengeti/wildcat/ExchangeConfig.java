@@ -66,10 +66,10 @@ public class ExchangeConfig
 	    String msg = " RemotePartionVersion = "+longBuf;
 	    wci.setRemotePartitionVersion(longBuf);
 	    printDebug(msg);
-	    return 2;
+	    return PROTOCOL_COMPLETE;
 	}
 	else
-	    return 0;
+	    return PROTOCOL_SLEEP;
     }
 
     private void queueConfig() throws IOException {

@@ -45,9 +45,9 @@ public class ExchangePhysical
             for (int i = 0;i < 4; i++)                        
                 fmnid = (fmnid << 16) | wciIn.read();
             wci.setRemoteFmNodeId(fmnid);
-            return 2;                                                
+            return PROTOCOL_COMPLETE;                                                
         }
-        return 0;
+        return PROTOCOL_SLEEP;
     }
     
     private void queuePhysical() throws IOException {

@@ -25,7 +25,7 @@ public class FindFnids
 	    return statusCheck();
 	
 	wci.setParoliTckEnable(0);
-	wci.setLinkState(2);
+	wci.setLinkState(GenericWciFunctions.LINK_STATE_SEEK);
 	wci.writeLinkControl();
 	// Gives the laser time to come up before the map is probed.
 	Thread.sleep(LASER_ENABLE_SLEEP_TIME);
@@ -35,11 +35,11 @@ public class FindFnids
 	for (int i = 0; i < 16; i++) {
             wci.setFoTnidMap(i);
             int rc = statusCheck();
-	    if (waitForAllReady || rc == 1 ) {
+	    if (waitForAllReady || rc == PROTOCOL_SIGNAL_LOST ) {
                 return rc;
             }
 	}
-        return 0;
+        return PROTOCOL_SLEEP;
     }
     
     private int statusCheck()
@@ -47,23 +47,23 @@ public class FindFnids
     {
 	// Returns 1 when there is no signal, 2 when the end status is 3, and 0 otherwise. The reading
 	// is repeated 3 times in case the status is in the middle of an update.
-	int result = 0;
+	int result = PROTOCOL_SLEEP;
 	// grab status several times
 	// in case it is in the middle of an
 	// update
         for (int attempts = 0; attempts < 3; attempts++) {
             wci.readLinkStatus();
             if (!wci.isOpticalSignalDetected()) {
-                result = 1;
+                result = PROTOCOL_SIGNAL_LOST;
                 break;
             } else {
 		switch (wci.getEndStatus()) {
-		case 1:
+		case GenericWciFunctions.END_STATUS_NEAR_READY:
                     waitForAllReady = true;
                     break;
-                case 3:
+                case GenericWciFunctions.END_STATUS_ALL_READY:
                     waitForAllReady = true;
-                    result = 2;
+                    result = PROTOCOL_COMPLETE;
                     break;
 		default:
 		    break;
