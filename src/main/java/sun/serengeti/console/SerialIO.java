@@ -115,18 +115,18 @@ public class SerialIO extends InputOutputImpl implements SerialPortEventListener
 		    if (oneByte) {
 			oneByte = false;
 			numBreaks--;
-			buf[off] = (byte) 243;
+			buf[off] = (byte) TelnetProtocol.BRK;
 			return 1;
 
 		    } else if (bufLen >= 2 && len != 1) {
-			buf[off] = (byte) 255;
-			buf[off + 1] = (byte) 243;
+			buf[off] = (byte) TelnetProtocol.IAC;
+			buf[off + 1] = (byte) TelnetProtocol.BRK;
 			numBreaks--;
 			return 2;
 
 		    } else {
 			oneByte = true;
-			buf[off] = (byte) 255;
+			buf[off] = (byte) TelnetProtocol.IAC;
 			return 1;
 		    }
 		}

@@ -20,7 +20,7 @@ public class Telnet {
     private InputOutput remoteIO;
     private InputOutput localIO;
 
-    private static final byte[] breakSeq = { (byte) -1, (byte) -13 };
+    private static final byte[] breakSeq = { (byte) TelnetProtocol.IAC, (byte) TelnetProtocol.BRK };
 
     /**
      * Links the local stream to an in-process session through a pair of pipes, with no network
