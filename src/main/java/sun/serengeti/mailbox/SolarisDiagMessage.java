@@ -17,6 +17,7 @@ import sun.serengeti.api.OccupantApi;
 import sun.serengeti.seprom.SepromOps;
 import sun.serengeti.seprom.records.SepromManufacturing;
 import sun.serengeti.seprom.records.data.DynFruData;
+import sun.serengeti.seprom.records.data.StatusDefinitions;
 import sun.serengeti.seprom.records.data.StatusEventData;
 import sun.serengeti.text.Msg;
 import sun.serengeti.tree.TreeHelper;
@@ -226,10 +227,10 @@ public class SolarisDiagMessage {
 		// marked faulty, or the other way round.
 		if (commit) {
 			StatusEventData ed = new StatusEventData(tstmp,
-								 (byte)0,
-								 (byte)0xc0,
-								 (byte)0xce,
-								 (byte)0,
+								 StatusDefinitions.STATUS_OK,
+								 StatusDefinitions.STATUS_FAULTY,
+								 StatusDefinitions.Initiator.Kernel,
+								 StatusDefinitions.WHOLE_FRU,
 								 0x01000006,
 								 buildMessage());
 			if (debugFlag)
