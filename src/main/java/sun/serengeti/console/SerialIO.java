@@ -86,10 +86,10 @@ public class SerialIO extends InputOutputImpl implements SerialPortEventListener
 		    if (oneByte) {
 			oneByte = false;
 			numBreaks--;
-			return 243;
+			return TelnetProtocol.BRK;
 		    } else {
 			oneByte = true;
-			return 255;
+			return TelnetProtocol.IAC;
 		    }
 		}
 	    }
