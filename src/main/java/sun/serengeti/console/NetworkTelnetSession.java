@@ -53,8 +53,7 @@ public class NetworkTelnetSession extends TelnetProtocol {
     protected int read0() throws IOException {
 	for (;;) {
 	    try {
-		int i = in.read();
-		return i;
+		return in.read();
 	    } catch (InterruptedIOException e) {
 		if (Thread.currentThread().isInterrupted())
 		    throw e;

@@ -438,8 +438,7 @@ public final class ErrorCodes {
 			return errKey;
 		}
 		try {
-			String retVal = rb.getString(errKey);
-			return retVal;
+			return rb.getString(errKey);
 		} catch (MissingResourceException mre) {
 			System.err.println("Could not find error key:"+errKey);
 			// An unknown code falls back to its hex key, so callers can show a message for every
