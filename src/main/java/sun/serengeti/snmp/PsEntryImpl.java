@@ -44,8 +44,7 @@ public class PsEntryImpl implements PsEntryMBean, SnmpEntry {
         return "";
 
     // The reading is wrapped as "1|<formatted>|".
-    String s = "1|" + Util.formatTempEntry(dp) + '|';
-    return s;
+    return "1|" + Util.formatTempEntry(dp) + '|';
    }
 
    public EnumPsLowHighInput getPsLowHighInput() throws SnmpStatusException {

@@ -261,8 +261,7 @@ public class WciModEntryImpl implements WciModEntryMBean, SnmpEntry
     public Long getWciModLastChange()
     throws SnmpStatusException {
 	checkSecurity();
-        Long ret = new Long(0);
-        return ret;
+        return new Long(0);
     }
 
     public Integer getWciModTotalPort()
