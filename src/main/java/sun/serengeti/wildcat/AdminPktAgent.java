@@ -170,9 +170,7 @@ public class  AdminPktAgent extends ProtocolInterface
 	    {
 		if (buffer.available() == 0)
 		    throw new EOFException();
-		int t = buffer.get();
-		    
-		return t;
+		return buffer.get();
 	    }
 	    
 	    public int read(byte[] b, int off, int len)
