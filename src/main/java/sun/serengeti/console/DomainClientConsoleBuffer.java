@@ -40,8 +40,8 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
         this.comm = comm;
 
         try {
-            int magic = comm.getInt(0);
-            int version = comm.getInt(4);
+            int magic = comm.getInt(MAGIC_OFFSET);
+            int version = comm.getInt(VERSION_OFFSET);
 
             // Any mismatch, including an all-new region, rebuilds the header from scratch and
             // discards whatever the rings held.
@@ -68,40 +68,40 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
 
         // The output ring starts and ends at offsets 12 and 16, with its read and write pointers
         // at 20 and 24, both starting empty at 44.
-        comm.setInt(12, 44);
-        comm.setInt(16, 1068);
-        comm.setInt(20, 44);
-        comm.setInt(24, 44);
+        comm.setInt(IN_BEGIN_OFFSET, CONSOLE_BUFFER_HEADER_SIZE);
+        comm.setInt(IN_END_OFFSET, 1068);
+        comm.setInt(IN_READ_PTR_OFFSET, CONSOLE_BUFFER_HEADER_SIZE);
+        comm.setInt(IN_WRITE_PTR_OFFSET, CONSOLE_BUFFER_HEADER_SIZE);
         // The input ring starts and ends at offsets 28 and 32, with its read and write pointers at
         // 36 and 40, both starting empty at 1068.
-        comm.setInt(28, 1068);
-        comm.setInt(32, commSize);
-        comm.setInt(36, 1068);
-        comm.setInt(40, 1068);
+        comm.setInt(OUT_BEGIN_OFFSET, 1068);
+        comm.setInt(OUT_END_OFFSET, commSize);
+        comm.setInt(OUT_READ_PTR_OFFSET, 1068);
+        comm.setInt(OUT_WRITE_PTR_OFFSET, 1068);
         
         // The region size is recorded in the header so recover() sizes the input ring from it
         // rather than from the live comm.
-        comm.setInt(8, commSize);
+        comm.setInt(SIZE_OFFSET, commSize);
         
         // Version then magic are written last, so a partly written header never passes the check
         // in the constructor.
-        comm.setInt(4, VERSION);
-        comm.setInt(0, MAGIC);
+        comm.setInt(VERSION_OFFSET, VERSION);
+        comm.setInt(MAGIC_OFFSET, MAGIC);
     }
 
     protected void recover() throws CommException
     {
         // Rebuilds the rings from the stored header alone, so pointers left by an earlier session
         // are kept.
-        int commSize = comm.getInt(8);
-        inputBufferOffset = comm.getInt(28);
+        int commSize = comm.getInt(SIZE_OFFSET);
+        inputBufferOffset = comm.getInt(OUT_BEGIN_OFFSET);
 
         int inputSize = commSize - inputBufferOffset;
         BoundedComm inputComm = new BoundedComm(comm, inputBufferOffset, inputSize);
         inBuffer = new InputBuffer(inputComm, inputSize);
         inStream = new DomainClientInputStream(this);
 
-        outputBufferOffset = comm.getInt(12);
+        outputBufferOffset = comm.getInt(IN_BEGIN_OFFSET);
         // The output ring runs from its start up to the input start; the end value stored at
         // offset 16 is not read.
         int outputSize = inputBufferOffset - outputBufferOffset;
@@ -114,7 +114,7 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
     {
         // Storing the complement guarantees the magic check fails, forcing initialize() on the
         // next connect.
-        comm.setInt(0, ~MAGIC);
+        comm.setInt(MAGIC_OFFSET, ~MAGIC);
     }
 
     protected InputStream getInputStream()
@@ -135,9 +135,9 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
 
             // Header pointers are absolute, while the ring works with positions relative to its
             // own start.
-            readPtr = DomainClientConsoleBuffer.this.comm.getInt(20);
+            readPtr = DomainClientConsoleBuffer.this.comm.getInt(IN_READ_PTR_OFFSET);
             readPtr -= outputBufferOffset;
-            writePtr = DomainClientConsoleBuffer.this.comm.getInt(24);
+            writePtr = DomainClientConsoleBuffer.this.comm.getInt(IN_WRITE_PTR_OFFSET);
             writePtr -= outputBufferOffset;
         }
 
@@ -158,9 +158,9 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
         {
             super(comm, size);
 
-            readPtr = DomainClientConsoleBuffer.this.comm.getInt(36);
+            readPtr = DomainClientConsoleBuffer.this.comm.getInt(OUT_READ_PTR_OFFSET);
             readPtr = readPtr - inputBufferOffset;
-            writePtr = DomainClientConsoleBuffer.this.comm.getInt(40);
+            writePtr = DomainClientConsoleBuffer.this.comm.getInt(OUT_WRITE_PTR_OFFSET);
             writePtr = writePtr - inputBufferOffset;
         }
 
@@ -181,7 +181,7 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
     protected int getWritePtr() throws IOException
     {
         try {
-            int writePtr = comm.getInt(40);
+            int writePtr = comm.getInt(OUT_WRITE_PTR_OFFSET);
             return (writePtr - inputBufferOffset);
         } catch (InterruptedCommException ie) {
             throw new InterruptedIOException();
@@ -197,7 +197,7 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
     protected int getReadPtr() throws IOException
     {
         try {
-            int readPtr = comm.getInt(20);
+            int readPtr = comm.getInt(IN_READ_PTR_OFFSET);
             return (readPtr - outputBufferOffset);
         } catch (InterruptedCommException ie) {
             throw new InterruptedIOException();
@@ -213,7 +213,7 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
     protected void updateReadPtr(int pointer) throws IOException
     {
         try {
-            comm.setInt(36, pointer + inputBufferOffset);
+            comm.setInt(OUT_READ_PTR_OFFSET, pointer + inputBufferOffset);
         } catch (InterruptedCommException ie) {
             throw new InterruptedIOException();
         } catch (CommException e) {
@@ -224,7 +224,7 @@ class DomainClientConsoleBuffer extends ConsoleBufferOffsets
     protected void updateWritePtr(int pointer) throws IOException
     {
         try {
-            comm.setInt(24, pointer + outputBufferOffset);
+            comm.setInt(IN_WRITE_PTR_OFFSET, pointer + outputBufferOffset);
         } catch (InterruptedCommException ie) {
             throw new InterruptedIOException();
         } catch (CommException e) {

@@ -49,8 +49,8 @@ public class PostConsoleBuffer extends ConsoleBufferOffsets {
 
 	try {
             int buffer_base;
-            int magic = comm.getInt(0);
-            int version = comm.getInt(4);
+            int magic = comm.getInt(MAGIC_OFFSET);
+            int version = comm.getInt(VERSION_OFFSET);
 
             if ((magic != MAGIC) || (version != VERSION)) {
                 initialize();
@@ -60,8 +60,8 @@ public class PostConsoleBuffer extends ConsoleBufferOffsets {
 
             // Read after initialize() so that a freshly written header supplies the bounds. With a
             // 4096-byte bank this gives buffer_size 4096 - 44 = 4052.
-            buffer_base = comm.getInt(8);
-            buffer_offset = comm.getInt(28);
+            buffer_base = comm.getInt(SIZE_OFFSET);
+            buffer_offset = comm.getInt(OUT_BEGIN_OFFSET);
             buffer_size = buffer_base - buffer_offset;
 
 	} catch (CommException e) {
@@ -96,13 +96,13 @@ public class PostConsoleBuffer extends ConsoleBufferOffsets {
         int bank_avail = comm.getSize();
 
         // The header takes the first 44 bytes; the buffer data follows it.
-        comm.setInt(0, MAGIC);
-        comm.setInt(4, VERSION);
-        comm.setInt(8, bank_avail);
-        comm.setInt(28, 44);
-        comm.setInt(32, bank_avail);
-        comm.setInt(36, 44);
-        comm.setInt(40, 44);
+        comm.setInt(MAGIC_OFFSET, MAGIC);
+        comm.setInt(VERSION_OFFSET, VERSION);
+        comm.setInt(SIZE_OFFSET, bank_avail);
+        comm.setInt(OUT_BEGIN_OFFSET, CONSOLE_BUFFER_HEADER_SIZE);
+        comm.setInt(OUT_END_OFFSET, bank_avail);
+        comm.setInt(OUT_READ_PTR_OFFSET, CONSOLE_BUFFER_HEADER_SIZE);
+        comm.setInt(OUT_WRITE_PTR_OFFSET, CONSOLE_BUFFER_HEADER_SIZE);
     }
 
     /**
@@ -197,7 +197,7 @@ public class PostConsoleBuffer extends ConsoleBufferOffsets {
         try {
             // Returns the position as an offset into the bounded window, not an absolute SRAM
             // address.
-            return comm.getInt(40) - buffer_offset;
+            return comm.getInt(OUT_WRITE_PTR_OFFSET) - buffer_offset;
         } catch (InterruptedCommException e) {
             throw new InterruptedIOException();
         } catch (CommException e) {
@@ -207,7 +207,7 @@ public class PostConsoleBuffer extends ConsoleBufferOffsets {
 
     protected int getReadPtr() throws IOException {
         try {
-            return comm.getInt(36) - buffer_offset;
+            return comm.getInt(OUT_READ_PTR_OFFSET) - buffer_offset;
         } catch (InterruptedCommException e) {
             throw new InterruptedIOException();
         } catch (CommException e) {
@@ -219,7 +219,7 @@ public class PostConsoleBuffer extends ConsoleBufferOffsets {
         try {
             // Converts the offset back to an absolute address before storing it in the shared
             // header.
-            comm.setInt(36, readPtr + buffer_offset);
+            comm.setInt(OUT_READ_PTR_OFFSET, readPtr + buffer_offset);
         } catch (InterruptedCommException e) {
             throw new InterruptedIOException();
         } catch (CommException e) {
