@@ -19,8 +19,8 @@ public class LocalTelnetSession extends TelnetProtocol {
 	this.isSerialConnection = isSerialConnection;
 	
 	// Ports 5001 to 5004 mark a domain connection.
-	isDomainConn = portNumber == 5001 || portNumber == 5002 
-	    || portNumber == 5003 || portNumber == 5004;
+	isDomainConn = portNumber == TelnetService.DomainATelnetPort || portNumber == TelnetService.DomainBTelnetPort 
+	    || portNumber == TelnetService.DomainCTelnetPort || portNumber == TelnetService.DomainDTelnetPort;
 
 	// This registers the session before recording the initial input time.
 	register();

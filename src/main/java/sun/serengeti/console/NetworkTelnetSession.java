@@ -33,7 +33,7 @@ public class NetworkTelnetSession extends TelnetProtocol {
 	    if (isDomainConn) {
 		int port = socket.getLocalPort();
 		this.isDomainConn = 
-		    (port == 5001 || port == 5002  || port == 5003  || port == 5004);
+		    (port == TelnetService.DomainATelnetPort || port == TelnetService.DomainBTelnetPort  || port == TelnetService.DomainCTelnetPort  || port == TelnetService.DomainDTelnetPort);
 		
 		register();
 	    }

@@ -105,7 +105,7 @@ public class Telnet {
                     break;
                 }
                 // A break (256) is sent as the two-byte break sequence.
-                if (b == 256) {
+                if (b == TelnetProtocol.BREAK) {
                     remoteIO.write(breakSeq);
                 } else {
                     remoteIO.write(b);
@@ -139,7 +139,7 @@ public class Telnet {
                 while ((b = telnet.remoteIO.read()) != -1 &&
                     !Thread.currentThread().isInterrupted()) {
                     // A break (256) is sent as the two-byte break sequence.
-                    if (b == 256) {
+                    if (b == TelnetProtocol.BREAK) {
                         telnet.localIO.write(breakSeq);
                     } else {
                         telnet.localIO.write(b);
