@@ -171,7 +171,7 @@ abstract class SramChannel extends Channel {
       }
 
       // Signals the peer with the value 32 after the new offset is stored.
-      interrupt.sendInterrupt(client, 32);
+      interrupt.sendInterrupt(client, DomainInterrupt.MAILBOX_REPLY_MESSAGE_AVAILABLE);
 
     } catch (InterruptedException ie) {
       throw new InterruptedIOException();
@@ -428,7 +428,7 @@ abstract class SramChannel extends Channel {
         wait++;
         if (wait > 5) {
           wait = 0;
-          interrupt.sendInterrupt(client, 32);
+          interrupt.sendInterrupt(client, DomainInterrupt.MAILBOX_REPLY_MESSAGE_AVAILABLE);
         }
 
       } catch (InterruptedException ie) {

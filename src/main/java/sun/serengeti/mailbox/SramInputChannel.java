@@ -108,11 +108,11 @@ class SramInputChannel extends SramChannel {
 
   protected void readComplete() throws IOException {
     // Publishes the consumer and signals the peer with the value 256.
-    commitConsumer(256);
+    commitConsumer(DomainInterrupt.MAILBOX_REQUEST_SPACE_AVAILABLE);
   }
 
   protected void spaceAvailable() throws IOException {
-    commitConsumer(256);
+    commitConsumer(DomainInterrupt.MAILBOX_REQUEST_SPACE_AVAILABLE);
   }
 
   public String toString() {
