@@ -6,6 +6,7 @@ import sun.serengeti.Place;
 import sun.serengeti.PlaceHelper;
 import sun.serengeti.api.OccupantApi;
 import sun.serengeti.seprom.SepromOps;
+import sun.serengeti.seprom.SlotTypes;
 import sun.serengeti.seprom.records.SepromManufacturing;
 
 /* ISCH-OFF */
@@ -44,12 +45,12 @@ public class Suspect {
             if (slot < ErrorDiagnostics.L2A0_SLOT) {
                 place = PlaceHelper.findL1Place(slot);
             } else if (slot < ErrorDiagnostics.SC0_SLOT) {
-                place = PlaceHelper.findPlace(3, slot);
+                place = PlaceHelper.findPlace(SlotTypes.REPEATER_CLASS, slot);
             } else if (slot < ErrorDiagnostics.ID0_SLOT) {
                 // SC slots 14 and 15 map to places 1 and 2.
-                place = PlaceHelper.findPlace(1, slot - (ErrorDiagnostics.SC0_SLOT - 1));
+                place = PlaceHelper.findPlace(SlotTypes.SC_CLASS, slot - (ErrorDiagnostics.SC0_SLOT - 1));
             } else if (slot == ErrorDiagnostics.ID0_SLOT) {
-                place = PlaceHelper.findPlace(7, 0);
+                place = PlaceHelper.findPlace(SlotTypes.ID_BOARD_CLASS, 0);
             }
             placeResolved = true;
         }
@@ -65,7 +66,7 @@ public class Suspect {
             // The centerplane is outside the slot table, so it is looked up directly rather than
             // through getPlace.
             if (slot == ErrorDiagnostics.CENTERPLANE) {
-                place = PlaceHelper.findPlace(7, 0);
+                place = PlaceHelper.findPlace(SlotTypes.ID_BOARD_CLASS, 0);
             } else {
                 place = getPlace();
             }
