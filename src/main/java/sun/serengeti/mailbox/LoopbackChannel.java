@@ -125,7 +125,7 @@ public class LoopbackChannel extends Channel
 		{
 			// Set to 1 when the buffer was empty before this byte, meaning readers may be blocked
 			// in wait().
-			int full = 0;
+			int wasEmpty = 0;
 
 			if (channel.ioBuffer == null) {
 				throw new IOException();
@@ -149,7 +149,7 @@ public class LoopbackChannel extends Channel
 
 					// If buffer was empty before adding then
 					// unblock any waiting readers.
-					full = (channel.writeP == channel.readP) ? 1 : 0;
+					wasEmpty = (channel.writeP == channel.readP) ? 1 : 0;
 
 					// Add char to the buffer
 					channel.ioBuffer[channel.writeP] = (byte) b;
@@ -158,7 +158,7 @@ public class LoopbackChannel extends Channel
 
 					// Readers are woken only on the empty-to-nonempty step; a writer blocked on a
 					// full buffer is woken by read().
-					if (full != 0) {
+					if (wasEmpty != 0) {
 						channel.ioBuffer.notifyAll();
 					}
 					break;
@@ -183,7 +183,7 @@ public class LoopbackChannel extends Channel
 			final int BUFSIZE = channel.ioBuffer.length - 1;
 			// Free bytes the writer may use, never counting the slot that is kept empty.
 			int emptySpace = 0;
-			int full = 0;
+			int wasEmpty = 0;
 
 			synchronized (channel.ioBuffer) {
 
@@ -203,7 +203,7 @@ public class LoopbackChannel extends Channel
 							emptySpace = BUFSIZE;
 							// Marks the buffer empty before this write, so waiting readers must be
 							// notified afterwards.
-							full = 1;
+							wasEmpty = 1;
 						} else if (channel.writeP > channel.readP) {
 							// Buffer is not empty and not wrapped
 							emptySpace = BUFSIZE - channel.writeP + channel.readP;
@@ -256,7 +256,7 @@ public class LoopbackChannel extends Channel
 					}
 
 					// Unblock any waiting readers
-					if (full != 0) {
+					if (wasEmpty != 0) {
 						channel.ioBuffer.notifyAll();
 					}
 					break;
