@@ -26,7 +26,7 @@ public class I2cSwitchOther extends I2cSwitch {
 	 * @return	true if the other SC's reset lines (active low) are both
 	 *		released, that is, the other SC is running.
 	 */
-	public boolean isOtherScReset() throws I2cException {
+	public boolean isOtherScRunning() throws I2cException {
 		byte val = read();
 
 		// RESET_ALL counts as released only when both bits read 1; either bit alone does not

@@ -600,7 +600,7 @@ public class ScHpu extends Hpu implements PowerCtl, VoltageMonitor,
         boolean isOtherOn = false;
         try {
             // An I2C failure reports false.
-            isOtherOn = other.isOtherScReset();
+            isOtherOn = other.isOtherScRunning();
         } catch (I2cException e) {
         }
         return isOtherOn;
