@@ -178,9 +178,9 @@ abstract public class L1Hpu extends L1ICT implements Sortable {
     /**
      * This constructor works through the super class for this class.
      */
-    public L1Hpu(SepromOps seprom, int uniqueSlot) {
+    public L1Hpu(SepromOps seprom, int type) {
 
-        super(seprom, uniqueSlot);
+        super(seprom, type);
         flashBarrier = new ReadWriteBarrier(place.toString() + ": FlashLock");
         bareMinFlashVersion = 0;
         bareDescription = description;
