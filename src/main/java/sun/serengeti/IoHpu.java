@@ -21,10 +21,10 @@ public abstract class IoHpu extends L1Hpu {
 
     /**
      * Create an IoHpu with the provided location.
-     * @param slot the slot for this IoHpu(s).
+     * @param type the hpu type for this IoHpu(s).
      */
-    public IoHpu(SepromOps place,int slot) {
-        super(place,slot);
+    public IoHpu(SepromOps place,int type) {
+        super(place,type);
     }
 
     /**
