@@ -15,8 +15,8 @@ public abstract class CpciIoHpu
 	 */
 	private static int CPCI_LOAD = 154;
 
-	public CpciIoHpu(SepromOps sepromOps, int place) {
-		super(sepromOps, place);
+	public CpciIoHpu(SepromOps sepromOps, int type) {
+		super(sepromOps, type);
 	}
 
 	public RepeaterHpuCtl createRepeaterHpuCtl() {
