@@ -2425,7 +2425,7 @@ public abstract class Chassis extends Observable
 		return idprom.getSysSerial();
 	}
 
-	public abstract int getPowerGrid(int domain, int circuit);
+	public abstract int getPowerGrid(int slot, int slotType);
 
     private static void logMessage(String message, int type, int severity, boolean msgPrefix, String source, boolean postProc) {
 		Logger.logMessage(message, type, severity, msgPrefix, source, postProc);
