@@ -158,14 +158,14 @@ package sun.serengeti;
 
     /**
      * Return the board's power grid or -1 if the slot does not contain a board.
-     * @param sC shoco for board
-     * @param slot slot to check for board
+     * @param slot slot of the board
+     * @param slotType slot type of the board
      * @return power grid or -1 if no power
      */
-     public int getPowerGrid(int sC, int slot)
+     public int getPowerGrid(int slot, int slotType)
      {
-          // Only slots 2 to 6 give grid 0; sC is ignored, and any other slot gives -1.
-          switch (slot) {
+          // Only slot types 2 to 6 give grid 0; slot is ignored, and any other slot type gives -1.
+          switch (slotType) {
            case 2:
            case 3:
            case 4:
