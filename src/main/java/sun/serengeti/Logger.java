@@ -434,8 +434,8 @@ public class Logger extends ScThread {
               .append( PRI ).append( ">" ) .toString();
     }
 
-    private String generateMsgIDInfoString(String severity, String source, int domain, String message, int logSeverity) {
-      String oiPRI = new StringBuffer().append( severity ).
+    private String generateMsgIDInfoString(String pri, String source, int domain, String message, int logSeverity) {
+      String oiPRI = new StringBuffer().append( pri ).
               append( source ).
               append( " " ).
               append( message ).
