@@ -76,7 +76,7 @@ public class FlashUpdate {
      * Clears the autoflash boot flag and performs the update
      * recorded in nvram.
      */
-    public static void autoFlash(int safari, String runningVersion) {
+    public static void autoFlash(int rtosRev, String runningVersion) {
 	// Turn off the autoflash boot flag
 	BootFlags.setAutoFlash(false);
 
@@ -93,7 +93,7 @@ public class FlashUpdate {
 	    
 	    // Do the actual update here
 	    updateSc(urlname, autoflash_rtos, autoflash_app,
-		     safari, runningVersion);
+		     rtosRev, runningVersion);
 	}
 	catch (NullPointerException e) {
 	    Chassis.logWarningSC(Msg.getMessage("share.Exception", new Object[]{e.toString()}));
@@ -137,7 +137,7 @@ public class FlashUpdate {
      * in the flash prom
      */
     private static void updateSc(String basename, boolean updateRtos,
-				 boolean updateScApp, int safari,
+				 boolean updateScApp, int rtosRev,
 				 String runningVersion) {
 	if (!updateRtos && !updateScApp) {
 	    return;
