@@ -122,9 +122,9 @@ public class JtagIntReg extends JtagReg {
         return value;
     }
 
-    public void r1cMask(short[] buffer, int address) throws JtagException {
+    public void r1cMask(short[] buffer, int chainLength) throws JtagException {
         // Read, mask, then write back into the buffer only; nothing is shifted to hardware here,
-        // and address is not used.
+        // and chainLength is not used.
         int value = extract(buffer) & R1CMask;
 
         insert(buffer, value);

@@ -88,7 +88,7 @@ public class JtagLongReg extends JtagReg {
         return value;
     }
 
-    public void r1cMask(short[] buffer, int address) throws JtagException {
+    public void r1cMask(short[] buffer, int chainLength) throws JtagException {
         long value = extract(buffer) & R1CMask;
 
         insert(buffer, value);

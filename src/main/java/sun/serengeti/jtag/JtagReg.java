@@ -29,7 +29,7 @@ public abstract class JtagReg {
         chainLength = regChainLength;
     }
 
-    public abstract void r1cMask(short[] buffer, int address) throws JtagException;
+    public abstract void r1cMask(short[] buffer, int chainLength) throws JtagException;
     public abstract int countBits();
     public abstract void calcHighBit();
     public abstract String toString(short[] buffer);

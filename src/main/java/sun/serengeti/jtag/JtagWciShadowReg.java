@@ -35,6 +35,6 @@ public class JtagWciShadowReg extends JtagReg implements RegisterOffset {
 	}
 
 	/** @see JtagReg#r1cMask */
-	public void r1cMask(short[] buffer, int address) throws JtagException {
+	public void r1cMask(short[] buffer, int chainLength) throws JtagException {
 	}
 }
