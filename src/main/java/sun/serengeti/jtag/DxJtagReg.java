@@ -20,10 +20,10 @@ public class DxJtagReg extends JtagIntReg {
 	public DxJtagReg(String name, int offset) { this(name, offset, 0); }
 
 	/**
-	 * Clears the mask bits in place in the first two shorts of the vector. startBit is ignored, so
-	 * the register always sits at index 0.
+	 * Clears the mask bits in place in the first two shorts of the vector. chainLength is ignored,
+	 * and the register always sits at index 0.
 	 */
-	public void r1cMask(short[] vector, int startBit) throws JtagException {
+	public void r1cMask(short[] vector, int chainLength) throws JtagException {
 		// vector[0] is the high half word and vector[1] the low one. The low half is masked with
 		// 0xFFFF so that sign extension of the short does not spill into the upper 16 bits.
 		int x = (vector[0] << 16) | (vector[1] & 0xFFFF);
