@@ -167,9 +167,7 @@ public class DataPoint
 	    this.object = host;
 	    // Every new DataPoint counts as a change of the host's constants when a change record
 	    // exists.
-	    if (object.constantsChanged != null) {
-		object.constantsChanged.recordChange();
-	    }
+	    recordHostChange();
 	    recordTime();
     }
 
@@ -232,6 +230,18 @@ public class DataPoint
         return highLimit; 
     }
     
+    /** The lock that every setter takes first: the host's change record, or this point without one. */
+    private Object changeLock() {
+        return object.constantsChanged != null ? (Object) object.constantsChanged : this;
+    }
+
+    /** Records a change of the host's constants, where the host has a change record. */
+    private void recordHostChange() {
+        if (object.constantsChanged != null) {
+            object.constantsChanged.recordChange();
+        }
+    }
+
     // sets the same limits for the normal and the oven mode
     public void setLimits(int low, int lowwarn, int highwarn, int high) {
 	setLimits(low, lowwarn, highwarn, high, low, lowwarn, highwarn, high);
@@ -245,7 +255,7 @@ public class DataPoint
         
     	// The constantsChanged lock is taken before this object's lock in every setter, and the
     	// same order must be kept to avoid deadlock between them.
-    	synchronized (object.constantsChanged != null ? (Object) object.constantsChanged : this) {
+    	synchronized (changeLock()) {
             synchronized (this) {
             this.lowLimit = lowLimit;
             this.lowWarning = lowWarning;
@@ -255,9 +265,7 @@ public class DataPoint
             this.ovenLowWarning = ovenLowWarning;
             this.ovenHighWarning = ovenHighWarning;
             this.ovenHighLimit = ovenHighLimit;
-            if (object.constantsChanged != null) {
-                object.constantsChanged.recordChange();
-            }
+            recordHostChange();
             }
     	} 
     }
@@ -267,29 +275,25 @@ public class DataPoint
     ** @return value of the low limit before the set
     */
     public int setLowLimit(int low) {
-	synchronized (object.constantsChanged != null ? (Object) object.constantsChanged : this) {
+	synchronized (changeLock()) {
             synchronized (this) {
             // Checked against the current warnings and high limit, so the new low limit is judged
             // together with the values it will sit beside.
             limitsOk("setLowLimit(int): ",idTag,low,lowWarning,highWarning,highLimit);
             int retval = lowLimit;
             lowLimit = low;
-            if (object.constantsChanged != null) {
-                object.constantsChanged.recordChange();
-            }
+            recordHostChange();
             return retval;
             }
 	}
     }
     
     public void setLowLimit(int lowLimit, int lowWarning){
-        synchronized(object.constantsChanged != null ? (Object) object.constantsChanged : this){
+        synchronized(changeLock()){
         synchronized (this) {
         limitsOk("setLowLimit(int,int): ",idTag,lowLimit,lowWarning,highWarning,highLimit);
         this.lowLimit = lowLimit; this.lowWarning = lowWarning;
-        if (object.constantsChanged != null) {
-            object.constantsChanged.recordChange();
-        }
+        recordHostChange();
         }
         }
     }
@@ -299,27 +303,23 @@ public class DataPoint
     ** @return value of the high limit before the set
     */
     public int setHighLimit(int high) {
-	synchronized (object.constantsChanged != null ? (Object) object.constantsChanged : this) {
+	synchronized (changeLock()) {
             synchronized (this) {
             limitsOk("setHighLimit(int): ",idTag,lowLimit,lowWarning,highWarning,high);
             int retval = highLimit;
             highLimit = high;
-            if (object.constantsChanged != null) {
-                object.constantsChanged.recordChange();
-            }
+            recordHostChange();
             return retval;
             }
 	}
     }
     
     public void setHighLimit(int highWarning, int highLimit) {
-        synchronized(object.constantsChanged != null ? (Object) object.constantsChanged : this){
+        synchronized(changeLock()){
         synchronized (this) {
         limitsOk("setHighLimit(int,int): ",idTag,lowLimit,lowWarning,highWarning,highLimit);   
         this.highWarning = highWarning; this.highLimit = highLimit;
-        if (object.constantsChanged != null) {
-            object.constantsChanged.recordChange();
-        }
+        recordHostChange();
         }
         }
     }
@@ -328,11 +328,9 @@ public class DataPoint
     ** called by high level when switching from oven-on and oven-off modes
     */
     public void notifyModeChanged() {
-    	synchronized(object.constantsChanged != null ? (Object) object.constantsChanged : this) {
+    	synchronized(changeLock()) {
     		synchronized (this) {
-    		if (object.constantsChanged != null) {
-    			object.constantsChanged.recordChange();
-    		}
+    		recordHostChange();
     		}
     	}
     }
