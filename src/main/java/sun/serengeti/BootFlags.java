@@ -53,16 +53,12 @@ public class BootFlags
      **/
     public static int getBootFlags()
     {
-        Sram nvram = TodSram.getInstance();
         int flags = DEFAULT;
 
         try {
             // If the SRAM entry is missing or unreadable, the value falls back to DEFAULT, which
             // is 0x4 | 0x8 | 0x1 = 0xD.
-            Comm scomm = nvram.getSramComm(TodSramToc.BOOTFLG);
-            if (scomm != null) {
-                flags = scomm.getInt(0);
-            }
+            flags = readBootFlags();
         } catch (CommException|InterruptedException ce) {
             // use default value
             if (ce instanceof InterruptedException) {
