@@ -1335,9 +1335,6 @@ public class IdProm {
         for (int i = 0; i < hostidMap.length; i++) {
             switch (hostidMap[i]) {
                 case 0:
-                    if (i < domainMap.length) {
-                        domainMap[i] = -1;
-                    }
                     break;
                 case 1:
                     domainMap[0] = i;
