@@ -46,8 +46,10 @@ class ConsoleBusAddressSpace extends AddressSpace {
     }
 
     private int checkRange(long addr) throws TargetException {
-        // addr is cut to an int before the base is subtracted, so it is not range-checked; an
-        // address above 2^31 wraps.
+        // The console bus takes 32-bit addresses; an address above 2^31 wraps to a negative int,
+        // which the base added back in ConsoleComm undoes.
+        if ((addr >>> 32) != 0)
+            throw new TargetMemoryException("Address out of range: " + Long.toHexString(addr), addr, 1, 1);
         return (int)addr - comm.getBaseAddress();
     }
 

@@ -2,6 +2,7 @@ package sun.serengeti.cli;
 
 import sun.debugger.AddressSpace;
 import sun.debugger.TargetException;
+import sun.debugger.TargetMemoryException;
 import sun.debugger.UnsupportedMemorySize;
 import sun.serengeti.AsiComm;
 
@@ -12,8 +13,10 @@ class ScAddressSpace extends AddressSpace {
         return instance;
     }
 
-    // Addresses are truncated to 32 bits
+    // Addresses are 32 bits wide
     private int checkRange(long addr) throws TargetException {
+        if ((addr >>> 32) != 0)
+            throw new TargetMemoryException("Address out of range: " + Long.toHexString(addr), addr, 1, 1);
         return (int)addr;
     }
 

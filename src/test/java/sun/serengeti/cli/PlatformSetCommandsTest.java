@@ -69,6 +69,18 @@ public class PlatformSetCommandsTest {
 		assertEquals(crcs, pseudoCrcs(sc.command("showfailover -v", ENGINEERING)));
 	}
 
+	/** The memory command reaches 32-bit console-bus addresses; a wider address is refused, not cut short. */
+	@Test(timeout = 360000)
+	public void memoryRefusesAnAddressPastTheConsoleBus() throws Exception {
+		sc = new ScConsole();
+		sc.toPlatformShell();
+		sc.command("engineering", ENGINEERING);
+		String out = sc.command("memory -c 0 0x100000000 1", ENGINEERING);
+		assertTrue(out, out.contains("Address out of range"));
+		out = sc.command("memory -c 0 0x1000 1", ENGINEERING);
+		assertTrue(out, out.contains("00001000:"));
+	}
+
 	/** After nvci -c, a key put again with the value it held before is written: a reload keeps it. */
 	@Test(timeout = 360000)
 	public void nvciClearThenTheSameValueSurvivesAReload() throws Exception {
