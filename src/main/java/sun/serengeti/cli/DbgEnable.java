@@ -47,9 +47,7 @@ class DbgEnable extends DbgCmd {
 
   private void tryEnable(DebugSession s, long addr) throws IOException {
     try {
-      // Calls delBreakpoint yet prints "enabled", so the command's effect depends on how
-      // DebugSession defines that call.
-      s.delBreakpoint(addr);
+      s.enableBreakpoint(addr);
       println("enabled breakpoint at " + Long.toHexString(addr));
     } catch (TargetException e) {
       println("Can't enable breakpoint: " + e.getMessage());

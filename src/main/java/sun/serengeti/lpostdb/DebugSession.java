@@ -209,6 +209,19 @@ public class DebugSession {
     addEvent(new BreakEvent(address, IGNORE));
   }
 
+  /** Re-enable the given ignored breakpoint: its ignore entry goes, the breakpoint stays. */
+  public void enableBreakpoint(long address) throws TargetException {
+    for (int i = 0; i < eventTable.length; i++) {
+      if (eventTable[i] instanceof BreakEvent && ((BreakEvent) eventTable[i]).address == address
+          && ((BreakEvent) eventTable[i]).type == IGNORE) {
+        target.enableBreakpoint(address);
+        delEvent(i);
+        return;
+      }
+    }
+    throw new TargetException("no such breakpoint");
+  }
+
   /** Remove the given breakpoint. */
   public void delBreakpoint(long address) throws TargetException {
     int i = 0;
