@@ -467,9 +467,6 @@ public class TreeNode extends HandleOps implements Cloneable, Serializable {
 	  			if (pruner != null) {
 	  			    if (pruner.keep(node.userObject)) {
 	  			        selectedRows.addElement(node.userObject);
-	  			        // This break ends the scan of the current class row, so with a pruner at
-	  			        // most one object is collected per matching class.
-	  			        break;
 	  			    }
 
 	  			} else {
