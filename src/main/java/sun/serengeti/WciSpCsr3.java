@@ -70,12 +70,10 @@ class WciSpCsr3 implements WciCsrControl
 	
     public int getMargin25() throws HpuFailedException
     {
-        // the margin bits are read back shifted down by one
+        // the margin bits are read back where setMargin25 writes them
         byte val = 0;
         try {
             val = (byte) (csr.read() & MARGIN_MASK);
-            // Keeps only bit 1 of the two margin bits; a raw value of 3 reads back as 1.
-            val = (byte)(val >>> 1);
         }
         catch (I2cException e) {
             throw new HpuFailedException(Msg.getMessage("WciCsr.writeFailed") + e.getMessage());
