@@ -3,6 +3,7 @@ package sun.serengeti.api;
 import java.rmi.AlreadyBoundException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Enumeration;
@@ -56,7 +57,7 @@ public class DomainApiFactoryImpl extends UnicastRemoteObject implements DomainA
         } else {
             DomainApiFactory factory;
             try {
-                factory = (DomainApiFactory) myRegistry.lookup("//" + host + "/DomainApiFactory");
+                factory = (DomainApiFactory) LocateRegistry.getRegistry(host).lookup("DomainApiFactory");
                 domainApi = factory.getDomainApi(tag, Authenticator);
             } catch (NotBoundException e) {
                 Chassis.logWarningSC(e.getMessage());
