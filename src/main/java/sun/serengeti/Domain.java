@@ -2462,7 +2462,7 @@ public class Domain extends Observable
         throws  InterruptedException,
                 TunnelSwitchFailedException
     {
-        // -1 resets the tunnel and is itself stored in NVCI, so getIsrmBoard then returns -1.
+        // -1 resets the tunnel.
         if (board == -1) {
             domainSram.resetTunnel();
         } else {
@@ -2481,8 +2481,9 @@ public class Domain extends Observable
         }
 
         // Reached only after a successful switch or reset, so NVCI records only tunnels that took
-        // effect.
-        NvciHelper.putObject(this, "iosram", String.valueOf(board));
+        // effect; a reset keeps the configured board for the next resume.
+        if (board != -1)
+            NvciHelper.putObject(this, "iosram", String.valueOf(board));
     }
 
     /**
