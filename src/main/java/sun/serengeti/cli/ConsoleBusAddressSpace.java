@@ -48,9 +48,7 @@ class ConsoleBusAddressSpace extends AddressSpace {
     private int checkRange(long addr) throws TargetException {
         // The console bus takes 32-bit addresses; an address above 2^31 wraps to a negative int,
         // which the base added back in ConsoleComm undoes.
-        if ((addr >>> 32) != 0)
-            throw new TargetMemoryException("Address out of range: " + Long.toHexString(addr), addr, 1, 1);
-        return (int)addr - comm.getBaseAddress();
+        return ScAddressSpace.checkRange(addr) - comm.getBaseAddress();
     }
 
     public byte readByte(long addr) throws TargetException {

@@ -13,8 +13,8 @@ class ScAddressSpace extends AddressSpace {
         return instance;
     }
 
-    // Addresses are 32 bits wide
-    private int checkRange(long addr) throws TargetException {
+    // Addresses are 32 bits wide, here and on the console bus (ConsoleBusAddressSpace)
+    static int checkRange(long addr) throws TargetException {
         if ((addr >>> 32) != 0)
             throw new TargetMemoryException("Address out of range: " + Long.toHexString(addr), addr, 1, 1);
         return (int)addr;
